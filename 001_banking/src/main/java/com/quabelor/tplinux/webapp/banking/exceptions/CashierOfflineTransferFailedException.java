@@ -1,0 +1,12 @@
+package com.quabelor.tplinux.webapp.banking.exceptions;
+
+/**
+ * Checked exception with no message or cause; callers must catch or declare it.
+ */
+public class CashierOfflineTransferFailedException extends Exception{
+
+	private static final long serialVersionUID = 1L;
+	static String SVNid = "SVN$Id: CashierOfflineTransferFailedException.java 8712 2008-06-20 08:19:25Z jdoe $";
+
+
+}

@@ -1,0 +1,98 @@
+package com.quabelor.tplinux.webapp.banking.report;
+
+import com.quabelor.tplinux.webapp.banking.model.Media;
+
+import java.sql.Connection;
+import java.sql.ResultSetMetaData;
+
+import org.apache.log4j.Logger;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.helpers.AttributesImpl;
+
+/**
+ * Filter class for CBankCOreportsMediaTotal.html report.
+ */
+public class CBankCOreportsMediaTotal
+    extends ReportFormatter
+{
+    static String SVNid = "SVN$Id: CBankCOreportsMediaTotal.java 8712 2008-06-20 08:19:25Z dev $";
+    private static final Logger logger = Logger.getLogger(CBankCOreportsMediaTotal.class);
+    /**
+     * Paired by position with idxAmt: amount column idxAmt[i] takes the text of base column
+     * idxBaseAmt1[i], e.g. 4 from 5 and 28 from 29. Both arrays must keep the same length.
+     */
+    private int[] idxBaseAmt1 = new int[] {5, 7, 9, 11, 13, 15, 17, 19, 21, 23, 25, 27, 29};
+
+/******************************************************************************/
+    public CBankCOreportsMediaTotal()
+    { // constructor
+        idxAmt             = new int [] {4,  6,  8, 10, 12, 14, 16, 18, 20, 22, 24, 26, 28};
+        idxMediaNum         = 1;
+	    noGrandTotalForForeignCurr = false;
+    } // constructor
+/******************************************************************************/
+     public int reportFormatHandleSubtotal(ContentHandler contentHandler,
+            AttributesImpl atts, String characters, ResultSetMetaData dataType,
+            Connection connection, String authEntUnitList, String[] rowValuesAsText,
+            double[] sectionAmounts, double[][] gtlTable, Object[] colProp)
+            throws Exception
+    {
+         // colProp[21] gives the column that holds the subheader text of this subtotal row.
+         logger.debug("entering reportFormatHandleSubtotal");
+ 	Media mediaForSubHeaderText;
+        int i;
+        int subHeaderAlignType = (Integer) colProp[21];
+        
+        String mediaTextTemp = rowValuesAsText[subHeaderAlignType];
+        String midId = "medcurrnmbr";
+        
+        int indexOfMedId = mediaTextTemp.indexOf(midId);
+        
+        if (indexOfMedId > -1) //found
+        {
+            // The media id is the text after "medcurrnmbr" and one separator character, e.g.
+            // "medcurrnmbr 7" gives 7. Non-numeric text there throws NumberFormatException.
+            int value = Integer.parseInt(mediaTextTemp.substring(indexOfMedId + midId.length() + 1)); //mediaId
+            mediaForSubHeaderText = new Media(value, connection);
+            // Keeps the text before the marker and appends the media description looked up over
+            // the connection; anything after the marker is dropped.
+            rowValuesAsText[subHeaderAlignType] = mediaTextTemp.substring(0, indexOfMedId) + //part string before
+                                                   mediaForSubHeaderText.getMedcurrDesc(); //part with media name
+        }
+
+        // Tests the original text, so a "currflag" marker still counts after the rewrite above.
+        // Such subtotals show base amounts instead of amounts.
+        if (mediaTextTemp.indexOf("currflag") > -1) //found
+        {
+        	for (i = 0; i < idxAmt.length; i++)
+            {
+                rowValuesAsText[idxAmt[i]] = rowValuesAsText[idxBaseAmt1[i]];
+            }
+        }
+        
+            return super.reportFormatHandleSubtotal(contentHandler, atts, characters, dataType,
+                connection, authEntUnitList, rowValuesAsText,sectionAmounts, gtlTable, colProp);
+    }
+     
+    public int reportFormatHandleTotal(ContentHandler contentHandler,
+            AttributesImpl atts, String characters, ResultSetMetaData dataType,
+            Connection connection, String authEntUnitList, String[] rowValuesAsText,
+            double[] sectionAmounts, double[][] gtlTable, Object[] colProp)
+            throws Exception
+    {
+        logger.debug("entering reportFormatHandleTotal");
+
+        // Totals always show the base amounts, and colProp[1] is set to 1 for each amount column
+        // before the superclass formats the row.
+        for (int i = 0; i < idxAmt.length; i++)
+        {
+            rowValuesAsText[idxAmt[i]] = rowValuesAsText[idxBaseAmt1[i]];
+            ((int[]) colProp[1])[idxAmt[i]] = 1;
+          } //for i
+
+        return super.reportFormatHandleTotal(contentHandler, atts, characters, dataType,
+                                             connection, authEntUnitList, rowValuesAsText,
+                                             sectionAmounts, gtlTable, colProp);
+    }
+
+} // class CBankCOreportsMediaTotal

@@ -1,0 +1,46 @@
+package com.quabelor.tplinux.webapp.commonpt.impexp.actions;
+
+import com.quabelor.tplinux.webapp.base.CRequest;
+import com.quabelor.tplinux.webapp.commonpt.interfaces.ActionPerformer;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Runs the GCT export script for the business date in "mybdate" and returns a main.html redirect
+ * whose title reports the outcome.
+ */
+public class GCTExport  implements ActionPerformer  {
+      private static final Logger logger = Logger.getLogger(GCTExport.class);
+
+    @Override
+    public Map perform(  CRequest httpRequest, int fileId) throws  Exception{
+      logger.debug("entering perform");
+      Map actionMap = new HashMap();
+    	String strBD = httpRequest.getParameter("mybdate");
+    	int value = -1;
+    	try {
+         // the business date is passed as a single argument
+         Process myP = Runtime.getRuntime().exec(new String[] {
+               "/home/tplinux/webapp/commonpt/DB/impexp/export/expGctPluMove.sh", "-BD" + strBD});
+         // Blocks until the script exits. If the script cannot be started, value stays -1 and the
+         // result counts as a failure.
+         value = myP.waitFor();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+      String strOutput;
+      if (value == 0)
+         strOutput = "Exported File OK";
+      else
+         strOutput = "Not a Logged Error";
+      CRequest retRequest = new CRequest("main.html?title=i18n:" + strOutput);
+      // Callers read the result under key "1".
+      actionMap.put("1", retRequest.toString());
+      logger.debug("leaving perform");
+      return actionMap;
+    }    
+}

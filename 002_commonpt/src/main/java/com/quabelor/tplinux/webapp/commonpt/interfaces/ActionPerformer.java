@@ -1,0 +1,15 @@
+package com.quabelor.tplinux.webapp.commonpt.interfaces;
+
+import com.quabelor.tplinux.webapp.base.CRequest;
+
+import java.util.Map;
+
+public interface ActionPerformer {
+	
+	
+	
+	public Map perform(CRequest request, int type) throws Exception;
+	
+
+
+}

@@ -24,6 +24,8 @@ public enum I18NMessagesEnum {
     INVOICE_ERROR_ALREADY_PROCESSED ("Invoice already processed" ),
 
     INVOICE_ERROR_NOT_EXISTENT ("Invoice not existent" ),
+    CREDIT_NOTE_PROCESSED ("Credit note correctly processed" ),
+    CREDIT_NOTE_ERROR_PROCESS ("Error on creating Credit note" ),
 
     /* SAFT configuration */
     SAFT_CONFIG_CORRECTLY_SAVED ("SAFT configuration correctly saved" ),

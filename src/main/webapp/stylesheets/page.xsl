@@ -1,0 +1,36 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Renders the generic pages that base.EngineGenerator describes. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+  <xsl:output method="html" encoding="UTF-8"/>
+
+  <xsl:template match="/page">
+    <html>
+      <head>
+        <title><xsl:value-of select="title"/></title>
+        <xsl:if test="forward/@href">
+          <meta http-equiv="refresh" content="0; URL={forward/@href}"/>
+        </xsl:if>
+      </head>
+      <body>
+        <h1><xsl:value-of select="title"/></h1>
+        <xsl:apply-templates select="forward | button"/>
+      </body>
+    </html>
+  </xsl:template>
+
+  <xsl:template match="forward">
+    <p><a id="forward" href="{@href}">&gt;&gt;</a></p>
+  </xsl:template>
+
+  <xsl:template match="button[@kind='backbutton']">
+    <button type="button" onclick="history.back()"><xsl:value-of select="."/></button>
+  </xsl:template>
+
+  <xsl:template match="button[@kind='closebutton']">
+    <button type="button" onclick="window.close()"><xsl:value-of select="."/></button>
+  </xsl:template>
+
+  <xsl:template match="button[@kind='go']">
+    <button type="button" onclick="location.href='{@href}'"><xsl:value-of select="."/></button>
+  </xsl:template>
+</xsl:stylesheet>

@@ -62,3 +62,64 @@ create table employee_cdbtemp (
 	cdbflag integer,
 	like employee
 );
+
+-- The framework tables of each sub-application (banking, commonpt, storemgnt); see the README.
+-- formular_<app>: the fields of the forms (formular.html?id=X shows the rows whose id lists :X:).
+-- A cell "class:<Class>" names the class whose hook gives that cell (com.+. = the sub-application's package).
+create table formular_storemgnt (
+	id           text not null,    -- ':FormA:FormB:' the forms that show the field
+	seq          integer not null default 0,
+	req_par      text not null,    -- the field (request parameter) name
+	input_type   text,             -- text, SELECT, textarea, checkbox, hidden, submit; modifiers after ':'
+	input_value  text,             -- the value: literal or 'select ...'; for a submit button its target page
+	input_values text,             -- the options: 'select value, label ...', or a URL for a link button
+	show         text,             -- '', 'hidden' or 'select ...' (no row, null or f hides)
+	fjs          text,             -- JavaScript of the field
+	store        text              -- class:<Class> whose storeValue stores the field on a Save page
+);
+create table formular_banking (like formular_storemgnt);
+create table formular_commonpt (like formular_storemgnt);
+
+-- menu_<app>: the entries of the sub-application's menu (seq not null) and the reports (query not null)
+create table menu_storemgnt (
+	id            text primary key,
+	seq           integer,         -- position in the menu; null: not in the menu
+	label         text,            -- text of the menu entry (i18n: keys allowed)
+	href          text,            -- the page it opens, or class:<Class> whose getHref(id, conn) gives it
+	query         text,            -- report: its SQL
+	common_format text,            -- report: the formats of its columns
+	handlers      text             -- report: '<Class>:<prefix>,...' whose <prefix>Handle... hooks it calls
+);
+create table menu_banking (like menu_storemgnt including all);
+create table menu_commonpt (like menu_storemgnt including all);
+
+-- datatypes_<app>: data type and input length of the fields (base.ParameterValidatorBase)
+create table datatypes_storemgnt (
+	colnames    text not null,     -- ':col1:col2:'
+	datatype    text,              -- integer, numeric or text
+	max_inp_len integer
+);
+create table datatypes_banking (like datatypes_storemgnt);
+create table datatypes_commonpt (like datatypes_storemgnt);
+
+-- translations of POS texts and codes, per locale and file
+create table translations (
+	file        text not null,
+	locale      text not null,
+	id          integer not null,
+	translation text,
+	primary key (file, locale, id)
+);
+
+-- the texts of the invoice print layout (commonpt form InvoiceParam)
+create table invoices_config (
+	param       text not null,
+	seq         integer not null,
+	description text,
+	primary key (param, seq)
+);
+
+-- cash-office reason codes
+create table cshof_rcod (
+	reasoncodeid integer primary key
+);

@@ -1,46 +1,113 @@
 package com.quabelor.tplinux.webapp.base;
 
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.avalon.framework.parameters.Parameters;
 import org.apache.cocoon.ProcessingException;
 import org.apache.cocoon.environment.ObjectModelHelper;
+import org.apache.cocoon.environment.Request;
 import org.apache.cocoon.environment.SourceResolver;
 import org.apache.cocoon.generation.ServiceableGenerator;
+import org.apache.cocoon.xml.SaxBuffer;
+import org.apache.log4j.Logger;
+import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * Generates the XML of the generic pages of a sub-application for the page stylesheets:
- * main.html (title, forward link and buttons).
+ * Generates the XML of the generic pages of a sub-application for the page stylesheets, from the
+ * request and the connection that StartAction left in the request attributes: main.html (title,
+ * forward link, buttons and the sub-application's menu), formular.html (FormularPage) and the
+ * reports of menu_&lt;subApp&gt; (ReportPage). The connection is closed once the page is written.
  */
 public class EngineGenerator extends ServiceableGenerator
 {
+	private static final Logger logger = Logger.getLogger( EngineGenerator.class );
 	static final String I18N = "http://apache.org/cocoon/i18n/2.1";
 
 	CRequest crequest;
+	TPConnection connection;
 
 	@Override
 	public void setup( SourceResolver resolver, Map objectModel, String src, Parameters par ) throws ProcessingException, SAXException, IOException
 	{
 		super.setup( resolver, objectModel, src, par );
-		crequest = new CRequest( ObjectModelHelper.getRequest( objectModel ) );
+		Request request = ObjectModelHelper.getRequest( objectModel );
+		crequest = (CRequest)request.getAttribute( StartAction.CREQUEST );
+		connection = (TPConnection)request.getAttribute( StartAction.CONNECTION );
 	}
 
-	public void generate() throws SAXException
+	public void generate() throws SAXException, ProcessingException
+	{
+		ContentHandler out = contentHandler;
+		SaxBuffer buffer = new SaxBuffer();
+		try
+		{
+			contentHandler = buffer;
+			try
+			{
+				page( crequest );
+			}
+			catch( Exception e )
+			{
+				// a hook failed: the page becomes the error page
+				logger.error( "page " + crequest + " failed", e );
+				contentHandler = buffer = new SaxBuffer();
+				page( StartAction.errorPage( crequest.getSubApp(), e ) );
+			}
+		}
+		catch( SAXException e )
+		{
+			throw e;
+		}
+		catch( Exception e )
+		{
+			throw new ProcessingException( e );
+		}
+		finally
+		{
+			contentHandler = out;
+			try
+			{
+				connection.close();
+			}
+			catch( SQLException e )
+			{
+			}
+		}
+		buffer.toSAX( out );
+	}
+
+	void page( CRequest r ) throws Exception
 	{
 		contentHandler.startDocument();
 		contentHandler.startPrefixMapping( "i18n", I18N );
-		start( "page", "subapp", crequest.getSubApp() );
-		main( crequest );
+		String page = r.getPageInSubApp();
+		start( "page", "subapp", r.getSubApp(), "page", page );
+		if( page.equals( "formular.html" ) ) FormularPage.write( this, r, connection );
+		else if( page.equals( "main.html" ) ) main( r );
+		else ReportPage.write( this, page.substring( 0, page.lastIndexOf( '.' ) ), r, connection );
 		end( "page" );
 		contentHandler.endPrefixMapping( "i18n" );
 		contentHandler.endDocument();
 	}
 
-	/** main.html: the title, the forward link and the buttons that the request asks for. */
-	void main( CRequest r ) throws SAXException
+	ContentHandler handler()
+	{
+		return contentHandler;
+	}
+
+	/** main.html: the title, the forward link, the buttons that the request asks for, and the menu. */
+	void main( CRequest r ) throws Exception
 	{
 		start( "title" );
 		i18nText( r.getParameter( "title" ) );
@@ -59,6 +126,47 @@ public class EngineGenerator extends ServiceableGenerator
 			i18nText( r.getParameter( name ) );
 			end( "button" );
 		}
+		element( "include", "js", r.getParameter( "includeJs" ), "call", r.getParameter( "callJs" ) );
+		start( "menu" );
+		for( String[] entry : rows( connection, "select id, label, href from menu_" + r.getSubApp() + " where seq is not null order by seq" ) )
+		{
+			start( "entry", "href", entry[2] != null && entry[2].startsWith( "class:" ) ? "menu.html?entry=" + entry[0] : entry[2] );
+			i18nText( entry[1] );
+			end( "entry" );
+		}
+		end( "menu" );
+	}
+
+	/** All rows of a query, each as its column values. */
+	static List<String[]> rows( Connection c, String query ) throws SQLException
+	{
+		List<String[]> rows = new ArrayList<String[]>();
+		try( Statement s = c.createStatement(); ResultSet rs = s.executeQuery( query ) )
+		{
+			while( rs.next() )
+			{
+				String[] row = new String[rs.getMetaData().getColumnCount()];
+				for( int i = 0; i < row.length; i++ ) row[i] = rs.getString( i + 1 );
+				rows.add( row );
+			}
+		}
+		return rows;
+	}
+
+	/**
+	 * SQL text of a definition or a hook with its place-holders filled: $locale$ is the translations
+	 * locale, $name$ the request parameter name (quotes doubled, "" when absent).
+	 */
+	static String substitute( String sql, CRequest r, Connection c ) throws SQLException
+	{
+		StringBuffer result = new StringBuffer();
+		Matcher m = Pattern.compile( "\\$(\\w+)\\$" ).matcher( sql );
+		while( m.find() )
+		{
+			String value = m.group( 1 ).equals( "locale" ) ? (String)BASE.getLocales( c, r.getSession(), null )[1] : r.getParameter( m.group( 1 ) );
+			m.appendReplacement( result, Matcher.quoteReplacement( value == null ? "" : value.replace( "'", "''" ) ) );
+		}
+		return m.appendTail( result ).toString();
 	}
 
 	/**

@@ -1,8 +1,17 @@
 package com.quabelor.tplinux.webapp.base;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.avalon.excalibur.datasource.DataSourceComponent;
 import org.apache.avalon.framework.parameters.Parameters;
@@ -14,9 +23,17 @@ import org.apache.cocoon.environment.Redirector;
 import org.apache.cocoon.environment.Request;
 import org.apache.cocoon.environment.Session;
 import org.apache.cocoon.environment.SourceResolver;
+import org.apache.log4j.Logger;
 
 /**
- * The pass that every request of a sub-application goes through first.
+ * The pass that every request of a sub-application goes through first: one TPConnection for the
+ * whole request, the page class's redirect, validation of the posted fields by the sub-application's
+ * ParameterValidator, redirectPostValid, then dispatch on the resulting page: main.html,
+ * formular.html, a report or a form with errors are left to EngineGenerator (the act gives a map
+ * and the sitemap renders); a ...Save.html, ...SaveAs.html or ...Delete.html page is the generic
+ * save or delete; the act page whose class the sitemap names as src is called; with src "pass" the
+ * sitemap's own Cocoon action follows (map entry render is empty); a page that a hook changed is
+ * redirected to, and an unknown page is not found.
  * <p>
  * Sign-in is not part of this web application. As a plain stand-in for it, the first request of a
  * session fills the session attributes that the sign-in used to set (pool, locale, empnmbr,
@@ -25,7 +42,15 @@ import org.apache.cocoon.environment.SourceResolver;
  */
 public class StartAction extends ConfigurableServiceableAction implements ThreadSafe
 {
+	private static final Logger logger = Logger.getLogger( StartAction.class );
+
+	static final String CREQUEST = "base.crequest";
+	static final String CONNECTION = "base.connection";
 	static final String[] SESSION_SETTINGS = { "pool", "locale", "empnmbr", "empprofile", "glaccess", "activeStore" };
+	/** Parameters that are no form fields, besides the names ending in _store, _error or _orig. */
+	static final Set<String> RESERVED = new HashSet<String>( Arrays.asList( "id", "lastId", "redirectClass", "callField", "callFieldValue",
+		"flagtime", "locale", "ids", "formular_title", "title", "forwardURL", "backbutton", "closebutton", "direction", "deleteConfirmed",
+		"fromRpt", "listReport", "newEntryHref", "rid", "button", "blocale", "pool", "storeSelection", "option" ) );
 
 	public Map act( Redirector redirector, SourceResolver resolver, Map objectModel, String src, Parameters parameters ) throws Exception
 	{
@@ -35,17 +60,74 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		{
 			for( String name : SESSION_SETTINGS )
 				session.setAttribute( name, settings.get( name ) == null ? "" : settings.get( name ) );
-			Connection connection = getConnection( session );
-			try
+			try( Connection connection = getConnection( session ) )
 			{
 				BASE.setSessionVarsFromMedia( session, connection );
 			}
-			finally
-			{
-				connection.close();
-			}
 		}
-		return Collections.EMPTY_MAP;
+		TPConnection conn = getConnection( session );
+		CRequest creq = new CRequest( request );
+		String subApp = creq.getSubApp();
+		String target = null;
+		Map result = null;
+		try
+		{
+			String page = creq.getPageInSubApp();
+			String redirectClass = creq.getParameter( "redirectClass" );
+			Class<?> pageClass = Hooks.find( redirectClass != null ? redirectClass : "com.+.Redirector", subApp );
+			creq = rebind( request, Hooks.call( pageClass, null, "redirect", creq, conn ), creq );
+			if( !isPresentation( creq, conn ) )
+			{
+				if( creq.getParameter( "id" ) != null ) creq = validate( request, creq, conn );
+				creq = rebind( request, Hooks.call( pageClass, null, "redirectPostValid", creq, conn ), creq );
+			}
+			String newPage = creq.getPageInSubApp();
+			if( hasError( creq ) && creq.getParameter( "id" ) != null )
+			{
+				creq.setPage( "/" + subApp + "/formular.html" );
+				result = Collections.singletonMap( "render", "yes" );
+			}
+			else if( isPresentation( creq, conn ) || newPage.equals( "formular.html" ) )
+				result = Collections.singletonMap( "render", "yes" );
+			else if( newPage.matches( ".*(Save|SaveAs|Delete)\\.html" ) )
+			{
+				creq = save( pageClass, creq, conn );
+				if( creq.getPageInSubApp().equals( "formular.html" ) ) result = Collections.singletonMap( "render", "yes" );
+				else target = creq.toString();
+			}
+			else if( newPage.equals( "menu.html" ) )
+				target = (String)Hooks.call( Hooks.find( menuClass( subApp, creq.getParameter( "entry" ), conn ), subApp ), null, "getHref", creq.getParameter( "entry" ), conn );
+			else if( newPage.equals( page ) && "pass".equals( src ) )
+				result = Collections.singletonMap( "render", "" );
+			else if( newPage.equals( page ) && src != null )
+				target = act( Hooks.find( src, subApp ), redirector, resolver, objectModel, src, parameters, request, creq, conn );
+			else if( !creq.toString().equals( new CRequest( request ).toString() ) ) target = creq.toString();
+		}
+		catch( Exception e )
+		{
+			logger.error( "request " + creq + " failed", e );
+			if( !conn.getAutoCommit() ) conn.rollback();
+			creq = errorPage( subApp, e );
+			result = Collections.singletonMap( "render", "yes" );
+		}
+		if( result == null || "".equals( result.get( "render" ) ) ) conn.close();
+		else
+		{
+			request.setAttribute( CREQUEST, rebind( request, creq, null ) );
+			request.setAttribute( CONNECTION, conn );
+		}
+		if( target != null ) redirector.redirect( false, target );
+		return result;
+	}
+
+	/** main.html showing an exception as its title. */
+	static CRequest errorPage( String subApp, Exception e )
+	{
+		CRequest page = new CRequest( "/" + subApp + "/main.html?" );
+		page.addParameter( "title", e.toString() );
+		page.addParameter( "backbutton", "i18n:go-back" );
+		page.addParameter( "closebutton", "i18n:close-window" );
+		return page;
 	}
 
 	/** A connection of the session's pool, wrapped as a TPConnection. */
@@ -60,5 +142,168 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		{
 			manager.release( selector );
 		}
+	}
+
+	/**
+	 * The request a hook gave back, bound to the HTTP request (its session and context) when it was
+	 * built from a string; the old one when the hook gave none.
+	 */
+	static CRequest rebind( Request request, Object result, CRequest old )
+	{
+		CRequest r = (CRequest)result;
+		if( r == null ) return old;
+		if( r.getRequest() != null ) return r;
+		CRequest c = new CRequest( request );
+		c.setPage( r.getRequestURI() );
+		c.deleteParameter( c.getParameterNamesLike( null ) );
+		c.copyParameter( r, r.getParameterNamesLike( null ) );
+		return c;
+	}
+
+	/** main.html or a report page: shown as they are, without validation. */
+	static boolean isPresentation( CRequest creq, Connection conn ) throws Exception
+	{
+		String page = creq.getPageInSubApp();
+		return page.equals( "main.html" ) || page.endsWith( ".html" ) && ReportPage.isReport( creq.getSubApp(), page.substring( 0, page.length() - 5 ), conn );
+	}
+
+	static boolean hasError( CRequest creq )
+	{
+		for( String name : creq.getParameterNamesLike( "_error" ) )
+			if( name.endsWith( "_error" ) && creq.getParameter( name ).length() > 0 ) return true;
+		return false;
+	}
+
+	/** Each posted field through the sub-application's ParameterValidator.checkParameter. */
+	static CRequest validate( Request request, CRequest creq, TPConnection conn ) throws Exception
+	{
+		String subApp = creq.getSubApp();
+		Class<?> validator = Hooks.find( "com.+.ParameterValidator", subApp );
+		String form = creq.getParameter( "lastId" ) != null ? creq.getParameter( "lastId" ) : creq.getParameter( "id" );
+		Locale locale = (Locale)BASE.getLocales( conn, creq.getSession(), null )[0];
+		for( String name : creq.getParameterNamesLike( null ) )
+		{
+			if( RESERVED.contains( name ) || name.matches( ".*_(store|error|orig)" ) || creq.getParameter( name ) == null ) continue;
+			creq = rebind( request, Hooks.call( validator, null, "checkParameter", subApp, request, name.replaceAll( "_\\d+$", "" ), form, creq, name,
+				creq.getParameter( name ), conn, locale ), creq );
+		}
+		return creq;
+	}
+
+	/** The generic Save, Save As or Delete of a form: the store hooks, the audit, then the result page. */
+	static CRequest save( Class<?> pageClass, CRequest creq, TPConnection conn ) throws Exception
+	{
+		String subApp = creq.getSubApp();
+		boolean saveAs = creq.getPageInSubApp().endsWith( "SaveAs.html" ), delete = creq.getPageInSubApp().endsWith( "Delete.html" );
+		String form = creq.getParameter( "lastId" ) != null ? creq.getParameter( "lastId" ) : creq.getParameter( "id" );
+		if( saveAs && Hooks.call( Hooks.find( "com.+.CheckOverwrite", subApp ), null, "entryExists", creq, conn ) != null )
+		{
+			creq.setPageInSubApp( "formular.html" );
+			creq.replaceParameter( "id", form );
+			creq.replaceParameter( "saveas_error", "i18n:entryExists" );
+			return creq;
+		}
+		int n = 0;
+		boolean changed = false;
+		CRequest next = null;
+		Audit audit = new Audit();
+		conn.setAutoCommit( false );
+		try
+		{
+			audit.newEvent( creq );
+			audit.setAction( saveAs ? "i18n:insert" : delete ? "i18n:delete" : "i18n:update" );
+			if( delete ) next = (CRequest)Hooks.call( pageClass, null, "goOnDel", creq, conn );
+			else
+			{
+				String translationsLocale = (String)BASE.getLocales( conn, creq.getSession(), null )[1];
+				PreparedStatement ps = conn.prepareStatement( "select req_par, store from formular_" + subApp + " where id like ? order by seq" );
+				ps.setString( 1, "%:" + form + ":%" );
+				ResultSet rs = ps.executeQuery();
+				while( rs.next() )
+				{
+					String field = rs.getString( 1 ), store = rs.getString( 2 );
+					String value = creq.getParameter( field ) == null ? "" : creq.getParameter( field );
+					if( store != null && store.startsWith( "class:" ) )
+					{
+						Object rows = Hooks.call( Hooks.find( store.substring( 6 ), subApp ), null, "storeValue", field, value, translationsLocale, creq, conn );
+						n += rows == null ? 0 : (Integer)rows;
+					}
+					String old = creq.getParameter( field + "_store" );
+					if( old != null && !old.equals( value ) )
+					{
+						audit.setValue( field, "i18n:" + field, "", saveAs ? "" : old, value );
+						changed = true;
+					}
+				}
+				ps.close();
+			}
+			Integer method = Integer.valueOf( delete ? 1 : 0 );
+			Object helper = Hooks.call( Hooks.find( "com.+.AuditHelper", subApp ), null, "handleAudit", audit, creq, conn, method );
+			Object formular = Hooks.call( Hooks.find( "com.+.formular", subApp ), null, "handleAudit", audit, creq, conn );
+			if( !Boolean.FALSE.equals( helper ) && !Boolean.FALSE.equals( formular )
+				&& ( audit.keys.size() > 0 || changed || creq.getParameter( "auditsave" ) != null ) ) audit.save( conn );
+			conn.commit();
+		}
+		catch( Exception e )
+		{
+			conn.rollback();
+			throw e;
+		}
+		finally
+		{
+			conn.setAutoCommit( true );
+		}
+		String title = creq.getParameter( "resultText" ) != null ? creq.getParameter( "resultText" )
+			: delete ? "i18n:delete_ok" : n > 0 || changed ? "i18n:save_ok" : "i18n:no_save";
+		CRequest presentation = BASE.getReturnPresentationSaveDelete( conn, "/" + subApp + "/main.html", title, BASE.getReturnRequest( creq ) );
+		if( next != null ) presentation.replaceParameter( "forwardURL", next.toString() );
+		return presentation;
+	}
+
+	/** The class of a menu entry whose href is class:&lt;Class&gt;. */
+	static String menuClass( String subApp, String entry, Connection conn ) throws Exception
+	{
+		try( PreparedStatement ps = conn.prepareStatement( "select href from menu_" + subApp + " where id=?" ) )
+		{
+			ps.setString( 1, entry );
+			ResultSet rs = ps.executeQuery();
+			return rs.next() && rs.getString( 1 ).startsWith( "class:" ) ? rs.getString( 1 ).substring( 6 ) : null;
+		}
+	}
+
+	/**
+	 * Calls act(..., connection) of a new instance of the act class, with a request that shows the
+	 * parameters as the hooks left them; gives the page it returns as "1" (main.html without one).
+	 */
+	static String act( Class<?> actClass, Redirector redirector, SourceResolver resolver, Map objectModel, String src, Parameters parameters,
+		final Request request, final CRequest creq, TPConnection conn ) throws Exception
+	{
+		Map model = new HashMap( objectModel );
+		model.put( ObjectModelHelper.REQUEST_OBJECT, Proxy.newProxyInstance( Request.class.getClassLoader(), new Class[] { Request.class }, ( proxy, m, args ) -> {
+			switch( m.getName() )
+			{
+				case "getParameter": return creq.getParameter( (String)args[0] );
+				case "getParameterValues": return creq.getParameterValues( (String)args[0] );
+				case "getParameterNames": return creq.getParameterNames();
+				case "getQueryString": return creq.getQueryString();
+				default:
+					try
+					{
+						return m.invoke( request, args );
+					}
+					catch( InvocationTargetException e )
+					{
+						throw e.getCause();
+					}
+			}
+		} ) );
+		Map result = (Map)Hooks.call( actClass, actClass.getDeclaredConstructor().newInstance(), "act", redirector, resolver, model, src, parameters, conn );
+		if( !conn.getAutoCommit() )
+		{
+			conn.commit();
+			conn.setAutoCommit( true );
+		}
+		Object page = result == null ? null : result.get( "1" );
+		return page == null ? "/" + creq.getSubApp() + "/main.html" : page.toString();
 	}
 }

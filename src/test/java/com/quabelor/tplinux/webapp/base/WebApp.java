@@ -31,6 +31,13 @@ public class WebApp
 		return client.send( HttpRequest.newBuilder( URI.create( base() + path ) ).build(), HttpResponse.BodyHandlers.ofString() );
 	}
 
+	/** POST of a form (name=value&amp;... as a browser encodes it) to a path. */
+	public HttpResponse<String> post( String path, String form ) throws Exception
+	{
+		return client.send( HttpRequest.newBuilder( URI.create( base() + path ) ).header( "Content-Type", "application/x-www-form-urlencoded" )
+			.POST( HttpRequest.BodyPublishers.ofString( form ) ).build(), HttpResponse.BodyHandlers.ofString() );
+	}
+
 	public static Connection db() throws SQLException
 	{
 		return DriverManager.getConnection( "jdbc:postgresql://localhost:5432/tplinux?stringtype=unspecified", "tplinux", "tplinux" );

@@ -142,20 +142,24 @@ public final class BASE
 	/** Parses a locale-formatted amount with nf into an integer string in minor units (":numN" gives N decimals, rounded half up). */
 	public static String parseNum( String numFormat, NumberFormat nf, String value ) throws ParseException
 	{
-		Matcher m = Pattern.compile( ":num(\\d+)" ).matcher( numFormat == null ? "" : numFormat );
-		int decimals = m.find() ? Integer.parseInt( m.group( 1 ) ) : 0;
-		return new BigDecimal( nf.parse( value ).toString() ).movePointRight( decimals ).setScale( 0, RoundingMode.HALF_UP ).toPlainString();
+		return new BigDecimal( nf.parse( value ).toString() ).movePointRight( decimals( numFormat ) ).setScale( 0, RoundingMode.HALF_UP ).toPlainString();
 	}
 
 	/** Formats an integer in minor units with N decimals (":numN") in the session locale. */
 	public static String formatNum( String value, String numFormat, Session session )
 	{
-		Matcher m = Pattern.compile( ":num(\\d+)" ).matcher( numFormat == null ? "" : numFormat );
-		int decimals = m.find() ? Integer.parseInt( m.group( 1 ) ) : 0;
+		int decimals = decimals( numFormat );
 		NumberFormat nf = NumberFormat.getInstance( (Locale)getLocales( null, session, null )[0] );
 		nf.setMinimumFractionDigits( decimals );
 		nf.setMaximumFractionDigits( decimals );
 		return nf.format( new BigDecimal( value ).movePointLeft( decimals ) );
+	}
+
+	/** N of a ":numN" format, 0 without one. */
+	private static int decimals( String numFormat )
+	{
+		Matcher m = Pattern.compile( ":num(\\d+)" ).matcher( numFormat == null ? "" : numFormat );
+		return m.find() ? Integer.parseInt( m.group( 1 ) ) : 0;
 	}
 
 	/**
@@ -245,17 +249,20 @@ public final class BASE
 	/** Turns the backfill of this connection's changes off (a session setting the backfill trigger reads). */
 	public static void skipBackfill( Connection conn ) throws SQLException
 	{
-		try( PreparedStatement ps = conn.prepareStatement( "select set_config('tplinux.backfill', 'off', false)" ) )
-		{
-			ps.execute();
-		}
+		setBackfill( conn, "off" );
 	}
 
 	/** Turns the backfill of this connection's changes on again. */
 	public static void enableBackfill( Connection conn ) throws SQLException
 	{
-		try( PreparedStatement ps = conn.prepareStatement( "select set_config('tplinux.backfill', 'on', false)" ) )
+		setBackfill( conn, "on" );
+	}
+
+	private static void setBackfill( Connection conn, String state ) throws SQLException
+	{
+		try( PreparedStatement ps = conn.prepareStatement( "select set_config('tplinux.backfill', ?, false)" ) )
 		{
+			ps.setString( 1, state );
 			ps.execute();
 		}
 	}

@@ -56,15 +56,10 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 	{
 		Request request = ObjectModelHelper.getRequest( objectModel );
 		Session session = request.getSession( true );
-		if( session.getAttribute( "empnmbr" ) == null )
-		{
+		boolean signIn = session.getAttribute( "empnmbr" ) == null;
+		if( signIn )
 			for( String name : SESSION_SETTINGS )
 				session.setAttribute( name, settings.get( name ) == null ? "" : settings.get( name ) );
-			try( Connection connection = getConnection( session ) )
-			{
-				BASE.setSessionVarsFromMedia( session, connection );
-			}
-		}
 		TPConnection conn = getConnection( session );
 		CRequest creq = new CRequest( request );
 		String subApp = creq.getSubApp();
@@ -72,6 +67,7 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		Map result = null;
 		try
 		{
+			if( signIn ) BASE.setSessionVarsFromMedia( session, conn );
 			String page = creq.getPageInSubApp();
 			String redirectClass = creq.getParameter( "redirectClass" );
 			Class<?> pageClass = Hooks.find( redirectClass != null ? redirectClass : "com.+.Redirector", subApp );

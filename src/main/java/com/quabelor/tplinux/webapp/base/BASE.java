@@ -164,10 +164,17 @@ public final class BASE
 
 	/**
 	 * The SQL term column op 'value' (quotes doubled; null gives SQL null). PostgreSQL types the
-	 * quoted literal as the column, so it serves numeric and character columns alike.
+	 * quoted literal as the column, so it serves numeric and character columns alike; a number for
+	 * a column that datatypes_&lt;subApp&gt; lists as integer or numeric stays unquoted.
 	 */
-	public static String getDataTypeCond( String subApp, Connection conn, String column, String op, String value )
+	public static String getDataTypeCond( String subApp, Connection conn, String column, String op, String value ) throws SQLException
 	{
+		if( value != null && value.trim().matches( "[+-]?\\d+(\\.\\d+)?" ) )
+			try( PreparedStatement ps = conn.prepareStatement( "select 1 from datatypes_" + subApp + " where colnames like ? and datatype in ('integer','numeric')" ) )
+			{
+				ps.setString( 1, "%:" + column.substring( column.lastIndexOf( '.' ) + 1 ) + ":%" );
+				if( ps.executeQuery().next() ) return column + op + value.trim();
+			}
 		return column + op + ( value == null ? "null" : "'" + value.replace( "'", "''" ) + "'" );
 	}
 

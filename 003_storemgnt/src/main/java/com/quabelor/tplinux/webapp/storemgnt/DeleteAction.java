@@ -939,6 +939,8 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 		{
 			case 1:
 			case 2:
+			case 3:
+			case 4:
 				name = "disc_rulld";
 				break;
 

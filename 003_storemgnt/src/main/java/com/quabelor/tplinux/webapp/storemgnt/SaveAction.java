@@ -239,7 +239,7 @@ public class SaveAction {
               // Picks the smallest positive number in seq not yet used as a bctemp_id. If none is
               // free, seq stays 0.
               StringBuffer selstr=new StringBuffer("select number from seq where number>0 ");
-              selstr.append("except select to_number(bctemp_id,'999') from disc_bcm order by number limit 1");
+              selstr.append("except select to_number(bctemp_id::varchar,'999') from disc_bcm order by number limit 1");
               PreparedStatement ps = tpconn.prepareStatement(selstr.toString());
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {

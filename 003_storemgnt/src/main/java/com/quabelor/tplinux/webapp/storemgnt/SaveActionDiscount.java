@@ -217,6 +217,7 @@ public class SaveActionDiscount implements ThreadSafe
 		int    i      = 1;
 		// Reset per call, because the result test at the end depends on this call's writes only.
 		updateCount = 0;
+		new_id.setLength(0);
 		long valueLong1 = 0;
 		long valueLong2 = 0;
 		long valueLong3 = 0;

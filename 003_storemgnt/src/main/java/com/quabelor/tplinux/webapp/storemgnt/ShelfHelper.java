@@ -159,7 +159,7 @@ public class ShelfHelper implements ThreadSafe {
                         searchloop = tmp.indexOf("$price$");
                         if (searchloop != -1) {
                             tmp = tmp.substring(0, searchloop)
-                                    + priceFormat.format(rs.getInt("price") / priceMultiplicator)
+                                    + priceFormat.format(rs.getInt("price") / (double) priceMultiplicator)
                                     + tmp.substring(searchloop + 7);
                         }
                         // Barcode Types Parameters from barcode_types

@@ -1540,7 +1540,7 @@ throws Exception
         sql.append("select '0");
         ResultSet rs = null;
         String sqlAct = "select status from shelves_cols order by seq";
-        rs = conn.prepareStatement(sqlAct).executeQuery(sqlAct);
+        rs = conn.prepareStatement(sqlAct).executeQuery();
         while (rs.next())
         {
             sql.append(rs.getString("status"));

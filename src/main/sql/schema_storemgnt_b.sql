@@ -1,0 +1,329 @@
+-- storemgnt: discounts, coupons, shelf labels (issue 13) and keyboard layouts, remote commands, data
+-- export/import (issue 14). Tables that master data also uses (plu, sku, dept, media, tcf) are created
+-- here only when missing, with the columns these jobs read.
+
+-- discount item qualifiers: header and sequence lines
+create table disc_iq (
+	itemqualifier_id varchar(20) primary key,
+	description      text default ''
+);
+create table disc_iqd (
+	itemqualifier_id varchar(20) not null,
+	sequencenumber   integer not null,
+	typecode         text default 'plu',
+	description      text default '',
+	beginnumber      text default '0',
+	endnumber        text default '0',
+	userf1 integer default 0, userf2 integer default 0, userf3 integer default 0,
+	userf4 integer default 0, userf5 integer default 0, userf6 integer default 0,
+	family           text default '00000000000000000000000000000000',
+	primary key (itemqualifier_id, sequencenumber)
+);
+-- discount rules: header, and the lines of quantity, combi, line and total rules
+create table disc_rul (
+	ruleidentifier_id varchar(20) not null,
+	ruletypecode_id   integer not null,
+	description       text default '',
+	userf1 integer default 0, userf2 integer default 0, userf3 integer default 0,
+	userf4 integer default 0, userf5 integer default 0, userf6 integer default 0,
+	resf1 integer default 0, resf2 integer default 0, resf3 integer default 0,
+	primary key (ruletypecode_id, ruleidentifier_id)
+);
+create table disc_rulqd (
+	sequencenumber      integer not null,
+	ruleidentifier_id   varchar(20) not null,
+	ruletypecode_id     integer not null,
+	typecode            text default '%',
+	qty                 bigint default 0,
+	discvalue           bigint default 0,
+	pos_print_message   text default '',
+	pos_display_message text default '',
+	userf1 integer default 0, userf2 integer default 0, userf3 integer default 0,
+	userf4 integer default 0, userf5 integer default 0, userf6 integer default 0,
+	resf1 integer default 0, resf2 integer default 0, resf3 integer default 0
+);
+create table disc_rulcd (
+	sequencenumber      integer not null,
+	ruleidentifier_id   varchar(20) not null,
+	ruletypecode_id     integer not null,
+	typecode            text default '%',
+	itemqualifier_id    varchar(20) default '',
+	qty                 bigint default 0,
+	discvalue           bigint default 0,
+	giftarticle         boolean default false,
+	poolarticle         boolean default false,
+	multi               boolean default false,
+	printlayout_id      varchar(20) default '',
+	qtyofreward         bigint default 0,
+	rewarditem_id       text default '0',
+	pos_print_message   text default '',
+	pos_display_message text default '',
+	userf1 integer default 0, userf2 integer default 0, userf3 integer default 0,
+	userf4 integer default 0, userf5 integer default 0, userf6 integer default 0,
+	qualifamount        bigint default 0,
+	resf1 integer default 0, resf2 integer default 0
+);
+create table disc_rulld (
+	sequencenumber      integer not null,
+	ruleidentifier_id   varchar(20) not null,
+	ruletypecode_id     integer not null,
+	typecode            text default '%',
+	discvalue           bigint default 0,
+	threshold           bigint default 0,
+	printlayout_id      varchar(20) default '',
+	qtyofreward         bigint default 0,
+	rewarditem_id       text default '0',
+	pos_print_message   text default '',
+	pos_display_message text default '',
+	userf1 integer default 0, userf2 integer default 0, userf3 integer default 0,
+	userf4 integer default 0, userf5 integer default 0, userf6 integer default 0,
+	resf1 integer default 0, resf2 integer default 0, resf3 integer default 0
+);
+create table disc_rultd (like disc_rulld including defaults);
+alter table disc_rultd add column qualifamount bigint default 0;
+-- discount links, promotions, group qualifiers, tiers and the form of each rule type code
+create table disc_lin (
+	discountlink_id   varchar(20) primary key,
+	linkdescription   text default '',
+	itemqualifier_id  varchar(20),
+	ruletypecode_id   integer,
+	ruleidentifier_id varchar(20),
+	promotion_id      varchar(20) default '',
+	groupqualifier_id varchar(20) default '',
+	tier_id           integer,
+	total             integer default 0,
+	activated         char(1) default '1'
+);
+create table disc_pro (
+	promotion_id      varchar(20) primary key,
+	description       text default '',
+	promodatetimefrom bigint,
+	promodatetimeto   bigint
+);
+create table disc_gq (
+	groupqualifier_id varchar(20) primary key,
+	typecode          text default '',
+	description       text default ''
+);
+create table tier (
+	tier_id     integer primary key,
+	description text
+);
+insert into tier (tier_id) select generate_series(800, 849) union select generate_series(891, 899);
+create table rultyp_def (
+	ruletypecode_id integer primary key,
+	formularid      text not null
+);
+insert into rultyp_def values (1, 'SMDHandlingRuleLineSimple1'), (2, 'SMDHandlingRuleLineReward1'), (3, 'SMDHandlingRuleLineIssue1'), (4, 'SMDHandlingRuleLineRedeem1'), (5, 'SMDHandlingRuleTotalSimple1'), (6, 'SMDHandlingRuleTotalReward1'), (7, 'SMDHandlingRuleTotalMedia1'), (8, 'SMDHandlingRuleTotalIssue1'), (9, 'SMDHandlingRuleTotalRedeem1'), (10, 'SMDHandlingRuleQuantityLimited1'), (11, 'SMDHandlingRuleQuantityLevel1'), (12, 'SMDHandlingRuleQuantitySimple1'), (13, 'SMDHandlingRuleQuantityPackage1'), (14, 'SMDHandlingRuleQuantityStep1'), (15, 'SMDHandlingRuleQuantityRange1'), (16, 'SMDHandlingRuleCombiMMFix1'), (17, 'SMDHandlingRuleCombiPool1'), (18, 'SMDHandlingRuleCombiMMFixReward1'), (19, 'SMDHandlingRuleCombiPoolReward1'), (20, 'SMDHandlingRuleCombiIssue1'), (21, 'SMDHandlingRuleCombiRedeem1');
+create sequence id_item;
+create sequence id_rule;
+create sequence id_link;
+create sequence id_promo;
+create sequence id_group;
+create sequence sequence_item;
+create sequence sequence_quantity;
+create sequence sequence_combi;
+
+-- coupon and payment print layouts, coupon barcode templates; seq lists the numbers to choose from
+create table seq (number integer primary key);
+insert into seq select generate_series(0, 999);
+create table disc_plm (
+	printlayout_id integer primary key,
+	description    text default '',
+	bctemp_id      integer
+);
+create table disc_pl (
+	printlayout_id integer not null,
+	sequencenumber integer not null,
+	text           text default '',
+	justified      integer default 0,
+	bold           char(1) default '0',
+	barcode        char(1) default '0',
+	userf1 integer default 0, userf2 integer default 0, userf3 integer default 0,
+	userf4 integer default 0, userf5 integer default 0, userf6 integer default 0,
+	primary key (printlayout_id, sequencenumber)
+);
+create table disc_bcm (
+	bctemp_id      integer primary key,
+	bctemp_type    integer not null,
+	bctemp_desc    text,
+	bctemp_supplno text
+);
+create table disc_bc (
+	bctemp_id       integer not null,
+	bctemp_field    integer not null,
+	bctempfieldtype integer default 0,
+	fieldposition   integer default 0,
+	primary key (bctemp_id, bctemp_field)
+);
+
+-- shelf labels: the items, the print batches and their lines, the label columns, the barcode types
+create table if not exists plu (plunmbr varchar(14) primary key);
+alter table plu add column if not exists pludesc text, add column if not exists deptnmbr integer,
+	add column if not exists price1 integer default 0, add column if not exists shelftime bigint default 0,
+	add column if not exists pluflags text default '00000000000000000000000000000000';
+create table if not exists sku (skunmbr varchar(14) primary key);
+alter table sku add column if not exists plunmbr varchar(14);
+create table if not exists dept (deptnmbr integer not null, level integer not null default 0);
+alter table dept add column if not exists deptdesc text;
+alter table media add column if not exists currsym text default '$';
+create table shelflabel (
+	skunmbr      varchar(14) primary key,
+	plunmbr      varchar(14),
+	description  text,
+	bctype       text default '10',
+	lformat      integer default 1,
+	nmbrofcopies integer default 1
+);
+create table shelfbatch (
+	plunmbr      varchar(14),
+	skunmbr      varchar(14),
+	description  text,
+	deptnmbr     integer,
+	deptdesc     text,
+	bctype       text,
+	price        integer,
+	filename     text not null,
+	creationtime bigint
+);
+create table batches (
+	filename      text primary key,
+	creationtime  bigint,
+	nmbrofentries integer default 0,
+	description   text,
+	status        char(1) default '0',
+	lastmodified  bigint
+);
+create table shelves_cols (
+	seq    integer primary key,
+	name   text,
+	status char(1) default '0'
+);
+insert into shelves_cols values (1, 'plunmbr', '1'), (2, 'skunmbr', '1'), (3, 'description', '1'), (4, 'deptdesc', '0'), (5, 'price', '1'),
+	(6, 'bctype', '0'), (7, 'nmbrofcopies', '0');
+create table barcode_types (
+	bctype  text primary key,
+	p4value text,
+	p5value text
+);
+insert into barcode_types values ('10', 'EAN13', '2'), ('11', 'EAN8', '2'), ('12', 'UPCA', '2');
+
+-- the numeric columns of the report filters (BASE.getDataTypeCond leaves their numbers unquoted)
+insert into datatypes_storemgnt (colnames, datatype) values (':promodatetimefrom:promodatetimeto:', 'integer');
+
+-- Discount forms (redirectClass com.+.MappingTool). An item qualifier or rule shows one sequence line at
+-- a time: DiscountSequenceHandler moves sequencenumber (direction prev/next/showseq), the line fields
+-- read that line, or the first one when none is chosen. SaveDiscount.html saves (the ...SaveAs forms
+-- insert), NewSeq.html adds a line, BrowseHelper.html steps to the previous or next record.
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show) values
+(':SMDHandlingItem1:', 1, 'itemqualifierid', 'hidden', '', null, ''),
+(':SMDHandlingItem1:', 2, 'metadescription', 'text', 'select description from disc_iq where itemqualifier_id=''$itemqualifierid$''', null, ''),
+(':SMDHandlingRuleQuantitySimple1:SMDHandlingRuleLineIssue1:', 1, 'ruleidentifierid', 'hidden', '', null, ''),
+(':SMDHandlingRuleQuantitySimple1:SMDHandlingRuleLineIssue1:', 2, 'ruletypecodeid', 'hidden', '', null, ''),
+(':SMDHandlingRuleQuantitySimple1:SMDHandlingRuleLineIssue1:', 3, 'metadescription', 'text', 'select description from disc_rul where ruleidentifier_id=''$ruleidentifierid$'' and ruletypecode_id::text=''$ruletypecodeid$''', null, ''),
+(':SMDHandlingItem1:SMDHandlingRuleQuantitySimple1:', 4, 'sequencenumber', 'hidden', 'class:com.+.DiscountSequenceHandler', null, ''),
+(':SMDHandlingItem1:SMDHandlingRuleQuantitySimple1:', 5, 'currentsequencenumber', 'text:disabled', 'class:com.+.DiscountSequenceHandler', null, ''),
+(':SMDHandlingItem1:', 6, 'seqnumber', 'hidden', 'select count(*) from disc_iqd where itemqualifier_id=''$itemqualifierid$''', null, ''),
+(':SMDHandlingRuleQuantitySimple1:', 6, 'seqnumber', 'hidden', 'select count(*) from disc_rulqd where ruleidentifier_id=''$ruleidentifierid$''', null, ''),
+(':SMDHandlingItem1:SMDHandlingRuleQuantitySimple1:', 20, 'picl', 'text:noParam', '',
+	'formular.html?id=$id$&redirectClass=com.%2B.MappingTool&itemqualifierid=$itemqualifierid$&ruleidentifierid=$ruleidentifierid$&ruletypecodeid=$ruletypecodeid$&direction=prev', 'class:com.+.DiscountSequenceHandler'),
+(':SMDHandlingItem1:SMDHandlingRuleQuantitySimple1:', 21, 'picr', 'text:noParam', '',
+	'formular.html?id=$id$&redirectClass=com.%2B.MappingTool&itemqualifierid=$itemqualifierid$&ruleidentifierid=$ruleidentifierid$&ruletypecodeid=$ruletypecodeid$&direction=next', 'class:com.+.DiscountSequenceHandler'),
+(':SMDHandlingItem1:SMDHandlingRuleQuantitySimple1:', 22, 'newseq', 'submit', 'NewSeq.html', null, ''),
+(':SMDHandlingItem1:SMDHandlingRuleQuantitySimple1:SMDHandlingRuleLineIssue1:', 23, 'save', 'submit', 'SaveDiscount.html', null, ''),
+(':SMDHandlingItem1:', 24, 'seqdelete', 'submit', 'SMDHandlingItemSeqdelete.html', null, ''),
+(':SMDHandlingItem1:', 25, 'delete', 'submit', 'SMDHandlingItemdelete.html', null, ''),
+(':SMDHandlingRuleQuantitySimple1:', 25, 'delete', 'submit', 'SMDHandlingRuleQuantitySimpledelete.html', null, ''),
+(':SMDHandlingRuleLineIssue1:', 25, 'delete', 'submit', 'SMDHandlingRuleLineIssuedelete.html', null, ''),
+(':SMDHandlingItem1:SMDHandlingRuleQuantitySimple1:SMDHandlingRuleLineIssue1:', 26, 'browseprev', 'text:noParam', '',
+	'BrowseHelper.html?lastId=$id$&itemqualifierid=$itemqualifierid$&ruleidentifierid=$ruleidentifierid$&direction=prev', ''),
+(':SMDHandlingItem1:SMDHandlingRuleQuantitySimple1:SMDHandlingRuleLineIssue1:', 27, 'browsenext', 'text:noParam', '',
+	'BrowseHelper.html?lastId=$id$&itemqualifierid=$itemqualifierid$&ruleidentifierid=$ruleidentifierid$&direction=next', ''),
+(':SMDHandlingItem1:SMDHandlingRuleQuantitySimple1:SMDHandlingRuleLineIssue1:', 28, 'applydiscounts', 'submit', 'ApplyDiscounts.html', null, ''),
+(':SMDHandlingItemSaveAs:SMDHandlingRuleQuantitySimpleSaveAs:SMDHandlingRuleLineIssueSaveAs:', 1, 'metadescription_new', 'text', '', null, ''),
+(':SMDHandlingRuleQuantitySimpleSaveAs:SMDHandlingRuleLineIssueSaveAs:', 2, 'ruletypecodeid', 'hidden', '', null, ''),
+(':SMDHandlingItemSaveAs:SMDHandlingRuleQuantitySimpleSaveAs:SMDHandlingRuleLineIssueSaveAs:', 3, 'saveas', 'submit', 'SaveDiscount.html', null, ''),
+(':SMDHandlingNew:', 1, 'newIdTitle', 'text:noParam', '', null, ''),
+(':SMDHandlingNew:', 2, 'create', 'text:noParam', 'i18n:new', 'formular.html?id=$newID$SaveAs&ruletypecodeid=$ruletypecodeid$', '');
+-- the fields of the shown sequence line, per form (i item, q quantity rule, l line rule)
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
+select f.id, c.seq, c.field, c.type, 'select ' || c.col || ' from ' || f.tab || ' where ' || f.key || '=''$' || replace(f.key, '_', '') || '$'''
+	|| ' order by sequencenumber::text=''$sequencenumber$'' desc, sequencenumber limit 1', ''
+from (values (':SMDHandlingItem1:', 'disc_iqd', 'itemqualifier_id', 'i'), (':SMDHandlingRuleQuantitySimple1:', 'disc_rulqd', 'ruleidentifier_id', 'q'),
+	(':SMDHandlingRuleLineIssue1:', 'disc_rulld', 'ruleidentifier_id', 'l')) f(id, tab, key, form),
+	(values (7, 'itemtypecode', 'typecode', 'SELECT', 'i'), (7, 'typecode', 'typecode', 'SELECT', 'ql'),
+	(8, 'description', 'description', 'text', 'i'), (9, 'beginnumber', 'beginnumber', 'text', 'i'), (10, 'endnumber', 'endnumber', 'text', 'i'),
+	(8, 'qty', 'qty/1000', 'text', 'q'), (9, 'value1', 'discvalue', 'text', 'ql'), (10, 'threshold', 'threshold', 'text', 'l'),
+	(11, 'posprintmessage', 'pos_print_message', 'text', 'ql'), (12, 'posdisplaymessage', 'pos_display_message', 'text', 'ql'),
+	(13, 'userf1', 'userf1', 'text', 'iql'), (14, 'userf2', 'userf2', 'text', 'iql'), (15, 'userf3', 'userf3', 'text', 'iql'),
+	(16, 'userf4', 'userf4', 'text', 'iql'), (17, 'userf5', 'userf5', 'text', 'iql'), (18, 'userf6', 'userf6', 'text', 'iql')) c(seq, field, col, type, forms)
+where position(f.form in c.forms) > 0;
+update formular_storemgnt set input_values = 'select c, ''i18n:''||c from (values (''plu''), (''sku''), (''dept''), (''fam'')) t(c)' where req_par = 'itemtypecode';
+update formular_storemgnt set input_values = 'select c, ''i18n:typecode''||c from (values (''%''), (''P''), (''G''), (''$''), (''F'')) t(c)'
+	where req_par = 'typecode' and id like ':SMDHandling%';
+-- discount links, promotions and group qualifiers: the generic Save/SaveAs/Delete of the record
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+(':SMDHandlingLink1:', 1, 'discountlinkid', 'text:disabled', '', null, '', 'disc_lin.discountlink_id:key'),
+(':SMDHandlingLink1:', 2, 'linkdescription', 'text', 'select linkdescription from disc_lin where discountlink_id=''$discountlinkid$''', null, '', 'disc_lin.linkdescription'),
+(':SMDHandlingLink1:', 3, 'itemqualifierid', 'SELECT', 'select itemqualifier_id from disc_lin where discountlink_id=''$discountlinkid$''',
+	'select itemqualifier_id, itemqualifier_id || '' '' || description from disc_iq order by 1', '', 'disc_lin.itemqualifier_id'),
+(':SMDHandlingLink1:', 4, 'ruletypecodeid', 'SELECT', 'select ruletypecode_id from disc_lin where discountlink_id=''$discountlinkid$''',
+	'select ruletypecode_id, ''i18n:'' || formularid from rultyp_def order by 1', '', 'class:com.+.Correction'),
+(':SMDHandlingLink1:', 5, 'ruleidentifierid', 'SELECT', 'select ruleidentifier_id from disc_lin where discountlink_id=''$discountlinkid$''',
+	'select ruleidentifier_id, ruleidentifier_id || '' '' || description from disc_rul where ruletypecode_id::text=''$ruletypecodeid$'' order by 1', '', 'class:com.+.Correction'),
+(':SMDHandlingLink1:', 6, 'tier', 'class:com.+.MappingTool', 'class:com.+.MappingTool', 'class:com.+.MappingTool', '', 'class:com.+.MappingTool'),
+(':SMDHandlingLink1:', 7, 'promotionid', 'SELECT', 'select promotion_id from disc_lin where discountlink_id=''$discountlinkid$''',
+	'select '''', '''' union all (select promotion_id, promotion_id || '' '' || description from disc_pro order by 1)', '', 'disc_lin.promotion_id'),
+(':SMDHandlingLink1:', 8, 'activated', 'checkbox', 'select activated from disc_lin where discountlink_id=''$discountlinkid$''', null, '', 'disc_lin.activated'),
+(':SMDHandlingLinkSaveAs:', 1, 'discountlinkid_saveas', 'text', 'class:com.+.MappingTool', null, '', 'disc_lin.discountlink_id:key'),
+(':SMDHandlingLinkSaveAs:', 2, 'linkdescription', 'text', '', null, '', 'disc_lin.linkdescription'),
+(':SMDHandlingPromo1:', 1, 'promotionid', 'text:disabled', '', null, '', 'disc_pro.promotion_id:key'),
+(':SMDHandlingPromo1:', 2, 'description', 'text', 'select description from disc_pro where promotion_id=''$promotionid$''', null, '', 'disc_pro.description'),
+(':SMDHandlingPromo1:', 3, 'promodatetimefrom', 'text', 'select promodatetimefrom from disc_pro where promotion_id=''$promotionid$''', null, '', 'disc_pro.promodatetimefrom'),
+(':SMDHandlingPromo1:', 4, 'promodatetimeto', 'text', 'select promodatetimeto from disc_pro where promotion_id=''$promotionid$''', null, '', 'disc_pro.promodatetimeto'),
+(':SMDHandlingPromoSaveAs:', 1, 'promotionid_saveas', 'text', 'class:com.+.MappingTool', null, '', 'disc_pro.promotion_id:key'),
+(':SMDHandlingPromoSaveAs:', 2, 'description', 'text', '', null, '', 'disc_pro.description'),
+(':SMDHandlingGroup1:', 1, 'groupqualifierid', 'text:disabled', '', null, '', 'disc_gq.groupqualifier_id:key'),
+(':SMDHandlingGroup1:', 2, 'typecode', 'text', 'select typecode from disc_gq where groupqualifier_id=''$groupqualifierid$''', null, '', 'disc_gq.typecode'),
+(':SMDHandlingGroup1:', 3, 'description', 'text', 'select description from disc_gq where groupqualifier_id=''$groupqualifierid$''', null, '', 'disc_gq.description'),
+(':SMDHandlingGroupSaveAs:', 1, 'groupqualifierid_saveas', 'text', 'class:com.+.MappingTool', null, '', 'disc_gq.groupqualifier_id:key'),
+(':SMDHandlingGroupSaveAs:', 2, 'description', 'text', '', null, '', 'disc_gq.description');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show)
+select ':SMDHandling' || f || '1:', 20 + s, b, 'submit', 'SMDHandling' || f || '1' || b || '.html', null, ''
+	from (values ('Link'), ('Promo'), ('Group')) t(f), (values (1, 'Save'), (2, 'Delete')) u(s, b)
+union all select ':SMDHandling' || f || 'SaveAs:', 20, 'SaveAs', 'submit', 'SMDHandling' || f || 'SaveAs.html', null, '' from (values ('Link'), ('Promo'), ('Group')) t(f)
+union all select ':SMDHandling' || f || '1:', 23 + s, 'browse' || d, 'text:noParam', '', 'BrowseHelper.html?lastId=$id$&' || k || '=$' || k || '$&direction=' || d, ''
+	from (values ('Link', 'discountlinkid'), ('Promo', 'promotionid'), ('Group', 'groupqualifierid')) t(f, k), (values (1, 'prev'), (2, 'next')) u(s, d);
+
+-- the discount menu
+insert into menu_storemgnt (id, seq, label, href) values
+('SMDHandlingItem', 300, 'i18n:SMDHandlingItem', 'formular.html?id=SMDHandlingItem1&redirectClass=com.%2B.MappingTool'),
+('SMDHandlingRuleQuantitySimple', 301, 'i18n:SMDHandlingRuleQuantitySimple', 'formular.html?id=SMDHandlingRuleQuantitySimple1&redirectClass=com.%2B.MappingTool&ruletypecodeid=12'),
+('SMDHandlingRuleLineIssue', 302, 'i18n:SMDHandlingRuleLineIssue', 'formular.html?id=SMDHandlingRuleLineIssue1&redirectClass=com.%2B.MappingTool&ruletypecodeid=3'),
+('SMDHandlingLink', 303, 'i18n:SMDHandlingLink', 'formular.html?id=SMDHandlingLink&redirectClass=com.%2B.MappingTool'),
+('SMDHandlingPromo', 304, 'i18n:SMDHandlingPromo', 'formular.html?id=SMDHandlingPromo1&redirectClass=com.%2B.MappingTool'),
+('SMDHandlingGroup', 305, 'i18n:SMDHandlingGroup', 'formular.html?id=SMDHandlingGroup1&redirectClass=com.%2B.MappingTool'),
+('ApplyDiscounts', 306, 'i18n:applydiscounts', 'ApplyDiscounts.html?id=SMDHandlingLink1');
+
+-- discount reports. Cdiscounts1 (links of the promotions that overlap a period) needs both date
+-- filters, last: MappingTool's discount handler turns them into an "overlaps" condition and drops the
+-- "  and " after them, so its query goes on with "and true" (and names no date column before them).
+insert into menu_storemgnt (id, seq, label, href, query, common_format, handlers) values
+('Cdiscounts1', null, 'i18n:Cdiscounts1', null,
+	'select t1.discountlink_id as discountlinkid, t1.linkdescription, t1.itemqualifier_id as itemqualifierid, t1.ruletypecode_id, t1.ruleidentifier_id as ruleidentifierid, t2.*'
+	|| ' from disc_lin t1 join disc_pro t2 on t2.promotion_id = t1.promotion_id where #filter#and true order by t1.discountlink_id',
+	'0;0;0;0;0;0;0;0;0', 'com.+.MappingTool:discount'),
+('Cdiscounts2', null, 'i18n:Cdiscounts2', null,
+	'select t1.discountlink_id as discountlinkid, t1.linkdescription, t1.itemqualifier_id as itemqualifierid, t1.ruletypecode_id, t1.ruleidentifier_id as ruleidentifierid'
+	|| ' from disc_lin t1 where #filter# coalesce(t1.promotion_id, '''') = '''' order by t1.discountlink_id', '0;0;0;0;0', null),
+('Cactivediscounts', null, 'i18n:Cactivediscounts', null,
+	'select t1.discountlink_id as discountlinkid, t1.linkdescription, t1.itemqualifier_id as itemqualifierid, t1.ruletypecode_id, t1.ruleidentifier_id as ruleidentifierid, t1.promotion_id as promotionid'
+	|| ' from disc_lin t1 where #filter# t1.activated = ''1'' order by t1.discountlink_id', '0;0;0;0;0;0', null);
+insert into menu_storemgnt (id, seq, label, href) values
+('Cdiscounts1Filter', 310, 'i18n:Cdiscounts1', 'formular.html?id=Cdiscounts1Filter'),
+('Cdiscounts2Menu', 311, 'i18n:Cdiscounts2', 'Cdiscounts2.html'),
+('CactivediscountsMenu', 312, 'i18n:Cactivediscounts', 'Cactivediscounts.html');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show) values
+(':Cdiscounts1Filter:', 1, 'promodatetimefrom_le', 'text', 'select extract(epoch from now())::bigint', ''),
+(':Cdiscounts1Filter:', 2, 'promodatetimeto_ge', 'text', 'select extract(epoch from now())::bigint', ''),
+(':Cdiscounts1Filter:', 3, 'show', 'submit', 'Cdiscounts1.html', '');

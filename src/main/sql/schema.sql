@@ -75,7 +75,8 @@ create table formular_storemgnt (
 	input_values text,             -- the options: 'select value, label ...', or a URL for a link button
 	show         text,             -- '', 'hidden' or 'select ...' (no row, null or f hides)
 	fjs          text,             -- JavaScript of the field
-	store        text              -- class:<Class> whose storeValue stores the field on a Save page
+	store        text              -- on a Save/SaveAs/Delete page: class:<Class> whose storeValue stores the field, or
+	                               -- <table>.<column> of the form's record, <table>.<column>:key for its key fields
 );
 create table formular_banking (like formular_storemgnt);
 create table formular_commonpt (like formular_storemgnt);

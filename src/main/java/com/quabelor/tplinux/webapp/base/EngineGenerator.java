@@ -1,10 +1,12 @@
 package com.quabelor.tplinux.webapp.base;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -128,7 +130,7 @@ public class EngineGenerator extends ServiceableGenerator
 		}
 		element( "include", "js", r.getParameter( "includeJs" ), "call", r.getParameter( "callJs" ) );
 		start( "menu" );
-		for( String[] entry : rows( connection, "select id, label, href from menu_" + r.getSubApp() + " where seq is not null order by seq" ) )
+		for( String[] entry : rows( connection, "select id, label, href from menu_" + r.getSubApp() + " where seq is not null order by seq", r ) )
 		{
 			start( "entry", "href", entry[2] != null && entry[2].startsWith( "class:" ) ? "menu.html?entry=" + entry[0] : entry[2] );
 			i18nText( entry[1] );
@@ -137,11 +139,11 @@ public class EngineGenerator extends ServiceableGenerator
 		end( "menu" );
 	}
 
-	/** All rows of a query, each as its column values. */
-	static List<String[]> rows( Connection c, String query ) throws SQLException
+	/** All rows of a query (its place-holders bound, see prepare), each as its column values. */
+	static List<String[]> rows( Connection c, String query, CRequest r ) throws SQLException
 	{
 		List<String[]> rows = new ArrayList<String[]>();
-		try( Statement s = c.createStatement(); ResultSet rs = s.executeQuery( query ) )
+		try( PreparedStatement ps = prepare( c, query, r ); ResultSet rs = ps.executeQuery() )
 		{
 			while( rs.next() )
 			{
@@ -154,19 +156,39 @@ public class EngineGenerator extends ServiceableGenerator
 	}
 
 	/**
-	 * SQL text of a definition or a hook with its place-holders filled: $locale$ is the translations
-	 * locale, $name$ the request parameter name (quotes doubled, "" when absent).
+	 * The statement of SQL text of a definition or a hook, its place-holders bound as parameters:
+	 * $locale$ the translations locale, $name$ the request parameter name ("" when absent); a
+	 * place-holder in quotes ('$name$') is one parameter as well.
 	 */
-	static String substitute( String sql, CRequest r, Connection c ) throws SQLException
+	static PreparedStatement prepare( Connection c, String sql, CRequest r ) throws SQLException
 	{
-		StringBuffer result = new StringBuffer();
-		Matcher m = Pattern.compile( "\\$(\\w+)\\$" ).matcher( sql );
+		List<String> values = new ArrayList<String>();
+		StringBuffer text = new StringBuffer();
+		Matcher m = Pattern.compile( "'\\$(\\w+)\\$'|\\$(\\w+)\\$" ).matcher( sql );
 		while( m.find() )
 		{
-			String value = m.group( 1 ).equals( "locale" ) ? (String)BASE.getLocales( c, r.getSession(), null )[1] : r.getParameter( m.group( 1 ) );
-			m.appendReplacement( result, Matcher.quoteReplacement( value == null ? "" : value.replace( "'", "''" ) ) );
+			values.add( value( m.group( 1 ) != null ? m.group( 1 ) : m.group( 2 ), r, c ) );
+			m.appendReplacement( text, "?" );
 		}
+		PreparedStatement ps = c.prepareStatement( m.appendTail( text ).toString() );
+		for( int i = 0; i < values.size(); i++ ) ps.setString( i + 1, values.get( i ) );
+		return ps;
+	}
+
+	/** A link URL with its place-holders ($locale$, $name$) filled in, URL-encoded. */
+	static String substitute( String url, CRequest r, Connection c ) throws SQLException
+	{
+		StringBuffer result = new StringBuffer();
+		Matcher m = Pattern.compile( "\\$(\\w+)\\$" ).matcher( url );
+		while( m.find() )
+			m.appendReplacement( result, Matcher.quoteReplacement( URLEncoder.encode( value( m.group( 1 ), r, c ), StandardCharsets.UTF_8 ) ) );
 		return m.appendTail( result ).toString();
+	}
+
+	private static String value( String name, CRequest r, Connection c )
+	{
+		String value = name.equals( "locale" ) ? (String)BASE.getLocales( c, r.getSession(), null )[1] : r.getParameter( name );
+		return value == null ? "" : value;
 	}
 
 	/**

@@ -99,7 +99,7 @@ final class FormularPage
 		g.text( value );
 		g.end( value.startsWith( "<" ) ? "markup" : "value" );
 		if( isSql( values ) )
-			for( String[] option : EngineGenerator.rows( c, EngineGenerator.substitute( values, r, c ) ) )
+			for( String[] option : EngineGenerator.rows( c, values, r ) )
 			{
 				g.start( "option", "value", option[0], "selected", value.equals( option[0] ) ? "selected" : null );
 				g.i18nText( option.length > 1 ? option[1] : option[0] );
@@ -156,7 +156,7 @@ final class FormularPage
 	private static String run( CRequest r, Connection c, String s ) throws Exception
 	{
 		if( !isSql( s ) ) return s;
-		List<String[]> rows = EngineGenerator.rows( c, EngineGenerator.substitute( s, r, c ) );
+		List<String[]> rows = EngineGenerator.rows( c, s, r );
 		return rows.isEmpty() ? null : rows.get( 0 )[0];
 	}
 

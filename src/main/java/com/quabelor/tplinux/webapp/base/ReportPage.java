@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +102,6 @@ final class ReportPage
 			if( m != null && m[0] != null ) query = m[0];
 			if( m != null && m[1] != null ) format = m[1];
 		}
-		query = EngineGenerator.substitute( query, req, c );
 		StringBuilder filter = new StringBuilder();
 		for( String name : req.getParameterNamesLike( null ) )
 		{
@@ -124,7 +122,7 @@ final class ReportPage
 		g.start( "title" );
 		g.i18nText( label );
 		g.end( "title" );
-		try( Statement st = c.createStatement(); ResultSet rs = st.executeQuery( query ) )
+		try( PreparedStatement st = EngineGenerator.prepare( c, query, req ); ResultSet rs = st.executeQuery() )
 		{
 			ResultSetMetaData md = rs.getMetaData();
 			int n = md.getColumnCount();

@@ -5,13 +5,20 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.avalon.excalibur.datasource.DataSourceComponent;
 import org.apache.avalon.framework.parameters.Parameters;
@@ -48,6 +55,8 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 	static final String CONNECTION = "base.connection";
 	static final String[] SESSION_SETTINGS = { "pool", "locale", "empnmbr", "empprofile", "glaccess", "activeStore" };
 	/** Parameters that are no form fields, besides the names ending in _store, _error or _orig. */
+	/** The store cell of a field that is a column of the form's record: &lt;table&gt;.&lt;column&gt;, :key for a key field. */
+	static final Pattern COLUMN = Pattern.compile( "(\\w+)\\.(\\w+)(:key)?" );
 	static final Set<String> RESERVED = new HashSet<String>( Arrays.asList( "id", "lastId", "redirectClass", "callField", "callFieldValue",
 		"flagtime", "locale", "ids", "formular_title", "title", "forwardURL", "backbutton", "closebutton", "direction", "deleteConfirmed",
 		"fromRpt", "listReport", "newEntryHref", "rid", "button", "blocale", "pool", "storeSelection", "option" ) );
@@ -203,21 +212,26 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		boolean changed = false;
 		CRequest next = null;
 		Audit audit = new Audit();
+		List<String[]> fields = new ArrayList<String[]>();
+		try( PreparedStatement ps = conn.prepareStatement( "select req_par, store from formular_" + subApp + " where id like ? order by seq" ) )
+		{
+			ps.setString( 1, "%:" + form + ":%" );
+			ResultSet rs = ps.executeQuery();
+			while( rs.next() ) fields.add( new String[] { rs.getString( 1 ), rs.getString( 2 ) } );
+		}
 		conn.setAutoCommit( false );
 		try
 		{
 			audit.newEvent( creq );
 			audit.setAction( saveAs ? "i18n:insert" : delete ? "i18n:delete" : "i18n:update" );
+			n += storeRecord( fields, creq, conn, audit, saveAs, delete );
 			if( delete ) next = (CRequest)Hooks.call( pageClass, null, "goOnDel", creq, conn );
 			else
 			{
 				String translationsLocale = (String)BASE.getLocales( conn, creq.getSession(), null )[1];
-				PreparedStatement ps = conn.prepareStatement( "select req_par, store from formular_" + subApp + " where id like ? order by seq" );
-				ps.setString( 1, "%:" + form + ":%" );
-				ResultSet rs = ps.executeQuery();
-				while( rs.next() )
+				for( String[] f : fields )
 				{
-					String field = rs.getString( 1 ), store = rs.getString( 2 );
+					String field = f[0], store = f[1];
 					String value = creq.getParameter( field ) == null ? "" : creq.getParameter( field );
 					if( store != null && store.startsWith( "class:" ) )
 					{
@@ -225,13 +239,12 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 						n += rows == null ? 0 : (Integer)rows;
 					}
 					String old = creq.getParameter( field + "_store" );
-					if( old != null && !old.equals( value ) )
+					if( old != null && !old.equals( value ) && ( store == null || !store.endsWith( ":key" ) ) )
 					{
 						audit.setValue( field, "i18n:" + field, "", saveAs ? "" : old, value );
 						changed = true;
 					}
 				}
-				ps.close();
 			}
 			Integer method = Integer.valueOf( delete ? 1 : 0 );
 			Object helper = Hooks.call( Hooks.find( "com.+.AuditHelper", subApp ), null, "handleAudit", audit, creq, conn, method );
@@ -254,6 +267,76 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		CRequest presentation = BASE.getReturnPresentationSaveDelete( conn, "/" + subApp + "/main.html", title, BASE.getReturnRequest( creq ) );
 		if( next != null ) presentation.replaceParameter( "forwardURL", next.toString() );
 		return presentation;
+	}
+
+	/**
+	 * Writes the form's record: each field whose store cell is &lt;table&gt;.&lt;column&gt; goes into that
+	 * column, and the fields marked &lt;table&gt;.&lt;column&gt;:key find the row (by their _store value when
+	 * one was posted; a table without a key field is not written). Save updates the row, or inserts it when none matches; Save As inserts it; Delete
+	 * deletes it. Values are bound typed by the column, an empty field as null. The key fields become
+	 * the audit entry's keys. Gives the number of rows written.
+	 */
+	static int storeRecord( List<String[]> fields, CRequest creq, Connection conn, Audit audit, boolean saveAs, boolean delete ) throws Exception
+	{
+		Map<String, List<String[]>> tables = new LinkedHashMap<String, List<String[]>>();
+		for( String[] f : fields )
+		{
+			Matcher m = f[1] == null ? null : COLUMN.matcher( f[1] );
+			if( m == null || !m.matches() ) continue;
+			String value = creq.getParameter( f[0] ) == null ? "" : creq.getParameter( f[0] );
+			String old = creq.getParameter( f[0] + "_store" );
+			String keyValue = old != null && old.length() > 0 && !saveAs ? old : value;
+			if( !tables.containsKey( m.group( 1 ) ) ) tables.put( m.group( 1 ), new ArrayList<String[]>() );
+			tables.get( m.group( 1 ) ).add( new String[] { m.group( 2 ), value, m.group( 3 ) == null ? null : keyValue } );
+			if( m.group( 3 ) != null ) audit.setKey( f[0], "i18n:" + f[0], "", saveAs ? "" : keyValue, delete ? "" : value );
+		}
+		int n = 0;
+		for( Map.Entry<String, List<String[]>> table : tables.entrySet() )
+		{
+			List<String[]> columns = table.getValue(), keys = new ArrayList<String[]>();
+			StringBuilder names = new StringBuilder(), set = new StringBuilder(), where = new StringBuilder();
+			for( String[] column : columns )
+			{
+				names.append( names.length() > 0 ? ", " : "" ).append( column[0] );
+				set.append( set.length() > 0 ? ", " : "" ).append( column[0] ).append( "=?" );
+				if( column[2] == null ) continue;
+				where.append( where.length() > 0 ? " and " : " where " ).append( column[0] ).append( "=?" );
+				keys.add( new String[] { column[0], column[2] } );
+			}
+			if( keys.isEmpty() ) continue;
+			Map<String, Integer> types = new HashMap<String, Integer>();
+			try( Statement st = conn.createStatement(); ResultSet rs = st.executeQuery( "select " + names + " from " + table.getKey() + " where false" ) )
+			{
+				for( int i = 1; i <= rs.getMetaData().getColumnCount(); i++ ) types.put( rs.getMetaData().getColumnName( i ), rs.getMetaData().getColumnType( i ) );
+			}
+			int rows = 0;
+			if( delete ) rows = execute( conn, "delete from " + table.getKey() + where, types, keys );
+			else if( !saveAs )
+			{
+				List<String[]> values = new ArrayList<String[]>( columns );
+				values.addAll( keys );
+				rows = execute( conn, "update " + table.getKey() + " set " + set + where, types, values );
+			}
+			if( saveAs || !delete && rows == 0 )
+				rows = execute( conn, "insert into " + table.getKey() + " (" + names + ") values (" + set.toString().replaceAll( "\\w+=", "" ) + ")", types, columns );
+			n += rows;
+		}
+		return n;
+	}
+
+	/** Runs one statement with values {column, value} bound in order, typed by their columns. */
+	private static int execute( Connection conn, String sql, Map<String, Integer> types, List<String[]> values ) throws SQLException
+	{
+		try( PreparedStatement ps = conn.prepareStatement( sql ) )
+		{
+			for( int i = 0; i < values.size(); i++ )
+			{
+				int type = types.get( values.get( i )[0].toLowerCase() );
+				if( values.get( i )[1].length() == 0 ) ps.setNull( i + 1, type );
+				else ps.setObject( i + 1, values.get( i )[1], type );
+			}
+			return ps.executeUpdate();
+		}
 	}
 
 	/** The class of a menu entry whose href is class:&lt;Class&gt;. */

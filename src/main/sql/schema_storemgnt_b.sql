@@ -1,6 +1,6 @@
 -- storemgnt: discounts, coupons, shelf labels (issue 13) and keyboard layouts, remote commands, data
 -- export/import (issue 14). Tables that master data also uses (plu, sku, dept, media, tcf) are created
--- here only when missing, with the columns these jobs read.
+-- here only when missing, with the columns these jobs read (scf: the storemgnt validator reads it).
 
 -- discount item qualifiers: header and sequence lines
 create table disc_iq (
@@ -158,26 +158,28 @@ create table disc_bc (
 );
 
 -- shelf labels: the items, the print batches and their lines, the label columns, the barcode types
-create table if not exists plu (plunmbr varchar(14) primary key);
+create table if not exists plu (plunmbr text primary key);
 alter table plu add column if not exists pludesc text, add column if not exists deptnmbr integer,
-	add column if not exists price1 integer default 0, add column if not exists shelftime bigint default 0,
+	add column if not exists price1 bigint default 0, add column if not exists shelftime integer default 0,
 	add column if not exists pluflags text default '00000000000000000000000000000000';
-create table if not exists sku (skunmbr varchar(14) primary key);
-alter table sku add column if not exists plunmbr varchar(14);
-create table if not exists dept (deptnmbr integer not null, level integer not null default 0);
+create table if not exists sku (skunmbr text primary key);
+alter table sku add column if not exists plunmbr text;
+create table if not exists dept (deptnmbr integer not null, level integer not null default 0, primary key (deptnmbr, level));
 alter table dept add column if not exists deptdesc text;
+create table if not exists scf (structmember text not null, index integer not null, number bigint, primary key (structmember, index));
+alter table scf add column if not exists bits text;
 alter table media add column if not exists currsym text default '$';
 create table shelflabel (
-	skunmbr      varchar(14) primary key,
-	plunmbr      varchar(14),
+	skunmbr      text primary key,
+	plunmbr      text,
 	description  text,
 	bctype       text default '10',
 	lformat      integer default 1,
 	nmbrofcopies integer default 1
 );
 create table shelfbatch (
-	plunmbr      varchar(14),
-	skunmbr      varchar(14),
+	plunmbr      text,
+	skunmbr      text,
 	description  text,
 	deptnmbr     integer,
 	deptdesc     text,
@@ -327,3 +329,65 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 (':Cdiscounts1Filter:', 1, 'promodatetimefrom_le', 'text', 'select extract(epoch from now())::bigint', ''),
 (':Cdiscounts1Filter:', 2, 'promodatetimeto_ge', 'text', 'select extract(epoch from now())::bigint', ''),
 (':Cdiscounts1Filter:', 3, 'show', 'submit', 'Cdiscounts1.html', '');
+
+-- coupon and payment print layouts (MEcoupprintNew takes the lowest free number) and coupon barcode
+-- templates (MEcoupBctempNew -> MEcoupBctempNewsave.html, storemgnt.SaveAction)
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+(':MEcoupprint1:', 1, 'printlayout', 'hidden', '', null, '', 'disc_plm.printlayout_id:key'),
+(':MEcoupprint1:', 2, 'printlayoutno', 'text:disabled', 'select $printlayout$', null, '', null),
+(':MEcoupprint1:', 3, 'pldescription', 'text', 'select description from disc_plm where printlayout_id=$printlayout$', null, '', 'disc_plm.description'),
+(':MEcoupprint1:', 4, 'bctempid', 'SELECT', 'select bctemp_id from disc_plm where printlayout_id=$printlayout$',
+	'select null, '''' union all (select bctemp_id, bctemp_id || '' '' || bctemp_desc from disc_bcm order by 1)', '', 'disc_plm.bctemp_id'),
+(':MEcoupprint1:', 5, 'number', 'text', 'select count(*) from disc_pl where printlayout_id=$printlayout$', null, '', 'class:com.+.formular'),
+(':MEcoupprint1:', 6, 'Save', 'submit', 'MEcoupprintSave.html', null, '', null),
+(':MEcoupprint1:', 7, 'delete', 'submit', 'MEcoupprintdelete.html', null, '', null),
+(':MEcoupBctempNew:', 1, 'bctemptype', 'SELECT', '1', 'select n, ''i18n:bctemptype'' || n from generate_series(1, 5) n', '', null),
+(':MEcoupBctempNew:', 2, 'bctempdesc', 'text', '', null, '', null),
+(':MEcoupBctempNew:', 3, 'bctempsupplno', 'text', '', null, '', null),
+(':MEcoupBctempNew:', 4, 'Save', 'submit', 'MEcoupBctempNewsave.html', null, '', null),
+(':MEcoupBctemp:', 1, 'bctempid', 'hidden', '', null, '', 'disc_bcm.bctemp_id:key'),
+(':MEcoupBctemp:', 2, 'bctemptypeno', 'text:disabled', 'select bctemp_type from disc_bcm where bctemp_id=$bctempid$', null, '', null),
+(':MEcoupBctemp:', 3, 'bctempdesc', 'text', 'select bctemp_desc from disc_bcm where bctemp_id=$bctempid$', null, '', 'disc_bcm.bctemp_desc'),
+(':MEcoupBctemp:', 4, 'bctempsupplno', 'text', 'select bctemp_supplno from disc_bcm where bctemp_id=$bctempid$', null, '', 'disc_bcm.bctemp_supplno'),
+(':MEcoupBctemp:', 5, 'number', 'text:disabled', 'select count(*) from disc_bc where bctemp_id=$bctempid$', null, '', null),
+(':MEcoupBctemp:', 6, 'delete', 'submit', 'MEcoupBctempdelete.html', null, '', null);
+insert into menu_storemgnt (id, seq, label, href) values
+('MEcoupprint', 320, 'i18n:MEcoupprint', 'formular.html?id=MEcoupprint1&printlayout=1'),
+('MEcoupprintNew', 321, 'i18n:MEcoupprintNew', 'formular.html?id=MEcoupprintNew'),
+('MEcoupBctemp', 322, 'i18n:MEcoupBctemp', 'formular.html?id=MEcoupBctemp&bctempid=1'),
+('MEcoupBctempNew', 323, 'i18n:MEcoupBctempNew', 'formular.html?id=MEcoupBctempNew');
+
+-- shelf labels: the label items (ShvMain1, redirectClass com.+.formular), the label columns (ShvSetup ->
+-- ShvSetupsave.html), building a print batch (posting the CShvPrinting filters runs it), the batch lists
+-- whose checked boxes go to ShvBatchDeleteAction.html and ShvPrintingAction.html
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+(':ShvMain1:', 1, 'skunmbr', 'text', '', null, '', 'shelflabel.skunmbr:key'),
+(':ShvMain1:', 2, 'plunmbr', 'text', 'select plunmbr from shelflabel where skunmbr=$skunmbr$', null, '', 'shelflabel.plunmbr'),
+(':ShvMain1:', 3, 'deptnmbr', 'text:disabled', '', null, '', null),
+(':ShvMain1:', 4, 'description', 'text', 'select coalesce((select description from shelflabel where skunmbr=$skunmbr$), (select pludesc from plu where plunmbr=$plunmbr$))', null, '', 'shelflabel.description'),
+(':ShvMain1:', 5, 'bctype', 'SELECT', 'select bctype from shelflabel where skunmbr=$skunmbr$', 'select bctype, p4value from barcode_types order by 1', '', 'shelflabel.bctype'),
+(':ShvMain1:', 6, 'lformat', 'text', 'select coalesce((select lformat from shelflabel where skunmbr=$skunmbr$), 1)', null, '', 'shelflabel.lformat'),
+(':ShvMain1:', 7, 'nmbrofcopies', 'text', 'select coalesce((select nmbrofcopies from shelflabel where skunmbr=$skunmbr$), 1)', null, '', 'shelflabel.nmbrofcopies'),
+(':ShvMain1:', 8, 'Save', 'submit', 'ShvMain1Save.html', null, '', null),
+(':ShvMain1:', 9, 'Delete', 'submit', 'ShvMain1Delete.html', null, '', null),
+(':ShvSetup:', 1, 'changedData', 'text:disabled', 'class:com.+.formular', null, '', null),
+(':ShvSetup:', 2, 'Save', 'submit', 'ShvSetupsave.html', null, '', null),
+(':CShvPrinting:', 1, 'a.plunmbr_ge', 'text', '', null, '', null),
+(':CShvPrinting:', 2, 'a.plunmbr_le', 'text', '', null, '', null),
+(':CShvPrinting:', 3, 'b.deptnmbr_eq', 'text', '', null, '', null),
+(':CShvPrinting:', 4, 'a.skunmbr_ge', 'text', '', null, '', null),
+(':CShvPrinting:', 5, 'a.skunmbr_le', 'text', '', null, '', null),
+(':CShvPrinting:', 6, 'a.lformat_eq', 'text', '', null, '', null),
+(':CShvPrinting:', 7, 'a.nmbrofcopies_eq', 'text', '', null, '', null),
+(':CShvPrinting:', 8, 'a.description_like', 'text', '', null, '', null),
+(':CShvPrinting:', 9, 'build', 'submit', 'formular.html', null, '', null);
+insert into menu_storemgnt (id, seq, label, href, query, common_format) values
+('ShvMain', 330, 'i18n:ShvMain', 'formular.html?id=ShvMain1&redirectClass=com.%2B.formular&plunmbr=&skunmbr=', null, null),
+('ShvSetup', 331, 'i18n:ShvSetup', 'formular.html?id=ShvSetup', null, null),
+('CShvPrinting', 332, 'i18n:CShvPrinting', 'formular.html?id=CShvPrinting', null, null),
+('CShvBatchfile', 333, 'i18n:CShvBatchfile', 'CShvBatchfile.html',
+	'select filename as checkbox, filename, nmbrofentries, status, to_timestamp(creationtime) as creationtime from batches where #filter# true order by filename',
+	'0 checkbox ShvBatchDeleteAction.html;0;0;0;0'),
+('CShvBatchlabels', 334, 'i18n:CShvBatchlabels', 'CShvBatchlabels.html',
+	'select filename || ''.'' || skunmbr as checkbox, filename, skunmbr, plunmbr, description, deptdesc, price from shelfbatch where #filter# true order by filename, plunmbr, skunmbr',
+	'0 checkbox ShvPrintingAction.html;0;0;0;0;0;0');

@@ -20,6 +20,17 @@
     </table>
   </xsl:template>
 
+  <!-- check-box cells with a link: the checked boxes are posted to that page -->
+  <xsl:template match="report[row/cell[@checkbox and @href]]">
+    <h2><xsl:value-of select="title"/></h2>
+    <form method="post" action="{row/cell[@checkbox and @href][1]/@href}">
+      <table class="report" id="{@id}">
+        <xsl:apply-templates select="header | row"/>
+      </table>
+      <button type="submit">OK</button>
+    </form>
+  </xsl:template>
+
   <xsl:template match="header">
     <tr>
       <xsl:for-each select="cell">

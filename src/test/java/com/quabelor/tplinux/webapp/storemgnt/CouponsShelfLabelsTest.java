@@ -1,0 +1,102 @@
+package com.quabelor.tplinux.webapp.storemgnt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URLDecoder;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import com.quabelor.tplinux.webapp.base.WebApp;
+
+class CouponsShelfLabelsTest
+{
+	private static String location( HttpResponse<String> r )
+	{
+		return URLDecoder.decode( r.headers().firstValue( "Location" ).orElse( r.body() ), StandardCharsets.UTF_8 );
+	}
+
+	@Test
+	void createsAPrintLayoutUnderTheLowestFreeNumberAndSavesIt() throws Exception
+	{
+		WebApp.sql( "delete from disc_pl", "delete from disc_plm", "insert into disc_plm (printlayout_id, description) values (1, 'one'), (3, 'three')",
+			"insert into disc_pl (printlayout_id, sequencenumber) values (2, 1), (2, 2), (2, 3)" );
+		WebApp app = new WebApp();
+		String form = app.get( "/storemgnt/formular.html?id=MEcoupprintNew" ).body();
+		assertTrue( form.contains( "name=\"printlayout\" value=\"2\"" ) && form.contains( "name=\"number\" value=\"3\"" ), form );
+		assertEquals( "1", WebApp.value( "select count(*) from disc_plm where printlayout_id=2" ) );
+
+		String saved = location( app.post( "/storemgnt/MEcoupprintSave.html", "id=MEcoupprint1&lastId=MEcoupprint1&printlayout=2&printlayout_store=2"
+			+ "&pldescription=two&pldescription_store=&number=1&number_store=3&bctempid=" ) );
+		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
+		assertEquals( "two", WebApp.value( "select description from disc_plm where printlayout_id=2" ) );
+		assertEquals( "1", WebApp.value( "select string_agg(sequencenumber::text, ',') from disc_pl where printlayout_id=2" ) );
+	}
+
+	@Test
+	void createsACouponBarcodeTemplateAndRefusesASupplierNumberInUse() throws Exception
+	{
+		WebApp.sql( "delete from disc_bc", "delete from disc_bcm", "insert into disc_bcm values (1, 1, 'first', '')" );
+		WebApp app = new WebApp();
+		String saved = location( app.post( "/storemgnt/MEcoupBctempNewsave.html", "id=MEcoupBctempNew&lastId=MEcoupBctempNew&bctemptype=4&bctempdesc=Coupon4&bctempsupplno=123" ) );
+		assertTrue( saved.contains( "title=i18n:save_ok" ) && saved.contains( "id=MEcoupBctemp&bctempid=2" ), saved );
+		assertEquals( "4 Coupon4 123", WebApp.value( "select bctemp_type||' '||bctemp_desc||' '||bctemp_supplno from disc_bcm where bctemp_id=2" ) );
+		assertEquals( "13", WebApp.value( "select count(*) from disc_bc where bctemp_id=2" ) );
+		assertEquals( "15/9 15/8 15/1", WebApp.value( "select string_agg(bctempfieldtype||'/'||fieldposition, ' ' order by bctemp_field) from disc_bc where bctemp_id=2 and bctemp_field<=3" ) );
+
+		String refused = app.post( "/storemgnt/MEcoupBctempNewsave.html", "id=MEcoupBctempNew&lastId=MEcoupBctempNew&bctemptype=4&bctempdesc=Again&bctempsupplno=123" ).body();
+		assertTrue( refused.contains( "supplno_already_used" ) && refused.contains( "Coupon4" ), refused );
+		assertEquals( "2", WebApp.value( "select count(*) from disc_bcm" ) );
+	}
+
+	@Test
+	void savesALabelItemAndTheActiveLabelColumns() throws Exception
+	{
+		WebApp.sql( "delete from shelflabel where skunmbr='93301'", "update shelves_cols set status=case when seq in (1, 2) then '1' else '0' end" );
+		WebApp app = new WebApp();
+		String setup = app.get( "/storemgnt/formular.html?id=ShvSetup" ).body();
+		assertTrue( setup.contains( "name=\"changedData\" value=\"01100000\"" ), setup );
+		assertTrue( location( app.post( "/storemgnt/ShvSetupsave.html", "id=ShvSetup&changedData=2&changedData=5" ) ).contains( "title=i18n:save_ok" ) );
+		assertEquals( "0100100", WebApp.value( "select string_agg(status, '' order by seq) from shelves_cols" ) );
+
+		String saved = location( app.post( "/storemgnt/ShvMain1Save.html", "id=ShvMain1&lastId=ShvMain1&redirectClass=com.%2B.formular&skunmbr=93301&plunmbr=3301"
+			+ "&description=Milk&bctype=10&lformat=1&nmbrofcopies=2" ) );
+		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
+		assertEquals( "3301 Milk 10 2", WebApp.value( "select plunmbr||' '||description||' '||bctype||' '||nmbrofcopies from shelflabel where skunmbr='93301'" ) );
+	}
+
+	@Test
+	void buildsABatchPrintsItsLabelsAndDeletesOnlyTheChosenBatch() throws Exception
+	{
+		WebApp.sql( "delete from shelfbatch", "delete from batches", "delete from shelflabel where skunmbr in ('93501', '93502')", "delete from sku where plunmbr in ('3501', '3502')",
+			"delete from plu where plunmbr in ('3501', '3502')", "delete from dept where deptnmbr=35",
+			"insert into dept (deptnmbr, level, deptdesc) values (35, 0, 'Bakery')",
+			"insert into plu (plunmbr, pludesc, deptnmbr, price1, shelftime) values ('3501', 'Bread', 35, 1999, 5), ('3502', 'Cake', 35, 250, 0)",
+			"insert into sku values ('93501', '3501'), ('93502', '3502')", "insert into shelflabel (skunmbr, plunmbr, description, nmbrofcopies) values ('93501', '3501', 'Bread 500g', 2)",
+			"insert into batches (filename, status) values ('other', '0')" );
+		Path log = Path.of( "/home/tplinux/log/lformat.log" );
+		Files.deleteIfExists( log );
+		WebApp app = new WebApp();
+		app.post( "/storemgnt/formular.html", "id=CShvPrinting&lastId=CShvPrinting&a.plunmbr_ge=3501&a.plunmbr_le=3502&b.deptnmbr_eq=&a.skunmbr_ge=&a.skunmbr_le="
+			+ "&a.lformat_eq=&a.nmbrofcopies_eq=&a.description_like=" );
+		assertEquals( "3501 93501 Bread 500g Bakery 1999", WebApp.value( "select plunmbr||' '||skunmbr||' '||description||' '||deptdesc||' '||price from shelfbatch where filename='webapp_1'" ) );
+		assertEquals( "1 0", WebApp.value( "select nmbrofentries||' '||status from batches where filename='webapp_1'" ) );
+		assertEquals( "0", WebApp.value( "select shelftime from plu where plunmbr='3501'" ) );
+		assertTrue( app.get( "/storemgnt/CShvBatchlabels.html" ).body().contains( "<form method=\"post\" action=\"ShvPrintingAction.html\">" ) );
+
+		String printed = location( app.post( "/storemgnt/ShvPrintingAction.html", "webapp_1.93501=on" ) );
+		assertTrue( printed.contains( "title=i18n:printed:i18n:: 2" ), printed );
+		String label = "Bread 500g|Bakery|$ 19.99|EAN13 2|93501|";
+		assertTrue( Files.readString( log ).startsWith( label ) && Files.readString( log ).split( "\n" )[1].startsWith( label ), Files.readString( log ) );
+		assertEquals( "1", WebApp.value( "select status from batches where filename='webapp_1'" ) );
+
+		String deleted = location( app.post( "/storemgnt/ShvBatchDeleteAction.html", "webapp_1=on" ) );
+		assertTrue( deleted.contains( "title=i18n:successfully deleted&forwardURL=formular.html?id=CShvBatchfile" ), deleted );
+		assertEquals( "other", WebApp.value( "select string_agg(filename, ',') from batches" ) );
+		assertEquals( "0", WebApp.value( "select count(*) from shelfbatch" ) );
+	}
+}

@@ -30,4 +30,8 @@ ln -sfn "$root/src/main/webapp" /home/tplinux/webapp
 if [ -d "$root/stubs/home" ]; then
 	cp -r "$root/stubs/home/." /home/tplinux/
 fi
+# the programs the code runs by name (rcmd, cdbexport, ...) are found on the PATH; the directories
+# it writes to exist
+for f in /home/tplinux/bin/*; do [ -f "$f" ] && ln -sfn "$f" /usr/local/bin/; done
+mkdir -p /home/tplinux/impexp /home/tplinux/kps "$root/src/main/webapp/WEB-INF/work/upload-dir"
 echo "setup done: database tplinux on localhost, /home/tplinux/webapp -> $root/src/main/webapp"

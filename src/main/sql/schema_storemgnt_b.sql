@@ -391,3 +391,137 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format) values
 ('CShvBatchlabels', 334, 'i18n:CShvBatchlabels', 'CShvBatchlabels.html',
 	'select filename || ''.'' || skunmbr as checkbox, filename, skunmbr, plunmbr, description, deptdesc, price from shelfbatch where #filter# true order by filename, plunmbr, skunmbr',
 	'0 checkbox ShvPrintingAction.html;0;0;0;0;0;0');
+
+-- POS keyboards (issue 14): the layouts (InitKeyBoard.html loads or deletes one, Key.html saves one sent
+-- by the designer), their keys and extended key values, the key classes of the key types. keybtype is
+-- text: a deleted layout gets keybtype ''.
+create table if not exists kpsdesc (keybnmbr integer primary key);
+alter table kpsdesc add column if not exists keybdesc text, add column if not exists keybtype text,
+	add column if not exists yesno text default '00000000', add column if not exists used text default '0';
+alter table kpsdesc alter column keybtype type text;
+insert into kpsdesc (keybnmbr, used) select n, '0' from generate_series(1, 99) n on conflict do nothing;
+create table if not exists keys (keybnmbr integer not null, keyloc integer not null, primary key (keybnmbr, keyloc));
+alter table keys add column if not exists keyclass integer default 0, add column if not exists fileloc integer default 0,
+	add column if not exists keyvalue text default '0', add column if not exists keyrow integer default 0, add column if not exists keycol integer default 0,
+	add column if not exists keyflag text default '0', add column if not exists keyarray text default '1',
+	add column if not exists keylit0 text default '', add column if not exists keylit1 text default '', add column if not exists keylit2 text default '',
+	add column if not exists keylit3 text default '', add column if not exists keylit4 text default '', add column if not exists keytype integer default 0,
+	add column if not exists keydesc text, add column if not exists keyprintdesc text, add column if not exists funcset text default '0',
+	add column if not exists validation integer default 0, add column if not exists des integer default 0, add column if not exists dcf text default '00000000',
+	add column if not exists itemizer text default '00000000000000000000000000000000', add column if not exists halo bigint default 0,
+	add column if not exists lalo bigint default 0, add column if not exists multiuse text default '0000000000000000',
+	add column if not exists trait text default '00000000000000000000000000000000',
+	add column if not exists char0 integer default 0, add column if not exists char1 integer default 0, add column if not exists char2 integer default 0,
+	add column if not exists char3 integer default 0, add column if not exists short0 integer default 0, add column if not exists short1 integer default 0,
+	add column if not exists long0 bigint default 0, add column if not exists long1 bigint default 0, add column if not exists long2 bigint default 0,
+	add column if not exists long3 bigint default 0, add column if not exists auxchar0 integer default 0, add column if not exists auxchar1 integer default 0,
+	add column if not exists auxchar2 integer default 0, add column if not exists auxchar3 integer default 0, add column if not exists auxlong0 bigint default 0,
+	add column if not exists auxlong1 bigint default 0, add column if not exists auxlong2 bigint default 0;
+create table kpsext (
+	keybnmbr integer not null,
+	keyrow   integer,
+	keycol   integer,
+	value1   text,
+	keyloc   integer
+);
+create table keyprof (
+	keytype  integer primary key,
+	keyvalue text,
+	keyclass integer
+);
+insert into keyprof values (17, '0', 1), (23, '0', 2), (24, '0', 2), (70, '0', 3), (85, '0', 1);
+create table if not exists itemizer (selaccu integer primary key);
+insert into itemizer (selaccu) select generate_series(1, 8) on conflict do nothing;
+create table if not exists tcf (termnmbr integer primary key);
+alter table tcf add column if not exists posgrpnmbr integer default 0, add column if not exists keybnmbr integer default 0;
+-- the designer's grid and decimals (InitKeyBoardAction reads them) and the page that embeds it
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show) values
+(':SMPPkeyboardJava:', 1, 'cols', 'hidden', '14', null, ''),
+(':SMPPkeyboardJava:', 2, 'rows', 'hidden', '8', null, ''),
+(':SMPPkeyboardJava:', 3, 'noofdefaultdecimals', 'hidden', '2', null, ''),
+(':SMPPkeyboardJava:', 4, 'noofamountdecimals', 'hidden', '2', null, ''),
+(':SMPPkeyboardJava:', 5, 'keybnmbr', 'SELECT', '', 'select keybnmbr, keybnmbr || '': '' || keybdesc from kpsdesc where used=''1'' order by 1', ''),
+(':SMPPkeyboardJava:', 6, 'number', 'text:disabled', 'class:com.+.formular', null, ''),
+(':SMPPkeyboardJava:', 7, 'magnify', 'hidden', 'class:com.+.formular', null, ''),
+(':SMPPkeyboardJava:', 8, 'inline', 'text:noParam', 'class:com.+.formular', null, ''),
+-- a key-definition dialog of the designer: the key type chooses the dialog KPS<type>
+(':KPS17:KPS23:KPS24:KPS70:KPS85:', 1, 'kpskeydefs', 'SELECT', 'select substring(''$id$'' from 4)', 'select keytype, ''i18n:keytype'' || keytype from keyprof order by 1', ''),
+(':KPS17:KPS23:KPS24:KPS70:KPS85:', 2, 'keylit0', 'text', '', null, ''),
+(':KPS17:KPS23:KPS24:KPS70:KPS85:', 3, 'doSave', 'hidden', '1', null, ''),
+(':KPS17:KPS23:KPS24:KPS70:KPS85:', 4, 'ok', 'submit', 'formular.html', null, '');
+insert into configtpl (subapp, configkey, configvalue) values ('storemgnt', 'KPSmagnify', '50') on conflict do nothing;
+insert into menu_storemgnt (id, seq, label, href) values
+('SMPPkeyboardJava', 340, 'i18n:SMPPkeyboardJava', 'formular.html?id=SMPPkeyboardJava&cols=14&rows=8');
+
+-- remote commands (remoteCommands, redirectClass com.+.formular: commands 47 and 49 have their own form)
+create table command (
+	case_num    integer not null,
+	locale      text not null default 'en_US',
+	id          integer,
+	commandtext text,
+	avonserv    char(1) default '0',
+	used        char(1) default '1',
+	primary key (case_num, locale)
+);
+insert into command (case_num, id, commandtext, avonserv) values (10, 10, 'i18n:rcmd_reboot', '1'), (20, 20, 'i18n:rcmd_loadprices', '1'),
+	(47, 47, 'i18n:rcmd_message', '1'), (49, 49, 'i18n:rcmd_missings', '1');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show) values
+(':remoteCommands:remoteCommands47:remoteCommands49:', 1, 'remoteCommand', 'SELECT', '', 'class:com.+.formular', ''),
+(':remoteCommands:remoteCommands47:remoteCommands49:', 2, 'termnmbr0', 'SELECT', '0', 'select 0, ''i18n:all'' union all (select termnmbr, termnmbr::text from tcf order by 1)', ''),
+(':remoteCommands:remoteCommands47:remoteCommands49:', 3, 'inseconds', 'text', '0', null, ''),
+(':remoteCommands47:', 4, 'message', 'text', '', null, ''),
+(':remoteCommands49:', 4, 'nummiss', 'text', '1', null, ''),
+(':remoteCommands:remoteCommands47:remoteCommands49:', 5, 'send', 'submit', 'RemoteCommand.html', null, '');
+insert into menu_storemgnt (id, seq, label, href) values
+('remoteCommands', 350, 'i18n:remoteCommands', 'formular.html?id=remoteCommands&redirectClass=com.%2B.formular');
+
+-- data export and import: the tables and their file numbers (syscom), the forms of the tools pages
+create table syscom (
+	tablename text primary key,
+	fnum      integer default 0,
+	cdbnum    integer default 0
+);
+insert into syscom (tablename, fnum, cdbnum) values ('plu', 1, 1), ('dept', 2, 2), ('employee', 3, 3), ('customer', 4, 4), ('keys', 5, 0),
+	('sku', 6, 6), ('pluext', 7, 7), ('tcf', 8, 0), ('media', 10, 10), ('kpsdesc', 11, 0), ('configtpl', 12, 0), ('shelflabel', 13, 0);
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show) values
+(':SMTmasterDataExport:SMTposDataExport:', 1, 'outputFormat', 'SELECT', '1', 'select n, ''i18n:outputFormat'' || n from generate_series(1, 2) n', ''),
+(':SMTmasterDataExport:SMTposDataExport:', 2, 'dbtable1', 'SELECT', '', 'select tablename, tablename from syscom order by 1', ''),
+(':SMTmasterDataExport:SMTposDataExport:', 3, 'dbtable2', 'SELECT', '', 'select tablename, tablename from syscom order by 1', ''),
+(':SMTmasterDataExport:SMTposDataExport:', 4, 'delimiter', 'text', '|', null, ''),
+(':SMTmasterDataExport:SMTposDataExport:', 5, 'outputDevice', 'SELECT', '0', 'select n, ''i18n:outputDevice'' || n from generate_series(0, 1) n', ''),
+(':SMTmasterDataExport:', 6, 'expType', 'hidden', 'dbexport1', null, ''),
+(':SMTposDataExport:', 6, 'expType', 'hidden', 'dbexport3', null, ''),
+(':SMTmasterDataExport:SMTposDataExport:', 7, 'export', 'submit', 'dbexpname.html', null, ''),
+(':SMTmasterDataImport:SMTmasterDataLocalImport:SMTposDataImport:SMTposDataLocalImport:', 1, 'source', 'SELECT', '1', 'select n, ''i18n:source'' || n from generate_series(1, 2) n', ''),
+(':SMTmasterDataLocalImport:SMTposDataLocalImport:', 2, 'filename', 'file', '', null, ''),
+(':SMTmasterDataImport:SMTposDataImport:', 2, 'filename', 'text', '', null, ''),
+(':SMTmasterDataImport:SMTmasterDataLocalImport:SMTposDataImport:SMTposDataLocalImport:', 3, 'inputFormat', 'SELECT', '1', 'select n, ''i18n:outputFormat'' || n from generate_series(1, 2) n', ''),
+(':SMTmasterDataImport:SMTmasterDataLocalImport:SMTposDataImport:SMTposDataLocalImport:', 4, 'dbtable', 'SELECT', '', 'select tablename, tablename from syscom order by 1', ''),
+(':SMTmasterDataImport:SMTmasterDataLocalImport:SMTposDataImport:SMTposDataLocalImport:', 5, 'delimiter', 'text', '|', null, ''),
+(':SMTmasterDataImport:SMTmasterDataLocalImport:SMTposDataImport:SMTposDataLocalImport:', 6, 'truncate', 'checkbox', '', null, ''),
+(':SMTmasterDataImport:SMTmasterDataLocalImport:', 7, 'expType', 'hidden', 'dbexport1', null, ''),
+(':SMTposDataImport:SMTposDataLocalImport:', 7, 'expType', 'hidden', 'dbexport3', null, ''),
+(':SMTmasterDataLocalImport:SMTposDataLocalImport:', 8, 'outputDevice', 'hidden', '0', null, ''),
+(':SMTmasterDataLocalImport:SMTposDataLocalImport:', 9, 'upload', 'submit', 'FileUpload.html', null, ''),
+(':SMTmasterDataImport:SMTposDataImport:', 8, 'import', 'submit', 'dbimport', null, ''),
+(':SMTmasterDataImport:SMTposDataImport:', 9, 'files', 'text:noParam', '', 'CimpexpFiles.html', ''),
+-- the data-capture export (dates in epoch seconds; DCFFormular gives today)
+(':SMTdcfExport:', 1, 'dcf', 'text', 'dcf1', null, ''),
+(':SMTdcfExport:', 2, 'beginDateTime', 'text', 'class:com.+.DCFFormular', null, ''),
+(':SMTdcfExport:', 3, 'endDateTime', 'text', 'class:com.+.DCFFormular', null, ''),
+(':SMTdcfExport:', 4, 'beginCashierNumber', 'text', '', null, ''),
+(':SMTdcfExport:', 5, 'endCashierNumber', 'text', '', null, ''),
+(':SMTdcfExport:', 6, 'beginTermNumber', 'text', '', null, ''),
+(':SMTdcfExport:', 7, 'endTermNumber', 'text', '', null, ''),
+(':SMTdcfExport:', 8, 'recordType', 'text', '', null, ''),
+(':SMTdcfExport:', 9, 'delimiter', 'text', '|', null, ''),
+(':SMTdcfExport:', 10, 'outputDevice', 'SELECT', '0', 'select n, ''i18n:outputDevice'' || n from generate_series(0, 1) n', ''),
+(':SMTdcfExport:', 11, 'filename', 'text', 'dcexport.data', null, ''),
+(':SMTdcfExport:', 12, 'export', 'submit', 'dcfexport.html', null, '');
+insert into menu_storemgnt (id, seq, label, href, query, common_format, handlers) values
+('SMTmasterDataExport', 360, 'i18n:SMTmasterDataExport', 'formular.html?id=SMTmasterDataExport', null, null, null),
+('SMTposDataExport', 361, 'i18n:SMTposDataExport', 'formular.html?id=SMTposDataExport', null, null, null),
+('SMTmasterDataImport', 362, 'i18n:SMTmasterDataImport', 'formular.html?id=SMTmasterDataLocalImport', null, null, null),
+('SMTposDataImport', 363, 'i18n:SMTposDataImport', 'formular.html?id=SMTposDataLocalImport', null, null, null),
+('SMTdcfExport', 364, 'i18n:SMTdcfExport', 'formular.html?id=SMTdcfExport', null, null, null),
+('CimpexpFiles', null, 'i18n:CimpexpFiles', null, 'select '''' as filename', '0', 'com.+.tools.FilesList:Calypso');

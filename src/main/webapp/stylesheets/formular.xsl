@@ -16,6 +16,7 @@
   <xsl:template match="form">
     <h1><xsl:value-of select="title"/></h1>
     <form method="post" action="{@action}">
+      <xsl:if test="field[@type='file']"><xsl:attribute name="enctype">multipart/form-data</xsl:attribute></xsl:if>
       <table>
         <xsl:apply-templates select="field"/>
       </table>

@@ -319,6 +319,15 @@ public class KeyboardAction
             } else {
                 errorMsg = "Error, filename not found!";
             }
+        } else {
+            errorMsg = "Error, filename not found!";
+        }
+        // the error goes back to the designer like any other answer
+        if (errorMsg.length() > 0) {
+            String exportPath = parameters.getParameter("export-path");
+            filename = exportPath + (exportPath.endsWith(File.separator) ? "" : File.separator) + "data" + System.currentTimeMillis() + ".ser";
+            new ObjectOutputStream(new FileOutputStream (filename)).writeObject(errorMsg);
+            result.put ("filename", filename);
         }
         
         return result;

@@ -58,7 +58,7 @@ public class DBexpNameAction extends AbstractAction implements ThreadSafe {
 		bdate.trim();
 		String newFilename = null;
 		
-		synchronized (nl) { newFilename = ".export"; }
+		synchronized (nl) { newFilename = (file == null ? "" : file.trim()) + bdate.trim() + ".export"; }
 		
 		// an added error parameter sends the user back to the form
 		if (!qs.equals(check.getQueryString())) {

@@ -123,7 +123,6 @@ public class DCFExportAction extends ConfigurableComposerAction {
 			File f = new File(tmp);
 			if (res.getIReturnCode() != 0) {
 				String error = res.getSOutputMsg();
-				error = "Error in DataCaptureFile Export";
 				result = error;
 			} else if (!f.exists()) {
 				result = "nothing_to_export";

@@ -23,6 +23,10 @@ for f in "$root"/src/main/sql/*.sql; do
 	PGPASSWORD=tplinux psql -v ON_ERROR_STOP=1 -q -h localhost -U tplinux -d tplinux -f "$f"
 done
 
+# the SAF-T database of the current year, whose year the SAF-T list shows
+year=$(date +%Y)
+[ -n "$(su postgres -c "psql -tAc \"select 1 from pg_database where datname='saft$year'\"")" ] || psql_postgres "-c \"create database saft$year\""
+
 # install layout: /home/tplinux/webapp is the web application folder, the stand-ins of stubs/home
 # go to the same paths under /home/tplinux
 mkdir -p /home/tplinux
@@ -30,4 +34,7 @@ ln -sfn "$root/src/main/webapp" /home/tplinux/webapp
 if [ -d "$root/stubs/home" ]; then
 	cp -r "$root/stubs/home/." /home/tplinux/
 fi
+# the folder of the invoice PDF copies, the key of the document signer's stand-in
+mkdir -p /home/tplinux/invoices
+[ -f /home/tplinux/Dev363/wn_sign363I.pem ] || openssl genrsa -out /home/tplinux/Dev363/wn_sign363I.pem 1024 2>/dev/null
 echo "setup done: database tplinux on localhost, /home/tplinux/webapp -> $root/src/main/webapp"

@@ -107,7 +107,7 @@ public class NewInvoiceAction extends ConfigurableComposerAction implements Thre
 			
 			_val = _request.getParameter(RequestParamsEnum.MY_CUST_NUMBER.toString());
 			if(null!=_val && _val.length()>0){
-				_invoiceContext.put(InvoiceContextEnum.CUST_NMBR.toString(), Long.parseLong(_val));
+				_invoiceContext.put(InvoiceContextEnum.CUST_NMBR.toString(), Integer.parseInt(_val));
 			}
 			
 			_invoiceContext.put(InvoiceContextEnum.CUST_NAME.toString(),

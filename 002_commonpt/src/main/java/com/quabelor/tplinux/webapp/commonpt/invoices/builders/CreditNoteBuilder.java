@@ -96,7 +96,7 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 			insertTransHash(scon);
 			updateLastSrvInvoiceHash(scon);
 			scon.commit();
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			logger.debug("on transaction", e);
 			scon.rollback();
 			throw e;

@@ -27,7 +27,7 @@ public class ExistentInvoiceBuilder implements InvoiceBuilderInterface {
 	/**
 	 * Invoice type constant
 	 */
-	public static final String INVOICETYPE = "2\ufffd\ufffd via";
+	public static final String INVOICETYPE = "2ª via";
 
 	/**
 	 * The context object
@@ -244,7 +244,7 @@ public class ExistentInvoiceBuilder implements InvoiceBuilderInterface {
 		// The date is appended to the table name, so a business date of 42 reads from table
 		// invoices42.
 		sql = "select invtermnmbr,invnmbr,doctype from invoices"
-				+ businesssDate + " WHERE termnmbr=? and transnmbr=?";
+				+ businesssDate + " WHERE termnmbr=? and transnmbr=? and doctype < 3";
 		statement = connection.prepareStatement(sql,
 				ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		statement.setInt(1, termNumber);

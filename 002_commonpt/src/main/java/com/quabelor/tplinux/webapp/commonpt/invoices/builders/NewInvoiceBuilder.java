@@ -107,7 +107,7 @@ public class NewInvoiceBuilder implements InvoiceBuilderInterface {
 		    // commit dos dados
 		    _connection.commit();
 
-		} catch(SQLException e) {
+		} catch(Exception e) {
 		    logger.debug("on transaction",e);
 
 		    // problemas na transaccao

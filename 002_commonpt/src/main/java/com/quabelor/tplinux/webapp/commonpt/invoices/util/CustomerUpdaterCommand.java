@@ -73,7 +73,7 @@ public class CustomerUpdaterCommand implements Command {
 		_custname = (String)_c.get(InvoiceContextEnum.CUST_NAME.toString());
 		_custaddress = (String)_c.get(InvoiceContextEnum.CUST_ADDRESS.toString());
 		_custzip = (String)_c.get(InvoiceContextEnum.CUST_ZIPCODE.toString());
-		_custnif = (String)_c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString());
+		_custnif = String.valueOf(_c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString()));
 		_connection = (TPConnection)_c.get(TPConnection.class.getName());
 		// custnmbr is the last parameter here and in the update, so both bind in the same order.
 		_sql = "insert into customer(custname,caddr2,caddr4,taxnumber,custnmbr)values(?,?,?,?,?)";
@@ -101,7 +101,7 @@ public class CustomerUpdaterCommand implements Command {
 		_custname = (String)_c.get(InvoiceContextEnum.CUST_NAME.toString());
 		_custaddress = (String)_c.get(InvoiceContextEnum.CUST_ADDRESS.toString());
 		_custzip = (String)_c.get(InvoiceContextEnum.CUST_ZIPCODE.toString());
-		_custnif = (String)_c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString());
+		_custnif = String.valueOf(_c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString()));
 		_connection = (TPConnection)_c.get(TPConnection.class.getName());
 		_sql = "update customer set custname=?,caddr2=?,caddr4=?,taxnumber=? where custnmbr=?";
 		_ps = _connection.prepareStatement(_sql);

@@ -34,7 +34,7 @@ ln -sfn "$root/src/main/webapp" /home/tplinux/webapp
 if [ -d "$root/stubs/home" ]; then
 	cp -r "$root/stubs/home/." /home/tplinux/
 fi
-# the folder of the invoice PDF copies, the key of the document signer's stand-in
-mkdir -p /home/tplinux/invoices
+# the folders of the invoice PDF copies and of the back-office files, the key of the document signer's stand-in
+mkdir -p /home/tplinux/invoices /home/tplinux/impexp/import
 [ -f /home/tplinux/Dev363/wn_sign363I.pem ] || openssl genrsa -out /home/tplinux/Dev363/wn_sign363I.pem 1024 2>/dev/null
 echo "setup done: database tplinux on localhost, /home/tplinux/webapp -> $root/src/main/webapp"

@@ -213,3 +213,107 @@ insert into menu_commonpt (id, seq, label, href) values
 	('saft', 3, 'i18n:SAF-T files', 'class:com.+.saft.SAFTPTv2RecordsHelper');
 -- the SAF-T files per year (SaftFile.html?year=<year> gives the file of a year, create=yes makes it again)
 insert into menu_commonpt (id, label, query) values ('Csaftptv2', 'i18n:SAF-T files', 'select year, file, action from saft_reports_log order by year');
+
+-- The invoice print layout texts (form InvoiceParam, hooks of formular -> InvoicesConfigHelper, table invoices_config)
+insert into formular_commonpt (id, seq, req_par, input_type, input_value, show, store)
+	select ':InvoiceParam:', n, f, 'text', 'class:com.+.formular', '', 'class:com.+.formular'
+	from unnest(array['logo', 'logoWidth', 'logoHeight', 'headerline1', 'headerline2', 'headerline3', 'headerline4', 'headerline5',
+		'headerline6', 'middleline1', 'middleline2', 'middleline3', 'middleline4', 'middleline5', 'middleline6', 'middleline7',
+		'middleline8', 'middleline9', 'middleline10', 'middleline11', 'middleline12', 'footerline1', 'footerline2', 'footerline3',
+		'footerline4']) with ordinality as t(f, n);
+insert into formular_commonpt (id, seq, req_par, input_type, input_value, show) values
+	(':InvoiceParam:', 30, 'InvoiceParamSave', 'submit', 'InvoiceParamSave.html', '');
+
+-- The discount wizard (form DiscWiz): the PLUs, the promotions and groups, and the discount rules, item
+-- qualifiers and links it writes (storemgnt's discount tables; made here when missing)
+create table if not exists plu (plunmbr text primary key);
+alter table plu add column if not exists pludesc text, add column if not exists price1 bigint default 0;
+create table if not exists disc_pro (promotion_id varchar(20) primary key, description text default '');
+create table if not exists disc_gq (groupqualifier_id varchar(20) primary key, typecode text default '', description text default '');
+create table if not exists disc_rul (ruleidentifier_id varchar(20) not null, ruletypecode_id integer not null, description text default '',
+	primary key (ruletypecode_id, ruleidentifier_id));
+create table if not exists disc_rulqd (sequencenumber integer not null, ruleidentifier_id varchar(20) not null, ruletypecode_id integer not null,
+	typecode text default '%', qty bigint default 0, discvalue bigint default 0, pos_print_message text default '', pos_display_message text default '');
+create table if not exists disc_iq (itemqualifier_id varchar(20) primary key, description text default '');
+create table if not exists disc_iqd (itemqualifier_id varchar(20) not null, sequencenumber integer not null, typecode text default 'plu',
+	description text default '', beginnumber text default '0', endnumber text default '0', primary key (itemqualifier_id, sequencenumber));
+create table if not exists disc_lin (discountlink_id varchar(20) primary key, linkdescription text default '', itemqualifier_id varchar(20),
+	ruletypecode_id integer, ruleidentifier_id varchar(20), promotion_id varchar(20) default '', groupqualifier_id varchar(20) default '',
+	tier_id integer, total integer default 0);
+alter table disc_lin add column if not exists retailstore_id integer, add column if not exists activated bit(1),
+	add column if not exists priority integer, add column if not exists quantity integer, add column if not exists is_indirect bit(1),
+	add column if not exists check_server bit(1), add column if not exists maxtimespan integer;
+create sequence if not exists id_rule;
+create sequence if not exists id_item;
+create sequence if not exists id_link;
+insert into formular_commonpt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':DiscWiz:', 1, 'promoid', 'SELECT', null, 'select promotion_id, promotion_id || '' '' || description from disc_pro order by 1', '', null),
+	(':DiscWiz:', 2, 'groupid', 'SELECT', null, 'select groupqualifier_id, groupqualifier_id || '' '' || description from disc_gq order by 1', '', null),
+	(':DiscWiz:', 3, 'disctype', 'hidden', 'F', null, '', null),
+	(':DiscWiz:', 4, 'displaymsg', 'text', null, null, '', null),
+	(':DiscWiz:', 5, 'receiptmsg', 'text', null, null, '', null);
+insert into formular_commonpt (id, seq, req_par, input_type, input_value, show, store)
+	select ':DiscWiz:', 10 * n + k, f || '_' || n, case when f in ('pludesc', 'price') then 'text:disabled' when f = 'xplunmbr' then 'text:callSelf' else 'text' end,
+		case when f in ('pludesc', 'price') then 'class:com.+.formular' end, '', case when f = 'discprice' then 'class:com.+.formular' end
+	from generate_series(1, 3) as n, unnest(array['xplunmbr', 'pludesc', 'price', 'discprice']) with ordinality as t(f, k);
+insert into formular_commonpt (id, seq, req_par, input_type, input_value, show) values
+	(':DiscWiz:', 90, 'DiscWizSave', 'submit', 'DiscWizSave.html', '');
+
+-- client activation, basic database and POS configuration: the install scripts of the clients and of the
+-- two updates live in config_scripts_folder; each form asks for the authorization code
+insert into configtpl (subapp, configkey, configvalue) values
+	('commonpt', 'config_scripts_folder', '/home/tplinux/webapp/commonpt/DB/config'),
+	('commonpt', 'config_db_install_script', 'dbconfig.sh'),
+	('commonpt', 'config_pos_install_script', 'posconfig.sh'),
+	('commonpt_config', 'config_activated_client', ''),
+	('commonpt_config', 'config_number_of_pos', null);
+insert into formular_commonpt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':client_activation:', 1, 'client', 'SELECT', 'class:com.+.additionalconfig.ClientActivationHelper',
+		'class:com.+.additionalconfig.ClientActivationHelper', '', 'class:com.+.additionalconfig.ClientActivationHelper'),
+	(':client_activation:', 2, 'authorizationcode', 'text', null, null, '', null),
+	(':client_activation:', 3, 'client_activationSave', 'submit', 'client_activationSave.html', null, '', null),
+	(':basic_client_configuration:', 1, 'posnumber', 'text', null, null, '', null),
+	(':basic_client_configuration:', 2, 'update_discount_tables', 'checkbox', null, null, '', null),
+	(':basic_client_configuration:', 3, 'update_access_control_tables', 'checkbox', null, null, '', null),
+	(':basic_client_configuration:', 4, 'update_basic_conf_tables', 'checkbox', null, null, '', null),
+	(':basic_client_configuration:', 5, 'authorizationcode', 'text', null, null, '', null),
+	(':basic_client_configuration:', 6, 'UpdateBasicClientConfiguration', 'submit', 'UpdateBasicClientConfiguration.html', null, '', null),
+	(':basic_pos_configuration:', 1, 'posnumber', 'text', '0', null, '', null),
+	(':basic_pos_configuration:', 2, 'update_pos_libs', 'checkbox', null, null, '', null),
+	(':basic_pos_configuration:', 3, 'update_pos_matrix', 'checkbox', null, null, '', null),
+	(':basic_pos_configuration:', 4, 'update_pos_ept_conf', 'checkbox', null, null, '', null),
+	(':basic_pos_configuration:', 5, 'authorizationcode', 'text', null, null, '', null),
+	(':basic_pos_configuration:', 6, 'UpdateBasicPOSConfiguration', 'submit', 'UpdateBasicPOSConfiguration.html', null, '', null);
+
+-- back-office export of the PLU movements of a business date, import of PLU and discount files, pre-items
+-- matrix: the request id names the performer (impexp/actions.properties)
+insert into formular_commonpt (id, seq, req_par, input_type, input_value, input_values, show) values
+	(':ArtsoftExport:GCTExport:GuaritaExport:', 1, 'mybdate', 'SELECT', null, 'select bdate, bdate from businessdate order by 1 desc', ''),
+	(':ArtsoftExport:GCTExport:GuaritaExport:', 2, 'ImportExport', 'submit', 'ImportExport.html', null, ''),
+	(':GCTImport:', 1, 'Files', 'SELECT', null, 'select 1, ''i18n:PLU'' union select 2, ''i18n:Discounts'' order by 1', ''),
+	(':GCTImport:', 2, 'ImportExport', 'submit', 'ImportExport.html', null, '');
+
+-- the reports of the business dates: documents per date (reportsByDates), items sold over all dates
+-- (TablesWithBusinessDates), and the scale items file (exportScaleMerchandise)
+insert into configtpl (subapp, configkey, configvalue) values ('commonpt', 'TablesWithBusinessDates', 'invoicesitems');
+insert into menu_commonpt (id, seq, href, label, query, common_format, handlers) values
+	('CdocumentsByDates', 16, 'CdocumentsByDates.html', 'i18n:Documents per business date',
+		'select date, doctype, count(*) as documents from (select doctype from invoices#allbd#) q group by date, doctype order by date, doctype',
+		'0 group;0;0 sum', 'com.+.ReportTool:reportsByDates'),
+	('CitemsSold', 17, 'CitemsSold.html', 'i18n:Items sold', 'select bdate, plunmbr, pludesc, sum(qty) as qty, sum(amtsold - sumamtdisc) as amount from invoicesitems'
+		|| ' where doctype < 3 group by bdate, plunmbr, pludesc order by bdate, plunmbr', '0 group;0;0;0 sum;0 sum', 'com.+.ReportTool:doTablesBusinessDatesResolution_'),
+	('CscaleItems', 18, 'CscaleItems.html', 'i18n:Scale items', 'select plunmbr, pludesc, price1 from plu order by plunmbr', null, 'com.+.ReportTool:exportScaleMerchandise');
+
+insert into menu_commonpt (id, seq, label, href) values
+	('InvoiceParam', 4, 'i18n:Invoice layout', 'formular.html?id=InvoiceParam'),
+	('DiscWiz', 5, 'i18n:Discount wizard', 'formular.html?id=DiscWiz'),
+	('client_activation', 6, 'i18n:Client activation', 'formular.html?id=client_activation'),
+	('basic_client_configuration', 7, 'i18n:Basic database configuration', 'formular.html?id=basic_client_configuration'),
+	('basic_pos_configuration', 8, 'i18n:POS configuration', 'formular.html?id=basic_pos_configuration'),
+	('ArtsoftExport', 9, 'i18n:Artsoft export', 'formular.html?id=ArtsoftExport'),
+	('GCTExport', 10, 'i18n:GCT export', 'formular.html?id=GCTExport'),
+	('GuaritaExport', 11, 'i18n:Guarita export', 'formular.html?id=GuaritaExport'),
+	('ArtsoftImport', 12, 'i18n:Artsoft import', 'ImportExport.html?id=ArtsoftImport'),
+	('GCTImport', 13, 'i18n:GCT import', 'formular.html?id=GCTImport'),
+	('GuaritaImport', 14, 'i18n:Guarita import', 'ImportExport.html?id=GuaritaImport&Files=1001'),
+	('PreItemsExport', 15, 'i18n:Pre-items matrix', 'ImportExport.html?id=PreItemsExport');

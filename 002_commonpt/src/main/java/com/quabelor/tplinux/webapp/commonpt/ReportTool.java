@@ -299,6 +299,7 @@ public class ReportTool
 			}
 
 			bw.close();
+			result[0] = query;
 		}
 		catch (Exception e)
 		{
@@ -310,7 +311,6 @@ public class ReportTool
 			result[0] = new String("");
 		}
 
-		result[0] = query;
 		result[1] = "select 0";
 		return result;
 	}

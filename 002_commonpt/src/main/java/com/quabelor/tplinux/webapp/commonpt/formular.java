@@ -201,9 +201,9 @@ public class formular {
 		long lDiscprice=0;
 		try{
 			// Commas are turned into dots so "1,5" and "1.5" both parse, and the amount is scaled
-			// to hundredths: "1,5" gives 150. The cast to long truncates toward zero, and any
+			// to hundredths: "1,5" gives 150. It is rounded to the nearest hundredth, and any
 			// parse failure is rethrown with the raw input.
-			lDiscprice=(long)(100*java.lang.Double.valueOf(discprice.replaceAll(",",".")).doubleValue());
+			lDiscprice=Math.round(100*java.lang.Double.valueOf(discprice.replaceAll(",",".")).doubleValue());
 		}catch(Exception ex){
 			throw new Exception("Error parsing discount price "+discprice);
 		}

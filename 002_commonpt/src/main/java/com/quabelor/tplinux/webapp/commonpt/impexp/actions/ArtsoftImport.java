@@ -2,8 +2,9 @@ package com.quabelor.tplinux.webapp.commonpt.impexp.actions;
 
 import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.commonpt.interfaces.ActionPerformer;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManager;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManagerException;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,9 +27,8 @@ public class ArtsoftImport  implements ActionPerformer  {
     	int value = -1;
       try {
          // If the script cannot be started, value stays -1, which reports "Import Request Error".
-         Process myP = Runtime.getRuntime().exec("/home/tplinux/webapp/commonpt/DB/impexp/import/impPlu.sh");
-         value = myP.waitFor();
-      } catch (IOException e) {
+         value = ProcessManager.getInstance().runScript(new String[] {"/home/tplinux/webapp/commonpt/DB/impexp/import/impPlu.sh"});
+      } catch (ProcessManagerException e) {
          e.printStackTrace();
       }
       String strOutput;

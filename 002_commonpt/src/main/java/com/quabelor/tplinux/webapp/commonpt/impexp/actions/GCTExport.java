@@ -2,8 +2,9 @@ package com.quabelor.tplinux.webapp.commonpt.impexp.actions;
 
 import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.commonpt.interfaces.ActionPerformer;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManager;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManagerException;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,12 +25,11 @@ public class GCTExport  implements ActionPerformer  {
     	int value = -1;
     	try {
          // the business date is passed as a single argument
-         Process myP = Runtime.getRuntime().exec(new String[] {
+         value = ProcessManager.getInstance().runScript(new String[] {
                "/home/tplinux/webapp/commonpt/DB/impexp/export/expGctPluMove.sh", "-BD" + strBD});
          // Blocks until the script exits. If the script cannot be started, value stays -1 and the
          // result counts as a failure.
-         value = myP.waitFor();
-      } catch (IOException e) {
+      } catch (ProcessManagerException e) {
          e.printStackTrace();
       }
       String strOutput;

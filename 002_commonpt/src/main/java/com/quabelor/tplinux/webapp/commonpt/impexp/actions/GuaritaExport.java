@@ -2,8 +2,9 @@ package com.quabelor.tplinux.webapp.commonpt.impexp.actions;
 
 import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.commonpt.interfaces.ActionPerformer;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManager;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManagerException;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,10 +21,9 @@ public class GuaritaExport  implements ActionPerformer  {
     	int value = -1;
     	try {
          // the business date is passed as a single argument
-         Process myP = Runtime.getRuntime().exec(new String[] {
+         value = ProcessManager.getInstance().runScript(new String[] {
                "/home/tplinux/webapp/commonpt/DB/impexp/export/expGuaritaPluMove.sh", "-BD" + strBD});
-         value = myP.waitFor();
-      } catch (IOException e) {
+      } catch (ProcessManagerException e) {
          e.printStackTrace();
       }
       String strOutput;

@@ -2,8 +2,9 @@ package com.quabelor.tplinux.webapp.commonpt.impexp.actions;
 
 import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.commonpt.interfaces.ActionPerformer;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManager;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManagerException;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,16 +47,13 @@ public class GuaritaImport  implements ActionPerformer  {
         
         try {
             if(strFileID.equals(IMPORT_PLU)){
-                // exec(String) splits the command on whitespace, so the script receives the file
-                // id as its first argument.
-                Process myP = Runtime.getRuntime().exec("/home/tplinux/webapp/commonpt/DB/impexp/import/manual_import_Guarita.sh " + strFileID);
-                value = myP.waitFor();
+                value = ProcessManager.getInstance().runScript(new String[] {"/home/tplinux/webapp/commonpt/DB/impexp/import/manual_import_Guarita.sh", strFileID});
             }
             else{
                 value = IMPORT_REQUEST_ERROR;
             }
         }
-        catch (IOException e) {
+        catch (ProcessManagerException e) {
             logger.error("on perform!", e);
             value = IMPORT_EXECUTION_ERROR;
         }

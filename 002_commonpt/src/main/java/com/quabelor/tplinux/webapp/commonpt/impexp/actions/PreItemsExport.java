@@ -2,8 +2,9 @@ package com.quabelor.tplinux.webapp.commonpt.impexp.actions;
 
 import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.commonpt.interfaces.ActionPerformer;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManager;
+import com.quabelor.tplinux.webapp.commonpt.singletons.process.ProcessManagerException;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,11 +23,10 @@ public class PreItemsExport  implements ActionPerformer  {
       Map actionMap = new HashMap();
     	int value = -1;
     	try {
-         Process myP = Runtime.getRuntime().exec("/home/tplinux/webapp/commonpt/DB/impexp/genmatrix/genMatrix.sh");
+         value = ProcessManager.getInstance().runScript(new String[] {"/home/tplinux/webapp/commonpt/DB/impexp/genmatrix/genMatrix.sh"});
          // Blocks until the script exits. If it cannot be started, value stays -1 and the reply is
          // "Not a Logged Error".
-         value = myP.waitFor();
-      } catch (IOException e) {
+      } catch (ProcessManagerException e) {
          e.printStackTrace();
       }
       String strOutput;

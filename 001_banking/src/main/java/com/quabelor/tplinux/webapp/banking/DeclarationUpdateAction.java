@@ -2772,7 +2772,7 @@ public class DeclarationUpdateAction implements ThreadSafe {
 							toRowUpdateValues.put("" + i, "" + newToValue);
 							fromNegGrandTot = fromValue;
 							toNegGrandTot = toValue;
-							fromRowUpdateValues.put("" + i, "" + fromValue);
+							fromRowUpdateValues.put("" + i, "" + newFromValue);
 						}
 					} else if (metaDataFrom.getColumnName(i).equals("prevneggrandtotamnt")) {
 						if (offlineTransferEnteredValues) {
@@ -3157,8 +3157,8 @@ public class DeclarationUpdateAction implements ThreadSafe {
 
 						StringBuffer updateQuery2CashierTable = new StringBuffer();
 
-						// In replace mode, operator3 brings in the basis stored so far for this
-						// media in cashier_remain, and operator adds the new one.
+						// In replace mode, the basis stored so far for this media in cashier_remain
+						// is taken off, and operator adds the new one.
 						if (iReplaceFloatPick == 1) {
 
 							// update of cashier table, replacing the former value
@@ -3173,7 +3173,7 @@ public class DeclarationUpdateAction implements ThreadSafe {
 							updateQuery2CashierTable.append(action)
 									.append("bankfuncamnt=").append(action).append(
 											"bankfuncamnt");
-							updateQuery2CashierTable.append(operator3);
+							updateQuery2CashierTable.append("-");
 							updateQuery2CashierTable
 									.append("(select ")
 									.append(enteredValuesLabel)

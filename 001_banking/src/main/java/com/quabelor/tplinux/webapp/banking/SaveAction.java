@@ -85,8 +85,8 @@ public class SaveAction implements ThreadSafe
 		if (paramLocale == null)
 			cRequest.addParameter("locale", locale_str);
 			
-		//get id
-		String id = cRequest.getParameter("id");
+		//get id: the form posted (the validation points id at the next form already)
+		String id = cRequest.getParameter("lastId") != null ? cRequest.getParameter("lastId") : cRequest.getParameter("id");
 
 		String contextPath = request.getContextPath();
 		String mainURL = contextPath + "/banking/main.html";
@@ -296,7 +296,8 @@ public class SaveAction implements ThreadSafe
 	private static String getExtraAccessRights(CRequest cRequest, Connection conn) throws SQLException
 	{
 		String accessRights = null;
-		PreparedStatement psgetMenuLevel = conn.prepareStatement("select substring(cr_txt from 1 for 7) from profil_sec where prog_name='99999999' and menu_level = lpad('" + accessRights + "',8,'0')");
+		PreparedStatement psgetMenuLevel = conn.prepareStatement("select substring(cr_txt from 1 for 7) from profil_sec where prog_name='99999999' and menu_level = lpad(?,8,'0')");
+		psgetMenuLevel.setString(1, (String)cRequest.getSession().getAttribute("empprofile"));
 		ResultSet rsMenuLevel = psgetMenuLevel.executeQuery();
 		if(rsMenuLevel.next())
 			accessRights = rsMenuLevel.getString(1);

@@ -275,7 +275,7 @@ public class BankFunc {
             query = "select sum(mediaamt), sum(baseamt) from " + BASE.getBdateTableName("paymentsdetail", bdate + "") + " as a " +
                     " where targetnmbr = " + targetNmbr +
                     " and rectype = 12 and banktype = " + getPaymentsDetailType(1) +
-                    "and (period = " + period + " " +
+                    " and (period = " + period + " " +
                     "or (period = 0 and not exists(select 'Y' from " + BASE.getBdateTableName("paymentsdetail", bdate + "") +
                     " where targetnmbr = " + targetNmbr + " and period = " + period + ")))" +
                     " and mediatype = " + medcurrnmbr +

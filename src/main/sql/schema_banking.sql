@@ -1,0 +1,188 @@
+-- Banking (001_banking): the cashier and cash-office tables, in the column order that the positional
+-- inserts of DeclarationUpdateAction, SaveAction and model.BankFunc need, and the forms and menu rows.
+
+-- media: the columns the banking code reads (model.Media, ParameterValidator, MappingToolBank)
+alter table media add column if not exists medcurrdesc text;
+alter table media add column if not exists drateexchg real not null default 1;
+alter table media add column if not exists factexchg real not null default 1;
+alter table media add column if not exists roundmethod integer not null default 3;
+alter table media add column if not exists medflags text not null default '00000000';
+alter table media add column if not exists currflags text not null default '00000000';
+alter table media add column if not exists changeval bigint not null default 0;
+alter table media add column if not exists changeflg integer not null default 0;
+alter table media add column if not exists diffposval bigint not null default 0;
+alter table media add column if not exists diffnegval bigint not null default 0;
+alter table media add column if not exists diffflg text not null default '1';
+alter table media add column if not exists denlstflg integer not null default 0;
+alter table media add column if not exists used text not null default '1';
+
+-- the 32 media of the POS (counter = media number - 1 in the cashier tables); unused until set up
+insert into media (medcurrnmbr, medcurrflag, medcurrdesc, used)
+select m, 0, 'media ' || m, '0' from generate_series(1, 32) m on conflict do nothing;
+
+-- the extra banking rights of a profile: characters 1..6 of cr_txt (see FlowControlBank.getExtraAccessRights)
+create table if not exists profil_sec (
+	prog_name  text not null,
+	menu_level text not null,
+	cr_txt     text,
+	primary key (prog_name, menu_level)
+);
+-- profile 1 (the sign-in stand-in's profile): declares for others, accepts and sees differences, balances
+insert into profil_sec (prog_name, menu_level, cr_txt) values ('99999999', '00000001', '0111100');
+
+-- banking options (configtpl, subapp banking)
+insert into configtpl (subapp, configkey, configvalue) values
+	('banking', 'correctionmode', '0'), ('banking', 'correctionreplace', '1'), ('banking', 'replacefloatpickup', '0'),
+	('banking', 'autobalance', '0');
+
+-- store data and POS parameters (the store number)
+create table storedata (index integer primary key, value text);
+insert into storedata (index, value) values (1, '1');
+create table scf (structmember text not null, index integer not null, number bigint, primary key (structmember, index));
+insert into scf (structmember, index, number) values ('gstScfParam.ulLong', 12, 1);
+create table tcf (termnmbr integer primary key, termdesc text);
+
+-- periods of the cashiers mapped to business dates
+create table bdatemapperiod (targetnmbr bigint not null, period integer not null, bdate integer not null);
+
+-- the cashiers: running totals and per media (counter = media number - 1) the remainders
+create table cashier (
+	key bigint primary key,
+	posgrandtotamnt bigint not null default 0, prevposgrandtotamnt bigint not null default 0,
+	neggrandtotamnt bigint not null default 0, prevneggrandtotamnt bigint not null default 0,
+	addbankfunccnt integer not null default 0, addbankfuncamnt bigint not null default 0,
+	reducebankfunccnt integer not null default 0, reducebankfuncamnt bigint not null default 0
+);
+create table cashier_remain (
+	key bigint not null, counter integer not null,
+	mediacnt integer not null default 0, mediaamnt bigint not null default 0, mediabasis bigint not null default 0,
+	cntmediacnt integer not null default 0, cntmediaamnt bigint not null default 0, cntmediabasis bigint not null default 0,
+	chgmediacnt integer not null default 0, chgmediaamnt bigint not null default 0, chgmediabasis bigint not null default 0,
+	debitmediacnt integer not null default 0, debitmediaamnt bigint not null default 0, debitmediabasis bigint not null default 0,
+	pickupmediacnt integer not null default 0, pickupmediaamnt bigint not null default 0, pickupmediabasis bigint not null default 0
+);
+-- pre-declared periods (cashbal): empnmbr, 0, empname, the cashier's columns, time, period
+create table cashbal (
+	empnmbr bigint not null, flag integer not null default 0, empname text, key bigint not null,
+	posgrandtotamnt bigint, prevposgrandtotamnt bigint, neggrandtotamnt bigint, prevneggrandtotamnt bigint,
+	addbankfunccnt integer, addbankfuncamnt bigint, reducebankfunccnt integer, reducebankfuncamnt bigint,
+	seconds bigint, period integer
+);
+create table cashbal_remain (like cashier_remain);
+alter table cashbal_remain add column seconds bigint, add column period integer;
+-- balanced periods (stat): empnmbr, time, 0, 0, empname, the cashier's columns, time, period
+create table stat (
+	empnmbr bigint not null, creationdatetimeseconds bigint, creationdatetimemicroseconds bigint,
+	termnmbr integer not null default 0, transnmbr integer not null default 0, empname text, key bigint not null,
+	posgrandtotamnt bigint, prevposgrandtotamnt bigint, neggrandtotamnt bigint, prevneggrandtotamnt bigint,
+	addbankfunccnt integer, addbankfuncamnt bigint, reducebankfunccnt integer, reducebankfuncamnt bigint,
+	seconds bigint, period integer
+);
+create table stat_remain (
+	empnmbr bigint not null, creationdatetimeseconds bigint, creationdatetimemicroseconds bigint,
+	termnmbr integer not null default 0, transnmbr integer not null default 0, empname text,
+	like cashier_remain, seconds bigint, period integer
+);
+
+-- denomination counts
+create table media_denoms_store (
+	rtlstoreid integer, key bigint, medcurrnmbr integer, denomcount integer, denomnmbr integer, denomamnt numeric,
+	count_quantity integer, timestamp bigint, period integer, decpos integer
+);
+
+-- the cash-office journal (and the copy a secondary server hands to the backfill, first column del)
+create table cshof_jrnl (
+	rtlstoreid integer, termnmbr integer, transnmbr integer, linenmbr integer, rectype integer, posgrpnmbr integer,
+	cshrnmbr bigint, datetime bigint, bankfunctype integer, medcurrnmbr integer, medcurrflag integer, drateexchg real,
+	baseamt bigint, mediaamt bigint, journal_status text, period integer, reasoncodeid integer,
+	creationdatetimeseconds bigint, creationdatetimemicroseconds bigint, journal_period integer not null default 0,
+	reasoncodedesc text
+);
+create table cshof_jrnl_cdbtemp (del text, like cshof_jrnl including defaults);
+create table cshof_jrnl_history (like cshof_jrnl including defaults, historyseconds bigint);
+create table cshof_jrnl_history_cdbtemp (del text, like cshof_jrnl_history including defaults);
+
+-- payments and their details per business date (payments<bdate>; bdate 0 while none is open)
+create sequence paymentsdetailseq;
+create table payments (
+	typenumber bigint not null, name text, store text, constype text, medcurrnmbr integer, medcurrflag integer, drateexchg real,
+	pick_up_amount bigint default 0, pick_up_base_amount bigint default 0, pick_up_counter integer default 0,
+	float_amount bigint default 0, float_base_amount bigint default 0, float_counter integer default 0,
+	estimated_amount bigint default 0, estimated_base_amount bigint default 0, estimated_counter integer default 0,
+	counted_amount bigint default 0, counted_base_amount bigint default 0, diff_amount bigint default 0, diff_base_amount bigint default 0,
+	final_counted_amount bigint default 0, final_counted_base_amount bigint default 0,
+	final_diff_amount bigint default 0, final_diff_base_amount bigint default 0,
+	start_float_amount bigint default 0, start_float_base_amount bigint default 0,
+	counted_counter integer default 0, final_counted_counter integer default 0
+);
+create table paymentsdetail (
+	seq bigint, rectype integer, banktype integer, datetime bigint, date text, time text, bdate1 bigint, targetnmbr bigint,
+	mngrovnmbr bigint, mediatype integer, mediaamt bigint, medcurrdesc text, medcurrflag integer, baseamt bigint,
+	decpos integer, drateexchg real, period integer
+);
+create table payments0 (like payments including defaults);
+create table paymentsdetail0 (like paymentsdetail including defaults);
+-- each new business date gets its payments<bdate> and paymentsdetail<bdate>
+create function banking_bdate_tables() returns trigger language plpgsql as $$
+begin
+	execute format('create table if not exists %I (like payments including defaults)', 'payments' || new.bdate);
+	execute format('create table if not exists %I (like paymentsdetail including defaults)', 'paymentsdetail' || new.bdate);
+	return new;
+end $$;
+create trigger banking_bdate_tables after insert on businessdate for each row execute function banking_bdate_tables();
+
+-- The cashier forms (formular.html?redirectClass=com.%2B.FlowControlBank&id=...). The media fields
+-- <field>_<media> are shown for the media in use.
+insert into formular_banking (id, seq, req_par, input_type, input_value, input_values, show, fjs, store) values
+(':BankCshrFuncDeclrStart:BankCshrFuncDeclr1:BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:', 1, 'empnmbr', 'class:com.+.MappingToolBank', null,
+	'select distinct key, key from cashier order by 1', null, null, null),
+(':BankCshrFuncCorr1:BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:', 1, 'empnmbr', 'class:com.+.MappingToolBank', null,
+	'select distinct key, key from cashbal order by 1', null, null, null),
+(':BankCshrFuncFloatStart:BankCshrFuncFloat1:BankCshrFuncPickupStart:BankCshrFuncPickup1:', 1, 'empnmbr', 'class:com.+.MappingToolBank', null,
+	'select key, key from cashier order by 1', null, null, null),
+(':BankCshrFuncTransferOfflineValues1:', 1, 'empnmbr', 'text:disabled', null, null, null, null, null),
+(':BankCshrFuncTransferOfflineValues1:', 2, 'transferto', 'SELECT', null,
+	'select empnmbr, empnmbr||'' ''||coalesce(empname, '''') from employee where activepos=0 and (empnmbr<10001 or empnmbr>10254) order by 1', null, null, null),
+(':BankCshrFuncDeclr1:BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:BankCshrFuncCorr1:BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:', 2, 'empname', 'hidden',
+	'select empname from employee where empnmbr::text=''$empnmbr$''', null, null, null, null),
+(':BankCshrFuncDeclr1:BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:', 3, 'period', 'hidden', 'class:com.+.MappingToolBank', null, null, null, null),
+(':BankCshrFuncCorr1:BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:', 3, 'period', 'SELECT:callSelf', null,
+	'select distinct period, period from cashbal where key::text=''$empnmbr$'' order by 1', null, null, null),
+(':BankCshrFuncDeclrDiff1:BankCshrFuncCorrDiff1:', 4, 'diffMayAccess', 'hidden', 'class:com.+.MappingToolBank', null, null, null, null),
+(':BankCshrFuncDeclrStart:', 90, 'button_declare', 'submit', 'formular.html?id=BankCshrFuncDeclr1', null, null, null, null),
+(':BankCshrFuncFloatStart:', 90, 'button_float', 'submit', 'formular.html?id=BankCshrFuncFloat1', null, null, null, null),
+(':BankCshrFuncPickupStart:', 90, 'button_pickup', 'submit', 'formular.html?id=BankCshrFuncPickup1', null, null, null, null),
+(':BankCshrFuncDeclr1:', 90, 'button_next', 'submit', 'BankCshrFuncDeclr1save.html', null, null, null, null),
+(':BankCshrFuncCorr1:', 90, 'button_next', 'submit', 'formular.html', null, null, null, null),
+(':BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:', 91, 'button_balance', 'submit', 'BankCshrFuncStatUpdate.html', null, 'class:com.+.MappingToolBank', null, null),
+(':BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:', 92, 'button_nobalance', 'submit', 'BankCshrFuncDeclrCashBalUpdate.html', null, 'class:com.+.MappingToolBank', null, null),
+(':BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:', 91, 'button_balance', 'submit', 'BankCshrFuncCorrStatUpdate.html', null, 'class:com.+.MappingToolBank', null, null),
+(':BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:', 92, 'button_correct', 'submit', 'BankCshrFuncCorrCashBalUpdate.html', null, null, null, null),
+(':BankCshrFuncFloat1:', 91, 'button_save', 'submit', 'BankCshrFuncFloatUpdate.html', null, null, null, null),
+(':BankCshrFuncPickup1:', 91, 'button_save', 'submit', 'BankCshrFuncPickupUpdate.html', null, null, null, null),
+(':BankCshrFuncTransferOfflineValues1:', 91, 'button_transfersome', 'submit', 'BankCshrFuncTransferOfflineValuesSomeStatUpdate.html', null, null, null, null),
+(':BankCshrFuncTransferOfflineValues1:', 92, 'button_transferall', 'submit', 'BankCshrFuncTransferOfflineValuesAllStatUpdate.html', null, null, null, null),
+(':BankCshrFuncDeclr1:BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:BankCshrFuncCorr1:BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:BankCshrFuncFloat1:BankCshrFuncPickup1:BankCshrFuncTransferOfflineValues1:',
+	99, 'button_quit', 'submit', 'BankCshrFuncQuitsave.html', null, null, null, null),
+(':BankCshrFuncNewCshr1:', 1, 'cashiers2lock', 'SELECT', null,
+	'select empnmbr, empnmbr||'' ''||coalesce(empname, '''') from employee where empnmbr not in (select key from cashier) order by 1', null, null, null),
+(':BankCshrFuncNewCshr1:', 91, 'button_save', 'submit', 'BankCshrFuncNewCshrsave.html', null, null, null, null);
+insert into formular_banking (id, seq, req_par, input_type, input_value, input_values, show, fjs, store)
+select f.id, f.seq * 100 + m, f.field || '_' || m, f.type, null, null, 'select true from media where medcurrnmbr=' || m || ' and used=''1''', null, null
+from generate_series(1, 32) m, (values
+	(':BankCshrFuncDeclr1:BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:BankCshrFuncCorr1:BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:', 10, 'enteredmediaamnt', 'class:com.+.MappingToolBank'),
+	(':BankCshrFuncDeclr1:BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:BankCshrFuncCorr1:BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:BankCshrFuncFloat1:', 11, 'float', 'class:com.+.MappingToolBank'),
+	(':BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:', 12, 'totalmediaamnt', 'class:com.+.MappingToolBank'),
+	(':BankCshrFuncDeclrDiff1:BankCshrFuncCorrDiff1:', 13, 'diff', 'class:com.+.MappingToolBank'),
+	(':BankCshrFuncPickup1:', 11, 'pickup', 'text'),
+	(':BankCshrFuncFloat1:BankCshrFuncPickup1:', 14, 'useme', 'checkbox'),
+	(':BankCshrFuncTransferOfflineValues1:', 10, 'transfermediaamnt', 'text')) f(id, seq, field, type);
+
+-- the banking menu
+insert into menu_banking (id, seq, label, href) values
+('BankCshrFuncDeclrStart', 10, 'i18n:BankCshrFuncDeclrStart', 'formular.html?redirectClass=com.%2B.FlowControlBank&id=BankCshrFuncDeclrStart'),
+('BankCshrFuncCorr1', 20, 'i18n:BankCshrFuncCorr1', 'formular.html?redirectClass=com.%2B.FlowControlBank&id=BankCshrFuncCorr1'),
+('BankCshrFuncFloatStart', 30, 'i18n:BankCshrFuncFloatStart', 'formular.html?redirectClass=com.%2B.FlowControlBank&id=BankCshrFuncFloatStart'),
+('BankCshrFuncPickupStart', 40, 'i18n:BankCshrFuncPickupStart', 'formular.html?redirectClass=com.%2B.FlowControlBank&id=BankCshrFuncPickupStart'),
+('BankCshrFuncTransferOfflineValues1', 50, 'i18n:BankCshrFuncTransferOfflineValues1', 'formular.html?redirectClass=com.%2B.FlowControlBank&id=BankCshrFuncTransferOfflineValues1'),
+('BankCshrFuncNewCshr1', 60, 'i18n:BankCshrFuncNewCshr1', 'formular.html?id=BankCshrFuncNewCshr1');

@@ -68,7 +68,7 @@ create table cashbal (
 	addbankfunccnt integer, addbankfuncamnt bigint, reducebankfunccnt integer, reducebankfuncamnt bigint,
 	seconds bigint, period integer
 );
-create table cashbal_remain (like cashier_remain);
+create table cashbal_remain (like cashier_remain including defaults);
 alter table cashbal_remain add column seconds bigint, add column period integer;
 -- balanced periods (stat): empnmbr, time, 0, 0, empname, the cashier's columns, time, period
 create table stat (
@@ -81,7 +81,7 @@ create table stat (
 create table stat_remain (
 	empnmbr bigint not null, creationdatetimeseconds bigint, creationdatetimemicroseconds bigint,
 	termnmbr integer not null default 0, transnmbr integer not null default 0, empname text,
-	like cashier_remain, seconds bigint, period integer
+	like cashier_remain including defaults, seconds bigint, period integer
 );
 
 -- denomination counts
@@ -186,3 +186,87 @@ insert into menu_banking (id, seq, label, href) values
 ('BankCshrFuncPickupStart', 40, 'i18n:BankCshrFuncPickupStart', 'formular.html?redirectClass=com.%2B.FlowControlBank&id=BankCshrFuncPickupStart'),
 ('BankCshrFuncTransferOfflineValues1', 50, 'i18n:BankCshrFuncTransferOfflineValues1', 'formular.html?redirectClass=com.%2B.FlowControlBank&id=BankCshrFuncTransferOfflineValues1'),
 ('BankCshrFuncNewCshr1', 60, 'i18n:BankCshrFuncNewCshr1', 'formular.html?id=BankCshrFuncNewCshr1');
+
+-- The cash office: options, the journal summary the reports filter by status, the reason codes
+insert into configtpl (subapp, configkey, configvalue) values
+	('banking', 'retentionperiodco', '0'), ('banking', 'autobalanceco', '0'), ('banking', 'showreportco', '0'),
+	('banking', 'correctionreplaceco', '0');
+create view cshof_summary_media as
+	select journal_status, journal_period, medcurrnmbr, sum(mediaamt) as mediaamt, sum(baseamt) as baseamt from cshof_jrnl group by 1, 2, 3
+	union all
+	select journal_status, journal_period, medcurrnmbr, sum(mediaamt), sum(baseamt) from cshof_jrnl_history group by 1, 2, 3;
+insert into cshof_rcod (reasoncodeid) values (0);
+
+-- The cash-office account pages (reports whose subtotal per media carries its check-box for balancing.html,
+-- correction.html, payin.html or payout.html) and the reports of the cash office and the cashiers
+insert into menu_banking (id, seq, label, href, query, common_format, handlers)
+select 'CBankCOAcc' || p || '1', null, 'i18n:CBankCOAcc' || p || '1', null,
+	'select t1.medcurrnmbr, m.medcurrdesc, t1.baseamt, t1.mediaamt, t1.journal_status, t1.journal_period, t1.bankfunctype, t1.rectype, '
+	|| '''1'' as coadmin, substring(m.currflags from 3 for 1) as autodeclare from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 '
+	|| 'where #filter# journal_period=''0''   and t1.journal_status<>''closed'' order by 1',
+	'0 group;0;1 sum;1 sum;0;0;0;0;0;0', 'com.+.Formatter:decposFormat,com.+.Formatter:correction'
+from (values ('Balance'), ('Correct'), ('Payin'), ('Payout')) p(p);
+insert into menu_banking (id, seq, label, href, query, common_format, handlers) values
+('CBankCOreportsMedia', null, 'i18n:CBankCOreportsMedia',  null,
+	'select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.cshrnmbr, t1.journal_status, t1.datetime, t1.rectype, t1.bankfunctype, t1.reasoncodeid, t1.period, '
+	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# true '
+	|| 'union select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.cshrnmbr, t1.journal_status, t1.datetime, t1.rectype, t1.bankfunctype, t1.reasoncodeid, t1.period, '
+	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl_history t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# true order by 2, 6',
+	'0;0 group;0;0;0;0;0;0;0;0;1 sum;1 sum;0', 'com.+.report.CBankCOreportsMedia:reportFormat'),
+('CBankCOreportsDetail', null, 'i18n:CBankCOreportsDetail', null,
+	'select t1.journal_period, t1.datetime, t1.cshrnmbr, t1.medcurrnmbr, m.medcurrdesc, t1.baseamt from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 '
+	|| 'where #filter# t1.rectype=86 and t1.bankfunctype=37 order by 1, 4',
+	'0;0;0;0;0;1 sum', 'com.+.Formatter:decposFormat,com.+.report.CBankCOreportsDetailCarryFwd:reportFormat'),
+('CBankCshrLocked', 50, 'i18n:CBankCshrLocked', 'CBankCshrLocked.html',
+	'select activepos, empnmbr, empname, case when activepos=32767 then ''i18n:locked'' else ''i18n:logged_in'' end as state from employee where #filter# activepos<>0 order by 1, 2',
+	'0 group;0;0;4', 'com.+.report.CBankCshrLockedRep:reportFormat'),
+('CashierXPeriodsSummary', 60, 'i18n:CashierXPeriodsSummary', 'CashierXPeriodsSummary.html',
+	'select s.key, s.empname, r.counter+1 as media, m.medcurrdesc, s.period, r.cntmediaamnt, r.cntmediabasis, r.chgmediaamnt, r.chgmediabasis, r.mediaamnt, r.mediabasis, '
+	|| 'r.debitmediaamnt, r.debitmediabasis, r.pickupmediaamnt, r.pickupmediabasis, 0, 0, 0, 0, r.counter+1 as medcurrnmbr from cashbal s join cashbal_remain r on r.key=s.key and r.period=s.period '
+	|| 'join media m on m.medcurrnmbr=r.counter+1 and m.medcurrflag=0 where #filter# m.used=''1'' order by 1, 5, 3',
+	'0 group;0 CashierX.html;0;0;0;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;0;0;0;0;0', 'com.+.report.CashierPeriodsSummary:reportFormat');
+insert into menu_banking (id, seq, label, href, query, common_format, handlers)
+select 'CBankCOreportsDetail' || p, null, 'i18n:CBankCOreportsDetail' || p, null,
+	'select t1.journal_period, t1.datetime, t1.cshrnmbr, t1.medcurrnmbr, m.medcurrdesc, t1.mediaamt, t1.baseamt, t1.rectype, t1.bankfunctype, t1.reasoncodeid, t1.reasoncodedesc '
+	|| 'from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# t1.rectype=85 and t1.bankfunctype=' || t || ' order by 1, 4, 2',
+	'0;0;0;0;0;1 sum;1 sum;4;4;0;0', 'com.+.Formatter:decposFormat'
+from (values ('Correction', 35), ('Payin', 3), ('Payout', 2)) p(p, t);
+insert into menu_banking (id, seq, label, href) values
+('CBankCOAccBalance', 100, 'i18n:CBankCOAccBalance1', 'CBankCOAccBalance1.html'),
+('CBankCOAccCorrect', 110, 'i18n:CBankCOAccCorrect1', 'CBankCOAccCorrect1.html'),
+('CBankCOAccPayin', 120, 'i18n:CBankCOAccPayin1', 'CBankCOAccPayin1.html'),
+('CBankCOAccPayout', 130, 'i18n:CBankCOAccPayout1', 'CBankCOAccPayout1.html'),
+('BankCOAdminReasoncodes', 140, 'i18n:BankCOAdminReasoncodes', 'formular.html?id=BankCOAdminReasoncodes&reasoncodeid=0'),
+('BankResetPeriods', 150, 'i18n:BankResetPeriods', 'formular.html?id=BankResetPeriods');
+
+-- The cash-office forms that balancing.html, correction.html, payin.html and payout.html lead to: the fields of the
+-- chosen media (MappingToolBank hides the others), their amounts from the account page (Formatter)
+insert into formular_banking (id, seq, req_par, input_type, input_value, input_values, show, fjs, store) values
+(':BankCObalance1:BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 1, 'empnmbr', 'hidden', 'class:com.+.MappingToolBank', null, null, null, null),
+(':BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 2, 'journal_period', 'hidden', null, null, null, null, null),
+(':BankCOcorrect1:', 3, 'addontop', 'SELECT', '0', 'select 0, ''i18n:add'' union select 1, ''i18n:replace'' order by 1', null, null, null),
+(':BankCObalance1:', 90, 'button_balance', 'submit', 'balanceUpdate.html', null, 'class:com.+.Formatter', null, null),
+(':BankCOcorrect1:', 90, 'button_correct', 'submit', 'correctUpdate.html', null, null, null, null),
+(':BankCOpayin1:', 90, 'button_payin', 'submit', 'payinUpdate.html', null, null, null, null),
+(':BankCOpayout1:', 90, 'button_payout', 'submit', 'payoutUpdate.html', null, null, null, null),
+(':BankCObalance1:BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 99, 'button_quit', 'submit', 'quit.html', null, null, null, null),
+(':BankCOAdminReasoncodes:', 1, 'reasoncodeid', 'text', null, null, null, null, 'cshof_rcod.reasoncodeid:key'),
+(':BankCOAdminReasoncodes:', 90, 'picl', 'submit', 'BrowseHelper.html?direction=prev', null, 'class:com.+.BrowseHelper', null, null),
+(':BankCOAdminReasoncodes:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null, null),
+(':BankCOAdminReasoncodes:', 92, 'button_save', 'submit', 'BankCOAdminReasoncodesSave.html', null, null, null, null),
+(':BankResetPeriods:', 1, 'resetcommand', 'SELECT', null,
+	'select ''reset_cashier'', ''i18n:reset_cashier'' union all select ''reset_cashoffice'', ''i18n:reset_cashoffice''', null, null, null),
+(':BankResetPeriods:', 90, 'button_reset', 'submit', 'ResetPeriods.html', null, null, null, null);
+insert into formular_banking (id, seq, req_par, input_type, input_value, input_values, show, fjs, store)
+select f.id, f.seq * 100 + m, f.field || '_' || m, f.type, replace(f.value, '$m$', m::text), replace(f.vals, '$m$', m::text), 'class:com.+.MappingToolBank', null, null
+from generate_series(1, 32) m, (values
+	(':BankCObalance1:', 10, 'realmediaamntlocal', 'hidden', 'class:com.+.Formatter', null),
+	(':BankCObalance1:', 11, 'realmediaamntbase', 'hidden', 'class:com.+.Formatter', null),
+	(':BankCObalance1:BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 12, 'totalmediaamnt', 'text:disabled', 'class:com.+.Formatter', null),
+	(':BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 13, 'enteredmediaamnt', 'text', null, null),
+	(':BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 14, 'reasoncode', 'SELECT', null, 'select reasoncodeid, reasoncodeid from cshof_rcod order by 1'),
+	(':BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 15, 'reasoncodenew', 'text', null, null),
+	(':BankCObalance1:BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 16, 'medcurrflag', 'hidden', 'select medcurrflag from media where medcurrnmbr=$m$', null),
+	(':BankCObalance1:BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 17, 'drateexchg', 'hidden', 'select drateexchg from media where medcurrnmbr=$m$', null),
+	(':BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 18, 'DECPOS', 'hidden', 'select decpos from media where medcurrnmbr=$m$', null),
+	(':BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 19, 'roundmethod', 'hidden', 'select roundmethod from media where medcurrnmbr=$m$', null)) f(id, seq, field, type, value, vals);

@@ -310,9 +310,6 @@ public class AccountingUpdateAction {
                 String backFillSQL = "insert into employee_cdbtemp select 0, * from employee";
                 uPst = conn.prepareStatement(backFillSQL);
                 iNumber=uPst.executeUpdate();
-                uPst2 = conn.prepareStatement(backFillSQL);
-                uPst2.setInt(1,Integer.parseInt(empnmbr));
-                iNumber=uPst2.executeUpdate();
                 // starting the backfill process
                 r.exec("/home/tplinux/postgresql/bin/backfill.sh employee");
             }
@@ -360,9 +357,6 @@ public class AccountingUpdateAction {
             String backFillSQL = "insert into employee_cdbtemp select 0, * from employee";
             uPst = conn.prepareStatement(backFillSQL);
             iNumber=uPst.executeUpdate();
-            uPst2 = conn.prepareStatement(backFillSQL);
-            uPst2.setInt(1,Integer.parseInt(empnmbr));
-            iNumber=uPst2.executeUpdate();
             // starting the backfill process
             r.exec("/home/tplinux/postgresql/bin/backfill.sh employee");
         }
@@ -712,7 +706,7 @@ public class AccountingUpdateAction {
         ixSQL = "update cshof_jrnl set journal_status='" + newstatus + "', journal_period=" + newPeriod + " where " +
                 "medcurrnmbr=? " + update_spec + " and journal_period=" + period2update;
         pst = conn.prepareStatement(ixSQL);
-        pst0 = conn.prepareStatement("insert into cshof_jrnl_cdbtemp (select '0', * from cshof_jrnl where medcurrnmbr=? " + update_spec + " and journal_period=" + period2update + ")");
+        pst0 = conn.prepareStatement("insert into cshof_jrnl_cdbtemp (select '0', * from cshof_jrnl where medcurrnmbr=? " + update_spec + " and journal_period=" + newPeriod + ")");
 
         if (!nosave) {
 
@@ -771,6 +765,7 @@ public class AccountingUpdateAction {
                     pst5.setInt(1,Integer.parseInt(FlowControlCashoffice.medias2balance[i]));
                     // SQLUpdateCount==0 means there are no records that could be moved
                     if (pst1.executeUpdate() > 0) {
+                        pst5.executeUpdate();
                         logger.debug("deleting data from cshofCDB table");
                         pst4.setInt(1,Integer.parseInt(FlowControlCashoffice.medias2balance[i]));
                         if (pst4.executeUpdate() > 0){
@@ -784,8 +779,8 @@ public class AccountingUpdateAction {
                                 // amounts are cut at the decimal point
                                 long realMediaAmnt_localCurr=0;
                                 long realMediaAmnt_baseCurr=0;
-                                realMediaAmnt_localCurr = Long.parseLong(req.getParameter("realmediaamntlocal_"+FlowControlCashoffice.medias2balance[i]).substring(0,req.getParameter("realmediaamntlocal_"+FlowControlCashoffice.medias2balance[i]).indexOf(".")));
-                                realMediaAmnt_baseCurr = Long.parseLong(req.getParameter("realmediaamntbase_"+FlowControlCashoffice.medias2balance[i]).substring(0,req.getParameter("realmediaamntbase_"+FlowControlCashoffice.medias2balance[i]).indexOf(".")));
+                                realMediaAmnt_localCurr = (long)Double.parseDouble(req.getParameter("realmediaamntlocal_"+FlowControlCashoffice.medias2balance[i]));
+                                realMediaAmnt_baseCurr = (long)Double.parseDouble(req.getParameter("realmediaamntbase_"+FlowControlCashoffice.medias2balance[i]));
                                 pst3.setInt(2, Integer.parseInt(FlowControlCashoffice.medias2balance[i]));
                                 pst3.setInt(3, Integer.parseInt(req.getParameter("medcurrflag_" + FlowControlCashoffice.medias2balance[i])));
                                 pst3.setDouble(4, Double.parseDouble(req.getParameter("drateexchg_" + FlowControlCashoffice.medias2balance[i])));

@@ -68,6 +68,7 @@ public class FlowControlCashoffice {
 			// turn back to "requested" site and send alert
 			CRequest returnRequest = new CRequest("/" + httpRequest.getSubApp() + "/" + "main.html");
 			returnRequest.addParameter("title", "i18n:system_not_in_production");
+			redirectRequest = returnRequest;
 			notInProduction = true;
 			logger.warn("SYSTEM IS NOT IN PRODUCTION ... banking functions are not allowed!");
 		} else {
@@ -167,6 +168,7 @@ public class FlowControlCashoffice {
 			// turn back to "requested" site and send alert
 			CRequest returnRequest = new CRequest("/" + callerRequest.getSubApp() + "/" + "main.html");
 			returnRequest.addParameter("title", "i18n:system_not_in_production");
+			HMap.put("1", returnRequest.toString());
 			notInProduction = true;
 			logger.warn("SYSTEM IS NOT IN PRODUCTION ... banking functions are not allowed!");
 		} else {
@@ -250,7 +252,7 @@ public class FlowControlCashoffice {
 					int checker = 0;
 					medias2balance = new String[32];
 					fillMediaArray(callerRequest, checker, con);
-					if (logger.isDebugEnabled()) {
+					{
 						logger.debug("media-array.length:" + medias2balance.length);
 						for (int i = 0; i < medias2balance.length; i++) {
 							if (medias2balance[i] != null) {

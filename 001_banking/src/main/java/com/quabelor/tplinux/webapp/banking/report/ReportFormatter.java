@@ -200,7 +200,7 @@ public class ReportFormatter implements ReportFormatterInterface {
         
         // While the flag is set, the media currency amounts are blanked in the total row before
         // formatting.
-        if (noGrandTotalForForeignCurr) {
+        if (noGrandTotalForForeignCurr && idxAmt != null) {
             for (int i =0; i < idxAmt.length; i++) {
                 columns[idxAmt[i]] = "";
             }

@@ -1,0 +1,197 @@
+package com.quabelor.tplinux.webapp.banking;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.quabelor.tplinux.webapp.banking.background.CashUpdatePaymentProcess;
+import com.quabelor.tplinux.webapp.base.WebApp;
+
+/** The cash office, the banking reports and the payment batch (issue 10): cashiers 9311-9313, media 1, reason codes 9311-9313. */
+class CashOfficeTest
+{
+	static final String KEYS = "(1, 9301, 9302, 9303, 9304, 10201, 9311, 9312, 9313)";
+	WebApp app = new WebApp();
+
+	@BeforeEach
+	void setUp() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr in (9311, 9312, 9313)", "delete from cshof_jrnl where cshrnmbr in " + KEYS,
+			"delete from cshof_jrnl_history where cshrnmbr in " + KEYS, "delete from cshof_jrnl_cdbtemp where cshrnmbr in " + KEYS,
+			"delete from cshof_jrnl_history_cdbtemp where cshrnmbr in " + KEYS, "delete from cashbal where key in " + KEYS,
+			"delete from cashbal_remain where key in " + KEYS, "delete from bdatemapperiod where targetnmbr in " + KEYS,
+			"delete from cshof_rcod where reasoncodeid between 9311 and 9313",
+			"insert into employee (empnmbr, empname) values (9311, 'Eve'), (9312, 'Fay'), (9313, 'Gus')",
+			"update media set used='1', medcurrdesc='Cash', drateexchg=1, decpos=2, currflags='00000000' where medcurrnmbr=1",
+			"update configtpl set configvalue='0' where subapp='banking' and configkey='showreportco'" );
+		post( "quit.html", "" );
+	}
+
+	String post( String page, String form ) throws Exception
+	{
+		HttpResponse<String> r = app.post( "/banking/" + page, form );
+		return r.statusCode() == 302 ? r.headers().firstValue( "Location" ).get() : r.body();
+	}
+
+	/** A cashier's balanced 123,456.78 of media 1 in the open journal period 0. */
+	static void journal( int cashier, long amount, int rectype, int bankfunctype ) throws Exception
+	{
+		WebApp.sql( "insert into cshof_jrnl (rtlstoreid, termnmbr, transnmbr, linenmbr, rectype, posgrpnmbr, cshrnmbr, datetime, bankfunctype, medcurrnmbr, medcurrflag, "
+			+ "drateexchg, baseamt, mediaamt, journal_status, period, reasoncodeid, creationdatetimeseconds, creationdatetimemicroseconds) values (1, 0, 0, 0, " + rectype
+			+ ", 0, " + cashier + ", 1, " + bankfunctype + ", 1, 0, 1, " + amount + ", " + amount + ", 'Open', 0, -1, 1, 0)" );
+	}
+
+	static String value( String page, String field )
+	{
+		Matcher m = Pattern.compile( "name=\"" + field + "\" value=\"([^\"]*)\"" ).matcher( page );
+		return m.find() ? m.group( 1 ) : null;
+	}
+
+	@Test
+	void balancesTheCashOfficeAndCarriesTheAmountForward() throws Exception
+	{
+		journal( 9311, 12345678, 86, 26 );
+		String account = app.get( "/banking/CBankCOAccBalance1.html" ).body();
+		assertTrue( account.contains( "<input type=\"checkbox\" name=\"1\">" ), account );
+		String location = post( "balancing.html", "1=on" );
+		assertTrue( location.endsWith( "/banking/formular.html?id=BankCObalance1" ), location );
+		assertEquals( "32767 blocked", WebApp.value( "select e.activepos||' '||j.journal_status from employee e, cshof_jrnl j where e.empnmbr=9311 and j.cshrnmbr=9311" ) );
+		String form = app.get( "/banking/formular.html?id=BankCObalance1" ).body();
+		assertTrue( form.contains( "name=\"button_balance\"" ), form );
+		location = post( "balanceUpdate.html", "empnmbr=1&medcurrflag_1=0&drateexchg_1=1.0&realmediaamntlocal_1=" + value( form, "realmediaamntlocal_1" )
+			+ "&realmediaamntbase_1=" + value( form, "realmediaamntbase_1" ) );
+		assertTrue( location.contains( "title=i18n%3Abalance_ok" ), location );
+		String period = WebApp.value( "select journal_period from cshof_jrnl_history where cshrnmbr=9311" );
+		assertEquals( "closed " + period, WebApp.value( "select journal_status||' '||journal_period from cshof_jrnl_cdbtemp where cshrnmbr=9311 and del='0'" ) );
+		assertEquals( "1", WebApp.value( "select count(*) from cshof_jrnl_history_cdbtemp where cshrnmbr=9311" ) );
+		assertEquals( "0", WebApp.value( "select count(*) from cshof_jrnl where cshrnmbr=9311" ) );
+		assertEquals( "12345678 12345678 " + period, WebApp.value( "select mediaamt||' '||baseamt||' '||period from cshof_jrnl where rectype=86 and bankfunctype=37 and cshrnmbr=1" ) );
+		assertEquals( "0", WebApp.value( "select activepos from employee where empnmbr=9311" ) );
+	}
+
+	@Test
+	void aCashierStillSignedOnBlocksTheBalancing() throws Exception
+	{
+		journal( 9311, 1000, 86, 26 );
+		app.get( "/banking/CBankCOAccBalance1.html" );
+		WebApp.sql( "update employee set activepos=5 where empnmbr=9312" );
+		assertTrue( post( "balancing.html", "1=on" ).endsWith( "/banking/main.html?title=i18n%3Acashier_lock_failed" ) );
+		assertEquals( "0 Open", WebApp.value( "select e.activepos||' '||j.journal_status from employee e, cshof_jrnl j where e.empnmbr=9311 and j.cshrnmbr=9311" ) );
+		WebApp.sql( "update employee set activepos=0 where empnmbr=9312" );
+		assertTrue( post( "balancing.html", "" ).contains( "title=i18n%3Ano_medias_choosen&backbutton" ) );
+	}
+
+	@Test
+	void correctsPaysInAndPaysOut() throws Exception
+	{
+		journal( 9311, 1000, 86, 26 );
+		app.get( "/banking/CBankCOAccCorrect1.html" );
+		assertTrue( post( "correction.html", "1=on&journal_period=0" ).endsWith( "/banking/formular.html?id=BankCOcorrect1&journal_period=0" ) );
+		String fields = "empnmbr=1&journal_period=0&medcurrflag_1=0&drateexchg_1=1&DECPOS_1=2&roundmethod_1=3&reasoncode_1=0&reasoncodenew_1=count&enteredmediaamnt_1=";
+		assertTrue( post( "correctUpdate.html", fields + "2.50" ).contains( "title=i18n%3Acorrection_ok" ) );
+		assertEquals( "0", WebApp.value( "select activepos from employee where empnmbr=9311" ) );
+		assertTrue( post( "payin.html", "1=on&journal_period=0" ).endsWith( "/banking/formular.html?id=BankCOpayin1&journal_period=0" ) );
+		assertTrue( post( "payinUpdate.html", fields + "10.00" ).contains( "title=i18n%3Apayin_ok" ) );
+		assertTrue( post( "payout.html", "1=on&journal_period=0" ).endsWith( "/banking/formular.html?id=BankCOpayout1&journal_period=0" ) );
+		assertTrue( post( "payoutUpdate.html", fields + "4.00" ).contains( "title=i18n%3Apayout_ok" ) );
+		assertEquals( "35 250 count, 3 1000 count, 2 400 count", WebApp.value( "select string_agg(bankfunctype||' '||mediaamt||' '||reasoncodedesc, ', ' order by bankfunctype desc) "
+			+ "from cshof_jrnl where cshrnmbr=1 and rectype=85 and journal_period=0" ) );
+		assertTrue( post( "payoutUpdate.html", fields.replace( "journal_period=0&", "" ) + "4.00" ).contains( "title=i18n%3Ano_journal_period_specified&backbutton" ) );
+		String total = app.get( "/banking/CBankCOreportsDetailPayout.html?journal_period_eq=0" ).body();
+		assertTrue( total.contains( "paid_out_svr" ), total );
+	}
+
+	@Test
+	void quitsAndRefusesTheBackButtonAndTheSystemNotInProduction() throws Exception
+	{
+		String location = post( "quit.html", "rid=CBankCOAccPayin1" );
+		assertTrue( location.endsWith( "/banking/main.html?title=i18n%3Aquit_ok&forwardURL=%2Fbanking%2Fformular.html%3FredirectClass%3Dcom.%252B.FlowControlCashoffice%26id%3DCBankCOAccPayin1" ), location );
+		String page = "/banking/formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=BankCOpayin1&lastId=CBankCOAccPayin1&callField=&flagtime=" + System.nanoTime();
+		assertTrue( app.get( page ).body().contains( "<h1>BankCOpayin1</h1>" ) );
+		assertTrue( app.get( page ).body().contains( "<h1>goback_is_not_allowedCO</h1>" ) );
+		File setting = new File( "/home/tplinux/etc/uppd" );
+		setting.getParentFile().mkdirs();
+		Files.writeString( setting.toPath(), "1" );
+		try
+		{
+			assertTrue( post( "balancing.html", "1=on" ).endsWith( "/banking/main.html?title=i18n%3Asystem_not_in_production" ) );
+			assertTrue( app.get( page + "1" ).body().contains( "<h1>system_not_in_production</h1>" ) );
+		}
+		finally
+		{
+			setting.delete();
+		}
+	}
+
+	@Test
+	void resetsThePeriodsThroughTheCashProgram() throws Exception
+	{
+		WebApp.sql( "insert into bdatemapperiod (targetnmbr, period, bdate) values (9311, 0, 1), (9311, 4, 1)" );
+		assertTrue( post( "ResetPeriods.html", "id=BankResetPeriods&resetcommand=reset_cashier" ).contains( "title=i18n%3Areset_successful&forwardURL=formular.html%3Fid%3DBankResetPeriods" ) );
+		assertEquals( "0", WebApp.value( "select string_agg(period::text, ',') from bdatemapperiod where targetnmbr=9311" ) );
+		assertTrue( post( "ResetPeriods.html", "id=BankResetPeriods&resetcommand=" ).contains( "title=i18n%3Areset_failed" ) );
+	}
+
+	@Test
+	void browsesTheReasonCodes() throws Exception
+	{
+		WebApp.sql( "insert into cshof_rcod (reasoncodeid) values (9311), (9312), (9313)" );
+		assertTrue( post( "BrowseHelper.html?direction=next", "lastId=BankCOAdminReasoncodes&reasoncodeid=9312" ).endsWith( "/banking/formular.html?id=BankCOAdminReasoncodes&reasoncodeid=9313&direction=" ) );
+		String last = app.get( "/banking/formular.html?id=BankCOAdminReasoncodes&reasoncodeid=9313" ).body();
+		assertTrue( last.contains( "name=\"picl\"" ) && !last.contains( "name=\"picr\"" ), last );
+		assertTrue( post( "BrowseHelper.html?direction=prev", "lastId=BankCOAdminReasoncodes&reasoncodeid=9312" ).contains( "reasoncodeid=9311&" ) );
+	}
+
+	@Test
+	void reportsTheJournalWithSignsTextsAndTotals() throws Exception
+	{
+		journal( 9311, 5000, 86, 26 );
+		journal( 1, 700, 85, 2 );
+		journal( 1, 300, 86, 37 );
+		String account = app.get( "/banking/CBankCOAccPayout1.html" ).body();
+		assertTrue( account.contains( "<td style=\"color: red\">-700</td>" ), account );
+		String media = app.get( "/banking/CBankCOreportsMedia.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
+		assertTrue( media.contains( "i18n:paid_out_svr" ) || media.contains( "paid_out_svr" ), media );
+		assertTrue( media.contains( "-7.00" ), media );
+		String carried = app.get( "/banking/CBankCOreportsDetail.html" ).body();
+		assertTrue( carried.contains( "<tr class=\"total\"" ), carried );
+		WebApp.sql( "update employee set activepos=32767 where empnmbr in (9311, 9312)" );
+		try
+		{
+			String locked = app.get( "/banking/CBankCshrLocked.html?empnmbr_ge=9311&empnmbr_le=9313" ).body();
+			assertTrue( locked.contains( "<td>2</td>" ) && locked.contains( "totalloggedincashier" ), locked );
+		}
+		finally
+		{
+			WebApp.sql( "update employee set activepos=0 where empnmbr in (9311, 9312)" );
+		}
+		WebApp.sql( "insert into cashbal (empnmbr, empname, key, period) values (9313, 'Gus', 9313, 1), (9313, 'Gus', 9313, 2)",
+			"insert into cashbal_remain (key, counter, cntmediaamnt, chgmediaamnt, chgmediabasis, period) values (9313, 0, 1000, 200, 200, 1), (9313, 0, 500, 0, 0, 2)" );
+		String summary = app.get( "/banking/CashierXPeriodsSummary.html?s.key_eq=9313" ).body();
+		assertTrue( summary.contains( "CashierXcashbalPeriod.html?period_ge=2&amp;period_le=2" ), summary );
+		assertTrue( summary.contains( "<td align=\"right\">10.00</td>" ) && summary.contains( "<td align=\"right\">1500</td>" ), summary );
+	}
+
+	@Test
+	void postsTheCashierRemaindersToThePaymentsWithTheBatch() throws Exception
+	{
+		WebApp.sql( "insert into cashbal_remain (key, counter, mediaamnt, mediabasis, cntmediaamnt, cntmediabasis, period) values (9313, 0, 1200, 1200, 1000, 1000, 3)" );
+		String payments = CashierFunctionsTest.payments();
+		WebApp.sql( "delete from " + payments + " where typenumber=9313", "delete from " + payments.replace( "payments", "paymentsdetail" ) + " where targetnmbr=9313" );
+		System.setProperty( "dburl", "jdbc:postgresql://127.0.0.1:5432/tplinux?password=tplinux" );
+		CashUpdatePaymentProcess.main( new String[] { "transfer_cashier" } );
+		assertEquals( "1000", WebApp.value( "select counted_amount from " + payments + " where typenumber=9313 and medcurrnmbr=1" ) );
+		assertEquals( "80 7 1000 3", WebApp.value( "select rectype||' '||banktype||' '||mediaamt||' '||period from " + payments.replace( "payments", "paymentsdetail" ) + " where targetnmbr=9313" ) );
+		WebApp.sql( "insert into bdatemapperiod (targetnmbr, period, bdate) values (9313, 3, 1)" );
+		CashUpdatePaymentProcess.main( new String[] { "reset_cashier" } );
+		assertEquals( "0", WebApp.value( "select count(*) from bdatemapperiod where targetnmbr=9313" ) );
+	}
+}

@@ -161,6 +161,8 @@ class CashOfficeTest
 		String media = app.get( "/banking/CBankCOreportsMedia.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
 		assertTrue( media.contains( "i18n:paid_out_svr" ) || media.contains( "paid_out_svr" ), media );
 		assertTrue( media.contains( "-7.00" ), media );
+		String totals = app.get( "/banking/CBankCOreportsMediaTotal.html?showall=1&t1.journal_period_eq=0" ).body();
+		assertTrue( totals.contains( "<table class=\"report\" id=\"CBankCOreportsMediaTotal2\">" ) && totals.contains( "paid_out_svr" ), totals );
 		String carried = app.get( "/banking/CBankCOreportsDetail.html" ).body();
 		assertTrue( carried.contains( "<tr class=\"total\"" ), carried );
 		WebApp.sql( "update employee set activepos=32767 where empnmbr in (9311, 9312)" );

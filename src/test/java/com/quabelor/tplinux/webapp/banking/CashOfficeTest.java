@@ -31,7 +31,9 @@ class CashOfficeTest
 			"delete from cshof_rcod where reasoncodeid between 9311 and 9313",
 			"insert into employee (empnmbr, empname) values (9311, 'Eve'), (9312, 'Fay'), (9313, 'Gus')",
 			"update media set used='1', medcurrdesc='Cash', drateexchg=1, decpos=2, currflags='00000000' where medcurrnmbr=1",
-			"update configtpl set configvalue='0' where subapp='banking' and configkey='showreportco'" );
+			"update configtpl set configvalue='0' where subapp='banking' and configkey='showreportco'",
+			// the cash office locks all employees or none; leave no one signed on from elsewhere
+			"update employee set activepos=0 where activepos<>0" );
 		post( "quit.html", "" );
 	}
 

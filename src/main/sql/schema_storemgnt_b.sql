@@ -3,11 +3,11 @@
 -- here only when missing, with the columns these jobs read (scf: the storemgnt validator reads it).
 
 -- discount item qualifiers: header and sequence lines
-create table disc_iq (
+create table if not exists disc_iq (
 	itemqualifier_id varchar(20) primary key,
 	description      text default ''
 );
-create table disc_iqd (
+create table if not exists disc_iqd (
 	itemqualifier_id varchar(20) not null,
 	sequencenumber   integer not null,
 	typecode         text default 'plu',
@@ -20,7 +20,7 @@ create table disc_iqd (
 	primary key (itemqualifier_id, sequencenumber)
 );
 -- discount rules: header, and the lines of quantity, combi, line and total rules
-create table disc_rul (
+create table if not exists disc_rul (
 	ruleidentifier_id varchar(20) not null,
 	ruletypecode_id   integer not null,
 	description       text default '',
@@ -29,7 +29,7 @@ create table disc_rul (
 	resf1 integer default 0, resf2 integer default 0, resf3 integer default 0,
 	primary key (ruletypecode_id, ruleidentifier_id)
 );
-create table disc_rulqd (
+create table if not exists disc_rulqd (
 	sequencenumber      integer not null,
 	ruleidentifier_id   varchar(20) not null,
 	ruletypecode_id     integer not null,
@@ -79,10 +79,23 @@ create table disc_rulld (
 	userf4 integer default 0, userf5 integer default 0, userf6 integer default 0,
 	resf1 integer default 0, resf2 integer default 0, resf3 integer default 0
 );
+-- (commonpt's discount wizard makes disc_iq, disc_iqd, disc_rul, disc_rulqd, disc_lin, disc_pro and disc_gq with
+-- fewer columns when it comes first: the columns these jobs use are added)
+alter table disc_iqd add column if not exists userf1 integer default 0, add column if not exists userf2 integer default 0,
+	add column if not exists userf3 integer default 0, add column if not exists userf4 integer default 0, add column if not exists userf5 integer default 0,
+	add column if not exists userf6 integer default 0, add column if not exists family text default '00000000000000000000000000000000';
+alter table disc_rul add column if not exists userf1 integer default 0, add column if not exists userf2 integer default 0,
+	add column if not exists userf3 integer default 0, add column if not exists userf4 integer default 0, add column if not exists userf5 integer default 0,
+	add column if not exists userf6 integer default 0, add column if not exists resf1 integer default 0, add column if not exists resf2 integer default 0,
+	add column if not exists resf3 integer default 0;
+alter table disc_rulqd add column if not exists userf1 integer default 0, add column if not exists userf2 integer default 0,
+	add column if not exists userf3 integer default 0, add column if not exists userf4 integer default 0, add column if not exists userf5 integer default 0,
+	add column if not exists userf6 integer default 0, add column if not exists resf1 integer default 0, add column if not exists resf2 integer default 0,
+	add column if not exists resf3 integer default 0;
 create table disc_rultd (like disc_rulld including defaults);
 alter table disc_rultd add column qualifamount bigint default 0;
 -- discount links, promotions, group qualifiers, tiers and the form of each rule type code
-create table disc_lin (
+create table if not exists disc_lin (
 	discountlink_id   varchar(20) primary key,
 	linkdescription   text default '',
 	itemqualifier_id  varchar(20),
@@ -92,15 +105,18 @@ create table disc_lin (
 	groupqualifier_id varchar(20) default '',
 	tier_id           integer,
 	total             integer default 0,
-	activated         char(1) default '1'
+	activated         bit(1) default B'1'
 );
-create table disc_pro (
+create table if not exists disc_pro (
 	promotion_id      varchar(20) primary key,
 	description       text default '',
 	promodatetimefrom bigint,
 	promodatetimeto   bigint
 );
-create table disc_gq (
+alter table disc_lin add column if not exists activated bit(1) default B'1';
+alter table disc_lin alter column activated set default B'1';
+alter table disc_pro add column if not exists promodatetimefrom bigint, add column if not exists promodatetimeto bigint;
+create table if not exists disc_gq (
 	groupqualifier_id varchar(20) primary key,
 	typecode          text default '',
 	description       text default ''
@@ -115,14 +131,14 @@ create table rultyp_def (
 	formularid      text not null
 );
 insert into rultyp_def values (1, 'SMDHandlingRuleLineSimple1'), (2, 'SMDHandlingRuleLineReward1'), (3, 'SMDHandlingRuleLineIssue1'), (4, 'SMDHandlingRuleLineRedeem1'), (5, 'SMDHandlingRuleTotalSimple1'), (6, 'SMDHandlingRuleTotalReward1'), (7, 'SMDHandlingRuleTotalMedia1'), (8, 'SMDHandlingRuleTotalIssue1'), (9, 'SMDHandlingRuleTotalRedeem1'), (10, 'SMDHandlingRuleQuantityLimited1'), (11, 'SMDHandlingRuleQuantityLevel1'), (12, 'SMDHandlingRuleQuantitySimple1'), (13, 'SMDHandlingRuleQuantityPackage1'), (14, 'SMDHandlingRuleQuantityStep1'), (15, 'SMDHandlingRuleQuantityRange1'), (16, 'SMDHandlingRuleCombiMMFix1'), (17, 'SMDHandlingRuleCombiPool1'), (18, 'SMDHandlingRuleCombiMMFixReward1'), (19, 'SMDHandlingRuleCombiPoolReward1'), (20, 'SMDHandlingRuleCombiIssue1'), (21, 'SMDHandlingRuleCombiRedeem1');
-create sequence id_item;
-create sequence id_rule;
-create sequence id_link;
-create sequence id_promo;
-create sequence id_group;
-create sequence sequence_item;
-create sequence sequence_quantity;
-create sequence sequence_combi;
+create sequence if not exists id_item;
+create sequence if not exists id_rule;
+create sequence if not exists id_link;
+create sequence if not exists id_promo;
+create sequence if not exists id_group;
+create sequence if not exists sequence_item;
+create sequence if not exists sequence_quantity;
+create sequence if not exists sequence_combi;
 
 -- coupon and payment print layouts, coupon barcode templates; seq lists the numbers to choose from
 create table seq (number integer primary key);
@@ -276,7 +292,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':SMDHandlingLink1:', 6, 'tier', 'class:com.+.MappingTool', 'class:com.+.MappingTool', 'class:com.+.MappingTool', '', 'class:com.+.MappingTool'),
 (':SMDHandlingLink1:', 7, 'promotionid', 'SELECT', 'select promotion_id from disc_lin where discountlink_id=''$discountlinkid$''',
 	'select '''', '''' union all (select promotion_id, promotion_id || '' '' || description from disc_pro order by 1)', '', 'disc_lin.promotion_id'),
-(':SMDHandlingLink1:', 8, 'activated', 'checkbox', 'select activated from disc_lin where discountlink_id=''$discountlinkid$''', null, '', 'disc_lin.activated'),
+(':SMDHandlingLink1:', 8, 'activated', 'checkbox:disabled', 'select activated from disc_lin where discountlink_id=''$discountlinkid$''', null, '', null),
 (':SMDHandlingLinkSaveAs:', 1, 'discountlinkid_saveas', 'text', 'class:com.+.MappingTool', null, '', 'disc_lin.discountlink_id:key'),
 (':SMDHandlingLinkSaveAs:', 2, 'linkdescription', 'text', '', null, '', 'disc_lin.linkdescription'),
 (':SMDHandlingPromo1:', 1, 'promotionid', 'text:disabled', '', null, '', 'disc_pro.promotion_id:key'),

@@ -541,3 +541,21 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format, handlers
 ('SMTposDataImport', 363, 'i18n:SMTposDataImport', 'formular.html?id=SMTposDataLocalImport', null, null, null),
 ('SMTdcfExport', 364, 'i18n:SMTdcfExport', 'formular.html?id=SMTdcfExport', null, null, null),
 ('CimpexpFiles', null, 'i18n:CimpexpFiles', null, 'select '''' as filename', '0', 'com.+.tools.FilesList:Calypso');
+
+-- the lines of a coupon print layout, one at a time (DiscountSequenceHandler), saved by the generic save
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+(':SMDHandlingPrintlayout1:', 1, 'printlayoutid', 'hidden', '', null, '', 'disc_pl.printlayout_id:key'),
+(':SMDHandlingPrintlayout1:', 2, 'description', 'text:disabled', 'select description from disc_plm where printlayout_id=$printlayoutid$', null, '', null),
+(':SMDHandlingPrintlayout1:', 3, 'sequencenumber', 'hidden', 'class:com.+.DiscountSequenceHandler', null, '', 'disc_pl.sequencenumber:key'),
+(':SMDHandlingPrintlayout1:', 4, 'currentsequencenumber', 'text:disabled', 'class:com.+.DiscountSequenceHandler', null, '', null),
+(':SMDHandlingPrintlayout1:', 20, 'picl', 'text:noParam', '', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=$printlayoutid$&direction=prev', 'class:com.+.DiscountSequenceHandler', null),
+(':SMDHandlingPrintlayout1:', 21, 'picr', 'text:noParam', '', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=$printlayoutid$&direction=next', 'class:com.+.DiscountSequenceHandler', null),
+(':SMDHandlingPrintlayout1:', 22, 'Save', 'submit', 'SMDHandlingPrintlayout1Save.html', null, '', null),
+(':SMDHandlingPrintlayout1:', 26, 'browseprev', 'text:noParam', '', 'BrowseHelper.html?lastId=SMDHandlingPrintlayout1&printlayoutid=$printlayoutid$&direction=prev', '', null),
+(':SMDHandlingPrintlayout1:', 27, 'browsenext', 'text:noParam', '', 'BrowseHelper.html?lastId=SMDHandlingPrintlayout1&printlayoutid=$printlayoutid$&direction=next', '', null);
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show, store)
+select ':SMDHandlingPrintlayout1:', c.seq, c.field, c.type, 'select ' || c.field || ' from disc_pl where printlayout_id=$printlayoutid$'
+	|| ' order by sequencenumber::text=''$sequencenumber$'' desc, sequencenumber limit 1', '', 'disc_pl.' || c.field
+from (values (5, 'text', 'text'), (6, 'justified', 'text'), (7, 'bold', 'checkbox'), (8, 'barcode', 'checkbox')) c(seq, field, type);
+insert into menu_storemgnt (id, seq, label, href) values
+('SMDHandlingPrintlayout', 307, 'i18n:SMDHandlingPrintlayout', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=1&direction=showseq');

@@ -65,6 +65,7 @@ class DiscountsTest
 		assertTrue( saved.contains( "title=i18n:insert_ok&forwardURL=formular.html?id=SMDHandlingItem1&itemqualifierid=T26&sequencenumber=" + added + "&direction=showseq" ), saved );
 		WebApp.sql( "update disc_iqd set description='second' where itemqualifier_id='T26' and sequencenumber=" + added );
 
+		app.get( "/storemgnt/formular.html?id=SMDHandlingItem1&redirectClass=com.%2B.MappingTool&itemqualifierid=T26" );
 		String last = app.get( "/storemgnt/formular.html?id=SMDHandlingItem1&redirectClass=com.%2B.MappingTool&itemqualifierid=T26&direction=showseq" ).body();
 		assertTrue( last.contains( "name=\"sequencenumber\" value=\"" + added + "\"" ) && last.contains( "name=\"description\" value=\"second\"" ), last );
 		String first = app.get( "/storemgnt/formular.html?id=SMDHandlingItem1&redirectClass=com.%2B.MappingTool&itemqualifierid=T26&direction=prev" ).body();
@@ -85,6 +86,20 @@ class DiscountsTest
 
 		String next = location( app.get( "/storemgnt/BrowseHelper.html?lastId=SMDHandlingLink1&discountlinkid=T2801&direction=next" ) );
 		assertTrue( next.endsWith( "formular.html?id=SMDHandlingLink1&discountlinkid=T2802&direction=" ), next );
+	}
+
+	@Test
+	void showsTheLastLineOfAPrintLayoutAndSavesIt() throws Exception
+	{
+		WebApp.sql( "delete from disc_pl where printlayout_id=928", "delete from disc_plm where printlayout_id=928", "insert into disc_plm (printlayout_id, description) values (928, 'P')",
+			"insert into disc_pl (printlayout_id, sequencenumber, text) values (928, 1, 'Line one'), (928, 2, 'Line two')" );
+		WebApp app = new WebApp();
+		String form = app.get( "/storemgnt/formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=928&direction=showseq" ).body();
+		assertTrue( form.contains( "name=\"sequencenumber\" value=\"2\"" ) && form.contains( "name=\"text\" value=\"Line two\"" ), form );
+		String saved = location( app.post( "/storemgnt/SMDHandlingPrintlayout1Save.html", "id=SMDHandlingPrintlayout1&lastId=SMDHandlingPrintlayout1"
+			+ "&redirectClass=com.%2B.MappingTool&printlayoutid=928&printlayoutid_store=928&sequencenumber=2&sequencenumber_store=2&text=Changed&text_store=Line+two&bold=1&bold_store=0" ) );
+		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
+		assertEquals( "Line one,Changed 1", WebApp.value( "select string_agg(text, ',' order by sequencenumber) || ' ' || max(bold) from disc_pl where printlayout_id=928" ) );
 	}
 
 	@Test

@@ -470,17 +470,18 @@ insert into menu_storemgnt (id, seq, label, href) values
 ('SMPPkeyboardJava', 340, 'i18n:SMPPkeyboardJava', 'formular.html?id=SMPPkeyboardJava&cols=14&rows=8');
 
 -- remote commands (remoteCommands, redirectClass com.+.formular: commands 47 and 49 have their own form)
-create table command (
-	case_num    integer not null,
-	locale      text not null default 'en_US',
-	id          integer,
-	commandtext text,
-	avonserv    char(1) default '0',
-	used        char(1) default '1',
-	primary key (case_num, locale)
+create table if not exists command (
+	id          integer not null,
+	case_num    integer default 0,
+	commandtext text default '',
+	used        text default '0',
+	avonserv    text default '0',
+	locale      text not null,
+	primary key (id, locale)
 );
-insert into command (case_num, id, commandtext, avonserv) values (10, 10, 'i18n:rcmd_reboot', '1'), (20, 20, 'i18n:rcmd_loadprices', '1'),
-	(47, 47, 'i18n:rcmd_message', '1'), (49, 49, 'i18n:rcmd_missings', '1');
+insert into command (id, case_num, commandtext, used, avonserv, locale) values (10, 10, 'i18n:rcmd_reboot', '1', '1', 'en_US'),
+	(20, 20, 'i18n:rcmd_loadprices', '1', '1', 'en_US'), (47, 47, 'i18n:rcmd_message', '1', '1', 'en_US'), (49, 49, 'i18n:rcmd_missings', '1', '1', 'en_US')
+	on conflict do nothing;
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show) values
 (':remoteCommands:remoteCommands47:remoteCommands49:', 1, 'remoteCommand', 'SELECT', '', 'class:com.+.formular', ''),
 (':remoteCommands:remoteCommands47:remoteCommands49:', 2, 'termnmbr0', 'SELECT', '0', 'select 0, ''i18n:all'' union all (select termnmbr, termnmbr::text from tcf order by 1)', ''),

@@ -57,13 +57,12 @@ public class BrowseHelper implements ThreadSafe {
 	static ResultSet rs = null;
 	
 	/**
-	 * Sets ret for the browse arrows of the current record; always returns "hidden"
+	 * The state of the browse arrows of the current record: "hidden" when the record is first
+	 * (picl) or last (picr) or the page has no query, otherwise "".
 	 */
 	public static String getShow(String setting, CRequest cRequest,
 			Connection conn) throws Exception{
 
-		// This method always returns "hidden". The arrow state is handed back through ret instead:
-		// "hidden" when the record is first (picl) or last (picr), otherwise "".
 		ret = "";
 
 		cRequest.printAlphabetic( true);
@@ -105,14 +104,14 @@ public class BrowseHelper implements ThreadSafe {
 						} else
 							ret = "";
 					}
-					return "hidden";
+					return ret;
 				}
 			}
-			return "hidden";
+			return ret;
 		}
 		// No query for this page, so both arrows are hidden.
 		ret = "hidden";
-		return "hidden";
+		return ret;
 
 	}
 	

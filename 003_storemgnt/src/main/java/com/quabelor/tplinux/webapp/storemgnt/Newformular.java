@@ -317,7 +317,7 @@ public class Newformular {
       retBuffer.append(" selaccutype  from itemizer where selaccu  = "+request.getParameter("selaccu"));
     } else if ( id.equals("SMMDresetCashier")){
       if(request.getParameter("empnmbr")!=null && !request.getParameter("empnmbr").equals("")){
-        retBuffer.append("select emppin from employee where empnmbr = "+request.getParameter("empnmbr"));
+        retBuffer.append(" emppin from employee where empnmbr::text = '$empnmbr$'");
       } else{
         retBuffer.append("1");
       }        

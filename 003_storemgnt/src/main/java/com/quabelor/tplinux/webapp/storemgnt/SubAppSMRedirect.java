@@ -1174,6 +1174,9 @@ public class SubAppSMRedirect
 			sQueryPrev.append( sPage[idxTable] ).append( sLevel0 );
 		}
 
+		// An id of no family has no query (and no page info).
+		if( sQueryPrev.length() == 0 )
+			return sPage[iIndex];
 		PreparedStatement pstmt = cConnection.prepareStatement( sQueryPrev.toString() );
 		ResultSet resultSet = pstmt.executeQuery();
 

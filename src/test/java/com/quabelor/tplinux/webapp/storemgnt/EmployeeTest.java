@@ -1,0 +1,57 @@
+package com.quabelor.tplinux.webapp.storemgnt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import com.quabelor.tplinux.webapp.base.WebApp;
+
+/** S1: the employee form MEemp_f1 (formular hooks, AuditHelper, the PIN generator and badge printer). */
+class EmployeeTest
+{
+	private static final String FORM = "id=MEemp_f1&redirectClass=com.%2B.formular";
+
+	@Test
+	void savesTheNewPinEncryptedAndRotatesTheOldOne() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr in (9111, 9112)",
+			"insert into employee (empnmbr, emppin, oldpin1, numwrongpin) values (9111, 'pinA', 'pin0', 2), (9112, 'pinB', null, 1)" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/MEemp_f1Save.html", FORM
+			+ "&empnmbr=9111&emppin=4321&emppin_store=pinA&pinchangedate=&pinchangedate_store=&emploginpasswd=x&emploginpasswd_store=x" );
+		assertEquals( 302, r.statusCode() );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "/storemgnt/main.html?title=i18n%3Asave_ok" ), r.headers().toString() );
+		assertEquals( "true pinA pin0 0 true", WebApp.value( "select (emppin=tpencrypt('4321'))||' '||oldpin1||' '||oldpin2||' '||numwrongpin||' '||(pinchangedate is not null) from employee where empnmbr=9111" ) );
+		assertEquals( "pinB 1", WebApp.value( "select emppin||' '||numwrongpin from employee where empnmbr=9112" ) );
+	}
+
+	@Test
+	void generatesAPinAndPrintsTheBadge() throws Exception
+	{
+		Path badge = Path.of( "/home/tplinux/print/badge-9114.txt" );
+		Files.deleteIfExists( badge );
+		WebApp.sql( "delete from employee where empnmbr=9114", "delete from audit where formid='MEemp_f1' and name='printbarcodesave'",
+			"insert into employee (empnmbr, emppin) values (9114, 'pinC')" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/MEemp_f1Save.html", FORM
+			+ "&empnmbr=9114&emppin=&emppin_store=pinC&pinchangedate=&pinchangedate_store=&emploginpasswd=&emploginpasswd_store=&pingensave=1&printbarcodesave=1" );
+		assertEquals( 302, r.statusCode(), r.body() );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "title=i18n%3Aprint_initiated" ), r.headers().toString() );
+		assertEquals( "pinC", WebApp.value( "select oldpin1 from employee where empnmbr=9114" ) );
+		assertEquals( "1", WebApp.value( "select count(*) from audit where formid='MEemp_f1' and name='printbarcodesave' and newvalue='1'" ) );
+		assertTrue( Files.readString( badge ).contains( "BARCODE 9114" ) );
+	}
+
+	@Test
+	void refusesTheDeleteOfAnEmployeeStillActiveOnAPos() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr=9113", "insert into employee (empnmbr, activepos) values (9113, 7)" );
+		HttpResponse<String> r = new WebApp().get( "/storemgnt/MEemp_f1Delete.html?" + FORM + "&empnmbr=9113" );
+		assertEquals( 200, r.statusCode() );
+		assertTrue( r.body().contains( "7" ) && r.body().contains( "deleteConfirmed" ), r.body() );
+		assertEquals( "1", WebApp.value( "select count(*) from employee where empnmbr=9113" ) );
+	}
+}

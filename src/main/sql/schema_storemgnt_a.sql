@@ -260,5 +260,112 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEemp_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
 	(':MEemp_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
 	(':MEemp_f1:', 92, 'save', 'submit', 'MEemp_f1Save.html', null, '', null),
-	(':MEemp_f1:', 93, 'saveas', 'submit', 'MEemp_f1SaveAs.html', null, '', null),
+	(':MEemp_f1:', 93, 'saveas', 'submit', 'MEemp_f1SaveAs.html?id=MEemp_f1SaveAs', null, '', null),
 	(':MEemp_f1:', 94, 'delete', 'submit', 'MEemp_f1Delete.html', null, '', null);
+-- S1 the SMMD employee pages: Redirector and SubAppSMRedirect choose the list (SMMDempBasic), text-entry
+-- (SMMDempBasic1) or new (SMMDempBasicNew) page
+insert into menu_storemgnt (id, seq, label, href) values
+	('SMMDempBasic', 111, 'i18n:SMMDempBasic', 'formular.html?id=SMMDempBasic');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMMDempBasic:', 10, 'empnmbr', 'SELECT:callSelf', null, 'select empnmbr, empnmbr||'' ''||coalesce(empname, '''') from employee order by empnmbr', '', 'employee.empnmbr:key'),
+	(':SMMDempBasic1:SMMDempBasicNew:SMMDempBasic1New:', 10, 'empnmbr', 'text', null, null, '', 'employee.empnmbr:key'),
+	(':SMMDempBasic:SMMDempBasic1:SMMDempBasicNew:SMMDempBasic1New:', 20, 'empname', 'text', 'select empname from employee where empnmbr::text=''$empnmbr$''', null, '', 'employee.empname'),
+	(':SMMDempBasic:SMMDempBasic1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.SubAppSMRedirect', null),
+	(':SMMDempBasic:SMMDempBasic1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.SubAppSMRedirect', null),
+	(':SMMDempBasic:SMMDempBasic1:', 92, 'save', 'submit', 'SMMDempBasicSave.html', null, '', null),
+	(':SMMDempBasicNew:SMMDempBasic1New:', 92, 'save', 'submit', 'SMMDempBasicNewSaveAs.html', null, '', null),
+	(':SMMDempBasic:SMMDempBasic1:', 94, 'delete', 'submit', 'SMMDempBasicDelete.html', null, '', null);
+
+-- the ME master-data forms: key, fields, browse arrows (formular.getShow) and the Save, Save As
+-- (form id <form>SaveAs for CheckOverwrite, the new key in <key>_saveas) and Delete pages
+insert into menu_storemgnt (id, seq, label, href) values
+	('MEcust', 120, 'i18n:MEcust', 'formular.html?id=MEcust_f1&redirectClass=com.%2B.formular'),
+	('MEaccount', 121, 'i18n:MEaccount', 'formular.html?id=MEaccount_f1&redirectClass=com.%2B.formular'),
+	('MEplu', 130, 'i18n:MEplu', 'formular.html?id=MEplu_f1&redirectClass=com.%2B.formular'),
+	('MEsku', 131, 'i18n:MEsku', 'formular.html?id=MEsku_f1&redirectClass=com.%2B.formular'),
+	('SMMDextraPLU', 132, 'i18n:SMMDextraPLU', 'formular.html?id=SMMDextraPLUs1'),
+	('MEdept', 140, 'i18n:MEdept', 'formular.html?id=MEdept_f1&redirectClass=com.%2B.formular'),
+	('MEhier', 141, 'i18n:MEhier', 'formular.html?id=MEhier&level=1&redirectClass=com.%2B.formular');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	-- S3 customers and accounts
+	(':MEcust_f1:', 10, 'custnmbr', 'text', null, null, '', 'customer.custnmbr:key'),
+	(':MEcust_f1:', 15, 'custnmbr_saveas', 'text', null, null, '', null),
+	(':MEcust_f1:', 20, 'custname', 'text', 'select custname from customer where custnmbr=''$custnmbr$''', null, '', 'customer.custname'),
+	(':MEcust_f1:', 30, 'creditlimit', 'text', 'select creditlimit from customer where custnmbr=''$custnmbr$''', null, '', 'customer.creditlimit'),
+	(':MEcust_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEcust_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEcust_f1:', 92, 'save', 'submit', 'MEcust_f1Save.html', null, '', null),
+	(':MEcust_f1:', 93, 'saveas', 'submit', 'MEcust_f1SaveAs.html?id=MEcust_f1SaveAs', null, '', null),
+	(':MEcust_f1:', 94, 'delete', 'submit', 'MEcust_f1Delete.html', null, '', null),
+	(':MEaccount_f1:', 10, 'accountnmbr', 'text', null, null, '', 'account.accountnmbr:key'),
+	(':MEaccount_f1:', 15, 'accountnmbr_saveas', 'text', null, null, '', null),
+	(':MEaccount_f1:', 20, 'accountdesc', 'text', 'select accountdesc from account where accountnmbr=''$accountnmbr$''', null, '', 'account.accountdesc'),
+	(':MEaccount_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEaccount_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEaccount_f1:', 92, 'save', 'submit', 'MEaccount_f1Save.html', null, '', null),
+	(':MEaccount_f1:', 93, 'saveas', 'submit', 'MEaccount_f1SaveAs.html?id=MEaccount_f1SaveAs', null, '', null),
+	(':MEaccount_f1:', 94, 'delete', 'submit', 'MEaccount_f1Delete.html', null, '', null),
+	-- S4 PLUs (a SKU number finds its PLU), SKUs, extra-PLU prices (MasterData)
+	(':MEplu_f1:', 10, 'plunmbr', 'text', null, null, '', 'plu.plunmbr:key'),
+	(':MEplu_f1:', 12, 'skunmbr', 'text', null, null, '', null),
+	(':MEplu_f1:', 15, 'plunmbr_saveas', 'text', null, null, '', null),
+	(':MEplu_f1:', 20, 'pludesc', 'text', 'select pludesc from plu where plunmbr=''$plunmbr$''', null, '', 'plu.pludesc'),
+	(':MEplu_f1:', 30, 'deptnmbr', 'SELECT', 'select deptnmbr from plu where plunmbr=''$plunmbr$''', 'select deptnmbr, deptnmbr||'' ''||coalesce(deptdesc, '''') from dept where level=0 order by deptnmbr', '', 'plu.deptnmbr'),
+	(':MEplu_f1:', 40, 'price1', 'text', 'select price1 from plu where plunmbr=''$plunmbr$''', null, '', 'plu.price1'),
+	(':MEplu_f1:', 50, 'plulink', 'text', 'select plulink from plu where plunmbr=''$plunmbr$''', null, '', 'plu.plulink'),
+	(':MEplu_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEplu_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEplu_f1:', 92, 'save', 'submit', 'MEpluSave.html', null, '', null),
+	(':MEplu_f1:', 93, 'saveas', 'submit', 'MEpluSaveAs.html?id=MEplu_f1SaveAs', null, '', null),
+	(':MEplu_f1:', 94, 'delete', 'submit', 'MEpluDelete.html', null, '', null),
+	(':MEsku_f1:', 10, 'skunmbr', 'text', null, null, '', 'sku.skunmbr:key'),
+	(':MEsku_f1:', 15, 'skunmbr_saveas', 'text', null, null, '', null),
+	(':MEsku_f1:', 20, 'plunmbr', 'text', 'select plunmbr from sku where skunmbr=''$skunmbr$''', null, '', 'sku.plunmbr'),
+	(':MEsku_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEsku_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEsku_f1:', 92, 'save', 'submit', 'MEsku_f1Save.html', null, '', null),
+	(':MEsku_f1:', 93, 'saveas', 'submit', 'MEsku_f1SaveAs.html?id=MEsku_f1SaveAs', null, '', null),
+	(':MEsku_f1:', 94, 'delete', 'submit', 'MEsku_f1Delete.html', null, '', null),
+	(':SMMDextraPLUs1:', 10, 'plunmbr', 'SELECT:callSelf', null, 'select plunmbr, plunmbr from pluext order by plunmbr', '', 'pluext.plunmbr:key'),
+	(':SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 10, 'plunmbr', 'text', null, null, '', 'pluext.plunmbr:key'),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 20, 'price1', 'text', 'class:com.+.MasterData', null, '', 'class:com.+.MasterData'),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 30, 'price2', 'text', 'class:com.+.MasterData', null, '', 'class:com.+.MasterData'),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:', 92, 'save', 'submit', 'SMMDextraPLUs1Save.html', null, '', null),
+	(':SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 92, 'save', 'submit', 'SMMDextraPLUsNew1SaveAs.html', null, '', null),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:', 94, 'delete', 'submit', 'SMMDextraPLUs1Delete.html?redirectClass=com.%2B.ExtraPluRedirect', null, '', null),
+	-- S5 departments (level 0) and the merchandise hierarchy (MEhier, level 1..3)
+	(':MEdept_f1:MEhier:', 10, 'deptnmbr', 'text', null, null, '', 'dept.deptnmbr:key'),
+	(':MEdept_f1:MEhier:', 11, 'level', 'hidden', null, null, 'hidden', 'dept.level:key'),
+	(':MEdept_f1:MEhier:', 15, 'deptnmbr_saveas', 'text', null, null, '', null),
+	(':MEdept_f1:MEhier:', 20, 'deptdesc', 'text', 'select deptdesc from dept where level::text=''$level$'' and deptnmbr::text=''$deptnmbr$''', null, '', 'dept.deptdesc'),
+	(':MEdept_f1:MEhier:', 30, 'deptlink', 'text', 'select deptlink from dept where level::text=''$level$'' and deptnmbr::text=''$deptnmbr$''', null, '', 'dept.deptlink'),
+	(':MEdept_f1:MEhier:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEdept_f1:MEhier:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEdept_f1:', 92, 'save', 'submit', 'MEdept_f1Save.html', null, '', null),
+	(':MEdept_f1:', 93, 'saveas', 'submit', 'MEdept_f1SaveAs.html?id=MEdept_f1SaveAs', null, '', null),
+	(':MEdept_f1:', 94, 'delete', 'submit', 'MEdeptDelete.html', null, '', null),
+	(':MEhier:', 92, 'save', 'submit', 'MEhierSave.html', null, '', null),
+	(':MEhier:', 94, 'delete', 'submit', 'MEhierDelete.html', null, '', null);
+
+-- S6 media (foreign currencies, medcurrflag 1 or 2) and media groups: Correction stores the coupled
+-- fields, BrowseHelper gives the browse arrows, DeleteAction resets a slot
+insert into menu_storemgnt (id, seq, label, href) values
+	('SMMMmediahandMedia', 150, 'i18n:SMMMmediahandMedia', 'formular.html?id=SMMMmediahandMedia1&medcurrnmbr=1'),
+	('SMMMmediahandGroups', 151, 'i18n:SMMMmediahandGroups', 'formular.html?id=SMMMmediahandGroups1&mediagrpid=1');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMMMmediahandMedia1:', 10, 'medcurrnmbr', 'hidden', null, null, 'hidden', 'media.medcurrnmbr:key'),
+	(':SMMMmediahandMedia1:', 20, 'medcurrdesc', 'text', 'select medcurrdesc from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'media.medcurrdesc'),
+	(':SMMMmediahandMedia1:', 30, 'medcurrflag', 'checkbox', 'class:com.+.Correction', null, '', 'class:com.+.Correction'),
+	(':SMMMmediahandMedia1:', 40, 'decpos', 'text', 'select decpos from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'class:com.+.Correction'),
+	(':SMMMmediahandMedia1:', 50, 'currsym', 'text', 'select currsym from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'class:com.+.Correction'),
+	(':SMMMmediahandMedia1:', 90, 'picl', 'submit', 'BrowseHelper.html?direction=prev', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandMedia1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandMedia1:', 92, 'save', 'submit', 'SMMMmediahandMediaSave.html', null, '', null),
+	(':SMMMmediahandMedia1:', 94, 'delete', 'submit', 'SMMMmediahandMediadelete.html', null, '', null),
+	(':SMMMmediahandGroups1:', 10, 'mediagrpid', 'hidden', null, null, 'hidden', 'medgrp.mediagrpid:key'),
+	(':SMMMmediahandGroups1:', 20, 'mediagrpdesc', 'text', 'select mediagrpdesc from medgrp where mediagrpid::text=''$mediagrpid$''', null, '', 'medgrp.mediagrpdesc'),
+	(':SMMMmediahandGroups1:', 30, 'secondreceipt', 'SELECT', 'class:com.+.Correction', 'select 1, ''i18n:secondreceipt1'' union select 2, ''i18n:secondreceipt2'' union select 3, ''i18n:secondreceipt3'' order by 1', '', 'class:com.+.Correction'),
+	(':SMMMmediahandGroups1:', 90, 'picl', 'submit', 'BrowseHelper.html?direction=prev', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandGroups1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandGroups1:', 92, 'save', 'submit', 'SMMMmediahandGroupsSave.html', null, '', null),
+	(':SMMMmediahandGroups1:', 94, 'delete', 'submit', 'SMMMmediahandGroupsdelete.html', null, '', null);

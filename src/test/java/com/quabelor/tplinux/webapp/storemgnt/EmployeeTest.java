@@ -54,4 +54,15 @@ class EmployeeTest
 		assertTrue( r.body().contains( "7" ) && r.body().contains( "deleteConfirmed" ), r.body() );
 		assertEquals( "1", WebApp.value( "select count(*) from employee where empnmbr=9113" ) );
 	}
+
+	@Test
+	void opensTheSmmdEmployeeListAndTheNewPageForAnUnknownNumber() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr in (9115, 9116)", "insert into employee (empnmbr, empname) values (9115, 'Lia'), (9116, 'Ivo')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> list = app.get( "/storemgnt/formular.html?id=SMMDempBasic" );
+		assertTrue( list.body().contains( "<option value=\"9115\">9115 Lia</option>" ), list.body() );
+		HttpResponse<String> unknown = app.get( "/storemgnt/formular.html?id=SMMDempBasic&redirectClass=com.%2B.SubAppSMRedirect&empnmbr=9117" );
+		assertTrue( unknown.body().contains( "<h1>SMMDempBasicNew</h1>" ), unknown.body() );
+	}
 }

@@ -1,0 +1,90 @@
+package com.quabelor.tplinux.webapp.storemgnt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+import com.quabelor.tplinux.webapp.base.WebApp;
+
+/** S3-S5 and S19: customers, accounts, PLUs, SKUs, extra-PLU prices, departments; Save As refused on an existing key. */
+class MasterDataTest
+{
+	@Test
+	void browsesToTheNextCustomerAndHidesTheRightArrowOnTheLast() throws Exception
+	{
+		WebApp.sql( "delete from customer where custnmbr like 'ZC93%'", "insert into customer (custnmbr, custname) values ('ZC9301', 'First'), ('ZC9302', 'Second')" );
+		HttpResponse<String> r = new WebApp().get( "/storemgnt/formular.html?id=MEcust_f1&redirectClass=com.%2B.formular&custnmbr=ZC9301&direction=next" );
+		assertTrue( r.body().contains( "name=\"custname\" value=\"Second\"" ), r.body() );
+		assertTrue( r.body().contains( "name=\"picl\"" ) && !r.body().contains( "name=\"picr\"" ), r.body() );
+	}
+
+	@Test
+	void refusesASaveAsOntoAnExistingEmployeeOrAccount() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr in (9121, 9122)", "delete from account where accountnmbr in ('A9121', 'A9122')",
+			"insert into employee (empnmbr, empname) values (9121, 'One'), (9122, 'Two')",
+			"insert into account (accountnmbr, accountdesc) values ('A9121', 'One'), ('A9122', 'Two')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.post( "/storemgnt/MEemp_f1SaveAs.html?id=MEemp_f1SaveAs", "lastId=MEemp_f1&redirectClass=com.%2B.formular"
+			+ "&empnmbr=9121&empnmbr_saveas=9122&empname=Three&empname_store=One&emppin=&emppin_store=&pinchangedate=&pinchangedate_store=&emploginpasswd=&emploginpasswd_store=" );
+		assertEquals( 200, r.statusCode() );
+		assertTrue( r.body().contains( "<h1>MEemp_f1</h1>" ) && r.body().contains( "entryExists" ), r.body() );
+		assertEquals( "Two", WebApp.value( "select empname from employee where empnmbr=9122" ) );
+		r = app.post( "/storemgnt/MEaccount_f1SaveAs.html?id=MEaccount_f1SaveAs", "lastId=MEaccount_f1&redirectClass=com.%2B.formular"
+			+ "&accountnmbr=A9121&accountnmbr_saveas=A9122&accountdesc=Three&accountdesc_store=One" );
+		assertTrue( r.body().contains( "entryExists" ), r.body() );
+	}
+
+	@Test
+	void findsThePluOfASkuAndRefusesALeadingZeroWhenScfSaysSo() throws Exception
+	{
+		WebApp.sql( "delete from plu where plunmbr like '9131%'", "delete from sku where skunmbr like '9131%'",
+			"insert into plu (plunmbr, pludesc) values ('91311', 'Milk'), ('91312', 'Bread')", "insert into sku (skunmbr, plunmbr) values ('913121', '91312')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/formular.html?id=MEplu_f1&redirectClass=com.%2B.formular&plunmbr=&skunmbr=913121" );
+		assertTrue( r.body().contains( "name=\"plunmbr\" value=\"91312\"" ) && r.body().contains( "value=\"Bread\"" ), r.body() );
+		try
+		{
+			WebApp.sql( "update scf set bits='00100000' where structmember='gstScfParam.uchYesNoSet' and index=1" );
+			r = app.get( "/storemgnt/formular.html?id=MEplu_f1&redirectClass=com.%2B.formular&plunmbr=091311&skunmbr=" );
+			assertTrue( r.body().contains( "no_0begin_only_digits" ), r.body() );
+		}
+		finally
+		{
+			WebApp.sql( "update scf set bits='00000000' where structmember='gstScfParam.uchYesNoSet' and index=1" );
+		}
+		r = app.get( "/storemgnt/formular.html?id=MEplu_f1&redirectClass=com.%2B.formular&plunmbr=091311&skunmbr=" );
+		assertFalse( r.body().contains( "no_0begin_only_digits" ), r.body() );
+	}
+
+	@Test
+	void storesAnExtraPluPriceScaledByTheCurrencyDecimals() throws Exception
+	{
+		WebApp.sql( "delete from pluext where plunmbr like '9141%'", "insert into pluext (plunmbr, price1, price2) values ('91411', 100, 200), ('91412', 300, 400)" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMMDextraPLUs1Save.html",
+			"id=SMMDextraPLUs1&lastId=SMMDextraPLUs1&plunmbr=91411&plunmbr_store=91411&price1=12.34&price1_store=1.00&price2=2.00&price2_store=2.00" );
+		assertEquals( 302, r.statusCode(), r.body() );
+		assertEquals( "1234 200", WebApp.value( "select price1||' '||price2 from pluext where plunmbr='91411'" ) );
+		assertEquals( "300", WebApp.value( "select price1 from pluext where plunmbr='91412'" ) );
+	}
+
+	@Test
+	void deletesAnUnusedDepartmentAndKeepsOneStillUsedByPlus() throws Exception
+	{
+		WebApp.sql( "delete from plu where plunmbr like '9151%'", "delete from dept where deptnmbr in (9151, 9152)",
+			"insert into dept (deptnmbr, level, deptdesc) values (9151, 0, 'Used'), (9152, 0, 'Free')", "insert into plu (plunmbr, deptnmbr) values ('91511', 9151)" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/SMMDdeptdelete.html?id=SMMDdepts1&deptnmbr=9151" );
+		assertEquals( 302, r.statusCode() );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "Item%3A+91511" ), r.headers().toString() );
+		r = app.get( "/storemgnt/SMMDdeptdelete.html?id=SMMDdepts1&deptnmbr=9152" );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "delete_ok" ), r.headers().toString() );
+		assertEquals( "9151", WebApp.value( "select string_agg(deptnmbr::text, ',') from dept where deptnmbr in (9151, 9152)" ) );
+		r = app.get( "/storemgnt/MEdeptDelete.html?id=MEdept_f1&redirectClass=com.%2B.formular&level=0&deptnmbr=9151" );
+		assertTrue( r.body().contains( "91511" ) && r.body().contains( "deleteConfirmed" ), r.body() );
+	}
+}

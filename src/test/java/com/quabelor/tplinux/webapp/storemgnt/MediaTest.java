@@ -1,0 +1,32 @@
+package com.quabelor.tplinux.webapp.storemgnt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+import com.quabelor.tplinux.webapp.base.WebApp;
+
+/** S6: media (Correction, BrowseHelper) and the reset of a media slot (DeleteAction). */
+class MediaTest
+{
+	@Test
+	void showsTheArrowsSavesTheCoupledFieldsAndResetsASlot() throws Exception
+	{
+		WebApp.sql( "delete from media where medcurrnmbr in (91, 92)",
+			"insert into media (medcurrnmbr, medcurrflag, decpos, currsym, medcurrdesc, used) values (91, 2, 3, 'AAA', 'Ninety-one', '1'), (92, 2, 0, 'BBB', 'Ninety-two', '1')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/formular.html?id=SMMMmediahandMedia1&medcurrnmbr=91" );
+		assertTrue( r.body().contains( "name=\"picr\"" ) && !r.body().contains( "name=\"picl\"" ), r.body() );
+		r = app.post( "/storemgnt/SMMMmediahandMediaSave.html", "id=SMMMmediahandMedia1&lastId=SMMMmediahandMedia1&medcurrnmbr=91&medcurrdesc=Ninety-one"
+			+ "&medcurrdesc_store=Ninety-one&medcurrflag=1&medcurrflag_store=0&decpos=4&decpos_store=3&currsym=CCC&currsym_store=AAA" );
+		assertEquals( 302, r.statusCode(), r.body() );
+		assertEquals( "1 2 " + WebApp.value( "select currsym from media where medcurrnmbr=0" ), WebApp.value( "select medcurrflag||' '||decpos||' '||coalesce(currsym, 'null') from media where medcurrnmbr=91" ) );
+		r = app.get( "/storemgnt/SMMMmediahandMediadelete.html?id=SMMMmediahandMedia1&medcurrnmbr=92" );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "delete_ok" ), r.headers().toString() );
+		assertEquals( "0 i18n:not_used", WebApp.value( "select used||' '||medcurrdesc from media where medcurrnmbr=92" ) );
+		assertEquals( "1", WebApp.value( "select used from media where medcurrnmbr=91" ) );
+	}
+}

@@ -369,3 +369,13 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMMmediahandGroups1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),
 	(':SMMMmediahandGroups1:', 92, 'save', 'submit', 'SMMMmediahandGroupsSave.html', null, '', null),
 	(':SMMMmediahandGroups1:', 94, 'delete', 'submit', 'SMMMmediahandGroupsdelete.html', null, '', null);
+
+-- S41 business-date and electronic-journal day pick lists (cformular)
+alter table businessdate add column if not exists seq integer, add column if not exists datetime_sod bigint default 0,
+	add column if not exists datetime_eod bigint default 0;
+insert into menu_storemgnt (id, seq, label, href) values ('Cfree', 190, 'i18n:Cfree', 'formular.html?id=Cfree'),
+	('Cbdate', 191, 'i18n:Cbdate', 'formular.html?id=Cbdate');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':Cfree:', 10, 'ejday', 'SELECT', null, 'class:com.+.cformular', '', null),
+	(':Cbdate:', 20, 'rdate_ge', 'SELECT', null, 'class:com.+.cformular', '', null),
+	(':Cbdate:', 30, 'rdate_le', 'SELECT', null, 'class:com.+.cformular', '', null);

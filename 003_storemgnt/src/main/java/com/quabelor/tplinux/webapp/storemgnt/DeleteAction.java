@@ -479,7 +479,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				if(noupdate.equals(""))
 				{
 					String query="select id from postext where type=4 and seq=0 and locale=? "+
-					" and id> "+id1+"order by 1 limit 1";
+					" and id> "+id1+" order by 1 limit 1";
 					PreparedStatement sql1=conn.prepareStatement(query);
 					sql1.setString(1,locale);
 					ResultSet rs=sql1.executeQuery();
@@ -616,7 +616,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				st.addBatch(sql1);
 				sql1="update msrtemp_remain set v1=0 where msrtempid="+pst+" and type='2acctTypes' and subid=2";
 				st.addBatch(sql1);
-				sql1="update msrtemp_remain set accttype='00000000',v1=0 where msrtempid="+pst+"and type='2acctTypes'";
+				sql1="update msrtemp_remain set accttype='00000000',v1=0 where msrtempid="+pst+" and type='2acctTypes'";
 				st.addBatch(sql1);
 
 

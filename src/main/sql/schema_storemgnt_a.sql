@@ -247,7 +247,6 @@ insert into menu_storemgnt (id, seq, label, href) values
 -- S1 employees: the generic save writes the columns, formular.storeValue encrypts and rotates PIN and password
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
 	(':MEemp_f1:', 10, 'empnmbr', 'text', null, null, '', 'employee.empnmbr:key'),
-	(':MEemp_f1:', 15, 'empnmbr_saveas', 'text', null, null, '', null),
 	(':MEemp_f1:', 20, 'empname', 'text', 'select empname from employee where empnmbr::text=''$empnmbr$''', null, '', 'employee.empname'),
 	(':MEemp_f1:', 30, 'emppin', 'text', 'select emppin from employee where empnmbr::text=''$empnmbr$''', null, '', 'class:com.+.formular'),
 	(':MEemp_f1:', 35, 'pinchangedate', 'hidden', 'select pinchangedate from employee where empnmbr::text=''$empnmbr$''', null, 'hidden', null),
@@ -260,7 +259,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEemp_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
 	(':MEemp_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
 	(':MEemp_f1:', 92, 'save', 'submit', 'MEemp_f1Save.html', null, '', null),
-	(':MEemp_f1:', 93, 'saveas', 'submit', 'MEemp_f1SaveAs.html?id=MEemp_f1SaveAs', null, '', null),
+	(':MEemp_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEemp_f1SaveAs', null, '', null),
 	(':MEemp_f1:', 94, 'delete', 'submit', 'MEemp_f1Delete.html', null, '', null);
 -- S1 the SMMD employee pages: Redirector and SubAppSMRedirect choose the list (SMMDempBasic), text-entry
 -- (SMMDempBasic1) or new (SMMDempBasicNew) page
@@ -274,10 +273,11 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMDempBasic:SMMDempBasic1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.SubAppSMRedirect', null),
 	(':SMMDempBasic:SMMDempBasic1:', 92, 'save', 'submit', 'SMMDempBasicSave.html', null, '', null),
 	(':SMMDempBasicNew:SMMDempBasic1New:', 92, 'save', 'submit', 'SMMDempBasicNewSaveAs.html', null, '', null),
-	(':SMMDempBasic:SMMDempBasic1:', 94, 'delete', 'submit', 'SMMDempBasicDelete.html', null, '', null);
+	(':SMMDempBasic:SMMDempBasic1:', 93, 'new', 'submit', 'formular.html?id=SMMDempBasicNew&empnmbr=', null, '', null);
 
--- the ME master-data forms: key, fields, browse arrows (formular.getShow) and the Save, Save As
--- (form id <form>SaveAs for CheckOverwrite, the new key in <key>_saveas) and Delete pages
+-- the ME master-data forms: key, fields, browse arrows (formular.getShow) and the Save, Save As and
+-- Delete pages; Save As opens the form <form>SaveAs that takes the new key in <key>_saveas
+-- (CheckOverwrite) and inserts the record under it
 insert into menu_storemgnt (id, seq, label, href) values
 	('MEcust', 120, 'i18n:MEcust', 'formular.html?id=MEcust_f1&redirectClass=com.%2B.formular'),
 	('MEaccount', 121, 'i18n:MEaccount', 'formular.html?id=MEaccount_f1&redirectClass=com.%2B.formular'),
@@ -289,26 +289,23 @@ insert into menu_storemgnt (id, seq, label, href) values
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
 	-- S3 customers and accounts
 	(':MEcust_f1:', 10, 'custnmbr', 'text', null, null, '', 'customer.custnmbr:key'),
-	(':MEcust_f1:', 15, 'custnmbr_saveas', 'text', null, null, '', null),
 	(':MEcust_f1:', 20, 'custname', 'text', 'select custname from customer where custnmbr=''$custnmbr$''', null, '', 'customer.custname'),
 	(':MEcust_f1:', 30, 'creditlimit', 'text', 'select creditlimit from customer where custnmbr=''$custnmbr$''', null, '', 'customer.creditlimit'),
 	(':MEcust_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
 	(':MEcust_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
 	(':MEcust_f1:', 92, 'save', 'submit', 'MEcust_f1Save.html', null, '', null),
-	(':MEcust_f1:', 93, 'saveas', 'submit', 'MEcust_f1SaveAs.html?id=MEcust_f1SaveAs', null, '', null),
+	(':MEcust_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEcust_f1SaveAs', null, '', null),
 	(':MEcust_f1:', 94, 'delete', 'submit', 'MEcust_f1Delete.html', null, '', null),
 	(':MEaccount_f1:', 10, 'accountnmbr', 'text', null, null, '', 'account.accountnmbr:key'),
-	(':MEaccount_f1:', 15, 'accountnmbr_saveas', 'text', null, null, '', null),
 	(':MEaccount_f1:', 20, 'accountdesc', 'text', 'select accountdesc from account where accountnmbr=''$accountnmbr$''', null, '', 'account.accountdesc'),
 	(':MEaccount_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
 	(':MEaccount_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
 	(':MEaccount_f1:', 92, 'save', 'submit', 'MEaccount_f1Save.html', null, '', null),
-	(':MEaccount_f1:', 93, 'saveas', 'submit', 'MEaccount_f1SaveAs.html?id=MEaccount_f1SaveAs', null, '', null),
+	(':MEaccount_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEaccount_f1SaveAs', null, '', null),
 	(':MEaccount_f1:', 94, 'delete', 'submit', 'MEaccount_f1Delete.html', null, '', null),
 	-- S4 PLUs (a SKU number finds its PLU), SKUs, extra-PLU prices (MasterData)
 	(':MEplu_f1:', 10, 'plunmbr', 'text', null, null, '', 'plu.plunmbr:key'),
 	(':MEplu_f1:', 12, 'skunmbr', 'text', null, null, '', null),
-	(':MEplu_f1:', 15, 'plunmbr_saveas', 'text', null, null, '', null),
 	(':MEplu_f1:', 20, 'pludesc', 'text', 'select pludesc from plu where plunmbr=''$plunmbr$''', null, '', 'plu.pludesc'),
 	(':MEplu_f1:', 30, 'deptnmbr', 'SELECT', 'select deptnmbr from plu where plunmbr=''$plunmbr$''', 'select deptnmbr, deptnmbr||'' ''||coalesce(deptdesc, '''') from dept where level=0 order by deptnmbr', '', 'plu.deptnmbr'),
 	(':MEplu_f1:', 40, 'price1', 'text', 'select price1 from plu where plunmbr=''$plunmbr$''', null, '', 'plu.price1'),
@@ -316,15 +313,14 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEplu_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
 	(':MEplu_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
 	(':MEplu_f1:', 92, 'save', 'submit', 'MEpluSave.html', null, '', null),
-	(':MEplu_f1:', 93, 'saveas', 'submit', 'MEpluSaveAs.html?id=MEplu_f1SaveAs', null, '', null),
+	(':MEplu_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEplu_f1SaveAs', null, '', null),
 	(':MEplu_f1:', 94, 'delete', 'submit', 'MEpluDelete.html', null, '', null),
 	(':MEsku_f1:', 10, 'skunmbr', 'text', null, null, '', 'sku.skunmbr:key'),
-	(':MEsku_f1:', 15, 'skunmbr_saveas', 'text', null, null, '', null),
 	(':MEsku_f1:', 20, 'plunmbr', 'text', 'select plunmbr from sku where skunmbr=''$skunmbr$''', null, '', 'sku.plunmbr'),
 	(':MEsku_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
 	(':MEsku_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
 	(':MEsku_f1:', 92, 'save', 'submit', 'MEsku_f1Save.html', null, '', null),
-	(':MEsku_f1:', 93, 'saveas', 'submit', 'MEsku_f1SaveAs.html?id=MEsku_f1SaveAs', null, '', null),
+	(':MEsku_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEsku_f1SaveAs', null, '', null),
 	(':MEsku_f1:', 94, 'delete', 'submit', 'MEsku_f1Delete.html', null, '', null),
 	(':SMMDextraPLUs1:', 10, 'plunmbr', 'SELECT:callSelf', null, 'select plunmbr, plunmbr from pluext order by plunmbr', '', 'pluext.plunmbr:key'),
 	(':SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 10, 'plunmbr', 'text', null, null, '', 'pluext.plunmbr:key'),
@@ -336,13 +332,12 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	-- S5 departments (level 0) and the merchandise hierarchy (MEhier, level 1..3)
 	(':MEdept_f1:MEhier:', 10, 'deptnmbr', 'text', null, null, '', 'dept.deptnmbr:key'),
 	(':MEdept_f1:MEhier:', 11, 'level', 'hidden', null, null, 'hidden', 'dept.level:key'),
-	(':MEdept_f1:MEhier:', 15, 'deptnmbr_saveas', 'text', null, null, '', null),
 	(':MEdept_f1:MEhier:', 20, 'deptdesc', 'text', 'select deptdesc from dept where level::text=''$level$'' and deptnmbr::text=''$deptnmbr$''', null, '', 'dept.deptdesc'),
 	(':MEdept_f1:MEhier:', 30, 'deptlink', 'text', 'select deptlink from dept where level::text=''$level$'' and deptnmbr::text=''$deptnmbr$''', null, '', 'dept.deptlink'),
 	(':MEdept_f1:MEhier:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
 	(':MEdept_f1:MEhier:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
 	(':MEdept_f1:', 92, 'save', 'submit', 'MEdept_f1Save.html', null, '', null),
-	(':MEdept_f1:', 93, 'saveas', 'submit', 'MEdept_f1SaveAs.html?id=MEdept_f1SaveAs', null, '', null),
+	(':MEdept_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEdept_f1SaveAs', null, '', null),
 	(':MEdept_f1:', 94, 'delete', 'submit', 'MEdeptDelete.html', null, '', null),
 	(':MEhier:', 92, 'save', 'submit', 'MEhierSave.html', null, '', null),
 	(':MEhier:', 94, 'delete', 'submit', 'MEhierDelete.html', null, '', null);
@@ -379,3 +374,31 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':Cfree:', 10, 'ejday', 'SELECT', null, 'class:com.+.cformular', '', null),
 	(':Cbdate:', 20, 'rdate_ge', 'SELECT', null, 'class:com.+.cformular', '', null),
 	(':Cbdate:', 30, 'rdate_le', 'SELECT', null, 'class:com.+.cformular', '', null);
+
+-- the Save As forms of the ME master data
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':MEemp_f1SaveAs:', 10, 'empnmbr_saveas', 'text', null, null, '', 'employee.empnmbr:key'),
+	(':MEemp_f1SaveAs:', 20, 'empname', 'text', null, null, '', 'employee.empname'),
+	(':MEemp_f1SaveAs:', 50, 'emploginname_saveas', 'text', null, null, '', 'employee.emploginname'),
+	(':MEemp_f1SaveAs:', 92, 'saveas', 'submit', 'MEemp_f1SaveAs.html', null, '', null),
+	(':MEcust_f1SaveAs:', 10, 'custnmbr_saveas', 'text', null, null, '', 'customer.custnmbr:key'),
+	(':MEcust_f1SaveAs:', 20, 'custname', 'text', null, null, '', 'customer.custname'),
+	(':MEcust_f1SaveAs:', 30, 'creditlimit', 'text', null, null, '', 'customer.creditlimit'),
+	(':MEcust_f1SaveAs:', 92, 'saveas', 'submit', 'MEcust_f1SaveAs.html', null, '', null),
+	(':MEaccount_f1SaveAs:', 10, 'accountnmbr_saveas', 'text', null, null, '', 'account.accountnmbr:key'),
+	(':MEaccount_f1SaveAs:', 20, 'accountdesc', 'text', null, null, '', 'account.accountdesc'),
+	(':MEaccount_f1SaveAs:', 92, 'saveas', 'submit', 'MEaccount_f1SaveAs.html', null, '', null),
+	(':MEplu_f1SaveAs:', 10, 'plunmbr_saveas', 'text', null, null, '', 'plu.plunmbr:key'),
+	(':MEplu_f1SaveAs:', 20, 'pludesc', 'text', null, null, '', 'plu.pludesc'),
+	(':MEplu_f1SaveAs:', 30, 'deptnmbr', 'SELECT', null, 'select deptnmbr, deptnmbr||'' ''||coalesce(deptdesc, '''') from dept where level=0 order by deptnmbr', '', 'plu.deptnmbr'),
+	(':MEplu_f1SaveAs:', 40, 'price1', 'text', null, null, '', 'plu.price1'),
+	(':MEplu_f1SaveAs:', 50, 'plulink', 'text', null, null, '', 'plu.plulink'),
+	(':MEplu_f1SaveAs:', 92, 'saveas', 'submit', 'MEpluSaveAs.html', null, '', null),
+	(':MEsku_f1SaveAs:', 10, 'skunmbr_saveas', 'text', null, null, '', 'sku.skunmbr:key'),
+	(':MEsku_f1SaveAs:', 20, 'plunmbr', 'text', null, null, '', 'sku.plunmbr'),
+	(':MEsku_f1SaveAs:', 92, 'saveas', 'submit', 'MEsku_f1SaveAs.html', null, '', null),
+	(':MEdept_f1SaveAs:', 10, 'deptnmbr_saveas', 'text', null, null, '', 'dept.deptnmbr:key'),
+	(':MEdept_f1SaveAs:', 11, 'level', 'hidden', null, null, 'hidden', 'dept.level:key'),
+	(':MEdept_f1SaveAs:', 20, 'deptdesc', 'text', null, null, '', 'dept.deptdesc'),
+	(':MEdept_f1SaveAs:', 30, 'deptlink', 'text', null, null, '', 'dept.deptlink'),
+	(':MEdept_f1SaveAs:', 92, 'saveas', 'submit', 'MEdept_f1SaveAs.html', null, '', null);

@@ -15,7 +15,7 @@ class RecordSaveTest
 	void savesInsertsAndDeletesTheRecordOfTheForm() throws Exception
 	{
 		WebApp.sql( "delete from employee where empnmbr in (9201, 9202, 9203)", "delete from formular_storemgnt where id=':RStest:'",
-			"insert into employee (empnmbr, empname, pinchangedate) values (9201, 'Ann', '2026-01-02'), (9202, 'Bob', null)",
+			"insert into employee (empnmbr, empname, pinchangedate) values (9201, 'Ann', 1767312000), (9202, 'Bob', null)",
 			"insert into formular_storemgnt (id, seq, req_par, input_type, input_value, store) values "
 				+ "(':RStest:', 1, 'empnmbr', 'text', '', 'employee.empnmbr:key'), "
 				+ "(':RStest:', 2, 'empname', 'text', 'select empname from employee where empnmbr=$empnmbr$', 'employee.empname'), "
@@ -24,7 +24,7 @@ class RecordSaveTest
 		assertTrue( app.get( "/storemgnt/formular.html?id=RStest&empnmbr=9201" ).body().contains( "name=\"empname\" value=\"Ann\"" ) );
 
 		HttpResponse<String> r = app.post( "/storemgnt/RStestSave.html",
-			"id=RStest&lastId=RStest&empnmbr=9201&empnmbr_store=9201&empname=O%27Hara&empname_store=Ann&pinchangedate=&pinchangedate_store=2026-01-02" );
+			"id=RStest&lastId=RStest&empnmbr=9201&empnmbr_store=9201&empname=O%27Hara&empname_store=Ann&pinchangedate=&pinchangedate_store=1767312000" );
 		assertTrue( r.headers().firstValue( "Location" ).get().contains( "main.html?title=i18n%3Asave_ok" ), r.headers().firstValue( "Location" ).get() );
 		assertEquals( "O'Hara", WebApp.value( "select empname from employee where empnmbr=9201" ) );
 		assertNull( WebApp.value( "select pinchangedate from employee where empnmbr=9201" ) );
@@ -32,8 +32,8 @@ class RecordSaveTest
 		assertEquals( "9201", WebApp.value( "select newvalue from audit where formid='RStest' and kind='key' and name='empnmbr' order by id desc limit 1" ) );
 		assertTrue( app.get( "/storemgnt/formular.html?id=RStest&empnmbr=9201" ).body().contains( "name=\"empname\" value=\"O'Hara\"" ) );
 
-		app.post( "/storemgnt/RStestSaveAs.html", "id=RStest&lastId=RStest&empnmbr=9203&empnmbr_store=9201&empname=Cy&empname_store=O%27Hara&pinchangedate=2026-12-01" );
-		assertEquals( "Cy 2026-12-01", WebApp.value( "select empname||' '||pinchangedate from employee where empnmbr=9203" ) );
+		app.post( "/storemgnt/RStestSaveAs.html", "id=RStest&lastId=RStest&empnmbr=9203&empnmbr_store=9201&empname=Cy&empname_store=O%27Hara&pinchangedate=1796083200" );
+		assertEquals( "Cy 1796083200", WebApp.value( "select empname||' '||pinchangedate from employee where empnmbr=9203" ) );
 		assertEquals( "O'Hara", WebApp.value( "select empname from employee where empnmbr=9201" ) );
 
 		r = app.post( "/storemgnt/RStestDelete.html", "id=RStest&lastId=RStest&empnmbr=9203&empnmbr_store=9203&empname=Cy" );

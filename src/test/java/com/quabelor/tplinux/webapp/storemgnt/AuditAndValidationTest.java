@@ -24,7 +24,7 @@ class AuditAndValidationTest
 		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMMMmediahandMediaSave.html", "id=SMMMmediahandMedia1&lastId=SMMMmediahandMedia1&medcurrnmbr=93"
 			+ "&medcurrdesc=New&medcurrdesc_store=Old&medcurrflag=&medcurrflag_store=&decpos=2&decpos_store=2&currsym=DDD&currsym_store=DDD" );
 		assertEquals( 302, r.statusCode(), r.body() );
-		assertEquals( "key medcurrnmbr 93|value medcurrdesc Old New", WebApp.value( "select string_agg(kind||' '||name||' '||coalesce(oldvalue||' ', '')||newvalue, '|' order by id) from audit where formid='SMMMmediahandMedia1'" ) );
+		assertEquals( "key medcurrnmbr 93 93|value medcurrdesc Old New", WebApp.value( "select string_agg(kind||' '||name||' '||coalesce(oldvalue||' ', '')||newvalue, '|' order by id) from audit where formid='SMMMmediahandMedia1'" ) );
 	}
 
 	@Test

@@ -46,13 +46,17 @@ class EmployeeTest
 	}
 
 	@Test
-	void refusesTheDeleteOfAnEmployeeStillActiveOnAPos() throws Exception
+	void deletesAnEmployeeButNotOneStillActiveOnAPos() throws Exception
 	{
-		WebApp.sql( "delete from employee where empnmbr=9113", "insert into employee (empnmbr, activepos) values (9113, 7)" );
-		HttpResponse<String> r = new WebApp().get( "/storemgnt/MEemp_f1Delete.html?" + FORM + "&empnmbr=9113" );
+		WebApp.sql( "delete from employee where empnmbr in (9113, 9118, 9119)", "insert into employee (empnmbr, activepos) values (9113, 7), (9118, 0), (9119, 0)" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/MEemp_f1Delete.html?" + FORM + "&empnmbr=9113&empnmbr_store=9113" );
 		assertEquals( 200, r.statusCode() );
 		assertTrue( r.body().contains( "7" ) && r.body().contains( "deleteConfirmed" ), r.body() );
 		assertEquals( "1", WebApp.value( "select count(*) from employee where empnmbr=9113" ) );
+		r = app.get( "/storemgnt/MEemp_f1Delete.html?" + FORM + "&empnmbr=9118&empnmbr_store=9118" );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "delete_ok" ) && r.headers().firstValue( "Location" ).get().contains( "empnmbr%3D9119" ), r.headers().toString() );
+		assertEquals( "9113,9119", WebApp.value( "select string_agg(empnmbr::text, ',' order by empnmbr) from employee where empnmbr in (9113, 9118, 9119)" ) );
 	}
 
 	@Test

@@ -14,28 +14,36 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 class MasterDataTest
 {
 	@Test
-	void browsesToTheNextCustomerAndHidesTheRightArrowOnTheLast() throws Exception
+	void browsesToTheNextCustomerAndSavesIt() throws Exception
 	{
 		WebApp.sql( "delete from customer where custnmbr like 'ZC93%'", "insert into customer (custnmbr, custname) values ('ZC9301', 'First'), ('ZC9302', 'Second')" );
 		HttpResponse<String> r = new WebApp().get( "/storemgnt/formular.html?id=MEcust_f1&redirectClass=com.%2B.formular&custnmbr=ZC9301&direction=next" );
 		assertTrue( r.body().contains( "name=\"custname\" value=\"Second\"" ), r.body() );
 		assertTrue( r.body().contains( "name=\"picl\"" ) && !r.body().contains( "name=\"picr\"" ), r.body() );
+		r = new WebApp().post( "/storemgnt/MEcust_f1Save.html", "id=MEcust_f1&lastId=MEcust_f1&redirectClass=com.%2B.formular"
+			+ "&custnmbr=ZC9302&custnmbr_store=ZC9302&custname=Renamed&custname_store=Second&creditlimit=500&creditlimit_store=" );
+		assertEquals( 302, r.statusCode(), r.body() );
+		assertEquals( "First 0|Renamed 500", WebApp.value( "select string_agg(custname||' '||creditlimit, '|' order by custnmbr) from customer where custnmbr like 'ZC93%'" ) );
 	}
 
 	@Test
-	void refusesASaveAsOntoAnExistingEmployeeOrAccount() throws Exception
+	void savesAsANewEmployeeButRefusesAnExistingNumber() throws Exception
 	{
-		WebApp.sql( "delete from employee where empnmbr in (9121, 9122)", "delete from account where accountnmbr in ('A9121', 'A9122')",
+		WebApp.sql( "delete from employee where empnmbr in (9121, 9122, 9123)", "delete from account where accountnmbr in ('A9121', 'A9122')",
 			"insert into employee (empnmbr, empname) values (9121, 'One'), (9122, 'Two')",
 			"insert into account (accountnmbr, accountdesc) values ('A9121', 'One'), ('A9122', 'Two')" );
 		WebApp app = new WebApp();
-		HttpResponse<String> r = app.post( "/storemgnt/MEemp_f1SaveAs.html?id=MEemp_f1SaveAs", "lastId=MEemp_f1&redirectClass=com.%2B.formular"
-			+ "&empnmbr=9121&empnmbr_saveas=9122&empname=Three&empname_store=One&emppin=&emppin_store=&pinchangedate=&pinchangedate_store=&emploginpasswd=&emploginpasswd_store=" );
+		HttpResponse<String> r = app.post( "/storemgnt/MEemp_f1SaveAs.html", "id=MEemp_f1SaveAs&lastId=MEemp_f1SaveAs&redirectClass=com.%2B.formular"
+			+ "&empnmbr=9121&empnmbr_saveas=9122&empname=Three&emploginname_saveas=" );
 		assertEquals( 200, r.statusCode() );
-		assertTrue( r.body().contains( "<h1>MEemp_f1</h1>" ) && r.body().contains( "entryExists" ), r.body() );
+		assertTrue( r.body().contains( "<h1>MEemp_f1SaveAs</h1>" ) && r.body().contains( "entryExists" ), r.body() );
 		assertEquals( "Two", WebApp.value( "select empname from employee where empnmbr=9122" ) );
-		r = app.post( "/storemgnt/MEaccount_f1SaveAs.html?id=MEaccount_f1SaveAs", "lastId=MEaccount_f1&redirectClass=com.%2B.formular"
-			+ "&accountnmbr=A9121&accountnmbr_saveas=A9122&accountdesc=Three&accountdesc_store=One" );
+		r = app.post( "/storemgnt/MEemp_f1SaveAs.html", "id=MEemp_f1SaveAs&lastId=MEemp_f1SaveAs&redirectClass=com.%2B.formular"
+			+ "&empnmbr=9121&empnmbr_saveas=9123&empname=Three&emploginname_saveas=" );
+		assertEquals( 302, r.statusCode(), r.body() );
+		assertEquals( "One|Two|Three", WebApp.value( "select string_agg(empname, '|' order by empnmbr) from employee where empnmbr in (9121, 9122, 9123)" ) );
+		r = app.post( "/storemgnt/MEaccount_f1SaveAs.html", "id=MEaccount_f1SaveAs&lastId=MEaccount_f1SaveAs&redirectClass=com.%2B.formular"
+			+ "&accountnmbr=A9121&accountnmbr_saveas=A9122&accountdesc=Three" );
 		assertTrue( r.body().contains( "entryExists" ), r.body() );
 	}
 

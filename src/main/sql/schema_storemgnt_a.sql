@@ -402,3 +402,341 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEdept_f1SaveAs:', 20, 'deptdesc', 'text', null, null, '', 'dept.deptdesc'),
 	(':MEdept_f1SaveAs:', 30, 'deptlink', 'text', null, null, '', 'dept.deptlink'),
 	(':MEdept_f1SaveAs:', 92, 'saveas', 'submit', 'MEdept_f1SaveAs.html', null, '', null);
+
+-- ---------------------------------------------------------------------------------------------
+-- POS and store settings (issue 12)
+-- S8 receipt headers (htbptype 101..104), promotion banners (105), POS groups (111): one row per line,
+-- line 0 the description; the _ue tables the user-exit values; validation texts (postext type 4 the
+-- description, type 3 the lines) and stub texts
+create table if not exists header (
+	htbptype integer not null,
+	htbpid   integer not null,
+	htbpline integer not null,
+	htbpnum1 bigint,
+	htbpnum2 bigint,
+	htbptext text,
+	locale   text
+);
+create table if not exists pban (like header);
+create table if not exists posgrp (like header);
+create table if not exists header_ue (
+	htbptype  integer not null,
+	htbpid    integer not null,
+	userarray text,
+	userflags text,
+	userchar  integer,
+	usershort integer,
+	userlong  bigint,
+	locale    text
+);
+create table if not exists pban_ue (like header_ue);
+create table if not exists posgrp_ue (like header_ue);
+create table if not exists postext (
+	id       integer not null,
+	type     integer not null,
+	seq      integer not null,
+	postext  text,
+	bold     integer default 0,
+	position integer default 0,
+	locale   text
+);
+create table if not exists stubprint (
+	id              integer,
+	type            integer,
+	seq             integer not null,
+	bold            integer default 0,
+	position        integer default 0,
+	postext         text,
+	structuremember text,
+	flags           integer default 0,
+	reserved        text,
+	locale          text
+);
+
+-- S10 POS commands and macros
+create table if not exists command (
+	id          integer not null,
+	case_num    integer default 0,
+	commandnmbr integer default 0,
+	commandtext text default '',
+	auth_level  integer default 0,
+	dcf         text default '00000000',
+	dcfnum      integer default 0,
+	cmd_attrib  integer default 0,
+	order_by    integer default 0,
+	used        text default '0',
+	avonserv    text default '0',
+	locale      text not null,
+	primary key (id, locale)
+);
+
+-- S11 barcode templates (fixed slots) and their fields
+create table if not exists bctemp (
+	bctempid       integer primary key,
+	bctempdesc     text default '',
+	bctemptype     integer default 0,
+	bctempnumlines integer default 0,
+	reserved1      integer default 0,
+	bctempflag     text default '00000000',
+	dataentseq     integer default 0,
+	dcf            text default '00000000',
+	bctempid0 integer default 0, bctempid1 integer default 0, bctempid2 integer default 0,
+	bctempid3 integer default 0, bctempid4 integer default 0, bctempid5 integer default 0,
+	auchnum0 integer default 0, auchnum1 integer default 0, auchnum2 integer default 0, auchnum3 integer default 0,
+	used           text default '0'
+);
+create table if not exists bctemp_remain (
+	bctempid        integer not null,
+	subid           integer not null,
+	bctempfieldtype integer default 0,
+	bctempstartpos  integer default 0,
+	bctempnumchar   integer default 0,
+	bctemplinenum   integer default 0,
+	primary key (bctempid, subid)
+);
+
+-- S12 MSR templates
+create table if not exists msrtemp (
+	msrtempid          integer primary key,
+	numoffields        integer default 0,
+	used               text default '0',
+	msrtempverify      text default '',
+	msrtempdesc        text default '',
+	msrtempdisplaydesc text default '',
+	msrtempprintdesc   text default '',
+	msrtemptype        integer default 0,
+	funcset            integer default 0,
+	dataentseq         integer default 0,
+	validation         integer default 0,
+	mediaident         integer default 0
+);
+create table if not exists msrtemp_remain (
+	msrtempid integer not null,
+	type      text not null,
+	subid     integer not null,
+	accttype  text default '00000000',
+	v1 integer default 0, v2 integer default 0, v3 integer default 0, v4 integer default 0, v5 integer default 0
+);
+
+-- S13 POS message, user-exit and modular-fiscal texts
+create table if not exists poslits (
+	poslitsid integer not null,
+	locale    text not null,
+	poslitstext text,
+	primary key (poslitsid, locale)
+);
+create table if not exists poslitue (like poslits including all);
+create table if not exists poslitmf (like poslits including all);
+
+-- S16 tax rate tables
+create table if not exists taxtable (
+	taxid       integer primary key,
+	description text default '',
+	baserateamt bigint default 0,
+	rate        bigint default 0,
+	amttax      bigint default 0,
+	numofbreaks integer default 0,
+	tablecycle  integer default 0,
+	tableincrement0 bigint default 0, tableincrement1 bigint default 0, tableincrement2 bigint default 0,
+	tableincrement3 bigint default 0, tableincrement4 bigint default 0, tableincrement5 bigint default 0,
+	tableincrement6 bigint default 0, tableincrement7 bigint default 0, tableincrement8 bigint default 0,
+	tableincrement9 bigint default 0, tableincrement10 bigint default 0, tableincrement11 bigint default 0,
+	tableincrement12 bigint default 0, tableincrement13 bigint default 0, tableincrement14 bigint default 0,
+	tableincrement15 bigint default 0, tableincrement16 bigint default 0, tableincrement17 bigint default 0,
+	tableincrement18 bigint default 0, tableincrement19 bigint default 0,
+	type        integer default 0,
+	used        text default '0'
+);
+
+-- S17 restricted-sales groups (one remain row per weekday), data-entry sequences, HALO/LALO limits
+create table if not exists restrict (
+	restrictid   integer primary key,
+	restrictdesc text default '',
+	used         text default '0'
+);
+create table if not exists restrict_remain (
+	restrictid  integer not null,
+	subid       integer not null,
+	restrictbits text default '00000000',
+	beginhour   integer default 0,
+	beginminute integer default 0,
+	endhour     integer default 0,
+	endminute   integer default 0,
+	funcsetovr  integer default 0
+);
+create table if not exists dataent (
+	dataentseq     integer primary key,
+	funcset        integer default 0,
+	dcf            text default '00000000',
+	deopt          text default '00000000',
+	dataentseqlink integer default 0,
+	dedesc         text default '',
+	denumprompts   integer default 0,
+	used           text default '0'
+);
+create table if not exists dataent_remain (
+	dataentseq integer not null,
+	subid      integer not null,
+	deprompt   text default '',
+	deprint    text default '',
+	delower    integer default 0,
+	deupper    integer default 0,
+	deinputopt text default '00000000'
+);
+create table if not exists halolalo (
+	halolalo integer primary key,
+	hldesc   text default '',
+	funcset  integer default 0,
+	hlamt    bigint default 0,
+	dcf      text default '00000000',
+	hlattrib text default '00000000',
+	used     text default '0'
+);
+create table if not exists euro (
+	halo0 integer default 0,
+	halo1 integer default 0
+);
+
+-- S40 old item discounts
+create table if not exists disnine (
+	disnine      integer primary key,
+	disninetype  integer default 0,
+	disninedesc  text default '',
+	disninevalue bigint default 0
+);
+
+-- the other store and POS parameters of scf the forms show (S14)
+insert into scf (structmember, index, bits, number) values
+	('gstScfParam.usShort', 5, null, 0), ('gstScfParam.usShort', 6, null, 0),
+	('gstScfParam.usShort', 9, null, 0), ('gstScfParam.usShort', 10, null, 0)
+on conflict do nothing;
+
+-- forms of the POS and store settings
+insert into menu_storemgnt (id, seq, label, href) values
+	('SMPSposTerminalMap', 210, 'i18n:SMPSposTerminalMap', 'formular.html?id=SMPSposTerminalMap1&termnmbr=1'),
+	('SMPSstubPrinting', 220, 'i18n:SMPSstubPrinting', 'formular.html?id=SMPSstubPrinting1'),
+	('SMPSvalidation', 221, 'i18n:SMPSvalidation', 'formular.html?id=SMPSvalidation&validation=1'),
+	('SMPSposGroup', 230, 'i18n:SMPSposGroup', 'formular.html?id=SMPSposGroup1&posGroup=1'),
+	('SMPSuserDefinedMgrCmds', 240, 'i18n:SMPSuserDefinedMgrCmds', 'formular.html?id=SMPSuserDefinedMgrCmds&id_c=1'),
+	('SMPSbarCodeTemplates', 250, 'i18n:SMPSbarCodeTemplates', 'formular.html?id=SMPSbarCodeTemplates2&bctempid=1'),
+	('SMPSmsrTemplates', 260, 'i18n:SMPSmsrTemplates', 'formular.html?id=SMPSmsrTemplates1&msrtempid=1'),
+	('SMPSposMessages', 270, 'i18n:SMPSposMessages', 'formular.html?id=SMPSposMessages'),
+	('SMGSsecurity', 280, 'i18n:SMGSsecurity', 'formular.html?id=SMGSsecurity&specialid=SMPSSaooaop'),
+	('SMGSselectiveAcc', 290, 'i18n:SMGSselectiveAcc', 'formular.html?id=SMGSselectiveAcc&selaccu=1'),
+	('SMGStaxRatesTables', 300, 'i18n:SMGStaxRatesTables', 'formular.html?id=SMGStaxRatesTables&taxid=1'),
+	('SMGSrestrictedSales', 310, 'i18n:SMGSrestrictedSales', 'formular.html?id=SMGSrestrictedSales&restrictid=1'),
+	('SMGSdataEntrySequence', 311, 'i18n:SMGSdataEntrySequence', 'formular.html?id=SMGSdataEntrySequence1&dataentseq=1'),
+	('SMPPitemdisc', 320, 'i18n:SMPPitemdisc', 'formular.html?id=SMPPitemdisc&redirectClass=com.%2B.formular');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	-- S7 the POS terminal map: the special mode and three flags are bits of tcf.yesno and tcf.specialmode
+	(':SMPSposTerminalMap1:', 10, 'termnmbr', 'hidden', null, null, 'hidden', 'tcf.termnmbr:key'),
+	(':SMPSposTerminalMap1:', 20, 'termdesc', 'text', 'select termdesc from tcf where termnmbr=$termnmbr$', null, '', 'tcf.termdesc'),
+	(':SMPSposTerminalMap1:', 30, 'posgrpnmbr', 'text', 'select posgrpnmbr from tcf where termnmbr=$termnmbr$', null, '', 'tcf.posgrpnmbr'),
+	(':SMPSposTerminalMap1:', 40, 'offldeptnmbr', 'text', 'select offldeptnmbr from tcf where termnmbr=$termnmbr$', null, '', 'tcf.offldeptnmbr'),
+	(':SMPSposTerminalMap1:', 50, 'specialmode', 'SELECT', 'class:com.+.GSCorrection', 'select n, ''i18n:specialmode''||n from generate_series(0, 6) n', '', 'class:com.+.GSCorrection'),
+	(':SMPSposTerminalMap1:', 60, 'autoonline', 'checkbox', 'select substring(yesno from 3 for 1) from tcf where termnmbr=$termnmbr$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSposTerminalMap1:', 61, 'variablechange', 'checkbox', 'select substring(yesno from 5 for 1) from tcf where termnmbr=$termnmbr$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSposTerminalMap1:', 62, '24hourmode', 'checkbox', 'select substring(yesno from 7 for 1) from tcf where termnmbr=$termnmbr$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSposTerminalMap1:', 92, 'save', 'submit', 'SMPSposTerminalMapSave.html', null, '', null),
+	(':SMPSposTerminalMap1:', 94, 'delete', 'submit', 'SMPSposTerminalMapdelete.html', null, '', null),
+	-- S8 stub texts: number1 lines of stubprint, and the validation texts (postext)
+	(':SMPSstubPrinting1:', 10, 'number1', 'text', 'select count(*) from stubprint where structuremember=''Basic'' and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 21, 'postext_1', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=1', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 22, 'postext_2', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=2', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 23, 'postext_3', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=3', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 24, 'postext_4', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=4', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 92, 'save', 'submit', 'SMPSstubPrinting1Save.html', null, '', null),
+	(':SMPSvalidation:', 10, 'validation', 'SELECT:callSelf', null, 'select id, id||'' ''||postext from postext where type=4 and seq=0 and locale=$locale$ order by id', '', null),
+	(':SMPSvalidation:', 94, 'delete', 'submit', 'SMPSvalidationdelete.html', null, '', null),
+	-- S9 POS groups: description (a new group gets its lines), thousands separator and print flags
+	(':SMPSposGroup1:', 10, 'posGroup', 'hidden', null, null, 'hidden', null),
+	(':SMPSposGroup1:', 20, 'posGroupDesc', 'text', 'select htbptext from posgrp where htbptype=111 and htbpline=0 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSposGroup1:', 30, 'thousandsep', 'text', 'select htbpnum2 & 255 from posgrp where htbptype=111 and htbpnum1=10 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
+	(':SMPSposGroup1:', 25, 'ueflags', 'hidden', '00000000', null, 'hidden', null),
+	(':SMPSposGroup1:', 31, 'charvals', 'hidden', 'select htbpnum2 from posgrp where htbptype=111 and htbpnum1=10 and htbpid=$posGroup$ and locale=$locale$', null, 'hidden', null),
+	(':SMPSposGroup1:', 32, 'flagvals', 'hidden', 'select bits(htbpnum2) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, 'hidden', null),
+	(':SMPSposGroup1:', 40, 'reprocess', 'checkbox', 'select substring(bits(htbpnum2) from 1 for 1) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
+	(':SMPSposGroup1:', 41, 'negativeleft', 'checkbox', 'select substring(bits(htbpnum2) from 2 for 1) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
+	(':SMPSposGroup1:', 48, 'printlinedisc', 'checkbox', 'select substring(bits(htbpnum2) from 9 for 1) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
+	(':SMPSposGroup1:', 92, 'save', 'submit', 'SMPSposGroupSave.html', null, '', null),
+	(':SMPSposGroup1:', 94, 'delete', 'submit', 'SMPSposGroupdelete.html', null, '', null),
+	-- S10 user-defined manager commands (command rows by id and language)
+	(':SMPSuserDefinedMgrCmds:', 10, 'id_c', 'hidden', null, null, 'hidden', 'command.id:key'),
+	(':SMPSuserDefinedMgrCmds:', 11, 'locale_c', 'hidden', 'select $locale$::text', null, 'hidden', 'command.locale:key'),
+	(':SMPSuserDefinedMgrCmds:', 20, 'commandtext', 'text', 'select commandtext from command where id=$id_c$ and locale=$locale$', null, '', 'command.commandtext'),
+	(':SMPSuserDefinedMgrCmds:', 30, 'commandnmbr', 'text', 'select commandnmbr from command where id=$id_c$ and locale=$locale$', null, '', 'command.commandnmbr'),
+	(':SMPSuserDefinedMgrCmds:', 92, 'save', 'submit', 'SMPSuserDefinedMgrCmdsSave.html', null, '', null),
+	(':SMPSuserDefinedMgrCmds:', 94, 'delete', 'submit', 'SMPSuserDefinedMgrCmdsdelete.html', null, '', null),
+	-- S11 barcode templates: the number of characters of each field (SMPSBarcodeRedirect) and the field settings
+	(':SMPSbarCodeTemplates1:', 10, 'bctempid', 'hidden', null, null, 'hidden', null),
+	(':SMPSbarCodeTemplates1:SMPSbarCodeTemplates2:', 11, 'tempbctempid', 'hidden', null, null, 'hidden', null),
+	(':SMPSbarCodeTemplates1:', 20, 'bctempdesc', 'text', 'select bctempdesc from bctemp where bctempid=$bctempid$', null, '', 'bctemp.bctempdesc'),
+	(':SMPSbarCodeTemplates1:', 30, 'bctemptype', 'text', 'select bctemptype from bctemp where bctempid=$bctempid$', null, '', 'bctemp.bctemptype'),
+	(':SMPSbarCodeTemplates1:', 91, 'next', 'submit', 'formular.html?id=SMPSbarCodeTemplates2', null, '', null),
+	(':SMPSbarCodeTemplates2:', 10, 'bctempid', 'hidden', null, null, 'hidden', null),
+	(':SMPSbarCodeTemplates2:', 12, 'bctemptype', 'hidden', null, null, 'hidden', null),
+	(':SMPSbarCodeTemplates2:', 20, 'bctempnumchar1_1', 'text', 'class:com.+.SMPSBarcodeRedirect', null, '', null),
+	(':SMPSbarCodeTemplates2:', 21, 'bctempnumchar1_2', 'text', 'class:com.+.SMPSBarcodeRedirect', null, '', null),
+	(':SMPSbarCodeTemplates2:', 94, 'delete', 'submit', 'SMPSbarCodeTemplatesdelete.html', null, '', null),
+	-- S12 MSR templates
+	(':SMPSmsrTemplates1:', 10, 'msrtempid', 'hidden', null, null, 'hidden', 'msrtemp.msrtempid:key'),
+	(':SMPSmsrTemplates1:', 20, 'msrtempdesc', 'text', 'select msrtempdesc from msrtemp where msrtempid=$msrtempid$', null, '', 'msrtemp.msrtempdesc'),
+	(':SMPSmsrTemplates1:', 30, 'msrtemptype', 'text', 'select msrtemptype from msrtemp where msrtempid=$msrtempid$', null, '', 'msrtemp.msrtemptype'),
+	(':SMPSmsrTemplates1:', 40, 'number', 'text', 'select numoffields from msrtemp where msrtempid=$msrtempid$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSmsrTemplates1:', 92, 'save', 'submit', 'SMPSmsrTemplatesSave.html', null, '', null),
+	(':SMPSmsrTemplates1:', 94, 'delete', 'submit', 'SMPSmsrTemplatesdelete.html', null, '', null),
+	-- S13 POS message texts (poslit, also poslitue/poslitmf for SMPSuserExit/SMPSmodularFiscal)
+	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 10, 'poslitsid', 'text', null, null, '', null),
+	(':SMPSposMessages:SMPSposMessages1:', 20, 'poslitstext', 'text', 'select poslitstext from poslits where poslitsid::text=''$poslitsid$'' and locale=$locale$', null, '', null),
+	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, '', null),
+	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, '', null),
+	-- S14 security parameters of scf
+	(':SMGSsecurity:', 10, 'specialid', 'hidden', null, null, 'hidden', null),
+	(':SMGSsecurity:', 20, 'SMPSSaooaop', 'checkbox', 'select substring(bits from 5 for 1) from scf where structmember=''gstScfParam.uchYesNoSet'' and index=10', null, '', 'class:com.+.GSCorrection'),
+	(':SMGSsecurity:', 92, 'save', 'submit', 'SMGSsecuritySave.html', null, '', null),
+	-- S15 selective accumulators
+	(':SMGSselectiveAcc:', 10, 'selaccu', 'hidden', null, null, 'hidden', null),
+	(':SMGSselectiveAcc:', 20, 'desc', 'text', 'select selaccudesc from itemizer where selaccu=$selaccu$', null, '', 'class:com.+.GSCorrection'),
+	(':SMGSselectiveAcc:', 30, 'seltype_b', 'SELECT', 'select selaccutype from itemizer where selaccu=$selaccu$', 'select n, ''i18n:seltype''||n from generate_series(0, 9) n', '', null),
+	(':SMGSselectiveAcc:', 35, 'chartoprint', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSselectiveAcc:', 40, 'gendesc', 'text', 'select gendesc from itemizer where selaccu=$selaccu$', null, '', null),
+	(':SMGSselectiveAcc:', 50, 'linktoaccum', 'text', 'select linktoaccum from itemizer where selaccu=$selaccu$', null, '', null),
+	(':SMGSselectiveAcc:', 60, 'taxprtpos_c', 'text', 'select taxprtpos from itemizer where selaccu=$selaccu$', null, '', null),
+	(':SMGSselectiveAcc:', 92, 'save', 'submit', 'SMGSselectiveAccSave.html', null, '', null),
+	(':SMGSselectiveAcc:', 94, 'delete', 'submit', 'SMGSselectiveAccdelete.html', null, '', null),
+	-- S16 tax rate tables (saved by storemgnt.SaveAction on SMGStaxRatesTablessave.html)
+	(':SMGStaxRatesTables:', 10, 'taxid', 'hidden', null, null, 'hidden', null),
+	(':SMGStaxRatesTables:', 20, 'taxdesc', 'text', 'select description from taxtable where taxid=$taxid$', null, '', null),
+	(':SMGStaxRatesTables:', 30, 'taxtype_b', 'SELECT', 'select type from taxtable where taxid=$taxid$', 'select id, translation from translations where file=''store.clt.TAX_TYPE,A'' and locale=$locale$ order by id', '', null),
+	(':SMGStaxRatesTables:', 40, 'rate', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGStaxRatesTables:', 50, 'amttax', 'text', 'select amttax from taxtable where taxid=$taxid$', null, 'class:com.+.TaxMappingTool', null),
+	(':SMGStaxRatesTables:', 92, 'save', 'submit', 'SMGStaxRatesTablessave.html', null, '', null),
+	(':SMGStaxRatesTables:', 94, 'delete', 'submit', 'SMGStaxRatesTablesdelete.html', null, '', null),
+	(':SMGStaxRatesTablesSave:', 10, 'taxid_saveas', 'text', null, null, '', null),
+	(':SMGStaxRatesTablesSave:', 20, 'taxdesc', 'text', null, null, '', 'class:com.+.GSCorrection'),
+	(':SMGStaxRatesTablesSave:', 92, 'save', 'submit', 'SMGStaxRatesTablesSave.html', null, '', null),
+	-- S17 restricted-sales groups (one line a weekday) and data-entry sequences
+	(':SMGSrestrictedSales:', 10, 'restrictid', 'hidden', null, null, 'hidden', 'restrict.restrictid:key'),
+	(':SMGSrestrictedSales:', 20, 'restrictdesc', 'text', 'select restrictdesc from restrict where restrictid=$restrictid$', null, '', 'restrict.restrictdesc'),
+	(':SMGSrestrictedSales:', 25, 'hiddensave', 'hidden', '0', null, 'hidden', null),
+	(':SMGSrestrictedSales:', 92, 'save', 'submit', 'SMGSrestrictedSalesSave.html', null, '', null),
+	(':SMGSrestrictedSales:', 94, 'delete', 'submit', 'SMGSrestrictedSalesdelete.html', null, '', null),
+	(':SMGSdataEntrySequence1:', 10, 'dataentseq', 'hidden', null, null, 'hidden', 'dataent.dataentseq:key'),
+	(':SMGSdataEntrySequence1:', 20, 'dedesc', 'text', 'select dedesc from dataent where dataentseq=$dataentseq$', null, '', 'dataent.dedesc'),
+	(':SMGSdataEntrySequence1:', 30, 'number', 'text', 'select count(*) from dataent_remain where dataentseq=$dataentseq$', null, '', 'class:com.+.GSCorrection'),
+	(':SMGSdataEntrySequence1:', 92, 'save', 'submit', 'SMGSdataEntrySequenceSave.html', null, '', null),
+	-- S40 the old item discounts: formular.redirect chooses SMPPitemdisc1 or SMPPitemdisc2 by the type
+	(':SMPPitemdisc1:SMPPitemdisc2:', 10, 'disnine', 'SELECT:callSelf', null, 'select disnine, disnine||'' ''||disninedesc from disnine order by disnine', '', 'disnine.disnine:key'),
+	(':SMPPitemdisc1:SMPPitemdisc2:', 20, 'disninetype', 'SELECT:callSelf', 'select disninetype from disnine where disnine::text=''$disnine$''', 'select n, ''i18n:disninetype''||n from generate_series(0, 9) n', '', 'disnine.disninetype'),
+	(':SMPPitemdisc1:', 30, 'disninevalue', 'text', 'select disninevalue from disnine where disnine::text=''$disnine$''', null, '', 'disnine.disninevalue'),
+	(':SMPPitemdisc1:SMPPitemdisc2:', 92, 'save', 'submit', 'SMPPitemdiscSave.html', null, '', null);
+-- S17 the seven weekday lines of a restricted-sales group
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
+	select ':SMGSrestrictedSales:', 30 + 6 * d + f, c || '_' || d, case f when 0 then 'checkbox' else 'text' end,
+		'select ' || case f when 0 then 'substring(restrictbits from 1 for 1)' else c end || ' from restrict_remain where restrictid=$restrictid$ and subid=' || d, ''
+	from generate_series(1, 7) d, (values (0, 'restricted'), (1, 'funcsetovr'), (2, 'beginhour'), (3, 'beginminute'), (4, 'endhour'), (5, 'endminute')) v(f, c);
+-- S9 the user-exit values of a POS group (posgrp_ue, one row per array index)
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
+	select ':SMPSposGroup1:', 60 + 3 * n + f, c || '_' || n, 'text',
+		'select ' || col || ' from posgrp_ue where htbptype=111 and htbpid=$posGroup$ and locale=$locale$ and userarray=''' || n || '''', ''
+	from generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);

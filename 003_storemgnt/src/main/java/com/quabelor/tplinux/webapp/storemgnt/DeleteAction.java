@@ -451,7 +451,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				String pst =(String)request.getParameter(name);
 				long id1 =
 					 Long.parseLong(pst);
-				noupdate="";
+				noupdate=checkSelAccuIntegrity(conn,id1);
 					if(noupdate.equals(""))
 				{
 					next=returnNextValue("selaccu","itemizer",id1,conn);

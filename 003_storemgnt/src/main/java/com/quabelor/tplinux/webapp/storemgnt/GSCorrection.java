@@ -510,9 +510,10 @@ public class GSCorrection {
             }
 		} else if (id.equals("SMGStaxRatesTablesSave")) {
 			ps = conn.prepareStatement("update taxtable"
-	                 + " set description = 'aaaaaa'"
+	                 + " set description = ?"
 					 + " where taxid = ?");
-			ps.setString(1, request.getParameter("taxid_saveas"));
+			ps.setString(1, request.getParameter("taxdesc"));
+			ps.setString(2, request.getParameter("taxid_saveas"));
 			ret = ps.executeUpdate();
 		} else if (id.startsWith("SMGStaxRatesTables") && (specialid.equals("threshpercent")|| specialid.equals("rate"))) {
 			
@@ -1075,12 +1076,13 @@ public class GSCorrection {
 				ps.setString(1, locale);
 				ps.executeUpdate();
 			}else if (count > countDB){//for last entries add
-				deleteRemain.append("insert into stubprint "
-                                + "1, 7, ?, 0, 0, '', 'Basic',0,'', 'en' ");
-            	deleteRemain.append(" where locale=?");
+				deleteRemain.append("insert into stubprint select "
+                                + "1, 7, ?, 0, 0, '', 'Basic',0,'', ? from stubprint");
+            	deleteRemain.append(" where structuremember = 'Basic' and locale=?");
             	deleteRemain.append(" and seq=1");
             	ps = conn.prepareStatement(deleteRemain.toString());
             	ps.setString(2, locale);
+            	ps.setString(3, locale);
             	for (int i = countDB + 1; i <= count; i++) {
                 	ps.setInt(1,i);
                 	ps.executeUpdate();

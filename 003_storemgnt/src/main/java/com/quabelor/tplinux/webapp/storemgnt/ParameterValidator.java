@@ -1227,8 +1227,12 @@ public class ParameterValidator
                             {
                                 String[] ids = cRequest.getParameterValues("ids");
                                 boolean noSelection = true;
+                                // a selection is required only when the account-type page is one of the page's forms
                                 for ( int i = 0; i < ids.length; i++ )
                                 {
+                                    noSelection = ids[i].indexOf("SMPSmsrTemplates2") >= 0;
+                                    if ( noSelection )
+                                        break;
                                 }
                                 if ( noSelection )
                                 {
@@ -1553,7 +1557,7 @@ public class ParameterValidator
                             }
                         }
                         else if ( id.startsWith("SMGSrestrictedSales") && attributeName.length() < 14 && hiddenSave.equals("0")
-                                  && (attributeName.startsWith("uncsetovr_") 
+                                  && (attributeName.startsWith("funcsetovr_") 
                                       || attributeName.startsWith("beginhour_") 
                                       || attributeName.startsWith("beginminute_") 
                                       || attributeName.startsWith("endhour_") 

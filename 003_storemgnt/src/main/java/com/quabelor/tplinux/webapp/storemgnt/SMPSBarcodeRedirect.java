@@ -194,15 +194,14 @@ public class SMPSBarcodeRedirect {
 			throws Exception {
 		String result = "";
 		String sql = "select case when bctempnumchar='0' then '1' else bctempnumchar end "
-				+ "as bctempnumchar_? from bctemp_remain where bctempid = ? and subid = ?";
+				+ "as bctempnumchar from bctemp_remain where bctempid = ? and subid = ?";
 		PreparedStatement stmt = con.prepareStatement(sql);
 		if (name.startsWith("bctempnumchar1_") && !name.endsWith("_store")) {
 			if (cRequest.getParameter("bctempnumchar_" + name.substring("bctempnumchar1_".length()) + "") != null) {
 				result = cRequest.getParameter("bctempnumchar_" + name.substring("bctempnumchar1_".length()));
 			} else {
-				stmt	.setInt(1, new Integer(name.substring("bctempnumchar1_".length())).intValue());
-				stmt.setInt(2, new Integer(cRequest.getParameter("bctempid")).intValue());
-				stmt.setInt(3, new Integer(name.substring("bctempnumchar1_".length())).intValue());
+				stmt.setInt(1, new Integer(cRequest.getParameter("bctempid")).intValue());
+				stmt.setInt(2, new Integer(name.substring("bctempnumchar1_".length())).intValue());
 				ResultSet rs = stmt.executeQuery();
 				if (rs.next()) {
 					result = rs.getString(1);

@@ -1,0 +1,206 @@
+package com.quabelor.tplinux.webapp.storemgnt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+import com.quabelor.tplinux.webapp.base.WebApp;
+
+/** S7-S17, S40: the POS and store settings forms, saved with two values each, and the rules they rest on. */
+class PosSettingsTest
+{
+	private static String location( HttpResponse<String> r )
+	{
+		return r.headers().firstValue( "Location" ).orElse( r.body() );
+	}
+
+	@Test
+	void savesATerminalWithItsSpecialModeAndFlagBits() throws Exception
+	{
+		WebApp.sql( "delete from tcf where termnmbr in (9701, 9702)", "delete from dept where deptnmbr=9701", "insert into dept (deptnmbr, level) values (9701, 0)",
+			"insert into tcf (termnmbr, termdesc, yesno, specialmode) values (9701, 'Old', '00000000', '00000000'), (9702, 'Other', '00000000', '00000000')" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMPSposTerminalMapSave.html", "id=SMPSposTerminalMap1&lastId=SMPSposTerminalMap1"
+			+ "&termnmbr=9701&termnmbr_store=9701&termdesc=Front&termdesc_store=Old&posgrpnmbr=0&posgrpnmbr_store=0&offldeptnmbr=9701&offldeptnmbr_store=0"
+			+ "&specialmode=2&specialmode_store=0&autoonline=1&autoonline_store=0&variablechange=&variablechange_store=0&24hourmode=1&24hourmode_store=0" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Front 00100010 01000000", WebApp.value( "select termdesc||' '||yesno||' '||specialmode from tcf where termnmbr=9701" ) );
+		assertEquals( "Other 00000000 00000000", WebApp.value( "select termdesc||' '||yesno||' '||specialmode from tcf where termnmbr=9702" ) );
+	}
+
+	@Test
+	void addsStubTextLinesAndDeletesAValidationTextTakingTheNextOne() throws Exception
+	{
+		WebApp.sql( "delete from stubprint where locale='en_US'", "delete from postext where id in (9801, 9802)",
+			"insert into stubprint (id, type, seq, postext, structuremember, locale) values (1, 7, 1, 'a', 'Basic', 'en_US'), (1, 7, 2, 'b', 'Basic', 'en_US')",
+			"insert into postext (id, type, seq, postext, locale) values (9801, 4, 0, 'Cheque', 'en_US'), (9801, 3, 1, 'PAID', 'en_US'), (9802, 4, 0, 'Card', 'en_US')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.post( "/storemgnt/SMPSstubPrinting1Save.html", "id=SMPSstubPrinting1&lastId=SMPSstubPrinting1"
+			+ "&number1=3&number1_store=2&postext_1=One&postext_1_store=a&postext_2=b&postext_2_store=b&postext_3=Three&postext_3_store=&postext_4=&postext_4_store=" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "1 One|2 b|3 Three", WebApp.value( "select string_agg(seq||' '||postext, '|' order by seq) from stubprint where locale='en_US'" ) );
+		r = app.get( "/storemgnt/SMPSvalidationdelete.html?id=SMPSvalidation&validation=9801" );
+		assertTrue( location( r ).contains( "delete_ok" ) && location( r ).contains( "validation%3D9802" ), location( r ) );
+		assertEquals( "9802", WebApp.value( "select string_agg(distinct id::text, ',') from postext where id in (9801, 9802)" ) );
+	}
+
+	@Test
+	void createsAPosGroupAndStoresItsSeparatorAndPrintFlags() throws Exception
+	{
+		WebApp.sql( "delete from posgrp where htbpid=97", "delete from posgrp_ue where htbpid=97" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMPSposGroupSave.html", "id=SMPSposGroup1&lastId=SMPSposGroup1&posGroup=97"
+			+ "&posGroupDesc=Tills&posGroupDesc_store=&ueflags=00000000&ueChar_1=&ueShort_1=&ueLong_1=&ueChar_2=&ueShort_2=&ueLong_2=&ueChar_3=&ueShort_3=&ueLong_3=&ueChar_4=7&ueShort_4=&ueLong_4=&thousandsep=46&thousandsep_store=&charvals=&flagvals=&reprocess=1&reprocess_store="
+			+ "&negativeleft_store=&printlinedisc=1&printlinedisc_store=" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Tills", WebApp.value( "select htbptext from posgrp where htbpid=97 and htbpline=0" ) );
+		assertEquals( "0 0 0 7", WebApp.value( "select string_agg(userchar::text, ' ' order by userarray) from posgrp_ue where htbpid=97" ) );
+		assertEquals( "46 1000000010000000", WebApp.value( "select (select htbpnum2 from posgrp where htbpid=97 and htbpnum1=10)||' '||"
+			+ "(select bits(htbpnum2) from posgrp where htbpid=97 and htbpnum1=11)" ) );
+	}
+
+	@Test
+	void savesACommandTextButRefusesABlankOne() throws Exception
+	{
+		WebApp.sql( "delete from command where id in (9901, 9902)",
+			"insert into command (id, commandtext, commandnmbr, locale) values (9901, 'Old', 0, 'en_US'), (9902, 'Keep', 0, 'en_US')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.post( "/storemgnt/SMPSuserDefinedMgrCmdsSave.html", "id=SMPSuserDefinedMgrCmds&lastId=SMPSuserDefinedMgrCmds"
+			+ "&id_c=9901&id_c_store=9901&locale_c=en_US&locale_c_store=en_US&commandtext=%20%20&commandtext_store=Old&commandnmbr=0&commandnmbr_store=0" );
+		assertTrue( r.body().contains( "invalidEntry" ), r.body() );
+		r = app.post( "/storemgnt/SMPSuserDefinedMgrCmdsSave.html", "id=SMPSuserDefinedMgrCmds&lastId=SMPSuserDefinedMgrCmds"
+			+ "&id_c=9901&id_c_store=9901&locale_c=en_US&locale_c_store=en_US&commandtext=Reprint&commandtext_store=Old&commandnmbr=0&commandnmbr_store=0" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Reprint|Keep", WebApp.value( "select string_agg(commandtext, '|' order by id) from command where id in (9901, 9902)" ) );
+	}
+
+	@Test
+	void showsTheCharacterCountsOfABarcodeTemplate() throws Exception
+	{
+		WebApp.sql( "delete from bctemp_remain where bctempid=9911", "delete from bctemp where bctempid=9911",
+			"insert into bctemp (bctempid, bctemptype, used) values (9911, 13, '1')",
+			"insert into bctemp_remain (bctempid, subid, bctempnumchar) values (9911, 1, 0), (9911, 2, 5)" );
+		HttpResponse<String> r = new WebApp().get( "/storemgnt/formular.html?id=SMPSbarCodeTemplates2&bctempid=9911&tempbctempid=9911&bctemptype=13" );
+		assertTrue( r.body().contains( "name=\"bctempnumchar1_1\" value=\"1\"" ) && r.body().contains( "name=\"bctempnumchar1_2\" value=\"5\"" ), r.body() );
+	}
+
+	@Test
+	void savesAnMsrTemplateWithoutTheAccountTypePage() throws Exception
+	{
+		WebApp.sql( "delete from msrtemp where msrtempid in (9921, 9922)", "delete from msrtemp_remain where msrtempid in (9921, 9922)",
+			"insert into msrtemp (msrtempid, msrtempdesc, msrtemptype, numoffields) values (9921, 'Card', 1, 2), (9922, 'Other', 1, 2)",
+			"insert into msrtemp_remain (msrtempid, type, subid, v1) values (9921, '6maxNumFields', 0, 1), (9921, '6maxNumFields', 1, 1)" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMPSmsrTemplatesSave.html", "id=SMPSmsrTemplates1&lastId=SMPSmsrTemplates1&ids=SMPSmsrTemplates1"
+			+ "&msrtempid=9921&msrtempid_store=9921&msrtempdesc=Loyalty&msrtempdesc_store=Card&msrtemptype=1&msrtemptype_store=1&number=1&number_store=2&hiddensave=0" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Loyalty 1", WebApp.value( "select msrtempdesc||' '||numoffields from msrtemp where msrtempid=9921" ) );
+		assertEquals( "1 0", WebApp.value( "select string_agg(v1::text, ' ' order by subid) from msrtemp_remain where msrtempid=9921" ) );
+		assertEquals( "Other 2", WebApp.value( "select msrtempdesc||' '||numoffields from msrtemp where msrtempid=9922" ) );
+	}
+
+	@Test
+	void movesToTheNextPosMessageAndRefusesANumberThatIsNone() throws Exception
+	{
+		WebApp.sql( "delete from poslits where poslitsid in (471, 472)",
+			"insert into poslits (poslitsid, locale, poslitstext) values (471, 'en_US', 'Hello'), (472, 'en_US', 'Bye')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/formular.html?id=SMPSposMessages1&redirectClass=com.%2B.poslit&poslitsid=471&thislocale=en_US&direction=next" );
+		assertTrue( r.body().contains( "value=\"Bye\"" ), r.body() );
+		r = app.get( "/storemgnt/formular.html?id=SMPSposMessages1&redirectClass=com.%2B.poslit&poslitsid=x1&thislocale=en_US" );
+		assertTrue( r.body().contains( "1 - 480 only" ), r.body() );
+	}
+
+	@Test
+	void setsTheSecurityBitOfScf() throws Exception
+	{
+		String before = WebApp.value( "select bits from scf where structmember='gstScfParam.uchYesNoSet' and index=10" );
+		try
+		{
+			HttpResponse<String> r = new WebApp().post( "/storemgnt/SMGSsecuritySave.html", "id=SMGSsecurity&lastId=SMGSsecurity&specialid=SMPSSaooaop"
+				+ "&SMPSSaooaop=1&SMPSSaooaop_store=0" );
+			assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+			assertEquals( before.substring( 0, 4 ) + "1" + before.substring( 5 ), WebApp.value( "select bits from scf where structmember='gstScfParam.uchYesNoSet' and index=10" ) );
+		}
+		finally
+		{
+			WebApp.sql( "update scf set bits='" + before + "' where structmember='gstScfParam.uchYesNoSet' and index=10" );
+		}
+	}
+
+	@Test
+	void savesAnAccumulatorAndKeepsOneStillUsedByAKey() throws Exception
+	{
+		WebApp.sql( "delete from itemizer where selaccu in (30, 31)", "delete from keys where keybnmbr=9931", "delete from kpsdesc where keybnmbr=9931",
+			"insert into itemizer (selaccu, selaccudesc, used) values (30, 'Tax A', '1'), (31, 'Tax B', '1')",
+			"insert into kpsdesc (keybnmbr, keybdesc) values (9931, 'Main')",
+			"insert into keys (keybnmbr, keyloc, keyrow, keycol, itemizer) values (9931, 1, 2, 3, repeat('0', 29)||'100')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.post( "/storemgnt/SMGSselectiveAccSave.html", "id=SMGSselectiveAcc&lastId=SMGSselectiveAcc&selaccu=31"
+			+ "&desc=Tax%20C&desc_store=Tax%20B&chartoprint=%20&seltype_b=1&seltype_b_store=0&gendesc=G&gendesc_store=&linktoaccum=0&linktoaccum_store=0&taxprtpos_c=0&taxprtpos_c_store=0" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Tax C 1 G", WebApp.value( "select selaccudesc||' '||selaccutype||' '||gendesc from itemizer where selaccu=31" ) );
+		r = app.get( "/storemgnt/SMGSselectiveAccdelete.html?id=SMGSselectiveAcc&selaccu=30" );
+		assertTrue( location( r ).contains( "keyboard+Main+at+the+Row%3A2+and+Column%3A3" ), location( r ) );
+		assertEquals( "Tax A 1", WebApp.value( "select selaccudesc||' '||used from itemizer where selaccu=30" ) );
+		r = app.get( "/storemgnt/SMGSselectiveAccdelete.html?id=SMGSselectiveAcc&selaccu=31" );
+		assertTrue( location( r ).contains( "delete_ok" ), location( r ) );
+		assertEquals( "0", WebApp.value( "select used from itemizer where selaccu=31" ) );
+	}
+
+	@Test
+	void savesATaxTableThroughSaveAction() throws Exception
+	{
+		WebApp.sql( "delete from taxtable where taxid in (9941, 9942)", "delete from itemizer where ttable in (9941, 9942)",
+			"insert into taxtable (taxid, description, rate, type, used) values (9941, 'VAT', 5000, 1, '1'), (9942, 'Other', 7000, 1, '1')" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMGStaxRatesTablessave.html", "id=SMGStaxRatesTables&lastId=SMGStaxRatesTables&from=SMGStaxRatesTables"
+			+ "&taxid=9941&taxid_store=9941&taxdesc=VAT%20reduced&taxdesc_store=VAT&taxtype_b=2&taxtype_b_store=1&rate=6.000&rate_store=5.000" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "VAT reduced 6000", WebApp.value( "select description||' '||rate from taxtable where taxid=9941" ) );
+		assertEquals( "Other 7000", WebApp.value( "select description||' '||rate from taxtable where taxid=9942" ) );
+		r = new WebApp().post( "/storemgnt/SMGStaxRatesTablesSave.html", "id=SMGStaxRatesTablesSave&lastId=SMGStaxRatesTablesSave&taxid_saveas=9942&taxdesc=Eco&taxdesc_store=" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Eco 7000", WebApp.value( "select description||' '||rate from taxtable where taxid=9942" ) );
+	}
+
+	@Test
+	void refusesARestrictedSalesOverrideOnAnUnrestrictedDay() throws Exception
+	{
+		WebApp.sql( "delete from restrict where restrictid in (9951, 9952)", "insert into restrict (restrictid, restrictdesc, used) values (9951, 'Alcohol', '1'), (9952, 'Knives', '1')" );
+		StringBuilder days = new StringBuilder();
+		for( int i = 1; i <= 7; i++ )
+			days.append( "&funcsetovr_" ).append( i ).append( "=" ).append( i == 3 ? 2 : 0 ).append( "&funcsetovr_" ).append( i ).append( "_store=0&beginhour_" ).append( i )
+				.append( "=0&beginminute_" ).append( i ).append( "=0&endhour_" ).append( i ).append( "=0&endminute_" ).append( i ).append( "=0" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.post( "/storemgnt/SMGSrestrictedSalesSave.html", "id=SMGSrestrictedSales&lastId=SMGSrestrictedSales&hiddensave=0"
+			+ "&restrictid=9951&restrictid_store=9951&restrictdesc=Beer&restrictdesc_store=Alcohol" + days );
+		assertTrue( r.body().contains( "<h1>SMGSrestrictedSales</h1>" ) && r.body().contains( "invalidEntry" ), r.body() );
+		assertEquals( "Alcohol", WebApp.value( "select restrictdesc from restrict where restrictid=9951" ) );
+		r = app.post( "/storemgnt/SMGSrestrictedSalesSave.html", "id=SMGSrestrictedSales&lastId=SMGSrestrictedSales&hiddensave=0"
+			+ "&restrictid=9951&restrictid_store=9951&restrictdesc=Beer&restrictdesc_store=Alcohol" + days.toString().replace( "funcsetovr_3=2", "funcsetovr_3=0" ) );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Beer|Knives", WebApp.value( "select string_agg(restrictdesc, '|' order by restrictid) from restrict where restrictid in (9951, 9952)" ) );
+	}
+
+	@Test
+	void addsDataEntryPrompts() throws Exception
+	{
+		WebApp.sql( "delete from dataent where dataentseq in (9961, 9962)", "delete from dataent_remain where dataentseq in (9961, 9962)",
+			"insert into dataent (dataentseq, dedesc, used) values (9961, 'Age', '1'), (9962, 'Zip', '1')", "insert into dataent_remain (dataentseq, subid) values (9961, 1)" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMGSdataEntrySequenceSave.html", "id=SMGSdataEntrySequence1&lastId=SMGSdataEntrySequence1"
+			+ "&dataentseq=9961&dataentseq_store=9961&dedesc=Age%20check&dedesc_store=Age&number=3&number_store=1" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Age check 3", WebApp.value( "select dedesc||' '||(select count(*) from dataent_remain where dataentseq=9961) from dataent where dataentseq=9961" ) );
+		assertEquals( "0", WebApp.value( "select count(*) from dataent_remain where dataentseq=9962" ) );
+	}
+
+	@Test
+	void choosesTheItemDiscountPageByTheDiscountType() throws Exception
+	{
+		WebApp.sql( "delete from disnine where disnine in (9971, 9972)",
+			"insert into disnine (disnine, disninetype, disninedesc) values (9971, 1, 'Ten off'), (9972, 5, 'Free bag')" );
+		WebApp app = new WebApp();
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMPPitemdisc&redirectClass=com.%2B.formular&disnine=9971" ).body().contains( "<h1>SMPPitemdisc1</h1>" ) );
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMPPitemdisc&redirectClass=com.%2B.formular&disnine=9972" ).body().contains( "<h1>SMPPitemdisc2</h1>" ) );
+	}
+}

@@ -614,6 +614,7 @@ on conflict do nothing;
 -- forms of the POS and store settings
 insert into menu_storemgnt (id, seq, label, href) values
 	('SMPSposTerminalMap', 210, 'i18n:SMPSposTerminalMap', 'formular.html?id=SMPSposTerminalMap1&termnmbr=1'),
+	('SMPSsmHeader', 219, 'i18n:SMPSsmHeader', 'formular.html?id=SMPSsmHeader1&smHeader=1'),
 	('SMPSstubPrinting', 220, 'i18n:SMPSstubPrinting', 'formular.html?id=SMPSstubPrinting1'),
 	('SMPSvalidation', 221, 'i18n:SMPSvalidation', 'formular.html?id=SMPSvalidation&validation=1'),
 	('SMPSposGroup', 230, 'i18n:SMPSposGroup', 'formular.html?id=SMPSposGroup1&posGroup=1'),
@@ -646,6 +647,11 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSstubPrinting1:', 23, 'postext_3', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=3', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSstubPrinting1:', 24, 'postext_4', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=4', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSstubPrinting1:', 92, 'save', 'submit', 'SMPSstubPrinting1Save.html', null, '', null),
+	(':SMPSsmHeader1:', 10, 'smHeader', 'hidden', null, null, 'hidden', null),
+	(':SMPSsmHeader1:', 20, 'number1', 'text', 'select count(*) from header where htbptype=101 and htbpline!=0 and htbpid=$smHeader$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSsmHeader1:', 30, 'smHeaderDesc', 'text', 'select htbptext from header where htbptype=101 and htbpline=0 and htbpid=$smHeader$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSsmHeader1:', 92, 'save', 'submit', 'SMPSsmHeader1Save.html', null, '', null),
+	(':SMPSsmHeader1:', 94, 'delete', 'submit', 'SMPSsmHeaderdelete.html', null, '', null),
 	(':SMPSvalidation:', 10, 'validation', 'SELECT:callSelf', null, 'select id, id||'' ''||postext from postext where type=4 and seq=0 and locale=$locale$ order by id', '', null),
 	(':SMPSvalidation:', 94, 'delete', 'submit', 'SMPSvalidationdelete.html', null, '', null),
 	-- S9 POS groups: description (a new group gets its lines), thousands separator and print flags
@@ -740,3 +746,9 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 	select ':SMPSposGroup1:', 60 + 3 * n + f, c || '_' || n, 'text',
 		'select ' || col || ' from posgrp_ue where htbptype=111 and htbpid=$posGroup$ and locale=$locale$ and userarray=''' || n || '''', ''
 	from generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
+-- S8 the lines of a sales-mode receipt header: text, position and bold
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show, store)
+	select ':SMPSsmHeader1:', 20 + 3 * n + f, c || '_' || n, 'text',
+		'select ' || case f when 0 then col else 'coalesce(max(' || col || '), 0)' end || ' from header where htbptype=101 and htbpline=' || n
+			|| ' and htbpid=$smHeader$ and locale=$locale$', '', 'class:com.+.GSCorrection'
+	from generate_series(1, 3) n, (values (0, 'postext', 'htbptext'), (1, 'position', 'htbpnum1'), (2, 'bold', 'htbpnum2')) v(f, c, col);

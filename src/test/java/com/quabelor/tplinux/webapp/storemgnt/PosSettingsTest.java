@@ -47,6 +47,19 @@ class PosSettingsTest
 	}
 
 	@Test
+	void savesTheLinesAndDescriptionOfAReceiptHeader() throws Exception
+	{
+		WebApp.sql( "delete from header where htbpid in (9791, 9792)", "delete from header_ue where htbpid in (9791, 9792)",
+			"insert into header values (101, 9791, 0, 0, 0, 'Main', 'en_US'), (101, 9791, 1, 0, 0, 'Hello', 'en_US'), (101, 9792, 0, 0, 0, 'Other', 'en_US')" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMPSsmHeader1Save.html", "id=SMPSsmHeader1&lastId=SMPSsmHeader1&smHeader=9791"
+			+ "&number1=2&number1_store=1&postext_1=Hi&postext_1_store=Hello&position_1=0&position_1_store=0&bold_1=1&bold_1_store=0&postext_2=Bye&postext_2_store="
+			+ "&position_2=2&position_2_store=&bold_2=0&bold_2_store=&postext_3=&postext_3_store=&position_3=0&position_3_store=0&bold_3=0&bold_3_store=0&smHeaderDesc=Shop&smHeaderDesc_store=Main" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "0 Shop 0|1 Hi 1|2 Bye 0", WebApp.value( "select string_agg(htbpline||' '||htbptext||' '||htbpnum2, '|' order by htbpline) from header where htbpid=9791" ) );
+		assertEquals( "Other", WebApp.value( "select string_agg(htbptext, '|') from header where htbpid=9792" ) );
+	}
+
+	@Test
 	void createsAPosGroupAndStoresItsSeparatorAndPrintFlags() throws Exception
 	{
 		WebApp.sql( "delete from posgrp where htbpid=97", "delete from posgrp_ue where htbpid=97" );

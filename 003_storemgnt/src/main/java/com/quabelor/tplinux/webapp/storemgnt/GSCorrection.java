@@ -1040,7 +1040,7 @@ public class GSCorrection {
 				rs.close();
 				StringBuffer updateHeaderDesc = new StringBuffer("");
 				updateHeaderDesc.append("update header set htbptext=?");
-				updateHeaderDesc.append("where locale=?");
+				updateHeaderDesc.append(" where locale=?");
 				updateHeaderDesc.append(" and htbpline =0");
 				updateHeaderDesc.append(" and htbptype =? and htbpid = ?");
 				ps0 = conn.prepareStatement(updateHeaderDesc.toString());

@@ -752,3 +752,9 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show,
 		'select ' || case f when 0 then col else 'coalesce(max(' || col || '), 0)' end || ' from header where htbptype=101 and htbpline=' || n
 			|| ' and htbpid=$smHeader$ and locale=$locale$', '', 'class:com.+.GSCorrection'
 	from generate_series(1, 3) n, (values (0, 'postext', 'htbptext'), (1, 'position', 'htbpnum1'), (2, 'bold', 'htbpnum2')) v(f, c, col);
+-- the texts of the tax types (S16) and barcode field types (S11, 18 the identifier field "#")
+insert into translations (file, locale, id, translation)
+	select 'store.clt.TAX_TYPE,A', 'en_US', n, case n when 6 then 'Tax on tax' else 'Tax type ' || n end from generate_series(1, 6) n
+	union all
+	select 'store.clt.FIELD_TYPES,A', 'en_US', n, case n when 18 then '#' else 'Field type ' || n end from generate_series(1, 18) n
+on conflict do nothing;

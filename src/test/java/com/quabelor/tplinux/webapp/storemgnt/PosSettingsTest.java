@@ -166,6 +166,7 @@ class PosSettingsTest
 	{
 		WebApp.sql( "delete from taxtable where taxid in (9941, 9942)", "delete from itemizer where ttable in (9941, 9942)",
 			"insert into taxtable (taxid, description, rate, type, used) values (9941, 'VAT', 5000, 1, '1'), (9942, 'Other', 7000, 1, '1')" );
+		assertTrue( new WebApp().get( "/storemgnt/formular.html?id=SMGStaxRatesTables&taxid=9941" ).body().contains( "<option value=\"6\">Tax on tax</option>" ) );
 		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMGStaxRatesTablessave.html", "id=SMGStaxRatesTables&lastId=SMGStaxRatesTables&from=SMGStaxRatesTables"
 			+ "&taxid=9941&taxid_store=9941&taxdesc=VAT%20reduced&taxdesc_store=VAT&taxtype_b=2&taxtype_b_store=1&rate=6.000&rate_store=5.000" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );

@@ -193,6 +193,8 @@ create table if not exists keys (
 	des        integer default 0,
 	validation integer default 0,
 	itemizer   text default '00000000000000000000000000000000',
+	halo       bigint default 0,
+	lalo       bigint default 0,
 	primary key (keybnmbr, keyloc)
 );
 
@@ -623,6 +625,8 @@ insert into menu_storemgnt (id, seq, label, href) values
 	('SMPSmsrTemplates', 260, 'i18n:SMPSmsrTemplates', 'formular.html?id=SMPSmsrTemplates1&msrtempid=1'),
 	('SMPSposMessages', 270, 'i18n:SMPSposMessages', 'formular.html?id=SMPSposMessages'),
 	('SMGSsecurity', 280, 'i18n:SMGSsecurity', 'formular.html?id=SMGSsecurity&specialid=SMPSSaooaop'),
+	('SMGSstore2', 281, 'i18n:SMGSstore2', 'formular.html?id=SMGSstore2'),
+	('SMGShaloLALO', 312, 'i18n:SMGShaloLALO', 'formular.html?id=SMGShaloLALO'),
 	('SMGSselectiveAcc', 290, 'i18n:SMGSselectiveAcc', 'formular.html?id=SMGSselectiveAcc&selaccu=1'),
 	('SMGStaxRatesTables', 300, 'i18n:SMGStaxRatesTables', 'formular.html?id=SMGStaxRatesTables&taxid=1'),
 	('SMGSrestrictedSales', 310, 'i18n:SMGSrestrictedSales', 'formular.html?id=SMGSrestrictedSales&restrictid=1'),
@@ -701,6 +705,12 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMGSsecurity:', 20, 'SMPSSaooaop', 'checkbox', 'select substring(bits from 5 for 1) from scf where structmember=''gstScfParam.uchYesNoSet'' and index=10', null, '', 'class:com.+.GSCorrection'),
 	(':SMGSsecurity:', 92, 'save', 'submit', 'SMGSsecuritySave.html', null, '', null),
 	-- S15 selective accumulators
+	(':SMGSstore2:', 10, 'ueShort_1', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSstore2:', 11, 'ueShort_2', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSstore2:', 12, 'ueShort_3', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSstore2:', 13, 'ueShort_4', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGShaloLALO:', 10, 'halolalo', 'SELECT:callSelf', null, 'select halolalo, halolalo||'' ''||hldesc from halolalo where used=''1'' order by halolalo', '', null),
+	(':SMGShaloLALO:', 94, 'delete', 'submit', 'SMGShaloLALOdelete.html', null, '', null),
 	(':SMGSselectiveAcc:', 10, 'selaccu', 'hidden', null, null, 'hidden', null),
 	(':SMGSselectiveAcc:', 20, 'desc', 'text', 'select selaccudesc from itemizer where selaccu=$selaccu$', null, '', 'class:com.+.GSCorrection'),
 	(':SMGSselectiveAcc:', 30, 'seltype_b', 'SELECT', 'select selaccutype from itemizer where selaccu=$selaccu$', 'select n, ''i18n:seltype''||n from generate_series(0, 9) n', '', null),

@@ -68,5 +68,7 @@ class EmployeeTest
 		assertTrue( list.body().contains( "<option value=\"9115\">9115 Lia</option>" ), list.body() );
 		HttpResponse<String> unknown = app.get( "/storemgnt/formular.html?id=SMMDempBasic&redirectClass=com.%2B.SubAppSMRedirect&empnmbr=9117" );
 		assertTrue( unknown.body().contains( "<h1>SMMDempBasicNew</h1>" ), unknown.body() );
+		HttpResponse<String> newPage = app.get( "/storemgnt/formular.html?id=SMMDempBasicNew" );
+		assertTrue( newPage.body().contains( "<h1>SMMDempBasicNew</h1>" ) && newPage.body().contains( "name=\"empname\"" ), newPage.body() );
 	}
 }

@@ -81,6 +81,21 @@ class MasterDataTest
 	}
 
 	@Test
+	void refusesAHierarchyLevelTheStoreDoesNotHave() throws Exception
+	{
+		try
+		{
+			WebApp.sql( "update scf set number=2 where structmember='gstBcfParam.uchChar' and index=4" );
+			HttpResponse<String> r = new WebApp().get( "/storemgnt/formular.html?id=SMMDhierarchyLevel3s" );
+			assertTrue( r.body().contains( "<h1>NoSelectionPossible</h1>" ), r.body() );
+		}
+		finally
+		{
+			WebApp.sql( "update scf set number=3 where structmember='gstBcfParam.uchChar' and index=4" );
+		}
+	}
+
+	@Test
 	void deletesAnUnusedDepartmentAndKeepsOneStillUsedByPlus() throws Exception
 	{
 		WebApp.sql( "delete from plu where plunmbr like '9151%'", "delete from dept where deptnmbr in (9151, 9152)",

@@ -142,6 +142,22 @@ class PosSettingsTest
 	}
 
 	@Test
+	void showsTheUserExitShortsOfScf() throws Exception
+	{
+		String before = WebApp.value( "select number from scf where structmember='gstScfParam.usShort' and index=6" );
+		try
+		{
+			WebApp.sql( "update scf set number=4242 where structmember='gstScfParam.usShort' and index=6" );
+			HttpResponse<String> r = new WebApp().get( "/storemgnt/formular.html?id=SMGSstore2" );
+			assertTrue( r.body().contains( "name=\"ueShort_2\" value=\"4242\"" ) && r.body().contains( "name=\"ueShort_1\" value=\"0\"" ), r.body() );
+		}
+		finally
+		{
+			WebApp.sql( "update scf set number=" + before + " where structmember='gstScfParam.usShort' and index=6" );
+		}
+	}
+
+	@Test
 	void savesAnAccumulatorAndKeepsOneStillUsedByAKey() throws Exception
 	{
 		WebApp.sql( "delete from itemizer where selaccu in (30, 31)", "delete from keys where keybnmbr=9931", "delete from kpsdesc where keybnmbr=9931",
@@ -194,6 +210,20 @@ class PosSettingsTest
 			+ "&restrictid=9951&restrictid_store=9951&restrictdesc=Beer&restrictdesc_store=Alcohol" + days.toString().replace( "funcsetovr_3=2", "funcsetovr_3=0" ) );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "Beer|Knives", WebApp.value( "select string_agg(restrictdesc, '|' order by restrictid) from restrict where restrictid in (9951, 9952)" ) );
+	}
+
+	@Test
+	void resetsAnUnusedHaloLaloLimitButNotOneADepartmentUses() throws Exception
+	{
+		WebApp.sql( "delete from halolalo where halolalo in (9981, 9982)", "delete from dept where deptnmbr=9981",
+			"insert into halolalo (halolalo, hldesc, hlamt, hlattrib, used) values (9981, 'Big', 500, '11111111', '1'), (9982, 'Small', 5, '11111111', '1')",
+			"insert into dept (deptnmbr, level, deptdesc, halo) values (9981, 0, 'Wine', 9981)" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/SMGShaloLALOdelete.html?id=SMGShaloLALO&halolalo=9981" );
+		assertTrue( location( r ).contains( "dept+no%3A9981" ), location( r ) );
+		r = app.get( "/storemgnt/SMGShaloLALOdelete.html?id=SMGShaloLALO&halolalo=9982" );
+		assertTrue( location( r ).contains( "delete_ok" ), location( r ) );
+		assertEquals( "9981 1 11111111|9982 0 10001111", WebApp.value( "select string_agg(halolalo||' '||used||' '||hlattrib, '|' order by halolalo) from halolalo where halolalo in (9981, 9982)" ) );
 	}
 
 	@Test

@@ -29,4 +29,18 @@ class MediaTest
 		assertEquals( "0 i18n:not_used", WebApp.value( "select used||' '||medcurrdesc from media where medcurrnmbr=92" ) );
 		assertEquals( "1", WebApp.value( "select used from media where medcurrnmbr=91" ) );
 	}
+
+	@Test
+	void storesTheSecondReceiptChoiceInTheMediaGroupBits() throws Exception
+	{
+		WebApp.sql( "delete from medgrp where mediagrpid in (95, 96)",
+			"insert into medgrp (mediagrpid, mediagrpdesc, mediabits, used) values (95, 'Cash', repeat('1', 13)||'00'||repeat('1', 17), '1'), (96, 'Card', repeat('0', 32), '1')" );
+		WebApp app = new WebApp();
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMMMmediahandGroups1&mediagrpid=95" ).body().contains( "<option value=\"1\" selected>" ) );
+		HttpResponse<String> r = app.post( "/storemgnt/SMMMmediahandGroupsSave.html", "id=SMMMmediahandGroups1&lastId=SMMMmediahandGroups1&mediagrpid=95"
+			+ "&mediagrpid_store=95&mediagrpdesc=Cash&mediagrpdesc_store=Cash&secondreceipt=3&secondreceipt_store=1" );
+		assertEquals( 302, r.statusCode(), r.body() );
+		assertEquals( "1111111111111011" + "1".repeat( 16 ), WebApp.value( "select mediabits from medgrp where mediagrpid=95" ) );
+		assertEquals( "0".repeat( 32 ), WebApp.value( "select mediabits from medgrp where mediagrpid=96" ) );
+	}
 }

@@ -266,11 +266,19 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 -- S1 the SMMD employee pages: Redirector and SubAppSMRedirect choose the list (SMMDempBasic), text-entry
 -- (SMMDempBasic1) or new (SMMDempBasicNew) page
 insert into menu_storemgnt (id, seq, label, href) values
-	('SMMDempBasic', 111, 'i18n:SMMDempBasic', 'formular.html?id=SMMDempBasic');
+	('SMMDempBasic', 111, 'i18n:SMMDempBasic', 'formular.html?id=SMMDempBasic'),
+	('SMMDpinMnt', 112, 'i18n:SMMDpinMnt', 'formular.html?id=SMMDpinMnt');
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
 	(':SMMDempBasic:', 10, 'empnmbr', 'SELECT:callSelf', null, 'select empnmbr, empnmbr||'' ''||coalesce(empname, '''') from employee order by empnmbr', '', 'employee.empnmbr:key'),
 	(':SMMDempBasic1:SMMDempBasicNew:SMMDempBasic1New:', 10, 'empnmbr', 'text', null, null, '', 'employee.empnmbr:key'),
 	(':SMMDempBasic:SMMDempBasic1:SMMDempBasicNew:SMMDempBasic1New:', 20, 'empname', 'text', 'select empname from employee where empnmbr::text=''$empnmbr$''', null, '', 'employee.empname'),
+	(':SMMDpinMnt:SMMDpinMnt1:', 10, 'empnmbr', 'SELECT', null, 'select empnmbr, empnmbr||'' ''||coalesce(empname, '''') from employee order by empnmbr', 'class:com.+.Newformular', null),
+	(':SMMDpinMnt:SMMDpinMnt1:', 11, 'hiddenonoff', 'hidden', '0', null, 'hidden', null),
+	(':SMMDpinMnt:SMMDpinMnt1:', 20, 'emppin', 'text', null, null, 'class:com.+.Newformular', null),
+	(':SMMDpinMnt:SMMDpinMnt1:', 30, 'beginempnmbr', 'text', null, null, 'class:com.+.Newformular', null),
+	(':SMMDpinMnt:SMMDpinMnt1:', 31, 'endempnmbr', 'text', null, null, 'class:com.+.Newformular', null),
+	(':SMMDpinMntMulti:', 30, 'beginempnmbr', 'text', null, null, '', null),
+	(':SMMDpinMntMulti:', 31, 'endempnmbr', 'text', null, null, '', null),
 	(':SMMDempBasic:SMMDempBasic1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.SubAppSMRedirect', null),
 	(':SMMDempBasic:SMMDempBasic1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.SubAppSMRedirect', null),
 	(':SMMDempBasic:SMMDempBasic1:', 92, 'save', 'submit', 'SMMDempBasicSave.html', null, '', null),

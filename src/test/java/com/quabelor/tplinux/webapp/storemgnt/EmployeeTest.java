@@ -71,4 +71,23 @@ class EmployeeTest
 		HttpResponse<String> newPage = app.get( "/storemgnt/formular.html?id=SMMDempBasicNew" );
 		assertTrue( newPage.body().contains( "<h1>SMMDempBasicNew</h1>" ) && newPage.body().contains( "name=\"empname\"" ), newPage.body() );
 	}
+
+	@Test
+	void opensThePinPageForOneEmployeeOrTheOperatorRangePageWhenScfSaysSo() throws Exception
+	{
+		String before = WebApp.value( "select bits from scf where structmember='gstScfParam.uchYesNoSet' and index=10" );
+		WebApp.sql( "delete from employee where empnmbr=9131", "insert into employee (empnmbr, empname) values (9131, 'Pia')" );
+		try
+		{
+			HttpResponse<String> r = new WebApp().get( "/storemgnt/formular.html?id=SMMDpinMnt&redirectClass=com.%2B.SubAppSMRedirect&empnmbr=9131&hiddenonoff=0" );
+			assertTrue( r.body().contains( "<td>emppin</td>" ) && !r.body().contains( "<td>beginempnmbr</td>" ), r.body() );
+			WebApp.sql( "update scf set bits='00010000' where structmember='gstScfParam.uchYesNoSet' and index=10" );
+			r = new WebApp().get( "/storemgnt/formular.html?id=SMMDpinMnt" );
+			assertTrue( r.body().contains( "<h1>SMMDpinMntMulti</h1>" ) && r.body().contains( "<td>beginempnmbr</td>" ), r.body() );
+		}
+		finally
+		{
+			WebApp.sql( "update scf set bits='" + before + "' where structmember='gstScfParam.uchYesNoSet' and index=10" );
+		}
+	}
 }

@@ -148,7 +148,7 @@ final class ReportPage
 			args[32] = checkbox;
 			int levels = groups.size();
 			double[] sumAll = new double[n];
-			double[][] sumPart = new double[n][levels + 1];
+			double[][] sumPart = new double[n][levels + 1]; // [column][group level - 1]: since its last break; the last one is never reset
 
 			String[] header = new String[n];
 			for( int i = 0; i < n; i++ ) header[i] = md.getColumnLabel( i + 1 );
@@ -219,13 +219,13 @@ final class ReportPage
 		{
 			int column = groups.get( level - 1 );
 			double[] part = new double[sum.length];
-			for( int i = 0; i < sum.length; i++ ) part[i] = sumPart[i][level];
+			for( int i = 0; i < sum.length; i++ ) part[i] = sumPart[i][level - 1];
 			String[] row = sums( sum, part );
 			if( !sum[column] ) row[column] = md.getColumnLabel( column + 1 ) + " " + previous[column];
 			hooks.args[20] = Integer.valueOf( level );
 			hooks.args[21] = Integer.valueOf( column );
 			if( hooks.result( "HandleSubtotal", md, query, row, sumAll, sumPart ) != HIDE ) row( hooks.g, "subtotal", row, hooks.args, true );
-			for( int i = 0; i < sum.length; i++ ) sumPart[i][level] = 0;
+			for( int i = 0; i < sum.length; i++ ) sumPart[i][level - 1] = 0;
 		}
 	}
 

@@ -80,6 +80,19 @@ class CashOfficeTest
 	}
 
 	@Test
+	void balancesEachMediaWithItsOwnAmount() throws Exception
+	{
+		journal( 9311, 1000, 86, 26 );
+		journal( 9312, 500, 86, 26 );
+		WebApp.sql( "update cshof_jrnl set medcurrnmbr=2 where cshrnmbr=9312",
+			"update media set used='1', medcurrdesc='Cheque', drateexchg=1, decpos=2, currflags='00000000' where medcurrnmbr=2" );
+		app.get( "/banking/CBankCOAccBalance1.html" );
+		post( "balancing.html", "1=on&2=on" );
+		String form = app.get( "/banking/formular.html?id=BankCObalance1" ).body();
+		assertEquals( "1000.0 500.0", value( form, "realmediaamntlocal_1" ) + " " + value( form, "realmediaamntlocal_2" ) );
+	}
+
+	@Test
 	void aCashierStillSignedOnBlocksTheBalancing() throws Exception
 	{
 		journal( 9311, 1000, 86, 26 );

@@ -70,10 +70,9 @@ create table if not exists plumove0 (plunmbr text);
 create table if not exists dptmove0 (deptnmbr integer, level integer);
 
 create table if not exists customer (
-	custnmbr    text primary key,
-	custname    text,
-	creditlimit bigint default 0
+	custnmbr text primary key
 );
+alter table customer add column if not exists custname text, add column if not exists creditlimit bigint default 0;
 create table if not exists account (
 	accountnmbr text primary key,
 	accountdesc text
@@ -93,25 +92,17 @@ create table if not exists dept (
 	primary key (deptnmbr, level)
 );
 create table if not exists plu (
-	plunmbr     text primary key,
-	pludesc     text,
-	deptnmbr    integer,
-	price1      bigint default 0,
-	price2      bigint default 0,
-	qty1        integer default 0,
-	qty2        integer default 0,
-	mixmatch    integer default 0,
-	priceattrib integer default 0,
-	plulink     text,
-	pluflags    text default '00000000000000000000000000000000',
-	itmz        text default '00000000000000000000000000000000',
-	halo        bigint default 0,
-	lalo        bigint default 0,
-	restrictgrp integer default 0,
-	dataentseq  integer default 0,
-	validation  integer default 0,
-	shelftime   integer default 0
+	plunmbr text primary key
 );
+alter table plu add column if not exists pludesc text, add column if not exists deptnmbr integer,
+	add column if not exists price1 bigint default 0, add column if not exists price2 bigint default 0,
+	add column if not exists qty1 integer default 0, add column if not exists qty2 integer default 0,
+	add column if not exists mixmatch integer default 0, add column if not exists priceattrib integer default 0,
+	add column if not exists plulink text, add column if not exists pluflags text default '00000000000000000000000000000000',
+	add column if not exists itmz text default '00000000000000000000000000000000', add column if not exists halo bigint default 0,
+	add column if not exists lalo bigint default 0, add column if not exists restrictgrp integer default 0,
+	add column if not exists dataentseq integer default 0, add column if not exists validation integer default 0,
+	add column if not exists shelftime integer default 0;
 create table if not exists sku (
 	skunmbr text primary key,
 	plunmbr text

@@ -22,7 +22,7 @@ class EmployeeTest
 		WebApp.sql( "delete from employee where empnmbr in (9111, 9112)",
 			"insert into employee (empnmbr, emppin, oldpin1, numwrongpin) values (9111, 'pinA', 'pin0', 2), (9112, 'pinB', null, 1)" );
 		HttpResponse<String> r = new WebApp().post( "/storemgnt/MEemp_f1Save.html", FORM
-			+ "&empnmbr=9111&emppin=4321&emppin_store=pinA&pinchangedate=&pinchangedate_store=&emploginpasswd=x&emploginpasswd_store=x" );
+			+ "&empnmbr=9111&emppin=4321&emppin_store=pinA&pinchangedate=&pinchangedate_store=&emploginname=&emploginpasswd=x&emploginpasswd_store=x" );
 		assertEquals( 302, r.statusCode() );
 		assertTrue( r.headers().firstValue( "Location" ).get().contains( "/storemgnt/main.html?title=i18n%3Asave_ok" ), r.headers().toString() );
 		assertEquals( "true pinA pin0 0 true", WebApp.value( "select (emppin=tpencrypt('4321'))||' '||oldpin1||' '||oldpin2||' '||numwrongpin||' '||(pinchangedate is not null) from employee where empnmbr=9111" ) );
@@ -37,7 +37,7 @@ class EmployeeTest
 		WebApp.sql( "delete from employee where empnmbr=9114", "delete from audit where formid='MEemp_f1' and name='printbarcodesave'",
 			"insert into employee (empnmbr, emppin) values (9114, 'pinC')" );
 		HttpResponse<String> r = new WebApp().post( "/storemgnt/MEemp_f1Save.html", FORM
-			+ "&empnmbr=9114&emppin=&emppin_store=pinC&pinchangedate=&pinchangedate_store=&emploginpasswd=&emploginpasswd_store=&pingensave=1&printbarcodesave=1" );
+			+ "&empnmbr=9114&emppin=&emppin_store=pinC&pinchangedate=&pinchangedate_store=&emploginname=&emploginpasswd=&emploginpasswd_store=&pingensave=1&printbarcodesave=1" );
 		assertEquals( 302, r.statusCode(), r.body() );
 		assertTrue( r.headers().firstValue( "Location" ).get().contains( "title=i18n%3Aprint_initiated" ), r.headers().toString() );
 		assertEquals( "pinC", WebApp.value( "select oldpin1 from employee where empnmbr=9114" ) );

@@ -1,0 +1,769 @@
+-- storemgnt master data, POS and store settings (issues 11 and 12): the tables, functions and rows
+-- the forms, hooks and DeleteAction read and write. Tables other sub-applications may create too
+-- are made "if not exists"; the columns this sub-application needs are added to them.
+
+-- functions the SQL of the hooks calls
+-- tpencrypt: the one-way encryption of a PIN or password before it is stored
+create or replace function tpencrypt(text) returns text language plpgsql immutable as $$
+begin
+	return encode(sha256(convert_to($1, 'UTF8')), 'hex');
+end $$;
+-- stib: a flag string ('0'/'1', character i = bit i) to its integer
+create or replace function stib(text) returns bigint language plpgsql immutable as $$
+declare n bigint := 0;
+begin
+	for i in reverse length($1)..1 loop
+		n := n * 2 + case when substr($1, i, 1) = '1' then 1 else 0 end;
+	end loop;
+	return n;
+end $$;
+-- bits: an integer to its 16-character flag string (character i = bit i), the inverse of stib
+create or replace function bits(bigint) returns text language plpgsql immutable as $$
+declare s text := '';
+begin
+	for i in 0..15 loop
+		s := s || case when ($1 >> i) & 1 = 1 then '1' else '0' end;
+	end loop;
+	return s;
+end $$;
+
+-- store options
+insert into configtpl (subapp, configkey, configvalue) values ('base', 'selectMax', '50') on conflict do nothing;
+
+-- the store and POS parameters: one row per member of a parameter structure and index
+create table if not exists scf (
+	structmember text not null,
+	index        integer not null,
+	number       bigint,
+	primary key (structmember, index)
+);
+alter table scf add column if not exists bits text;
+insert into scf (structmember, index, bits, number) values
+	('gstScfParam.uchYesNoSet', 1, '00000000', 0),      -- char 2: '0' allows a leading 0 in PLU/SKU numbers
+	('gstScfParam.uchYesNoSet', 2, '00000000', 0),
+	('gstScfParam.uchYesNoSet', 8, '00000000', 0),      -- char 4: generate a PIN for a new employee
+	('gstScfParam.uchYesNoSet', 10, '00000000', 0),
+	('gstBcfParam.uchChar', 4, null, 3),                -- number of merchandise hierarchy levels
+	('gstScfParam.ulLong', 8, '00000000000000000000000000000000', 0),
+	('gstScfParam.ulLong', 9, '00000000000000000000000000000000', 0),
+	('gstScfParam.ulLong', 11, '00000000000000000000000000000000', 0)
+on conflict do nothing;
+
+-- employee dates are kept as epoch seconds (formular.storeValue)
+alter table employee alter column pinchangedate type bigint using null;
+alter table employee alter column passwdchangedate type bigint using null;
+
+-- cashier declarations and remainders (an employee with open amounts is not deleted)
+create table if not exists cashbal (
+	empnmbr bigint not null
+);
+create table if not exists cashier_remain (
+	key bigint not null
+);
+alter table cashier_remain add column if not exists mediaamnt bigint default 0, add column if not exists cntmediaamnt bigint default 0,
+	add column if not exists chgmediaamnt bigint default 0, add column if not exists pickupmediaamnt bigint default 0,
+	add column if not exists debitmediaamnt bigint default 0;
+
+-- per-business-date movements (BASE.getBdateTableName: suffix 0 while no business date is open)
+create table if not exists clkmove0 (cshrnmbr integer);
+create table if not exists plumove0 (plunmbr text);
+create table if not exists dptmove0 (deptnmbr integer, level integer);
+
+create table if not exists customer (
+	custnmbr text primary key
+);
+alter table customer add column if not exists custname text, add column if not exists creditlimit bigint default 0;
+create table if not exists account (
+	accountnmbr text primary key,
+	accountdesc text
+);
+
+create table if not exists dept (
+	deptnmbr    integer not null,
+	level       integer not null default 0,
+	deptlink    integer default 0,
+	deptdesc    text,
+	halo        bigint default 0,
+	lalo        bigint default 0,
+	restrictgrp integer default 0,
+	dataentseq  integer default 0,
+	validation  integer default 0,
+	itmz        text default '00000000000000000000000000000000',
+	primary key (deptnmbr, level)
+);
+create table if not exists plu (
+	plunmbr text primary key
+);
+alter table plu add column if not exists pludesc text, add column if not exists deptnmbr integer,
+	add column if not exists price1 bigint default 0, add column if not exists price2 bigint default 0,
+	add column if not exists qty1 integer default 0, add column if not exists qty2 integer default 0,
+	add column if not exists mixmatch integer default 0, add column if not exists priceattrib integer default 0,
+	add column if not exists plulink text, add column if not exists pluflags text default '00000000000000000000000000000000',
+	add column if not exists itmz text default '00000000000000000000000000000000', add column if not exists halo bigint default 0,
+	add column if not exists lalo bigint default 0, add column if not exists restrictgrp integer default 0,
+	add column if not exists dataentseq integer default 0, add column if not exists validation integer default 0,
+	add column if not exists shelftime integer default 0;
+create table if not exists sku (
+	skunmbr text primary key,
+	plunmbr text
+);
+create table if not exists pluext (
+	plunmbr   text primary key,
+	price1    bigint default 0,
+	price2    bigint default 0,
+	qty1      integer default 0,
+	qty2      integer default 0,
+	mixmatch  integer default 0,
+	begindate bigint default 0,
+	enddate   bigint default 0
+);
+
+-- media (currencies) and media groups: fixed slots, a deleted one is reset (used '0')
+alter table media add column if not exists medcurrdesc text, add column if not exists currsym text,
+	add column if not exists smalldenom bigint default 0, add column if not exists dpexchg integer default 0,
+	add column if not exists factexchg bigint default 1, add column if not exists rateexchg bigint default 1,
+	add column if not exists drateexchg bigint default 1, add column if not exists changeval bigint default 0,
+	add column if not exists diffposval bigint default 0, add column if not exists diffnegval bigint default 0,
+	add column if not exists changeflg integer default 0, add column if not exists denlstflg integer default 0,
+	add column if not exists diffflg text, add column if not exists currflags text, add column if not exists dcf text,
+	add column if not exists dectoler integer default 0, add column if not exists roundmethod integer default 0,
+	add column if not exists changeallowed integer default 0, add column if not exists delflg integer default 0,
+	add column if not exists medflags text, add column if not exists reserved0 integer default 0,
+	add column if not exists reserved1 integer default 0, add column if not exists reserved2 integer default 0,
+	add column if not exists pickupwarningamt bigint default 0, add column if not exists floatwarningamt bigint default 0,
+	add column if not exists mediauserstruct1 integer default 0, add column if not exists mediauserstruct2 integer default 0,
+	add column if not exists mediauserlong1 bigint default 0, add column if not exists mediauserlong2 bigint default 0,
+	add column if not exists mediausershort1 integer default 0, add column if not exists mediausershort2 integer default 0,
+	add column if not exists medgrpused text default '0', add column if not exists discountgrpident text default '0',
+	add column if not exists chngmedia integer default 0, add column if not exists swapbits text,
+	add column if not exists used text default '1';
+create table if not exists medgrp (
+	mediagrpid   integer primary key,
+	mediagrpdesc text,
+	grouptype    integer default 0,
+	mediabits    text default '00000000000000000000000000000000',
+	vatprintbits text default '00000000000000000000000000000000',
+	used         text default '0'
+);
+alter table medgrp add column if not exists dcf text, add column if not exists dcfta text, add column if not exists lalo bigint default 0,
+	add column if not exists halo bigint default 0, add column if not exists fraudlalo bigint default 0,
+	add column if not exists fraudhalo bigint default 0, add column if not exists changehalo bigint default 0,
+	add column if not exists idhalo bigint default 0, add column if not exists floorhalo bigint default 0,
+	add column if not exists lookupaccount integer default 0, add column if not exists amountduebill bigint default 0,
+	add column if not exists duebillvalue bigint default 0, add column if not exists ceilinghalo bigint default 0,
+	add column if not exists reserved integer default 0, add column if not exists halo1 bigint default 0,
+	add column if not exists nostubs integer default 0, add column if not exists uchar0 integer default 0,
+	add column if not exists uchar1 integer default 0, add column if not exists uchar2 integer default 0,
+	add column if not exists uchar3 integer default 0, add column if not exists ushort0 integer default 0,
+	add column if not exists ushort1 integer default 0, add column if not exists ulong0 bigint default 0,
+	add column if not exists ulong1 bigint default 0, add column if not exists ulong2 bigint default 0,
+	add column if not exists ulong3 bigint default 0, add column if not exists ulong4 bigint default 0,
+	add column if not exists ulong5 bigint default 0, add column if not exists validation integer default 0,
+	add column if not exists chkprintvalid integer default 0, add column if not exists secondreceipt integer default 0;
+
+-- POS keyboards and their keys
+create table if not exists kpsdesc (
+	keybnmbr integer primary key,
+	keybdesc text,
+	keybtype integer default 0,
+	yesno    text default '00000000',
+	used     text default '0'
+);
+create table if not exists keys (
+	keybnmbr   integer not null,
+	keyloc     integer not null,
+	keyrow     integer default 0,
+	keycol     integer default 0,
+	keytype    integer default 0,
+	keydesc    text,
+	keylit0    text default '',
+	keylit1    text default '',
+	long0      bigint default 0,
+	char0      integer default 0,
+	char2      integer default 0,
+	des        integer default 0,
+	validation integer default 0,
+	itemizer   text default '00000000000000000000000000000000',
+	halo       bigint default 0,
+	lalo       bigint default 0,
+	primary key (keybnmbr, keyloc)
+);
+
+-- POS terminals
+create table if not exists tcf (
+	termnmbr integer primary key,
+	termdesc text
+);
+alter table tcf add column if not exists posgrpnmbr integer default 0, add column if not exists keybnmbr integer default 0,
+	add column if not exists used text default '0', add column if not exists yesno text default '00000000',
+	add column if not exists specialmode text default '00000000', add column if not exists offldeptnmbr text default '0',
+	add column if not exists servicecharge integer default 0, add column if not exists profsupvis integer default 0,
+	add column if not exists profmanager integer default 0, add column if not exists profoffline integer default 0,
+	add column if not exists autologout integer default 0, add column if not exists dcfspecmode text default '00000000',
+	add column if not exists notabefonline integer default 0, add column if not exists logikeyb integer default 0,
+	add column if not exists usexflags text default '00000000', add column if not exists usexchar1 integer default 0,
+	add column if not exists usexchar2 integer default 0, add column if not exists usexshort1 integer default 0,
+	add column if not exists usexshort2 integer default 0;
+
+-- selective accumulators (itemizers); selaccu n is bit n-1 of the itemizer flag strings
+create table if not exists itemizer (
+	selaccu     integer primary key,
+	selaccudesc text default '',
+	selaccutype integer default 0,
+	ttable      integer default 0,
+	round       integer default 0,
+	sdoc        integer default 0,
+	gendesc     text default '',
+	specdescr   text default '',
+	code        text default '',
+	dcf         text default '00000000',
+	expchar1    integer default 0,
+	expchar2    integer default 0,
+	expchar3    integer default 0,
+	expchar4    integer default 0,
+	used        text default '0',
+	stategroup  integer default 0,
+	linktoaccum integer default 0,
+	taxprtpos   integer default 0
+);
+
+-- electronic-journal day lists (cformular)
+create table if not exists pgencodings (
+	encoding text
+);
+
+-- ---------------------------------------------------------------------------------------------
+-- forms and menu entries; ME* forms are served by formular (redirectClass=com.+.formular)
+insert into menu_storemgnt (id, seq, label, href) values
+	('MEemp', 110, 'i18n:MEemp', 'formular.html?id=MEemp_f1&redirectClass=com.%2B.formular');
+
+-- S1 employees: the generic save writes the columns, formular.storeValue encrypts and rotates PIN and password
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':MEemp_f1:', 10, 'empnmbr', 'text', null, null, '', 'employee.empnmbr:key'),
+	(':MEemp_f1:', 20, 'empname', 'text', 'select empname from employee where empnmbr::text=''$empnmbr$''', null, '', 'employee.empname'),
+	(':MEemp_f1:', 30, 'emppin', 'text', 'select emppin from employee where empnmbr::text=''$empnmbr$''', null, '', 'class:com.+.formular'),
+	(':MEemp_f1:', 35, 'pinchangedate', 'hidden', 'select pinchangedate from employee where empnmbr::text=''$empnmbr$''', null, 'hidden', null),
+	(':MEemp_f1:', 40, 'forcepin', 'checkbox', null, null, '', 'class:com.+.formular'),
+	(':MEemp_f1:', 50, 'emploginname', 'text', 'select emploginname from employee where empnmbr::text=''$empnmbr$''', null, '', 'employee.emploginname'),
+	(':MEemp_f1:', 60, 'emploginpasswd', 'text', 'select emploginpasswd from employee where empnmbr::text=''$empnmbr$''', null, '', 'class:com.+.formular'),
+	(':MEemp_f1:', 65, 'passwdchangedate', 'hidden', 'select passwdchangedate from employee where empnmbr::text=''$empnmbr$''', null, 'hidden', null),
+	(':MEemp_f1:', 70, 'pingensave', 'checkbox', null, null, '', null),
+	(':MEemp_f1:', 80, 'printbarcodesave', 'checkbox', null, null, '', null),
+	(':MEemp_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEemp_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEemp_f1:', 92, 'save', 'submit', 'MEemp_f1Save.html', null, '', null),
+	(':MEemp_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEemp_f1SaveAs', null, '', null),
+	(':MEemp_f1:', 94, 'delete', 'submit', 'MEemp_f1Delete.html', null, '', null);
+-- S1 the SMMD employee pages: Redirector and SubAppSMRedirect choose the list (SMMDempBasic), text-entry
+-- (SMMDempBasic1) or new (SMMDempBasicNew) page
+insert into menu_storemgnt (id, seq, label, href) values
+	('SMMDempBasic', 111, 'i18n:SMMDempBasic', 'formular.html?id=SMMDempBasic'),
+	('SMMDpinMnt', 112, 'i18n:SMMDpinMnt', 'formular.html?id=SMMDpinMnt');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMMDempBasic:', 10, 'empnmbr', 'SELECT:callSelf', null, 'select empnmbr, empnmbr||'' ''||coalesce(empname, '''') from employee order by empnmbr', '', 'employee.empnmbr:key'),
+	(':SMMDempBasic1:SMMDempBasicNew:SMMDempBasic1New:', 10, 'empnmbr', 'text', null, null, '', 'employee.empnmbr:key'),
+	(':SMMDempBasic:SMMDempBasic1:SMMDempBasicNew:SMMDempBasic1New:', 20, 'empname', 'text', 'select empname from employee where empnmbr::text=''$empnmbr$''', null, '', 'employee.empname'),
+	(':SMMDpinMnt:SMMDpinMnt1:', 10, 'empnmbr', 'SELECT', null, 'select empnmbr, empnmbr||'' ''||coalesce(empname, '''') from employee order by empnmbr', 'class:com.+.Newformular', null),
+	(':SMMDpinMnt:SMMDpinMnt1:', 11, 'hiddenonoff', 'hidden', '0', null, 'hidden', null),
+	(':SMMDpinMnt:SMMDpinMnt1:', 20, 'emppin', 'text', null, null, 'class:com.+.Newformular', null),
+	(':SMMDpinMnt:SMMDpinMnt1:', 30, 'beginempnmbr', 'text', null, null, 'class:com.+.Newformular', null),
+	(':SMMDpinMnt:SMMDpinMnt1:', 31, 'endempnmbr', 'text', null, null, 'class:com.+.Newformular', null),
+	(':SMMDpinMntMulti:', 30, 'beginempnmbr', 'text', null, null, '', null),
+	(':SMMDpinMntMulti:', 31, 'endempnmbr', 'text', null, null, '', null),
+	(':SMMDempBasic:SMMDempBasic1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.SubAppSMRedirect', null),
+	(':SMMDempBasic:SMMDempBasic1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.SubAppSMRedirect', null),
+	(':SMMDempBasic:SMMDempBasic1:', 92, 'save', 'submit', 'SMMDempBasicSave.html', null, '', null),
+	(':SMMDempBasicNew:SMMDempBasic1New:', 92, 'save', 'submit', 'SMMDempBasicNewSaveAs.html', null, '', null),
+	(':SMMDempBasic:SMMDempBasic1:', 93, 'new', 'submit', 'formular.html?id=SMMDempBasicNew&empnmbr=', null, '', null);
+
+-- the ME master-data forms: key, fields, browse arrows (formular.getShow) and the Save, Save As and
+-- Delete pages; Save As opens the form <form>SaveAs that takes the new key in <key>_saveas
+-- (CheckOverwrite) and inserts the record under it
+insert into menu_storemgnt (id, seq, label, href) values
+	('MEcust', 120, 'i18n:MEcust', 'formular.html?id=MEcust_f1&redirectClass=com.%2B.formular'),
+	('MEaccount', 121, 'i18n:MEaccount', 'formular.html?id=MEaccount_f1&redirectClass=com.%2B.formular'),
+	('MEplu', 130, 'i18n:MEplu', 'formular.html?id=MEplu_f1&redirectClass=com.%2B.formular'),
+	('MEsku', 131, 'i18n:MEsku', 'formular.html?id=MEsku_f1&redirectClass=com.%2B.formular'),
+	('SMMDextraPLU', 132, 'i18n:SMMDextraPLU', 'formular.html?id=SMMDextraPLUs1'),
+	('MEdept', 140, 'i18n:MEdept', 'formular.html?id=MEdept_f1&redirectClass=com.%2B.formular'),
+	('MEhier', 141, 'i18n:MEhier', 'formular.html?id=MEhier&level=1&redirectClass=com.%2B.formular');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	-- S3 customers and accounts
+	(':MEcust_f1:', 10, 'custnmbr', 'text', null, null, '', 'customer.custnmbr:key'),
+	(':MEcust_f1:', 20, 'custname', 'text', 'select custname from customer where custnmbr=''$custnmbr$''', null, '', 'customer.custname'),
+	(':MEcust_f1:', 30, 'creditlimit', 'text', 'select creditlimit from customer where custnmbr=''$custnmbr$''', null, '', 'customer.creditlimit'),
+	(':MEcust_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEcust_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEcust_f1:', 92, 'save', 'submit', 'MEcust_f1Save.html', null, '', null),
+	(':MEcust_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEcust_f1SaveAs', null, '', null),
+	(':MEcust_f1:', 94, 'delete', 'submit', 'MEcust_f1Delete.html', null, '', null),
+	(':MEaccount_f1:', 10, 'accountnmbr', 'text', null, null, '', 'account.accountnmbr:key'),
+	(':MEaccount_f1:', 20, 'accountdesc', 'text', 'select accountdesc from account where accountnmbr=''$accountnmbr$''', null, '', 'account.accountdesc'),
+	(':MEaccount_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEaccount_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEaccount_f1:', 92, 'save', 'submit', 'MEaccount_f1Save.html', null, '', null),
+	(':MEaccount_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEaccount_f1SaveAs', null, '', null),
+	(':MEaccount_f1:', 94, 'delete', 'submit', 'MEaccount_f1Delete.html', null, '', null),
+	-- S4 PLUs (a SKU number finds its PLU), SKUs, extra-PLU prices (MasterData)
+	(':MEplu_f1:', 10, 'plunmbr', 'text', null, null, '', 'plu.plunmbr:key'),
+	(':MEplu_f1:', 12, 'skunmbr', 'text', null, null, '', null),
+	(':MEplu_f1:', 20, 'pludesc', 'text', 'select pludesc from plu where plunmbr=''$plunmbr$''', null, '', 'plu.pludesc'),
+	(':MEplu_f1:', 30, 'deptnmbr', 'SELECT', 'select deptnmbr from plu where plunmbr=''$plunmbr$''', 'select deptnmbr, deptnmbr||'' ''||coalesce(deptdesc, '''') from dept where level=0 order by deptnmbr', '', 'plu.deptnmbr'),
+	(':MEplu_f1:', 40, 'price1', 'text', 'select price1 from plu where plunmbr=''$plunmbr$''', null, '', 'plu.price1'),
+	(':MEplu_f1:', 50, 'plulink', 'text', 'select plulink from plu where plunmbr=''$plunmbr$''', null, '', 'plu.plulink'),
+	(':MEplu_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEplu_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEplu_f1:', 92, 'save', 'submit', 'MEpluSave.html', null, '', null),
+	(':MEplu_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEplu_f1SaveAs', null, '', null),
+	(':MEplu_f1:', 94, 'delete', 'submit', 'MEpluDelete.html', null, '', null),
+	(':MEsku_f1:', 10, 'skunmbr', 'text', null, null, '', 'sku.skunmbr:key'),
+	(':MEsku_f1:', 20, 'plunmbr', 'text', 'select plunmbr from sku where skunmbr=''$skunmbr$''', null, '', 'sku.plunmbr'),
+	(':MEsku_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEsku_f1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEsku_f1:', 92, 'save', 'submit', 'MEsku_f1Save.html', null, '', null),
+	(':MEsku_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEsku_f1SaveAs', null, '', null),
+	(':MEsku_f1:', 94, 'delete', 'submit', 'MEsku_f1Delete.html', null, '', null),
+	(':SMMDextraPLUs1:', 10, 'plunmbr', 'SELECT:callSelf', null, 'select plunmbr, plunmbr from pluext order by plunmbr', '', 'pluext.plunmbr:key'),
+	(':SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 10, 'plunmbr', 'text', null, null, '', 'pluext.plunmbr:key'),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 20, 'price1', 'text', 'class:com.+.MasterData', null, '', 'class:com.+.MasterData'),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 30, 'price2', 'text', 'class:com.+.MasterData', null, '', 'class:com.+.MasterData'),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:', 92, 'save', 'submit', 'SMMDextraPLUs1Save.html', null, '', null),
+	(':SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 92, 'save', 'submit', 'SMMDextraPLUsNew1SaveAs.html', null, '', null),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:', 94, 'delete', 'submit', 'SMMDextraPLUs1Delete.html?redirectClass=com.%2B.ExtraPluRedirect', null, '', null),
+	-- S5 departments (level 0) and the merchandise hierarchy (MEhier, level 1..3)
+	(':MEdept_f1:MEhier:', 10, 'deptnmbr', 'text', null, null, '', 'dept.deptnmbr:key'),
+	(':MEdept_f1:MEhier:', 11, 'level', 'hidden', null, null, 'hidden', 'dept.level:key'),
+	(':MEdept_f1:MEhier:', 20, 'deptdesc', 'text', 'select deptdesc from dept where level::text=''$level$'' and deptnmbr::text=''$deptnmbr$''', null, '', 'dept.deptdesc'),
+	(':MEdept_f1:MEhier:', 30, 'deptlink', 'text', 'select deptlink from dept where level::text=''$level$'' and deptnmbr::text=''$deptnmbr$''', null, '', 'dept.deptlink'),
+	(':MEdept_f1:MEhier:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
+	(':MEdept_f1:MEhier:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.formular', null),
+	(':MEdept_f1:', 92, 'save', 'submit', 'MEdept_f1Save.html', null, '', null),
+	(':MEdept_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEdept_f1SaveAs', null, '', null),
+	(':MEdept_f1:', 94, 'delete', 'submit', 'MEdeptDelete.html', null, '', null),
+	(':MEhier:', 92, 'save', 'submit', 'MEhierSave.html', null, '', null),
+	(':MEhier:', 94, 'delete', 'submit', 'MEhierDelete.html', null, '', null);
+
+-- S6 media (foreign currencies, medcurrflag 1 or 2) and media groups: Correction stores the coupled
+-- fields, BrowseHelper gives the browse arrows, DeleteAction resets a slot
+insert into menu_storemgnt (id, seq, label, href) values
+	('SMMMmediahandMedia', 150, 'i18n:SMMMmediahandMedia', 'formular.html?id=SMMMmediahandMedia1&medcurrnmbr=1'),
+	('SMMMmediahandGroups', 151, 'i18n:SMMMmediahandGroups', 'formular.html?id=SMMMmediahandGroups1&mediagrpid=1');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMMMmediahandMedia1:', 10, 'medcurrnmbr', 'hidden', null, null, 'hidden', 'media.medcurrnmbr:key'),
+	(':SMMMmediahandMedia1:', 20, 'medcurrdesc', 'text', 'select medcurrdesc from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'media.medcurrdesc'),
+	(':SMMMmediahandMedia1:', 30, 'medcurrflag', 'checkbox', 'class:com.+.Correction', null, '', 'class:com.+.Correction'),
+	(':SMMMmediahandMedia1:', 40, 'decpos', 'text', 'select decpos from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'class:com.+.Correction'),
+	(':SMMMmediahandMedia1:', 50, 'currsym', 'text', 'select currsym from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'class:com.+.Correction'),
+	(':SMMMmediahandMedia1:', 90, 'picl', 'submit', 'BrowseHelper.html?direction=prev', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandMedia1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandMedia1:', 92, 'save', 'submit', 'SMMMmediahandMediaSave.html', null, '', null),
+	(':SMMMmediahandMedia1:', 94, 'delete', 'submit', 'SMMMmediahandMediadelete.html', null, '', null),
+	(':SMMMmediahandGroups1:', 10, 'mediagrpid', 'hidden', null, null, 'hidden', 'medgrp.mediagrpid:key'),
+	(':SMMMmediahandGroups1:', 20, 'mediagrpdesc', 'text', 'select mediagrpdesc from medgrp where mediagrpid::text=''$mediagrpid$''', null, '', 'medgrp.mediagrpdesc'),
+	(':SMMMmediahandGroups1:', 30, 'secondreceipt', 'SELECT', 'class:com.+.Correction', 'select 1, ''i18n:secondreceipt1'' union select 2, ''i18n:secondreceipt2'' union select 3, ''i18n:secondreceipt3'' order by 1', '', 'class:com.+.Correction'),
+	(':SMMMmediahandGroups1:', 90, 'picl', 'submit', 'BrowseHelper.html?direction=prev', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandGroups1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandGroups1:', 92, 'save', 'submit', 'SMMMmediahandGroupsSave.html', null, '', null),
+	(':SMMMmediahandGroups1:', 94, 'delete', 'submit', 'SMMMmediahandGroupsdelete.html', null, '', null);
+
+-- S41 business-date and electronic-journal day pick lists (cformular)
+alter table businessdate add column if not exists seq integer, add column if not exists datetime_sod bigint default 0,
+	add column if not exists datetime_eod bigint default 0;
+insert into menu_storemgnt (id, seq, label, href) values ('Cfree', 190, 'i18n:Cfree', 'formular.html?id=Cfree'),
+	('Cbdate', 191, 'i18n:Cbdate', 'formular.html?id=Cbdate');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':Cfree:', 10, 'ejday', 'SELECT', null, 'class:com.+.cformular', '', null),
+	(':Cbdate:', 20, 'rdate_ge', 'SELECT', null, 'class:com.+.cformular', '', null),
+	(':Cbdate:', 30, 'rdate_le', 'SELECT', null, 'class:com.+.cformular', '', null);
+
+-- the Save As forms of the ME master data
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':MEemp_f1SaveAs:', 10, 'empnmbr_saveas', 'text', null, null, '', 'employee.empnmbr:key'),
+	(':MEemp_f1SaveAs:', 20, 'empname', 'text', null, null, '', 'employee.empname'),
+	(':MEemp_f1SaveAs:', 50, 'emploginname_saveas', 'text', null, null, '', 'employee.emploginname'),
+	(':MEemp_f1SaveAs:', 92, 'saveas', 'submit', 'MEemp_f1SaveAs.html', null, '', null),
+	(':MEcust_f1SaveAs:', 10, 'custnmbr_saveas', 'text', null, null, '', 'customer.custnmbr:key'),
+	(':MEcust_f1SaveAs:', 20, 'custname', 'text', null, null, '', 'customer.custname'),
+	(':MEcust_f1SaveAs:', 30, 'creditlimit', 'text', null, null, '', 'customer.creditlimit'),
+	(':MEcust_f1SaveAs:', 92, 'saveas', 'submit', 'MEcust_f1SaveAs.html', null, '', null),
+	(':MEaccount_f1SaveAs:', 10, 'accountnmbr_saveas', 'text', null, null, '', 'account.accountnmbr:key'),
+	(':MEaccount_f1SaveAs:', 20, 'accountdesc', 'text', null, null, '', 'account.accountdesc'),
+	(':MEaccount_f1SaveAs:', 92, 'saveas', 'submit', 'MEaccount_f1SaveAs.html', null, '', null),
+	(':MEplu_f1SaveAs:', 10, 'plunmbr_saveas', 'text', null, null, '', 'plu.plunmbr:key'),
+	(':MEplu_f1SaveAs:', 20, 'pludesc', 'text', null, null, '', 'plu.pludesc'),
+	(':MEplu_f1SaveAs:', 30, 'deptnmbr', 'SELECT', null, 'select deptnmbr, deptnmbr||'' ''||coalesce(deptdesc, '''') from dept where level=0 order by deptnmbr', '', 'plu.deptnmbr'),
+	(':MEplu_f1SaveAs:', 40, 'price1', 'text', null, null, '', 'plu.price1'),
+	(':MEplu_f1SaveAs:', 50, 'plulink', 'text', null, null, '', 'plu.plulink'),
+	(':MEplu_f1SaveAs:', 92, 'saveas', 'submit', 'MEpluSaveAs.html', null, '', null),
+	(':MEsku_f1SaveAs:', 10, 'skunmbr_saveas', 'text', null, null, '', 'sku.skunmbr:key'),
+	(':MEsku_f1SaveAs:', 20, 'plunmbr', 'text', null, null, '', 'sku.plunmbr'),
+	(':MEsku_f1SaveAs:', 92, 'saveas', 'submit', 'MEsku_f1SaveAs.html', null, '', null),
+	(':MEdept_f1SaveAs:', 10, 'deptnmbr_saveas', 'text', null, null, '', 'dept.deptnmbr:key'),
+	(':MEdept_f1SaveAs:', 11, 'level', 'hidden', null, null, 'hidden', 'dept.level:key'),
+	(':MEdept_f1SaveAs:', 20, 'deptdesc', 'text', null, null, '', 'dept.deptdesc'),
+	(':MEdept_f1SaveAs:', 30, 'deptlink', 'text', null, null, '', 'dept.deptlink'),
+	(':MEdept_f1SaveAs:', 92, 'saveas', 'submit', 'MEdept_f1SaveAs.html', null, '', null);
+
+-- ---------------------------------------------------------------------------------------------
+-- POS and store settings (issue 12)
+-- S8 receipt headers (htbptype 101..104), promotion banners (105), POS groups (111): one row per line,
+-- line 0 the description; the _ue tables the user-exit values; validation texts (postext type 4 the
+-- description, type 3 the lines) and stub texts
+create table if not exists header (
+	htbptype integer not null,
+	htbpid   integer not null,
+	htbpline integer not null,
+	htbpnum1 bigint,
+	htbpnum2 bigint,
+	htbptext text,
+	locale   text
+);
+create table if not exists pban (like header);
+create table if not exists posgrp (like header);
+create table if not exists header_ue (
+	htbptype  integer not null,
+	htbpid    integer not null,
+	userarray text,
+	userflags text,
+	userchar  integer,
+	usershort integer,
+	userlong  bigint,
+	locale    text
+);
+create table if not exists pban_ue (like header_ue);
+create table if not exists posgrp_ue (like header_ue);
+create table if not exists postext (
+	id       integer not null,
+	type     integer not null,
+	seq      integer not null,
+	postext  text,
+	bold     integer default 0,
+	position integer default 0,
+	locale   text
+);
+create table if not exists stubprint (
+	id              integer,
+	type            integer,
+	seq             integer not null,
+	bold            integer default 0,
+	position        integer default 0,
+	postext         text,
+	structuremember text,
+	flags           integer default 0,
+	reserved        text,
+	locale          text
+);
+
+-- S10 POS commands and macros
+create table if not exists command (
+	id          integer not null,
+	case_num    integer default 0,
+	commandnmbr integer default 0,
+	commandtext text default '',
+	auth_level  integer default 0,
+	dcf         text default '00000000',
+	dcfnum      integer default 0,
+	cmd_attrib  integer default 0,
+	order_by    integer default 0,
+	used        text default '0',
+	avonserv    text default '0',
+	locale      text not null,
+	primary key (id, locale)
+);
+
+-- S11 barcode templates (fixed slots) and their fields
+create table if not exists bctemp (
+	bctempid       integer primary key,
+	bctempdesc     text default '',
+	bctemptype     integer default 0,
+	bctempnumlines integer default 0,
+	reserved1      integer default 0,
+	bctempflag     text default '00000000',
+	dataentseq     integer default 0,
+	dcf            text default '00000000',
+	bctempid0 integer default 0, bctempid1 integer default 0, bctempid2 integer default 0,
+	bctempid3 integer default 0, bctempid4 integer default 0, bctempid5 integer default 0,
+	auchnum0 integer default 0, auchnum1 integer default 0, auchnum2 integer default 0, auchnum3 integer default 0,
+	used           text default '0'
+);
+create table if not exists bctemp_remain (
+	bctempid        integer not null,
+	subid           integer not null,
+	bctempfieldtype integer default 0,
+	bctempstartpos  integer default 0,
+	bctempnumchar   integer default 0,
+	bctemplinenum   integer default 0,
+	primary key (bctempid, subid)
+);
+
+-- S12 MSR templates
+create table if not exists msrtemp (
+	msrtempid          integer primary key,
+	numoffields        integer default 0,
+	used               text default '0',
+	msrtempverify      text default '',
+	msrtempdesc        text default '',
+	msrtempdisplaydesc text default '',
+	msrtempprintdesc   text default '',
+	msrtemptype        integer default 0,
+	funcset            integer default 0,
+	dataentseq         integer default 0,
+	validation         integer default 0,
+	mediaident         integer default 0
+);
+create table if not exists msrtemp_remain (
+	msrtempid integer not null,
+	type      text not null,
+	subid     integer not null,
+	accttype  text default '00000000',
+	v1 integer default 0, v2 integer default 0, v3 integer default 0, v4 integer default 0, v5 integer default 0
+);
+
+-- S13 POS message, user-exit and modular-fiscal texts
+create table if not exists poslits (
+	poslitsid integer not null,
+	locale    text not null,
+	poslitstext text,
+	primary key (poslitsid, locale)
+);
+create table if not exists poslitue (like poslits including all);
+create table if not exists poslitmf (like poslits including all);
+
+-- S16 tax rate tables
+create table if not exists taxtable (
+	taxid       integer primary key,
+	description text default '',
+	baserateamt bigint default 0,
+	rate        bigint default 0,
+	amttax      bigint default 0,
+	numofbreaks integer default 0,
+	tablecycle  integer default 0,
+	tableincrement0 bigint default 0, tableincrement1 bigint default 0, tableincrement2 bigint default 0,
+	tableincrement3 bigint default 0, tableincrement4 bigint default 0, tableincrement5 bigint default 0,
+	tableincrement6 bigint default 0, tableincrement7 bigint default 0, tableincrement8 bigint default 0,
+	tableincrement9 bigint default 0, tableincrement10 bigint default 0, tableincrement11 bigint default 0,
+	tableincrement12 bigint default 0, tableincrement13 bigint default 0, tableincrement14 bigint default 0,
+	tableincrement15 bigint default 0, tableincrement16 bigint default 0, tableincrement17 bigint default 0,
+	tableincrement18 bigint default 0, tableincrement19 bigint default 0,
+	type        integer default 0,
+	used        text default '0'
+);
+
+-- S17 restricted-sales groups (one remain row per weekday), data-entry sequences, HALO/LALO limits
+create table if not exists restrict (
+	restrictid   integer primary key,
+	restrictdesc text default '',
+	used         text default '0'
+);
+create table if not exists restrict_remain (
+	restrictid  integer not null,
+	subid       integer not null,
+	restrictbits text default '00000000',
+	beginhour   integer default 0,
+	beginminute integer default 0,
+	endhour     integer default 0,
+	endminute   integer default 0,
+	funcsetovr  integer default 0
+);
+create table if not exists dataent (
+	dataentseq     integer primary key,
+	funcset        integer default 0,
+	dcf            text default '00000000',
+	deopt          text default '00000000',
+	dataentseqlink integer default 0,
+	dedesc         text default '',
+	denumprompts   integer default 0,
+	used           text default '0'
+);
+create table if not exists dataent_remain (
+	dataentseq integer not null,
+	subid      integer not null,
+	deprompt   text default '',
+	deprint    text default '',
+	delower    integer default 0,
+	deupper    integer default 0,
+	deinputopt text default '00000000'
+);
+create table if not exists halolalo (
+	halolalo integer primary key,
+	hldesc   text default '',
+	funcset  integer default 0,
+	hlamt    bigint default 0,
+	dcf      text default '00000000',
+	hlattrib text default '00000000',
+	used     text default '0'
+);
+create table if not exists euro (
+	halo0 integer default 0,
+	halo1 integer default 0
+);
+
+-- S40 old item discounts
+create table if not exists disnine (
+	disnine      integer primary key,
+	disninetype  integer default 0,
+	disninedesc  text default '',
+	disninevalue bigint default 0
+);
+
+-- the other store and POS parameters of scf the forms show (S14)
+insert into scf (structmember, index, bits, number) values
+	('gstScfParam.usShort', 5, null, 0), ('gstScfParam.usShort', 6, null, 0),
+	('gstScfParam.usShort', 9, null, 0), ('gstScfParam.usShort', 10, null, 0)
+on conflict do nothing;
+
+-- forms of the POS and store settings
+insert into menu_storemgnt (id, seq, label, href) values
+	('SMPSposTerminalMap', 210, 'i18n:SMPSposTerminalMap', 'formular.html?id=SMPSposTerminalMap1&termnmbr=1'),
+	('SMPSsmHeader', 219, 'i18n:SMPSsmHeader', 'formular.html?id=SMPSsmHeader1&smHeader=1'),
+	('SMPSstubPrinting', 220, 'i18n:SMPSstubPrinting', 'formular.html?id=SMPSstubPrinting1'),
+	('SMPSvalidation', 221, 'i18n:SMPSvalidation', 'formular.html?id=SMPSvalidation&validation=1'),
+	('SMPSposGroup', 230, 'i18n:SMPSposGroup', 'formular.html?id=SMPSposGroup1&posGroup=1'),
+	('SMPSuserDefinedMgrCmds', 240, 'i18n:SMPSuserDefinedMgrCmds', 'formular.html?id=SMPSuserDefinedMgrCmds&id_c=1'),
+	('SMPSbarCodeTemplates', 250, 'i18n:SMPSbarCodeTemplates', 'formular.html?id=SMPSbarCodeTemplates2&bctempid=1'),
+	('SMPSmsrTemplates', 260, 'i18n:SMPSmsrTemplates', 'formular.html?id=SMPSmsrTemplates1&msrtempid=1'),
+	('SMPSposMessages', 270, 'i18n:SMPSposMessages', 'formular.html?id=SMPSposMessages'),
+	('SMGSsecurity', 280, 'i18n:SMGSsecurity', 'formular.html?id=SMGSsecurity&specialid=SMPSSaooaop'),
+	('SMGSstore2', 281, 'i18n:SMGSstore2', 'formular.html?id=SMGSstore2'),
+	('SMGShaloLALO', 312, 'i18n:SMGShaloLALO', 'formular.html?id=SMGShaloLALO'),
+	('SMGSselectiveAcc', 290, 'i18n:SMGSselectiveAcc', 'formular.html?id=SMGSselectiveAcc&selaccu=1'),
+	('SMGStaxRatesTables', 300, 'i18n:SMGStaxRatesTables', 'formular.html?id=SMGStaxRatesTables&taxid=1'),
+	('SMGSrestrictedSales', 310, 'i18n:SMGSrestrictedSales', 'formular.html?id=SMGSrestrictedSales&restrictid=1'),
+	('SMGSdataEntrySequence', 311, 'i18n:SMGSdataEntrySequence', 'formular.html?id=SMGSdataEntrySequence1&dataentseq=1'),
+	('SMPPitemdisc', 320, 'i18n:SMPPitemdisc', 'formular.html?id=SMPPitemdisc&redirectClass=com.%2B.formular');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	-- S7 the POS terminal map: the special mode and three flags are bits of tcf.yesno and tcf.specialmode
+	(':SMPSposTerminalMap1:', 10, 'termnmbr', 'hidden', null, null, 'hidden', 'tcf.termnmbr:key'),
+	(':SMPSposTerminalMap1:', 20, 'termdesc', 'text', 'select termdesc from tcf where termnmbr=$termnmbr$', null, '', 'tcf.termdesc'),
+	(':SMPSposTerminalMap1:', 30, 'posgrpnmbr', 'text', 'select posgrpnmbr from tcf where termnmbr=$termnmbr$', null, '', 'tcf.posgrpnmbr'),
+	(':SMPSposTerminalMap1:', 40, 'offldeptnmbr', 'text', 'select offldeptnmbr from tcf where termnmbr=$termnmbr$', null, '', 'tcf.offldeptnmbr'),
+	(':SMPSposTerminalMap1:', 50, 'specialmode', 'SELECT', 'class:com.+.GSCorrection', 'select n, ''i18n:specialmode''||n from generate_series(0, 6) n', '', 'class:com.+.GSCorrection'),
+	(':SMPSposTerminalMap1:', 60, 'autoonline', 'checkbox', 'select substring(yesno from 3 for 1) from tcf where termnmbr=$termnmbr$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSposTerminalMap1:', 61, 'variablechange', 'checkbox', 'select substring(yesno from 5 for 1) from tcf where termnmbr=$termnmbr$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSposTerminalMap1:', 62, '24hourmode', 'checkbox', 'select substring(yesno from 7 for 1) from tcf where termnmbr=$termnmbr$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSposTerminalMap1:', 92, 'save', 'submit', 'SMPSposTerminalMapSave.html', null, '', null),
+	(':SMPSposTerminalMap1:', 94, 'delete', 'submit', 'SMPSposTerminalMapdelete.html', null, '', null),
+	-- S8 stub texts: number1 lines of stubprint, and the validation texts (postext)
+	(':SMPSstubPrinting1:', 10, 'number1', 'text', 'select count(*) from stubprint where structuremember=''Basic'' and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 21, 'postext_1', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=1', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 22, 'postext_2', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=2', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 23, 'postext_3', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=3', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 24, 'postext_4', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=4', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSstubPrinting1:', 92, 'save', 'submit', 'SMPSstubPrinting1Save.html', null, '', null),
+	(':SMPSsmHeader1:', 10, 'smHeader', 'hidden', null, null, 'hidden', null),
+	(':SMPSsmHeader1:', 20, 'number1', 'text', 'select count(*) from header where htbptype=101 and htbpline!=0 and htbpid=$smHeader$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSsmHeader1:', 30, 'smHeaderDesc', 'text', 'select htbptext from header where htbptype=101 and htbpline=0 and htbpid=$smHeader$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSsmHeader1:', 92, 'save', 'submit', 'SMPSsmHeader1Save.html', null, '', null),
+	(':SMPSsmHeader1:', 94, 'delete', 'submit', 'SMPSsmHeaderdelete.html', null, '', null),
+	(':SMPSvalidation:', 10, 'validation', 'SELECT:callSelf', null, 'select id, id||'' ''||postext from postext where type=4 and seq=0 and locale=$locale$ order by id', '', null),
+	(':SMPSvalidation:', 94, 'delete', 'submit', 'SMPSvalidationdelete.html', null, '', null),
+	-- S9 POS groups: description (a new group gets its lines), thousands separator and print flags
+	(':SMPSposGroup1:', 10, 'posGroup', 'hidden', null, null, 'hidden', null),
+	(':SMPSposGroup1:', 20, 'posGroupDesc', 'text', 'select htbptext from posgrp where htbptype=111 and htbpline=0 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSposGroup1:', 30, 'thousandsep', 'text', 'select htbpnum2 & 255 from posgrp where htbptype=111 and htbpnum1=10 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
+	(':SMPSposGroup1:', 25, 'ueflags', 'hidden', '00000000', null, 'hidden', null),
+	(':SMPSposGroup1:', 31, 'charvals', 'hidden', 'select htbpnum2 from posgrp where htbptype=111 and htbpnum1=10 and htbpid=$posGroup$ and locale=$locale$', null, 'hidden', null),
+	(':SMPSposGroup1:', 32, 'flagvals', 'hidden', 'select bits(htbpnum2) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, 'hidden', null),
+	(':SMPSposGroup1:', 40, 'reprocess', 'checkbox', 'select substring(bits(htbpnum2) from 1 for 1) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
+	(':SMPSposGroup1:', 41, 'negativeleft', 'checkbox', 'select substring(bits(htbpnum2) from 2 for 1) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
+	(':SMPSposGroup1:', 48, 'printlinedisc', 'checkbox', 'select substring(bits(htbpnum2) from 9 for 1) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
+	(':SMPSposGroup1:', 92, 'save', 'submit', 'SMPSposGroupSave.html', null, '', null),
+	(':SMPSposGroup1:', 94, 'delete', 'submit', 'SMPSposGroupdelete.html', null, '', null),
+	-- S10 user-defined manager commands (command rows by id and language)
+	(':SMPSuserDefinedMgrCmds:', 10, 'id_c', 'hidden', null, null, 'hidden', 'command.id:key'),
+	(':SMPSuserDefinedMgrCmds:', 11, 'locale_c', 'hidden', 'select $locale$::text', null, 'hidden', 'command.locale:key'),
+	(':SMPSuserDefinedMgrCmds:', 20, 'commandtext', 'text', 'select commandtext from command where id=$id_c$ and locale=$locale$', null, '', 'command.commandtext'),
+	(':SMPSuserDefinedMgrCmds:', 30, 'commandnmbr', 'text', 'select commandnmbr from command where id=$id_c$ and locale=$locale$', null, '', 'command.commandnmbr'),
+	(':SMPSuserDefinedMgrCmds:', 92, 'save', 'submit', 'SMPSuserDefinedMgrCmdsSave.html', null, '', null),
+	(':SMPSuserDefinedMgrCmds:', 94, 'delete', 'submit', 'SMPSuserDefinedMgrCmdsdelete.html', null, '', null),
+	-- S11 barcode templates: the number of characters of each field (SMPSBarcodeRedirect) and the field settings
+	(':SMPSbarCodeTemplates1:', 10, 'bctempid', 'hidden', null, null, 'hidden', null),
+	(':SMPSbarCodeTemplates1:SMPSbarCodeTemplates2:', 11, 'tempbctempid', 'hidden', null, null, 'hidden', null),
+	(':SMPSbarCodeTemplates1:', 20, 'bctempdesc', 'text', 'select bctempdesc from bctemp where bctempid=$bctempid$', null, '', 'bctemp.bctempdesc'),
+	(':SMPSbarCodeTemplates1:', 30, 'bctemptype', 'text', 'select bctemptype from bctemp where bctempid=$bctempid$', null, '', 'bctemp.bctemptype'),
+	(':SMPSbarCodeTemplates1:', 91, 'next', 'submit', 'formular.html?id=SMPSbarCodeTemplates2', null, '', null),
+	(':SMPSbarCodeTemplates2:', 10, 'bctempid', 'hidden', null, null, 'hidden', null),
+	(':SMPSbarCodeTemplates2:', 12, 'bctemptype', 'hidden', null, null, 'hidden', null),
+	(':SMPSbarCodeTemplates2:', 20, 'bctempnumchar1_1', 'text', 'class:com.+.SMPSBarcodeRedirect', null, '', null),
+	(':SMPSbarCodeTemplates2:', 21, 'bctempnumchar1_2', 'text', 'class:com.+.SMPSBarcodeRedirect', null, '', null),
+	(':SMPSbarCodeTemplates2:', 94, 'delete', 'submit', 'SMPSbarCodeTemplatesdelete.html', null, '', null),
+	-- S12 MSR templates
+	(':SMPSmsrTemplates1:', 10, 'msrtempid', 'hidden', null, null, 'hidden', 'msrtemp.msrtempid:key'),
+	(':SMPSmsrTemplates1:', 20, 'msrtempdesc', 'text', 'select msrtempdesc from msrtemp where msrtempid=$msrtempid$', null, '', 'msrtemp.msrtempdesc'),
+	(':SMPSmsrTemplates1:', 30, 'msrtemptype', 'text', 'select msrtemptype from msrtemp where msrtempid=$msrtempid$', null, '', 'msrtemp.msrtemptype'),
+	(':SMPSmsrTemplates1:', 40, 'number', 'text', 'select numoffields from msrtemp where msrtempid=$msrtempid$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSmsrTemplates1:', 92, 'save', 'submit', 'SMPSmsrTemplatesSave.html', null, '', null),
+	(':SMPSmsrTemplates1:', 94, 'delete', 'submit', 'SMPSmsrTemplatesdelete.html', null, '', null),
+	-- S13 POS message texts (poslit, also poslitue/poslitmf for SMPSuserExit/SMPSmodularFiscal)
+	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 10, 'poslitsid', 'text', null, null, '', null),
+	(':SMPSposMessages:SMPSposMessages1:', 20, 'poslitstext', 'text', 'select poslitstext from poslits where poslitsid::text=''$poslitsid$'' and locale=$locale$', null, '', null),
+	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, '', null),
+	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, '', null),
+	-- S14 security parameters of scf
+	(':SMGSsecurity:', 10, 'specialid', 'hidden', null, null, 'hidden', null),
+	(':SMGSsecurity:', 20, 'SMPSSaooaop', 'checkbox', 'select substring(bits from 5 for 1) from scf where structmember=''gstScfParam.uchYesNoSet'' and index=10', null, '', 'class:com.+.GSCorrection'),
+	(':SMGSsecurity:', 92, 'save', 'submit', 'SMGSsecuritySave.html', null, '', null),
+	-- S15 selective accumulators
+	(':SMGSstore2:', 10, 'ueShort_1', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSstore2:', 11, 'ueShort_2', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSstore2:', 12, 'ueShort_3', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSstore2:', 13, 'ueShort_4', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGShaloLALO:', 10, 'halolalo', 'SELECT:callSelf', null, 'select halolalo, halolalo||'' ''||hldesc from halolalo where used=''1'' order by halolalo', '', null),
+	(':SMGShaloLALO:', 94, 'delete', 'submit', 'SMGShaloLALOdelete.html', null, '', null),
+	(':SMGSselectiveAcc:', 10, 'selaccu', 'hidden', null, null, 'hidden', null),
+	(':SMGSselectiveAcc:', 20, 'desc', 'text', 'select selaccudesc from itemizer where selaccu=$selaccu$', null, '', 'class:com.+.GSCorrection'),
+	(':SMGSselectiveAcc:', 30, 'seltype_b', 'SELECT', 'select selaccutype from itemizer where selaccu=$selaccu$', 'select n, ''i18n:seltype''||n from generate_series(0, 9) n', '', null),
+	(':SMGSselectiveAcc:', 35, 'chartoprint', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSselectiveAcc:', 40, 'gendesc', 'text', 'select gendesc from itemizer where selaccu=$selaccu$', null, '', null),
+	(':SMGSselectiveAcc:', 50, 'linktoaccum', 'text', 'select linktoaccum from itemizer where selaccu=$selaccu$', null, '', null),
+	(':SMGSselectiveAcc:', 60, 'taxprtpos_c', 'text', 'select taxprtpos from itemizer where selaccu=$selaccu$', null, '', null),
+	(':SMGSselectiveAcc:', 92, 'save', 'submit', 'SMGSselectiveAccSave.html', null, '', null),
+	(':SMGSselectiveAcc:', 94, 'delete', 'submit', 'SMGSselectiveAccdelete.html', null, '', null),
+	-- S16 tax rate tables (saved by storemgnt.SaveAction on SMGStaxRatesTablessave.html)
+	(':SMGStaxRatesTables:', 10, 'taxid', 'hidden', null, null, 'hidden', null),
+	(':SMGStaxRatesTables:', 20, 'taxdesc', 'text', 'select description from taxtable where taxid=$taxid$', null, '', null),
+	(':SMGStaxRatesTables:', 30, 'taxtype_b', 'SELECT', 'select type from taxtable where taxid=$taxid$', 'select id, translation from translations where file=''store.clt.TAX_TYPE,A'' and locale=$locale$ order by id', '', null),
+	(':SMGStaxRatesTables:', 40, 'rate', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGStaxRatesTables:', 50, 'amttax', 'text', 'select amttax from taxtable where taxid=$taxid$', null, 'class:com.+.TaxMappingTool', null),
+	(':SMGStaxRatesTables:', 92, 'save', 'submit', 'SMGStaxRatesTablessave.html', null, '', null),
+	(':SMGStaxRatesTables:', 94, 'delete', 'submit', 'SMGStaxRatesTablesdelete.html', null, '', null),
+	(':SMGStaxRatesTablesSave:', 10, 'taxid_saveas', 'text', null, null, '', null),
+	(':SMGStaxRatesTablesSave:', 20, 'taxdesc', 'text', null, null, '', 'class:com.+.GSCorrection'),
+	(':SMGStaxRatesTablesSave:', 92, 'save', 'submit', 'SMGStaxRatesTablesSave.html', null, '', null),
+	-- S17 restricted-sales groups (one line a weekday) and data-entry sequences
+	(':SMGSrestrictedSales:', 10, 'restrictid', 'hidden', null, null, 'hidden', 'restrict.restrictid:key'),
+	(':SMGSrestrictedSales:', 20, 'restrictdesc', 'text', 'select restrictdesc from restrict where restrictid=$restrictid$', null, '', 'restrict.restrictdesc'),
+	(':SMGSrestrictedSales:', 25, 'hiddensave', 'hidden', '0', null, 'hidden', null),
+	(':SMGSrestrictedSales:', 92, 'save', 'submit', 'SMGSrestrictedSalesSave.html', null, '', null),
+	(':SMGSrestrictedSales:', 94, 'delete', 'submit', 'SMGSrestrictedSalesdelete.html', null, '', null),
+	(':SMGSdataEntrySequence1:', 10, 'dataentseq', 'hidden', null, null, 'hidden', 'dataent.dataentseq:key'),
+	(':SMGSdataEntrySequence1:', 20, 'dedesc', 'text', 'select dedesc from dataent where dataentseq=$dataentseq$', null, '', 'dataent.dedesc'),
+	(':SMGSdataEntrySequence1:', 30, 'number', 'text', 'select count(*) from dataent_remain where dataentseq=$dataentseq$', null, '', 'class:com.+.GSCorrection'),
+	(':SMGSdataEntrySequence1:', 92, 'save', 'submit', 'SMGSdataEntrySequenceSave.html', null, '', null),
+	-- S40 the old item discounts: formular.redirect chooses SMPPitemdisc1 or SMPPitemdisc2 by the type
+	(':SMPPitemdisc1:SMPPitemdisc2:', 10, 'disnine', 'SELECT:callSelf', null, 'select disnine, disnine||'' ''||disninedesc from disnine order by disnine', '', 'disnine.disnine:key'),
+	(':SMPPitemdisc1:SMPPitemdisc2:', 20, 'disninetype', 'SELECT:callSelf', 'select disninetype from disnine where disnine::text=''$disnine$''', 'select n, ''i18n:disninetype''||n from generate_series(0, 9) n', '', 'disnine.disninetype'),
+	(':SMPPitemdisc1:', 30, 'disninevalue', 'text', 'select disninevalue from disnine where disnine::text=''$disnine$''', null, '', 'disnine.disninevalue'),
+	(':SMPPitemdisc1:SMPPitemdisc2:', 92, 'save', 'submit', 'SMPPitemdiscSave.html', null, '', null);
+-- S17 the seven weekday lines of a restricted-sales group
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
+	select ':SMGSrestrictedSales:', 30 + 6 * d + f, c || '_' || d, case f when 0 then 'checkbox' else 'text' end,
+		'select ' || case f when 0 then 'substring(restrictbits from 1 for 1)' else c end || ' from restrict_remain where restrictid=$restrictid$ and subid=' || d, ''
+	from generate_series(1, 7) d, (values (0, 'restricted'), (1, 'funcsetovr'), (2, 'beginhour'), (3, 'beginminute'), (4, 'endhour'), (5, 'endminute')) v(f, c);
+-- S9 the user-exit values of a POS group (posgrp_ue, one row per array index)
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
+	select ':SMPSposGroup1:', 60 + 3 * n + f, c || '_' || n, 'text',
+		'select ' || col || ' from posgrp_ue where htbptype=111 and htbpid=$posGroup$ and locale=$locale$ and userarray=''' || n || '''', ''
+	from generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
+-- S8 the lines of a sales-mode receipt header: text, position and bold
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show, store)
+	select ':SMPSsmHeader1:', 20 + 3 * n + f, c || '_' || n, 'text',
+		'select ' || case f when 0 then col else 'coalesce(max(' || col || '), 0)' end || ' from header where htbptype=101 and htbpline=' || n
+			|| ' and htbpid=$smHeader$ and locale=$locale$', '', 'class:com.+.GSCorrection'
+	from generate_series(1, 3) n, (values (0, 'postext', 'htbptext'), (1, 'position', 'htbpnum1'), (2, 'bold', 'htbpnum2')) v(f, c, col);
+-- the texts of the tax types (S16) and barcode field types (S11, 18 the identifier field "#")
+insert into translations (file, locale, id, translation)
+	select 'store.clt.TAX_TYPE,A', 'en_US', n, case n when 6 then 'Tax on tax' else 'Tax type ' || n end from generate_series(1, 6) n
+	union all
+	select 'store.clt.FIELD_TYPES,A', 'en_US', n, case n when 18 then '#' else 'Field type ' || n end from generate_series(1, 18) n
+on conflict do nothing;

@@ -292,7 +292,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':SMDHandlingLink1:', 6, 'tier', 'class:com.+.MappingTool', 'class:com.+.MappingTool', 'class:com.+.MappingTool', '', 'class:com.+.MappingTool'),
 (':SMDHandlingLink1:', 7, 'promotionid', 'SELECT', 'select promotion_id from disc_lin where discountlink_id=''$discountlinkid$''',
 	'select '''', '''' union all (select promotion_id, promotion_id || '' '' || description from disc_pro order by 1)', '', 'disc_lin.promotion_id'),
-(':SMDHandlingLink1:', 8, 'activated', 'checkbox:disabled', 'select activated from disc_lin where discountlink_id=''$discountlinkid$''', null, '', null),
+(':SMDHandlingLink1:', 8, 'activated', 'checkbox', 'select activated from disc_lin where discountlink_id=''$discountlinkid$''', null, '', 'disc_lin.activated'),
 (':SMDHandlingLinkSaveAs:', 1, 'discountlinkid_saveas', 'text', 'class:com.+.MappingTool', null, '', 'disc_lin.discountlink_id:key'),
 (':SMDHandlingLinkSaveAs:', 2, 'linkdescription', 'text', '', null, '', 'disc_lin.linkdescription'),
 (':SMDHandlingPromo1:', 1, 'promotionid', 'text:disabled', '', null, '', 'disc_pro.promotion_id:key'),

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -342,6 +343,7 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 			for( int i = 0; i < values.size(); i++ )
 			{
 				int type = types.get( values.get( i )[0].toLowerCase() );
+				if( type == Types.BIT ) type = Types.OTHER; // boolean or bit(n): the server casts the text ("1")
 				if( values.get( i )[1].length() == 0 ) ps.setNull( i + 1, type );
 				else ps.setObject( i + 1, values.get( i )[1], type );
 			}

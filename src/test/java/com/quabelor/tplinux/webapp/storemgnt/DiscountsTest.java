@@ -80,9 +80,9 @@ class DiscountsTest
 			"insert into disc_lin (discountlink_id, linkdescription, ruletypecode_id) values ('T2801', 'L1', 1), ('T2802', 'L2', 1)" );
 		WebApp app = new WebApp();
 		String saved = location( app.post( "/storemgnt/SMDHandlingLink1Save.html", "id=SMDHandlingLink1&lastId=SMDHandlingLink1&redirectClass=com.%2B.MappingTool"
-			+ "&discountlinkid=T2802&linkdescription=L2b&linkdescription_store=L2&ruletypecodeid=13&ruletypecodeid_store=1&ruleidentifierid=R13&ruleidentifierid_store=&tier=2&tier_store=100" ) );
+			+ "&discountlinkid=T2802&linkdescription=L2b&linkdescription_store=L2&ruletypecodeid=13&ruletypecodeid_store=1&ruleidentifierid=R13&ruleidentifierid_store=&tier=2&tier_store=100&activated=1" ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
-		assertEquals( "L2b 13 R13 500", WebApp.value( "select linkdescription||' '||ruletypecode_id||' '||ruleidentifier_id||' '||tier_id from disc_lin where discountlink_id='T2802'" ) );
+		assertEquals( "L2b 13 R13 500 1", WebApp.value( "select linkdescription||' '||ruletypecode_id||' '||ruleidentifier_id||' '||tier_id||' '||activated from disc_lin where discountlink_id='T2802'" ) );
 
 		String next = location( app.get( "/storemgnt/BrowseHelper.html?lastId=SMDHandlingLink1&discountlinkid=T2801&direction=next" ) );
 		assertTrue( next.endsWith( "formular.html?id=SMDHandlingLink1&discountlinkid=T2802&direction=" ), next );

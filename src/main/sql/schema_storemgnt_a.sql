@@ -623,6 +623,10 @@ insert into menu_storemgnt (id, seq, label, href) values
 	('SMPSbarCodeTemplates', 250, 'i18n:SMPSbarCodeTemplates', 'formular.html?id=SMPSbarCodeTemplates2&bctempid=1'),
 	('SMPSmsrTemplates', 260, 'i18n:SMPSmsrTemplates', 'formular.html?id=SMPSmsrTemplates1&msrtempid=1'),
 	('SMPSposMessages', 270, 'i18n:SMPSposMessages', 'formular.html?id=SMPSposMessages'),
+	('SMPSuserExit', 271, 'i18n:SMPSuserExit', 'formular.html?id=SMPSuserExit'),
+	('SMPSmodularFiscal', 272, 'i18n:SMPSmodularFiscal', 'formular.html?id=SMPSmodularFiscal'),
+	('SMPSpromoBanner', 222, 'i18n:SMPSpromoBanner', 'formular.html?id=SMPSpromoBanner1&promoBanner=1'),
+	('SMPSposMacros', 241, 'i18n:SMPSposMacros', 'formular.html?id=SMPSposMacros&macro=1'),
 	('SMGSsecurity', 280, 'i18n:SMGSsecurity', 'formular.html?id=SMGSsecurity&specialid=SMPSSaooaop'),
 	('SMGSstore2', 281, 'i18n:SMGSstore2', 'formular.html?id=SMGSstore2'),
 	('SMGShaloLALO', 312, 'i18n:SMGShaloLALO', 'formular.html?id=SMGShaloLALO'),
@@ -695,8 +699,19 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSmsrTemplates1:', 92, 'save', 'submit', 'SMPSmsrTemplatesSave.html', null, '', null),
 	(':SMPSmsrTemplates1:', 94, 'delete', 'submit', 'SMPSmsrTemplatesdelete.html', null, '', null),
 	-- S13 POS message texts (poslit, also poslitue/poslitmf for SMPSuserExit/SMPSmodularFiscal)
-	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 10, 'poslitsid', 'text', null, null, '', null),
-	(':SMPSposMessages:SMPSposMessages1:', 20, 'poslitstext', 'text', 'select poslitstext from poslits where poslitsid::text=''$poslitsid$'' and locale=$locale$', null, '', null),
+	(':SMPSposMessages0:SMPSuserExit0:SMPSmodularFiscal0:', 10, 'poslitsid', 'text', null, null, '', null),
+	(':SMPSposMessages:SMPSposMessages1:', 10, 'poslitsid', 'text', null, null, '', 'poslits.poslitsid:key'),
+	(':SMPSposMessages:SMPSposMessages1:', 11, 'thislocale', 'hidden', 'select $locale$::text', null, 'hidden', 'poslits.locale:key'),
+	(':SMPSposMessages:SMPSposMessages1:', 20, 'poslitstext', 'text', 'select poslitstext from poslits where poslitsid::text=''$poslitsid$'' and locale=$locale$', null, '', 'poslits.poslitstext'),
+	(':SMPSposMessages:SMPSposMessages1:', 92, 'save', 'submit', 'SMPSposMessagesSave.html', null, '', null),
+	(':SMPSuserExit:SMPSuserExit1:', 10, 'poslitsid', 'text', null, null, '', 'poslitue.poslitsid:key'),
+	(':SMPSuserExit:SMPSuserExit1:', 11, 'thislocale', 'hidden', 'select $locale$::text', null, 'hidden', 'poslitue.locale:key'),
+	(':SMPSuserExit:SMPSuserExit1:', 20, 'poslitstext', 'text', 'select poslitstext from poslitue where poslitsid::text=''$poslitsid$'' and locale=$locale$', null, '', 'poslitue.poslitstext'),
+	(':SMPSuserExit:SMPSuserExit1:', 92, 'save', 'submit', 'SMPSuserExitSave.html', null, '', null),
+	(':SMPSmodularFiscal:SMPSmodularFiscal1:', 10, 'poslitsid', 'text', null, null, '', 'poslitmf.poslitsid:key'),
+	(':SMPSmodularFiscal:SMPSmodularFiscal1:', 11, 'thislocale', 'hidden', 'select $locale$::text', null, 'hidden', 'poslitmf.locale:key'),
+	(':SMPSmodularFiscal:SMPSmodularFiscal1:', 20, 'poslitstext', 'text', 'select poslitstext from poslitmf where poslitsid::text=''$poslitsid$'' and locale=$locale$', null, '', 'poslitmf.poslitstext'),
+	(':SMPSmodularFiscal:SMPSmodularFiscal1:', 92, 'save', 'submit', 'SMPSmodularFiscalSave.html', null, '', null),
 	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, '', null),
 	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, '', null),
 	-- S14 security parameters of scf
@@ -767,3 +782,52 @@ insert into translations (file, locale, id, translation)
 	union all
 	select 'store.clt.FIELD_TYPES,A', 'en_US', n, case n when 18 then '#' else 'Field type ' || n end from generate_series(1, 18) n
 on conflict do nothing;
+
+-- S8 promotion banners (pban line 0: description, spaces before and lines after; the _ue values): GSCorrection
+-- stores them with number1; the save goes through SMPSredirect (SMPPvalidsave.html, renamed SMPPvalidSave.html)
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMPSpromoBanner1:', 10, 'promoBanner', 'SELECT:callSelf', null, 'class:com.+.Newformular', '', null),
+	(':SMPSpromoBanner1:', 20, 'number1', 'text', 'class:com.+.Newformular', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSpromoBanner1:', 30, 'promoPrintingDesc', 'text', 'select htbptext from pban where htbptype=105 and htbpline=0 and htbpid=$promoBanner$ and locale=$locale$', null, '', null),
+	(':SMPSpromoBanner1:', 31, 'nosbtba', 'text', 'select coalesce(max(htbpnum1), 0) from pban where htbptype=105 and htbpline=0 and htbpid=$promoBanner$ and locale=$locale$', null, '', null),
+	(':SMPSpromoBanner1:', 32, 'nombm', 'text', 'select coalesce(max(htbpnum2), 0) from pban where htbptype=105 and htbpline=0 and htbpid=$promoBanner$ and locale=$locale$', null, '', null),
+	(':SMPSpromoBanner1:', 35, 'ueflags', 'hidden', 'select coalesce(max(userflags), ''00000000'') from pban_ue where htbptype=105 and htbpid=$promoBanner$ and locale=$locale$ and userarray=''1''', null, 'hidden', null),
+	(':SMPSpromoBanner1:', 92, 'save', 'submit', 'SMPPvalidsave.html?redirectClass=com.%2B.SMPSredirect', null, '', null),
+	(':SMPSpromoBanner1:', 94, 'delete', 'submit', 'SMPSpromoBannerdelete.html', null, '', null);
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
+	select ':SMPSpromoBanner1:', 40 + 3 * n + f, c || '_' || n, case f when 2 then 'checkbox' else 'text' end,
+		'select ' || case f when 0 then col else 'coalesce(max(' || col || '), 0)' end || ' from pban where htbptype=105 and htbpline=' || n
+			|| ' and htbpid=$promoBanner$ and locale=$locale$', ''
+	from generate_series(1, 3) n, (values (0, 'postext', 'htbptext'), (1, 'position', 'htbpnum1'), (2, 'bold', 'htbpnum2')) v(f, c, col);
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
+	select ':SMPSpromoBanner1:', 60 + 3 * n + f, c || '_' || n, 'text',
+		'select coalesce(max(' || col || '), 0) from pban_ue where htbptype=105 and htbpid=$promoBanner$ and locale=$locale$ and userarray=''' || n || '''', ''
+	from generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
+
+-- S10 POS macros (command rows id 1..4 by language): name, number and authority level; the steps
+-- commandnmbr21..24 offer the commands (Newformular) and are checked for gaps
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMPSposMacros:', 10, 'macro', 'hidden', null, null, 'hidden', 'command.id:key'),
+	(':SMPSposMacros:', 11, 'locale_c', 'hidden', 'select $locale$::text', null, 'hidden', 'command.locale:key'),
+	(':SMPSposMacros:', 20, 'commandtext', 'text', 'select commandtext from command where id=$macro$ and locale=$locale$', null, '', 'command.commandtext'),
+	(':SMPSposMacros:', 30, 'commandnmbr', 'text', 'select commandnmbr from command where id=$macro$ and locale=$locale$', null, '', 'command.commandnmbr'),
+	(':SMPSposMacros:', 35, 'funcset0', 'text', 'select auth_level from command where id=$macro$ and locale=$locale$', null, '', 'command.auth_level'),
+	(':SMPSposMacros:', 41, 'commandnmbr21', 'SELECT', '0', 'class:com.+.Newformular', '', null),
+	(':SMPSposMacros:', 42, 'commandnmbr22', 'SELECT', '0', 'class:com.+.Newformular', '', null),
+	(':SMPSposMacros:', 43, 'commandnmbr23', 'SELECT', '0', 'class:com.+.Newformular', '', null),
+	(':SMPSposMacros:', 44, 'commandnmbr24', 'SELECT', '0', 'class:com.+.Newformular', '', null),
+	(':SMPSposMacros:', 92, 'save', 'submit', 'SMPSposMacrosSave.html', null, '', null),
+	(':SMPSposMacros:', 94, 'delete', 'submit', 'SMPSposMacrosdelete.html', null, '', null);
+
+-- S11 barcode template fields (GSCorrection stores the lines with number); the save goes through
+-- SMPSredirect (SMPPbarcodesave.html, renamed SMPPbarcodeSave.html) and the template checks
+update formular_storemgnt set store='bctemp.bctempid:key' where id=':SMPSbarCodeTemplates2:' and req_par='bctempid';
+update formular_storemgnt set store='bctemp.bctemptype' where id=':SMPSbarCodeTemplates2:' and req_par='bctemptype';
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMPSbarCodeTemplates2:', 15, 'number', 'text', 'class:com.+.Newformular', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSbarCodeTemplates2:', 92, 'save', 'submit', 'SMPPbarcodesave.html?redirectClass=com.%2B.SMPSredirect', null, '', null);
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show)
+	select ':SMPSbarCodeTemplates2:', 30 + 3 * n + f, c || '_' || n, case f when 0 then 'SELECT' else 'text' end,
+		'select ' || c || ' from bctemp_remain where bctempid=$bctempid$ and subid=' || n,
+		case f when 0 then 'class:com.+.SMPSBarcodeRedirect' end, case f when 2 then 'class:com.+.SMPSBarcodeRedirect' else '' end
+	from generate_series(1, 8) n, (values (0, 'bctempfieldtype'), (1, 'bctempstartpos'), (2, 'bctempnumchar')) v(f, c);

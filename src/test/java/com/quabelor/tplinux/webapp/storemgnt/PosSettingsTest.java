@@ -60,6 +60,27 @@ class PosSettingsTest
 	}
 
 	@Test
+	void savesAPromotionBannerAndKeepsOneAPosGroupPrints() throws Exception
+	{
+		WebApp.sql( "delete from pban where htbpid in (9793, 9794)", "delete from pban_ue where htbpid in (9793, 9794)", "delete from posgrp where htbpid=9795",
+			"insert into pban values (105, 9793, 0, 0, 0, 'Old', 'en_US'), (105, 9793, 1, 0, 0, 'Line', 'en_US'), (105, 9794, 0, 0, 0, 'Kept', 'en_US')",
+			"insert into posgrp values (111, 9795, 1, 6, 9794, '', 'en_US')" );
+		WebApp app = new WebApp();
+		StringBuilder ue = new StringBuilder();
+		for( int n = 1; n <= 4; n++ )
+			ue.append( "&ueChar_" ).append( n ).append( "=" ).append( n == 1 ? "5" : "" ).append( "&ueShort_" ).append( n ).append( "=&ueLong_" ).append( n ).append( "=" );
+		HttpResponse<String> r = app.post( "/storemgnt/SMPPvalidsave.html?redirectClass=com.%2B.SMPSredirect", "id=SMPSpromoBanner1&lastId=SMPSpromoBanner1&promoBanner=9793"
+			+ "&number1=2&number1_store=1&promoPrintingDesc=Sale&promoPrintingDesc_store=Old&nosbtba=1&nombm=2&postext_1=A&postext_1_store=Line&position_1=0&bold_1=1"
+			+ "&postext_2=B&postext_2_store=&position_2=1&ueflags=00000000" + ue );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "0 1 2 Sale|1 0 1 A|2 1 0 B", WebApp.value( "select string_agg(htbpline||' '||htbpnum1||' '||htbpnum2||' '||htbptext, '|' order by htbpline) from pban where htbpid=9793" ) );
+		assertEquals( "5 0 0 0", WebApp.value( "select string_agg(userchar::text, ' ' order by userarray) from pban_ue where htbpid=9793" ) );
+		r = app.get( "/storemgnt/SMPSpromoBannerdelete.html?id=SMPSpromoBanner1&promoBanner=9794" );
+		assertTrue( location( r ).contains( "Pos+Group+Definition+id+%3A9795" ), location( r ) );
+		assertEquals( "Kept", WebApp.value( "select htbptext from pban where htbpid=9794" ) );
+	}
+
+	@Test
 	void createsAPosGroupAndStoresItsSeparatorAndPrintFlags() throws Exception
 	{
 		WebApp.sql( "delete from posgrp where htbpid=97", "delete from posgrp_ue where htbpid=97" );
@@ -86,6 +107,43 @@ class PosSettingsTest
 			+ "&id_c=9901&id_c_store=9901&locale_c=en_US&locale_c_store=en_US&commandtext=Reprint&commandtext_store=Old&commandnmbr=0&commandnmbr_store=0" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "Reprint|Keep", WebApp.value( "select string_agg(commandtext, '|' order by id) from command where id in (9901, 9902)" ) );
+	}
+
+	@Test
+	void savesAMacroButRefusesAStepAfterAnEmptyOne() throws Exception
+	{
+		WebApp.sql( "delete from command where id in (3, 4) and locale='en_US'",
+			"insert into command (id, commandtext, commandnmbr, locale) values (3, 'Old', 5, 'en_US'), (4, 'Keep', 6, 'en_US')" );
+		WebApp app = new WebApp();
+		String form = "id=SMPSposMacros&lastId=SMPSposMacros&macro=3&macro_store=3&locale_c=en_US&locale_c_store=en_US&commandtext=Close&commandtext_store=Old"
+			+ "&commandnmbr=7&commandnmbr_store=5&funcset0=1&funcset0_store=0&commandnmbr23=0&commandnmbr24=0";
+		HttpResponse<String> r = app.post( "/storemgnt/SMPSposMacrosSave.html", form + "&commandnmbr21=0&commandnmbr22=3" );
+		assertTrue( r.body().contains( "<h1>SMPSposMacros</h1>" ) && r.body().contains( "invalidEntry" ), r.body() );
+		assertEquals( "Old 5", WebApp.value( "select commandtext||' '||commandnmbr from command where id=3 and locale='en_US'" ) );
+		r = app.post( "/storemgnt/SMPSposMacrosSave.html", form + "&commandnmbr21=3&commandnmbr22=0" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Close 7 1|Keep 6 0", WebApp.value( "select string_agg(commandtext||' '||commandnmbr||' '||auth_level, '|' order by id) from command where id in (3, 4) and locale='en_US'" ) );
+	}
+
+	@Test
+	void savesTheFieldsOfABarcodeTemplateButNotASecondLikeIt() throws Exception
+	{
+		WebApp.sql( "delete from bctemp_remain where bctempid in (9912, 9913)", "delete from bctemp where bctempid in (9912, 9913)",
+			"insert into bctemp (bctempid, bctemptype, used) values (9912, 205, '1'), (9913, 205, '1')",
+			"insert into bctemp_remain (bctempid, subid) select b, s from (values (9912), (9913)) v(b), generate_series(1, 8) s",
+			"update bctemp_remain set bctempfieldtype=18, bctempstartpos=1, bctempnumchar=2 where bctempid=9913 and subid=1" );
+		WebApp app = new WebApp();
+		String fields = "&bctemptype=205&bctemptype_store=205&number=2&number_store=0&bctempfieldtype_1=1&bctempfieldtype_1_store=0&bctempstartpos_1=1"
+			+ "&bctempstartpos_1_store=0&bctempnumchar_1=6&bctempnumchar_1_store=0&bctempfieldtype_2=2&bctempfieldtype_2_store=0&bctempstartpos_2=7"
+			+ "&bctempstartpos_2_store=0&bctempnumchar_2=6&bctempnumchar_2_store=0";
+		HttpResponse<String> r = app.post( "/storemgnt/SMPPbarcodesave.html?redirectClass=com.%2B.SMPSredirect",
+			"id=SMPSbarCodeTemplates2&lastId=SMPSbarCodeTemplates2&bctempid=9912&tempbctempid=9912" + fields );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "1 1 1 6|2 2 7 6", WebApp.value( "select string_agg(subid||' '||bctempfieldtype||' '||bctempstartpos||' '||bctempnumchar, '|' order by subid) from bctemp_remain where bctempid=9912 and bctempstartpos>0" ) );
+		r = app.post( "/storemgnt/SMPPbarcodesave.html?redirectClass=com.%2B.SMPSredirect",
+			"id=SMPSbarCodeTemplates2&lastId=SMPSbarCodeTemplates2&bctempid=9913&tempbctempid=9913" + fields );
+		assertTrue( r.body().contains( "<h1>SMPSbarCodeTemplates1</h1>" ) && r.body().contains( "barcodeexistforID" ), r.body() );
+		assertEquals( "1 18 1 2", WebApp.value( "select string_agg(subid||' '||bctempfieldtype||' '||bctempstartpos||' '||bctempnumchar, '|' order by subid) from bctemp_remain where bctempid=9913 and bctempstartpos>0" ) );
 	}
 
 	@Test
@@ -122,6 +180,27 @@ class PosSettingsTest
 		assertTrue( r.body().contains( "value=\"Bye\"" ), r.body() );
 		r = app.get( "/storemgnt/formular.html?id=SMPSposMessages1&redirectClass=com.%2B.poslit&poslitsid=x1&thislocale=en_US" );
 		assertTrue( r.body().contains( "1 - 480 only" ), r.body() );
+	}
+
+	@Test
+	void savesPosMessageAndUserExitTextsButNoTextNumberZero() throws Exception
+	{
+		WebApp.sql( "delete from poslits where poslitsid in (473, 474)", "delete from poslitue where poslitsid=473", "delete from poslitmf where poslitsid in (0, 473)",
+			"insert into poslits (poslitsid, locale, poslitstext) values (473, 'en_US', 'Hi'), (474, 'en_US', 'Other')",
+			"insert into poslitue (poslitsid, locale, poslitstext) values (473, 'en_US', 'Exit')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.post( "/storemgnt/SMPSposMessagesSave.html", "id=SMPSposMessages&lastId=SMPSposMessages&redirectClass=com.%2B.poslit"
+			+ "&poslitsid=473&poslitsid_store=473&thislocale=en_US&thislocale_store=en_US&poslitstext=Hello&poslitstext_store=Hi" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		r = app.post( "/storemgnt/SMPSuserExitSave.html", "id=SMPSuserExit&lastId=SMPSuserExit&redirectClass=com.%2B.poslitue"
+			+ "&poslitsid=473&poslitsid_store=473&thislocale=en_US&thislocale_store=en_US&poslitstext=Leave&poslitstext_store=Exit" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Hello|Other", WebApp.value( "select string_agg(poslitstext, '|' order by poslitsid) from poslits where poslitsid in (473, 474)" ) );
+		assertEquals( "Leave", WebApp.value( "select poslitstext from poslitue where poslitsid=473" ) );
+		r = app.post( "/storemgnt/SMPSmodularFiscalSave.html", "id=SMPSmodularFiscal&lastId=SMPSmodularFiscal&redirectClass=com.%2B.poslitmf"
+			+ "&poslitsid=0&poslitsid_store=&thislocale=en_US&thislocale_store=en_US&poslitstext=Fiscal&poslitstext_store=" );
+		assertTrue( r.body().contains( "<h1>SMPSmodularFiscal0</h1>" ) && r.body().contains( "1 - 480 only" ), r.body() );
+		assertEquals( "0", WebApp.value( "select count(*) from poslitmf where poslitsid in (0, 473)" ) );
 	}
 
 	@Test

@@ -625,6 +625,7 @@ insert into menu_storemgnt (id, seq, label, href) values
 	('SMPSposMessages', 270, 'i18n:SMPSposMessages', 'formular.html?id=SMPSposMessages'),
 	('SMPSuserExit', 271, 'i18n:SMPSuserExit', 'formular.html?id=SMPSuserExit'),
 	('SMPSmodularFiscal', 272, 'i18n:SMPSmodularFiscal', 'formular.html?id=SMPSmodularFiscal'),
+	('SMPuserExitParam', 273, 'i18n:SMPuserExitParam', 'formular.html?id=SMPuserExitParam'),
 	('SMPSpromoBanner', 222, 'i18n:SMPSpromoBanner', 'formular.html?id=SMPSpromoBanner1&promoBanner=1'),
 	('SMPSposMacros', 241, 'i18n:SMPSposMacros', 'formular.html?id=SMPSposMacros&macro=1'),
 	('SMGSsecurity', 280, 'i18n:SMGSsecurity', 'formular.html?id=SMGSsecurity&specialid=SMPSSaooaop'),
@@ -712,6 +713,10 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSmodularFiscal:SMPSmodularFiscal1:', 11, 'thislocale', 'hidden', 'select $locale$::text', null, 'hidden', 'poslitmf.locale:key'),
 	(':SMPSmodularFiscal:SMPSmodularFiscal1:', 20, 'poslitstext', 'text', 'select poslitstext from poslitmf where poslitsid::text=''$poslitsid$'' and locale=$locale$', null, '', 'poslitmf.poslitstext'),
 	(':SMPSmodularFiscal:SMPSmodularFiscal1:', 92, 'save', 'submit', 'SMPSmodularFiscalSave.html', null, '', null),
+	(':SMPuserExitParam:', 10, 'ueShort_1', 'text', 'class:com.+.Correction', null, '', null),
+	(':SMPuserExitParam:', 11, 'ueShort_2', 'text', 'class:com.+.Correction', null, '', null),
+	(':SMPuserExitParam:', 12, 'ueShort_3', 'text', 'class:com.+.Correction', null, '', null),
+	(':SMPuserExitParam:', 13, 'ueShort_4', 'text', 'class:com.+.Correction', null, '', null),
 	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, '', null),
 	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, '', null),
 	-- S14 security parameters of scf
@@ -824,6 +829,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 update formular_storemgnt set store='bctemp.bctempid:key' where id=':SMPSbarCodeTemplates2:' and req_par='bctempid';
 update formular_storemgnt set store='bctemp.bctemptype' where id=':SMPSbarCodeTemplates2:' and req_par='bctemptype';
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMPSbarCodeTemplates2:', 13, 'bctempdesc', 'hidden', 'select bctempdesc from bctemp where bctempid=$bctempid$', null, 'hidden', 'bctemp.bctempdesc'),
 	(':SMPSbarCodeTemplates2:', 15, 'number', 'text', 'class:com.+.Newformular', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSbarCodeTemplates2:', 92, 'save', 'submit', 'SMPPbarcodesave.html?redirectClass=com.%2B.SMPSredirect', null, '', null);
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show)
@@ -831,3 +837,5 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 		'select ' || c || ' from bctemp_remain where bctempid=$bctempid$ and subid=' || n,
 		case f when 0 then 'class:com.+.SMPSBarcodeRedirect' end, case f when 2 then 'class:com.+.SMPSBarcodeRedirect' else '' end
 	from generate_series(1, 8) n, (values (0, 'bctempfieldtype'), (1, 'bctempstartpos'), (2, 'bctempnumchar')) v(f, c);
+-- the checks of the field positions and lengths answer on page SMPSbarCodeTemplates2_1: the same fields
+update formular_storemgnt set id=replace(id, ':SMPSbarCodeTemplates2:', ':SMPSbarCodeTemplates2:SMPSbarCodeTemplates2_1:') where id like '%:SMPSbarCodeTemplates2:%';

@@ -137,8 +137,9 @@ class PosSettingsTest
 			+ "&bctempstartpos_1_store=0&bctempnumchar_1=6&bctempnumchar_1_store=0&bctempfieldtype_2=2&bctempfieldtype_2_store=0&bctempstartpos_2=7"
 			+ "&bctempstartpos_2_store=0&bctempnumchar_2=6&bctempnumchar_2_store=0";
 		HttpResponse<String> r = app.post( "/storemgnt/SMPPbarcodesave.html?redirectClass=com.%2B.SMPSredirect",
-			"id=SMPSbarCodeTemplates2&lastId=SMPSbarCodeTemplates2&bctempid=9912&tempbctempid=9912" + fields );
+			"id=SMPSbarCodeTemplates2&lastId=SMPSbarCodeTemplates2&bctempid=9912&tempbctempid=9912&bctempdesc=Weight" + fields );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Weight 205", WebApp.value( "select bctempdesc||' '||bctemptype from bctemp where bctempid=9912" ) );
 		assertEquals( "1 1 1 6|2 2 7 6", WebApp.value( "select string_agg(subid||' '||bctempfieldtype||' '||bctempstartpos||' '||bctempnumchar, '|' order by subid) from bctemp_remain where bctempid=9912 and bctempstartpos>0" ) );
 		r = app.post( "/storemgnt/SMPPbarcodesave.html?redirectClass=com.%2B.SMPSredirect",
 			"id=SMPSbarCodeTemplates2&lastId=SMPSbarCodeTemplates2&bctempid=9913&tempbctempid=9913" + fields );
@@ -201,6 +202,16 @@ class PosSettingsTest
 			+ "&poslitsid=0&poslitsid_store=&thislocale=en_US&thislocale_store=en_US&poslitstext=Fiscal&poslitstext_store=" );
 		assertTrue( r.body().contains( "<h1>SMPSmodularFiscal0</h1>" ) && r.body().contains( "1 - 480 only" ), r.body() );
 		assertEquals( "0", WebApp.value( "select count(*) from poslitmf where poslitsid in (0, 473)" ) );
+		String before = WebApp.value( "select number from scf where structmember='gstScfParam.usShort' and index=9" );
+		try
+		{
+			WebApp.sql( "update scf set number=4343 where structmember='gstScfParam.usShort' and index=9" );
+			assertTrue( app.get( "/storemgnt/formular.html?id=SMPuserExitParam" ).body().contains( "name=\"ueShort_3\" value=\"4343\"" ) );
+		}
+		finally
+		{
+			WebApp.sql( "update scf set number=" + before + " where structmember='gstScfParam.usShort' and index=9" );
+		}
 	}
 
 	@Test

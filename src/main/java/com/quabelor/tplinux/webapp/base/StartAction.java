@@ -193,16 +193,17 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 			creq = rebind( request, Hooks.call( validator, null, "checkParameter", subApp, request, name.replaceAll( "_\\d+$", "" ), form, creq, name,
 				creq.getParameter( name ), conn, locale ), creq );
 		}
-		// a field that the form declares and the request lacks is validated as empty
-		try( PreparedStatement ps = conn.prepareStatement( "select req_par from formular_" + subApp + " where id like ? and input_type not like 'submit%'" ) )
-		{
-			ps.setString( 1, "%:" + form + ":%" );
-			ResultSet rs = ps.executeQuery();
-			while( rs.next() )
-				if( creq.getParameter( rs.getString( 1 ) ) == null )
-					creq = rebind( request, Hooks.call( validator, null, "checkParameter", subApp, request, rs.getString( 1 ).replaceAll( "_\\d+$", "" ), form, creq,
-						rs.getString( 1 ), "", conn, locale ), creq );
-		}
+		// a field that the posted form declares and the request lacks is validated as empty (not when a form is only shown)
+		if( !creq.getPageInSubApp().equals( "formular.html" ) )
+			try( PreparedStatement ps = conn.prepareStatement( "select req_par from formular_" + subApp + " where id like ? and input_type not like 'submit%'" ) )
+			{
+				ps.setString( 1, "%:" + form + ":%" );
+				ResultSet rs = ps.executeQuery();
+				while( rs.next() )
+					if( creq.getParameter( rs.getString( 1 ) ) == null )
+						creq = rebind( request, Hooks.call( validator, null, "checkParameter", subApp, request, rs.getString( 1 ).replaceAll( "_\\d+$", "" ), form, creq,
+							rs.getString( 1 ), "", conn, locale ), creq );
+			}
 		return creq;
 	}
 

@@ -81,6 +81,9 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 			String page = creq.getPageInSubApp();
 			String redirectClass = creq.getParameter( "redirectClass" );
 			Class<?> pageClass = Hooks.find( redirectClass != null ? redirectClass : "com.+.Redirector", subApp );
+			// the form that a Save, Save As or Delete page stores (lastId) is the form its validator checks (id)
+			if( creq.getPageInSubApp().matches( ".*(Save|SaveAs|Delete)\\.html" ) && creq.getParameter( "lastId" ) != null )
+				creq.replaceParameter( "id", creq.getParameter( "lastId" ) );
 			creq = rebind( request, Hooks.call( pageClass, null, "redirect", creq, conn ), creq );
 			if( !isPresentation( creq, conn ) )
 			{

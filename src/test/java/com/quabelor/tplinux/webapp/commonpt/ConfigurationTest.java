@@ -72,6 +72,9 @@ class ConfigurationTest
 			HttpResponse<String> r = app.post( "/commonpt/client_activationSave.html", "id=client_activation&lastId=client_activation&client=Demo" + code );
 			assertTrue( r.body().contains( "Authorization failed" ), r.body() );
 		}
+		// the form saved is the one checked, whatever id the request names
+		HttpResponse<String> r = app.post( "/commonpt/client_activationSave.html", "id=InvoiceParam&lastId=client_activation&client=Demo&authorizationcode=00000" );
+		assertTrue( r.body().contains( "Authorization failed" ), r.body() );
 		assertEquals( "", WebApp.value( ACTIVATED ) );
 	}
 

@@ -232,12 +232,21 @@ select 'CBankCOreportsDetail' || p, null, 'i18n:CBankCOreportsDetail' || p, null
 	'0;0;0;0;0;1 sum;1 sum;4;4;0;0', 'com.+.Formatter:decposFormat'
 from (values ('Correction', 35), ('Payin', 3), ('Payout', 2)) p(p, t);
 insert into menu_banking (id, seq, label, href) values
-('CBankCOAccBalance', 100, 'i18n:CBankCOAccBalance1', 'CBankCOAccBalance1.html'),
-('CBankCOAccCorrect', 110, 'i18n:CBankCOAccCorrect1', 'CBankCOAccCorrect1.html'),
-('CBankCOAccPayin', 120, 'i18n:CBankCOAccPayin1', 'CBankCOAccPayin1.html'),
-('CBankCOAccPayout', 130, 'i18n:CBankCOAccPayout1', 'CBankCOAccPayout1.html'),
+('CBankCOAccBalance', 100, 'i18n:CBankCOAccBalance1', 'formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccBalance1'),
+('CBankCOAccCorrect', 110, 'i18n:CBankCOAccCorrect1', 'formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccCorrect1'),
+('CBankCOAccPayin', 120, 'i18n:CBankCOAccPayin1', 'formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccPayin1'),
+('CBankCOAccPayout', 130, 'i18n:CBankCOAccPayout1', 'formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccPayout1'),
 ('BankCOAdminReasoncodes', 140, 'i18n:BankCOAdminReasoncodes', 'formular.html?id=BankCOAdminReasoncodes&reasoncodeid=0'),
 ('BankResetPeriods', 150, 'i18n:BankResetPeriods', 'formular.html?id=BankResetPeriods');
+
+-- The account pages as forms (their report inside): the media checked go to balancing.html, correction.html,
+-- payin.html or payout.html, the last three with the open journal period
+insert into formular_banking (id, seq, req_par, input_type, input_value, input_values, show, fjs, store) values
+(':CBankCOAccCorrect1:CBankCOAccPayin1:CBankCOAccPayout1:', 1, 'journal_period', 'hidden', '0', null, null, null, null),
+(':CBankCOAccBalance1:', 90, 'button_balancing', 'submit', 'balancing.html', null, null, null, null),
+(':CBankCOAccCorrect1:', 90, 'button_correction', 'submit', 'correction.html', null, null, null, null),
+(':CBankCOAccPayin1:', 90, 'button_payin', 'submit', 'payin.html', null, null, null, null),
+(':CBankCOAccPayout1:', 90, 'button_payout', 'submit', 'payout.html', null, null, null, null);
 
 -- The cash-office forms that balancing.html, correction.html, payin.html and payout.html lead to: the fields of the
 -- chosen media (MappingToolBank hides the others), their amounts from the account page (Formatter)

@@ -17,6 +17,7 @@
     <h1><xsl:value-of select="title"/></h1>
     <form method="post" action="{@action}">
       <xsl:if test="field[@type='file']"><xsl:attribute name="enctype">multipart/form-data</xsl:attribute></xsl:if>
+      <xsl:apply-templates select="report"/>
       <table>
         <xsl:apply-templates select="field"/>
       </table>

@@ -9,7 +9,9 @@ import java.util.List;
  * Writes the XML of formular.html?id=X: the fields of the rows of formular_&lt;subApp&gt; whose id
  * lists :X: (in seq order) and the hidden parameters that the next request needs. A cell
  * "class:&lt;Class&gt;" asks that class's hook of the column for the field (input_type getInputType,
- * input_value getInputValue, input_values getInputValues, show getShow, fjs getFJS).
+ * input_value getInputValue, input_values getInputValues, show getShow, fjs getFJS). A report of
+ * menu_&lt;subApp&gt; with the id X is shown inside the form, before the fields, so that its
+ * check-boxes are posted with them.
  */
 final class FormularPage
 {
@@ -25,6 +27,7 @@ final class FormularPage
 		g.start( "title" );
 		g.i18nText( "i18n:" + id );
 		g.end( "title" );
+		if( ReportPage.isReport( subApp, id, c ) ) ReportPage.write( g, id, r, c ); // the report of the same id, inside the form
 		try( PreparedStatement ps = c.prepareStatement( "select req_par, input_type, input_value, input_values, show, fjs from formular_" + subApp + " where id like ? order by seq" ) )
 		{
 			ps.setString( 1, "%:" + id + ":%" );

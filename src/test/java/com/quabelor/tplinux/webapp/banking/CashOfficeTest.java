@@ -61,9 +61,11 @@ class CashOfficeTest
 	void balancesTheCashOfficeAndCarriesTheAmountForward() throws Exception
 	{
 		journal( 9311, 12345678, 86, 26 );
-		String account = app.get( "/banking/CBankCOAccBalance1.html" ).body();
-		assertTrue( account.contains( "<input type=\"checkbox\" name=\"1\">" ), account );
-		String location = post( "balancing.html", "1=on" );
+		String account = app.get( "/banking/formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccBalance1" ).body();
+		assertTrue( account.matches( "(?s).*<form .*<input type=\"checkbox\" name=\"1\">.*formaction=\"balancing.html\".*</form>.*" ), account );
+		// the form as the browser posts it: its hidden fields, the button and the media checked
+		String location = post( "balancing.html", "id=CBankCOAccBalance1&lastId=CBankCOAccBalance1&redirectClass=com.%2B.FlowControlCashoffice&callField=&callFieldValue="
+			+ "&flagtime=" + value( account, "flagtime" ) + "&locale=en_US&ids=CBankCOAccBalance1&formular_title=i18n%3ACBankCOAccBalance1&1=on&button_balancing=balancing.html" );
 		assertTrue( location.endsWith( "/banking/formular.html?id=BankCObalance1" ), location );
 		assertEquals( "32767 blocked", WebApp.value( "select e.activepos||' '||j.journal_status from employee e, cshof_jrnl j where e.empnmbr=9311 and j.cshrnmbr=9311" ) );
 		String form = app.get( "/banking/formular.html?id=BankCObalance1" ).body();

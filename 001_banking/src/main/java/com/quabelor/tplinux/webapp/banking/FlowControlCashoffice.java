@@ -382,7 +382,7 @@ public class FlowControlCashoffice {
 			try {
 				if (!param.equals("toggle") && !param.equals("checkall") && !param.equals("journal_period")) {
 					logger.debug("filling with param:" + param);
-					medias2balance[count] = param;
+					medias2balance[count] = String.valueOf(Integer.parseInt(param));
 					count++;
 				}
 			} catch (Exception e) {

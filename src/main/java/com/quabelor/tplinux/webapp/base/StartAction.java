@@ -55,9 +55,9 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 	static final String CREQUEST = "base.crequest";
 	static final String CONNECTION = "base.connection";
 	static final String[] SESSION_SETTINGS = { "pool", "locale", "empnmbr", "empprofile", "glaccess", "activeStore" };
-	/** Parameters that are no form fields, besides the names ending in _store, _error or _orig. */
 	/** The store cell of a field that is a column of the form's record: &lt;table&gt;.&lt;column&gt;, :key for a key field. */
 	static final Pattern COLUMN = Pattern.compile( "(\\w+)\\.(\\w+)(:key)?" );
+	/** Parameters that are no form fields, besides the names ending in _store, _error or _orig. */
 	static final Set<String> RESERVED = new HashSet<String>( Arrays.asList( "id", "lastId", "redirectClass", "callField", "callFieldValue",
 		"flagtime", "locale", "ids", "formular_title", "title", "forwardURL", "backbutton", "closebutton", "direction", "deleteConfirmed",
 		"fromRpt", "listReport", "newEntryHref", "rid", "button", "blocale", "pool", "storeSelection", "option" ) );
@@ -286,10 +286,11 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 
 	/**
 	 * Writes the form's record: each field whose store cell is &lt;table&gt;.&lt;column&gt; goes into that
-	 * column, and the fields marked &lt;table&gt;.&lt;column&gt;:key find the row (by their _store value when
-	 * one was posted; a table without a key field is not written). Save updates the row, or inserts it when none matches; Save As inserts it; Delete
-	 * deletes it. Values are bound typed by the column, an empty field as null. The key fields become
-	 * the audit entry's keys. Gives the number of rows written.
+	 * column, and the fields marked &lt;table&gt;.&lt;column&gt;:key find the row (by their _store value
+	 * when one was posted; a table without a key field is not written). Save updates the row, or
+	 * inserts it when none matches; Save As inserts it; Delete deletes it. Values are bound typed by
+	 * the column, an empty field as null. The key fields become the audit entry's keys. Gives the
+	 * number of rows written.
 	 */
 	static int storeRecord( List<String[]> fields, CRequest creq, Connection conn, Audit audit, boolean saveAs, boolean delete ) throws Exception
 	{

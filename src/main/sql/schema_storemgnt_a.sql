@@ -282,7 +282,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 insert into menu_storemgnt (id, seq, label, href) values
 	('MEcust', 120, 'i18n:MEcust', 'formular.html?id=MEcust_f1&redirectClass=com.%2B.formular'),
 	('MEaccount', 121, 'i18n:MEaccount', 'formular.html?id=MEaccount_f1&redirectClass=com.%2B.formular'),
-	('MEplu', 130, 'i18n:MEplu', 'formular.html?id=MEplu_f1&redirectClass=com.%2B.formular'),
+	('MEplu', 130, 'i18n:MEplu', 'formular.html?id=MEplu_f1&redirectClass=com.%2B.formular&plunmbr='),
 	('MEsku', 131, 'i18n:MEsku', 'formular.html?id=MEsku_f1&redirectClass=com.%2B.formular'),
 	('SMMDextraPLU', 132, 'i18n:SMMDextraPLU', 'formular.html?id=SMMDextraPLUs1'),
 	('MEdept', 140, 'i18n:MEdept', 'formular.html?id=MEdept_f1&redirectClass=com.%2B.formular'),

@@ -560,3 +560,10 @@ select ':SMDHandlingPrintlayout1:', c.seq, c.field, c.type, 'select ' || c.field
 from (values (5, 'text', 'text'), (6, 'justified', 'text'), (7, 'bold', 'checkbox'), (8, 'barcode', 'checkbox')) c(seq, field, type);
 insert into menu_storemgnt (id, seq, label, href) values
 ('SMDHandlingPrintlayout', 307, 'i18n:SMDHandlingPrintlayout', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=1&direction=showseq');
+
+-- the search pages of the SMMD employee and extra-PLU pages (SubAppSMRedirect page info 10): the records,
+-- and the link of newEntryHref to the new-entry form; the media group slots that the form and the delete expect
+insert into menu_storemgnt (id, seq, label, href, query, common_format) values
+('Cemployeesearch', null, 'i18n:Cemployeesearch', null, 'select empnmbr, empname from employee where #filter# true order by empnmbr', '0;0'),
+('CextraPLUSearch', null, 'i18n:CextraPLUSearch', null, 'select plunmbr, price1, price2 from pluext where #filter# true order by plunmbr', '0;0;0');
+insert into medgrp (mediagrpid) select generate_series(1, 32) on conflict do nothing;

@@ -15,6 +15,7 @@
 
   <xsl:template match="report">
     <h2><xsl:value-of select="title"/></h2>
+    <xsl:apply-templates select="button"/>
     <table class="report" id="{@id}">
       <xsl:apply-templates select="header | row"/>
     </table>

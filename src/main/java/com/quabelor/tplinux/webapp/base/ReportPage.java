@@ -30,6 +30,7 @@ import org.xml.sax.helpers.AttributesImpl;
  * the cell as a check-box named by its value (args[32]), and any other word is the column's link
  * (args[3]: the cell links to its toString()). Example: "0 group;4;1 sum;0 formular.html?id=X".
  * A report with a group or a sum column ends with a total row.</li>
+ * <li>the request parameter newEntryHref: a button to that page (the form of a new entry) above the rows.</li>
  * <li>handlers: "&lt;Class&gt;:&lt;prefix&gt;,..." (com.+. allowed); a new instance of each per
  * rendered report, whose &lt;prefix&gt;Handle{Menu,Query,Header,Rows,Subtotal,Total} are called
  * when present, in the handlers' order.</li>
@@ -122,6 +123,13 @@ final class ReportPage
 		g.start( "title" );
 		g.i18nText( label );
 		g.end( "title" );
+		// newEntryHref (a search page of storemgnt): the link to the form of a new entry
+		if( r.getParameter( "newEntryHref" ) != null )
+		{
+			g.start( "button", "kind", "go", "href", r.getParameter( "newEntryHref" ) );
+			g.i18nText( "i18n:new" );
+			g.end( "button" );
+		}
 		try( PreparedStatement st = EngineGenerator.prepare( c, query, req ); ResultSet rs = st.executeQuery() )
 		{
 			ResultSetMetaData md = rs.getMetaData();

@@ -90,4 +90,17 @@ class EmployeeTest
 			WebApp.sql( "update scf set bits='" + before + "' where structmember='gstScfParam.uchYesNoSet' and index=10" );
 		}
 	}
+
+	@Test
+	void offersTheNewEmployeeFormOnTheSearchPageOfAnEmptyTable() throws Exception
+	{
+		WebApp.sql( "delete from employee" );
+		WebApp app = new WebApp();
+		String page = app.get( "/storemgnt/formular.html?id=SMMDempBasic" ).body();
+		assertTrue( page.contains( "<h2>Cemployeesearch</h2>" ) && page.contains( "location.href='formular.html?id=SMMDempBasicNew'" ), page );
+		HttpResponse<String> r = app.post( "/storemgnt/SMMDempBasicNewSaveAs.html", "id=SMMDempBasicNew&lastId=SMMDempBasicNew&empnmbr=9161&empnmbr_store=&empname=Gil&empname_store=" );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "save_ok" ), r.headers().toString() );
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMMDempBasic" ).body().contains( "<option value=\"9161\">9161 Gil</option>" ) );
+		assertTrue( app.get( "/storemgnt/Cemployeesearch.html?empnmbr_eq=9161" ).body().contains( "<td>Gil</td>" ) );
+	}
 }

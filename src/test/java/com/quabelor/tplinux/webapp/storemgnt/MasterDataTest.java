@@ -110,4 +110,25 @@ class MasterDataTest
 		r = app.get( "/storemgnt/MEdeptDelete.html?id=MEdept_f1&redirectClass=com.%2B.formular&level=0&deptnmbr=9151" );
 		assertTrue( r.body().contains( "91511" ) && r.body().contains( "deleteConfirmed" ), r.body() );
 	}
+
+	@Test
+	void opensThePluFormFromTheMenu() throws Exception
+	{
+		HttpResponse<String> r = new WebApp().get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='MEplu'" ) );
+		assertTrue( r.body().contains( "<h1>MEplu_f1</h1>" ) && r.body().contains( "name=\"plunmbr\" value=\"\"" ), r.body() );
+	}
+
+	@Test
+	void offersTheNewExtraPluFormOnTheSearchPageOfAnEmptyTable() throws Exception
+	{
+		WebApp.sql( "delete from pluext" );
+		WebApp app = new WebApp();
+		String page = app.get( "/storemgnt/formular.html?id=SMMDextraPLUs1" ).body();
+		assertTrue( page.contains( "<h2>CextraPLUSearch</h2>" ) && page.contains( "location.href='formular.html?id=SMMDextraPLUsNew1'" ), page );
+		HttpResponse<String> r = app.post( "/storemgnt/SMMDextraPLUsNew1SaveAs.html",
+			"id=SMMDextraPLUsNew1&lastId=SMMDextraPLUsNew1&plunmbr=91611&plunmbr_store=&price1=1.50&price1_store=0.00&price2=2.00&price2_store=0.00" );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "save_ok" ), r.headers().toString() );
+		assertEquals( "150 200", WebApp.value( "select price1||' '||price2 from pluext where plunmbr='91611'" ) );
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMMDextraPLUs1&plunmbr=91611" ).body().contains( "name=\"price1\" value=\"1.50\"" ) );
+	}
 }

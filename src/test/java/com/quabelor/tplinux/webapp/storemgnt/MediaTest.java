@@ -43,4 +43,17 @@ class MediaTest
 		assertEquals( "1111111111111011" + "1".repeat( 16 ), WebApp.value( "select mediabits from medgrp where mediagrpid=95" ) );
 		assertEquals( "0".repeat( 32 ), WebApp.value( "select mediabits from medgrp where mediagrpid=96" ) );
 	}
+
+	@Test
+	void opensAndSavesTheFirstMediaGroupSlotFromTheMenu() throws Exception
+	{
+		WebApp.sql( "update medgrp set mediagrpdesc='' where mediagrpid=1" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMMmediahandGroups'" ) );
+		assertTrue( r.body().contains( "<h1>SMMMmediahandGroups1</h1>" ) && r.body().contains( "name=\"mediagrpid\" value=\"1\"" ), r.body() );
+		r = app.post( "/storemgnt/SMMMmediahandGroupsSave.html", "id=SMMMmediahandGroups1&lastId=SMMMmediahandGroups1&mediagrpid=1"
+			+ "&mediagrpid_store=1&mediagrpdesc=Cheques&mediagrpdesc_store=&secondreceipt=1&secondreceipt_store=1" );
+		assertEquals( 302, r.statusCode(), r.body() );
+		assertEquals( "Cheques", WebApp.value( "select mediagrpdesc from medgrp where mediagrpid=1" ) );
+	}
 }

@@ -258,7 +258,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 -- (SMMDempBasic1) or new (SMMDempBasicNew) page
 insert into menu_storemgnt (id, seq, label, href) values
 	('SMMDempBasic', 111, 'i18n:SMMDempBasic', 'formular.html?id=SMMDempBasic'),
-	('SMMDpinMnt', 112, 'i18n:SMMDpinMnt', 'formular.html?id=SMMDpinMnt');
+	('SMMDpinMnt', 112, 'i18n:SMMDpinMnt', 'formular.html?id=SMMDpinMnt&hiddenonoff=0');
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
 	(':SMMDempBasic:', 10, 'empnmbr', 'SELECT:callSelf', null, 'select empnmbr, empnmbr||'' ''||coalesce(empname, '''') from employee order by empnmbr', '', 'employee.empnmbr:key'),
 	(':SMMDempBasic1:SMMDempBasicNew:SMMDempBasic1New:', 10, 'empnmbr', 'text', null, null, '', 'employee.empnmbr:key'),

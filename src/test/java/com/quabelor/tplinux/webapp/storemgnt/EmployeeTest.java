@@ -103,4 +103,12 @@ class EmployeeTest
 		assertTrue( app.get( "/storemgnt/formular.html?id=SMMDempBasic" ).body().contains( "<option value=\"9161\">9161 Gil</option>" ) );
 		assertTrue( app.get( "/storemgnt/Cemployeesearch.html?empnmbr_eq=9161" ).body().contains( "<td>Gil</td>" ) );
 	}
+
+	@Test
+	void opensThePinPageFromTheMenu() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr=9162", "insert into employee (empnmbr, empname) values (9162, 'Hal')" );
+		String page = new WebApp().get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMDpinMnt'" ) ).body();
+		assertTrue( page.contains( "<td>emppin</td>" ) && page.contains( "9162 Hal" ), page );
+	}
 }

@@ -423,7 +423,7 @@ create table if not exists posgrp (like header);
 create table if not exists header_ue (
 	htbptype  integer not null,
 	htbpid    integer not null,
-	userarray text,
+	userarray integer,
 	userflags text,
 	userchar  integer,
 	usershort integer,
@@ -616,6 +616,9 @@ on conflict do nothing;
 insert into menu_storemgnt (id, seq, label, href) values
 	('SMPSposTerminalMap', 210, 'i18n:SMPSposTerminalMap', 'formular.html?id=SMPSposTerminalMap1&termnmbr=1'),
 	('SMPSsmHeader', 219, 'i18n:SMPSsmHeader', 'formular.html?id=SMPSsmHeader1&smHeader=1'),
+	('SMPStmHeader', 219, 'i18n:SMPStmHeader', 'formular.html?id=SMPStmHeader1&tmHeader=1'),
+	('SMPSsmTrailer', 219, 'i18n:SMPSsmTrailer', 'formular.html?id=SMPSsmTrailer1&smTrailer=1'),
+	('SMPStmTrailer', 219, 'i18n:SMPStmTrailer', 'formular.html?id=SMPStmTrailer1&tmTrailer=1'),
 	('SMPSstubPrinting', 220, 'i18n:SMPSstubPrinting', 'formular.html?id=SMPSstubPrinting1'),
 	('SMPSvalidation', 221, 'i18n:SMPSvalidation', 'formular.html?id=SMPSvalidation&validation=1'),
 	('SMPSposGroup', 230, 'i18n:SMPSposGroup', 'formular.html?id=SMPSposGroup1&posGroup=1'),
@@ -655,11 +658,6 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSstubPrinting1:', 23, 'postext_3', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=3', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSstubPrinting1:', 24, 'postext_4', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=4', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSstubPrinting1:', 92, 'save', 'submit', 'SMPSstubPrinting1Save.html', null, '', null),
-	(':SMPSsmHeader1:', 10, 'smHeader', 'hidden', null, null, 'hidden', null),
-	(':SMPSsmHeader1:', 20, 'number1', 'text', 'select count(*) from header where htbptype=101 and htbpline!=0 and htbpid=$smHeader$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
-	(':SMPSsmHeader1:', 30, 'smHeaderDesc', 'text', 'select htbptext from header where htbptype=101 and htbpline=0 and htbpid=$smHeader$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
-	(':SMPSsmHeader1:', 92, 'save', 'submit', 'SMPSsmHeader1Save.html', null, '', null),
-	(':SMPSsmHeader1:', 94, 'delete', 'submit', 'SMPSsmHeaderdelete.html', null, '', null),
 	(':SMPSvalidation:', 10, 'validation', 'SELECT:callSelf', null, 'select id, id||'' ''||postext from postext where type=4 and seq=0 and locale=$locale$ order by id', '', null),
 	(':SMPSvalidation:', 94, 'delete', 'submit', 'SMPSvalidationdelete.html', null, '', null),
 	-- S9 POS groups: description (a new group gets its lines), thousands separator and print flags
@@ -667,6 +665,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSposGroup1:', 20, 'posGroupDesc', 'text', 'select htbptext from posgrp where htbptype=111 and htbpline=0 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSposGroup1:', 30, 'thousandsep', 'text', 'select htbpnum2 & 255 from posgrp where htbptype=111 and htbpnum1=10 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
 	(':SMPSposGroup1:', 25, 'ueflags', 'hidden', '00000000', null, 'hidden', null),
+	(':SMPSposGroup1:', 26, 'ueFlags', 'SELECT:multiple', 'select userflags from posgrp_ue where htbptype=111 and htbpid=$posGroup$ and locale=$locale$ and userarray=1', 'select generate_series(0, 7)', '', 'class:com.+.GSCorrection'),
 	(':SMPSposGroup1:', 31, 'charvals', 'hidden', 'select htbpnum2 from posgrp where htbptype=111 and htbpnum1=10 and htbpid=$posGroup$ and locale=$locale$', null, 'hidden', null),
 	(':SMPSposGroup1:', 32, 'flagvals', 'hidden', 'select bits(htbpnum2) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, 'hidden', null),
 	(':SMPSposGroup1:', 40, 'reprocess', 'checkbox', 'select substring(bits(htbpnum2) from 1 for 1) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
@@ -775,12 +774,31 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 	select ':SMPSposGroup1:', 60 + 3 * n + f, c || '_' || n, 'text',
 		'select ' || col || ' from posgrp_ue where htbptype=111 and htbpid=$posGroup$ and locale=$locale$ and userarray=''' || n || '''', ''
 	from generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
--- S8 the lines of a sales-mode receipt header: text, position and bold
-insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show, store)
-	select ':SMPSsmHeader1:', 20 + 3 * n + f, c || '_' || n, 'text',
-		'select ' || case f when 0 then col else 'coalesce(max(' || col || '), 0)' end || ' from header where htbptype=101 and htbpline=' || n
-			|| ' and htbpid=$smHeader$ and locale=$locale$', '', 'class:com.+.GSCorrection'
-	from generate_series(1, 3) n, (values (0, 'postext', 'htbptext'), (1, 'position', 'htbpnum1'), (2, 'bold', 'htbpnum2')) v(f, c, col);
+-- S8 the receipt headers and trailers (sales and training mode), each a form <form>1 with the key <key>:
+-- the header (the list of Newformular; fromRpt from the creation page makes line 0 and the header_ue rows),
+-- its number of lines and description, the lines' text, position and bold, and the user-exit values
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store)
+	select ':' || form || '1:', seq, req_par, input_type, replace(replace(input_value, '$t$', t::text), '$key', '$' || key), input_values, show,
+		case when seq in (20, 30, 40) then 'class:com.+.GSCorrection' end
+	from (values (101, 'SMPSsmHeader', 'smHeader'), (103, 'SMPStmHeader', 'tmHeader'), (102, 'SMPSsmTrailer', 'smTrailer'), (104, 'SMPStmTrailer', 'tmTrailer')) h(t, form, key),
+	lateral (values (10, key, 'SELECT:callSelf', null, 'class:com.+.Newformular', ''),
+		(11, 'fromRpt', 'hidden', null, null, 'hidden'),
+		(20, 'number1', 'text', 'select count(*) from header where htbptype=$t$ and htbpline!=0 and htbpid=$key$ and locale=$locale$', null, ''),
+		(30, key || 'Desc', 'text', 'select htbptext from header where htbptype=$t$ and htbpline=0 and htbpid=$key$ and locale=$locale$', null, ''),
+		(40, 'ueFlags', 'SELECT:multiple', 'class:com.+.Newformular', 'select generate_series(0, 7)', ''),
+		(92, 'save', 'submit', form || '1Save.html', null, ''),
+		(94, 'delete', 'submit', form || 'delete.html', null, '')) f(seq, req_par, input_type, input_value, input_values, show)
+	union all
+	select ':' || form || '1:', 20 + 3 * n + f, c || '_' || n, 'text',
+		'select ' || case f when 0 then col else 'coalesce(max(' || col || '), 0)' end || ' from header where htbptype=' || t || ' and htbpline=' || n
+			|| ' and htbpid=$' || key || '$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'
+	from (values (101, 'SMPSsmHeader', 'smHeader'), (103, 'SMPStmHeader', 'tmHeader'), (102, 'SMPSsmTrailer', 'smTrailer'), (104, 'SMPStmTrailer', 'tmTrailer')) h(t, form, key),
+		generate_series(1, 3) n, (values (0, 'postext', 'htbptext'), (1, 'position', 'htbpnum1'), (2, 'bold', 'htbpnum2')) v(f, c, col)
+	union all
+	select ':' || form || '1:', 41 + 3 * n + f, c || '_' || n, 'text',
+		'select coalesce(max(' || col || '), 0) from header_ue where htbptype=' || t || ' and htbpid=$' || key || '$ and locale=$locale$ and userarray=' || n, null, '', null
+	from (values (101, 'SMPSsmHeader', 'smHeader'), (103, 'SMPStmHeader', 'tmHeader'), (102, 'SMPSsmTrailer', 'smTrailer'), (104, 'SMPStmTrailer', 'tmTrailer')) h(t, form, key),
+		generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
 -- the texts of the tax types (S16) and barcode field types (S11, 18 the identifier field "#")
 insert into translations (file, locale, id, translation)
 	select 'store.clt.TAX_TYPE,A', 'en_US', n, case n when 6 then 'Tax on tax' else 'Tax type ' || n end from generate_series(1, 6) n
@@ -797,6 +815,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSpromoBanner1:', 31, 'nosbtba', 'text', 'select coalesce(max(htbpnum1), 0) from pban where htbptype=105 and htbpline=0 and htbpid=$promoBanner$ and locale=$locale$', null, '', null),
 	(':SMPSpromoBanner1:', 32, 'nombm', 'text', 'select coalesce(max(htbpnum2), 0) from pban where htbptype=105 and htbpline=0 and htbpid=$promoBanner$ and locale=$locale$', null, '', null),
 	(':SMPSpromoBanner1:', 35, 'ueflags', 'hidden', 'select coalesce(max(userflags), ''00000000'') from pban_ue where htbptype=105 and htbpid=$promoBanner$ and locale=$locale$ and userarray=''1''', null, 'hidden', null),
+	(':SMPSpromoBanner1:', 36, 'ueFlags', 'SELECT:multiple', 'select userflags from pban_ue where htbptype=105 and htbpid=$promoBanner$ and locale=$locale$ and userarray=1', 'select generate_series(0, 7)', '', 'class:com.+.GSCorrection'),
 	(':SMPSpromoBanner1:', 92, 'save', 'submit', 'SMPPvalidsave.html?redirectClass=com.%2B.SMPSredirect', null, '', null),
 	(':SMPSpromoBanner1:', 94, 'delete', 'submit', 'SMPSpromoBannerdelete.html', null, '', null);
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)

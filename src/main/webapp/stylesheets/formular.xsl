@@ -74,6 +74,7 @@
 
   <xsl:template match="field[@type='select']" mode="input" priority="1">
     <select name="{@name}">
+      <xsl:if test="@multiple"><xsl:attribute name="multiple">multiple</xsl:attribute></xsl:if>
       <xsl:call-template name="modifiers"/>
       <xsl:for-each select="option">
         <option value="{@value}">

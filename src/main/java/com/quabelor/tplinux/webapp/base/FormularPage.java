@@ -3,6 +3,7 @@ package com.quabelor.tplinux.webapp.base;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -75,6 +76,10 @@ final class FormularPage
 		if( values == null ) values = cell( valuesCell );
 		String fjs = hook( fjsCell, "getFJS", subApp, name, r, c );
 		if( fjs == null ) fjs = cell( fjsCell );
+		// a multiple select's value is a string of flags, '1' at the position of each selected option
+		boolean multiple = Arrays.asList( modifiers ).contains( "multiple" );
+		List<String[]> options = isSql( values ) ? EngineGenerator.rows( c, values, r ) : null;
+		while( multiple && options != null && value.length() < options.size() ) value += "0";
 
 		if( base.equals( "submit" ) )
 		{
@@ -94,17 +99,18 @@ final class FormularPage
 			else if( modifiers[i].equals( "noParam" ) ) noParam = "1";
 			else if( modifiers[i].startsWith( "size=" ) ) size = modifiers[i].substring( 5 );
 		}
-		g.start( "field", "name", name, "type", base, "disabled", disabled, "callSelf", callSelf, "noParam", noParam, "size", size );
+		g.start( "field", "name", name, "type", base, "disabled", disabled, "callSelf", callSelf, "noParam", noParam, "size", size, "multiple", multiple ? "1" : null );
 		g.start( "label" );
 		g.i18nText( "i18n:" + name );
 		g.end( "label" );
 		g.start( value.startsWith( "<" ) ? "markup" : "value" );
 		g.text( value );
 		g.end( value.startsWith( "<" ) ? "markup" : "value" );
-		if( isSql( values ) )
-			for( String[] option : EngineGenerator.rows( c, values, r ) )
+		if( options != null )
+			for( String[] option : options )
 			{
-				g.start( "option", "value", option[0], "selected", value.equals( option[0] ) ? "selected" : null );
+				boolean selected = multiple ? value.charAt( Integer.parseInt( option[0] ) ) == '1' : value.equals( option[0] );
+				g.start( "option", "value", option[0], "selected", selected ? "selected" : null );
 				g.i18nText( option.length > 1 ? option[1] : option[0] );
 				g.end( "option" );
 			}

@@ -228,11 +228,11 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		CRequest next = null;
 		Audit audit = new Audit();
 		List<String[]> fields = new ArrayList<String[]>();
-		try( PreparedStatement ps = conn.prepareStatement( "select req_par, store from formular_" + subApp + " where id like ? order by seq" ) )
+		try( PreparedStatement ps = conn.prepareStatement( "select req_par, store, input_type from formular_" + subApp + " where id like ? order by seq" ) )
 		{
 			ps.setString( 1, "%:" + form + ":%" );
 			ResultSet rs = ps.executeQuery();
-			while( rs.next() ) fields.add( new String[] { rs.getString( 1 ), rs.getString( 2 ) } );
+			while( rs.next() ) fields.add( new String[] { rs.getString( 1 ), rs.getString( 2 ), rs.getString( 3 ) } );
 		}
 		conn.setAutoCommit( false );
 		try
@@ -248,6 +248,7 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 				{
 					String field = f[0], store = f[1];
 					String value = creq.getParameter( field ) == null ? "" : creq.getParameter( field );
+					if( f[2] != null && f[2].toLowerCase().matches( "select(:.*)?:multiple(:.*)?" ) ) value = flags( creq.getParameter( field + "_store" ), creq.getParameterValues( field ) );
 					if( store != null && store.startsWith( "class:" ) )
 					{
 						Object rows = Hooks.call( Hooks.find( store.substring( 6 ), subApp ), null, "storeValue", field, value, translationsLocale, creq, conn );
@@ -282,6 +283,14 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		CRequest presentation = BASE.getReturnPresentationSaveDelete( conn, "/" + subApp + "/main.html", title, BASE.getReturnRequest( creq ) );
 		if( next != null ) presentation.replaceParameter( "forwardURL", next.toString() );
 		return presentation;
+	}
+
+	/** The flags a multiple select posts: its shown flags (the _store value), '1' at each posted position and '0' elsewhere. */
+	static String flags( String shown, String[] positions )
+	{
+		char[] flags = ( shown == null ? "" : shown ).replaceAll( ".", "0" ).toCharArray();
+		for( String p : positions == null ? new String[0] : positions ) flags[Integer.parseInt( p )] = '1';
+		return new String( flags );
 	}
 
 	/**

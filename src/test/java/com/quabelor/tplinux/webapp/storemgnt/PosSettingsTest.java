@@ -53,10 +53,33 @@ class PosSettingsTest
 			"insert into header values (101, 9791, 0, 0, 0, 'Main', 'en_US'), (101, 9791, 1, 0, 0, 'Hello', 'en_US'), (101, 9792, 0, 0, 0, 'Other', 'en_US')" );
 		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMPSsmHeader1Save.html", "id=SMPSsmHeader1&lastId=SMPSsmHeader1&smHeader=9791"
 			+ "&number1=2&number1_store=1&postext_1=Hi&postext_1_store=Hello&position_1=0&position_1_store=0&bold_1=1&bold_1_store=0&postext_2=Bye&postext_2_store="
-			+ "&position_2=2&position_2_store=&bold_2=0&bold_2_store=&postext_3=&postext_3_store=&position_3=0&position_3_store=0&bold_3=0&bold_3_store=0&smHeaderDesc=Shop&smHeaderDesc_store=Main" );
+			+ "&position_2=2&position_2_store=&bold_2=0&bold_2_store=&postext_3=&postext_3_store=&position_3=0&position_3_store=0&bold_3=0&bold_3_store=0&smHeaderDesc=Shop&smHeaderDesc_store=Main&ueFlags_store=00000000" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "0 Shop 0|1 Hi 1|2 Bye 0", WebApp.value( "select string_agg(htbpline||' '||htbptext||' '||htbpnum2, '|' order by htbpline) from header where htbpid=9791" ) );
 		assertEquals( "Other", WebApp.value( "select string_agg(htbptext, '|') from header where htbpid=9792" ) );
+	}
+
+	@Test
+	void createsATrainingTrailerFromItsCreationLinkAndStoresItsUserExitFlags() throws Exception
+	{
+		WebApp.sql( "delete from header where htbpid=9796", "delete from header_ue where htbpid=9796" );
+		WebApp app = new WebApp();
+		String form = app.get( "/storemgnt/formular.html?id=SMPStmTrailer1&tmTrailer=9796&fromRpt=1" ).body();
+		assertTrue( form.contains( "<select name=\"ueFlags\" multiple>" ) && form.contains( "name=\"ueFlags_store\" value=\"00000000\"" ), form );
+		String lines = "&position_1=0&bold_1=0&postext_2=&position_2=0&bold_2=0&postext_3=&position_3=0&bold_3=0&ueShort_1=0&ueLong_1=0&ueChar_2=0&ueShort_2=0"
+			+ "&ueLong_2=0&ueChar_3=0&ueShort_3=0&ueLong_3=0&ueChar_4=0&ueShort_4=0&ueLong_4=0";
+		HttpResponse<String> r = app.post( "/storemgnt/SMPStmTrailer1Save.html", "id=SMPStmTrailer1&lastId=SMPStmTrailer1&tmTrailer=9796&fromRpt=1&number1=1&number1_store=0"
+			+ "&tmTrailerDesc=Bye&tmTrailerDesc_store=&postext_1=Thanks&ueChar_1=9&ueFlags=1&ueFlags=6&ueFlags_store=00000000" + lines );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "0 Bye|1 Thanks", WebApp.value( "select string_agg(htbpline||' '||htbptext, '|' order by htbpline) from header where htbptype=104 and htbpid=9796" ) );
+		assertEquals( "1 01000010 9|2 01000010 0|3 01000010 0|4 01000010 0",
+			WebApp.value( "select string_agg(userarray||' '||userflags||' '||userchar, '|' order by userarray) from header_ue where htbptype=104 and htbpid=9796" ) );
+		form = app.get( "/storemgnt/formular.html?id=SMPStmTrailer1&tmTrailer=9796" ).body();
+		assertTrue( form.contains( "<option value=\"1\" selected>" ) && form.contains( "<option value=\"6\" selected>" ) && !form.contains( "<option value=\"0\" selected>" ), form );
+		r = app.post( "/storemgnt/SMPStmTrailer1Save.html", "id=SMPStmTrailer1&lastId=SMPStmTrailer1&tmTrailer=9796&fromRpt=&number1=1&number1_store=1"
+			+ "&tmTrailerDesc=Bye&tmTrailerDesc_store=Bye&postext_1=Thanks&postext_1_store=Thanks&ueChar_1=9&ueFlags_store=01000010" + lines );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "00000000", WebApp.value( "select string_agg(distinct userflags, ',') from header_ue where htbptype=104 and htbpid=9796" ) );
 	}
 
 	@Test
@@ -71,10 +94,10 @@ class PosSettingsTest
 			ue.append( "&ueChar_" ).append( n ).append( "=" ).append( n == 1 ? "5" : "" ).append( "&ueShort_" ).append( n ).append( "=&ueLong_" ).append( n ).append( "=" );
 		HttpResponse<String> r = app.post( "/storemgnt/SMPPvalidsave.html?redirectClass=com.%2B.SMPSredirect", "id=SMPSpromoBanner1&lastId=SMPSpromoBanner1&promoBanner=9793"
 			+ "&number1=2&number1_store=1&promoPrintingDesc=Sale&promoPrintingDesc_store=Old&nosbtba=1&nombm=2&postext_1=A&postext_1_store=Line&position_1=0&bold_1=1"
-			+ "&postext_2=B&postext_2_store=&position_2=1&ueflags=00000000" + ue );
+			+ "&postext_2=B&postext_2_store=&position_2=1&ueflags=00000000&ueFlags=3&ueFlags_store=00000000" + ue );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "0 1 2 Sale|1 0 1 A|2 1 0 B", WebApp.value( "select string_agg(htbpline||' '||htbpnum1||' '||htbpnum2||' '||htbptext, '|' order by htbpline) from pban where htbpid=9793" ) );
-		assertEquals( "5 0 0 0", WebApp.value( "select string_agg(userchar::text, ' ' order by userarray) from pban_ue where htbpid=9793" ) );
+		assertEquals( "5 0 0 0 00010000", WebApp.value( "select string_agg(userchar::text, ' ' order by userarray)||' '||max(userflags) from pban_ue where htbpid=9793" ) );
 		r = app.get( "/storemgnt/SMPSpromoBannerdelete.html?id=SMPSpromoBanner1&promoBanner=9794" );
 		assertTrue( location( r ).contains( "Pos+Group+Definition+id+%3A9795" ), location( r ) );
 		assertEquals( "Kept", WebApp.value( "select htbptext from pban where htbpid=9794" ) );
@@ -86,7 +109,7 @@ class PosSettingsTest
 		WebApp.sql( "delete from posgrp where htbpid=97", "delete from posgrp_ue where htbpid=97" );
 		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMPSposGroupSave.html", "id=SMPSposGroup1&lastId=SMPSposGroup1&posGroup=97"
 			+ "&posGroupDesc=Tills&posGroupDesc_store=&ueflags=00000000&ueChar_1=&ueShort_1=&ueLong_1=&ueChar_2=&ueShort_2=&ueLong_2=&ueChar_3=&ueShort_3=&ueLong_3=&ueChar_4=7&ueShort_4=&ueLong_4=&thousandsep=46&thousandsep_store=&charvals=&flagvals=&reprocess=1&reprocess_store="
-			+ "&negativeleft_store=&printlinedisc=1&printlinedisc_store=" );
+			+ "&negativeleft_store=&printlinedisc=1&printlinedisc_store=&ueFlags_store=00000000" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "Tills", WebApp.value( "select htbptext from posgrp where htbpid=97 and htbpline=0" ) );
 		assertEquals( "0 0 0 7", WebApp.value( "select string_agg(userchar::text, ' ' order by userarray) from posgrp_ue where htbpid=97" ) );

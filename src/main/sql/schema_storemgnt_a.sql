@@ -615,10 +615,10 @@ on conflict do nothing;
 -- forms of the POS and store settings
 insert into menu_storemgnt (id, seq, label, href) values
 	('SMPSposTerminalMap', 210, 'i18n:SMPSposTerminalMap', 'formular.html?id=SMPSposTerminalMap1&termnmbr=1'),
-	('SMPSsmHeader', 219, 'i18n:SMPSsmHeader', 'formular.html?id=SMPSsmHeader1&smHeader=1'),
-	('SMPStmHeader', 219, 'i18n:SMPStmHeader', 'formular.html?id=SMPStmHeader1&tmHeader=1'),
-	('SMPSsmTrailer', 219, 'i18n:SMPSsmTrailer', 'formular.html?id=SMPSsmTrailer1&smTrailer=1'),
-	('SMPStmTrailer', 219, 'i18n:SMPStmTrailer', 'formular.html?id=SMPStmTrailer1&tmTrailer=1'),
+	('SMPSsmHeader', 215, 'i18n:SMPSsmHeader', 'formular.html?id=SMPSsmHeader1&smHeader=1'),
+	('SMPStmHeader', 216, 'i18n:SMPStmHeader', 'formular.html?id=SMPStmHeader1&tmHeader=1'),
+	('SMPSsmTrailer', 217, 'i18n:SMPSsmTrailer', 'formular.html?id=SMPSsmTrailer1&smTrailer=1'),
+	('SMPStmTrailer', 218, 'i18n:SMPStmTrailer', 'formular.html?id=SMPStmTrailer1&tmTrailer=1'),
 	('SMPSstubPrinting', 220, 'i18n:SMPSstubPrinting', 'formular.html?id=SMPSstubPrinting1'),
 	('SMPSvalidation', 221, 'i18n:SMPSvalidation', 'formular.html?id=SMPSvalidation&validation=1'),
 	('SMPSposGroup', 230, 'i18n:SMPSposGroup', 'formular.html?id=SMPSposGroup1&posGroup=1'),

@@ -298,10 +298,10 @@ insert into formular_commonpt (id, seq, req_par, input_type, input_value, input_
 insert into configtpl (subapp, configkey, configvalue) values ('commonpt', 'TablesWithBusinessDates', 'invoicesitems');
 insert into menu_commonpt (id, seq, href, label, query, common_format, handlers) values
 	('CdocumentsByDates', 16, 'CdocumentsByDates.html', 'i18n:Documents per business date',
-		'select date, doctype, count(*) as documents from (select doctype from invoices#allbd#) q group by date, doctype order by date, doctype',
+		'select date, doctype, count(*) as documents from (select termnmbr, transnmbr, doctype from invoices#allbd#) q where #filter# true group by date, doctype order by date, doctype',
 		'0 group;0;0 sum', 'com.+.ReportTool:reportsByDates'),
 	('CitemsSold', 17, 'CitemsSold.html', 'i18n:Items sold', 'select bdate, plunmbr, pludesc, sum(qty) as qty, sum(amtsold - sumamtdisc) as amount from invoicesitems'
-		|| ' where doctype < 3 group by bdate, plunmbr, pludesc order by bdate, plunmbr', '0 group;0;0;0 sum;0 sum', 'com.+.ReportTool:doTablesBusinessDatesResolution_'),
+		|| ' where #filter# doctype < 3 group by bdate, plunmbr, pludesc order by bdate, plunmbr', '0 group;0;0;0 sum;0 sum', 'com.+.ReportTool:doTablesBusinessDatesResolution_'),
 	('CscaleItems', 18, 'CscaleItems.html', 'i18n:Scale items', 'select plunmbr, pludesc, price1 from plu order by plunmbr', null, 'com.+.ReportTool:exportScaleMerchandise');
 
 insert into menu_commonpt (id, seq, label, href) values
@@ -317,3 +317,6 @@ insert into menu_commonpt (id, seq, label, href) values
 	('GCTImport', 13, 'i18n:GCT import', 'formular.html?id=GCTImport'),
 	('GuaritaImport', 14, 'i18n:Guarita import', 'ImportExport.html?id=GuaritaImport&Files=1001'),
 	('PreItemsExport', 15, 'i18n:Pre-items matrix', 'ImportExport.html?id=PreItemsExport');
+
+-- the tables of bdate 0, which the reports over the business dates (ReportTool) read while no business date is live
+select create_commonpt_tables(0);

@@ -12,6 +12,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -213,14 +214,13 @@ public class ReportTool
 			String internalQuery = query.substring(indexOfFrom + 6, lastIndex);
 
 			//THEN GET BUSINESSDATES AND ADD AND UNION TO THE CURRENT QUERY FOR EACH BUSINESDATE
-			Statement statement = con.createStatement();
-			ResultSet rs = statement.executeQuery("select bdate from businessdate where deleted is null");
+			Iterator dates = findAvailableBusinessDates(con).iterator();
 
 			boolean first = true;
 
-			// Each live business date adds one copy of the inner query, joined by "union". If
-			// there are no dates, the parentheses stay empty.
-			while (rs.next())
+			// Each live business date (0 while there is none) adds one copy of the inner query,
+			// joined by "union".
+			while (dates.hasNext())
 			{
 				if(!first)
 				{
@@ -232,7 +232,7 @@ public class ReportTool
 				}
 
 				String subQuery = internalQuery;
-				String bdate = rs.getString("bdate");
+				String bdate = (String) dates.next();
 
 				// Every " from " in the copy gets the date as an extra "date" column, and each
 				// "#allbd#" marker is replaced by that date.
@@ -377,6 +377,11 @@ public class ReportTool
 		while (rs.next())
 		{
 			result.add(rs.getString(1));
+		}
+		// without a live business date the tables of bdate 0 (no business date) are read
+		if (result.isEmpty())
+		{
+			result.add("0");
 		}
 		
 		do_debug_leave("findAvailableBusinessDates", result);

@@ -124,6 +124,9 @@ class CashOfficeTest
 		assertTrue( post( "payoutUpdate.html", fields.replace( "journal_period=0&", "" ) + "4.00" ).contains( "title=i18n%3Ano_journal_period_specified&backbutton" ) );
 		String total = app.get( "/banking/CBankCOreportsDetailPayout.html?journal_period_eq=0" ).body();
 		assertTrue( total.contains( "paid_out_svr" ), total );
+		// that payout left the cash office without a period: the balancing works in the current one
+		assertTrue( post( "balancing.html", "" ).contains( "title=i18n%3Ano_medias_choosen&backbutton" ) );
+		post( "quit.html", "" );
 	}
 
 	@Test

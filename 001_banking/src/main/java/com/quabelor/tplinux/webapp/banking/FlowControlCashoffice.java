@@ -214,6 +214,8 @@ public class FlowControlCashoffice {
 				logger.debug("quit is:" + quit);
 			}
 
+			// no update has set the co-period yet (or one was posted without journal_period): the current one
+			if (period == null) period = AccountingUpdateAction.CURRENT_PERIOD;
 			logger.debug("coPeriod:" + period + "&&&&&&&&&&&&&&&&&&&&&&&");
 
 			/** derived if current period is the co-period */

@@ -296,3 +296,14 @@ select 'CBankCOreportsMediaTotal' || t, null, 'i18n:CBankCOreportsMediaTotal' ||
 	|| 'join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# t1.bankfunctype=' || t || ' order by 2, 1',
 	'0;0 group;0;1 sum;1 sum;0;0', 'com.+.Formatter:decposFormat'
 from unnest(array[39, 36, 35, 34, 30, 4, 3, 2, 1]) t;
+
+-- the cashier reports the links of CashierXPeriodsSummary open (report.CashierPeriodsSummary): the whole cashier
+-- (CashierX, float rows) and one pre-declared period (CashierXcashbalPeriod, period_ge/le); t3 is the row of
+-- cashbal, so the filters t3.empnmbr_ge/le of the declaration's forward apply too
+insert into menu_banking (id, seq, label, href, query, common_format, handlers)
+select id, null, 'i18n:' || id, null,
+	'select * from (select s.empnmbr, s.empname, s.period, r.counter+1 as media, m.medcurrdesc, r.cntmediaamnt, r.chgmediaamnt, r.mediaamnt, '
+	|| 'r.debitmediaamnt, r.pickupmediaamnt from cashbal s join cashbal_remain r on r.key=s.key and r.period=s.period '
+	|| 'join media m on m.medcurrnmbr=r.counter+1 and m.medcurrflag=0 where m.used=''1'') t3 where #filter# true order by 1, 3, 4',
+	'0 group;0;0 group;0;0;0 sum;0 sum;0 sum;0 sum;0 sum', null
+from (values ('CashierX'), ('CashierXcashbalPeriod')) x(id);

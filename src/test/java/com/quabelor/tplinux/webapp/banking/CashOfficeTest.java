@@ -199,6 +199,8 @@ class CashOfficeTest
 			"insert into cashbal_remain (key, counter, cntmediaamnt, chgmediaamnt, chgmediabasis, period) values (9313, 0, 1000, 200, 200, 1), (9313, 0, 500, 0, 0, 2)" );
 		String summary = app.get( "/banking/CashierXPeriodsSummary.html?s.key_eq=9313" ).body();
 		assertTrue( summary.contains( "CashierXcashbalPeriod.html?period_ge=2&amp;period_le=2" ), summary );
+		String period = app.get( "/banking/CashierXcashbalPeriod.html?period_ge=2&period_le=2" ).body();
+		assertTrue( period.contains( "<tr><td>9313</td><td>Gus</td><td>2</td><td>1</td><td>Cash</td><td>500</td>" ) && !period.contains( "<td>Gus</td><td>1</td>" ), period );
 		assertTrue( summary.contains( "<td align=\"right\">10.00</td>" ) && summary.contains( "<td align=\"right\">1500</td>" ), summary );
 	}
 

@@ -199,10 +199,11 @@ insert into formular_commonpt (id, seq, req_par, input_type, input_value, show) 
 	(':Invoice:', 12, 'CreditNote', 'submit', 'CreditNote.html', ''),
 	(':Invoice:', 13, 'CreditNoteReprint', 'submit', 'CreditNoteReprint.html', '');
 
--- the SAF-T configuration form (SAFTConfigPersistAction stores it)
+-- the SAF-T configuration form (SAFTConfigPersistAction stores it; a level it stored as null, 0, shows as 0)
 insert into formular_commonpt (id, seq, req_par, input_type, input_value, show)
 	select ':SaftConfig:', row_number() over (order by configkey), configkey, 'text',
-		'select configvalue from configtpl where subapp = ''commonpt_saft'' and configkey = ''' || configkey || '''', ''
+		'select ' || case when configkey like 'saft_tax_level_%' then 'coalesce(configvalue, ''0'')' else 'configvalue' end
+		|| ' from configtpl where subapp = ''commonpt_saft'' and configkey = ''' || configkey || '''', ''
 	from configtpl where subapp = 'commonpt_saft';
 insert into formular_commonpt (id, seq, req_par, input_type, input_value, show) values
 	(':SaftConfig:', 20, 'SaftConfig', 'submit', 'SaftConfig.html', '');

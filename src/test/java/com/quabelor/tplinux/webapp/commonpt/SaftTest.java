@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.net.http.HttpResponse;
 import java.time.Year;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +28,18 @@ class SaftTest
 		assertEquals( "/commonpt/main.html?title=i18n:SAFT configuration region is not defined", InvoiceActionsTest.location( r ) );
 		assertEquals( "PT-AC", WebApp.value( "select configvalue from configtpl where subapp='commonpt_saft' and configkey='saft_region_config'" ) );
 		standardConfiguration();
+	}
+
+	@Test
+	void savesTheConfigurationAsItsFormShowsIt() throws Exception
+	{
+		WebApp app = new WebApp();
+		String form = app.get( "/commonpt/formular.html?id=SaftConfig" ).body();
+		StringBuilder fields = new StringBuilder( "id=SaftConfig" );
+		for( Matcher m = Pattern.compile( "<input type=\"text\" name=\"(saft_\\w+)\" value=\"([^\"]*)\"" ).matcher( form ); m.find(); )
+			fields.append( '&' ).append( m.group( 1 ) ).append( '=' ).append( m.group( 2 ) );
+		assertTrue( fields.toString().contains( "&saft_tax_level_3=0" ), form );
+		assertEquals( "/commonpt/main.html?title=i18n:SAFT configuration correctly saved", InvoiceActionsTest.location( app.post( "/commonpt/SaftConfig.html", fields.toString() ) ) );
 	}
 
 	static void standardConfiguration() throws Exception

@@ -124,6 +124,9 @@ class CashOfficeTest
 		assertTrue( post( "payoutUpdate.html", fields.replace( "journal_period=0&", "" ) + "4.00" ).contains( "title=i18n%3Ano_journal_period_specified&backbutton" ) );
 		String total = app.get( "/banking/CBankCOreportsDetailPayout.html?journal_period_eq=0" ).body();
 		assertTrue( total.contains( "paid_out_svr" ), total );
+		// that payout left the cash office without a period: the balancing works in the current one
+		assertTrue( post( "balancing.html", "" ).contains( "title=i18n%3Ano_medias_choosen&backbutton" ) );
+		post( "quit.html", "" );
 	}
 
 	@Test
@@ -196,6 +199,8 @@ class CashOfficeTest
 			"insert into cashbal_remain (key, counter, cntmediaamnt, chgmediaamnt, chgmediabasis, period) values (9313, 0, 1000, 200, 200, 1), (9313, 0, 500, 0, 0, 2)" );
 		String summary = app.get( "/banking/CashierXPeriodsSummary.html?s.key_eq=9313" ).body();
 		assertTrue( summary.contains( "CashierXcashbalPeriod.html?period_ge=2&amp;period_le=2" ), summary );
+		String period = app.get( "/banking/CashierXcashbalPeriod.html?period_ge=2&period_le=2" ).body();
+		assertTrue( period.contains( "<tr><td>9313</td><td>Gus</td><td>2</td><td>1</td><td>Cash</td><td>500</td>" ) && !period.contains( "<td>Gus</td><td>1</td>" ), period );
 		assertTrue( summary.contains( "<td align=\"right\">10.00</td>" ) && summary.contains( "<td align=\"right\">1500</td>" ), summary );
 	}
 

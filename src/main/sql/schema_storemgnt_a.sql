@@ -215,7 +215,7 @@ create table if not exists itemizer (
 	sdoc        integer default 0,
 	gendesc     text default '',
 	specdescr   text default '',
-	code        text default '',
+	code        integer default 0,
 	dcf         text default '00000000',
 	expchar1    integer default 0,
 	expchar2    integer default 0,
@@ -434,11 +434,11 @@ create table if not exists pban_ue (like header_ue);
 create table if not exists posgrp_ue (like header_ue);
 create table if not exists postext (
 	id       integer not null,
-	type     integer not null,
 	seq      integer not null,
-	postext  text,
-	bold     integer default 0,
+	type     integer not null,
 	position integer default 0,
+	bold     integer default 0,
+	postext  text,
 	locale   text
 );
 create table if not exists stubprint (
@@ -619,7 +619,7 @@ insert into menu_storemgnt (id, seq, label, href) values
 	('SMPSstubPrinting', 220, 'i18n:SMPSstubPrinting', 'formular.html?id=SMPSstubPrinting1'),
 	('SMPSvalidation', 221, 'i18n:SMPSvalidation', 'formular.html?id=SMPSvalidation&validation=1'),
 	('SMPSposGroup', 230, 'i18n:SMPSposGroup', 'formular.html?id=SMPSposGroup1&posGroup=1'),
-	('SMPSuserDefinedMgrCmds', 240, 'i18n:SMPSuserDefinedMgrCmds', 'formular.html?id=SMPSuserDefinedMgrCmds&id_c=1'),
+	('SMPSuserDefinedMgrCmds', 240, 'i18n:SMPSuserDefinedMgrCmds', 'formular.html?id=SMPSuserDefinedMgrCmds&id_c=65'),
 	('SMPSbarCodeTemplates', 250, 'i18n:SMPSbarCodeTemplates', 'formular.html?id=SMPSbarCodeTemplates2&bctempid=1'),
 	('SMPSmsrTemplates', 260, 'i18n:SMPSmsrTemplates', 'formular.html?id=SMPSmsrTemplates1&msrtempid=1'),
 	('SMPSposMessages', 270, 'i18n:SMPSposMessages', 'formular.html?id=SMPSposMessages'),
@@ -660,7 +660,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSsmHeader1:', 30, 'smHeaderDesc', 'text', 'select htbptext from header where htbptype=101 and htbpline=0 and htbpid=$smHeader$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSsmHeader1:', 92, 'save', 'submit', 'SMPSsmHeader1Save.html', null, '', null),
 	(':SMPSsmHeader1:', 94, 'delete', 'submit', 'SMPSsmHeaderdelete.html', null, '', null),
-	(':SMPSvalidation:', 10, 'validation', 'SELECT:callSelf', null, 'select id, id||'' ''||postext from postext where type=4 and seq=0 and locale=$locale$ order by id', '', null),
+	(':SMPSvalidation:', 10, 'validation', 'SELECT:callSelf', null, 'class:com.+.Newformular', '', null),
 	(':SMPSvalidation:', 94, 'delete', 'submit', 'SMPSvalidationdelete.html', null, '', null),
 	-- S9 POS groups: description (a new group gets its lines), thousands separator and print flags
 	(':SMPSposGroup1:', 10, 'posGroup', 'hidden', null, null, 'hidden', null),
@@ -728,9 +728,9 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMGSstore2:', 11, 'ueShort_2', 'text', 'class:com.+.GSCorrection', null, '', null),
 	(':SMGSstore2:', 12, 'ueShort_3', 'text', 'class:com.+.GSCorrection', null, '', null),
 	(':SMGSstore2:', 13, 'ueShort_4', 'text', 'class:com.+.GSCorrection', null, '', null),
-	(':SMGShaloLALO:', 10, 'halolalo', 'SELECT:callSelf', null, 'select halolalo, halolalo||'' ''||hldesc from halolalo where used=''1'' order by halolalo', '', null),
+	(':SMGShaloLALO:', 10, 'halolalo', 'SELECT:callSelf', null, 'select h, h||'' ''||coalesce((select hldesc from halolalo where halolalo=h), '''') from (select halolalo h from halolalo where used=''1'' union select nullif(''$halolalo$'', '''')::integer) x where h is not null order by 1', '', 'halolalo.halolalo:key'),
 	(':SMGShaloLALO:', 94, 'delete', 'submit', 'SMGShaloLALOdelete.html', null, '', null),
-	(':SMGSselectiveAcc:', 10, 'selaccu', 'hidden', null, null, 'hidden', null),
+	(':SMGSselectiveAcc:', 10, 'selaccu', 'hidden', null, null, 'hidden', 'itemizer.selaccu:key'),
 	(':SMGSselectiveAcc:', 20, 'desc', 'text', 'select selaccudesc from itemizer where selaccu=$selaccu$', null, '', 'class:com.+.GSCorrection'),
 	(':SMGSselectiveAcc:', 30, 'seltype_b', 'SELECT', 'select selaccutype from itemizer where selaccu=$selaccu$', 'select n, ''i18n:seltype''||n from generate_series(0, 9) n', '', null),
 	(':SMGSselectiveAcc:', 35, 'chartoprint', 'text', 'class:com.+.GSCorrection', null, '', null),
@@ -839,3 +839,65 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	from generate_series(1, 8) n, (values (0, 'bctempfieldtype'), (1, 'bctempstartpos'), (2, 'bctempnumchar')) v(f, c);
 -- the checks of the field positions and lengths answer on page SMPSbarCodeTemplates2_1: the same fields
 update formular_storemgnt set id=replace(id, ':SMPSbarCodeTemplates2:', ':SMPSbarCodeTemplates2:SMPSbarCodeTemplates2_1:') where id like '%:SMPSbarCodeTemplates2:%';
+
+-- the creation pages (C...) of the POS and store settings: the page a list shows while it has no entry
+-- (Redirector, SMPSredirect, SMGSredirect, DeleteAction); its link opens the form for a new entry with
+-- fromRpt=1, which skips that check and lets the save create the entry
+insert into menu_storemgnt (id, seq, label, href, query, common_format)
+	select id, null, 'i18n:' || id, null, 'select ''i18n:newEntry'' as newentry', '4 formular.html?' || link || '&fromRpt=1' from (values
+	('CSMPSsmHeader', 'id=SMPSsmHeader1&smHeader=1'),
+	('CSMPStmHeader', 'id=SMPStmHeader1&tmHeader=1'),
+	('CSMPSsmTrailer', 'id=SMPSsmTrailer1&smTrailer=1'),
+	('CSMPStmTrailer', 'id=SMPStmTrailer1&tmTrailer=1'),
+	('CSMPSpromoBanner', 'id=SMPSpromoBanner1&promoBanner=1'),
+	('CSMPSposGroup', 'id=SMPSposGroup1&posGroup=1'),
+	('CSMPSvalidation', 'id=SMPSvalidation&validation=1'),
+	('CSMPPpostermmap', 'id=SMPSposTerminalMap1&termnmbr=1'),
+	('CSMPSmsrTemplates', 'id=SMPSmsrTemplates1&msrtempid=1'),
+	('CSMPPbarcode', 'id=SMPSbarCodeTemplates1&bctempid=1&tempbctempid=1'),
+	('CSMPSposMac', 'id=SMPSposMacros&macro=1'),
+	('CSMPSposPrn', 'id=SMPSposPrintCmds&ppc=4'),
+	('CSMPSposTMC', 'id=SMPSposTermModeCmds&ptm=22'),
+	('CSMPSuserDefCmd', 'id=SMPSuserDefinedMgrCmds&id_c=65'),
+	('CSMPSsalesAssCmd', 'id=SMPSsalesAssistantCmds&sac=17'),
+	('CSMPSposMntCmd', 'id=SMPSposMaintenanceCmds&misc=12'),
+	('CSMGSselectiveAcc', 'id=SMGSselectiveAcc&selaccu=1'),
+	('CSMGShaloLALO', 'id=SMGShaloLALO&halolalo=1'),
+	('CSMGSrestrictedSales', 'id=SMGSrestrictedSales&restrictid=1'),
+	('CSMGSdataEntrySequence', 'id=SMGSdataEntrySequence1&dataentseq=1'),
+	('CSMGStaxtable', 'id=SMGStaxRatesTables&taxid=1')) v(id, link);
+-- the forms whose save hooks read fromRpt carry it (input_value null: the request's value)
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMPSsmHeader1:', 11, 'fromRpt', 'hidden', null, null, 'hidden', null),
+	-- S8 a validation text: its description (line 0, type 4) and lines (type 3), stored by GSCorrection
+	(':SMPSvalidation:', 11, 'fromRpt', 'hidden', null, null, 'hidden', null),
+	(':SMPSvalidation:', 20, 'validationdesc', 'text', 'select postext from postext where type=4 and seq=0 and id::text=''$validation$'' and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSvalidation:', 30, 'number1', 'text', 'class:com.+.Newformular', null, '', 'class:com.+.GSCorrection'),
+	(':SMPSvalidation:', 92, 'save', 'submit', 'SMPSvalidationSave.html', null, '', null),
+	-- a saved entry is in use (the lists count used!='0')
+	(':SMGSselectiveAcc:', 11, 'used', 'hidden', '1', null, 'hidden', 'itemizer.used'),
+	(':SMGSrestrictedSales:', 11, 'used', 'hidden', '1', null, 'hidden', 'restrict.used'),
+	(':SMGSdataEntrySequence1:', 11, 'used', 'hidden', '1', null, 'hidden', 'dataent.used'),
+	(':SMPSmsrTemplates1:', 11, 'used', 'hidden', '1', null, 'hidden', 'msrtemp.used'),
+	(':SMPSposTerminalMap1:', 11, 'used', 'hidden', '1', null, 'hidden', 'tcf.used'),
+	(':SMPSbarCodeTemplates2:SMPSbarCodeTemplates2_1:', 14, 'used', 'hidden', '1', null, 'hidden', 'bctemp.used'),
+	(':SMGShaloLALO:', 11, 'used', 'hidden', '1', null, 'hidden', 'halolalo.used'),
+	-- S17 a HALO/LALO limit: its description, function set and amount (generic save)
+	(':SMGShaloLALO:', 20, 'hldesc', 'text', 'select hldesc from halolalo where halolalo::text=''$halolalo$''', null, '', 'halolalo.hldesc'),
+	(':SMGShaloLALO:', 30, 'funcset', 'text', 'select coalesce(max(funcset), 0) from halolalo where halolalo::text=''$halolalo$''', null, '', 'halolalo.funcset'),
+	(':SMGShaloLALO:', 40, 'hlamt', 'text', 'select coalesce(max(hlamt), 0) from halolalo where halolalo::text=''$halolalo$''', null, '', 'halolalo.hlamt'),
+	(':SMGShaloLALO:', 92, 'save', 'submit', 'SMGShaloLALOSave.html', null, '', null);
+-- the lines: number1 rewrites them all from the request (bold_n present: bold)
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store)
+	select ':SMPSvalidation:', 40 + 3 * n + f, c || '_' || n, case f when 2 then 'checkbox' else 'text' end,
+		case f when 0 then 'class:com.+.Newformular' else 'select coalesce(max(' || c || '), 0) from postext where type=3 and seq=' || n
+			|| ' and id::text=''$validation$'' and locale=$locale$' end, null, '', null
+	from generate_series(1, 3) n, (values (0, 'validationtext'), (1, 'position'), (2, 'bold')) v(f, c);
+-- fixed slots the forms change in place (DeleteAction resets them): the POS terminals and the tax rate tables
+-- (SaveAction updates the row of taxid and sets used='1')
+insert into tcf (termnmbr) select generate_series(1, 99) on conflict do nothing;
+insert into taxtable (taxid) select generate_series(1, 8) on conflict do nothing;
+-- the user-defined manager commands (case_num 65..80, DeleteAction resets them)
+insert into command (id, case_num, locale) select n, n, 'en_US' from generate_series(65, 80) n on conflict do nothing;
+-- the old item discounts (S40; commonpt's DeleteAction resets one to 'UNDEFINED', type 0)
+insert into disnine (disnine, disninedesc) select generate_series(1, 9), 'UNDEFINED' on conflict do nothing;

@@ -331,7 +331,7 @@ public class ParameterValidator
          cRequest.deleteParameter("filename_error");
       }
       else if( pageInSubApp.equals("formular.html") && id.equals("SMPSbarCodeTemplates1")
-               && cRequest.getParameter("bctemptype").equals("0"))
+               && "0".equals(cRequest.getParameter("bctemptype")))
       {
             cRequest.deleteParameter("bctemptype_error");
       }
@@ -576,7 +576,7 @@ public class ParameterValidator
     		        ||  pageInSubApp.equals("SMGSselectiveAccSave.html")
                 	 )
       {
-    	  if (cRequest.getParameter("chartoprint").equals(" "))
+    	  if (" ".equals(cRequest.getParameter("chartoprint")))
       	      {
     	    	  cRequest.deleteParameter("chartoprint_error");
       	      }

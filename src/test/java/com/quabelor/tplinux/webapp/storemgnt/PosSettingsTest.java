@@ -337,4 +337,53 @@ class PosSettingsTest
 		assertTrue( app.get( "/storemgnt/formular.html?id=SMPPitemdisc&redirectClass=com.%2B.formular&disnine=9971" ).body().contains( "<h1>SMPPitemdisc1</h1>" ) );
 		assertTrue( app.get( "/storemgnt/formular.html?id=SMPPitemdisc&redirectClass=com.%2B.formular&disnine=9972" ).body().contains( "<h1>SMPPitemdisc2</h1>" ) );
 	}
+
+	@Test
+	void anEmptyListShowsItsCreationPageWhoseLinkCreatesTheFirstEntry() throws Exception
+	{
+		WebApp.sql( "delete from header where htbptype=101", "delete from header_ue where htbptype=101", "update restrict set used='0'", "delete from restrict where restrictid=9953" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/formular.html?id=SMPSsmHeader1&smHeader=1" );
+		assertTrue( r.body().contains( "<h2>CSMPSsmHeader</h2>" ) && r.body().contains( "href=\"formular.html?id=SMPSsmHeader1&amp;smHeader=1&amp;fromRpt=1\"" ), r.body() );
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMPSsmHeader1&smHeader=1&fromRpt=1" ).body().contains( "name=\"fromRpt\" value=\"1\"" ) );
+		StringBuilder lines = new StringBuilder();
+		for( int n = 1; n <= 3; n++ )
+			lines.append( "&postext_" ).append( n ).append( "=" ).append( n == 1 ? "Hello" : "" ).append( "&postext_" ).append( n ).append( "_store=&position_" ).append( n )
+				.append( "=0&position_" ).append( n ).append( "_store=0&bold_" ).append( n ).append( "=0&bold_" ).append( n ).append( "_store=0" );
+		r = app.post( "/storemgnt/SMPSsmHeader1Save.html", "id=SMPSsmHeader1&lastId=SMPSsmHeader1&smHeader=9796&smHeader_store=9796&fromRpt=1"
+			+ "&number1=1&number1_store=0&smHeaderDesc=Shop&smHeaderDesc_store=" + lines );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "0 Shop|1 Hello", WebApp.value( "select string_agg(htbpline||' '||htbptext, '|' order by htbpline) from header where htbpid=9796" ) );
+		assertEquals( "4", WebApp.value( "select count(*) from header_ue where htbpid=9796" ) );
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMPSsmHeader1&smHeader=9796" ).body().contains( "<h1>SMPSsmHeader1</h1>" ) );
+
+		r = app.get( "/storemgnt/formular.html?id=SMGSrestrictedSales&restrictid=1" );
+		assertTrue( r.body().contains( "<h2>CSMGSrestrictedSales</h2>" ) && r.body().contains( "href=\"formular.html?id=SMGSrestrictedSales&amp;restrictid=1&amp;fromRpt=1\"" ), r.body() );
+		StringBuilder days = new StringBuilder();
+		for( int i = 1; i <= 7; i++ )
+			days.append( "&funcsetovr_" ).append( i ).append( "=0&beginhour_" ).append( i ).append( "=0&beginminute_" ).append( i ).append( "=0&endhour_" ).append( i )
+				.append( "=0&endminute_" ).append( i ).append( "=0" );
+		r = app.post( "/storemgnt/SMGSrestrictedSalesSave.html", "id=SMGSrestrictedSales&lastId=SMGSrestrictedSales&hiddensave=0&fromRpt=1&used=1"
+			+ "&restrictid=9953&restrictdesc=Beer" + days );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Beer 1", WebApp.value( "select restrictdesc||' '||used from restrict where restrictid=9953" ) );
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMGSrestrictedSales&restrictid=9953" ).body().contains( "<h1>SMGSrestrictedSales</h1>" ) );
+	}
+
+	@Test
+	void opensATemplateAndAnAccumulatorAsTheyAreStoredAndWritesAValidationTextInItsColumns() throws Exception
+	{
+		WebApp.sql( "delete from bctemp where bctempid=9914", "insert into bctemp (bctempid, bctempdesc, bctemptype, used) values (9914, 'Shelf', 13, '1')",
+			"delete from itemizer where selaccu=32", "insert into itemizer (selaccu, selaccudesc, code, used) values (32, 'Food', 65, '1')",
+			"delete from postext where id=9803" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/formular.html?id=SMPSbarCodeTemplates2&bctempid=9914" );
+		assertTrue( r.body().contains( "<h1>SMPSbarCodeTemplates1</h1>" ) && r.body().contains( "name=\"bctempdesc\" value=\"Shelf\"" ), r.body() );
+		r = app.get( "/storemgnt/formular.html?id=SMGSselectiveAcc&selaccu=32" );
+		assertTrue( r.body().contains( "name=\"chartoprint\" value=\"A\"" ), r.body() );
+		r = app.post( "/storemgnt/SMPSvalidationSave.html", "id=SMPSvalidation&lastId=SMPSvalidation&validation=9803&fromRpt=1&validationdesc=Cheque&number1=1"
+			+ "&number1_store=0&validationtext_1=PAID&position_1=2&bold_1=1&validationtext_2=&position_2=0&validationtext_3=&position_3=0" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "0 4 0 0 Cheque|1 3 2 1 PAID", WebApp.value( "select string_agg(seq||' '||type||' '||position||' '||bold||' '||postext, '|' order by seq) from postext where id=9803" ) );
+	}
 }

@@ -456,7 +456,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				{
 					next=returnNextValue("selaccu","itemizer",id1,conn);
 				sql.append("update itemizer set selaccudesc = '', selaccutype  = 0, ttable  = 0,round  =0, sdoc  =0 , gendesc  ='', specdescr = '', "+
-				"code ='', dcf  ='00000000' , expchar1 =0, expchar2  = 0,expchar3  = 0, expchar4  = 0, used='0', stategroup = 0, linktoaccum = 0, taxprtpos = 0 "+
+				"code =0, dcf  ='00000000' , expchar1 =0, expchar2  = 0,expchar3  = 0, expchar4  = 0, used='0', stategroup = 0, linktoaccum = 0, taxprtpos = 0 "+
 " where selaccu = ");
 					sql.append(pst);
 					audit.setKey(name,"i18n:"+name,"",null,pst);

@@ -567,3 +567,8 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format) values
 ('Cemployeesearch', null, 'i18n:Cemployeesearch', null, 'select empnmbr, empname from employee where #filter# true order by empnmbr', '0;0'),
 ('CextraPLUSearch', null, 'i18n:CextraPLUSearch', null, 'select plunmbr, price1, price2 from pluext where #filter# true order by plunmbr', '0;0;0');
 insert into medgrp (mediagrpid) select generate_series(1, 32) on conflict do nothing;
+
+-- the search page of the SMMD PIN pages (SubAppSMRedirect page info 10), where Redirector sends the menu entry
+-- SMMDpinMnt while no employee exists (listReport)
+insert into menu_storemgnt (id, seq, label, href, query, common_format) values
+('CEmpPinMntSearch', null, 'i18n:CEmpPinMntSearch', null, 'select empnmbr, empname from employee where #filter# true order by empnmbr', '0;0');

@@ -85,6 +85,9 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 			if( creq.getPageInSubApp().matches( ".*(Save|SaveAs|Delete)\\.html" ) && creq.getParameter( "lastId" ) != null )
 				creq.replaceParameter( "id", creq.getParameter( "lastId" ) );
 			creq = rebind( request, Hooks.call( pageClass, null, "redirect", creq, conn ), creq );
+			// a page handed to another page class for its list report (listReport): that class's redirect finds the report
+			if( creq.getParameter( "listReport" ) != null && creq.getParameter( "redirectClass" ) != null && !creq.getParameter( "redirectClass" ).equals( redirectClass ) )
+				creq = rebind( request, Hooks.call( Hooks.find( creq.getParameter( "redirectClass" ), subApp ), null, "redirect", creq, conn ), creq );
 			if( !isPresentation( creq, conn ) )
 			{
 				if( creq.getParameter( "id" ) != null ) creq = validate( request, creq, conn );

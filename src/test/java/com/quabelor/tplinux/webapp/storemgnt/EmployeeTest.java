@@ -111,4 +111,14 @@ class EmployeeTest
 		String page = new WebApp().get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMDpinMnt'" ) ).body();
 		assertTrue( page.contains( "<td>emppin</td>" ) && page.contains( "9162 Hal" ), page );
 	}
+
+	@Test
+	void showsThePinSearchPageFromTheMenuWhileNoEmployeeExists() throws Exception
+	{
+		WebApp.sql( "delete from employee" );
+		String page = new WebApp().get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMDpinMnt'" ) ).body();
+		assertTrue( page.contains( "<h2>CEmpPinMntSearch</h2>" ), page );
+		WebApp.sql( "insert into employee (empnmbr, empname) values (9163, 'Ines')" );
+		assertTrue( new WebApp().get( "/storemgnt/CEmpPinMntSearch.html?empnmbr_eq=9163" ).body().contains( "<td>Ines</td>" ) );
+	}
 }

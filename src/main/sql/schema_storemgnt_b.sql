@@ -571,4 +571,6 @@ insert into medgrp (mediagrpid) select generate_series(1, 32) on conflict do not
 -- the search page of the SMMD PIN pages (SubAppSMRedirect page info 10), where Redirector sends the menu entry
 -- SMMDpinMnt while no employee exists (listReport)
 insert into menu_storemgnt (id, seq, label, href, query, common_format) values
-('CEmpPinMntSearch', null, 'i18n:CEmpPinMntSearch', null, 'select empnmbr, empname from employee where #filter# true order by empnmbr', '0;0');
+('CEmpPinMntSearch', null, 'i18n:CEmpPinMntSearch', null, 'select empnmbr, empname from employee where #filter# true order by empnmbr', '0;0'),
+-- and of the SMMD department pages, where the delete of the last department of level 0 goes on
+('CDeptMntSearch', null, 'i18n:CDeptMntSearch', null, 'select deptnmbr, deptdesc from dept where #filter# level=0 order by deptnmbr', '0;0');

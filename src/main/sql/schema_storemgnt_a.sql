@@ -919,3 +919,38 @@ insert into taxtable (taxid) select generate_series(1, 8) on conflict do nothing
 insert into command (id, case_num, locale) select n, n, 'en_US' from generate_series(65, 80) n on conflict do nothing;
 -- the old item discounts (S40; commonpt's DeleteAction resets one to 'UNDEFINED', type 0)
 insert into disnine (disnine, disninedesc) select generate_series(1, 9), 'UNDEFINED' on conflict do nothing;
+
+-- S10 the POS command families (keys ppc, ptm, sac, misc: the command's case_num, Redirector/SMPSredirect/
+-- DeleteAction filters): fixed slots of each family's case_nums at id 100+case_num, above the macros (id 1..4)
+-- and every id filter (>=4..>=7); a form reads its fields through Newformular, saves the slot by id and
+-- language, and steps prev/next through SMPSredirect (maintenance in its page order)
+insert into command (id, case_num, locale) select 100 + n, n, 'en_US'
+	from unnest(array[4, 5, 6, 7, 8, 9, 10, 13, 14, 16, 45, 22, 23, 26, 27, 33, 34, 46, 51, 17, 18, 19, 12, 15, 20, 21, 24, 25, 32, 43, 44, 47, 48, 49, 50]) n
+on conflict do nothing;
+insert into menu_storemgnt (id, seq, label, href) values
+	('SMPSposPrintCmds', 242, 'i18n:SMPSposPrintCmds', 'formular.html?id=SMPSposPrintCmds&ppc=4'),
+	('SMPSposTermModeCmds', 243, 'i18n:SMPSposTermModeCmds', 'formular.html?id=SMPSposTermModeCmds&ptm=22'),
+	('SMPSsalesAssistantCmds', 244, 'i18n:SMPSsalesAssistantCmds', 'formular.html?id=SMPSsalesAssistantCmds&sac=17'),
+	('SMPSposMaintenanceCmds', 245, 'i18n:SMPSposMaintenanceCmds', 'formular.html?id=SMPSposMaintenanceCmds&misc=15');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show, store)
+	select ':' || f || ':', seq, coalesce(par, k), typ,
+		replace(replace(replace(val, '{k}', k), ' and {c}', cond), '{f}', f), shw, st
+	from (values ('SMPSposPrintCmds', 'ppc', ' and id>=5'), ('SMPSposTermModeCmds', 'ptm', ' and id>=7'),
+		('SMPSsalesAssistantCmds', 'sac', ''), ('SMPSposMaintenanceCmds', 'misc', ' and id>=6')) v(f, k, cond),
+	(values (10, null, 'hidden', null, 'hidden', null),
+		(11, 'id_c', 'hidden', 'select max(id) from command where case_num=${k}$ and {c} and locale=$locale$', 'hidden', 'command.id:key'),
+		(12, 'locale_c', 'hidden', 'select $locale$::text', 'hidden', 'command.locale:key'),
+		(13, 'used', 'hidden', '1', 'hidden', 'command.used'),
+		(20, 'commandtext', 'text', 'class:com.+.Newformular', '', 'command.commandtext'),
+		(30, 'commandnmbr', 'text', 'class:com.+.Newformular', '', 'command.commandnmbr'),
+		(35, 'funcset0', 'text', 'class:com.+.Newformular', '', 'command.auth_level'),
+		(40, 'dcf', 'text', 'class:com.+.Newformular', '', 'command.dcf'),
+		(45, 'fkey', 'text', 'class:com.+.Newformular', '', 'command.cmd_attrib'),
+		(90, 'picl', 'submit', 'formular.html?direction=prev&redirectClass=com.%2B.SMPSredirect', '', null),
+		(91, 'picr', 'submit', 'formular.html?direction=next&redirectClass=com.%2B.SMPSredirect', '', null),
+		(92, 'save', 'submit', '{f}Save.html', '', null),
+		(94, 'delete', 'submit', '{f}delete.html', '', null)) r(seq, par, typ, val, shw, st);
+-- S11 barcode templates are fixed slots too (DeleteAction resets bctemp and bctemp_remain, the save only
+-- updates them): templates 1-99 and their field lines 1-8, which GSCorrection updates
+insert into bctemp (bctempid) select generate_series(1, 99) on conflict do nothing;
+insert into bctemp_remain (bctempid, subid) select b, s from generate_series(1, 99) b, generate_series(1, 8) s on conflict do nothing;

@@ -404,4 +404,40 @@ class PosSettingsTest
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "0 4 0 0 Cheque|1 3 2 1 PAID", WebApp.value( "select string_agg(seq||' '||type||' '||position||' '||bold||' '||postext, '|' order by seq) from postext where id=9803" ) );
 	}
+
+	@Test
+	void theCommandFamiliesShowTheirCreationPageSaveTheirSlotsStepInOrderAndRefuseATakenNumber() throws Exception
+	{
+		WebApp.sql( "update command set commandtext='', commandnmbr=0, used='0' where id between 104 and 151 and locale='en_US'",
+			"update command set commandnmbr=0 where commandnmbr in (9741, 9742)" );
+		WebApp app = new WebApp();
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMPSposPrintCmds&ppc=4" ).body().contains( "<h2>CSMPSposPrn</h2>" ) );
+		String form = "id=SMPSposPrintCmds&lastId=SMPSposPrintCmds&locale_c=en_US&locale_c_store=en_US&used=1&commandtext_store=&commandnmbr_store=0"
+			+ "&funcset0=2&funcset0_store=0&dcf=00000000&dcf_store=00000000&fkey=0&fkey_store=0";
+		assertTrue( location( app.post( "/storemgnt/SMPSposPrintCmdsSave.html", form + "&ppc=4&id_c=104&id_c_store=104&commandtext=Receipt&commandnmbr=9741" ) ).contains( "save_ok" ) );
+		assertTrue( location( app.post( "/storemgnt/SMPSposPrintCmdsSave.html", form + "&ppc=7&id_c=107&id_c_store=107&commandtext=Slip&commandnmbr=9742" ) ).contains( "save_ok" ) );
+		assertEquals( "4 Receipt 9741 2 1|7 Slip 9742 2 1", WebApp.value( "select string_agg(case_num||' '||commandtext||' '||commandnmbr||' '||auth_level||' '||used, '|' order by id)"
+			+ " from command where id between 104 and 151 and commandnmbr!=0" ) );
+		String next = app.get( "/storemgnt/formular.html?id=SMPSposPrintCmds&redirectClass=com.%2B.SMPSredirect&ppc=4&direction=next" ).body();
+		assertTrue( next.contains( "value=\"Slip\"" ) && next.contains( "name=\"id_c\" value=\"107\"" ), next );
+		assertTrue( app.get( "/storemgnt/formular.html?id=SMPSposMaintenanceCmds&redirectClass=com.%2B.SMPSredirect&misc=15&direction=next" ).body().contains( "name=\"misc\" value=\"32\"" ) );
+		HttpResponse<String> r = app.post( "/storemgnt/SMPSposTermModeCmdsSave.html", form.replace( "PrintCmds", "TermModeCmds" ) + "&ptm=22&id_c=122&id_c_store=122&commandtext=Training&commandnmbr=9741" );
+		assertTrue( r.body().contains( "<h1>SMPSposTermModeCmds</h1>" ) && r.body().contains( "cmdnmbrExistEntry" ), r.body() );
+		assertEquals( "0", WebApp.value( "select commandnmbr from command where id=122" ) );
+	}
+
+	@Test
+	void aNewBarcodeTemplateSavesItsFieldLinesInItsSlot() throws Exception
+	{
+		WebApp.sql( "update bctemp set bctempdesc='', bctemptype=0, auchnum0=0, auchnum1=0, auchnum2=0, used='0' where bctempid=98",
+			"update bctemp_remain set bctempfieldtype=0, bctempstartpos=0, bctempnumchar=0, bctemplinenum=0 where bctempid=98" );
+		StringBuilder fields = new StringBuilder( "&number=2&number_store=0&bctempfieldtype_1=1&bctempstartpos_1=1&bctempnumchar_1=6&bctempfieldtype_2=2&bctempstartpos_2=7&bctempnumchar_2=4" );
+		for( int n = 3; n <= 8; n++ )
+			fields.append( "&bctempfieldtype_" ).append( n ).append( "=0&bctempstartpos_" ).append( n ).append( "=0&bctempnumchar_" ).append( n ).append( "=0" );
+		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMPPbarcodesave.html?redirectClass=com.%2B.SMPSredirect", "id=SMPSbarCodeTemplates2&lastId=SMPSbarCodeTemplates2"
+			+ "&bctempid=98&bctempid_store=98&tempbctempid=98&bctempdesc=Scale&bctempdesc_store=&bctemptype=182&bctemptype_store=0&used=1&used_store=0" + fields );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "Scale 182 1", WebApp.value( "select bctempdesc||' '||bctemptype||' '||used from bctemp where bctempid=98" ) );
+		assertEquals( "1 1 1 6|2 2 7 4|3 0 0 0", WebApp.value( "select string_agg(subid||' '||bctempfieldtype||' '||bctempstartpos||' '||bctempnumchar, '|' order by subid) from bctemp_remain where bctempid=98 and subid<=3" ) );
+	}
 }

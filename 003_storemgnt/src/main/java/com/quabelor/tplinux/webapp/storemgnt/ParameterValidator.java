@@ -2035,7 +2035,7 @@ public class ParameterValidator
                         String language = localeString.substring(0, localeString.indexOf("_"));
                         int commandnmbr = Integer.parseInt(cRequest.getParameter(attributeName).trim());
                         pStatement = connection.prepareStatement(new StringBuffer("select commandnmbr from command where commandnmbr = "
-                                + commandnmbr + " and locale='" + language + "'").toString());
+                                + commandnmbr + " and locale like '" + language + "%'").toString());
                         if ( pStatement.executeQuery().next() )
                         {
                             baseRequest.replaceParameter("id", id);

@@ -622,7 +622,7 @@ insert into menu_storemgnt (id, seq, label, href) values
 	('SMPSstubPrinting', 220, 'i18n:SMPSstubPrinting', 'formular.html?id=SMPSstubPrinting1'),
 	('SMPSvalidation', 221, 'i18n:SMPSvalidation', 'formular.html?id=SMPSvalidation&validation=1'),
 	('SMPSposGroup', 230, 'i18n:SMPSposGroup', 'formular.html?id=SMPSposGroup1&posGroup=1'),
-	('SMPSuserDefinedMgrCmds', 240, 'i18n:SMPSuserDefinedMgrCmds', 'formular.html?id=SMPSuserDefinedMgrCmds&id_c=65'),
+	('SMPSuserDefinedMgrCmds', 240, 'i18n:SMPSuserDefinedMgrCmds', 'formular.html?id=SMPSuserDefinedMgrCmds&umc=65'),
 	('SMPSbarCodeTemplates', 250, 'i18n:SMPSbarCodeTemplates', 'formular.html?id=SMPSbarCodeTemplates2&bctempid=1'),
 	('SMPSmsrTemplates', 260, 'i18n:SMPSmsrTemplates', 'formular.html?id=SMPSmsrTemplates1&msrtempid=1'),
 	('SMPSposMessages', 270, 'i18n:SMPSposMessages', 'formular.html?id=SMPSposMessages'),
@@ -673,13 +673,6 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSposGroup1:', 48, 'printlinedisc', 'checkbox', 'select substring(bits(htbpnum2) from 9 for 1) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
 	(':SMPSposGroup1:', 92, 'save', 'submit', 'SMPSposGroupSave.html', null, '', null),
 	(':SMPSposGroup1:', 94, 'delete', 'submit', 'SMPSposGroupdelete.html', null, '', null),
-	-- S10 user-defined manager commands (command rows by id and language)
-	(':SMPSuserDefinedMgrCmds:', 10, 'id_c', 'hidden', null, null, 'hidden', 'command.id:key'),
-	(':SMPSuserDefinedMgrCmds:', 11, 'locale_c', 'hidden', 'select $locale$::text', null, 'hidden', 'command.locale:key'),
-	(':SMPSuserDefinedMgrCmds:', 20, 'commandtext', 'text', 'select commandtext from command where id=$id_c$ and locale=$locale$', null, '', 'command.commandtext'),
-	(':SMPSuserDefinedMgrCmds:', 30, 'commandnmbr', 'text', 'select commandnmbr from command where id=$id_c$ and locale=$locale$', null, '', 'command.commandnmbr'),
-	(':SMPSuserDefinedMgrCmds:', 92, 'save', 'submit', 'SMPSuserDefinedMgrCmdsSave.html', null, '', null),
-	(':SMPSuserDefinedMgrCmds:', 94, 'delete', 'submit', 'SMPSuserDefinedMgrCmdsdelete.html', null, '', null),
 	-- S11 barcode templates: the number of characters of each field (SMPSBarcodeRedirect) and the field settings
 	(':SMPSbarCodeTemplates1:', 10, 'bctempid', 'hidden', null, null, 'hidden', null),
 	(':SMPSbarCodeTemplates1:SMPSbarCodeTemplates2:', 11, 'tempbctempid', 'hidden', null, null, 'hidden', null),
@@ -877,7 +870,7 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format)
 	('CSMPSposMac', 'id=SMPSposMacros&macro=1'),
 	('CSMPSposPrn', 'id=SMPSposPrintCmds&ppc=4'),
 	('CSMPSposTMC', 'id=SMPSposTermModeCmds&ptm=22'),
-	('CSMPSuserDefCmd', 'id=SMPSuserDefinedMgrCmds&id_c=65'),
+	('CSMPSuserDefCmd', 'id=SMPSuserDefinedMgrCmds&umc=65'),
 	('CSMPSsalesAssCmd', 'id=SMPSsalesAssistantCmds&sac=17'),
 	('CSMPSposMntCmd', 'id=SMPSposMaintenanceCmds&misc=12'),
 	('CSMGSselectiveAcc', 'id=SMGSselectiveAcc&selaccu=1'),
@@ -920,8 +913,8 @@ insert into command (id, case_num, locale) select n, n, 'en_US' from generate_se
 -- the old item discounts (S40; commonpt's DeleteAction resets one to 'UNDEFINED', type 0)
 insert into disnine (disnine, disninedesc) select generate_series(1, 9), 'UNDEFINED' on conflict do nothing;
 
--- S10 the POS command families (keys ppc, ptm, sac, misc: the command's case_num, Redirector/SMPSredirect/
--- DeleteAction filters): fixed slots of each family's case_nums at id 100+case_num, above the macros (id 1..4)
+-- S10 the POS command families (keys ppc, ptm, sac, misc, umc: the command's case_num, Redirector/SMPSredirect/
+-- DeleteAction filters): fixed slots of each family's case_nums at id 100+case_num (the user-defined ones at 65..80), above the macros (id 1..4)
 -- and every id filter (>=4..>=7); a form reads its fields through Newformular, saves the slot by id and
 -- language, and steps prev/next through SMPSredirect (maintenance in its page order)
 insert into command (id, case_num, locale) select 100 + n, n, 'en_US'
@@ -936,7 +929,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show,
 	select ':' || f || ':', seq, coalesce(par, k), typ,
 		replace(replace(replace(val, '{k}', k), ' and {c}', cond), '{f}', f), shw, st
 	from (values ('SMPSposPrintCmds', 'ppc', ' and id>=5'), ('SMPSposTermModeCmds', 'ptm', ' and id>=7'),
-		('SMPSsalesAssistantCmds', 'sac', ''), ('SMPSposMaintenanceCmds', 'misc', ' and id>=6')) v(f, k, cond),
+		('SMPSsalesAssistantCmds', 'sac', ''), ('SMPSposMaintenanceCmds', 'misc', ' and id>=6'), ('SMPSuserDefinedMgrCmds', 'umc', '')) v(f, k, cond),
 	(values (10, null, 'hidden', null, 'hidden', null),
 		(11, 'id_c', 'hidden', 'select max(id) from command where case_num=${k}$ and {c} and locale=$locale$', 'hidden', 'command.id:key'),
 		(12, 'locale_c', 'hidden', 'select $locale$::text', 'hidden', 'command.locale:key'),

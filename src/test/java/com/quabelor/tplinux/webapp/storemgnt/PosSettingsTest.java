@@ -112,18 +112,15 @@ class PosSettingsTest
 	}
 
 	@Test
-	void savesACommandTextButRefusesABlankOne() throws Exception
+	void stepsToAndDeletesAUserDefinedCommandByItsSlot() throws Exception
 	{
-		WebApp.sql( "delete from command where id in (9901, 9902)",
-			"insert into command (id, commandtext, commandnmbr, locale) values (9901, 'Old', 0, 'en_US'), (9902, 'Keep', 0, 'en_US')" );
+		WebApp.sql( "update command set commandtext='Old', commandnmbr=79, used='1' where id=79", "update command set commandtext='Keep', commandnmbr=80, used='1' where id=80" );
 		WebApp app = new WebApp();
-		HttpResponse<String> r = app.post( "/storemgnt/SMPSuserDefinedMgrCmdsSave.html", "id=SMPSuserDefinedMgrCmds&lastId=SMPSuserDefinedMgrCmds"
-			+ "&id_c=9901&id_c_store=9901&locale_c=en_US&locale_c_store=en_US&commandtext=%20%20&commandtext_store=Old&commandnmbr=0&commandnmbr_store=0" );
-		assertTrue( r.body().contains( "invalidEntry" ), r.body() );
-		r = app.post( "/storemgnt/SMPSuserDefinedMgrCmdsSave.html", "id=SMPSuserDefinedMgrCmds&lastId=SMPSuserDefinedMgrCmds"
-			+ "&id_c=9901&id_c_store=9901&locale_c=en_US&locale_c_store=en_US&commandtext=Reprint&commandtext_store=Old&commandnmbr=0&commandnmbr_store=0" );
-		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
-		assertEquals( "Reprint|Keep", WebApp.value( "select string_agg(commandtext, '|' order by id) from command where id in (9901, 9902)" ) );
+		String form = app.get( "/storemgnt/formular.html?id=SMPSuserDefinedMgrCmds&umc=79&direction=next&redirectClass=com.%2B.SMPSredirect" ).body();
+		assertTrue( form.contains( "name=\"commandtext\" value=\"Keep\"" ), form );
+		HttpResponse<String> r = app.get( "/storemgnt/SMPSuserDefinedMgrCmdsdelete.html?id=SMPSuserDefinedMgrCmds&umc=79" );
+		assertTrue( location( r ).contains( "delete_ok" ) && location( r ).contains( "umc%3D" ), location( r ) );
+		assertEquals( "79  0 0|80 Keep 80 1", WebApp.value( "select string_agg(id||' '||commandtext||' '||commandnmbr||' '||used, '|' order by id) from command where id in (79, 80)" ) );
 	}
 
 	@Test

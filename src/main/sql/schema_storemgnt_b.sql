@@ -559,7 +559,7 @@ select ':SMDHandlingPrintlayout1:', c.seq, c.field, c.type, 'select ' || c.field
 	|| ' order by sequencenumber::text=''$sequencenumber$'' desc, sequencenumber limit 1', '', 'disc_pl.' || c.field
 from (values (5, 'text', 'text'), (6, 'justified', 'text'), (7, 'bold', 'checkbox'), (8, 'barcode', 'checkbox')) c(seq, field, type);
 insert into menu_storemgnt (id, seq, label, href) values
-('SMDHandlingPrintlayout', 307, 'i18n:SMDHandlingPrintlayout', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=1&direction=showseq');
+('SMDHandlingPrintlayout', 307, 'i18n:SMDHandlingPrintlayout', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=1');
 
 -- the search pages of the SMMD employee and extra-PLU pages (SubAppSMRedirect page info 10): the records,
 -- and the link of newEntryHref to the new-entry form; the media group slots that the form and the delete expect
@@ -574,3 +574,15 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format) values
 ('CEmpPinMntSearch', null, 'i18n:CEmpPinMntSearch', null, 'select empnmbr, empname from employee where #filter# true order by empnmbr', '0;0'),
 -- and of the SMMD department pages, where the delete of the last department of level 0 goes on
 ('CDeptMntSearch', null, 'i18n:CDeptMntSearch', null, 'select deptnmbr, deptdesc from dept where #filter# level=0 order by deptnmbr', '0;0');
+
+-- pages that buttons and links of the forms open: the new print layout of the discount menu (MappingTool's
+-- SMDHandlingNew link, the lowest free number as MEcoupprintNew takes it); the PIN pages SMMDpinMnt and their
+-- main page SMMDpinMntmain (SubAppSMRedirect's form page) save the PIN through formular's PIN store
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+(':SMDHandlingPrintlayoutSaveAs:', 1, 'printlayoutid_saveas', 'text', 'select number from seq where number>0 except select printlayout_id from disc_plm order by number limit 1', null, '', 'disc_plm.printlayout_id:key'),
+(':SMDHandlingPrintlayoutSaveAs:', 2, 'description', 'text', '', null, '', 'disc_plm.description'),
+(':SMDHandlingPrintlayoutSaveAs:', 20, 'SaveAs', 'submit', 'SMDHandlingPrintlayoutSaveAs.html', null, '', null),
+(':SMMDpinMnt:SMMDpinMnt1:SMMDpinMntmain:', 21, 'pinchangedate', 'hidden', 'select pinchangedate from employee where empnmbr::text=''$empnmbr$''', null, '', null),
+(':SMMDpinMnt:SMMDpinMnt1:SMMDpinMntmain:', 92, 'save', 'submit', 'MEemp_f1Save.html', null, '', null);
+-- the first stub printing line, from which the stub printing form (GSCorrection number1) copies the lines it adds
+insert into stubprint (id, type, seq, postext, structuremember, locale) values (1, 7, 1, '', 'Basic', 'en_US');

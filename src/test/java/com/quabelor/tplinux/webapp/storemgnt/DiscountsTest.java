@@ -146,4 +146,29 @@ class DiscountsTest
 		assertEquals( "0", WebApp.value( "select count(*) from disc_rulld where ruleidentifier_id='T18'" ) );
 		assertEquals( "0", WebApp.value( "select count(*) from disc_rul where ruleidentifier_id='T18'" ) );
 	}
+
+	@Test
+	void opensALinkWithTheRuleTypeOfTheLinkWhenTheRequestHasNone() throws Exception
+	{
+		WebApp.sql( "delete from disc_lin where discountlink_id='T2803'", "insert into disc_lin (discountlink_id, linkdescription, ruletypecode_id) values ('T2803', 'L3', 13)" );
+		String form = new WebApp().get( "/storemgnt/formular.html?id=SMDHandlingLink1&discountlinkid=T2803&direction=" ).body();
+		assertTrue( form.contains( "name=\"linkdescription\" value=\"L3\"" ) && form.contains( "name=\"tier\" value=\"500\"" ), form );
+	}
+
+	@Test
+	void createsAPrintLayoutFromTheMissingPrintLayoutPageAndOpensItWithoutLines() throws Exception
+	{
+		WebApp.sql( "delete from disc_pl where printlayout_id=929", "delete from disc_plm where printlayout_id=929" );
+		WebApp app = new WebApp();
+		String missing = app.get( "/storemgnt/formular.html?id=SMDHandlingNew&newID=SMDHandlingPrintlayout&ruletypecodeid=&newIdTitle=i18n:missingPrintLayout" ).body();
+		assertTrue( missing.contains( "href=\"formular.html?id=SMDHandlingPrintlayoutSaveAs&amp;ruletypecodeid=\"" ), missing );
+		String form = app.get( "/storemgnt/formular.html?id=SMDHandlingPrintlayoutSaveAs&ruletypecodeid=" ).body();
+		assertTrue( form.contains( "name=\"printlayoutid_saveas\" value=\"" + WebApp.value( "select min(number) from seq where number>0 and number not in (select printlayout_id from disc_plm)" ) + "\"" ), form );
+		String saved = location( app.post( "/storemgnt/SMDHandlingPrintlayoutSaveAs.html", "id=SMDHandlingPrintlayoutSaveAs&lastId=SMDHandlingPrintlayoutSaveAs&printlayoutid_saveas=929&description=Coupon" ) );
+		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
+		assertEquals( "Coupon", WebApp.value( "select description from disc_plm where printlayout_id=929" ) );
+		String menu = WebApp.value( "select href from menu_storemgnt where id='SMDHandlingPrintlayout'" ).replace( "printlayoutid=1", "printlayoutid=929" );
+		String layout = app.get( "/storemgnt/" + menu ).body();
+		assertTrue( layout.contains( "<h1>SMDHandlingPrintlayout1</h1>" ) && layout.contains( "name=\"description\" value=\"Coupon\"" ), layout );
+	}
 }

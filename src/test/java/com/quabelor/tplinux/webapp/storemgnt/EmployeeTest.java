@@ -121,4 +121,17 @@ class EmployeeTest
 		WebApp.sql( "insert into employee (empnmbr, empname) values (9163, 'Ines')" );
 		assertTrue( new WebApp().get( "/storemgnt/CEmpPinMntSearch.html?empnmbr_eq=9163" ).body().contains( "<td>Ines</td>" ) );
 	}
+
+	@Test
+	void savesThePinOfTheEmployeeChosenOnThePinPageOrItsMainPage() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr=9164", "insert into employee (empnmbr, empname, emppin) values (9164, 'Ida', 'pinD')" );
+		WebApp app = new WebApp();
+		String page = app.get( "/storemgnt/formular.html?id=SMMDpinMntmain&redirectClass=com.%2B.SubAppSMRedirect" ).body();
+		assertTrue( page.contains( "<td>emppin</td>" ) && page.contains( "formaction=\"MEemp_f1Save.html\"" ), page );
+		HttpResponse<String> r = app.post( "/storemgnt/MEemp_f1Save.html",
+			"id=SMMDpinMnt&lastId=SMMDpinMnt&hiddenonoff=0&empnmbr=9164&empnmbr_store=&emppin=5678&emppin_store=&pinchangedate=&pinchangedate_store=" );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "save_ok" ), r.headers().toString() );
+		assertEquals( "true pinD true", WebApp.value( "select (emppin=tpencrypt('5678'))||' '||oldpin1||' '||(pinchangedate is not null) from employee where empnmbr=9164" ) );
+	}
 }

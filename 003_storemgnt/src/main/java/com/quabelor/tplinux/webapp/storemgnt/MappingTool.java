@@ -553,6 +553,15 @@ public class MappingTool
     else
 
  if (inputName.startsWith("tier")) {
+   // A link page opened without the rule type (menu entry, BrowseHelper) takes the link's own, 0 for none,
+   // which the tier's value and option hooks read after this one.
+   if (request.getParameter("ruletypecodeid") == null || request.getParameter("ruletypecodeid").length() == 0) {
+     PreparedStatement rt = c.prepareStatement("select coalesce(max(ruletypecode_id), 0) from disc_lin where discountlink_id::text=?");
+     rt.setString(1, request.getParameter("discountlinkid"));
+     ResultSet r = rt.executeQuery();
+     r.next();
+     request.replaceParameter("ruletypecodeid", r.getString(1));
+   }
    if (request.getParameter("ruletypecodeid") != null) {
      int ruleTypeCode = Integer.parseInt(request.getParameter("ruletypecodeid"));
 

@@ -133,5 +133,7 @@ class EmployeeTest
 			"id=SMMDpinMnt&lastId=SMMDpinMnt&hiddenonoff=0&empnmbr=9164&empnmbr_store=&emppin=5678&emppin_store=&pinchangedate=&pinchangedate_store=" );
 		assertTrue( r.headers().firstValue( "Location" ).get().contains( "save_ok" ), r.headers().toString() );
 		assertEquals( "true pinD true", WebApp.value( "select (emppin=tpencrypt('5678'))||' '||oldpin1||' '||(pinchangedate is not null) from employee where empnmbr=9164" ) );
+		String after = app.get( "/storemgnt/formular.html?id=SMMDpinMnt" ).body();
+		assertTrue( after.contains( "<td>emppin</td>" ) && !after.contains( "<td>beginempnmbr</td>" ), after );
 	}
 }

@@ -794,7 +794,8 @@ public class Newformular {
     }
     else if( id.equals("SMMDpinMnt")){
       
-        String hiddenonoffOld = request.getParameter("hiddenonoff");
+        // opened without it (the page after a save) it is the menu entry's 0
+        String hiddenonoffOld = request.getParameter("hiddenonoff") == null ? "0" : request.getParameter("hiddenonoff");
         
         if(hiddenonoffOld.equals("0")&& (paramId.equals("emppin") || paramId.equals("pin_a")||paramId.equals("pin_b") ||paramId.equals("empnmbr"))){
             retBuffer.append("select 1 = 1");

@@ -559,7 +559,7 @@ select ':SMDHandlingPrintlayout1:', c.seq, c.field, c.type, 'select ' || c.field
 	|| ' order by sequencenumber::text=''$sequencenumber$'' desc, sequencenumber limit 1', '', 'disc_pl.' || c.field
 from (values (5, 'text', 'text'), (6, 'justified', 'text'), (7, 'bold', 'checkbox'), (8, 'barcode', 'checkbox')) c(seq, field, type);
 insert into menu_storemgnt (id, seq, label, href) values
-('SMDHandlingPrintlayout', 307, 'i18n:SMDHandlingPrintlayout', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=1');
+('SMDHandlingPrintlayout', 307, 'i18n:SMDHandlingPrintlayout', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=1&direction=showseq');
 
 -- the search pages of the SMMD employee and extra-PLU pages (SubAppSMRedirect page info 10): the records,
 -- and the link of newEntryHref to the new-entry form; the media group slots that the form and the delete expect

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -231,11 +232,11 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		CRequest next = null;
 		Audit audit = new Audit();
 		List<String[]> fields = new ArrayList<String[]>();
-		try( PreparedStatement ps = conn.prepareStatement( "select req_par, store, input_type from formular_" + subApp + " where id like ? order by seq" ) )
+		try( PreparedStatement ps = conn.prepareStatement( "select req_par, store, input_type, concat( input_value, input_values, show ) from formular_" + subApp + " where id like ? order by seq" ) )
 		{
 			ps.setString( 1, "%:" + form + ":%" );
 			ResultSet rs = ps.executeQuery();
-			while( rs.next() ) fields.add( new String[] { rs.getString( 1 ), rs.getString( 2 ), rs.getString( 3 ) } );
+			while( rs.next() ) fields.add( new String[] { rs.getString( 1 ), rs.getString( 2 ), rs.getString( 3 ), rs.getString( 4 ) } );
 		}
 		conn.setAutoCommit( false );
 		try
@@ -283,7 +284,12 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		}
 		String title = creq.getParameter( "resultText" ) != null ? creq.getParameter( "resultText" )
 			: delete ? "i18n:delete_ok" : n > 0 || changed ? "i18n:save_ok" : "i18n:no_save";
-		CRequest presentation = BASE.getReturnPresentationSaveDelete( conn, "/" + subApp + "/main.html", title, BASE.getReturnRequest( creq ) );
+		CRequest back = BASE.getReturnRequest( creq );
+		// a Save or Save As goes back to the record it stored: the form's page class and the parameters its cells name ($name$)
+		Set<String> keys = new LinkedHashSet<String>( Collections.singleton( "redirectClass" ) );
+		for( String[] f : fields ) for( Matcher m = Pattern.compile( "\\$(\\w+)\\$" ).matcher( f[3] ); m.find(); ) if( !m.group( 1 ).equals( "locale" ) ) keys.add( m.group( 1 ) );
+		for( String key : keys ) if( !delete && creq.getParameter( key ) != null ) back.addParameter( key, creq.getParameter( key ) );
+		CRequest presentation = BASE.getReturnPresentationSaveDelete( conn, "/" + subApp + "/main.html", title, back );
 		if( next != null ) presentation.replaceParameter( "forwardURL", next.toString() );
 		return presentation;
 	}

@@ -25,7 +25,8 @@ class RecordSaveTest
 
 		HttpResponse<String> r = app.post( "/storemgnt/RStestSave.html",
 			"id=RStest&lastId=RStest&empnmbr=9201&empnmbr_store=9201&empname=O%27Hara&empname_store=Ann&pinchangedate=&pinchangedate_store=1767312000" );
-		assertTrue( r.headers().firstValue( "Location" ).get().contains( "main.html?title=i18n%3Asave_ok" ), r.headers().firstValue( "Location" ).get() );
+		assertTrue( r.headers().firstValue( "Location" ).get().contains( "main.html?title=i18n%3Asave_ok&forwardURL=formular.html%3Fid%3DRStest%26empnmbr%3D9201" ),
+			r.headers().firstValue( "Location" ).get() );
 		assertEquals( "O'Hara", WebApp.value( "select empname from employee where empnmbr=9201" ) );
 		assertNull( WebApp.value( "select pinchangedate from employee where empnmbr=9201" ) );
 		assertEquals( "Bob", WebApp.value( "select empname from employee where empnmbr=9202" ) );

@@ -586,3 +586,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':SMMDpinMnt:SMMDpinMnt1:SMMDpinMntmain:', 92, 'save', 'submit', 'MEemp_f1Save.html', null, '', null);
 -- the first stub printing line, from which the stub printing form (GSCorrection number1) copies the lines it adds
 insert into stubprint (id, type, seq, postext, structuremember, locale) values (1, 7, 1, '', 'Basic', 'en_US');
+-- the pages formular.goOnDel opens when the last record of an ME form is deleted: a button new to the empty form of the menu entry
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store)
+	select ':' || id || ':', 92, 'new', 'submit', href, null, '', null from menu_storemgnt where id in ('MEemp', 'MEcust', 'MEaccount', 'MEplu', 'MEsku', 'MEdept', 'ShvMain')
+	union all select ':MEdept:', 11, 'level', 'hidden', null, null, 'hidden', null;

@@ -131,4 +131,16 @@ class MasterDataTest
 		assertEquals( "150 200", WebApp.value( "select price1||' '||price2 from pluext where plunmbr='91611'" ) );
 		assertTrue( app.get( "/storemgnt/formular.html?id=SMMDextraPLUs1&plunmbr=91611" ).body().contains( "name=\"price1\" value=\"1.50\"" ) );
 	}
+
+	@Test
+	void offersTheNewAccountFormAfterTheLastAccountIsDeleted() throws Exception
+	{
+		WebApp.sql( "delete from account", "insert into account (accountnmbr, accountdesc) values ('A9171', 'Last')" );
+		WebApp app = new WebApp();
+		HttpResponse<String> r = app.get( "/storemgnt/MEaccount_f1Delete.html?id=MEaccount_f1&lastId=MEaccount_f1&redirectClass=com.%2B.formular&accountnmbr=A9171&accountnmbr_store=A9171" );
+		assertTrue( r.headers().firstValue( "Location" ).get().endsWith( "delete_ok&forwardURL=formular.html%3Fid%3DMEaccount" ), r.headers().toString() );
+		assertEquals( "0", WebApp.value( "select count(*) from account" ) );
+		String page = app.get( "/storemgnt/formular.html?id=MEaccount" ).body();
+		assertTrue( page.contains( "name=\"new\"" ) && page.contains( "formaction=\"formular.html?id=MEaccount_f1&amp;redirectClass=com.%2B.formular\"" ), page );
+	}
 }

@@ -590,3 +590,5 @@ insert into stubprint (id, type, seq, postext, structuremember, locale) values (
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store)
 	select ':' || id || ':', 92, 'new', 'submit', href, null, '', null from menu_storemgnt where id in ('MEemp', 'MEcust', 'MEaccount', 'MEplu', 'MEsku', 'MEdept', 'ShvMain')
 	union all select ':MEdept:', 11, 'level', 'hidden', null, null, 'hidden', null;
+-- MappingTool keeps the 1 of SMDHandlingPromo1 and SMDHandlingGroup1 in the newID of SMDHandlingNew, whose link opens <newID>SaveAs
+update formular_storemgnt set id = regexp_replace(id, '^:(\w+)SaveAs:$', ':\1SaveAs:\11SaveAs:') where id in (':SMDHandlingPromoSaveAs:', ':SMDHandlingGroupSaveAs:');

@@ -168,4 +168,18 @@ class DiscountsTest
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "Coupon", WebApp.value( "select description from disc_plm where printlayout_id=929" ) );
 	}
+
+	@Test
+	void createsTheFirstPromotionFromTheMenuEntryOfAnEmptyTable() throws Exception
+	{
+		WebApp.sql( "delete from disc_pro" );
+		WebApp app = new WebApp();
+		String missing = app.get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMDHandlingPromo'" ) ).body();
+		assertTrue( missing.contains( "href=\"formular.html?id=SMDHandlingPromo1SaveAs&amp;ruletypecodeid=\"" ), missing );
+		String form = app.get( "/storemgnt/formular.html?id=SMDHandlingPromo1SaveAs&ruletypecodeid=" ).body();
+		assertTrue( form.contains( "name=\"promotionid_saveas\"" ) && form.contains( "formaction=\"SMDHandlingPromoSaveAs.html\"" ), form );
+		String saved = location( app.post( "/storemgnt/SMDHandlingPromoSaveAs.html", "id=SMDHandlingPromo1SaveAs&lastId=SMDHandlingPromo1SaveAs&promotionid_saveas=T2901&description=Spring" ) );
+		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
+		assertEquals( "Spring", WebApp.value( "select description from disc_pro where promotion_id='T2901'" ) );
+	}
 }

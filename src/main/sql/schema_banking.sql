@@ -307,3 +307,6 @@ select id, null, 'i18n:' || id, null,
 	|| 'join media m on m.medcurrnmbr=r.counter+1 and m.medcurrflag=0 where m.used=''1'') t3 where #filter# true order by 1, 3, 4',
 	'0 group;0;0 group;0;0;0 sum;0 sum;0 sum;0 sum;0 sum', null
 from (values ('CashierX'), ('CashierXcashbalPeriod')) x(id);
+
+-- the reason code form names its key: the result page of its Save links back to the code it stored (BrowseHelper needs it)
+update formular_banking set input_value='select $reasoncodeid$' where id=':BankCOAdminReasoncodes:' and req_par='reasoncodeid';

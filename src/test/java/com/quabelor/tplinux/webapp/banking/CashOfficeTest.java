@@ -171,6 +171,15 @@ class CashOfficeTest
 	}
 
 	@Test
+	void savesAReasonCodeAndLinksBackToIt() throws Exception
+	{
+		WebApp.sql( "insert into cshof_rcod (reasoncodeid) values (9311)" );
+		String location = post( "BankCOAdminReasoncodesSave.html", "id=BankCOAdminReasoncodes&lastId=BankCOAdminReasoncodes&reasoncodeid=9312&reasoncodeid_store=9311" );
+		assertTrue( location.endsWith( "forwardURL=formular.html%3Fid%3DBankCOAdminReasoncodes%26reasoncodeid%3D9312" ), location );
+		assertEquals( "9312", WebApp.value( "select string_agg(reasoncodeid::text, ',') from cshof_rcod where reasoncodeid between 9311 and 9313" ) );
+	}
+
+	@Test
 	void reportsTheJournalWithSignsTextsAndTotals() throws Exception
 	{
 		journal( 9311, 5000, 86, 26 );

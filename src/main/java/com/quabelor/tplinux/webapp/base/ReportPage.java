@@ -20,8 +20,8 @@ import org.xml.sax.helpers.AttributesImpl;
  * through the report hooks of its handlers.
  * <ul>
  * <li>query: the SQL. $locale$ and $name$ are filled as in formular cells. Every "#filter#" in it is
- * replaced by the conditions of the request parameters &lt;col&gt;_&lt;op&gt; (op eq, ge, le or like),
- * each BASE.getDataTypeCond(...) followed by "  and ", so write "where #filter# true".</li>
+ * replaced by the conditions of the request parameters &lt;col&gt;_&lt;op&gt; (op eq, ge, le or like)
+ * that are not empty, each BASE.getDataTypeCond(...) followed by "  and ", so write "where #filter# true".</li>
  * <li>common_format: one spec per result column, separated by ";", in column order (a missing spec
  * means 0). A spec is words separated by blanks: a number is the format code (args[1]: 4 renders
  * the cell by the i18n rule, 16 preformatted, the others as the text is), "group" makes the column
@@ -107,7 +107,7 @@ final class ReportPage
 		for( String name : req.getParameterNamesLike( null ) )
 		{
 			Matcher m = FILTER.matcher( name );
-			if( m.matches() ) filter.append( BASE.getDataTypeCond( subApp, c, m.group( 1 ), OPS.get( m.group( 2 ) ), req.getParameter( name ) ) ).append( "  and " );
+			if( m.matches() && req.getParameter( name ).length() > 0 ) filter.append( BASE.getDataTypeCond( subApp, c, m.group( 1 ), OPS.get( m.group( 2 ) ), req.getParameter( name ) ) ).append( "  and " );
 		}
 		args[10] = query.replace( "#filter#", filter );
 		args[31] = "select count(*) from (" + args[10] + ") c";

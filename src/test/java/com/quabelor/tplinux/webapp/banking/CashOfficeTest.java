@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -127,6 +129,26 @@ class CashOfficeTest
 		// that payout left the cash office without a period: the balancing works in the current one
 		assertTrue( post( "balancing.html", "" ).contains( "title=i18n%3Ano_medias_choosen&backbutton" ) );
 		post( "quit.html", "" );
+	}
+
+	@Test
+	void showsThePayoutInItsReportAfterThePayout() throws Exception
+	{
+		WebApp.sql( "update configtpl set configvalue='1' where subapp='banking' and configkey='showreportco'" );
+		try
+		{
+			post( "payout.html", "1=on&journal_period=0" );
+			String location = post( "payoutUpdate.html", "empnmbr=1&journal_period=0&medcurrflag_1=0&drateexchg_1=1&DECPOS_1=2&roundmethod_1=3&reasoncode_1=0&reasoncodenew_1=9311&enteredmediaamnt_1=4.00" );
+			String report = URLDecoder.decode( location.replaceAll( ".*forwardURL=", "" ), StandardCharsets.UTF_8 );
+			assertTrue( report.startsWith( "/banking/CBankCOreportsDetailPayout.html?journal_status_eq=&" ), report );
+			String page = app.get( report ).body();
+			assertTrue( page.contains( "paid_out_svr" ) && page.contains( "<td>9311</td>" ), page );
+		}
+		finally
+		{
+			WebApp.sql( "update configtpl set configvalue='0' where subapp='banking' and configkey='showreportco'", "delete from cshof_jrnl where cshrnmbr=1 and reasoncodedesc='9311'" );
+			post( "quit.html", "" );
+		}
 	}
 
 	@Test

@@ -310,3 +310,9 @@ from (values ('CashierX'), ('CashierXcashbalPeriod')) x(id);
 
 -- the reason code form names its key: the result page of its Save links back to the code it stored (BrowseHelper needs it)
 update formular_banking set input_value='select $reasoncodeid$' where id=':BankCOAdminReasoncodes:' and req_par='reasoncodeid';
+-- the cash-office reports of report.ReportFormatter's filter classes are the open journal, "union", the closed one
+-- (a journal_status_eq of Open keeps the part before "union", closed the part after it)
+update menu_banking set query = substring(query from '^(.*) order by ') || ' union ' || replace(substring(query from '^(.*) order by '), 'from cshof_jrnl t1', 'from cshof_jrnl_history t1')
+	|| substring(query from '( order by .*)$') where id in ('CBankCOreportsDetail', 'CBankCOreportsMediaTotal');
+update menu_banking set query = replace(substring(query from '^(.*) order by '), '#filter# true', '#filter# t1.journal_status<>''closed''') || ' union '
+	|| replace(substring(query from '^(.*) order by '), '#filter# true', '#filter# t1.journal_status=''closed''') || substring(query from '( order by .*)$') where id='CBankCOreportsMediaOverview';

@@ -132,6 +132,18 @@ class CashOfficeTest
 	}
 
 	@Test
+	void reportsTheOpenJournalOfAPeriodThroughTheRedirector() throws Exception
+	{
+		journal( 9311, 5000, 86, 37 );
+		for( String report : new String[] { "CBankCOreportsDetail", "CBankCOreportsMediaTotal", "CBankCOreportsMediaOverview" } )
+		{
+			String page = app.get( "/banking/" + report + ".html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
+			assertTrue( page.contains( "<table class=\"report\" id=\"" + report + "\">" ), page );
+			if( report.endsWith( "Detail" ) ) assertTrue( page.contains( "<td>9311</td>" ), page );
+		}
+	}
+
+	@Test
 	void showsThePayoutInItsReportAfterThePayout() throws Exception
 	{
 		WebApp.sql( "update configtpl set configvalue='1' where subapp='banking' and configkey='showreportco'" );

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -130,6 +132,38 @@ class CashOfficeTest
 	}
 
 	@Test
+	void reportsTheOpenJournalOfAPeriodThroughTheRedirector() throws Exception
+	{
+		journal( 9311, 5000, 86, 37 );
+		for( String report : new String[] { "CBankCOreportsDetail", "CBankCOreportsMediaTotal", "CBankCOreportsMediaOverview" } )
+		{
+			String page = app.get( "/banking/" + report + ".html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
+			assertTrue( page.contains( "<table class=\"report\" id=\"" + report + "\">" ), page );
+			if( report.endsWith( "Detail" ) ) assertTrue( page.contains( "<td>9311</td>" ), page );
+		}
+	}
+
+	@Test
+	void showsThePayoutInItsReportAfterThePayout() throws Exception
+	{
+		WebApp.sql( "update configtpl set configvalue='1' where subapp='banking' and configkey='showreportco'" );
+		try
+		{
+			post( "payout.html", "1=on&journal_period=0" );
+			String location = post( "payoutUpdate.html", "empnmbr=1&journal_period=0&medcurrflag_1=0&drateexchg_1=1&DECPOS_1=2&roundmethod_1=3&reasoncode_1=0&reasoncodenew_1=9311&enteredmediaamnt_1=4.00" );
+			String report = URLDecoder.decode( location.replaceAll( ".*forwardURL=", "" ), StandardCharsets.UTF_8 );
+			assertTrue( report.startsWith( "/banking/CBankCOreportsDetailPayout.html?journal_status_eq=&" ), report );
+			String page = app.get( report ).body();
+			assertTrue( page.contains( "paid_out_svr" ) && page.contains( "<td>9311</td>" ), page );
+		}
+		finally
+		{
+			WebApp.sql( "update configtpl set configvalue='0' where subapp='banking' and configkey='showreportco'", "delete from cshof_jrnl where cshrnmbr=1 and reasoncodedesc='9311'" );
+			post( "quit.html", "" );
+		}
+	}
+
+	@Test
 	void quitsAndRefusesTheBackButtonAndTheSystemNotInProduction() throws Exception
 	{
 		String location = post( "quit.html", "rid=CBankCOAccPayin1" );
@@ -168,6 +202,15 @@ class CashOfficeTest
 		String last = app.get( "/banking/formular.html?id=BankCOAdminReasoncodes&reasoncodeid=9313" ).body();
 		assertTrue( last.contains( "name=\"picl\"" ) && !last.contains( "name=\"picr\"" ), last );
 		assertTrue( post( "BrowseHelper.html?direction=prev", "lastId=BankCOAdminReasoncodes&reasoncodeid=9312" ).contains( "reasoncodeid=9311&" ) );
+	}
+
+	@Test
+	void savesAReasonCodeAndLinksBackToIt() throws Exception
+	{
+		WebApp.sql( "insert into cshof_rcod (reasoncodeid) values (9311)" );
+		String location = post( "BankCOAdminReasoncodesSave.html", "id=BankCOAdminReasoncodes&lastId=BankCOAdminReasoncodes&reasoncodeid=9312&reasoncodeid_store=9311" );
+		assertTrue( location.endsWith( "forwardURL=formular.html%3Fid%3DBankCOAdminReasoncodes%26reasoncodeid%3D9312" ), location );
+		assertEquals( "9312", WebApp.value( "select string_agg(reasoncodeid::text, ',') from cshof_rcod where reasoncodeid between 9311 and 9313" ) );
 	}
 
 	@Test

@@ -175,11 +175,14 @@ public class EngineGenerator extends ServiceableGenerator
 		return ps;
 	}
 
+	/** A place-holder $name$ of SQL text or a link URL. */
+	static final Pattern PLACE_HOLDER = Pattern.compile( "\\$(\\w+)\\$" );
+
 	/** A link URL with its place-holders ($locale$, $name$) filled in, URL-encoded. */
 	static String substitute( String url, CRequest r, Connection c ) throws SQLException
 	{
 		StringBuffer result = new StringBuffer();
-		Matcher m = Pattern.compile( "\\$(\\w+)\\$" ).matcher( url );
+		Matcher m = PLACE_HOLDER.matcher( url );
 		while( m.find() )
 			m.appendReplacement( result, Matcher.quoteReplacement( URLEncoder.encode( value( m.group( 1 ), r, c ), StandardCharsets.UTF_8 ) ) );
 		return m.appendTail( result ).toString();

@@ -287,7 +287,7 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		CRequest back = BASE.getReturnRequest( creq );
 		// a Save or Save As goes back to the record it stored: the form's page class and the parameters its cells name ($name$)
 		Set<String> keys = new LinkedHashSet<String>( Collections.singleton( "redirectClass" ) );
-		for( String[] f : fields ) for( Matcher m = Pattern.compile( "\\$(\\w+)\\$" ).matcher( f[3] ); m.find(); ) if( !m.group( 1 ).equals( "locale" ) ) keys.add( m.group( 1 ) );
+		for( String[] f : fields ) for( Matcher m = EngineGenerator.PLACE_HOLDER.matcher( f[3] ); m.find(); ) if( !m.group( 1 ).equals( "locale" ) ) keys.add( m.group( 1 ) );
 		if( !delete ) for( String key : keys ) if( creq.getParameter( key ) != null ) back.addParameter( key, creq.getParameter( key ) );
 		CRequest presentation = BASE.getReturnPresentationSaveDelete( conn, "/" + subApp + "/main.html", title, back );
 		if( next != null ) presentation.replaceParameter( "forwardURL", next.toString() );

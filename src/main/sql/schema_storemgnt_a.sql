@@ -770,10 +770,11 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 -- S8 the receipt headers and trailers (sales and training mode), each a form <form>1 with the key <key>:
 -- the header (the list of Newformular; fromRpt from the creation page makes line 0 and the header_ue rows),
 -- its number of lines and description, the lines' text, position and bold, and the user-exit values
+with h(t, form, key) as (values (101, 'SMPSsmHeader', 'smHeader'), (103, 'SMPStmHeader', 'tmHeader'), (102, 'SMPSsmTrailer', 'smTrailer'), (104, 'SMPStmTrailer', 'tmTrailer'))
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store)
 	select ':' || form || '1:', seq, req_par, input_type, replace(replace(input_value, '$t$', t::text), '$key', '$' || key), input_values, show,
 		case when seq in (20, 30, 40) then 'class:com.+.GSCorrection' end
-	from (values (101, 'SMPSsmHeader', 'smHeader'), (103, 'SMPStmHeader', 'tmHeader'), (102, 'SMPSsmTrailer', 'smTrailer'), (104, 'SMPStmTrailer', 'tmTrailer')) h(t, form, key),
+	from h,
 	lateral (values (10, key, 'SELECT:callSelf', null, 'class:com.+.Newformular', ''),
 		(11, 'fromRpt', 'hidden', null, null, 'hidden'),
 		(20, 'number1', 'text', 'select count(*) from header where htbptype=$t$ and htbpline!=0 and htbpid=$key$ and locale=$locale$', null, ''),
@@ -785,12 +786,12 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	select ':' || form || '1:', 20 + 3 * n + f, c || '_' || n, 'text',
 		'select ' || case f when 0 then col else 'coalesce(max(' || col || '), 0)' end || ' from header where htbptype=' || t || ' and htbpline=' || n
 			|| ' and htbpid=$' || key || '$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'
-	from (values (101, 'SMPSsmHeader', 'smHeader'), (103, 'SMPStmHeader', 'tmHeader'), (102, 'SMPSsmTrailer', 'smTrailer'), (104, 'SMPStmTrailer', 'tmTrailer')) h(t, form, key),
+	from h,
 		generate_series(1, 3) n, (values (0, 'postext', 'htbptext'), (1, 'position', 'htbpnum1'), (2, 'bold', 'htbpnum2')) v(f, c, col)
 	union all
 	select ':' || form || '1:', 41 + 3 * n + f, c || '_' || n, 'text',
 		'select coalesce(max(' || col || '), 0) from header_ue where htbptype=' || t || ' and htbpid=$' || key || '$ and locale=$locale$ and userarray=' || n, null, '', null
-	from (values (101, 'SMPSsmHeader', 'smHeader'), (103, 'SMPStmHeader', 'tmHeader'), (102, 'SMPSsmTrailer', 'smTrailer'), (104, 'SMPStmTrailer', 'tmTrailer')) h(t, form, key),
+	from h,
 		generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
 -- the texts of the tax types (S16) and barcode field types (S11, 18 the identifier field "#")
 insert into translations (file, locale, id, translation)

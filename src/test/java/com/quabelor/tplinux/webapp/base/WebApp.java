@@ -2,9 +2,11 @@ package com.quabelor.tplinux.webapp.base;
 
 import java.net.CookieManager;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -36,6 +38,12 @@ public class WebApp
 	{
 		return client.send( HttpRequest.newBuilder( URI.create( base() + path ) ).header( "Content-Type", "application/x-www-form-urlencoded" )
 			.POST( HttpRequest.BodyPublishers.ofString( form ) ).build(), HttpResponse.BodyHandlers.ofString() );
+	}
+
+	/** The decoded Location a response redirects to, or its body when it doesn't. */
+	public static String location( HttpResponse<String> r )
+	{
+		return URLDecoder.decode( r.headers().firstValue( "Location" ).orElse( r.body() ), StandardCharsets.UTF_8 );
 	}
 
 	public static Connection db() throws SQLException

@@ -3,9 +3,7 @@ package com.quabelor.tplinux.webapp.storemgnt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URLDecoder;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -15,11 +13,6 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 
 class CouponsShelfLabelsTest
 {
-	private static String location( HttpResponse<String> r )
-	{
-		return URLDecoder.decode( r.headers().firstValue( "Location" ).orElse( r.body() ), StandardCharsets.UTF_8 );
-	}
-
 	@Test
 	void createsAPrintLayoutUnderTheLowestFreeNumberAndSavesIt() throws Exception
 	{
@@ -30,7 +23,7 @@ class CouponsShelfLabelsTest
 		assertTrue( form.contains( "name=\"printlayout\" value=\"2\"" ) && form.contains( "name=\"number\" value=\"3\"" ), form );
 		assertEquals( "1", WebApp.value( "select count(*) from disc_plm where printlayout_id=2" ) );
 
-		String saved = location( app.post( "/storemgnt/MEcoupprintSave.html", "id=MEcoupprint1&lastId=MEcoupprint1&printlayout=2&printlayout_store=2"
+		String saved = WebApp.location( app.post( "/storemgnt/MEcoupprintSave.html", "id=MEcoupprint1&lastId=MEcoupprint1&printlayout=2&printlayout_store=2"
 			+ "&pldescription=two&pldescription_store=&number=1&number_store=3&bctempid=" ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "two", WebApp.value( "select description from disc_plm where printlayout_id=2" ) );
@@ -42,7 +35,7 @@ class CouponsShelfLabelsTest
 	{
 		WebApp.sql( "delete from disc_bc", "delete from disc_bcm", "insert into disc_bcm values (1, 1, 'first', '')" );
 		WebApp app = new WebApp();
-		String saved = location( app.post( "/storemgnt/MEcoupBctempNewsave.html", "id=MEcoupBctempNew&lastId=MEcoupBctempNew&bctemptype=4&bctempdesc=Coupon4&bctempsupplno=123" ) );
+		String saved = WebApp.location( app.post( "/storemgnt/MEcoupBctempNewsave.html", "id=MEcoupBctempNew&lastId=MEcoupBctempNew&bctemptype=4&bctempdesc=Coupon4&bctempsupplno=123" ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ) && saved.contains( "id=MEcoupBctemp&bctempid=2" ), saved );
 		assertEquals( "4 Coupon4 123", WebApp.value( "select bctemp_type||' '||bctemp_desc||' '||bctemp_supplno from disc_bcm where bctemp_id=2" ) );
 		assertEquals( "13", WebApp.value( "select count(*) from disc_bc where bctemp_id=2" ) );
@@ -60,10 +53,10 @@ class CouponsShelfLabelsTest
 		WebApp app = new WebApp();
 		String setup = app.get( "/storemgnt/formular.html?id=ShvSetup" ).body();
 		assertTrue( setup.contains( "name=\"changedData\" value=\"01100000\"" ), setup );
-		assertTrue( location( app.post( "/storemgnt/ShvSetupsave.html", "id=ShvSetup&changedData=2&changedData=5" ) ).contains( "title=i18n:save_ok" ) );
+		assertTrue( WebApp.location( app.post( "/storemgnt/ShvSetupsave.html", "id=ShvSetup&changedData=2&changedData=5" ) ).contains( "title=i18n:save_ok" ) );
 		assertEquals( "0100100", WebApp.value( "select string_agg(status, '' order by seq) from shelves_cols" ) );
 
-		String saved = location( app.post( "/storemgnt/ShvMain1Save.html", "id=ShvMain1&lastId=ShvMain1&redirectClass=com.%2B.formular&skunmbr=93301&plunmbr=3301"
+		String saved = WebApp.location( app.post( "/storemgnt/ShvMain1Save.html", "id=ShvMain1&lastId=ShvMain1&redirectClass=com.%2B.formular&skunmbr=93301&plunmbr=3301"
 			+ "&description=Milk&bctype=10&lformat=1&nmbrofcopies=2" ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "3301 Milk 10 2", WebApp.value( "select plunmbr||' '||description||' '||bctype||' '||nmbrofcopies from shelflabel where skunmbr='93301'" ) );
@@ -88,13 +81,13 @@ class CouponsShelfLabelsTest
 		assertEquals( "0", WebApp.value( "select shelftime from plu where plunmbr='3501'" ) );
 		assertTrue( app.get( "/storemgnt/CShvBatchlabels.html" ).body().contains( "<form method=\"post\" action=\"ShvPrintingAction.html\">" ) );
 
-		String printed = location( app.post( "/storemgnt/ShvPrintingAction.html", "webapp_1.93501=on" ) );
+		String printed = WebApp.location( app.post( "/storemgnt/ShvPrintingAction.html", "webapp_1.93501=on" ) );
 		assertTrue( printed.contains( "title=i18n:printed:i18n:: 2" ), printed );
 		String label = "Bread 500g|Bakery|$ 19.99|EAN13 2|93501|";
 		assertTrue( Files.readString( log ).startsWith( label ) && Files.readString( log ).split( "\n" )[1].startsWith( label ), Files.readString( log ) );
 		assertEquals( "1", WebApp.value( "select status from batches where filename='webapp_1'" ) );
 
-		String deleted = location( app.post( "/storemgnt/ShvBatchDeleteAction.html", "webapp_1=on" ) );
+		String deleted = WebApp.location( app.post( "/storemgnt/ShvBatchDeleteAction.html", "webapp_1=on" ) );
 		assertTrue( deleted.contains( "title=i18n:successfully deleted&forwardURL=formular.html?id=CShvBatchfile" ), deleted );
 		assertEquals( "other", WebApp.value( "select string_agg(filename, ',') from batches" ) );
 		assertEquals( "0", WebApp.value( "select count(*) from shelfbatch" ) );

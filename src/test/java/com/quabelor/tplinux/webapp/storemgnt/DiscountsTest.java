@@ -3,9 +3,7 @@ package com.quabelor.tplinux.webapp.storemgnt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URLDecoder;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -15,11 +13,6 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 
 class DiscountsTest
 {
-	private static String location( HttpResponse<String> r )
-	{
-		return URLDecoder.decode( r.headers().firstValue( "Location" ).orElse( r.body() ), StandardCharsets.UTF_8 );
-	}
-
 	private static String itemForm( String id, String seq, String desc, String itemtype )
 	{
 		StringBuilder f = new StringBuilder( "id=SMDHandlingItem1&lastId=SMDHandlingItem1&redirectClass=com.%2B.MappingTool&itemqualifierid=" + id
@@ -36,18 +29,18 @@ class DiscountsTest
 			"delete from disc_iq where description like 'T-S25%'", "delete from disc_rulqd where ruleidentifier_id in (select ruleidentifier_id from disc_rul where description='T-S25 rule')",
 			"delete from disc_rul where description='T-S25 rule'" );
 		WebApp app = new WebApp();
-		String saved = location( app.post( "/storemgnt/SaveDiscount.html", "id=SMDHandlingItemSaveAs&metadescription_new=T-S25&seqnumber=1" ) );
+		String saved = WebApp.location( app.post( "/storemgnt/SaveDiscount.html", "id=SMDHandlingItemSaveAs&metadescription_new=T-S25&seqnumber=1" ) );
 		String id = WebApp.value( "select itemqualifier_id from disc_iq where description='T-S25'" );
 		String seq = WebApp.value( "select sequencenumber from disc_iqd where itemqualifier_id='" + id + "'" );
 		assertTrue( saved.contains( "title=i18n:save_ok&forwardURL=formular.html?id=SMDHandlingItem1&itemqualifierid=" + id + "&sequencenumber=" + seq ), saved );
 
-		saved = location( app.post( "/storemgnt/SaveDiscount.html", itemForm( id, seq, "T-S25+changed", "sku" ) ) );
+		saved = WebApp.location( app.post( "/storemgnt/SaveDiscount.html", itemForm( id, seq, "T-S25+changed", "sku" ) ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "T-S25 changed", WebApp.value( "select description from disc_iq where itemqualifier_id='" + id + "'" ) );
 		assertEquals( "sku line 100 199", WebApp.value( "select typecode||' '||description||' '||beginnumber||' '||endnumber from disc_iqd where itemqualifier_id='" + id + "'" ) );
 		assertEquals( "T-S25 T-S25 changed", WebApp.value( "select oldvalue||' '||newvalue from audit where formid='SMDHandlingItem1' and name='metadescription' and newvalue='T-S25 changed'" ) );
 
-		saved = location( app.post( "/storemgnt/SaveDiscount.html", "id=SMDHandlingRuleQuantitySimpleSaveAs&metadescription_new=T-S25+rule&ruletypecodeid=12&seqnumber=1" ) );
+		saved = WebApp.location( app.post( "/storemgnt/SaveDiscount.html", "id=SMDHandlingRuleQuantitySimpleSaveAs&metadescription_new=T-S25+rule&ruletypecodeid=12&seqnumber=1" ) );
 		String rule = WebApp.value( "select ruleidentifier_id from disc_rul where description='T-S25 rule' and ruletypecode_id=12" );
 		assertTrue( saved.contains( "forwardURL=formular.html?id=SMDHandlingRuleQuantitySimple1&ruleidentifierid=" + rule + "&ruletypecodeid=12" ), saved );
 		assertEquals( "1", WebApp.value( "select count(*) from disc_rulqd where ruleidentifier_id='" + rule + "' and ruletypecode_id=12" ) );
@@ -59,7 +52,7 @@ class DiscountsTest
 		WebApp.sql( "delete from disc_iqd where itemqualifier_id='T26'", "delete from disc_iq where itemqualifier_id='T26'",
 			"insert into disc_iq values ('T26', 'T-S26')", "insert into disc_iqd (itemqualifier_id, sequencenumber, description) values ('T26', 9001, 'first')" );
 		WebApp app = new WebApp();
-		String saved = location( app.post( "/storemgnt/NewSeq.html", "id=SMDHandlingItem1&redirectClass=com.%2B.MappingTool&itemqualifierid=T26&seqnumber=1" ) );
+		String saved = WebApp.location( app.post( "/storemgnt/NewSeq.html", "id=SMDHandlingItem1&redirectClass=com.%2B.MappingTool&itemqualifierid=T26&seqnumber=1" ) );
 		String added = WebApp.value( "select max(sequencenumber) from disc_iqd where itemqualifier_id='T26'" );
 		assertEquals( "2", WebApp.value( "select count(*) from disc_iqd where itemqualifier_id='T26'" ) );
 		assertTrue( saved.contains( "title=i18n:insert_ok&forwardURL=formular.html?id=SMDHandlingItem1&itemqualifierid=T26&sequencenumber=" + added + "&direction=showseq" ), saved );
@@ -79,12 +72,12 @@ class DiscountsTest
 		WebApp.sql( "delete from disc_lin where discountlink_id in ('T2801', 'T2802')",
 			"insert into disc_lin (discountlink_id, linkdescription, ruletypecode_id) values ('T2801', 'L1', 1), ('T2802', 'L2', 1)" );
 		WebApp app = new WebApp();
-		String saved = location( app.post( "/storemgnt/SMDHandlingLink1Save.html", "id=SMDHandlingLink1&lastId=SMDHandlingLink1&redirectClass=com.%2B.MappingTool"
+		String saved = WebApp.location( app.post( "/storemgnt/SMDHandlingLink1Save.html", "id=SMDHandlingLink1&lastId=SMDHandlingLink1&redirectClass=com.%2B.MappingTool"
 			+ "&discountlinkid=T2802&linkdescription=L2b&linkdescription_store=L2&ruletypecodeid=13&ruletypecodeid_store=1&ruleidentifierid=R13&ruleidentifierid_store=&tier=2&tier_store=100&activated=1" ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "L2b 13 R13 500 1", WebApp.value( "select linkdescription||' '||ruletypecode_id||' '||ruleidentifier_id||' '||tier_id||' '||activated from disc_lin where discountlink_id='T2802'" ) );
 
-		String next = location( app.get( "/storemgnt/BrowseHelper.html?lastId=SMDHandlingLink1&discountlinkid=T2801&direction=next" ) );
+		String next = WebApp.location( app.get( "/storemgnt/BrowseHelper.html?lastId=SMDHandlingLink1&discountlinkid=T2801&direction=next" ) );
 		assertTrue( next.endsWith( "formular.html?id=SMDHandlingLink1&discountlinkid=T2802&direction=" ), next );
 	}
 
@@ -96,7 +89,7 @@ class DiscountsTest
 		WebApp app = new WebApp();
 		String form = app.get( "/storemgnt/formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=928&direction=showseq" ).body();
 		assertTrue( form.contains( "name=\"sequencenumber\" value=\"2\"" ) && form.contains( "name=\"text\" value=\"Line two\"" ), form );
-		String saved = location( app.post( "/storemgnt/SMDHandlingPrintlayout1Save.html", "id=SMDHandlingPrintlayout1&lastId=SMDHandlingPrintlayout1"
+		String saved = WebApp.location( app.post( "/storemgnt/SMDHandlingPrintlayout1Save.html", "id=SMDHandlingPrintlayout1&lastId=SMDHandlingPrintlayout1"
 			+ "&redirectClass=com.%2B.MappingTool&printlayoutid=928&printlayoutid_store=928&sequencenumber=2&sequencenumber_store=2&text=Changed&text_store=Line+two&bold=1&bold_store=0" ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "Line one,Changed 1", WebApp.value( "select string_agg(text, ',' order by sequencenumber) || ' ' || max(bold) from disc_pl where printlayout_id=928" ) );
@@ -117,7 +110,7 @@ class DiscountsTest
 	{
 		Path log = Path.of( "/home/tplinux/log/ddbimport.log" );
 		Files.deleteIfExists( log );
-		String done = location( new WebApp().get( "/storemgnt/ApplyDiscounts.html?id=SMDHandlingLink1" ) );
+		String done = WebApp.location( new WebApp().get( "/storemgnt/ApplyDiscounts.html?id=SMDHandlingLink1" ) );
 		assertTrue( done.contains( "title=i18n:discounts_applied_ok&forwardURL=formular.html?id=SMDHandlingLink1" ), done );
 		assertEquals( "ddbimport 25", Files.readString( log ).trim() );
 	}
@@ -140,7 +133,7 @@ class DiscountsTest
 		WebApp.sql( "delete from disc_rulld where ruleidentifier_id='T18'", "delete from disc_rul where ruleidentifier_id='T18'",
 			"insert into disc_rul (ruleidentifier_id, ruletypecode_id, description) values ('T18', 3, 'issue')",
 			"insert into disc_rulld (sequencenumber, ruleidentifier_id, ruletypecode_id) values (1, 'T18', 3)" );
-		String done = location( new WebApp().post( "/storemgnt/SMDHandlingRuleLineIssuedelete.html",
+		String done = WebApp.location( new WebApp().post( "/storemgnt/SMDHandlingRuleLineIssuedelete.html",
 			"id=SMDHandlingRuleLineIssue1&ruletypecodeid=3&ruleidentifierid=T18&redirectClass=com.%2B.MappingTool" ) );
 		assertTrue( done.contains( "title=i18n:delete_ok" ), done );
 		assertEquals( "0", WebApp.value( "select count(*) from disc_rulld where ruleidentifier_id='T18'" ) );
@@ -164,7 +157,7 @@ class DiscountsTest
 		assertTrue( missing.contains( "href=\"formular.html?id=SMDHandlingPrintlayoutSaveAs&amp;ruletypecodeid=\"" ), missing );
 		String form = app.get( "/storemgnt/formular.html?id=SMDHandlingPrintlayoutSaveAs&ruletypecodeid=" ).body();
 		assertTrue( form.contains( "name=\"printlayoutid_saveas\" value=\"" + WebApp.value( "select min(number) from seq where number>0 and number not in (select printlayout_id from disc_plm)" ) + "\"" ), form );
-		String saved = location( app.post( "/storemgnt/SMDHandlingPrintlayoutSaveAs.html", "id=SMDHandlingPrintlayoutSaveAs&lastId=SMDHandlingPrintlayoutSaveAs&printlayoutid_saveas=929&description=Coupon" ) );
+		String saved = WebApp.location( app.post( "/storemgnt/SMDHandlingPrintlayoutSaveAs.html", "id=SMDHandlingPrintlayoutSaveAs&lastId=SMDHandlingPrintlayoutSaveAs&printlayoutid_saveas=929&description=Coupon" ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "Coupon", WebApp.value( "select description from disc_plm where printlayout_id=929" ) );
 	}
@@ -178,7 +171,7 @@ class DiscountsTest
 		assertTrue( missing.contains( "href=\"formular.html?id=SMDHandlingPromo1SaveAs&amp;ruletypecodeid=\"" ), missing );
 		String form = app.get( "/storemgnt/formular.html?id=SMDHandlingPromo1SaveAs&ruletypecodeid=" ).body();
 		assertTrue( form.contains( "name=\"promotionid_saveas\"" ) && form.contains( "formaction=\"SMDHandlingPromoSaveAs.html\"" ), form );
-		String saved = location( app.post( "/storemgnt/SMDHandlingPromoSaveAs.html", "id=SMDHandlingPromo1SaveAs&lastId=SMDHandlingPromo1SaveAs&promotionid_saveas=T2901&description=Spring" ) );
+		String saved = WebApp.location( app.post( "/storemgnt/SMDHandlingPromoSaveAs.html", "id=SMDHandlingPromo1SaveAs&lastId=SMDHandlingPromo1SaveAs&promotionid_saveas=T2901&description=Spring" ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "Spring", WebApp.value( "select description from disc_pro where promotion_id='T2901'" ) );
 	}

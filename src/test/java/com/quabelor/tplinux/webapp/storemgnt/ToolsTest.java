@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,11 +18,6 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 
 class ToolsTest
 {
-	private static String location( HttpResponse<String> r )
-	{
-		return URLDecoder.decode( r.headers().firstValue( "Location" ).orElse( r.body() ), StandardCharsets.UTF_8 );
-	}
-
 	/** The path and query of a redirect, to follow it. */
 	private static String path( HttpResponse<String> r )
 	{
@@ -42,7 +35,7 @@ class ToolsTest
 	void sendsARemoteCommandWithItsMessageToATerminal() throws Exception
 	{
 		Path log = log( "rcmd" );
-		String sent = location( new WebApp().post( "/storemgnt/RemoteCommand.html",
+		String sent = WebApp.location( new WebApp().post( "/storemgnt/RemoteCommand.html",
 			"id=remoteCommands47&lastId=remoteCommands47&remoteCommand=47&termnmbr0=3&message=Hello&inseconds=0" ) );
 		assertTrue( sent.contains( "main.html?title=i18n:rcmd_return_ok" ), sent );
 		assertEquals( "rcmd 28 -m Hello 47 3", Files.readString( log ).trim() );
@@ -63,21 +56,21 @@ class ToolsTest
 		WebApp app = new WebApp();
 		HttpResponse<String> named = app.post( "/storemgnt/dbexpname.html", "id=SMTmasterDataExport&lastId=SMTmasterDataExport&outputFormat=1&dbtable1=t_tools37"
 			+ "&delimiter=%7C&outputDevice=0&expType=dbexport1" );
-		assertTrue( location( named ).contains( "/storemgnt/dbnodispexport?" ) && location( named ).endsWith( "&filename=t_tools37.export" ), location( named ) );
-		String exported = location( app.get( path( named ) ) );
+		assertTrue( WebApp.location( named ).contains( "/storemgnt/dbnodispexport?" ) && WebApp.location( named ).endsWith( "&filename=t_tools37.export" ), WebApp.location( named ) );
+		String exported = WebApp.location( app.get( path( named ) ) );
 		assertTrue( exported.contains( "title=i18n:export_ok" ), exported );
 		assertEquals( "cdbexport 1234 937 /home/tplinux/impexp/t_tools37.export |", Files.readString( log ).trim() );
 		String file = Files.readString( Path.of( "/home/tplinux/impexp/t_tools37.export" ) );
 		assertEquals( "#table t_tools37 |\n1|Fruit\n2|Veg\n", file );
 
 		WebApp.sql( "delete from t_tools37" );
-		String imported = location( app.post( "/storemgnt/dbimport", "id=SMTmasterDataImport&lastId=SMTmasterDataImport&source=2&filename=t_tools37.export"
+		String imported = WebApp.location( app.post( "/storemgnt/dbimport", "id=SMTmasterDataImport&lastId=SMTmasterDataImport&source=2&filename=t_tools37.export"
 			+ "&inputFormat=1&dbtable=t_tools37&delimiter=%7C&expType=dbexport1" ) );
 		assertTrue( imported.contains( "title=i18n:import_ok" ), imported );
 		assertEquals( "Fruit,Veg", WebApp.value( "select string_agg(b, ',' order by a) from t_tools37" ) );
 		assertTrue( Files.exists( Path.of( "/home/tplinux/impexp/lastImportedFile" ) ) && !Files.exists( Path.of( "/home/tplinux/impexp/t_tools37.export" ) ) );
 
-		String missing = location( app.post( "/storemgnt/dbimport", "id=SMTmasterDataImport&lastId=SMTmasterDataImport&source=2&filename=nothere.export"
+		String missing = WebApp.location( app.post( "/storemgnt/dbimport", "id=SMTmasterDataImport&lastId=SMTmasterDataImport&source=2&filename=nothere.export"
 			+ "&inputFormat=1&dbtable=t_tools37&delimiter=%7C&expType=dbexport1" ) );
 		assertTrue( missing.contains( "title=Process cdbimport  /home/tplinux/impexp/nothere.export returned non-zero value:2" ), missing );
 	}
@@ -91,7 +84,7 @@ class ToolsTest
 			+ "&delimiter=%3B&outputDevice=1&expType=dbexport1&filename=t_tools38.export" ).body();
 		assertEquals( "1;x\n2;y\n", body );
 
-		String back = location( new WebApp().post( "/storemgnt/dbexpname.html", "id=SMTmasterDataExport&lastId=SMTmasterDataExport&outputFormat=1&dbtable1="
+		String back = WebApp.location( new WebApp().post( "/storemgnt/dbexpname.html", "id=SMTmasterDataExport&lastId=SMTmasterDataExport&outputFormat=1&dbtable1="
 			+ "&delimiter=%7C&outputDevice=0&expType=dbexport1" ) );
 		assertTrue( back.contains( "/storemgnt/formular.html?" ) && back.contains( "dbtable1_error=missing parameter dbtable" ), back );
 	}
@@ -111,11 +104,11 @@ class ToolsTest
 			.header( "Content-Type", "multipart/form-data; boundary=XyZ" ).POST( HttpRequest.BodyPublishers.ofByteArray( form.toByteArray() ) ).build(),
 			HttpResponse.BodyHandlers.ofString() );
 		assertTrue( path( uploaded ).startsWith( "/storemgnt/dbimport?filename=t38.data&" ), path( uploaded ) );
-		String done = location( new WebApp().get( path( uploaded ) ) );
+		String done = WebApp.location( new WebApp().get( path( uploaded ) ) );
 		assertTrue( done.contains( "/storemgnt/main.html?title=i18n:import_ok" ), done );
 		assertEquals( "7 seven,8 eight", WebApp.value( "select string_agg(a || ' ' || b, ',' order by a) from t_tools38u" ) );
 
-		String noFile = location( new WebApp().post( "/storemgnt/FileUpload.html", "id=SMTmasterDataLocalImport&lastId=SMTmasterDataLocalImport&source=1&outputDevice=0" ) );
+		String noFile = WebApp.location( new WebApp().post( "/storemgnt/FileUpload.html", "id=SMTmasterDataLocalImport&lastId=SMTmasterDataLocalImport&source=1&outputDevice=0" ) );
 		assertTrue( noFile.contains( "formular.html?" ) && noFile.contains( "filename_error=1 :i18n:error_need_more_input" ), noFile );
 	}
 
@@ -126,12 +119,12 @@ class ToolsTest
 		Files.deleteIfExists( Path.of( "/home/tplinux/impexp/dc39.data" ) );
 		String form = "id=SMTdcfExport&lastId=SMTdcfExport&dcf=dcf1&beginDateTime=1700000000&endDateTime=1700086399&beginCashierNumber=&endCashierNumber="
 			+ "&beginTermNumber=&endTermNumber=&recordType=1&recordType=3&delimiter=%7C&outputDevice=0&filename=";
-		String done = location( new WebApp().post( "/storemgnt/dcfexport.html", form + "dc39.data" ) );
+		String done = WebApp.location( new WebApp().post( "/storemgnt/dcfexport.html", form + "dc39.data" ) );
 		assertTrue( done.contains( "title=i18n:export_ok" ), done );
 		assertTrue( Files.exists( Path.of( "/home/tplinux/impexp/dc39.data" ) ) );
 		assertTrue( Files.readString( log ).matches( "datacapt -idcf1 -t\\d{10} -T\\d{10} -r1,3 -odc39.data -S\\|\\s*" ), Files.readString( log ) );
 
-		String failed = location( new WebApp().post( "/storemgnt/dcfexport.html", form + "/nonexistent/dc39.data" ) );
+		String failed = WebApp.location( new WebApp().post( "/storemgnt/dcfexport.html", form + "/nonexistent/dc39.data" ) );
 		assertTrue( failed.contains( "returned non-zero value" ), failed );
 		assertFalse( failed.contains( "Error in DataCaptureFile Export" ), failed );
 	}

@@ -3,6 +3,7 @@ package com.quabelor.tplinux.webapp.base;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,13 +30,20 @@ final class FormularPage
 		g.i18nText( "i18n:" + id );
 		g.end( "title" );
 		if( ReportPage.isReport( subApp, id, c ) ) ReportPage.write( g, id, r, c ); // the report of the same id, inside the form
-		try( PreparedStatement ps = c.prepareStatement( "select req_par, input_type, input_value, input_values, show, fjs from formular_" + subApp + " where id like ? order by seq" ) )
+		try( PreparedStatement ps = c.prepareStatement( "select req_par, input_type, input_value, input_values, show, fjs, store from formular_" + subApp + " where id like ? order by seq" ) )
 		{
 			ps.setString( 1, "%:" + id + ":%" );
+			List<String[]> rows = new ArrayList<String[]>();
 			try( ResultSet rs = ps.executeQuery() )
 			{
-				while( rs.next() ) field( g, r, c, id, subApp, rs.getString( 1 ), rs.getString( 2 ), rs.getString( 3 ), rs.getString( 4 ), rs.getString( 5 ), rs.getString( 6 ) );
+				while( rs.next() ) rows.add( new String[] { rs.getString( 1 ), rs.getString( 2 ), rs.getString( 3 ), rs.getString( 4 ), rs.getString( 5 ), rs.getString( 6 ), rs.getString( 7 ) } );
 			}
+			// asked for another record (a key field's value is not the one it was shown with) and no error to show: the fields show that record's values
+			boolean otherRecord = false;
+			for( String[] row : rows )
+				otherRecord |= row[6] != null && row[6].endsWith( ":key" ) && r.getParameter( row[0] ) != null && r.getParameter( row[0] + "_store" ) != null
+					&& !r.getParameter( row[0] ).equals( r.getParameter( row[0] + "_store" ) ) && !StartAction.hasError( r );
+			for( String[] row : rows ) field( g, r, c, id, subApp, row[0], row[1], row[2], row[3], row[4], row[5], otherRecord );
 		}
 		hidden( g, "id", id );
 		hidden( g, "lastId", id );
@@ -50,7 +58,7 @@ final class FormularPage
 	}
 
 	/** One field, its hooks called in the order getShow, getInputType, getInputValue, getInputValues, getFJS. */
-	private static void field( EngineGenerator g, CRequest r, Connection c, String id, String subApp, String name, String typeCell, String valueCell, String valuesCell, String showCell, String fjsCell ) throws Exception
+	private static void field( EngineGenerator g, CRequest r, Connection c, String id, String subApp, String name, String typeCell, String valueCell, String valuesCell, String showCell, String fjsCell, boolean otherRecord ) throws Exception
 	{
 		String show = hook( showCell, "getShow", subApp, name, r, c );
 		if( show == null ) show = cell( showCell );
@@ -67,9 +75,12 @@ final class FormularPage
 		Class<?> valueClass = hookClass( valueCell, subApp );
 		if( valueClass != null )
 			value = Hooks.method( valueClass, "getInputValue", name, r, c ) != null ? (String)Hooks.call( valueClass, null, "getInputValue", name, r, c ) : (String)Hooks.call( valueClass, null, "getInputValue", id, name, r, c );
-		if( none( value ) ) value = r.getParameter( name );
+		// the posted value before the cell, but not for a button (it keeps its target) nor for another record (it shows its own values)
+		String posted = base.equals( "submit" ) ? null : r.getParameter( name );
+		if( none( value ) ) value = otherRecord ? null : posted;
 		else value = run( r, c, value );
 		if( value == null ) value = run( r, c, cell( valueCell ) );
+		if( value == null && cell( valueCell ) == null ) value = posted;
 		if( value == null ) value = "";
 
 		String values = hook( valuesCell, "getInputValues", subApp, name, r, c );

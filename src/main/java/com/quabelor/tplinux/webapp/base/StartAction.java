@@ -113,7 +113,7 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 			else if( newPage.equals( page ) && "pass".equals( src ) )
 				result = Collections.singletonMap( "render", "" );
 			else if( newPage.equals( page ) && src != null )
-				target = act( Hooks.find( src, subApp ), redirector, resolver, objectModel, src, parameters, request, creq, conn );
+				target = keepClass( new CRequest( act( Hooks.find( src, subApp ), redirector, resolver, objectModel, src, parameters, request, creq, conn ) ), creq ).toString();
 			else if( !creq.toString().equals( new CRequest( request ).toString() ) ) target = creq.toString();
 		}
 		catch( Exception e )
@@ -170,7 +170,15 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		c.setPage( r.getRequestURI() );
 		c.deleteParameter( c.getParameterNamesLike( null ) );
 		c.copyParameter( r, r.getParameterNamesLike( null ) );
-		return c;
+		return old == null ? c : keepClass( c, old );
+	}
+
+	/** A forward to a form that names no page class keeps the class of the request that led to it. */
+	static CRequest keepClass( CRequest next, CRequest from )
+	{
+		if( next.getPageInSubApp().equals( "formular.html" ) && next.getParameter( "redirectClass" ) == null && from.getParameter( "redirectClass" ) != null )
+			next.addParameter( "redirectClass", from.getParameter( "redirectClass" ) );
+		return next;
 	}
 
 	/** main.html or a report page: shown as they are, without validation. */
@@ -288,9 +296,13 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		// a Save or Save As goes back to the record it stored: the form's page class and the parameters its cells name ($name$)
 		Set<String> keys = new LinkedHashSet<String>( Collections.singleton( "redirectClass" ) );
 		for( String[] f : fields ) for( Matcher m = EngineGenerator.PLACE_HOLDER.matcher( f[3] ); m.find(); ) if( !m.group( 1 ).equals( "locale" ) ) keys.add( m.group( 1 ) );
-		if( !delete ) for( String key : keys ) if( creq.getParameter( key ) != null ) back.addParameter( key, creq.getParameter( key ) );
+		for( String key : delete ? Collections.<String>emptySet() : keys )
+		{
+			String value = creq.getParameter( key ) != null ? creq.getParameter( key ) : creq.getParameter( key + "_store" ); // a key shown disabled: the one it was shown with
+			if( value != null ) back.replaceParameter( key, value );
+		}
 		CRequest presentation = BASE.getReturnPresentationSaveDelete( conn, "/" + subApp + "/main.html", title, back );
-		if( next != null ) presentation.replaceParameter( "forwardURL", next.toString() );
+		if( next != null ) presentation.replaceParameter( "forwardURL", keepClass( next, creq ).toString() );
 		return presentation;
 	}
 
@@ -316,9 +328,11 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		for( String[] f : fields )
 		{
 			Matcher m = f[1] == null ? null : COLUMN.matcher( f[1] );
-			if( m == null || !m.matches() ) continue;
-			String value = creq.getParameter( f[0] ) == null ? "" : creq.getParameter( f[0] );
+			// a field that is not posted (shown disabled) leaves its column as it is, a key field keeps its _store value; an unchecked box stores empty
+			boolean posted = creq.getParameter( f[0] ) != null || f[2] != null && f[2].toLowerCase().matches( "checkbox(?!.*disabled).*" );
+			if( m == null || !m.matches() || !posted && m.group( 3 ) == null ) continue;
 			String old = creq.getParameter( f[0] + "_store" );
+			String value = creq.getParameter( f[0] ) != null ? creq.getParameter( f[0] ) : !posted && old != null ? old : "";
 			String keyValue = old != null && old.length() > 0 && !saveAs ? old : value;
 			if( !tables.containsKey( m.group( 1 ) ) ) tables.put( m.group( 1 ), new ArrayList<String[]>() );
 			tables.get( m.group( 1 ) ).add( new String[] { m.group( 2 ), value, m.group( 3 ) == null ? null : keyValue } );

@@ -68,7 +68,7 @@ class CashOfficeTest
 		// the form as the browser posts it: its hidden fields, the button and the media checked
 		String location = post( "balancing.html", "id=CBankCOAccBalance1&lastId=CBankCOAccBalance1&redirectClass=com.%2B.FlowControlCashoffice&callField=&callFieldValue="
 			+ "&flagtime=" + value( account, "flagtime" ) + "&locale=en_US&ids=CBankCOAccBalance1&formular_title=i18n%3ACBankCOAccBalance1&1=on&button_balancing=balancing.html" );
-		assertTrue( location.endsWith( "/banking/formular.html?id=BankCObalance1" ), location );
+		assertTrue( location.endsWith( "/banking/formular.html?id=BankCObalance1&redirectClass=com.%2B.FlowControlCashoffice" ), location );
 		assertEquals( "32767 blocked", WebApp.value( "select e.activepos||' '||j.journal_status from employee e, cshof_jrnl j where e.empnmbr=9311 and j.cshrnmbr=9311" ) );
 		String form = app.get( "/banking/formular.html?id=BankCObalance1" ).body();
 		assertTrue( form.contains( "name=\"button_balance\"" ), form );

@@ -57,4 +57,57 @@ class RecordSaveTest
 		assertTrue( r.body().contains( "<h1>" ) && r.body().contains( "x" ), r.body() );
 		assertNull( WebApp.value( "select empname from employee where empnmbr=9205" ) );
 	}
+
+	@Test
+	void saveAsThroughItsButtonInsertsTheNewKey() throws Exception
+	{
+		WebApp.sql( "delete from customer where custnmbr in ('C9181', 'C9182')", "insert into customer (custnmbr, custname) values ('C9181', 'Alice')" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html?id=MEcust_f1&redirectClass=com.%2B.formular&custnmbr=C9181";
+		String saveAs = app.press( path, app.get( path ).body(), "saveas" ).body();
+		assertTrue( saveAs.contains( "formaction=\"MEcust_f1SaveAs.html\"" ), saveAs );
+		HttpResponse<String> r = app.press( path, saveAs, "saveas", "custnmbr_saveas=C9182", "custname=Bob" );
+		assertTrue( WebApp.location( r ).contains( "title=i18n:save_ok" ), WebApp.location( r ) );
+		assertEquals( "Alice,Bob", WebApp.value( "select string_agg(custname, ',' order by custnmbr) from customer where custnmbr in ('C9181', 'C9182')" ) );
+	}
+
+	@Test
+	void aRecordPickedInTheListShowsAndSavesItsOwnValues() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr in (9181, 9182)", "insert into employee (empnmbr, empname) values (9181, 'Ann'), (9182, 'Ben')" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html?id=SMMDempBasic&empnmbr=9181";
+		String page = app.press( path, app.get( path ).body(), null, "empnmbr=9182" ).body();
+		assertTrue( page.contains( "name=\"empname\" value=\"Ben\"" ), page );
+		app.press( path, page, "save", "empname=Benno" );
+		assertEquals( "Ann,Benno", WebApp.value( "select string_agg(empname, ',' order by empnmbr) from employee where empnmbr in (9181, 9182)" ) );
+		// a field changed on the same record keeps what was typed
+		assertTrue( app.press( path, page, null, "empname=Bea" ).body().contains( "name=\"empname\" value=\"Bea\"" ) );
+	}
+
+	@Test
+	void aSaveLeavesTheColumnOfAKeyShownDisabled() throws Exception
+	{
+		WebApp.sql( "delete from disc_pro where promotion_id='P918'", "insert into disc_pro (promotion_id, description) values ('P918', 'Xmas')" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html?id=SMDHandlingPromo1&redirectClass=com.%2B.MappingTool&promotionid=P918";
+		HttpResponse<String> r = app.press( path, app.get( path ).body(), "Save", "description=Easter" );
+		assertTrue( WebApp.location( r ).contains( "save_ok&forwardURL=formular.html?id=SMDHandlingPromo1&redirectClass=com.%2B.MappingTool&promotionid=P918" ), WebApp.location( r ) );
+		assertEquals( "Easter", WebApp.value( "select description from disc_pro where promotion_id='P918'" ) );
+	}
+
+	@Test
+	void theFormAfterADeleteKeepsItsPageClassAndRefusesAsTheFirst() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr in (9183, 9184)", "insert into employee (empnmbr, activepos) values (9183, 0), (9184, 7)" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html?id=MEemp_f1&redirectClass=com.%2B.formular&empnmbr=9183";
+		String next = WebApp.location( app.press( path, app.get( path ).body(), "delete" ) );
+		next = "/storemgnt/" + next.substring( next.indexOf( "forwardURL=" ) + 11 );
+		assertTrue( next.endsWith( "empnmbr=9184&redirectClass=com.%2B.formular" ), next );
+		HttpResponse<String> r = app.press( next, app.get( next ).body(), "delete" );
+		assertEquals( 200, r.statusCode() );
+		assertTrue( r.body().contains( "deleteConfirmed" ), r.body() );
+		assertEquals( "9184", WebApp.value( "select string_agg(empnmbr::text, ',') from employee where empnmbr in (9183, 9184)" ) );
+	}
 }

@@ -49,7 +49,7 @@ class StartActionTest
 		WebApp.sql( "delete from employee where empnmbr in (9301, 9302)", "insert into employee (empnmbr) values (9302)",
 			"delete from formular_storemgnt where id=':DPtest:'" );
 		String location = location( new WebApp().get( "/storemgnt/MEemp_f9Delete.html?id=MEemp_f9&empnmbr=9301&redirectClass=com.%2B.formular&deleteConfirmed=1" ) );
-		assertTrue( location.endsWith( "/storemgnt/main.html?title=i18n:delete_ok&forwardURL=formular.html?id=MEemp_f9&empnmbr=9302" ), location );
+		assertTrue( location.endsWith( "/storemgnt/main.html?title=i18n:delete_ok&forwardURL=formular.html?id=MEemp_f9&empnmbr=9302&redirectClass=com.%2B.formular" ), location );
 	}
 
 	@Test

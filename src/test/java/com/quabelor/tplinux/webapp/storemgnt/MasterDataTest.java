@@ -138,7 +138,7 @@ class MasterDataTest
 		WebApp.sql( "delete from account", "insert into account (accountnmbr, accountdesc) values ('A9171', 'Last')" );
 		WebApp app = new WebApp();
 		HttpResponse<String> r = app.get( "/storemgnt/MEaccount_f1Delete.html?id=MEaccount_f1&lastId=MEaccount_f1&redirectClass=com.%2B.formular&accountnmbr=A9171&accountnmbr_store=A9171" );
-		assertTrue( r.headers().firstValue( "Location" ).get().endsWith( "delete_ok&forwardURL=formular.html%3Fid%3DMEaccount" ), r.headers().toString() );
+		assertTrue( r.headers().firstValue( "Location" ).get().endsWith( "delete_ok&forwardURL=formular.html%3Fid%3DMEaccount%26redirectClass%3Dcom.%252B.formular" ), r.headers().toString() );
 		assertEquals( "0", WebApp.value( "select count(*) from account" ) );
 		String page = app.get( "/storemgnt/formular.html?id=MEaccount" ).body();
 		assertTrue( page.contains( "name=\"new\"" ) && page.contains( "formaction=\"formular.html?id=MEaccount_f1&amp;redirectClass=com.%2B.formular\"" ), page );

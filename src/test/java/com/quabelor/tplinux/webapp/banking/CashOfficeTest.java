@@ -70,11 +70,12 @@ class CashOfficeTest
 			+ "&flagtime=" + value( account, "flagtime" ) + "&locale=en_US&ids=CBankCOAccBalance1&formular_title=i18n%3ACBankCOAccBalance1&1=on&button_balancing=balancing.html" );
 		assertTrue( location.endsWith( "/banking/formular.html?id=BankCObalance1&redirectClass=com.%2B.FlowControlCashoffice" ), location );
 		assertEquals( "32767 blocked", WebApp.value( "select e.activepos||' '||j.journal_status from employee e, cshof_jrnl j where e.empnmbr=9311 and j.cshrnmbr=9311" ) );
-		String form = app.get( "/banking/formular.html?id=BankCObalance1" ).body();
+		String path = location.substring( location.indexOf( "/banking/" ) ), form = app.get( path ).body();
 		assertTrue( form.contains( "name=\"button_balance\"" ), form );
-		location = post( "balanceUpdate.html", "empnmbr=1&medcurrflag_1=0&drateexchg_1=1.0&realmediaamntlocal_1=" + value( form, "realmediaamntlocal_1" )
-			+ "&realmediaamntbase_1=" + value( form, "realmediaamntbase_1" ) );
-		assertTrue( location.contains( "title=i18n%3Abalance_ok" ), location );
+		location = WebApp.location( app.press( path, form, "button_balance" ) );
+		assertTrue( location.contains( "title=i18n:balance_ok" ), location );
+		// the same form posted again (the browser's back button) is refused and closes no other period
+		assertTrue( WebApp.location( app.press( path, form, "button_balance" ) ).contains( "goback_is_not_allowedCO" ) );
 		String period = WebApp.value( "select journal_period from cshof_jrnl_history where cshrnmbr=9311" );
 		assertEquals( "closed " + period, WebApp.value( "select journal_status||' '||journal_period from cshof_jrnl_cdbtemp where cshrnmbr=9311 and del='0'" ) );
 		assertEquals( "1", WebApp.value( "select count(*) from cshof_jrnl_history_cdbtemp where cshrnmbr=9311" ) );

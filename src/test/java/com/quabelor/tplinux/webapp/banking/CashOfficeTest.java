@@ -11,21 +11,24 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.banking.background.CashUpdatePaymentProcess;
 import com.quabelor.tplinux.webapp.base.WebApp;
 
-/** The cash office, the banking reports and the payment batch (issue 10): cashiers 9311-9313, media 1, reason codes 9311-9313. */
+/** The cash office, the banking reports and the payment batch: cashiers 9311-9313, media 1, reason codes 9311-9313. */
 class CashOfficeTest
 {
 	static final String KEYS = "(1, 9301, 9302, 9303, 9304, 10201, 9311, 9312, 9313)";
 	WebApp app = new WebApp();
+	String[] kept;
 
 	@BeforeEach
 	void setUp() throws Exception
 	{
+		kept = WebApp.keep( "media where medcurrnmbr in (1, 2)", "configtpl where subapp='banking'", "cshof_rcod where reasoncodeid between 9311 and 9313" );
 		WebApp.sql( "delete from employee where empnmbr in (9311, 9312, 9313)", "delete from cshof_jrnl where cshrnmbr in " + KEYS,
 			"delete from cshof_jrnl_history where cshrnmbr in " + KEYS, "delete from cshof_jrnl_cdbtemp where cshrnmbr in " + KEYS,
 			"delete from cshof_jrnl_history_cdbtemp where cshrnmbr in " + KEYS, "delete from cashbal where key in " + KEYS,
@@ -37,6 +40,12 @@ class CashOfficeTest
 			// the cash office locks all employees or none; leave no one signed on from elsewhere
 			"update employee set activepos=0 where activepos<>0" );
 		post( "quit.html", "" );
+	}
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
 	}
 
 	String post( String page, String form ) throws Exception

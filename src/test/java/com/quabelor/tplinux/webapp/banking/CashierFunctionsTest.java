@@ -7,22 +7,25 @@ import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
-/** The cashier functions of the banking sub-application (issue 9), cashiers 9301-9304 and offline 10201, media 1 and 2. */
+/** The cashier functions of the banking sub-application, cashiers 9301-9304 and offline 10201, media 1 and 2. */
 class CashierFunctionsTest
 {
 	static final String FLOW = "redirectClass=com.%2B.FlowControlBank";
 	WebApp app = new WebApp();
 	long flagtime = System.currentTimeMillis();
+	String[] kept;
 
 	@BeforeEach
 	void setUp() throws Exception
 	{
 		String keys = "(9301, 9302, 9303, 9304, 10201)";
+		kept = WebApp.keep( "media where medcurrnmbr in (1, 2)", "profil_sec where prog_name='99999999' and menu_level='00000001'", "configtpl where subapp='banking'" );
 		WebApp.sql( "delete from employee where empnmbr in " + keys, "delete from cashier where key in " + keys,
 			"delete from cashier_remain where key in " + keys, "delete from cashbal where key in " + keys, "delete from cashbal_remain where key in " + keys,
 			"delete from stat where key in " + keys, "delete from stat_remain where key in " + keys, "delete from cshof_jrnl where cshrnmbr in " + keys,
@@ -33,6 +36,12 @@ class CashierFunctionsTest
 			"update media set used='1', medcurrdesc='Euro', diffposval=0, diffnegval=0, drateexchg=2, decpos=2, diffflg='1' where medcurrnmbr=2",
 			"update profil_sec set cr_txt='0111100' where prog_name='99999999' and menu_level='00000001'",
 			"update configtpl set configvalue='0' where subapp='banking' and configkey='replacefloatpickup'" );
+	}
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
 	}
 
 	static String payments() throws Exception

@@ -5,13 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class FormularPageTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	@Test
 	void showsTheValueOfAFieldHook() throws Exception
 	{
+		kept = WebApp.keep( "formular_storemgnt where id=':FPhook:'" );
 		WebApp.sql( "delete from formular_storemgnt where id=':FPhook:'",
 			"insert into formular_storemgnt (id, seq, req_par, input_type, input_value) values (':FPhook:', 1, 'beginDateTime', 'text', 'class:com.+.DCFFormular')" );
 		String body = new WebApp().get( "/storemgnt/formular.html?id=FPhook" ).body();
@@ -24,6 +34,7 @@ class FormularPageTest
 	@Test
 	void postsAHiddenFieldAndShowsAnError() throws Exception
 	{
+		kept = WebApp.keep( "formular_storemgnt where id=':FPhidden:'" );
 		WebApp.sql( "delete from formular_storemgnt where id=':FPhidden:'",
 			"insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show) values (':FPhidden:', 1, 'note', 'text', 'select ''abc''', 'hidden'), (':FPhidden:', 2, 'code', 'text', 'x', '')" );
 		String body = new WebApp().get( "/storemgnt/formular.html?id=FPhidden&code_error=i18n:wrong_code" ).body();
@@ -34,8 +45,9 @@ class FormularPageTest
 	@Test
 	void aFailingHookShowsItsErrorAsTheTitleOfMain() throws Exception
 	{
-		WebApp.sql( "delete from formular_commonpt where id=':InvoiceParam:'",
-			"insert into formular_commonpt (id, seq, req_par, input_value) values (':InvoiceParam:', 1, 'nofield', 'class:com.+.formular')" );
+		// a field of its own, unknown to the form's hook, after the form's fields
+		kept = WebApp.keep( "formular_commonpt where id=':InvoiceParam:' and seq=9901" );
+		WebApp.sql( "insert into formular_commonpt (id, seq, req_par, input_value) values (':InvoiceParam:', 9901, 'nofield', 'class:com.+.formular')" );
 		String body = new WebApp().get( "/commonpt/formular.html?id=InvoiceParam" ).body();
 		assertTrue( body.contains( "<h1>java.lang.ArrayIndexOutOfBoundsException" ), body );
 	}

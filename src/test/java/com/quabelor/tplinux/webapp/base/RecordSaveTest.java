@@ -6,14 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The generic Save, Save As and Delete of the form's record (store cells <table>.<column>[:key]). */
 class RecordSaveTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	@Test
 	void savesInsertsAndDeletesTheRecordOfTheForm() throws Exception
 	{
+		kept = WebApp.keep( "formular_storemgnt where id=':RStest:'" );
 		WebApp.sql( "delete from employee where empnmbr in (9201, 9202, 9203)", "delete from formular_storemgnt where id=':RStest:'",
 			"insert into employee (empnmbr, empname, pinchangedate) values (9201, 'Ann', 1767312000), (9202, 'Bob', null)",
 			"insert into formular_storemgnt (id, seq, req_par, input_type, input_value, store) values "
@@ -46,6 +56,7 @@ class RecordSaveTest
 	@Test
 	void savesANewRecordWhenNoRowHasItsKeyAndRollsBackAFailure() throws Exception
 	{
+		kept = WebApp.keep( "formular_storemgnt where id=':RSnew:'" );
 		WebApp.sql( "delete from employee where empnmbr in (9204, 9205)", "delete from formular_storemgnt where id=':RSnew:'",
 			"insert into formular_storemgnt (id, seq, req_par, store) values (':RSnew:', 1, 'empnmbr', 'employee.empnmbr:key'), "
 				+ "(':RSnew:', 2, 'empname', 'employee.empname'), (':RSnew:', 3, 'numwrongpin', 'employee.numwrongpin')" );

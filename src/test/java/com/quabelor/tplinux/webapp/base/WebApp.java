@@ -142,6 +142,23 @@ public class WebApp
 		}
 	}
 
+	/**
+	 * The statements that put back as they are now the rows of "table where condition" (each argument), for the
+	 * shipped rows a test must change and the rows it adds to a shipped table: WebApp.sql( kept ) after the test.
+	 */
+	public static String[] keep( String... rows ) throws SQLException
+	{
+		List<String> back = new ArrayList<String>();
+		for( String r : rows )
+		{
+			String table = r.substring( 0, r.indexOf( ' ' ) );
+			back.add( "delete from " + r );
+			back.add( "insert into " + table + " select * from json_populate_recordset(null::" + table + ", '"
+				+ value( "select coalesce(json_agg(t), '[]') from " + table + " t" + r.substring( table.length() ) ).replace( "'", "''" ) + "')" );
+		}
+		return back.toArray( new String[0] );
+	}
+
 	/** The first column of the first row, or null. */
 	public static String value( String query ) throws SQLException
 	{

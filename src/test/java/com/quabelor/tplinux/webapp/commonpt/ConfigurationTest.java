@@ -17,6 +17,8 @@ import org.apache.avalon.framework.component.ComponentSelector;
 import org.apache.cocoon.acting.ConfigurableComposerAction;
 import org.apache.cocoon.environment.ObjectModelHelper;
 import org.apache.cocoon.environment.Request;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.CRequest;
@@ -33,6 +35,21 @@ import com.quabelor.tplinux.webapp.commonpt.additionalconfig.UpdateBasicPOSConfi
 class ConfigurationTest
 {
 	static final String ACTIVATED = "select configvalue from configtpl where subapp='commonpt_config' and configkey='config_activated_client'";
+	String[] kept;
+
+	/** The settings and the rows of the client Demo that the configuration writes, put back after each test. */
+	@BeforeEach
+	void keep() throws Exception
+	{
+		kept = WebApp.keep( "configtpl where subapp in ('commonpt', 'commonpt_config')", "invoices_config where param='invsrvln' and seq in (1, 2)",
+			"disc_pro where promotion_id='DEMO'", "disc_gq where groupqualifier_id='DEMO'" );
+	}
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
 
 	static void activated( String client ) throws Exception
 	{

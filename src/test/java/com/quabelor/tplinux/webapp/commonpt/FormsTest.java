@@ -3,6 +3,7 @@ package com.quabelor.tplinux.webapp.commonpt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
@@ -10,9 +11,18 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 /** The invoice print layout texts and the discount wizard. */
 class FormsTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	@Test
 	void savesTheInvoiceLayoutTexts() throws Exception
 	{
+		kept = WebApp.keep( "invoices_config where true" );
 		WebApp.sql( "delete from invoices_config where param in ('invsrvimg', 'invsrvfoot')" );
 		WebApp app = new WebApp();
 		app.post( "/commonpt/InvoiceParamSave.html", "id=InvoiceParam&lastId=InvoiceParam&logo=loja.jpg&footerline4=Volte+sempre" );

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
@@ -16,9 +17,18 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 /** S20 audit entries completed by AuditHelper, S21 storemgnt validation, S41 the day pick lists of cformular. */
 class AuditAndValidationTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	@Test
 	void auditsTheOldAndNewValueUnderTheGuessedKey() throws Exception
 	{
+		kept = WebApp.keep( "media where medcurrnmbr in (93, 94)" );
 		WebApp.sql( "delete from media where medcurrnmbr in (93, 94)", "delete from audit where formid='SMMMmediahandMedia1'",
 			"insert into media (medcurrnmbr, medcurrflag, decpos, currsym, medcurrdesc, used) values (93, 2, 2, 'DDD', 'Old', '1'), (94, 2, 2, 'EEE', 'Other', '1')" );
 		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMMMmediahandMediaSave.html", "id=SMMMmediahandMedia1&lastId=SMMMmediahandMedia1&medcurrnmbr=93"

@@ -7,12 +7,21 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
 class CouponsShelfLabelsTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	@Test
 	void createsAPrintLayoutUnderTheLowestFreeNumberAndSavesIt() throws Exception
 	{
@@ -49,6 +58,7 @@ class CouponsShelfLabelsTest
 	@Test
 	void savesALabelItemAndTheActiveLabelColumns() throws Exception
 	{
+		kept = WebApp.keep( "shelves_cols where true" );
 		WebApp.sql( "delete from shelflabel where skunmbr='93301'", "update shelves_cols set status=case when seq in (1, 2) then '1' else '0' end" );
 		WebApp app = new WebApp();
 		String setup = app.get( "/storemgnt/formular.html?id=ShvSetup" ).body();
@@ -65,6 +75,7 @@ class CouponsShelfLabelsTest
 	@Test
 	void buildsABatchPrintsItsLabelsAndDeletesOnlyTheChosenBatch() throws Exception
 	{
+		kept = WebApp.keep( "media where medcurrnmbr=0" );
 		WebApp.sql( "delete from shelfbatch", "delete from batches", "delete from shelflabel where skunmbr in ('93501', '93502')", "delete from sku where plunmbr in ('3501', '3502')",
 			"delete from plu where plunmbr in ('3501', '3502')", "delete from dept where deptnmbr=35",
 			"insert into dept (deptnmbr, level, deptdesc) values (35, 0, 'Bakery')",

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
@@ -12,9 +13,18 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 /** S18 (and C20): resetting records through storemgnt DeleteAction, from storemgnt and commonpt pages. */
 class DeleteActionTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	@Test
 	void resetsATerminalAndGoesToTheNextOne() throws Exception
 	{
+		kept = WebApp.keep( "tcf where termnmbr in (9181, 9182)" );
 		WebApp.sql( "delete from tcf where termnmbr in (9181, 9182)", "delete from audit where formid='SMPSposTerminalMap1' and newvalue='9181'",
 			"insert into tcf (termnmbr, termdesc, posgrpnmbr, used, yesno) values (9181, 'Till 1', 1, '1', '11111111'), (9182, 'Till 2', 1, '1', '11111111')" );
 		HttpResponse<String> r = new WebApp().get( "/storemgnt/SMPSposTerminalMapdelete.html?id=SMPSposTerminalMap1&termnmbr=9181" );
@@ -28,6 +38,7 @@ class DeleteActionTest
 	@Test
 	void servesTheCommonptTerminalMapDeletePageAndReportsABadNumber() throws Exception
 	{
+		kept = WebApp.keep( "tcf where termnmbr in (9183, 9184)" );
 		WebApp.sql( "delete from tcf where termnmbr in (9183, 9184)",
 			"insert into tcf (termnmbr, termdesc, posgrpnmbr) values (9183, 'Till 3', 2), (9184, 'Till 4', 2)" );
 		WebApp app = new WebApp();

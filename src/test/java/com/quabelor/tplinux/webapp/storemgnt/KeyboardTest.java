@@ -13,6 +13,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
@@ -20,6 +21,14 @@ import com.quabelor.tplinux.webapp.storemgnt.kps.KBDimension;
 
 class KeyboardTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	static Object read( byte[] ser ) throws Exception
 	{
 		try( ObjectInputStream in = new ObjectInputStream( new ByteArrayInputStream( ser ) ) )
@@ -49,6 +58,7 @@ class KeyboardTest
 	@Test
 	void loadsALayoutForTheDesignerAndSavesTheOneItSendsBack() throws Exception
 	{
+		kept = WebApp.keep( "kpsdesc where keybnmbr=42" );
 		WebApp.sql( "update tcf set keybnmbr=0 where keybnmbr=42", "delete from keys where keybnmbr=42", "delete from audit where formid='SMPPkeyboardJava'",
 			"update kpsdesc set keybdesc='Layout 42', keybtype='1', yesno='00000000', used='1' where keybnmbr=42",
 			"insert into keys (keybnmbr, keyloc, keyrow, keycol, keytype, keylit0) values (42, 1, 1, 1, 17, 'Milk')" );
@@ -80,6 +90,7 @@ class KeyboardTest
 	@Test
 	void deletesALayoutOnlyWhenNoTerminalUsesIt() throws Exception
 	{
+		kept = WebApp.keep( "kpsdesc where keybnmbr=43", "tcf where termnmbr=4301" );
 		WebApp.sql( "delete from tcf where termnmbr=4301", "delete from keys where keybnmbr=43",
 			"update kpsdesc set keybdesc='Layout 43', keybtype='1', used='1' where keybnmbr=43", "insert into keys (keybnmbr, keyloc, keytype) values (43, 1, 17)",
 			"insert into tcf (termnmbr, keybnmbr) values (4301, 43)" );

@@ -55,6 +55,7 @@ class MasterDataTest
 		WebApp app = new WebApp();
 		HttpResponse<String> r = app.get( "/storemgnt/formular.html?id=MEplu_f1&redirectClass=com.%2B.formular&plunmbr=&skunmbr=913121" );
 		assertTrue( r.body().contains( "name=\"plunmbr\" value=\"91312\"" ) && r.body().contains( "value=\"Bread\"" ), r.body() );
+		String[] kept = WebApp.keep( "scf where structmember='gstScfParam.uchYesNoSet' and index=1" );
 		try
 		{
 			WebApp.sql( "update scf set bits='00100000' where structmember='gstScfParam.uchYesNoSet' and index=1" );
@@ -63,7 +64,7 @@ class MasterDataTest
 		}
 		finally
 		{
-			WebApp.sql( "update scf set bits='00000000' where structmember='gstScfParam.uchYesNoSet' and index=1" );
+			WebApp.sql( kept );
 		}
 		r = app.get( "/storemgnt/formular.html?id=MEplu_f1&redirectClass=com.%2B.formular&plunmbr=091311&skunmbr=" );
 		assertFalse( r.body().contains( "no_0begin_only_digits" ), r.body() );
@@ -83,6 +84,7 @@ class MasterDataTest
 	@Test
 	void refusesAHierarchyLevelTheStoreDoesNotHave() throws Exception
 	{
+		String[] kept = WebApp.keep( "scf where structmember='gstBcfParam.uchChar' and index=4" );
 		try
 		{
 			WebApp.sql( "update scf set number=2 where structmember='gstBcfParam.uchChar' and index=4" );
@@ -91,7 +93,7 @@ class MasterDataTest
 		}
 		finally
 		{
-			WebApp.sql( "update scf set number=3 where structmember='gstBcfParam.uchChar' and index=4" );
+			WebApp.sql( kept );
 		}
 	}
 

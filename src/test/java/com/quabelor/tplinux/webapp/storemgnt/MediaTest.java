@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
@@ -12,9 +13,18 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 /** S6: media (Correction, BrowseHelper) and the reset of a media slot (DeleteAction). */
 class MediaTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	@Test
 	void showsTheArrowsSavesTheCoupledFieldsAndResetsASlot() throws Exception
 	{
+		kept = WebApp.keep( "media where medcurrnmbr in (91, 92)" );
 		WebApp.sql( "delete from media where medcurrnmbr in (91, 92)",
 			"insert into media (medcurrnmbr, medcurrflag, decpos, currsym, medcurrdesc, used) values (91, 2, 3, 'AAA', 'Ninety-one', '1'), (92, 2, 0, 'BBB', 'Ninety-two', '1')" );
 		WebApp app = new WebApp();
@@ -33,6 +43,7 @@ class MediaTest
 	@Test
 	void storesTheSecondReceiptChoiceInTheMediaGroupBits() throws Exception
 	{
+		kept = WebApp.keep( "medgrp where mediagrpid in (95, 96)" );
 		WebApp.sql( "delete from medgrp where mediagrpid in (95, 96)",
 			"insert into medgrp (mediagrpid, mediagrpdesc, mediabits, used) values (95, 'Cash', repeat('1', 13)||'00'||repeat('1', 17), '1'), (96, 'Card', repeat('0', 32), '1')" );
 		WebApp app = new WebApp();
@@ -47,6 +58,7 @@ class MediaTest
 	@Test
 	void opensAndSavesTheFirstMediaGroupSlotFromTheMenu() throws Exception
 	{
+		kept = WebApp.keep( "medgrp where mediagrpid=1" );
 		WebApp.sql( "update medgrp set mediagrpdesc='' where mediagrpid=1" );
 		WebApp app = new WebApp();
 		HttpResponse<String> r = app.get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMMmediahandGroups'" ) );

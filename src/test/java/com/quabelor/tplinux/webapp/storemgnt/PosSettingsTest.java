@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
@@ -12,6 +13,14 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 /** S7-S17, S40: the POS and store settings forms, saved with two values each, and the rules they rest on. */
 class PosSettingsTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	private static String location( HttpResponse<String> r )
 	{
 		return r.headers().firstValue( "Location" ).orElse( r.body() );
@@ -20,6 +29,7 @@ class PosSettingsTest
 	@Test
 	void savesATerminalWithItsSpecialModeAndFlagBits() throws Exception
 	{
+		kept = WebApp.keep( "tcf where termnmbr in (9701, 9702)" );
 		WebApp.sql( "delete from tcf where termnmbr in (9701, 9702)", "delete from dept where deptnmbr=9701", "insert into dept (deptnmbr, level) values (9701, 0)",
 			"insert into tcf (termnmbr, termdesc, yesno, specialmode) values (9701, 'Old', '00000000', '00000000'), (9702, 'Other', '00000000', '00000000')" );
 		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMPSposTerminalMapSave.html", "id=SMPSposTerminalMap1&lastId=SMPSposTerminalMap1"
@@ -33,6 +43,7 @@ class PosSettingsTest
 	@Test
 	void addsStubTextLinesAndDeletesAValidationTextTakingTheNextOne() throws Exception
 	{
+		kept = WebApp.keep( "stubprint where locale='en_US'" );
 		WebApp.sql( "delete from stubprint where locale='en_US'", "delete from postext where id in (9801, 9802)",
 			"insert into stubprint (id, type, seq, postext, structuremember, locale) values (1, 7, 1, 'a', 'Basic', 'en_US'), (1, 7, 2, 'b', 'Basic', 'en_US')",
 			"insert into postext (id, type, seq, postext, locale) values (9801, 4, 0, 'Cheque', 'en_US'), (9801, 3, 1, 'PAID', 'en_US'), (9802, 4, 0, 'Card', 'en_US')" );
@@ -114,6 +125,7 @@ class PosSettingsTest
 	@Test
 	void stepsToAndDeletesAUserDefinedCommandByItsSlot() throws Exception
 	{
+		kept = WebApp.keep( "command where id in (79, 80)" );
 		WebApp.sql( "update command set commandtext='Old', commandnmbr=79, used='1' where id=79", "update command set commandtext='Keep', commandnmbr=80, used='1' where id=80" );
 		WebApp app = new WebApp();
 		String form = app.get( "/storemgnt/formular.html?id=SMPSuserDefinedMgrCmds&umc=79&direction=next&redirectClass=com.%2B.SMPSredirect" ).body();
@@ -126,6 +138,7 @@ class PosSettingsTest
 	@Test
 	void savesAMacroButRefusesAStepAfterAnEmptyOne() throws Exception
 	{
+		kept = WebApp.keep( "command where id in (3, 4) and locale='en_US'" );
 		WebApp.sql( "delete from command where id in (3, 4) and locale='en_US'",
 			"insert into command (id, commandtext, commandnmbr, locale) values (3, 'Old', 5, 'en_US'), (4, 'Keep', 6, 'en_US')" );
 		WebApp app = new WebApp();
@@ -142,6 +155,7 @@ class PosSettingsTest
 	@Test
 	void savesTheFieldsOfABarcodeTemplateButNotASecondLikeIt() throws Exception
 	{
+		kept = WebApp.keep( "bctemp where bctempid in (9912, 9913)", "bctemp_remain where bctempid in (9912, 9913)" );
 		WebApp.sql( "delete from bctemp_remain where bctempid in (9912, 9913)", "delete from bctemp where bctempid in (9912, 9913)",
 			"insert into bctemp (bctempid, bctemptype, used) values (9912, 205, '1'), (9913, 205, '1')",
 			"insert into bctemp_remain (bctempid, subid) select b, s from (values (9912), (9913)) v(b), generate_series(1, 8) s",
@@ -164,6 +178,7 @@ class PosSettingsTest
 	@Test
 	void showsTheCharacterCountsOfABarcodeTemplate() throws Exception
 	{
+		kept = WebApp.keep( "bctemp where bctempid=9911", "bctemp_remain where bctempid=9911" );
 		WebApp.sql( "delete from bctemp_remain where bctempid=9911", "delete from bctemp where bctempid=9911",
 			"insert into bctemp (bctempid, bctemptype, used) values (9911, 13, '1')",
 			"insert into bctemp_remain (bctempid, subid, bctempnumchar) values (9911, 1, 0), (9911, 2, 5)" );
@@ -264,6 +279,7 @@ class PosSettingsTest
 	@Test
 	void savesAnAccumulatorAndKeepsOneStillUsedByAKey() throws Exception
 	{
+		kept = WebApp.keep( "itemizer where selaccu in (30, 31)", "kpsdesc where keybnmbr=9931" );
 		WebApp.sql( "delete from itemizer where selaccu in (30, 31)", "delete from keys where keybnmbr=9931", "delete from kpsdesc where keybnmbr=9931",
 			"insert into itemizer (selaccu, selaccudesc, used) values (30, 'Tax A', '1'), (31, 'Tax B', '1')",
 			"insert into kpsdesc (keybnmbr, keybdesc) values (9931, 'Main')",
@@ -284,6 +300,7 @@ class PosSettingsTest
 	@Test
 	void savesATaxTableThroughSaveAction() throws Exception
 	{
+		kept = WebApp.keep( "taxtable where taxid in (9941, 9942)" );
 		WebApp.sql( "delete from taxtable where taxid in (9941, 9942)", "delete from itemizer where ttable in (9941, 9942)",
 			"insert into taxtable (taxid, description, rate, type, used) values (9941, 'VAT', 5000, 1, '1'), (9942, 'Other', 7000, 1, '1')" );
 		assertTrue( new WebApp().get( "/storemgnt/formular.html?id=SMGStaxRatesTables&taxid=9941" ).body().contains( "<option value=\"6\">Tax on tax</option>" ) );
@@ -345,6 +362,7 @@ class PosSettingsTest
 	@Test
 	void choosesTheItemDiscountPageByTheDiscountType() throws Exception
 	{
+		kept = WebApp.keep( "disnine where disnine in (9971, 9972)" );
 		WebApp.sql( "delete from disnine where disnine in (9971, 9972)",
 			"insert into disnine (disnine, disninetype, disninedesc) values (9971, 1, 'Ten off'), (9972, 5, 'Free bag')" );
 		WebApp app = new WebApp();
@@ -388,6 +406,7 @@ class PosSettingsTest
 	@Test
 	void opensATemplateAndAnAccumulatorAsTheyAreStoredAndWritesAValidationTextInItsColumns() throws Exception
 	{
+		kept = WebApp.keep( "bctemp where bctempid=9914", "itemizer where selaccu=32" );
 		WebApp.sql( "delete from bctemp where bctempid=9914", "insert into bctemp (bctempid, bctempdesc, bctemptype, used) values (9914, 'Shelf', 13, '1')",
 			"delete from itemizer where selaccu=32", "insert into itemizer (selaccu, selaccudesc, code, used) values (32, 'Food', 65, '1')",
 			"delete from postext where id=9803" );
@@ -405,6 +424,7 @@ class PosSettingsTest
 	@Test
 	void theCommandFamiliesShowTheirCreationPageSaveTheirSlotsStepInOrderAndRefuseATakenNumber() throws Exception
 	{
+		kept = WebApp.keep( "command where id between 104 and 151" );
 		WebApp.sql( "update command set commandtext='', commandnmbr=0, used='0' where id between 104 and 151 and locale='en_US'",
 			"update command set commandnmbr=0 where commandnmbr in (9741, 9742)" );
 		WebApp app = new WebApp();
@@ -426,6 +446,7 @@ class PosSettingsTest
 	@Test
 	void aNewBarcodeTemplateSavesItsFieldLinesInItsSlot() throws Exception
 	{
+		kept = WebApp.keep( "bctemp where bctempid=98", "bctemp_remain where bctempid=98" );
 		WebApp.sql( "update bctemp set bctempdesc='', bctemptype=0, auchnum0=0, auchnum1=0, auchnum2=0, used='0' where bctempid=98",
 			"update bctemp_remain set bctempfieldtype=0, bctempstartpos=0, bctempnumchar=0, bctemplinenum=0 where bctempid=98" );
 		StringBuilder fields = new StringBuilder( "&number=2&number_store=0&bctempfieldtype_1=1&bctempstartpos_1=1&bctempnumchar_1=6&bctempfieldtype_2=2&bctempstartpos_2=7&bctempnumchar_2=4" );

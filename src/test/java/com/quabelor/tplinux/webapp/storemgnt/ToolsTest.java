@@ -12,12 +12,21 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
 class ToolsTest
 {
+	String[] kept = {};
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	/** The path and query of a redirect, to follow it. */
 	private static String path( HttpResponse<String> r )
 	{
@@ -49,6 +58,7 @@ class ToolsTest
 	@Test
 	void exportsATableUnderItsNameAndImportsItBack() throws Exception
 	{
+		kept = WebApp.keep( "syscom where tablename='t_tools37'" );
 		WebApp.sql( "delete from syscom where tablename='t_tools37'", "drop table if exists t_tools37", "create table t_tools37 (a integer, b text)",
 			"insert into t_tools37 values (1, 'Fruit'), (2, 'Veg')", "insert into syscom (tablename, fnum) values ('t_tools37', 937)" );
 		Files.deleteIfExists( Path.of( "/home/tplinux/impexp/t_tools37.export" ) );
@@ -78,6 +88,7 @@ class ToolsTest
 	@Test
 	void downloadsAPsqlExportAndSendsAMissingTableBackToTheForm() throws Exception
 	{
+		kept = WebApp.keep( "syscom where tablename='t_tools38'" );
 		WebApp.sql( "delete from syscom where tablename='t_tools38'", "drop table if exists t_tools38", "create table t_tools38 (a integer, b text)",
 			"insert into t_tools38 values (1, 'x'), (2, 'y')", "insert into syscom (tablename, fnum) values ('t_tools38', 938)" );
 		String body = new WebApp().get( "/storemgnt/dbexport1?id=SMTmasterDataExport&lastId=SMTmasterDataExport&outputFormat=2&dbtable2=t_tools38"
@@ -92,6 +103,7 @@ class ToolsTest
 	@Test
 	void uploadsAFileAndImportsIt() throws Exception
 	{
+		kept = WebApp.keep( "syscom where tablename='t_tools38u'" );
 		WebApp.sql( "delete from syscom where tablename='t_tools38u'", "drop table if exists t_tools38u", "create table t_tools38u (a integer, b text)",
 			"insert into syscom (tablename, fnum) values ('t_tools38u', 939)" );
 		String base = new WebApp().get( "/storemgnt/main.html" ).uri().toString().replaceFirst( "/storemgnt/main.html.*", "" );

@@ -212,8 +212,10 @@ insert into menu_commonpt (id, seq, label, href) values
 	('Invoice', 1, 'i18n:Invoices', 'formular.html?id=Invoice'),
 	('SaftConfig', 2, 'i18n:SAF-T configuration', 'formular.html?id=SaftConfig'),
 	('saft', 3, 'i18n:SAF-T files', 'class:com.+.saft.SAFTPTv2RecordsHelper');
--- the SAF-T files per year (SaftFile.html?year=<year> gives the file of a year, create=yes makes it again)
-insert into menu_commonpt (id, label, query) values ('Csaftptv2', 'i18n:SAF-T files', 'select year, file, action from saft_reports_log order by year');
+-- the SAF-T files per year (SaftFile.html?year=<year> gives the file of a year, create=yes makes it again): the file and
+-- the action (its text by the i18n rule) link to the file of their row's year (SAFTPTv2RecordsHelper)
+insert into menu_commonpt (id, label, query, common_format, handlers) values ('Csaftptv2', 'i18n:SAF-T files', 'select year, file, action from saft_reports_log order by year',
+	'0;0 SaftFile.html;4 SaftFile.html?create=yes', 'com.+.saft.SAFTPTv2RecordsHelper:saft');
 
 -- The invoice print layout texts (form InvoiceParam, hooks of formular -> InvoicesConfigHelper, table invoices_config)
 insert into formular_commonpt (id, seq, req_par, input_type, input_value, show, store)

@@ -9,6 +9,8 @@ import java.time.Year;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
@@ -16,6 +18,20 @@ import com.quabelor.tplinux.webapp.base.WebApp;
 /** The SAF-T PT configuration, the list of the SAF-T files per year and the file of a year. */
 class SaftTest
 {
+	String[] kept;
+
+	@BeforeEach
+	void keep() throws Exception
+	{
+		kept = WebApp.keep( "configtpl where subapp='commonpt_saft'" );
+	}
+
+	@AfterEach
+	void putBack() throws Exception
+	{
+		WebApp.sql( kept );
+	}
+
 	@Test
 	void savesTheConfiguration() throws Exception
 	{
@@ -49,13 +65,27 @@ class SaftTest
 	}
 
 	@Test
-	void listsTheYearsOfTheSaftDatabases() throws Exception
+	void listsTheYearsOfTheSaftDatabasesWithTheLinksToTheirFiles() throws Exception
 	{
 		WebApp app = new WebApp();
 		HttpResponse<String> r = app.get( "/commonpt/menu.html?entry=saft" );
 		assertTrue( r.headers().firstValue( "Location" ).get().endsWith( "/commonpt/Csaftptv2.html" ) );
 		assertEquals( "i18n:create", WebApp.value( "select action from saft_reports_log where year=" + Year.now() ) );
-		assertTrue( app.get( "/commonpt/Csaftptv2.html" ).body().contains( "<td>" + Year.now() + "</td>" ) );
+		String list = app.get( "/commonpt/Csaftptv2.html" ).body();
+		assertTrue( list.contains( "<td>" + Year.now() + "</td>" ) );
+		// the year's action, shown as its text, writes the year's file and gives it
+		Matcher create = Pattern.compile( "<td>" + Year.now() + "</td><td>.*?</td><td><a href=\"([^\"]*)\">create</a></td>" ).matcher( list );
+		assertTrue( create.find(), list );
+		File file = new File( "/home/tplinux/webapp/commonpt/saft/SAFT_" + Year.now() + ".xml" );
+		file.delete();
+		String created = app.get( "/commonpt/" + create.group( 1 ).replace( "&amp;", "&" ) ).body();
+		assertTrue( file.exists() && created.contains( "<FiscalYear>" + Year.now() + "</FiscalYear>" ), created );
+		// the list again: the file's name gives the file
+		app.get( "/commonpt/menu.html?entry=saft" );
+		list = app.get( "/commonpt/Csaftptv2.html" ).body();
+		Matcher download = Pattern.compile( "<a href=\"([^\"]*)\">SAFT_" + Year.now() + ".xml</a>" ).matcher( list );
+		assertTrue( download.find(), list );
+		assertEquals( created, app.get( "/commonpt/" + download.group( 1 ).replace( "&amp;", "&" ) ).body() );
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quabelor.tplinux.webapp.commonpt.saft;
 
 import com.quabelor.tplinux.webapp.base.BASE;
+import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.base.TPConnection;
 import com.quabelor.tplinux.webapp.commonpt.misc.Constants;
 
@@ -8,10 +9,14 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.xml.sax.ContentHandler;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Helper class that fills the table saft_reports_log with the SAFT-PT v2
@@ -78,6 +83,18 @@ public class SAFTPTv2RecordsHelper {
 
         return SAFT_REPORTS_HREF;
 
+    }
+
+    /**
+     * Report hook of the list Csaftptv2 (year, file, action): the links of the row's file and action
+     * (args[3], from its common_format) take the year of the row.
+     */
+    public int saftHandleRows (ContentHandler hd, AttributesImpl att, String report, ResultSetMetaData md, Connection c, String query,
+                               String[] row, double[] sums, double[][] sumsPart, Object[] args) {
+        for (CRequest link : (CRequest[]) args[3]) {
+            if (null != link) link.replaceParameter(Constants.REQUEST_YEAR_PARAM, row[0]);
+        }
+        return 0;
     }
 
     /**

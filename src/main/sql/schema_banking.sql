@@ -140,7 +140,8 @@ insert into formular_banking (id, seq, req_par, input_type, input_value, input_v
 	'select distinct key, key from cashbal order by 1', null, null, null),
 (':BankCshrFuncFloatStart:BankCshrFuncFloat1:BankCshrFuncPickupStart:BankCshrFuncPickup1:', 1, 'empnmbr', 'class:com.+.MappingToolBank', null,
 	'select key, key from cashier order by 1', null, null, null),
-(':BankCshrFuncTransferOfflineValues1:', 1, 'empnmbr', 'text:disabled', null, null, null, null, null),
+(':BankCshrFuncTransferOfflineValues1:', 1, 'empnmbr', 'SELECT', null,
+	'select distinct key, key from cashier_remain where key>10000 and key<10255 and mediaamnt!=0 order by 1', null, null, null),
 (':BankCshrFuncTransferOfflineValues1:', 2, 'transferto', 'SELECT', null,
 	'select empnmbr, empnmbr||'' ''||coalesce(empname, '''') from employee where activepos=0 and (empnmbr<10001 or empnmbr>10254) order by 1', null, null, null),
 (':BankCshrFuncDeclr1:BankCshrFuncDeclrDiff1:BankCshrFuncDeclrNoDiff1:BankCshrFuncCorr1:BankCshrFuncCorrDiff1:BankCshrFuncCorrNoDiff1:', 2, 'empname', 'hidden',
@@ -177,6 +178,8 @@ from generate_series(1, 32) m, (values
 	(':BankCshrFuncPickup1:', 11, 'pickup', 'text'),
 	(':BankCshrFuncFloat1:BankCshrFuncPickup1:', 14, 'useme', 'checkbox'),
 	(':BankCshrFuncTransferOfflineValues1:', 10, 'transfermediaamnt', 'text')) f(id, seq, field, type);
+-- the check box of a media on the float and pickup forms posts t, what DeclarationUpdateAction books the media by
+update formular_banking set input_values='select ''t''' where req_par like 'useme\_%';
 
 -- the banking menu
 insert into menu_banking (id, seq, label, href) values

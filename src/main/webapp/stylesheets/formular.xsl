@@ -94,6 +94,7 @@
 
   <xsl:template match="field[@type='checkbox']" mode="input" priority="1">
     <input type="checkbox" name="{@name}" value="1">
+      <xsl:if test="option"><xsl:attribute name="value"><xsl:value-of select="option/@value"/></xsl:attribute></xsl:if>
       <xsl:call-template name="modifiers"/>
       <xsl:if test="value='1' or value='on' or value='t' or value='true'"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if>
     </input>

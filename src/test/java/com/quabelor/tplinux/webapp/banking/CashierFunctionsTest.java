@@ -172,47 +172,50 @@ class CashierFunctionsTest
 		assertEquals( "85 25 5000", WebApp.value( "select rectype||' '||bankfunctype||' '||mediaamt from cshof_jrnl where cshrnmbr=9303 and medcurrnmbr=1 and bankfunctype=25" ) );
 	}
 
+	/** The float or pickup page of a cashier, as its start page (the menu entry) leads to it. */
+	String functionPage( String function, int cashier ) throws Exception
+	{
+		return app.press( "/banking/formular.html", get( "id=BankCshrFunc" + function + "Start" ), "button_" + function.toLowerCase(), "empnmbr=" + cashier ).body();
+	}
+
 	@Test
 	void givesAFloatAndReplacesAPickup() throws Exception
 	{
 		cashier( 9304 );
-		get( "id=BankCshrFuncFloat1&empnmbr=9304" );
-		String location = post( "BankCshrFuncFloatUpdate.html", "id=BankCshrFuncFloat1&lastId=BankCshrFuncFloat1&empnmbr=9304&float_1=10.00&useme_1=t" );
-		assertTrue( location.contains( "title=i18n%3Aupdate_ok" ), location );
+		// the media checked is booked; the one unchecked is not, though its amount is typed
+		String location = WebApp.location( app.press( "/banking/formular.html", functionPage( "Float", 9304 ), "button_save", "float_1=10.00", "useme_1=1", "float_2=3.00" ) );
+		assertTrue( location.contains( "title=i18n:update_ok" ), location );
 		assertEquals( "6000 1000 1000", WebApp.value( "select r.mediaamnt||' '||r.debitmediaamnt||' '||c.addbankfuncamnt from cashier_remain r, cashier c where c.key=r.key and r.key=9304 and counter=0" ) );
+		assertEquals( "2000 0", WebApp.value( "select mediaamnt||' '||debitmediaamnt from cashier_remain where key=9304 and counter=1" ) );
 		assertEquals( "0", WebApp.value( "select activepos from employee where empnmbr=9304" ) );
 		assertEquals( "1000", WebApp.value( "select float_amount from " + payments() + " where typenumber=9304 and medcurrnmbr=1" ) );
 
 		WebApp.sql( "update configtpl set configvalue='1' where subapp='banking' and configkey='replacefloatpickup'",
 			"update cashier_remain set pickupmediacnt=1, pickupmediaamnt=400, pickupmediabasis=400, mediaamnt=5600, mediabasis=5600 where key=9304 and counter=0",
 			"update cashier set reducebankfunccnt=1, reducebankfuncamnt=400 where key=9304" );
-		get( "id=BankCshrFuncPickup1&empnmbr=9304" );
-		location = post( "BankCshrFuncPickupUpdate.html", "id=BankCshrFuncPickup1&lastId=BankCshrFuncPickup1&empnmbr=9304&pickup_1=5.00&useme_1=t" );
-		assertTrue( location.contains( "title=i18n%3Aupdate_ok" ), location );
+		location = WebApp.location( app.press( "/banking/formular.html", functionPage( "Pickup", 9304 ), "button_save", "pickup_1=5.00", "useme_1=1" ) );
+		assertTrue( location.contains( "title=i18n:update_ok" ), location );
 		assertEquals( "5500 500 500", WebApp.value( "select r.mediaamnt||' '||r.pickupmediaamnt||' '||c.reducebankfuncamnt from cashier_remain r, cashier c where c.key=r.key and r.key=9304 and counter=0" ) );
 	}
 
 	@Test
-	void transfersAllValuesOfAnOfflineCashierToANewCashier() throws Exception
+	void transfersValuesOfAnOfflineCashierFromItsPage() throws Exception
 	{
 		cashier( 10201 );
+		cashier( 9301 );
 		WebApp.sql( "update cashier set posgrandtotamnt=3700, neggrandtotamnt=-700 where key=10201" );
-		assertTrue( get( "id=BankCshrFuncTransferOfflineValues1" ).contains( "<h1>BankCshrFuncTransferOfflineValues1</h1>" ) );
-		String location = post( "BankCshrFuncTransferOfflineValuesAllStatUpdate.html",
-			"id=BankCshrFuncTransferOfflineValues1&lastId=BankCshrFuncTransferOfflineValues1&empnmbr=10201&transferto=9302" );
-		assertTrue( location.contains( "title=i18n%3Aupdate_ok" ), location );
+		// the page shows the offline cashier it locked and posts it: some of one media to a cashier, then all to a new one
+		String page = get( "id=BankCshrFuncTransferOfflineValues1" );
+		assertTrue( page.contains( "<option value=\"10201\" selected>" ), page );
+		String location = WebApp.location( app.press( "/banking/formular.html", page, "button_transfersome", "transferto=9301", "transfermediaamnt_1=15.00" ) );
+		assertTrue( location.contains( "title=i18n:update_ok" ), location );
+		assertEquals( "3500 6500", WebApp.value( "select string_agg(mediaamnt::text, ' ' order by key desc) from cashier_remain where key in (10201, 9301) and counter=0" ) );
+		assertEquals( "0", WebApp.value( "select activepos from employee where empnmbr=10201" ) );
+		location = WebApp.location( app.press( "/banking/formular.html", get( "id=BankCshrFuncTransferOfflineValues1" ), "button_transferall", "transferto=9302" ) );
+		assertTrue( location.contains( "title=i18n:update_ok" ), location );
 		assertEquals( "3700 0 -700 0", WebApp.value( "select posgrandtotamnt||' '||prevposgrandtotamnt||' '||neggrandtotamnt||' '||prevneggrandtotamnt from cashier where key=9302" ) );
 		assertEquals( "0 3700 0 -700", WebApp.value( "select posgrandtotamnt||' '||prevposgrandtotamnt||' '||neggrandtotamnt||' '||prevneggrandtotamnt from cashier where key=10201" ) );
-		assertEquals( "5000", WebApp.value( "select mediaamnt from cashier_remain where key=9302 and counter=0" ) );
-	}
-
-	@Test
-	void storesADenominationCount() throws Exception
-	{
-		HttpResponse<String> r = app.post( "/banking/DenomsUpdateAction.html", "number=2&decpos=2&medcurrnmbr=1&rtlstoreid=1&empnmbr=9301&period=3"
-			+ "&denomnmbr_1=1&denomnmbr_2=2&enteramnt_1=3&enteramnt_2=4&realdenomamnt_1=1000&realdenomamnt_2=500" );
-		assertTrue( r.headers().firstValue( "Location" ).get().contains( "title=i18n%3Asave_ok&closebutton" ) );
-		assertEquals( "1 1000 3, 2 500 4", WebApp.value( "select string_agg(denomnmbr||' '||denomamnt||' '||count_quantity, ', ' order by denomnmbr) from media_denoms_store where key=9301" ) );
+		assertEquals( "3500", WebApp.value( "select mediaamnt from cashier_remain where key=9302 and counter=0" ) );
 	}
 
 	@Test

@@ -3100,9 +3100,9 @@ public class DeclarationUpdateAction implements ThreadSafe {
 			}
 
 			
-			// "useme_<n>" must be present for every media whose amount parsed, and "t" selects
-			// that media. Zero amounts are skipped and not counted.
-			if (httpRequest.getParameter("useme_" + mediaNumber).equals("t") && tmpValue != 0) {
+			// "useme_<n>" "t" (its check box checked) selects that media. Zero amounts are skipped
+			// and not counted.
+			if ("t".equals(httpRequest.getParameter("useme_" + mediaNumber)) && tmpValue != 0) {
 
 					transactionCount++;
 

@@ -163,6 +163,7 @@ public class FlowControlBank {
             if (rs.next() == true) {
               logger.debug("creating cashier object with empnmbr:" + rs.getInt(1));
               empnmbr = rs.getInt(1) + "";
+              httpRequest.addParameter("empnmbr", empnmbr);
               initCashier(rs.getInt(1), con);
               nothing2Declare = false;
             } else {

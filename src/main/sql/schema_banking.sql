@@ -194,10 +194,17 @@ insert into menu_banking (id, seq, label, href) values
 insert into configtpl (subapp, configkey, configvalue) values
 	('banking', 'retentionperiodco', '0'), ('banking', 'autobalanceco', '0'), ('banking', 'showreportco', '0'),
 	('banking', 'correctionreplaceco', '0');
+-- the sign of a journal row in the sums of the cash-office reports (report.ReportFormatter): -1, or 0 for a statistical row
+create function cshof_sign(rectype integer, bankfunctype integer) returns integer language sql immutable as $$
+	select case when (rectype, bankfunctype) in ((12, 2), (12, 3), (12, 5), (80, 7), (80, 25), (81, 30), (81, 31), (85, 7), (85, 25), (85, 30),
+		(85, 31), (86, 30), (86, 31)) then 0 when (rectype, bankfunctype) in ((12, 1), (81, 36), (85, 1), (85, 2), (86, 36)) then -1 else 1 end
+$$;
 create view cshof_summary_media as
-	select journal_status, journal_period, medcurrnmbr, sum(mediaamt) as mediaamt, sum(baseamt) as baseamt from cshof_jrnl group by 1, 2, 3
+	select journal_status, journal_period, medcurrnmbr, sum(cshof_sign(rectype, bankfunctype) * mediaamt) as mediaamt,
+		sum(cshof_sign(rectype, bankfunctype) * baseamt) as baseamt from cshof_jrnl group by 1, 2, 3
 	union all
-	select journal_status, journal_period, medcurrnmbr, sum(mediaamt), sum(baseamt) from cshof_jrnl_history group by 1, 2, 3;
+	select journal_status, journal_period, medcurrnmbr, sum(cshof_sign(rectype, bankfunctype) * mediaamt), sum(cshof_sign(rectype, bankfunctype) * baseamt)
+	from cshof_jrnl_history group by 1, 2, 3;
 insert into cshof_rcod (reasoncodeid) values (0);
 
 -- The cash-office account pages (reports whose subtotal per media carries its check-box for balancing.html,
@@ -207,7 +214,7 @@ select 'CBankCOAcc' || p || '1', null, 'i18n:CBankCOAcc' || p || '1', null,
 	'select t1.medcurrnmbr, m.medcurrdesc, t1.baseamt, t1.mediaamt, t1.journal_status, t1.journal_period, t1.bankfunctype, t1.rectype, '
 	|| '''1'' as coadmin, substring(m.currflags from 3 for 1) as autodeclare from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 '
 	|| 'where #filter# journal_period=''0''   and t1.journal_status<>''closed'' order by 1',
-	'0 group;0;1 sum;1 sum;0;0;0;0;0;0', 'com.+.Formatter:decposFormat,com.+.Formatter:correction'
+	'0 group;0;1 sum;1 sum;0 checkbox;0;0;0;0;0', 'com.+.Formatter:decposFormat,com.+.Formatter:correction'
 from (values ('Balance'), ('Correct'), ('Payin'), ('Payout')) p(p);
 insert into menu_banking (id, seq, label, href, query, common_format, handlers) values
 ('CBankCOreportsMedia', null, 'i18n:CBankCOreportsMedia',  null,
@@ -281,7 +288,26 @@ from generate_series(1, 32) m, (values
 	(':BankCObalance1:BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 16, 'medcurrflag', 'hidden', 'select medcurrflag from media where medcurrnmbr=$m$', null),
 	(':BankCObalance1:BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 17, 'drateexchg', 'hidden', 'select drateexchg from media where medcurrnmbr=$m$', null),
 	(':BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 18, 'DECPOS', 'hidden', 'select decpos from media where medcurrnmbr=$m$', null),
-	(':BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 19, 'roundmethod', 'hidden', 'select roundmethod from media where medcurrnmbr=$m$', null)) f(id, seq, field, type, value, vals);
+	(':BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 19, 'roundmethod', 'hidden', 'select roundmethod from media where medcurrnmbr=$m$', null),
+	(':BankCObalance1:BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 20, 'denomlist', 'text:noParam', null,
+		'formular.html?id=BankCshrFuncDeclrDenom1&medcurrnmbr=$m$')) f(id, seq, field, type, value, vals);
+-- the denomination count of a media (DenomsUpdateAction), opened by the link denomlist_<m> that the cash-office forms show
+-- for a media with a denomination list: one line per note and coin (its amount in minor units of the media) and its count
+insert into formular_banking (id, seq, req_par, input_type, input_value, input_values, show, fjs, store) values
+(':BankCshrFuncDeclrDenom1:', 1, 'medcurrnmbr', 'hidden', null, null, null, null, null),
+(':BankCshrFuncDeclrDenom1:', 2, 'decpos', 'hidden', 'select decpos from media where medcurrnmbr::text=''$medcurrnmbr$''', null, null, null, null),
+(':BankCshrFuncDeclrDenom1:', 3, 'rtlstoreid', 'hidden', 'select value from storedata where index=1', null, null, null, null),
+(':BankCshrFuncDeclrDenom1:', 4, 'empnmbr', 'hidden', 'class:com.+.MappingToolBank', null, null, null, null),
+(':BankCshrFuncDeclrDenom1:', 5, 'number', 'hidden', '15', null, null, null, null),
+(':BankCshrFuncDeclrDenom1:', 90, 'button_save', 'submit', 'DenomsUpdateAction.html', null, null, null, null);
+insert into formular_banking (id, seq, req_par, input_type, input_value, input_values, show, fjs, store)
+select ':BankCshrFuncDeclrDenom1:', 10 + 4 * d.n + f.seq, f.field || '_' || d.n, f.type, replace(replace(f.value, '$n$', d.n::text), '$d$', d.amount), null, null, null, null
+from (values (1, '500'), (2, '200'), (3, '100'), (4, '50'), (5, '20'), (6, '10'), (7, '5'), (8, '2'), (9, '1'), (10, '0.50'), (11, '0.20'), (12, '0.10'),
+	(13, '0.05'), (14, '0.02'), (15, '0.01')) d(n, amount), (values
+	(0, 'denomnmbr', 'hidden', '$n$'),
+	(1, 'realdenomamnt', 'hidden', 'select round($d$ * 10 ^ decpos) from media where medcurrnmbr::text=''$medcurrnmbr$'''),
+	(2, 'denomamnt', 'text:noParam', '$d$'),
+	(3, 'enteramnt', 'text', null)) f(seq, field, type, value);
 
 -- the cash-office totals per media: by bank function (CBankCOreportsMediaTotal, with showall=1 also one report per
 -- function, CBankCOreportsMediaTotal<function>) and the overview of the periods

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -30,9 +31,9 @@ class CashOfficeTest
 			"delete from cshof_jrnl_history where cshrnmbr in " + KEYS, "delete from cshof_jrnl_cdbtemp where cshrnmbr in " + KEYS,
 			"delete from cshof_jrnl_history_cdbtemp where cshrnmbr in " + KEYS, "delete from cashbal where key in " + KEYS,
 			"delete from cashbal_remain where key in " + KEYS, "delete from bdatemapperiod where targetnmbr in " + KEYS,
-			"delete from cshof_rcod where reasoncodeid between 9311 and 9313",
+			"delete from cshof_rcod where reasoncodeid between 9311 and 9313", "delete from media_denoms_store where key in " + KEYS,
 			"insert into employee (empnmbr, empname) values (9311, 'Eve'), (9312, 'Fay'), (9313, 'Gus')",
-			"update media set used='1', medcurrdesc='Cash', drateexchg=1, decpos=2, currflags='00000000' where medcurrnmbr=1",
+			"update media set used='1', medcurrdesc='Cash', drateexchg=1, decpos=2, currflags='00000000', denlstflg=0 where medcurrnmbr=1",
 			"update configtpl set configvalue='0' where subapp='banking' and configkey='showreportco'",
 			// the cash office locks all employees or none; leave no one signed on from elsewhere
 			"update employee set activepos=0 where activepos<>0" );
@@ -51,6 +52,13 @@ class CashOfficeTest
 		WebApp.sql( "insert into cshof_jrnl (rtlstoreid, termnmbr, transnmbr, linenmbr, rectype, posgrpnmbr, cshrnmbr, datetime, bankfunctype, medcurrnmbr, medcurrflag, "
 			+ "drateexchg, baseamt, mediaamt, journal_status, period, reasoncodeid, creationdatetimeseconds, creationdatetimemicroseconds) values (1, 0, 0, 0, " + rectype
 			+ ", 0, " + cashier + ", 1, " + bankfunctype + ", 1, 0, 1, " + amount + ", " + amount + ", 'Open', 0, -1, 1, 0)" );
+	}
+
+	/** The page a response redirects to. */
+	String follow( HttpResponse<String> r ) throws Exception
+	{
+		URI location = URI.create( r.headers().firstValue( "Location" ).get() );
+		return app.get( location.getRawPath() + "?" + location.getRawQuery() ).body();
 	}
 
 	static String value( String page, String field )
@@ -128,6 +136,35 @@ class CashOfficeTest
 		assertTrue( total.contains( "paid_out_svr" ), total );
 		// that payout left the cash office without a period: the balancing works in the current one
 		assertTrue( post( "balancing.html", "" ).contains( "title=i18n%3Ano_medias_choosen&backbutton" ) );
+		post( "quit.html", "" );
+	}
+
+	@Test
+	void showsTheTotalAsAnAmountAndReplacesItByACorrection() throws Exception
+	{
+		journal( 9311, 15450, 86, 26 );
+		String path = "/banking/formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccCorrect1";
+		String form = follow( app.press( path, app.get( path ).body(), "button_correction", "1=on" ) );
+		assertEquals( "154.50", value( form, "totalmediaamnt_1" ) );
+		String location = WebApp.location( app.press( "/banking/formular.html", form, "button_correct", "addontop=1", "enteredmediaamnt_1=157.00", "reasoncodenew_1=recount" ) );
+		assertTrue( location.contains( "title=i18n:correction_ok" ), location );
+		assertEquals( "250", WebApp.value( "select mediaamt from cshof_jrnl where cshrnmbr=1 and rectype=85 and bankfunctype=35" ) );
+		assertEquals( "0", WebApp.value( "select count(*) from employee where activepos<>0" ) );
+	}
+
+	@Test
+	void countsTheDenominationsOfAMediaFromItsLink() throws Exception
+	{
+		journal( 9311, 1000, 86, 26 );
+		WebApp.sql( "update media set denlstflg=1, currflags='01000000' where medcurrnmbr=1" );
+		String path = "/banking/formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccBalance1";
+		Matcher link = Pattern.compile( "href=\"(formular.html\\?id=BankCshrFuncDeclrDenom1[^\"]*)\"" ).matcher( follow( app.press( path, app.get( path ).body(), "button_balancing", "1=on" ) ) );
+		assertTrue( link.find() );
+		String count = app.get( "/banking/" + link.group( 1 ).replace( "&amp;", "&" ) ).body();
+		String location = WebApp.location( app.press( "/banking/formular.html", count, "button_save", "enteramnt_1=2", "enteramnt_10=3" ) );
+		assertTrue( location.contains( "title=i18n:save_ok" ), location );
+		assertEquals( "1 50000 2, 10 50 3", WebApp.value( "select string_agg(denomnmbr||' '||denomamnt||' '||count_quantity, ', ' order by denomnmbr) "
+			+ "from media_denoms_store where key=1 and medcurrnmbr=1 and count_quantity>0" ) );
 		post( "quit.html", "" );
 	}
 
@@ -224,26 +261,31 @@ class CashOfficeTest
 		String media = app.get( "/banking/CBankCOreportsMedia.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
 		assertTrue( media.contains( "i18n:paid_out_svr" ) || media.contains( "paid_out_svr" ), media );
 		assertTrue( media.contains( "-7.00" ), media );
+		// the media overview sums with the signs of the media report: 50.00 - 7.00 + 3.00
+		String overview = app.get( "/banking/CBankCOreportsMediaOverview.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
+		assertTrue( media.matches( "(?s).*<tr class=\"subtotal\".*>4600</td>.*" ) && overview.matches( "(?s).*<tr class=\"subtotal\".*>4600</td>.*" ), overview );
 		String totals = app.get( "/banking/CBankCOreportsMediaTotal.html?showall=1&t1.journal_period_eq=0" ).body();
 		assertTrue( totals.contains( "<table class=\"report\" id=\"CBankCOreportsMediaTotal2\">" ) && totals.contains( "paid_out_svr" ), totals );
 		String carried = app.get( "/banking/CBankCOreportsDetail.html" ).body();
 		assertTrue( carried.contains( "<tr class=\"total\"" ), carried );
-		WebApp.sql( "update employee set activepos=32767 where empnmbr in (9311, 9312)" );
+		WebApp.sql( "update employee set activepos=32767 where empnmbr=9311", "update employee set activepos=5 where empnmbr=9312" );
 		try
 		{
+			// one cashier locked, one logged in: each group counts 1
 			String locked = app.get( "/banking/CBankCshrLocked.html?empnmbr_ge=9311&empnmbr_le=9313" ).body();
-			assertTrue( locked.contains( "<td>2</td>" ) && locked.contains( "totalloggedincashier" ), locked );
+			assertTrue( locked.contains( "<td>1</td>" ) && !locked.contains( "<td>2</td>" ) && locked.contains( "totalloggedincashier" ), locked );
 		}
 		finally
 		{
 			WebApp.sql( "update employee set activepos=0 where empnmbr in (9311, 9312)" );
 		}
-		WebApp.sql( "insert into cashbal (empnmbr, empname, key, period) values (9313, 'Gus', 9313, 1), (9313, 'Gus', 9313, 2)",
-			"insert into cashbal_remain (key, counter, cntmediaamnt, chgmediaamnt, chgmediabasis, period) values (9313, 0, 1000, 200, 200, 1), (9313, 0, 500, 0, 0, 2)" );
+		WebApp.sql( "insert into cashbal (empnmbr, empname, key, period) values (9313, 'Gus', 9313, 1), (9313, 'Gus', 9313, 2), (9312, 'Fay', 9312, 2)",
+			"insert into cashbal_remain (key, counter, cntmediaamnt, chgmediaamnt, chgmediabasis, period) values (9313, 0, 1000, 200, 200, 1), (9313, 0, 500, 0, 0, 2), (9312, 0, 700, 0, 0, 2)" );
 		String summary = app.get( "/banking/CashierXPeriodsSummary.html?s.key_eq=9313" ).body();
-		assertTrue( summary.contains( "CashierXcashbalPeriod.html?period_ge=2&amp;period_le=2" ), summary );
-		String period = app.get( "/banking/CashierXcashbalPeriod.html?period_ge=2&period_le=2" ).body();
-		assertTrue( period.contains( "<tr><td>9313</td><td>Gus</td><td>2</td><td>1</td><td>Cash</td><td>500</td>" ) && !period.contains( "<td>Gus</td><td>1</td>" ), period );
+		String link = "CashierXcashbalPeriod.html?t3.empnmbr_ge=9313&amp;t3.empnmbr_le=9313&amp;period_ge=2&amp;period_le=2";
+		assertTrue( summary.contains( link ), summary );
+		String period = app.get( "/banking/" + link.replace( "&amp;", "&" ) ).body();
+		assertTrue( period.contains( "<tr><td>9313</td><td>Gus</td><td>2</td><td>1</td><td>Cash</td><td>500</td>" ) && !period.contains( "<td>Gus</td><td>1</td>" ) && !period.contains( "Fay" ), period );
 		assertTrue( summary.contains( "<td align=\"right\">10.00</td>" ) && summary.contains( "<td align=\"right\">1500</td>" ), summary );
 	}
 

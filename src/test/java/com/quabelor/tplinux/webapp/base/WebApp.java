@@ -86,6 +86,7 @@ public class WebApp
 			else if( tag.equals( "textarea" ) ) values.add( text( form.substring( m.end(), form.indexOf( "</textarea>", m.end() ) ) ) );
 			else if( "checkbox".equals( attribute( attributes, "type" ) ) )
 			{
+				if( value == null ) value = "on"; // what a browser posts for a box without a value
 				boxes.put( name, value );
 				if( attributes.contains( " checked" ) ) values.add( value );
 			}

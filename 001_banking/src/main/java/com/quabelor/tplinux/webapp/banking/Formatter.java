@@ -1,5 +1,7 @@
 package com.quabelor.tplinux.webapp.banking;
 
+import com.quabelor.tplinux.webapp.banking.model.Media;
+import com.quabelor.tplinux.webapp.base.BASE;
 import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.base.CXXXUtility;
 
@@ -9,7 +11,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.text.DecimalFormat;
 import java.util.Vector;
 
 import org.apache.cocoon.environment.Session;
@@ -1234,9 +1235,8 @@ private boolean setCalculationRule(Object[] globalSessionParameters,
     if(inputValue.startsWith("totalmediaamnt"))
     {
       int no=Integer.parseInt(inputValue.substring(inputValue.lastIndexOf("_")+1));
-      // The formatter comes from the "priceFormatUnit" session attribute, so that attribute must
-      // already be set.
-      returnStr=((DecimalFormat)session.getAttribute("priceFormatUnit")).format(localAmts[FOREIGN][no]);
+      // The amount in minor units with the decimals of its media, as the correction parses it back.
+      returnStr=BASE.formatNum(Double.toString(localAmts[FOREIGN][no]), new Media(no, conn).getNumType(), session);
       logger.debug("mediano:"+no+" calculated value:"+returnStr);
     }else if(inputValue.startsWith("realmediaamntlocal"))
     {

@@ -16,8 +16,8 @@ public class CBankCshrLockedRep
 {
     private static final Logger logger = Logger.getLogger(ReportFormatter.class);
     /**
-     * Counts rows passed through reportFormatHandleRows. It is never reset here, so the count
-     * keeps growing if an instance handles more than one report.
+     * Counts the rows of the current group passed through reportFormatHandleRows; the subtotal
+     * shows it and starts the next group at 0.
      */
     private int rowNum = 0;    
     static String SVNid = "SVN$Id: CBankCshrLockedRep.java 8712 2008-06-20 08:19:25Z dev $";
@@ -55,6 +55,7 @@ public int reportFormatHandleSubtotal(ContentHandler contentHandler,
     
     // The subtotal shows the row count in column 3.
     rowValuesAsText[3] = rowNum + "";
+    rowNum = 0;
     
     final int idxSubtotalTextColIdx    = 21;
     final int idxAlignmentAtts         = 26;

@@ -21,6 +21,7 @@ public class CashierPeriodsSummary extends ReportFormatter{
     static String SVNid = "SVN$Id: CashierPeriodsSummary.java 8712 2008-06-20 08:19:25Z dev $";
     private static final Logger logger = Logger.getLogger(CashierPeriodsSummary.class);
     private int idxPeriod = 4;
+    private int idxCashier = 0;
     private int idxCashierName =1;
     private int idxStartFloat = 7;
     private int idxStartFloatBase = 8;
@@ -74,6 +75,9 @@ public class CashierPeriodsSummary extends ReportFormatter{
     	// Link target for the cashier name column; the same request object is changed and stored
     	// back for every row.
     	CRequest request = ((CRequest[]) colProp[3])[idxCashierName];
+    	// Both pages are limited to the cashier of the row.
+    	request.replaceParameter("t3.empnmbr_ge", rowValuesAsText[idxCashier]);
+    	request.replaceParameter("t3.empnmbr_le", rowValuesAsText[idxCashier]);
     	// Period "0" marks the start/end float row; the check compares text, not a number.
     	if (rowValuesAsText[idxPeriod].equals("0")) //start-/end-float
         {

@@ -247,6 +247,11 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEemp_f1:', 50, 'emploginname', 'text', 'select emploginname from employee where empnmbr::text=''$empnmbr$''', null, '', 'employee.emploginname'),
 	(':MEemp_f1:', 60, 'emploginpasswd', 'text', 'select emploginpasswd from employee where empnmbr::text=''$empnmbr$''', null, '', 'class:com.+.formular'),
 	(':MEemp_f1:', 65, 'passwdchangedate', 'hidden', 'select passwdchangedate from employee where empnmbr::text=''$empnmbr$''', null, 'hidden', null),
+	-- S2 the wrong-PIN and wrong-password counters of a stored employee, each with the link that resets it (EmpResetAction)
+	(':MEemp_f1:', 66, 'numwrongpin', 'text:noParam', 'select numwrongpin from employee where empnmbr::text=''$empnmbr$''',
+		'CMEempReset.html?id=MEemp_f1&empnmbr=$empnmbr$&column=numwrongpin', 'select 1 from employee where empnmbr::text=''$empnmbr$''', null),
+	(':MEemp_f1:', 67, 'numwrongpwd', 'text:noParam', 'select numwrongpwd from employee where empnmbr::text=''$empnmbr$''',
+		'CMEempReset.html?id=MEemp_f1&empnmbr=$empnmbr$&column=numwrongpwd', 'select 1 from employee where empnmbr::text=''$empnmbr$''', null),
 	(':MEemp_f1:', 70, 'pingensave', 'checkbox', null, null, '', null),
 	(':MEemp_f1:', 80, 'printbarcodesave', 'checkbox', null, null, '', null),
 	(':MEemp_f1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.formular', null),
@@ -274,7 +279,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMDempBasic:SMMDempBasic1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.SubAppSMRedirect', null),
 	(':SMMDempBasic:SMMDempBasic1:', 92, 'save', 'submit', 'SMMDempBasicSave.html', null, '', null),
 	(':SMMDempBasicNew:SMMDempBasic1New:', 92, 'save', 'submit', 'SMMDempBasicNewSaveAs.html', null, '', null),
-	(':SMMDempBasic:SMMDempBasic1:', 93, 'new', 'submit', 'formular.html?id=SMMDempBasicNew&empnmbr=', null, '', null);
+	(':SMMDempBasic:SMMDempBasic1:', 93, 'new', 'submit', 'formular.html?id=SMMDempBasicNew&empnmbr=&redirectClass=com.%2B.SubAppSMRedirect', null, '', null);
 
 -- the ME master-data forms: key, fields, browse arrows (formular.getShow) and the Save, Save As and
 -- Delete pages; Save As opens the form <form>SaveAs that takes the new key in <key>_saveas
@@ -286,7 +291,8 @@ insert into menu_storemgnt (id, seq, label, href) values
 	('MEsku', 131, 'i18n:MEsku', 'formular.html?id=MEsku_f1&redirectClass=com.%2B.formular'),
 	('SMMDextraPLU', 132, 'i18n:SMMDextraPLU', 'formular.html?id=SMMDextraPLUs1'),
 	('MEdept', 140, 'i18n:MEdept', 'formular.html?id=MEdept_f1&redirectClass=com.%2B.formular'),
-	('MEhier', 141, 'i18n:MEhier', 'formular.html?id=MEhier&level=1&redirectClass=com.%2B.formular');
+	('MEhier', 141, 'i18n:MEhier', 'formular.html?id=MEhier&level=1&redirectClass=com.%2B.formular'),
+	('SMMDdept', 142, 'i18n:SMMDdept', 'formular.html?id=SMMDdepts1');
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
 	-- S3 customers and accounts
 	(':MEcust_f1:', 10, 'custnmbr', 'text', null, null, '', 'customer.custnmbr:key'),
@@ -304,7 +310,8 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEaccount_f1:', 92, 'save', 'submit', 'MEaccount_f1Save.html', null, '', null),
 	(':MEaccount_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEaccount_f1SaveAs', null, '', null),
 	(':MEaccount_f1:', 94, 'delete', 'submit', 'MEaccount_f1Delete.html', null, '', null),
-	-- S4 PLUs (a SKU number finds its PLU), SKUs, extra-PLU prices (MasterData)
+	-- S4 PLUs (a SKU number finds its PLU), SKUs, extra-PLU prices (MasterData; a price over the limit shows the
+	-- page's tab 2, ParameterValidator)
 	(':MEplu_f1:', 10, 'plunmbr', 'text', null, null, '', 'plu.plunmbr:key'),
 	(':MEplu_f1:', 12, 'skunmbr', 'text', null, null, '', null),
 	(':MEplu_f1:', 20, 'pludesc', 'text', 'select pludesc from plu where plunmbr=''$plunmbr$''', null, '', 'plu.pludesc'),
@@ -323,13 +330,13 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEsku_f1:', 92, 'save', 'submit', 'MEsku_f1Save.html', null, '', null),
 	(':MEsku_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEsku_f1SaveAs', null, '', null),
 	(':MEsku_f1:', 94, 'delete', 'submit', 'MEsku_f1Delete.html', null, '', null),
-	(':SMMDextraPLUs1:', 10, 'plunmbr', 'SELECT:callSelf', null, 'select plunmbr, plunmbr from pluext order by plunmbr', '', 'pluext.plunmbr:key'),
-	(':SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 10, 'plunmbr', 'text', null, null, '', 'pluext.plunmbr:key'),
-	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 20, 'price1', 'text', 'class:com.+.MasterData', null, '', 'class:com.+.MasterData'),
-	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 30, 'price2', 'text', 'class:com.+.MasterData', null, '', 'class:com.+.MasterData'),
-	(':SMMDextraPLUs1:SMMDextraPLUn1:', 92, 'save', 'submit', 'SMMDextraPLUs1Save.html', null, '', null),
-	(':SMMDextraPLUsNew1:SMMDextraPLUnNew1:', 92, 'save', 'submit', 'SMMDextraPLUsNew1SaveAs.html', null, '', null),
-	(':SMMDextraPLUs1:SMMDextraPLUn1:', 94, 'delete', 'submit', 'SMMDextraPLUs1Delete.html?redirectClass=com.%2B.ExtraPluRedirect', null, '', null),
+	(':SMMDextraPLUs1:SMMDextraPLUs2:', 10, 'plunmbr', 'SELECT:callSelf', null, 'select plunmbr, plunmbr from pluext order by plunmbr', '', 'pluext.plunmbr:key'),
+	(':SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:SMMDextraPLUn2:SMMDextraPLUsNew2:SMMDextraPLUnNew2:', 10, 'plunmbr', 'text', null, null, '', 'pluext.plunmbr:key'),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:SMMDextraPLUs2:SMMDextraPLUn2:SMMDextraPLUsNew2:SMMDextraPLUnNew2:', 20, 'price1', 'text', 'class:com.+.MasterData', null, '', 'class:com.+.MasterData'),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUsNew1:SMMDextraPLUnNew1:SMMDextraPLUs2:SMMDextraPLUn2:SMMDextraPLUsNew2:SMMDextraPLUnNew2:', 30, 'price2', 'text', 'class:com.+.MasterData', null, '', 'class:com.+.MasterData'),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUs2:SMMDextraPLUn2:', 92, 'save', 'submit', 'SMMDextraPLUs1Save.html', null, '', null),
+	(':SMMDextraPLUsNew1:SMMDextraPLUnNew1:SMMDextraPLUsNew2:SMMDextraPLUnNew2:', 92, 'save', 'submit', 'SMMDextraPLUsNew1SaveAs.html', null, '', null),
+	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUs2:SMMDextraPLUn2:', 94, 'delete', 'submit', 'SMMDextraPLUs1Delete.html?redirectClass=com.%2B.ExtraPluRedirect', null, '', null),
 	-- S5 departments (level 0) and the merchandise hierarchy (MEhier, level 1..3)
 	(':MEdept_f1:MEhier:', 10, 'deptnmbr', 'text', null, null, '', 'dept.deptnmbr:key'),
 	(':MEdept_f1:MEhier:', 11, 'level', 'hidden', null, null, 'hidden', 'dept.level:key'),
@@ -341,15 +348,19 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEdept_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEdept_f1SaveAs', null, '', null),
 	(':MEdept_f1:', 94, 'delete', 'submit', 'MEdeptDelete.html', null, '', null),
 	(':MEhier:', 92, 'save', 'submit', 'MEhierSave.html', null, '', null),
-	(':MEhier:', 94, 'delete', 'submit', 'MEhierDelete.html', null, '', null);
+	(':MEhier:', 94, 'delete', 'submit', 'MEhierDelete.html', null, '', null),
+	-- the department page (level 0) of SubAppSMRedirect, whose delete DeleteAction checks against PLUs and keys
+	(':SMMDdepts1:', 10, 'deptnmbr', 'SELECT:callSelf', null, 'select deptnmbr, deptnmbr||'' ''||coalesce(deptdesc, '''') from dept where level=0 order by deptnmbr', '', null),
+	(':SMMDdepts1:', 94, 'delete', 'submit', 'SMMDdeptdelete.html', null, '', null);
 
 -- S6 media (foreign currencies, medcurrflag 1 or 2) and media groups: Correction stores the coupled
--- fields, BrowseHelper gives the browse arrows, DeleteAction resets a slot
+-- fields, BrowseHelper gives the browse arrows, DeleteAction resets a slot; the number chooses a slot,
+-- whose create form MappingTool opens while it is not in use
 insert into menu_storemgnt (id, seq, label, href) values
-	('SMMMmediahandMedia', 150, 'i18n:SMMMmediahandMedia', 'formular.html?id=SMMMmediahandMedia1&medcurrnmbr=1'),
-	('SMMMmediahandGroups', 151, 'i18n:SMMMmediahandGroups', 'formular.html?id=SMMMmediahandGroups1&mediagrpid=1');
+	('SMMMmediahandMedia', 150, 'i18n:SMMMmediahandMedia', 'formular.html?id=SMMMmediahandMedia1&medcurrnmbr=1&redirectClass=com.%2B.MappingTool'),
+	('SMMMmediahandGroups', 151, 'i18n:SMMMmediahandGroups', 'formular.html?id=SMMMmediahandGroups1&mediagrpid=1&redirectClass=com.%2B.MappingTool');
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
-	(':SMMMmediahandMedia1:', 10, 'medcurrnmbr', 'hidden', null, null, 'hidden', 'media.medcurrnmbr:key'),
+	(':SMMMmediahandMedia1:', 10, 'medcurrnmbr', 'SELECT:callSelf', null, 'select medcurrnmbr, medcurrnmbr||'' ''||coalesce(medcurrdesc, '''') from media where medcurrnmbr>0 order by medcurrnmbr', '', 'media.medcurrnmbr:key'),
 	(':SMMMmediahandMedia1:', 20, 'medcurrdesc', 'text', 'select medcurrdesc from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'media.medcurrdesc'),
 	(':SMMMmediahandMedia1:', 30, 'medcurrflag', 'checkbox', 'class:com.+.Correction', null, '', 'class:com.+.Correction'),
 	(':SMMMmediahandMedia1:', 40, 'decpos', 'text', 'select decpos from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'class:com.+.Correction'),
@@ -358,13 +369,25 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMMmediahandMedia1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),
 	(':SMMMmediahandMedia1:', 92, 'save', 'submit', 'SMMMmediahandMediaSave.html', null, '', null),
 	(':SMMMmediahandMedia1:', 94, 'delete', 'submit', 'SMMMmediahandMediadelete.html', null, '', null),
-	(':SMMMmediahandGroups1:', 10, 'mediagrpid', 'hidden', null, null, 'hidden', 'medgrp.mediagrpid:key'),
+	(':SMMMmediahandGroups1:', 10, 'mediagrpid', 'SELECT:callSelf', null, 'select mediagrpid, mediagrpid||'' ''||coalesce(mediagrpdesc, '''') from medgrp where mediagrpid>0 order by mediagrpid', '', 'medgrp.mediagrpid:key'),
 	(':SMMMmediahandGroups1:', 20, 'mediagrpdesc', 'text', 'select mediagrpdesc from medgrp where mediagrpid::text=''$mediagrpid$''', null, '', 'medgrp.mediagrpdesc'),
 	(':SMMMmediahandGroups1:', 30, 'secondreceipt', 'SELECT', 'class:com.+.Correction', 'select 1, ''i18n:secondreceipt1'' union select 2, ''i18n:secondreceipt2'' union select 3, ''i18n:secondreceipt3'' order by 1', '', 'class:com.+.Correction'),
 	(':SMMMmediahandGroups1:', 90, 'picl', 'submit', 'BrowseHelper.html?direction=prev', null, 'class:com.+.BrowseHelper', null),
 	(':SMMMmediahandGroups1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),
 	(':SMMMmediahandGroups1:', 92, 'save', 'submit', 'SMMMmediahandGroupsSave.html', null, '', null),
-	(':SMMMmediahandGroups1:', 94, 'delete', 'submit', 'SMMMmediahandGroupsdelete.html', null, '', null);
+	(':SMMMmediahandGroups1:', 94, 'delete', 'submit', 'SMMMmediahandGroupsdelete.html', null, '', null),
+	-- a saved media or group is in use (BrowseHelper browses those; MappingTool opens an unused one's create form)
+	(':SMMMmediahandMedia1:SMMMmediahandMedia1SaveAs:', 11, 'used', 'hidden', '1', null, 'hidden', 'media.used'),
+	(':SMMMmediahandGroups1:SMMMmediahandGroups1SaveAs:', 11, 'used', 'hidden', '1', null, 'hidden', 'medgrp.used'),
+	-- the create forms of MappingTool: the slot's number and description, a media a foreign currency (medcurrflag 2,
+	-- the form's unchecked box); saved through the default class, as MappingTool opens them again while no slot is used
+	(':SMMMmediahandMedia1SaveAs:', 10, 'medcurrnmbr_saveas', 'text:disabled', 'select ''$medcurrnmbr_saveas$''', null, '', 'media.medcurrnmbr:key'),
+	(':SMMMmediahandMedia1SaveAs:', 12, 'medcurrflag', 'hidden', '2', null, 'hidden', 'media.medcurrflag'),
+	(':SMMMmediahandMedia1SaveAs:', 20, 'medcurrdesc', 'text', null, null, '', 'media.medcurrdesc'),
+	(':SMMMmediahandMedia1SaveAs:', 92, 'save', 'submit', 'SMMMmediahandMediaSave.html?redirectClass=com.%2B.Redirector', null, '', null),
+	(':SMMMmediahandGroups1SaveAs:', 10, 'mediagrpid_saveas', 'text:disabled', 'select ''$mediagrpid_saveas$''', null, '', 'medgrp.mediagrpid:key'),
+	(':SMMMmediahandGroups1SaveAs:', 20, 'mediagrpdesc', 'text', null, null, '', 'medgrp.mediagrpdesc'),
+	(':SMMMmediahandGroups1SaveAs:', 92, 'save', 'submit', 'SMMMmediahandGroupsSave.html?redirectClass=com.%2B.Redirector', null, '', null);
 
 -- S41 business-date and electronic-journal day pick lists (cformular)
 alter table businessdate add column if not exists seq integer, add column if not exists datetime_sod bigint default 0,

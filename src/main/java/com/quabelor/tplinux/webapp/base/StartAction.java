@@ -73,6 +73,8 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 				session.setAttribute( name, settings.get( name ) == null ? "" : settings.get( name ) );
 		TPConnection conn = getConnection( session );
 		CRequest creq = new CRequest( request );
+		// a forward that names its form only in ids (the form's hidden ids, as ExtraPluRedirect.goOnDel copies it) is of that form
+		if( creq.getParameter( "id" ) == null && creq.getParameter( "ids" ) != null ) creq.replaceParameter( "id", creq.getParameter( "ids" ) );
 		String subApp = creq.getSubApp();
 		String target = null;
 		Map result = null;

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +24,19 @@ class EmpResetActionTest
 		assertEquals( "0", WebApp.value( "select numwrongpin from employee where empnmbr=9101" ) );
 		assertEquals( "i18n:reset numwrongpin 3 0", WebApp.value( "select action||' '||name||' '||oldvalue||' '||newvalue from audit where formid='MEemp_f1' and kind='value'" ) );
 		assertEquals( "9101", WebApp.value( "select newvalue from audit where formid='MEemp_f1' and kind='key' and name='empnmbr'" ) );
+	}
+
+	@Test
+	void resetsACounterFromItsLinkOnTheEmployeeForm() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr=9103", "insert into employee (empnmbr, numwrongpin, numwrongpwd) values (9103, 3, 2)" );
+		WebApp app = new WebApp();
+		String page = app.get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='MEemp'" ) + "&empnmbr=9103" ).body();
+		Matcher link = Pattern.compile( "<td>numwrongpwd</td><td>2<a href=\"([^\"]*)\">" ).matcher( page );
+		assertTrue( link.find(), page );
+		HttpResponse<String> r = app.get( "/storemgnt/" + link.group( 1 ).replace( "&amp;", "&" ) );
+		assertTrue( r.headers().firstValue( "Location" ).get().endsWith( "/storemgnt/main.html" ), r.headers().toString() );
+		assertEquals( "3 0", WebApp.value( "select numwrongpin||' '||numwrongpwd from employee where empnmbr=9103" ) );
 	}
 
 	@Test

@@ -105,6 +105,23 @@ class EmployeeTest
 	}
 
 	@Test
+	void theNewButtonOfTheListOpensAFormThatRefusesANonNumericOrEmptyNumber() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr in (9165, 9166)", "insert into employee (empnmbr, empname) values (9165, 'Ada')" );
+		WebApp app = new WebApp();
+		String href = "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMDempBasic'" );
+		String form = app.press( href, app.get( href ).body(), "new" ).body();
+		assertTrue( form.contains( "<h1>SMMDempBasicNew</h1>" ), form );
+		String refused = app.press( href, form, "save", "empnmbr=9x", "empname=Bo" ).body();
+		assertTrue( refused.contains( "<td class=\"error\">error_int</td>" ), refused );
+		refused = app.press( href, refused, "save", "empnmbr=", "empname=Bo" ).body();
+		assertTrue( refused.contains( "<td class=\"error\">invalidEntry</td>" ), refused );
+		HttpResponse<String> r = app.press( href, refused, "save", "empnmbr=9166", "empname=Bo" );
+		assertTrue( WebApp.location( r ).contains( "title=i18n:save_ok" ), WebApp.location( r ) );
+		assertEquals( "Ada,Bo", WebApp.value( "select string_agg(empname, ',' order by empnmbr) from employee where empnmbr in (9165, 9166)" ) );
+	}
+
+	@Test
 	void opensThePinPageFromTheMenu() throws Exception
 	{
 		WebApp.sql( "delete from employee where empnmbr=9162", "insert into employee (empnmbr, empname) values (9162, 'Hal')" );

@@ -81,6 +81,27 @@ class MasterDataTest
 	}
 
 	@Test
+	void refusesAnExtraPluPriceOverTheLimitOnTabTwoAndShowsTheNextPluAfterADelete() throws Exception
+	{
+		WebApp.sql( "delete from pluext where plunmbr like '9142%'", "insert into pluext (plunmbr, price1, price2) values ('91421', 100, 200), ('91422', 300, 400)" );
+		WebApp app = new WebApp();
+		String href = "/storemgnt/formular.html?id=SMMDextraPLUs1&plunmbr=91421";
+		String tab2 = app.press( href, app.get( href ).body(), "save", "price1=12345678.90" ).body();
+		assertTrue( tab2.contains( "<h1>SMMDextraPLUs2</h1>" ) && tab2.contains( "<td class=\"error\">largesmall</td>" ), tab2 );
+		assertEquals( "100", WebApp.value( "select price1 from pluext where plunmbr='91421'" ) );
+		HttpResponse<String> r = app.press( href, tab2, "save", "price1=4.25" );
+		assertTrue( WebApp.location( r ).contains( "title=i18n:save_ok" ), WebApp.location( r ) );
+		assertEquals( "425", WebApp.value( "select price1 from pluext where plunmbr='91421'" ) );
+		// the delete's next page names its form in ids (ExtraPluRedirect)
+		String forward = WebApp.location( app.press( href, app.get( href ).body(), "delete" ) );
+		forward = forward.substring( forward.indexOf( "forwardURL=" ) + 11 );
+		assertTrue( forward.contains( "ids=SMMDextraPLUs1" ), forward );
+		String next = app.get( "/storemgnt/" + forward ).body();
+		assertTrue( next.contains( "<h1>SMMDextraPLUs1</h1>" ) && next.contains( "<option value=\"91422\" selected>" ), next );
+		assertEquals( "91422", WebApp.value( "select string_agg(plunmbr, ',') from pluext where plunmbr like '9142%'" ) );
+	}
+
+	@Test
 	void refusesAHierarchyLevelTheStoreDoesNotHave() throws Exception
 	{
 		try
@@ -101,11 +122,12 @@ class MasterDataTest
 		WebApp.sql( "delete from plu where plunmbr like '9151%'", "delete from dept where deptnmbr in (9151, 9152)",
 			"insert into dept (deptnmbr, level, deptdesc) values (9151, 0, 'Used'), (9152, 0, 'Free')", "insert into plu (plunmbr, deptnmbr) values ('91511', 9151)" );
 		WebApp app = new WebApp();
-		HttpResponse<String> r = app.get( "/storemgnt/SMMDdeptdelete.html?id=SMMDdepts1&deptnmbr=9151" );
+		String href = "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMDdept'" );
+		HttpResponse<String> r = app.press( href, app.press( href, app.get( href ).body(), null, "deptnmbr=9151" ).body(), "delete" );
 		assertEquals( 302, r.statusCode() );
 		assertTrue( r.headers().firstValue( "Location" ).get().contains( "Item%3A+91511" ), r.headers().toString() );
-		r = app.get( "/storemgnt/SMMDdeptdelete.html?id=SMMDdepts1&deptnmbr=9152" );
-		assertTrue( r.headers().firstValue( "Location" ).get().contains( "delete_ok" ), r.headers().toString() );
+		r = app.press( href, app.press( href, app.get( href ).body(), null, "deptnmbr=9152" ).body(), "delete" );
+		assertTrue( WebApp.location( r ).contains( "delete_ok&forwardURL=formular.html?id=SMMDdepts1&deptnmbr=" ), WebApp.location( r ) );
 		assertEquals( "9151", WebApp.value( "select string_agg(deptnmbr::text, ',') from dept where deptnmbr in (9151, 9152)" ) );
 		r = app.get( "/storemgnt/MEdeptDelete.html?id=MEdept_f1&redirectClass=com.%2B.formular&level=0&deptnmbr=9151" );
 		assertTrue( r.body().contains( "91511" ) && r.body().contains( "deleteConfirmed" ), r.body() );

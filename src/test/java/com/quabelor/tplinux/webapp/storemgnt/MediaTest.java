@@ -4,19 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
-/** S6: media (Correction, BrowseHelper) and the reset of a media slot (DeleteAction). */
+/** S6: media (Correction, BrowseHelper, MappingTool's create form and key check) and the reset of a media slot (DeleteAction). */
 class MediaTest
 {
 	@Test
-	void showsTheArrowsSavesTheCoupledFieldsAndResetsASlot() throws Exception
+	void showsTheArrowsSavesTheCoupledFieldsAndResetsASlotNoKeyUses() throws Exception
 	{
-		WebApp.sql( "delete from media where medcurrnmbr in (91, 92)",
-			"insert into media (medcurrnmbr, medcurrflag, decpos, currsym, medcurrdesc, used) values (91, 2, 3, 'AAA', 'Ninety-one', '1'), (92, 2, 0, 'BBB', 'Ninety-two', '1')" );
+		WebApp.sql( "delete from media where medcurrnmbr in (91, 92)", "delete from keys where keybnmbr=9192",
+			"insert into media (medcurrnmbr, medcurrflag, decpos, currsym, medcurrdesc, used) values (91, 2, 3, 'AAA', 'Ninety-one', '1'), (92, 2, 0, 'BBB', 'Ninety-two', '1')",
+			"insert into keys (keybnmbr, keyloc, keytype, keylit0, keylit1, char0) values (9192, 1, 8, 'BBB', 'pay', 92)" );
 		WebApp app = new WebApp();
 		HttpResponse<String> r = app.get( "/storemgnt/formular.html?id=SMMMmediahandMedia1&medcurrnmbr=91" );
 		assertTrue( r.body().contains( "name=\"picr\"" ) && !r.body().contains( "name=\"picl\"" ), r.body() );
@@ -24,10 +27,37 @@ class MediaTest
 			+ "&medcurrdesc_store=Ninety-one&medcurrflag=1&medcurrflag_store=0&decpos=4&decpos_store=3&currsym=CCC&currsym_store=AAA" );
 		assertEquals( 302, r.statusCode(), r.body() );
 		assertEquals( "1 2 " + WebApp.value( "select currsym from media where medcurrnmbr=0" ), WebApp.value( "select medcurrflag||' '||decpos||' '||coalesce(currsym, 'null') from media where medcurrnmbr=91" ) );
-		r = app.get( "/storemgnt/SMMMmediahandMediadelete.html?id=SMMMmediahandMedia1&medcurrnmbr=92" );
+		// the page of the menu entry (MappingTool) lists the keys that use the media instead of resetting it; its button confirms
+		String href = WebApp.value( "select href from menu_storemgnt where id='SMMMmediahandMedia'" ).replace( "medcurrnmbr=1&", "medcurrnmbr=92&" );
+		r = app.press( "/storemgnt/" + href, app.get( "/storemgnt/" + href ).body(), "delete" );
+		assertTrue( r.body().contains( "media_kps_referenced: 9192: BBB pay" ), r.body() );
+		assertEquals( "1", WebApp.value( "select used from media where medcurrnmbr=92" ) );
+		Matcher confirm = Pattern.compile( "location.href='([^']*deleteConfirmed=1)'" ).matcher( r.body() );
+		assertTrue( confirm.find(), r.body() );
+		r = app.get( "/storemgnt/" + confirm.group( 1 ).replace( "&amp;", "&" ) );
 		assertTrue( r.headers().firstValue( "Location" ).get().contains( "delete_ok" ), r.headers().toString() );
 		assertEquals( "0 i18n:not_used", WebApp.value( "select used||' '||medcurrdesc from media where medcurrnmbr=92" ) );
 		assertEquals( "1", WebApp.value( "select used from media where medcurrnmbr=91" ) );
+	}
+
+	@Test
+	void createsAnUnusedMediaFromItsPageAndBrowsesFromItToTheNext() throws Exception
+	{
+		WebApp.sql( "delete from media where medcurrnmbr in (97, 98, 99)",
+			"insert into media (medcurrnmbr, medcurrflag, decpos, currsym, medcurrdesc, used) values (97, 0, 2, 'NU', 'i18n:not_used', '0'), (98, 2, 2, 'JPY', 'Yen', '1')" );
+		WebApp app = new WebApp();
+		String href = "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMMmediahandMedia'" ).replace( "medcurrnmbr=1&", "medcurrnmbr=98&" );
+		// choosing the unused slot opens its create form (MappingTool), whose save puts it in use as a foreign currency
+		String create = app.press( href, app.get( href ).body(), null, "medcurrnmbr=97" ).body();
+		assertTrue( create.contains( "<h1>SMMMmediahandMedia1SaveAs</h1>" ) && create.contains( "name=\"medcurrnmbr_saveas\" value=\"97\" disabled" ), create );
+		HttpResponse<String> r = app.press( href, create, "save", "medcurrdesc=Rand" );
+		assertTrue( WebApp.location( r ).contains( "title=i18n:save_ok" ), WebApp.location( r ) );
+		assertEquals( "Rand 1 2", WebApp.value( "select medcurrdesc||' '||used||' '||medcurrflag from media where medcurrnmbr=97" ) );
+		String page = app.get( href.replace( "medcurrnmbr=98&", "medcurrnmbr=97&" ) ).body();
+		assertTrue( page.contains( "<h1>SMMMmediahandMedia1</h1>" ) && page.contains( "value=\"Rand\"" ), page );
+		String next = app.press( href, page, "picr" ).headers().firstValue( "Location" ).get();
+		assertTrue( next.contains( "medcurrnmbr=98" ), next );
+		assertTrue( app.get( next.substring( next.indexOf( "/storemgnt/" ) ) ).body().contains( "value=\"Yen\"" ), next );
 	}
 
 	@Test
@@ -45,15 +75,16 @@ class MediaTest
 	}
 
 	@Test
-	void opensAndSavesTheFirstMediaGroupSlotFromTheMenu() throws Exception
+	void createsAnUnusedMediaGroupFromThePageOfAnother() throws Exception
 	{
-		WebApp.sql( "update medgrp set mediagrpdesc='' where mediagrpid=1" );
+		WebApp.sql( "delete from medgrp where mediagrpid in (97, 98)", "insert into medgrp (mediagrpid, mediagrpdesc, used) values (97, '', '0'), (98, 'Card', '1')" );
 		WebApp app = new WebApp();
-		HttpResponse<String> r = app.get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMMmediahandGroups'" ) );
-		assertTrue( r.body().contains( "<h1>SMMMmediahandGroups1</h1>" ) && r.body().contains( "name=\"mediagrpid\" value=\"1\"" ), r.body() );
-		r = app.post( "/storemgnt/SMMMmediahandGroupsSave.html", "id=SMMMmediahandGroups1&lastId=SMMMmediahandGroups1&mediagrpid=1"
-			+ "&mediagrpid_store=1&mediagrpdesc=Cheques&mediagrpdesc_store=&secondreceipt=1&secondreceipt_store=1" );
-		assertEquals( 302, r.statusCode(), r.body() );
-		assertEquals( "Cheques", WebApp.value( "select mediagrpdesc from medgrp where mediagrpid=1" ) );
+		String href = "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMMmediahandGroups'" ).replace( "mediagrpid=1&", "mediagrpid=98&" );
+		String create = app.press( href, app.get( href ).body(), null, "mediagrpid=97" ).body();
+		assertTrue( create.contains( "<h1>SMMMmediahandGroups1SaveAs</h1>" ), create );
+		HttpResponse<String> r = app.press( href, create, "save", "mediagrpdesc=Cheques" );
+		assertTrue( WebApp.location( r ).contains( "title=i18n:save_ok" ), WebApp.location( r ) );
+		assertEquals( "Cheques 1", WebApp.value( "select mediagrpdesc||' '||used from medgrp where mediagrpid=97" ) );
+		assertTrue( app.get( href.replace( "mediagrpid=98&", "mediagrpid=97&" ) ).body().contains( "<h1>SMMMmediahandGroups1</h1>" ) );
 	}
 }

@@ -127,8 +127,8 @@ public class SubAppSMRedirect
 			{
 
 
-				// A New page opened without a key shows an empty form.
-				if( sID_local.endsWith( "New" ) && ( ( sLocalPageKey == null ) || sLocalPageKey.equals( "" ) ) )
+				// A New page opened without a key shows an empty form (its save without a key is refused below).
+				if( sID_local.endsWith( "New" ) && ( ( sLocalPageKey == null ) || sLocalPageKey.equals( "" ) ) && oRequest.getPageInSubApp().equals( "formular.html" ) )
 				{
 					return( oRequest );
 				}

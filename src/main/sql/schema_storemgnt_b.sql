@@ -263,15 +263,18 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':SMDHandlingItemSaveAs:SMDHandlingRuleQuantitySimpleSaveAs:SMDHandlingRuleLineIssueSaveAs:', 3, 'saveas', 'submit', 'SaveDiscount.html', null, ''),
 (':SMDHandlingNew:', 1, 'newIdTitle', 'text:noParam', '', null, ''),
 (':SMDHandlingNew:', 2, 'create', 'text:noParam', 'i18n:new', 'formular.html?id=$newID$SaveAs&ruletypecodeid=$ruletypecodeid$', '');
--- the fields of the shown sequence line, per form (i item, q quantity rule, l line rule)
+-- the fields of the shown sequence line, per form (i item, q quantity rule, l line rule); amounts as
+-- SaveActionDiscount stores them: thousandths, money in units of the local currency's decimals (priceMult)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
-select f.id, c.seq, c.field, c.type, 'select ' || c.col || ' from ' || f.tab || ' where ' || f.key || '=''$' || replace(f.key, '_', '') || '$'''
+select f.id, c.seq, c.field, c.type, 'select ' || replace(c.col, '#scale#',
+		'case when typecode in (''%'', ''P'', ''G'') then 1000 else 10 ^ coalesce((select decpos from media where medcurrnmbr=0 and medcurrflag=0), 2) end') || ' from ' || f.tab || ' where ' || f.key || '=''$' || replace(f.key, '_', '') || '$'''
 	|| ' order by sequencenumber::text=''$sequencenumber$'' desc, sequencenumber limit 1', ''
 from (values (':SMDHandlingItem1:', 'disc_iqd', 'itemqualifier_id', 'i'), (':SMDHandlingRuleQuantitySimple1:', 'disc_rulqd', 'ruleidentifier_id', 'q'),
 	(':SMDHandlingRuleLineIssue1:', 'disc_rulld', 'ruleidentifier_id', 'l')) f(id, tab, key, form),
 	(values (7, 'itemtypecode', 'typecode', 'SELECT', 'i'), (7, 'typecode', 'typecode', 'SELECT', 'ql'),
 	(8, 'description', 'description', 'text', 'i'), (9, 'beginnumber', 'beginnumber', 'text', 'i'), (10, 'endnumber', 'endnumber', 'text', 'i'),
-	(8, 'qty', 'qty/1000', 'text', 'q'), (9, 'value1', 'discvalue', 'text', 'ql'), (10, 'threshold', 'threshold', 'text', 'l'),
+	(8, 'qty', '(qty::float8 / 1000)::text', 'text', 'q'), (9, 'value1', '(discvalue::float8 / #scale#)::text', 'text', 'ql'), (10, 'threshold', '(threshold::float8 / 1000)::text', 'text', 'l'),
+	(4, 'sequencenumber', 'sequencenumber', 'hidden', 'l'), (19, 'value1_orig', '(discvalue::float8 / #scale#)::text', 'hidden', 'ql'),
 	(11, 'posprintmessage', 'pos_print_message', 'text', 'ql'), (12, 'posdisplaymessage', 'pos_display_message', 'text', 'ql'),
 	(13, 'userf1', 'userf1', 'text', 'iql'), (14, 'userf2', 'userf2', 'text', 'iql'), (15, 'userf3', 'userf3', 'text', 'iql'),
 	(16, 'userf4', 'userf4', 'text', 'iql'), (17, 'userf5', 'userf5', 'text', 'iql'), (18, 'userf6', 'userf6', 'text', 'iql')) c(seq, field, col, type, forms)
@@ -281,11 +284,12 @@ update formular_storemgnt set input_values = 'select c, ''i18n:typecode''||c fro
 	where req_par = 'typecode' and id like ':SMDHandling%';
 -- discount links, promotions and group qualifiers: the generic Save/SaveAs/Delete of the record
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
-(':SMDHandlingLink1:', 1, 'discountlinkid', 'text:disabled', '', null, '', 'disc_lin.discountlink_id:key'),
+(':SMDHandlingLink1:', 1, 'discountlinkid', 'hidden', '', null, '', 'disc_lin.discountlink_id:key'),
+(':SMDHandlingLink1:', 1, 'linkid', 'text:disabled', 'select discountlink_id from disc_lin where discountlink_id=''$discountlinkid$''', null, '', null),
 (':SMDHandlingLink1:', 2, 'linkdescription', 'text', 'select linkdescription from disc_lin where discountlink_id=''$discountlinkid$''', null, '', 'disc_lin.linkdescription'),
 (':SMDHandlingLink1:', 3, 'itemqualifierid', 'SELECT', 'select itemqualifier_id from disc_lin where discountlink_id=''$discountlinkid$''',
 	'select itemqualifier_id, itemqualifier_id || '' '' || description from disc_iq order by 1', '', 'disc_lin.itemqualifier_id'),
-(':SMDHandlingLink1:', 4, 'ruletypecodeid', 'SELECT', 'select ruletypecode_id from disc_lin where discountlink_id=''$discountlinkid$''',
+(':SMDHandlingLink1:', 4, 'ruletypecodeid', 'SELECT:callSelf', 'select ruletypecode_id from disc_lin where discountlink_id=''$discountlinkid$''',
 	'select ruletypecode_id, ''i18n:'' || formularid from rultyp_def order by 1', '', 'class:com.+.Correction'),
 (':SMDHandlingLink1:', 5, 'ruleidentifierid', 'SELECT', 'select ruleidentifier_id from disc_lin where discountlink_id=''$discountlinkid$''',
 	'select ruleidentifier_id, ruleidentifier_id || '' '' || description from disc_rul where ruletypecode_id::text=''$ruletypecodeid$'' order by 1', '', 'class:com.+.Correction'),
@@ -310,8 +314,11 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 select ':SMDHandling' || f || '1:', 20 + s, b, 'submit', 'SMDHandling' || f || '1' || b || '.html', null, ''
 	from (values ('Link'), ('Promo'), ('Group')) t(f), (values (1, 'Save'), (2, 'Delete')) u(s, b)
 union all select ':SMDHandling' || f || 'SaveAs:', 20, 'SaveAs', 'submit', 'SMDHandling' || f || 'SaveAs.html', null, '' from (values ('Link'), ('Promo'), ('Group')) t(f)
-union all select ':SMDHandling' || f || '1:', 23 + s, 'browse' || d, 'text:noParam', '', 'BrowseHelper.html?lastId=$id$&' || k || '=$' || k || '$&direction=' || d, ''
-	from (values ('Link', 'discountlinkid'), ('Promo', 'promotionid'), ('Group', 'groupqualifierid')) t(f, k), (values (1, 'prev'), (2, 'next')) u(s, d);
+union all select ':SMDHandling' || f || '1:', 23 + s, 'browse' || d, 'text:noParam', '', 'BrowseHelper.html?id=$id$&lastId=$id$&' || k || '=$' || k || '$&direction=' || d || '&redirectClass=com.%2B.MappingTool', ''
+	from (values ('Link', 'discountlinkid'), ('Promo', 'promotionid'), ('Group', 'groupqualifierid')) t(f, k), (values (1, 'prev'), (2, 'next')) u(s, d)
+-- Save As of a shown discount record opens its Save As form, as on the ME forms
+union all select ':SMDHandling' || f || '1:', 29, 'saveas', 'submit', 'formular.html?id=SMDHandling' || f || 'SaveAs', null, ''
+	from (values ('Item'), ('RuleQuantitySimple'), ('RuleLineIssue'), ('Link'), ('Promo'), ('Group')) t(f);
 
 -- the discount menu
 insert into menu_storemgnt (id, seq, label, href) values
@@ -345,6 +352,11 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 (':Cdiscounts1Filter:', 1, 'promodatetimefrom_le', 'text', 'select extract(epoch from now())::bigint', ''),
 (':Cdiscounts1Filter:', 2, 'promodatetimeto_ge', 'text', 'select extract(epoch from now())::bigint', ''),
 (':Cdiscounts1Filter:', 3, 'show', 'submit', 'Cdiscounts1.html', '');
+-- the active discount that applies to each PLU (MappingTool's cdiscount3 handler fills the empty columns)
+insert into menu_storemgnt (id, seq, label, href, query, common_format, handlers) values
+('Cdiscounts3', 313, 'i18n:Cdiscounts3', 'Cdiscounts3.html',
+	'select plunmbr, pludesc, deptnmbr, '''' as disclinkid, '''' as itemqualifierid, '''' as ruleidentid, '''' as disallow from plu where #filter# true order by plunmbr',
+	'0;0;0;0;0;0;4', 'com.+.MappingTool:cdiscount3');
 
 -- coupon and payment print layouts (MEcoupprintNew takes the lowest free number) and coupon barcode
 -- templates (MEcoupBctempNew -> MEcoupBctempNewsave.html, storemgnt.SaveAction)
@@ -362,16 +374,33 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':MEcoupBctempNew:', 3, 'bctempsupplno', 'text', '', null, '', null),
 (':MEcoupBctempNew:', 4, 'Save', 'submit', 'MEcoupBctempNewsave.html', null, '', null),
 (':MEcoupBctemp:', 1, 'bctempid', 'hidden', '', null, '', 'disc_bcm.bctemp_id:key'),
-(':MEcoupBctemp:', 2, 'bctemptypeno', 'text:disabled', 'select bctemp_type from disc_bcm where bctemp_id=$bctempid$', null, '', null),
+(':MEcoupBctemp:', 2, 'bctemptypeno', 'hidden', 'select bctemp_type from disc_bcm where bctemp_id=$bctempid$', null, '', null),
+(':MEcoupBctemp:', 2, 'bctemptype', 'text:disabled', 'select bctemp_type from disc_bcm where bctemp_id=$bctempid$', null, '', null),
 (':MEcoupBctemp:', 3, 'bctempdesc', 'text', 'select bctemp_desc from disc_bcm where bctemp_id=$bctempid$', null, '', 'disc_bcm.bctemp_desc'),
 (':MEcoupBctemp:', 4, 'bctempsupplno', 'text', 'select bctemp_supplno from disc_bcm where bctemp_id=$bctempid$', null, '', 'disc_bcm.bctemp_supplno'),
-(':MEcoupBctemp:', 5, 'number', 'text:disabled', 'select count(*) from disc_bc where bctemp_id=$bctempid$', null, '', null),
-(':MEcoupBctemp:', 6, 'delete', 'submit', 'MEcoupBctempdelete.html', null, '', null);
+(':MEcoupBctemp:', 5, 'number', 'text', 'select count(*) from disc_bc where bctemp_id=$bctempid$', null, '', 'class:com.+.formular'),
+(':MEcoupBctemp:', 6, 'delete', 'submit', 'MEcoupBctempdelete.html', null, '', null),
+(':MEcoupBctemp:', 7, 'Save', 'submit', 'MEcoupBctempSave.html', null, '', null);
 insert into menu_storemgnt (id, seq, label, href) values
 ('MEcoupprint', 320, 'i18n:MEcoupprint', 'formular.html?id=MEcoupprint1&printlayout=1'),
 ('MEcoupprintNew', 321, 'i18n:MEcoupprintNew', 'formular.html?id=MEcoupprintNew'),
 ('MEcoupBctemp', 322, 'i18n:MEcoupBctemp', 'formular.html?id=MEcoupBctemp&bctempid=1'),
 ('MEcoupBctempNew', 323, 'i18n:MEcoupBctempNew', 'formular.html?id=MEcoupBctempNew');
+-- the issued coupons (status: flags 1-14) and their list, which the filter page narrows to the chosen statuses
+create table if not exists coup_issue (
+	couponnmbr text primary key,
+	typecode   text default '$',
+	amnt       bigint default 0,
+	validday   integer default 0,
+	status     bit(14) default B'00000000000000'
+);
+insert into menu_storemgnt (id, seq, label, href, query, common_format, handlers) values
+('Ccoupons', null, 'i18n:Ccoupons', null, 'select couponnmbr, typecode, amnt, validday, status from coup_issue where #filter# true order by couponnmbr',
+	'0;0;0;7;4', 'com.+.MappingTool:coupons'),
+('CcouponsFilter', 324, 'i18n:Ccoupons', 'formular.html?id=CcouponsFilter', null, null, null);
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show) values
+(':CcouponsFilter:', 1, 'status', 'SELECT:multiple', '000000000000000', 'select n, ''i18n:couponstatus'' || n from generate_series(1, 14) n', ''),
+(':CcouponsFilter:', 2, 'show', 'submit', 'Ccoupons.html', null, '');
 
 -- shelf labels: the label items (ShvMain1, redirectClass com.+.formular), the label columns (ShvSetup ->
 -- ShvSetupsave.html), building a print batch (posting the CShvPrinting filters runs it), the batch lists
@@ -386,7 +415,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':ShvMain1:', 7, 'nmbrofcopies', 'text', 'select coalesce((select nmbrofcopies from shelflabel where skunmbr=$skunmbr$), 1)', null, '', 'shelflabel.nmbrofcopies'),
 (':ShvMain1:', 8, 'Save', 'submit', 'ShvMain1Save.html', null, '', null),
 (':ShvMain1:', 9, 'Delete', 'submit', 'ShvMain1Delete.html', null, '', null),
-(':ShvSetup:', 1, 'changedData', 'text:disabled', 'class:com.+.formular', null, '', null),
+(':ShvSetup:', 1, 'changedData', 'SELECT:multiple', 'class:com.+.formular', 'select seq, ''i18n:'' || name from shelves_cols order by seq', '', null),
 (':ShvSetup:', 2, 'Save', 'submit', 'ShvSetupsave.html', null, '', null),
 (':CShvPrinting:', 1, 'a.plunmbr_ge', 'text', '', null, '', null),
 (':CShvPrinting:', 2, 'a.plunmbr_le', 'text', '', null, '', null),
@@ -543,7 +572,8 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format, handlers
 ('SMTdcfExport', 364, 'i18n:SMTdcfExport', 'formular.html?id=SMTdcfExport', null, null, null),
 ('CimpexpFiles', null, 'i18n:CimpexpFiles', null, 'select '''' as filename', '0', 'com.+.tools.FilesList:Calypso');
 
--- the lines of a coupon print layout, one at a time (DiscountSequenceHandler), saved by the generic save
+-- the lines of a coupon print layout (its number of them, MEcoupprintSave.html), one at a time (DiscountSequenceHandler),
+-- saved by the generic save; a layout without lines has none to save
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
 (':SMDHandlingPrintlayout1:', 1, 'printlayoutid', 'hidden', '', null, '', 'disc_pl.printlayout_id:key'),
 (':SMDHandlingPrintlayout1:', 2, 'description', 'text:disabled', 'select description from disc_plm where printlayout_id=$printlayoutid$', null, '', null),
@@ -551,7 +581,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':SMDHandlingPrintlayout1:', 4, 'currentsequencenumber', 'text:disabled', 'class:com.+.DiscountSequenceHandler', null, '', null),
 (':SMDHandlingPrintlayout1:', 20, 'picl', 'text:noParam', '', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=$printlayoutid$&direction=prev', 'class:com.+.DiscountSequenceHandler', null),
 (':SMDHandlingPrintlayout1:', 21, 'picr', 'text:noParam', '', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=$printlayoutid$&direction=next', 'class:com.+.DiscountSequenceHandler', null),
-(':SMDHandlingPrintlayout1:', 22, 'Save', 'submit', 'SMDHandlingPrintlayout1Save.html', null, '', null),
+(':SMDHandlingPrintlayout1:', 22, 'Save', 'submit', 'SMDHandlingPrintlayout1Save.html', null, 'select 1 from disc_pl where printlayout_id=$printlayoutid$ limit 1', null),
 (':SMDHandlingPrintlayout1:', 26, 'browseprev', 'text:noParam', '', 'BrowseHelper.html?lastId=SMDHandlingPrintlayout1&printlayoutid=$printlayoutid$&direction=prev', '', null),
 (':SMDHandlingPrintlayout1:', 27, 'browsenext', 'text:noParam', '', 'BrowseHelper.html?lastId=SMDHandlingPrintlayout1&printlayoutid=$printlayoutid$&direction=next', '', null);
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show, store)
@@ -559,7 +589,7 @@ select ':SMDHandlingPrintlayout1:', c.seq, c.field, c.type, 'select ' || c.field
 	|| ' order by sequencenumber::text=''$sequencenumber$'' desc, sequencenumber limit 1', '', 'disc_pl.' || c.field
 from (values (5, 'text', 'text'), (6, 'justified', 'text'), (7, 'bold', 'checkbox'), (8, 'barcode', 'checkbox')) c(seq, field, type);
 insert into menu_storemgnt (id, seq, label, href) values
-('SMDHandlingPrintlayout', 307, 'i18n:SMDHandlingPrintlayout', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=1&direction=showseq');
+('SMDHandlingPrintlayout', 307, 'i18n:SMDHandlingPrintlayout', 'formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool');
 
 -- the search pages of the SMMD employee and extra-PLU pages (SubAppSMRedirect page info 10): the records,
 -- and the link of newEntryHref to the new-entry form; the media group slots that the form and the delete expect

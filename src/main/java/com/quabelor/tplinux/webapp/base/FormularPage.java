@@ -77,6 +77,8 @@ final class FormularPage
 			value = Hooks.method( valueClass, "getInputValue", name, r, c ) != null ? (String)Hooks.call( valueClass, null, "getInputValue", name, r, c ) : (String)Hooks.call( valueClass, null, "getInputValue", id, name, r, c );
 		// the posted value before the cell, but not for a button (it keeps its target) nor for another record (it shows its own values)
 		String posted = base.equals( "submit" ) ? null : r.getParameter( name );
+		// a form back with errors shows a field shown disabled (not posted) as it was shown
+		if( posted == null && Arrays.asList( modifiers ).contains( "disabled" ) && StartAction.hasError( r ) ) posted = r.getParameter( name + "_store" );
 		if( none( value ) ) value = otherRecord ? null : posted;
 		else value = run( r, c, value );
 		if( value == null ) value = run( r, c, cell( valueCell ) );

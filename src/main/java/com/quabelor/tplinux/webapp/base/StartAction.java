@@ -267,7 +267,9 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 						n += rows == null ? 0 : (Integer)rows;
 					}
 					String old = creq.getParameter( field + "_store" );
-					if( old != null && !old.equals( value ) && ( store == null || !store.endsWith( ":key" ) ) )
+					// a field shown disabled is not posted: it has not changed
+					boolean posted = creq.getParameter( field ) != null || f[2] == null || !f[2].toLowerCase().contains( "disabled" );
+					if( old != null && posted && !old.equals( value ) && ( store == null || !store.endsWith( ":key" ) ) )
 					{
 						audit.setValue( field, "i18n:" + field, "", saveAs ? "" : old, value );
 						changed = true;

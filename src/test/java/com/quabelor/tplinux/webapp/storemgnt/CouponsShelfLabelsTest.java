@@ -44,6 +44,22 @@ class CouponsShelfLabelsTest
 		String refused = app.post( "/storemgnt/MEcoupBctempNewsave.html", "id=MEcoupBctempNew&lastId=MEcoupBctempNew&bctemptype=4&bctempdesc=Again&bctempsupplno=123" ).body();
 		assertTrue( refused.contains( "supplno_already_used" ) && refused.contains( "Coupon4" ), refused );
 		assertEquals( "2", WebApp.value( "select count(*) from disc_bcm" ) );
+
+		String path = "/storemgnt/formular.html?id=MEcoupBctemp&bctempid=2";
+		assertTrue( WebApp.location( app.press( path, app.get( path ).body(), "Save", "bctempdesc=Coupon4b", "number=12" ) ).contains( "title=i18n:save_ok" ) );
+		assertEquals( "Coupon4b 12", WebApp.value( "select bctemp_desc||' '||(select count(*) from disc_bc where bctemp_id=2) from disc_bcm where bctemp_id=2" ) );
+		// the type shown disabled is not posted, and no change of it is audited
+		assertEquals( "0", WebApp.value( "select count(*) from audit where formid='MEcoupBctemp' and name='bctemptype'" ) );
+	}
+
+	@Test
+	void listsTheCouponsOfTheChosenStatuses() throws Exception
+	{
+		WebApp.sql( "delete from coup_issue where couponnmbr in ('C2101', 'C2102')", "insert into coup_issue (couponnmbr, status) values ('C2101', B'10100000000000'), ('C2102', B'01000000000000')" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html?id=CcouponsFilter";
+		String list = app.press( path, app.get( path ).body(), "show", "status=3" ).body();
+		assertTrue( list.contains( "<td>C2101</td>" ) && list.contains( "couponstatus1, couponstatus3" ) && !list.contains( "C2102" ), list );
 	}
 
 	@Test
@@ -51,10 +67,11 @@ class CouponsShelfLabelsTest
 	{
 		WebApp.sql( "delete from shelflabel where skunmbr='93301'", "update shelves_cols set status=case when seq in (1, 2) then '1' else '0' end" );
 		WebApp app = new WebApp();
-		String setup = app.get( "/storemgnt/formular.html?id=ShvSetup" ).body();
-		assertTrue( setup.contains( "name=\"changedData\" value=\"01100000\"" ), setup );
-		assertTrue( WebApp.location( app.post( "/storemgnt/ShvSetupsave.html", "id=ShvSetup&changedData=2&changedData=5" ) ).contains( "title=i18n:save_ok" ) );
+		String path = "/storemgnt/formular.html?id=ShvSetup", setup = app.get( path ).body();
+		assertTrue( setup.contains( "<option value=\"2\" selected>" ) && setup.contains( "<option value=\"3\">" ), setup );
+		assertTrue( WebApp.location( app.press( path, setup, "Save", "changedData=2,5" ) ).contains( "title=i18n:save_ok" ) );
 		assertEquals( "0100100", WebApp.value( "select string_agg(status, '' order by seq) from shelves_cols" ) );
+		WebApp.sql( "update shelves_cols set status=case when seq in (1, 2, 3, 5) then '1' else '0' end" );
 
 		String saved = WebApp.location( app.post( "/storemgnt/ShvMain1Save.html", "id=ShvMain1&lastId=ShvMain1&redirectClass=com.%2B.formular&skunmbr=93301&plunmbr=3301"
 			+ "&description=Milk&bctype=10&lformat=1&nmbrofcopies=2" ) );

@@ -1,11 +1,14 @@
 package com.quabelor.tplinux.webapp.storemgnt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +26,7 @@ class DiscountsTest
 	}
 
 	@Test
-	void savesAsAndThenSavesAnItemQualifierAndARule() throws Exception
+	void savesAsAndThenSavesAnItemQualifier() throws Exception
 	{
 		WebApp.sql( "delete from disc_iqd where itemqualifier_id in (select itemqualifier_id from disc_iq where description like 'T-S25%')",
 			"delete from disc_iq where description like 'T-S25%'", "delete from disc_rulqd where ruleidentifier_id in (select ruleidentifier_id from disc_rul where description='T-S25 rule')",
@@ -39,11 +42,40 @@ class DiscountsTest
 		assertEquals( "T-S25 changed", WebApp.value( "select description from disc_iq where itemqualifier_id='" + id + "'" ) );
 		assertEquals( "sku line 100 199", WebApp.value( "select typecode||' '||description||' '||beginnumber||' '||endnumber from disc_iqd where itemqualifier_id='" + id + "'" ) );
 		assertEquals( "T-S25 T-S25 changed", WebApp.value( "select oldvalue||' '||newvalue from audit where formid='SMDHandlingItem1' and name='metadescription' and newvalue='T-S25 changed'" ) );
+	}
 
-		saved = WebApp.location( app.post( "/storemgnt/SaveDiscount.html", "id=SMDHandlingRuleQuantitySimpleSaveAs&metadescription_new=T-S25+rule&ruletypecodeid=12&seqnumber=1" ) );
-		String rule = WebApp.value( "select ruleidentifier_id from disc_rul where description='T-S25 rule' and ruletypecode_id=12" );
-		assertTrue( saved.contains( "forwardURL=formular.html?id=SMDHandlingRuleQuantitySimple1&ruleidentifierid=" + rule + "&ruletypecodeid=12" ), saved );
-		assertEquals( "1", WebApp.value( "select count(*) from disc_rulqd where ruleidentifier_id='" + rule + "' and ruletypecode_id=12" ) );
+	/** The page that a Save As or Save forwards to (forwardURL of its result). */
+	private static String forward( HttpResponse<String> r )
+	{
+		String location = WebApp.location( r );
+		return "/storemgnt/" + location.substring( location.indexOf( "forwardURL=" ) + 11 );
+	}
+
+	@Test
+	void savesAQuantityRuleRightAfterItsSaveAsAndALineRuleWithTheirAudit() throws Exception
+	{
+		WebApp.sql( "delete from disc_rulqd where ruleidentifier_id in (select ruleidentifier_id from disc_rul where description like 'D21%')",
+			"delete from disc_rulld where ruleidentifier_id in (select ruleidentifier_id from disc_rul where description like 'D21%')", "delete from disc_rul where description like 'D21%'" );
+		WebApp app = new WebApp();
+		String saveAs = "/storemgnt/formular.html?id=SMDHandlingRuleQuantitySimpleSaveAs&ruletypecodeid=12";
+		String path = forward( app.press( saveAs, app.get( saveAs ).body(), "saveas", "metadescription_new=D21 quantity" ) );
+		assertTrue( WebApp.location( app.press( path, app.get( path ).body(), "save", "qty=2", "value1=10" ) ).contains( "title=i18n:save_ok" ) );
+		String where = " where ruleidentifier_id=(select ruleidentifier_id from disc_rul where description='D21 quantity')";
+		assertEquals( "2000 10000", WebApp.value( "select qty||' '||discvalue from disc_rulqd" + where ) );
+		// shown as entered (10 %), and a change audited from what was shown
+		String page = app.get( path ).body();
+		assertTrue( page.contains( "name=\"value1\" value=\"10\"" ) && page.contains( "name=\"qty\" value=\"2\"" ), page );
+		app.press( path, page, "save", "value1=12.5" );
+		assertEquals( "2000 12500", WebApp.value( "select qty||' '||discvalue from disc_rulqd" + where ) );
+		assertEquals( "10 12.5", WebApp.value( "select oldvalue||' '||newvalue from audit where formid='SMDHandlingRuleQuantitySimple1' and name='value1' order by id desc limit 1" ) );
+
+		saveAs = "/storemgnt/formular.html?id=SMDHandlingRuleLineIssueSaveAs&ruletypecodeid=3";
+		path = forward( app.press( saveAs, app.get( saveAs ).body(), "saveas", "metadescription_new=D21 line" ) );
+		app.press( path, app.get( path ).body(), "save", "typecode=$", "value1=2.50", "threshold=20" );
+		where = " where ruleidentifier_id=(select ruleidentifier_id from disc_rul where description='D21 line')";
+		assertEquals( "$ 250 20000", WebApp.value( "select typecode||' '||discvalue||' '||threshold from disc_rulld" + where ) );
+		assertEquals( "0 2.50", WebApp.value( "select oldvalue||' '||newvalue from audit where formid='SMDHandlingRuleLineIssue1' and name='value1' order by id desc limit 1" ) );
+		assertTrue( app.get( path ).body().contains( "name=\"value1\" value=\"2.5\"" ) );
 	}
 
 	@Test
@@ -82,27 +114,37 @@ class DiscountsTest
 	}
 
 	@Test
-	void showsTheLastLineOfAPrintLayoutAndSavesIt() throws Exception
+	void editsTheSecondOfTheLinesThatAPrintLayoutHas() throws Exception
 	{
-		WebApp.sql( "delete from disc_pl where printlayout_id=928", "delete from disc_plm where printlayout_id=928", "insert into disc_plm (printlayout_id, description) values (928, 'P')",
-			"insert into disc_pl (printlayout_id, sequencenumber, text) values (928, 1, 'Line one'), (928, 2, 'Line two')" );
+		WebApp.sql( "delete from disc_pl where printlayout_id=928", "delete from disc_plm where printlayout_id=928", "insert into disc_plm (printlayout_id, description) values (928, 'P')" );
 		WebApp app = new WebApp();
-		String form = app.get( "/storemgnt/formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=928&direction=showseq" ).body();
-		assertTrue( form.contains( "name=\"sequencenumber\" value=\"2\"" ) && form.contains( "name=\"text\" value=\"Line two\"" ), form );
-		String saved = WebApp.location( app.post( "/storemgnt/SMDHandlingPrintlayout1Save.html", "id=SMDHandlingPrintlayout1&lastId=SMDHandlingPrintlayout1"
-			+ "&redirectClass=com.%2B.MappingTool&printlayoutid=928&printlayoutid_store=928&sequencenumber=2&sequencenumber_store=2&text=Changed&text_store=Line+two&bold=1&bold_store=0" ) );
-		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
-		assertEquals( "Line one,Changed 1", WebApp.value( "select string_agg(text, ',' order by sequencenumber) || ' ' || max(bold) from disc_pl where printlayout_id=928" ) );
+		String path = "/storemgnt/formular.html?id=SMDHandlingPrintlayout1&redirectClass=com.%2B.MappingTool&printlayoutid=928";
+		assertFalse( app.get( path ).body().contains( "SMDHandlingPrintlayout1Save.html" ) );
+		String coupon = "/storemgnt/formular.html?id=MEcoupprint1&printlayout=928";
+		app.press( coupon, app.get( coupon ).body(), "Save", "number=2" );
+		assertTrue( app.get( path ).body().contains( "name=\"sequencenumber\" value=\"1\"" ) );
+		String second = app.get( path + "&direction=next" ).body();
+		assertTrue( second.contains( "name=\"sequencenumber\" value=\"2\"" ), second );
+		assertTrue( WebApp.location( app.press( path, second, "Save", "text=Thanks" ) ).contains( "title=i18n:save_ok" ) );
+		assertEquals( "1 ,2 Thanks", WebApp.value( "select string_agg(sequencenumber || ' ' || text, ',' order by sequencenumber) from disc_pl where printlayout_id=928" ) );
 	}
 
 	@Test
-	void refusesAPromotionThatEndsBeforeItStarts() throws Exception
+	void reachesAPromotionFromTheMenuBrowsesToTheNextAndSavesItAfterAMistake() throws Exception
 	{
-		WebApp.sql( "delete from disc_pro where promotion_id='T2803'", "insert into disc_pro values ('T2803', 'P', 500, 600)" );
-		String page = new WebApp().post( "/storemgnt/SMDHandlingPromo1Save.html", "id=SMDHandlingPromo1&lastId=SMDHandlingPromo1&redirectClass=com.%2B.MappingTool"
-			+ "&promotionid=T2803&description=P&promodatetimefrom=700&promodatetimeto=650" ).body();
-		assertTrue( page.contains( "error_from_gt_to" ), page );
-		assertEquals( "500 600", WebApp.value( "select promodatetimefrom||' '||promodatetimeto from disc_pro where promotion_id='T2803'" ) );
+		WebApp.sql( "delete from disc_pro where promotion_id in ('D2101', 'D2102')", "insert into disc_pro values ('D2101', 'A', -2, 10), ('D2102', 'B', -1, 10)" );
+		WebApp app = new WebApp();
+		String page = app.get( "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMDHandlingPromo'" ) ).body();
+		assertTrue( page.contains( "name=\"promotionid\" value=\"D2101\"" ), page );
+		Matcher next = Pattern.compile( "href=\"(BrowseHelper[^\"]*direction=next[^\"]*)\"" ).matcher( page );
+		assertTrue( next.find(), page );
+		String path = app.get( "/storemgnt/" + next.group( 1 ).replace( "&amp;", "&" ) ).headers().firstValue( "Location" ).get().replaceFirst( "^http://[^/]*", "" );
+		page = app.get( path ).body();
+		assertTrue( page.contains( "name=\"promotionid\" value=\"D2102\"" ) && page.contains( "name=\"description\" value=\"B\"" ), page );
+		page = app.press( path, page, "Save", "promodatetimefrom=20" ).body();
+		assertTrue( page.contains( "error_from_gt_to" ) && page.contains( "name=\"promotionid_store\" value=\"D2102\"" ), page );
+		app.press( path, page, "Save", "promodatetimeto=30", "description=B2" );
+		assertEquals( "A -2 10,B2 20 30", WebApp.value( "select string_agg(description||' '||promodatetimefrom||' '||promodatetimeto, ',' order by promotion_id) from disc_pro where promotion_id like 'D21%'" ) );
 	}
 
 	@Test
@@ -141,11 +183,18 @@ class DiscountsTest
 	}
 
 	@Test
-	void opensALinkWithTheRuleTypeOfTheLinkWhenTheRequestHasNone() throws Exception
+	void aLinkOpenedByItsKeyAloneShowsAndKeepsItsRule() throws Exception
 	{
-		WebApp.sql( "delete from disc_lin where discountlink_id='T2803'", "insert into disc_lin (discountlink_id, linkdescription, ruletypecode_id) values ('T2803', 'L3', 13)" );
-		String form = new WebApp().get( "/storemgnt/formular.html?id=SMDHandlingLink1&discountlinkid=T2803&direction=" ).body();
-		assertTrue( form.contains( "name=\"linkdescription\" value=\"L3\"" ) && form.contains( "name=\"tier\" value=\"500\"" ), form );
+		WebApp.sql( "delete from disc_lin where discountlink_id='T2803'", "delete from disc_rul where ruleidentifier_id='T2803'",
+			"insert into disc_rul (ruleidentifier_id, ruletypecode_id, description) values ('T2803', 13, 'Pack')",
+			"insert into disc_lin (discountlink_id, linkdescription, ruletypecode_id, ruleidentifier_id, tier_id) values ('T2803', 'L3', 13, 'T2803', 500)" );
+		WebApp app = new WebApp();
+		// as the browse arrows and the PLU discount report open it
+		String path = "/storemgnt/formular.html?id=SMDHandlingLink1&redirectClass=com.%2B.MappingTool&discountlinkid=T2803";
+		String page = app.get( path ).body();
+		assertTrue( page.contains( "<option value=\"T2803\" selected>" ) && page.contains( "name=\"tier\" value=\"500\"" ), page );
+		assertTrue( WebApp.location( app.press( path, page, "Save", "linkdescription=L3b" ) ).contains( "title=i18n:save_ok" ) );
+		assertEquals( "L3b 13 T2803 500", WebApp.value( "select linkdescription||' '||ruletypecode_id||' '||ruleidentifier_id||' '||tier_id from disc_lin where discountlink_id='T2803'" ) );
 	}
 
 	@Test

@@ -127,5 +127,13 @@ class ToolsTest
 		String failed = WebApp.location( new WebApp().post( "/storemgnt/dcfexport.html", form + "/nonexistent/dc39.data" ) );
 		assertTrue( failed.contains( "returned non-zero value" ), failed );
 		assertFalse( failed.contains( "Error in DataCaptureFile Export" ), failed );
+
+		// a reversed cashier range comes back with its error, and datacapt does not run
+		Files.delete( log );
+		WebApp app = new WebApp();
+		String page = app.press( "/storemgnt/formular.html?id=SMTdcfExport", app.get( "/storemgnt/formular.html?id=SMTdcfExport" ).body(), "export", "beginCashierNumber=902",
+			"endCashierNumber=901" ).body();
+		assertTrue( page.contains( "endcashnmbrsmall" ), page );
+		assertFalse( Files.exists( log ) );
 	}
 }

@@ -374,6 +374,11 @@ public class DiscountSequenceHandler {
 						.getParameter("actualsequence"));
 			}
 
+			// a record opened without a chosen line loads its lines: it is no other tab of the record shown before
+			String chosen = request.getParameter("sequencenumber");
+			if (chosen == null || chosen.length() == 0) {
+				tabSwitched = false;
+			}
 			// The kept values are cleared and the sequence list is reloaded only when the same
 			// object was not merely shown in another tab.
 			if (!tabSwitched) {
@@ -479,6 +484,11 @@ public class DiscountSequenceHandler {
 				// 0 is not a sequencenumber. Because 0 <= minValueOfSequence whenever the numbers
 				// are non-negative, picl is hidden after a reset.
 				actualSequence = 0;
+				// no line chosen (the record opened by its key alone): the first line, which the line fields show
+				if ((chosen == null || chosen.length() == 0) && seqArr.length > 0) {
+					ret = "" + seqArr[0];
+					request.replaceParameter("sequencenumber", ret);
+				}
 			}
 
 			// The counters are written back so the next request sends them again as

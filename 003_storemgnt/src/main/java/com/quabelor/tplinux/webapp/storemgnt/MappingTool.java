@@ -553,15 +553,6 @@ public class MappingTool
     else
 
  if (inputName.startsWith("tier")) {
-   // A link page opened without the rule type (menu entry, BrowseHelper) takes the link's own, 0 for none,
-   // which the tier's value and option hooks read after this one.
-   if (request.getParameter("ruletypecodeid") == null || request.getParameter("ruletypecodeid").length() == 0) {
-     PreparedStatement rt = c.prepareStatement("select coalesce(max(ruletypecode_id), 0) from disc_lin where discountlink_id::text=?");
-     rt.setString(1, request.getParameter("discountlinkid"));
-     ResultSet r = rt.executeQuery();
-     r.next();
-     request.replaceParameter("ruletypecodeid", r.getString(1));
-   }
    if (request.getParameter("ruletypecodeid") != null) {
      int ruleTypeCode = Integer.parseInt(request.getParameter("ruletypecodeid"));
 
@@ -820,6 +811,25 @@ public class MappingTool
       }
     }
 
+    // A record page of the discount menu opened without its key (its menu entry) shows the first record in the
+    // order BrowseHelper browses them, a link page without its rule type (BrowseHelper, a report's link) the
+    // link's own, 0 for none: the fields read both.
+    String formId = request.getParameter("id");
+    if (pst != null && sId.startsWith("SMDHandling") && pageid.equals("formular.html") && !formId.endsWith("SaveAs")) {
+      BrowseHelper.setIdSpecificQuery(formId, request);
+      String key = BrowseHelper.firstID.substring(1, BrowseHelper.firstID.length() - 1);
+      ResultSet first = c.prepareStatement(BrowseHelper.query).executeQuery();
+      if ((request.getParameter(key) == null || request.getParameter(key).length() == 0) && first.next()) {
+        request.replaceParameter(key, first.getString(1));
+      }
+      if (key.equals("discountlinkid") && (request.getParameter("ruletypecodeid") == null || request.getParameter("ruletypecodeid").length() == 0)) {
+        PreparedStatement rt = c.prepareStatement("select coalesce(max(ruletypecode_id), 0) from disc_lin where discountlink_id::text=?");
+        rt.setString(1, request.getParameter(key));
+        ResultSet r = rt.executeQuery();
+        r.next();
+        request.replaceParameter("ruletypecodeid", r.getString(1));
+      }
+    }
     ResultSet rs = null;
     // When no media are in use, pst still holds the count statement. It runs again here, and its
     // "0" leads to the SaveAs redirect as well.
@@ -1016,6 +1026,8 @@ public class MappingTool
       // link that matched last, so rows with equal PLUs must arrive next to each other.
       if(previousKey == null || !previousKey.equals(plu)) {
         hadResult = false;
+        // the keys of the new PLU only
+        keys.clear();
         disclinRs = disclinPst.executeQuery();
         bitsPst.setString(1,plu);
         ResultSet rs3 = bitsPst.executeQuery();
@@ -1182,6 +1194,10 @@ public class MappingTool
       // if not, show that there is no active promotion
       values[disclinkid] = "i18n:noActivePromotion";
       ((int[])misc[dfN])[disclinkid] = 4;
+      // and no links of an earlier row
+      ( (CRequest[]) misc[linkArrayN])[disclinkid] = null;
+      ( (CRequest[]) misc[linkArrayN])[itemqualifierid] = null;
+      ( (CRequest[]) misc[linkArrayN])[ruleidentid] = null;
       return RETURN_NEXT_ROW;
     }
   }

@@ -1811,12 +1811,12 @@ public class ParameterValidator
                                 baseRequest.replaceParameter( "id",id);
                             }
                         }
-                        else if ( id.startsWith("SMTdcfExport") && attributeName.equals("endCashierNumber_a") )
+                        else if ( id.startsWith("SMTdcfExport") && attributeName.equals("endCashierNumber") )
                         {
                             try
                             {
                                 int     begin   = getIntParameter( cRequest,"beginCashierNumber");
-                                String  endValue = request.getParameter("endCashierNumber_a");
+                                String  endValue = request.getParameter("endCashierNumber");
                                 int     end     = 0;
                                 if ( endValue != null && !endValue.equals("") )
                                 {
@@ -1844,12 +1844,12 @@ public class ParameterValidator
                                 System.out.println(e);
                             }
                         }
-                        else if ( id.startsWith("SMTdcfExport") && attributeName.equals("endTermNumber_a") )
+                        else if ( id.startsWith("SMTdcfExport") && attributeName.equals("endTermNumber") )
                         {
                             try
                             {
                                 int     begin   = getIntParameter( cRequest, "beginTermNumber");
-                                String  endValue = request.getParameter("endTermNumber_a");
+                                String  endValue = request.getParameter("endTermNumber");
                                 int     end     = 0;
 
                                 if ( endValue != null && !endValue.equals("") )

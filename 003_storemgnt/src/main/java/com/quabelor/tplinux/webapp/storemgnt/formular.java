@@ -235,6 +235,15 @@ public static int storeValue(String dataId, String scf, String scfValue, CReques
         rows = PSdel_seq.executeUpdate();
 
     }
+        else if(seqnumber<reqnum)
+        {
+        // the layout has its number of lines: the missing ones are added
+        PreparedStatement PSins_seq    = conn.prepareStatement("insert into disc_pl (printlayout_id, sequencenumber) select ?, generate_series(?, ?)");
+        PSins_seq.setString(1, reqplid);
+        PSins_seq.setInt(2, seqnumber + 1);
+        PSins_seq.setInt(3, reqnum);
+        rows = PSins_seq.executeUpdate();
+        }
 
 
     }

@@ -321,3 +321,6 @@ insert into menu_commonpt (id, seq, label, href) values
 
 -- the tables of bdate 0, which the reports over the business dates (ReportTool) read while no business date is live
 select create_commonpt_tables(0);
+
+-- the numbers typed in the invoice and SAF-T forms: a value that is none comes back as the field's error
+insert into datatypes_commonpt (colnames, datatype) values (':mybdate:termnmbr:mytransnmbr:mycustnmbr:mycustfiscalnmbr:saft_tax_level:', 'integer');

@@ -228,6 +228,11 @@ insert into barcode_types values ('10', 'EAN13', '2'), ('11', 'EAN8', '2'), ('12
 
 -- the numeric columns of the report filters (BASE.getDataTypeCond leaves their numbers unquoted)
 insert into datatypes_storemgnt (colnames, datatype) values (':promodatetimefrom:promodatetimeto:', 'integer');
+-- the number fields of the forms (their columns are numbers): a value that is none comes back as the field's error
+insert into datatypes_storemgnt (colnames, datatype) values
+	(':empnmbr:empnmbr_saveas:beginempnmbr:endempnmbr:creditlimit:deptnmbr:deptnmbr_saveas:deptlink:decpos:msrtemptype:thousandsep:nmbrofcopies:lformat:'
+		|| 'posgrpnmbr:commandnmbr:fkey:funcset0:funcset:hlamt:disninevalue:justified:printlayoutid_saveas:', 'integer'),
+	(':price1:', 'numeric');
 
 -- Discount forms (redirectClass com.+.MappingTool). An item qualifier or rule shows one sequence line at
 -- a time: DiscountSequenceHandler moves sequencenumber (direction prev/next/showseq), the line fields

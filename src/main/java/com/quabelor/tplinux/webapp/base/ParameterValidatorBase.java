@@ -4,9 +4,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.apache.cocoon.environment.Request;
 
@@ -47,9 +50,15 @@ public class ParameterValidatorBase {
         return crequest;
     }
 
+    /** A number of the locale; its grouping separators only between groups of three digits ("1,99" is none in en_US). */
     private static boolean isNumber(String value, Locale locale) {
         ParsePosition pos = new ParsePosition(0);
-        NumberFormat.getInstance(locale).parse(value, pos);
-        return pos.getIndex() > 0 && pos.getIndex() == value.length();
+        DecimalFormat format = (DecimalFormat) NumberFormat.getInstance(locale);
+        format.parse(value, pos);
+        DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
+        String group = Pattern.quote(String.valueOf(symbols.getGroupingSeparator()));
+        String whole = value.replaceFirst(Pattern.quote(String.valueOf(symbols.getDecimalSeparator())) + ".*", "");
+        return pos.getIndex() > 0 && pos.getIndex() == value.length()
+                && (whole.split(group, -1).length == 1 || whole.matches("[+-]?\\d{1,3}(" + group + "\\d{3})+"));
     }
 }

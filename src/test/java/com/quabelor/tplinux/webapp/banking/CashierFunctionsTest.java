@@ -145,6 +145,21 @@ class CashierFunctionsTest
 	}
 
 	@Test
+	void aCountedAmountThatIsNoNumberComesBackAsItsErrorAndIsNotStored() throws Exception
+	{
+		cashier( 9302 );
+		String path = "/banking/formular.html?" + FLOW + "&id=BankCshrFuncDeclr1&empnmbr=9302";
+		HttpResponse<String> r = app.press( path, app.get( path ).body(), "button_next", "enteredmediaamnt_1=abc" );
+		assertTrue( r.body().contains( "<h1>BankCshrFuncDeclr1</h1>" ) && r.body().contains( "name=\"enteredmediaamnt_1\" value=\"abc\" size=\"14\"></td><td class=\"error\">invalidEntry</td>" ), r.body() );
+		// the pre-declaration of the differences page, whose update checks no tolerances
+		String next = WebApp.location( app.press( path, r.body(), "button_next", "enteredmediaamnt_1=50.50", "enteredmediaamnt_2=20.00" ) );
+		path = "/banking/" + next.substring( next.indexOf( "forwardURL=" ) + 11 );
+		r = app.press( path, app.get( path ).body(), "button_nobalance", "enteredmediaamnt_1=6o.00" );
+		assertTrue( r.body().contains( "<h1>BankCshrFuncDeclrDiff1</h1>" ) && r.body().contains( "value=\"6o.00\" size=\"14\"></td><td class=\"error\">invalidEntry</td>" ), r.body() );
+		assertEquals( "0", WebApp.value( "select count(*) from cashbal where key=9302" ) );
+	}
+
+	@Test
 	void balancesTheCashierPeriod() throws Exception
 	{
 		cashier( 9301 );

@@ -60,6 +60,7 @@ public class WebApp
 		String form = page.substring( page.indexOf( "<form" ), page.indexOf( "</form>" ) ), action = attribute( form, "action" );
 		Map<String, List<String>> fields = new LinkedHashMap<String, List<String>>();
 		Map<String, String> boxes = new HashMap<String, String>();
+		List<String> selects = new ArrayList<String>();
 		List<String> pressed = null;
 		for( Matcher m = Pattern.compile( "<(input|select|textarea|button)([^>]*)>" ).matcher( form ); m.find(); )
 		{
@@ -74,6 +75,7 @@ public class WebApp
 			}
 			else if( tag.equals( "select" ) )
 			{
+				selects.add( name );
 				String options = form.substring( m.end(), form.indexOf( "</select>", m.end() ) );
 				String first = null;
 				for( Matcher o = Pattern.compile( "<option value=\"([^\"]*)\"( selected)?" ).matcher( options ); o.find(); )
@@ -96,7 +98,8 @@ public class WebApp
 		{
 			String name = set.substring( 0, set.indexOf( '=' ) ), value = set.substring( set.indexOf( '=' ) + 1 );
 			if( !fields.containsKey( name ) ) throw new IllegalArgumentException( "no enabled field " + name + " on the page" );
-			fields.put( name, boxes.containsKey( name ) ? value.isEmpty() ? new ArrayList<String>() : Arrays.asList( boxes.get( name ) ) : Arrays.asList( value.split( "," ) ) );
+			fields.put( name, boxes.containsKey( name ) ? value.isEmpty() ? new ArrayList<String>() : Arrays.asList( boxes.get( name ) )
+				: Arrays.asList( selects.contains( name ) ? value.split( "," ) : new String[] { value } ) );
 		}
 		if( button == null )
 		{

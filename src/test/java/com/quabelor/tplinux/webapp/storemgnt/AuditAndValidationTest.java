@@ -40,6 +40,27 @@ class AuditAndValidationTest
 	}
 
 	@Test
+	void aValueThatIsNoNumberComesBackAsTheFieldsErrorAndIsNotStored() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr=9185 or empname='Nine'", "delete from plu where plunmbr='9185'", "delete from dept where deptnmbr in (9185, 9186)",
+			"insert into plu (plunmbr, pludesc, price1) values ('9185', 'Tea', 150)", "insert into dept (deptnmbr, level, deptlink) values (9185, 0, 9186), (9186, 1, 0)" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html?id=MEemp_f1&redirectClass=com.%2B.formular";
+		HttpResponse<String> r = app.press( path, app.get( path ).body(), "save", "empnmbr=9a", "empname=Nine" );
+		assertTrue( r.body().contains( "name=\"empnmbr\" value=\"9a\"></td><td class=\"error\">error_int</td>" ), r.body() );
+		assertEquals( "0", WebApp.value( "select count(*) from employee where empname='Nine'" ) );
+		// a price in cents: "1,99" is no number of en_US
+		path = "/storemgnt/formular.html?id=MEplu_f1&redirectClass=com.%2B.formular&plunmbr=9185";
+		r = app.press( path, app.get( path ).body(), "save", "price1=1,99" );
+		assertTrue( r.body().contains( "name=\"price1\" value=\"1,99\"></td><td class=\"error\">invalidEntry</td>" ), r.body() );
+		// an empty link of a department names no group of the hierarchy
+		path = "/storemgnt/formular.html?id=MEdept_f1&redirectClass=com.%2B.formular&level=0&deptnmbr=9185";
+		r = app.press( path, app.get( path ).body(), "save", "deptlink=" );
+		assertTrue( r.body().contains( "name=\"deptlink\" value=\"\"></td><td class=\"error\">deptlink error_not_existing</td>" ), r.body() );
+		assertEquals( "150 9186", WebApp.value( "select price1||' '||deptlink from plu, dept where plunmbr='9185' and dept.deptnmbr=9185" ) );
+	}
+
+	@Test
 	void offersTheBusinessDatesAndTheJournalDays() throws Exception
 	{
 		String yesterday = new SimpleDateFormat( "yyMMdd" ).format( new Date( System.currentTimeMillis() - 86400000L ) );

@@ -105,14 +105,19 @@ public class ParameterValidator
                 if (!callFld.equals("empnmbr") && !callFld.equals("period") && !callFld.equals("bdate") && !callFld.equals("showallmedias") && !callFld.equals("mybdate")){
                 	        retval = ParameterValidatorBase.checkParameter (p_caller,p_request,p_subapp,p_parent,p_crequest,p_param,p_value,p_conn, p_locale);
 
-                	        if (id.startsWith("BankCshrFuncDeclr1") || id.startsWith("BankCshrFuncDeclrDiff1") || id.startsWith("BankCshrFuncDeclrNoDiff1") ||
-                            		id.startsWith("BankCshrFuncCorr1") || id.startsWith("BankCshrFuncCorrDiff1") || id.startsWith("BankCshrFuncCorrNoDiff1")){                            	
+                	        // an amount that is no number keeps its error and its value, unchecked against the tolerances
+                	        if ((id.startsWith("BankCshrFuncDeclr1") || id.startsWith("BankCshrFuncDeclrDiff1") || id.startsWith("BankCshrFuncDeclrNoDiff1") ||
+                            		id.startsWith("BankCshrFuncCorr1") || id.startsWith("BankCshrFuncCorrDiff1") || id.startsWith("BankCshrFuncCorrNoDiff1"))
+                            		&& retval.getParameter(p_param + "_error") == null){
 
                             	doValidationRoutine( p_crequest, p_param, p_value, p_conn,
                             			retval,  sess, df);
 
                             }
                 }
+        	} else {
+        		// the update with the right to accept differences checks no tolerance, but still the type of each field
+        		retval = ParameterValidatorBase.checkParameter (p_caller,p_request,p_subapp,p_parent,p_crequest,p_param,p_value,p_conn, p_locale);
         	}
         }
         return retval;

@@ -348,7 +348,7 @@ public class ParameterValidator
             }
             if (cRequest.getParameter("emploginname"+suffix).length()>0)
             {
-                PreparedStatement pStatement = connection.prepareStatement("select empnmbr from employee where emploginname=? and empnmbr !=?");
+                PreparedStatement pStatement = connection.prepareStatement("select empnmbr from employee where emploginname=? and empnmbr::text !=?");
                 pStatement.setString(1,cRequest.getParameter("emploginname"+suffix));
                 pStatement.setString(2,cRequest.getParameter("empnmbr"+suffix));
                 ResultSet rs = pStatement.executeQuery();
@@ -512,7 +512,7 @@ public class ParameterValidator
       {
           if (attributeName.equals("deptlink"))
                 {
-                  PreparedStatement pStatement = connection.prepareStatement("select * from dept where level=1 and deptnmbr=?");
+                  PreparedStatement pStatement = connection.prepareStatement("select * from dept where level=1 and deptnmbr::text=?");
                   pStatement.setString(1,attributeValue);
                   ResultSet rs = pStatement.executeQuery();
                   

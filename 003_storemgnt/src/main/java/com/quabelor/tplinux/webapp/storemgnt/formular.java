@@ -741,7 +741,7 @@ throws Exception {
 
     if (id.startsWith("MEemp_f"))
     {
-        ps = conn.prepareStatement("select empnmbr from employee where empnmbr=?");
+        ps = conn.prepareStatement("select empnmbr from employee where empnmbr::text=?");
         ps.setString(1, request.getParameter("empnmbr"));
         ResultSet rs = ps.executeQuery();
         if (rs.next() == false)
@@ -817,7 +817,7 @@ throws Exception {
     }
     else if (id.startsWith("MEdept_f") || id.equals("MEhier"))
     {
-        ps = conn.prepareStatement("select deptnmbr from dept where level=? and deptnmbr=?");
+        ps = conn.prepareStatement("select deptnmbr from dept where level=? and deptnmbr::text=?");
         ps.setString(1, request.getParameter("level"));
         ps.setString(2, request.getParameter("deptnmbr"));
         ResultSet rs = ps.executeQuery();

@@ -323,4 +323,4 @@ insert into menu_commonpt (id, seq, label, href) values
 select create_commonpt_tables(0);
 
 -- the numbers typed in the invoice and SAF-T forms: a value that is none comes back as the field's error
-insert into datatypes_commonpt (colnames, datatype) values (':mybdate:termnmbr:mytransnmbr:mycustnmbr:mycustfiscalnmbr:saft_tax_level:', 'integer');
+insert into datatypes_commonpt (colnames, datatype) values (':mybdate:mytransnmbr:mycustnmbr:mycustfiscalnmbr:saft_tax_level:', 'integer');

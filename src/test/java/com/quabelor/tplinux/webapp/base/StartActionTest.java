@@ -33,7 +33,7 @@ class StartActionTest
 	@Test
 	void refusedValueBringsTheFormBackWithTheErrorAndStoresNothing() throws Exception
 	{
-		WebApp.sql( "delete from formular_commonpt where id=':InvoiceParam:'", "delete from invoices_config", "delete from datatypes_commonpt",
+		WebApp.sql( "delete from formular_commonpt where id=':InvoiceParam:'", "delete from invoices_config", "delete from datatypes_commonpt where colnames=':logoWidth:'",
 			"insert into formular_commonpt (id, seq, req_par, input_type, store) values (':InvoiceParam:', 1, 'logoWidth', 'text', 'class:com.+.formular')",
 			"insert into datatypes_commonpt values (':logoWidth:', 'integer', 4)" );
 		HttpResponse<String> r = new WebApp().post( "/commonpt/InvoiceParamSave.html", "id=InvoiceParam&logoWidth=wide" );

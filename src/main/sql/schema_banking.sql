@@ -346,5 +346,5 @@ update menu_banking set query = substring(query from '^(.*) order by ') || ' uni
 update menu_banking set query = replace(substring(query from '^(.*) order by '), '#filter# true', '#filter# t1.journal_status<>''closed''') || ' union '
 	|| replace(substring(query from '^(.*) order by '), '#filter# true', '#filter# t1.journal_status=''closed''') || substring(query from '( order by .*)$') where id='CBankCOreportsMediaOverview';
 
--- the amounts and the reason code typed in the banking forms: a value that is no number comes back as the field's error
+-- the amounts, the reason code and the denomination counts typed in the banking forms: a value that is no number comes back as the field's error
 insert into datatypes_banking (colnames, datatype) values (':enteredmediaamnt:float:pickup:transfermediaamnt:', 'numeric'), (':reasoncodeid:enteramnt:', 'integer');

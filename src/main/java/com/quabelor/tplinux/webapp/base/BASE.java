@@ -59,12 +59,12 @@ public final class BASE
 		return new Object[] { I18nUtils.parseLocale( locale ), locale };
 	}
 
-	/** The form to show again after an action: "formular.html?id=" plus the id of the request. */
+	/** The form to show again after an action: "formular.html?id=" plus the id of the request, in the page class of the request. */
 	public static CRequest getReturnRequest( CRequest request )
 	{
 		CRequest ret = new CRequest( "formular.html?" );
 		ret.addParameter( "id", request.getParameter( "id" ) );
-		return ret;
+		return StartAction.keepClass( ret, request );
 	}
 
 	/** As getReturnRequest(CRequest); conn is not needed. */

@@ -729,6 +729,12 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMGSselectiveAcc:', 40, 'gendesc', 'text', 'select gendesc from itemizer where selaccu=$selaccu$', null, '', null),
 	(':SMGSselectiveAcc:', 50, 'linktoaccum', 'text', 'select linktoaccum from itemizer where selaccu=$selaccu$', null, '', null),
 	(':SMGSselectiveAcc:', 60, 'taxprtpos_c', 'text', 'select taxprtpos from itemizer where selaccu=$selaccu$', null, '', null),
+	-- the columns GSCorrection's update writes besides (tax table, rounding, small currency, print text, data-capture flags)
+	(':SMGSselectiveAcc:', 61, 'taxiddef', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSselectiveAcc:', 62, 'SMPGroundingOnly', 'text', 'select round from itemizer where selaccu=$selaccu$', null, '', null),
+	(':SMGSselectiveAcc:', 63, 'smallCurrNew', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGSselectiveAcc:', 64, 'printdesc', 'text', 'select specdescr from itemizer where selaccu=$selaccu$', null, '', null),
+	(':SMGSselectiveAcc:', 65, 'dcf', 'SELECT:multiple', 'select dcf from itemizer where selaccu=$selaccu$', 'select generate_series(0, 7)', '', null),
 	(':SMGSselectiveAcc:', 92, 'save', 'submit', 'SMGSselectiveAccSave.html', null, '', null),
 	(':SMGSselectiveAcc:', 94, 'delete', 'submit', 'SMGSselectiveAccdelete.html', null, '', null),
 	-- S16 tax rate tables (saved by storemgnt.SaveAction on SMGStaxRatesTablessave.html)
@@ -736,10 +742,19 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMGStaxRatesTables:', 20, 'taxdesc', 'text', 'select description from taxtable where taxid=$taxid$', null, '', null),
 	(':SMGStaxRatesTables:', 30, 'taxtype_b', 'SELECT', 'select type from taxtable where taxid=$taxid$', 'select id, translation from translations where file=''store.clt.TAX_TYPE,A'' and locale=$locale$ order by id', '', null),
 	(':SMGStaxRatesTables:', 40, 'rate', 'text', 'class:com.+.GSCorrection', null, '', null),
-	(':SMGStaxRatesTables:', 50, 'amttax', 'text', 'select amttax from taxtable where taxid=$taxid$', null, 'class:com.+.TaxMappingTool', null),
+	-- the stored type as TaxMappingTool reads it (shows the tax-on-tax amount of type 6), the threshold of type 3, the
+	-- breaks of types 1 and 3 (their number, the break the cycle starts at, the increments incr_1..incr_20 below)
+	(':SMGStaxRatesTables:', 31, 'taxtypeold', 'hidden', 'select type || '': '' || translation from taxtable, translations where taxid=$taxid$ and file=''store.clt.TAX_TYPE,A'' and locale=$locale$ and id=type', null, 'hidden', null),
+	(':SMGStaxRatesTables:', 41, 'threshpercent', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGStaxRatesTables:', 42, 'threshamount', 'text', 'class:com.+.GSCorrection', null, '', null),
+	(':SMGStaxRatesTables:', 50, 'amttax', 'text', 'class:com.+.GSCorrection', null, 'class:com.+.TaxMappingTool', null),
+	(':SMGStaxRatesTables:', 60, 'number1', 'text', 'select numofbreaks from taxtable where taxid=$taxid$', null, '', null),
+	(':SMGStaxRatesTables:', 61, 'incrnumber', 'text', 'select tablecycle from taxtable where taxid=$taxid$', null, '', null),
 	(':SMGStaxRatesTables:', 92, 'save', 'submit', 'SMGStaxRatesTablessave.html', null, '', null),
 	(':SMGStaxRatesTables:', 94, 'delete', 'submit', 'SMGStaxRatesTablesdelete.html', null, '', null),
-	(':SMGStaxRatesTablesSave:', 10, 'taxid_saveas', 'text', null, null, '', null),
+	-- Save As of a tax table: a free slot takes the description and is in use
+	(':SMGStaxRatesTablesSave:', 10, 'taxid_saveas', 'SELECT', null, 'select taxid, taxid from taxtable where used!=''1'' order by taxid', '', 'taxtable.taxid:key'),
+	(':SMGStaxRatesTablesSave:', 11, 'used', 'hidden', '1', null, 'hidden', 'taxtable.used'),
 	(':SMGStaxRatesTablesSave:', 20, 'taxdesc', 'text', null, null, '', 'class:com.+.GSCorrection'),
 	(':SMGStaxRatesTablesSave:', 92, 'save', 'submit', 'SMGStaxRatesTablesSave.html', null, '', null),
 	-- S17 restricted-sales groups (one line a weekday) and data-entry sequences
@@ -757,11 +772,63 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPPitemdisc1:SMPPitemdisc2:', 20, 'disninetype', 'SELECT:callSelf', 'select disninetype from disnine where disnine::text=''$disnine$''', 'select n, ''i18n:disninetype''||n from generate_series(0, 9) n', '', 'disnine.disninetype'),
 	(':SMPPitemdisc1:', 30, 'disninevalue', 'text', 'select disninevalue from disnine where disnine::text=''$disnine$''', null, '', 'disnine.disninevalue'),
 	(':SMPPitemdisc1:SMPPitemdisc2:', 92, 'save', 'submit', 'SMPPitemdiscSave.html', null, '', null);
--- S17 the seven weekday lines of a restricted-sales group
+-- S12 the other pages of an MSR template, each with buttons to the others (page class SMPSredirect, which shows
+-- page 1 instead of 2 for the types 0 and 4, and instead of 4 without a field of type 5): 2 the account types of the
+-- first account and the media group of each type, 3 the fields and 4 the account types of the second and third account
+-- (also on page 3, whose check of a field of type 5 needs them).
+-- GSCorrection stores them in msrtemp_remain: field n is the 6maxNumFields row subid n-1 (field type, track, start,
+-- characters in v1..v4); the accounts' types and the types' media groups are accttype and v1 of the 2acctTypes rows 0-2
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store)
+	select ':SMPSmsrTemplates' || p || ':', seq, req_par, input_type, input_value, input_values, show, store
+	from generate_series(2, 4) p, (values
+		(10, 'msrtempid', 'hidden', null, null, 'hidden', null),
+		(11, 'msrtemptype', 'hidden', 'select msrtemptype from msrtemp where msrtempid=$msrtempid$', null, 'hidden', null),
+		(92, 'save', 'submit', 'SMPSmsrTemplatesSave.html', null, '', null),
+		(94, 'delete', 'submit', 'SMPSmsrTemplatesdelete.html', null, '', null)) f(seq, req_par, input_type, input_value, input_values, show, store)
+	union all
+	select forms, seq, f, 'SELECT:multiple',
+		'select coalesce(max(accttype), ''00000000'') from msrtemp_remain where msrtempid=$msrtempid$ and type=''2acctTypes'' and subid=' || subid,
+		'select n, ''i18n:accttype'' || n from generate_series(0, 2) n', '', 'class:com.+.GSCorrection'
+	from (values (':SMPSmsrTemplates2:', 20, 'firstaccttype', 0), (':SMPSmsrTemplates3:SMPSmsrTemplates4:', 60, 'secacctype', 1),
+		(':SMPSmsrTemplates3:SMPSmsrTemplates4:', 61, 'thirdacctype', 2)) v(forms, seq, f, subid)
+	union all
+	select ':SMPSmsrTemplates2:', 30 + subid, 'mediagrpiddef_' || chr(97 + subid), 'SELECT',
+		'select v1 from msrtemp_remain where msrtempid=$msrtempid$ and type=''2acctTypes'' and subid=' || subid,
+		'select 0, ''0'' union select mediagrpid, mediagrpid || '' '' || coalesce(mediagrpdesc, '''') from medgrp order by 1', '', 'class:com.+.GSCorrection'
+	from generate_series(0, 2) subid
+	union all
+	select ':SMPSmsrTemplates2:', 12, 'hiddensave', 'hidden', '1', null, 'hidden', null
+	union all
+	select ':SMPSmsrTemplates3:', 12, 'number', 'hidden', 'select numoffields from msrtemp where msrtempid=$msrtempid$', null, 'hidden', 'class:com.+.GSCorrection'
+	union all
+	select ':SMPSmsrTemplates3:', 16 + 4 * n + k, c || '_' || n, 'text',
+		'select coalesce(max(v' || (k + 1) || '), 0) from msrtemp_remain where msrtempid=$msrtempid$ and type=''6maxNumFields'' and subid=' || (n - 1), null, '',
+		case k when 0 then 'class:com.+.GSCorrection' end
+	from generate_series(1, 9) n, (values (0, 'fieldtype'), (1, 'tracknum'), (2, 'msrstartpos'), (3, 'msrnumchar')) v(k, c)
+	union all
+	select ':SMPSmsrTemplates' || p || ':', 80 + t, 'SMPSmsrTemplates' || t, 'submit', 'formular.html?id=SMPSmsrTemplates' || t || '&redirectClass=com.%2B.SMPSredirect', null, '', null
+	from generate_series(1, 4) p, generate_series(1, 4) t where t != p and (t != 4 or p = 3);
+-- S16 the increments of the breaks of a tax table (SaveAction: incr_n is tableincrement n-1)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
+	select ':SMGStaxRatesTables:', 70 + n, 'incr_' || n, 'text', 'select tableincrement' || (n - 1) || ' from taxtable where taxid=$taxid$', ''
+	from generate_series(1, 20) n;
+-- S17 the seven weekday lines of a restricted-sales group: line d is the row subid d of restrict_remain, which the
+-- generic save writes as the record of the view restrict_remain_<d> (a new row gets its subid), keyed by restrictid_<d>
+do $$ begin
+	for d in 1..7 loop
+		execute format('create view restrict_remain_%s as select * from restrict_remain where subid = %s', d, d);
+		execute format('alter view restrict_remain_%s alter column subid set default %s', d, d);
+	end loop;
+end $$;
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show, store)
 	select ':SMGSrestrictedSales:', 30 + 6 * d + f, c || '_' || d, case f when 0 then 'checkbox' else 'text' end,
-		'select ' || case f when 0 then 'substring(restrictbits from 1 for 1)' else c end || ' from restrict_remain where restrictid=$restrictid$ and subid=' || d, ''
-	from generate_series(1, 7) d, (values (0, 'restricted'), (1, 'funcsetovr'), (2, 'beginhour'), (3, 'beginminute'), (4, 'endhour'), (5, 'endminute')) v(f, c);
+		'select ' || case f when 0 then 'substring(max(restrictbits) from 1 for 1)' else 'coalesce(max(' || c || '), 0)' end
+			|| ' from restrict_remain where restrictid=$restrictid$ and subid=' || d, '',
+		'restrict_remain_' || d || '.' || case f when 0 then 'restrictbits' else c end
+	from generate_series(1, 7) d, (values (0, 'restricted'), (1, 'funcsetovr'), (2, 'beginhour'), (3, 'beginminute'), (4, 'endhour'), (5, 'endminute')) v(f, c)
+	union all
+	select ':SMGSrestrictedSales:', 29 + 6 * d, 'restrictid_' || d, 'hidden', 'select $restrictid$::text', 'hidden', 'restrict_remain_' || d || '.restrictid:key'
+	from generate_series(1, 7) d;
 -- S9 the user-exit values of a POS group (posgrp_ue, one row per array index)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 	select ':SMPSposGroup1:', 60 + 3 * n + f, c || '_' || n, 'text',
@@ -822,18 +889,18 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 		'select coalesce(max(' || col || '), 0) from pban_ue where htbptype=105 and htbpid=$promoBanner$ and locale=$locale$ and userarray=''' || n || '''', ''
 	from generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
 
--- S10 POS macros (command rows id 1..4 by language): name, number and authority level; the steps
--- commandnmbr21..24 offer the commands (Newformular) and are checked for gaps
+-- S10 POS macros (command rows id 1..4 by language): name and number; the steps commandnmbr21..24 offer the
+-- commands (Newformular), are checked for gaps and are the macro's case_num, auth_level, dcfnum and cmd_attrib
+-- (DeleteAction refuses to delete a command a step names)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
 	(':SMPSposMacros:', 10, 'macro', 'hidden', null, null, 'hidden', 'command.id:key'),
 	(':SMPSposMacros:', 11, 'locale_c', 'hidden', 'select $locale$::text', null, 'hidden', 'command.locale:key'),
 	(':SMPSposMacros:', 20, 'commandtext', 'text', 'select commandtext from command where id=$macro$ and locale=$locale$', null, '', 'command.commandtext'),
 	(':SMPSposMacros:', 30, 'commandnmbr', 'text', 'select commandnmbr from command where id=$macro$ and locale=$locale$', null, '', 'command.commandnmbr'),
-	(':SMPSposMacros:', 35, 'funcset0', 'text', 'select auth_level from command where id=$macro$ and locale=$locale$', null, '', 'command.auth_level'),
-	(':SMPSposMacros:', 41, 'commandnmbr21', 'SELECT', '0', 'class:com.+.Newformular', '', null),
-	(':SMPSposMacros:', 42, 'commandnmbr22', 'SELECT', '0', 'class:com.+.Newformular', '', null),
-	(':SMPSposMacros:', 43, 'commandnmbr23', 'SELECT', '0', 'class:com.+.Newformular', '', null),
-	(':SMPSposMacros:', 44, 'commandnmbr24', 'SELECT', '0', 'class:com.+.Newformular', '', null),
+	(':SMPSposMacros:', 41, 'commandnmbr21', 'SELECT', 'select case_num from command where id=$macro$ and locale=$locale$', 'class:com.+.Newformular', '', 'command.case_num'),
+	(':SMPSposMacros:', 42, 'commandnmbr22', 'SELECT', 'select auth_level from command where id=$macro$ and locale=$locale$', 'class:com.+.Newformular', '', 'command.auth_level'),
+	(':SMPSposMacros:', 43, 'commandnmbr23', 'SELECT', 'select dcfnum from command where id=$macro$ and locale=$locale$', 'class:com.+.Newformular', '', 'command.dcfnum'),
+	(':SMPSposMacros:', 44, 'commandnmbr24', 'SELECT', 'select cmd_attrib from command where id=$macro$ and locale=$locale$', 'class:com.+.Newformular', '', 'command.cmd_attrib'),
 	(':SMPSposMacros:', 92, 'save', 'submit', 'SMPSposMacrosSave.html', null, '', null),
 	(':SMPSposMacros:', 94, 'delete', 'submit', 'SMPSposMacrosdelete.html', null, '', null);
 
@@ -948,3 +1015,49 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show,
 -- updates them): templates 1-99 and their field lines 1-8, which GSCorrection updates
 insert into bctemp (bctempid) select generate_series(1, 99) on conflict do nothing;
 insert into bctemp_remain (bctempid, subid) select b, s from generate_series(1, 99) b, generate_series(1, 8) s on conflict do nothing;
+
+-- S7-S17 every entry of a list: prev and next step through the entries in use (SMPSredirect, SMGSredirect: the key
+-- parameter and direction), and saveas opens the form <form>SaveAs (the names Newformular gives the free numbers of
+-- headers, banners, validation texts and POS groups; SMGStaxRatesTablesSave for tax tables), which offers the free
+-- numbers and opens the form for the one chosen with fromRpt=1 (a new entry)
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
+	select ':' || form || ':', seq, b, 'submit', replace(replace(target, '{class}', cls), '{saveas}', saveas), ''
+	from (values ('SMPSposTerminalMap1', 'SMPSredirect', 'SMPSposTerminalMap1SaveAs'), ('SMPSsmHeader1', 'SMPSredirect', 'SMPSsmHeader1SaveAs'),
+		('SMPStmHeader1', 'SMPSredirect', 'SMPStmHeader1SaveAs'), ('SMPSsmTrailer1', 'SMPSredirect', 'SMPSsmTrailer1SaveAs'),
+		('SMPStmTrailer1', 'SMPSredirect', 'SMPStmTrailer1SaveAs'), ('SMPSpromoBanner1', 'SMPSredirect', 'SMPSpromoBanner1SaveAs'),
+		('SMPSvalidation', 'SMPSredirect', 'SMPSvalidationSaveAs'), ('SMPSposGroup1', 'SMPSredirect', 'SMPSposGroupSaveAs'),
+		('SMPSbarCodeTemplates1', 'SMPSredirect', 'SMPSbarCodeTemplates1SaveAs'),
+		('SMGSselectiveAcc', 'SMGSredirect', 'SMGSselectiveAccSaveAs'), ('SMGStaxRatesTables', 'SMGSredirect', 'SMGStaxRatesTablesSave'),
+		('SMGSrestrictedSales', 'SMGSredirect', 'SMGSrestrictedSalesSaveAs'), ('SMGSdataEntrySequence1', 'SMGSredirect', 'SMGSdataEntrySequence1SaveAs'),
+		('SMGShaloLALO', 'SMGSredirect', 'SMGShaloLALOSaveAs')) f(form, cls, saveas),
+	(values (95, 'picl', 'formular.html?direction=prev&redirectClass=com.%2B.{class}'), (96, 'picr', 'formular.html?direction=next&redirectClass=com.%2B.{class}'),
+		(97, 'saveas', 'formular.html?id={saveas}')) b(seq, b, target)
+	union all
+	select ':' || form || ':', 97, 'saveas', 'submit', 'formular.html?id=' || form || 'SaveAs', ''
+	from unnest(array['SMPSuserDefinedMgrCmds', 'SMPSposPrintCmds', 'SMPSposTermModeCmds', 'SMPSsalesAssistantCmds']) form;
+with f(form, saveas, key, free) as (values
+	('SMPSposTerminalMap1', 'SMPSposTerminalMap1SaveAs', 'termnmbr', 'select termnmbr, termnmbr from tcf where used!=''1'' order by 1'),
+	('SMPSsmHeader1', 'SMPSsmHeader1SaveAs', 'smHeader', 'class:com.+.Newformular'),
+	('SMPStmHeader1', 'SMPStmHeader1SaveAs', 'tmHeader', 'class:com.+.Newformular'),
+	('SMPSsmTrailer1', 'SMPSsmTrailer1SaveAs', 'smTrailer', 'class:com.+.Newformular'),
+	('SMPStmTrailer1', 'SMPStmTrailer1SaveAs', 'tmTrailer', 'class:com.+.Newformular'),
+	('SMPSpromoBanner1', 'SMPSpromoBanner1SaveAs', 'promoBanner', 'class:com.+.Newformular'),
+	('SMPSvalidation', 'SMPSvalidationSaveAs', 'validation', 'class:com.+.Newformular'),
+	('SMPSposGroup1', 'SMPSposGroupSaveAs', 'posGroup', 'class:com.+.Newformular'),
+	('SMPSbarCodeTemplates1', 'SMPSbarCodeTemplates1SaveAs', 'bctempid', 'select bctempid, bctempid from bctemp where used!=''1'' order by 1'),
+	('SMPSuserDefinedMgrCmds', 'SMPSuserDefinedMgrCmdsSaveAs', 'umc',
+		'select case_num, case_num from command where id=case_num and case_num between 65 and 80 and commandnmbr=0 and locale=$locale$ order by 1'),
+	('SMPSposPrintCmds', 'SMPSposPrintCmdsSaveAs', 'ppc',
+		'select case_num, case_num from command where id=100+case_num and case_num in (4, 5, 6, 7, 8, 9, 10, 13, 14, 16, 45) and commandnmbr=0 and locale=$locale$ order by 1'),
+	('SMPSposTermModeCmds', 'SMPSposTermModeCmdsSaveAs', 'ptm',
+		'select case_num, case_num from command where id=100+case_num and case_num in (22, 23, 26, 27, 33, 34, 46, 51) and commandnmbr=0 and locale=$locale$ order by 1'),
+	('SMPSsalesAssistantCmds', 'SMPSsalesAssistantCmdsSaveAs', 'sac',
+		'select case_num, case_num from command where id=100+case_num and case_num in (17, 18, 19) and commandnmbr=0 and locale=$locale$ order by 1'),
+	('SMGSselectiveAcc', 'SMGSselectiveAccSaveAs', 'selaccu', 'select number, number from seq where number between 1 and 254 and number not in (select selaccu from itemizer where used=''1'') order by 1'),
+	('SMGSrestrictedSales', 'SMGSrestrictedSalesSaveAs', 'restrictid', 'select number, number from seq where number between 1 and 254 and number not in (select restrictid from restrict where used=''1'') order by 1'),
+	('SMGSdataEntrySequence1', 'SMGSdataEntrySequence1SaveAs', 'dataentseq', 'select number, number from seq where number between 1 and 254 and number not in (select dataentseq from dataent where used=''1'') order by 1'),
+	('SMGShaloLALO', 'SMGShaloLALOSaveAs', 'halolalo', 'select number, number from seq where number between 1 and 254 and number not in (select halolalo from halolalo where used=''1'') order by 1'))
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show)
+	select ':' || saveas || ':', 10, key, 'SELECT', null, free, '' from f
+	union all
+	select ':' || saveas || ':', 92, 'new', 'submit', 'formular.html?id=' || form || '&fromRpt=1', null, '' from f;

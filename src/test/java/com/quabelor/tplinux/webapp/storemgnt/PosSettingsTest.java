@@ -31,6 +31,31 @@ class PosSettingsTest
 	}
 
 	@Test
+	void aSecondTerminalHeaderAndTaxTableAreMadeBySaveAsAndReachedByNext() throws Exception
+	{
+		WebApp.sql( "delete from tcf where termnmbr in (9703, 9704)", "delete from dept where deptnmbr=9703", "insert into dept (deptnmbr, level) values (9703, 0)",
+			"insert into tcf (termnmbr, termdesc, offldeptnmbr, used) values (9703, 'First', '9703', '1'), (9704, '', '0', '0')",
+			"delete from header where htbptype=103 and htbpid in (241, 242)", "delete from header_ue where htbptype=103 and htbpid in (241, 242)",
+			"insert into header values (103, 241, 0, 0, 0, 'First', 'en_US')",
+			"delete from taxtable where taxid in (9943, 9944)", "insert into taxtable (taxid, description, used) values (9943, 'First', '1'), (9944, '', '0')" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html";
+		// Save As offers the free numbers and opens the form of the one chosen, whose save makes the entry
+		String page = app.press( path, app.press( path, app.get( path + "?id=SMPSposTerminalMap1&termnmbr=9703" ).body(), "saveas" ).body(), "new", "termnmbr=9704" ).body();
+		assertTrue( location( app.press( path, page, "save", "termdesc=Second", "offldeptnmbr=9703" ) ).contains( "save_ok" ) );
+		page = app.press( path, app.press( path, app.get( path + "?id=SMPStmHeader1&tmHeader=241" ).body(), "saveas" ).body(), "new", "tmHeader=242" ).body();
+		assertTrue( location( app.press( path, page, "save", "number1=1", "postext_1=Two", "tmHeaderDesc=Second" ) ).contains( "save_ok" ) );
+		page = app.press( path, app.get( path + "?id=SMGStaxRatesTables&taxid=9943" ).body(), "saveas" ).body();
+		assertTrue( location( app.press( path, page, "save", "taxid_saveas=9944", "taxdesc=Second" ) ).contains( "save_ok" ) );
+		assertEquals( "Second 1|Second|Second 1", WebApp.value( "select (select termdesc||' '||used from tcf where termnmbr=9704)||'|'||(select string_agg(htbptext, ' ' order by htbpline)"
+			+ " from header where htbptype=103 and htbpid=242 and htbpline=0)||'|'||(select description||' '||used from taxtable where taxid=9944)" ) );
+		// next steps from the first entry to the new one
+		assertTrue( app.press( path, app.get( path + "?id=SMPSposTerminalMap1&termnmbr=9703" ).body(), "picr" ).body().contains( "name=\"termdesc\" value=\"Second\"" ) );
+		assertTrue( app.press( path, app.get( path + "?id=SMPStmHeader1&tmHeader=241" ).body(), "picr" ).body().contains( "name=\"postext_1\" value=\"Two\"" ) );
+		assertTrue( app.press( path, app.get( path + "?id=SMGStaxRatesTables&taxid=9943" ).body(), "picr" ).body().contains( "name=\"taxdesc\" value=\"Second\"" ) );
+	}
+
+	@Test
 	void addsStubTextLinesAndDeletesAValidationTextTakingTheNextOne() throws Exception
 	{
 		WebApp.sql( "delete from stubprint where locale='en_US'", "delete from postext where id in (9801, 9802)",
@@ -124,19 +149,24 @@ class PosSettingsTest
 	}
 
 	@Test
-	void savesAMacroButRefusesAStepAfterAnEmptyOne() throws Exception
+	void savesTheStepsOfAMacroButNotOneAfterAnEmptyStepAndKeepsACommandAStepUses() throws Exception
 	{
 		WebApp.sql( "delete from command where id in (3, 4) and locale='en_US'",
-			"insert into command (id, commandtext, commandnmbr, locale) values (3, 'Old', 5, 'en_US'), (4, 'Keep', 6, 'en_US')" );
+			"insert into command (id, commandtext, commandnmbr, locale) values (3, 'Old', 5, 'en_US'), (4, 'Keep', 6, 'en_US')",
+			"update command set commandtext='Lock', commandnmbr=978, used='1', avonserv='1' where id=78" );
 		WebApp app = new WebApp();
-		String form = "id=SMPSposMacros&lastId=SMPSposMacros&macro=3&macro_store=3&locale_c=en_US&locale_c_store=en_US&commandtext=Close&commandtext_store=Old"
-			+ "&commandnmbr=7&commandnmbr_store=5&funcset0=1&funcset0_store=0&commandnmbr23=0&commandnmbr24=0";
-		HttpResponse<String> r = app.post( "/storemgnt/SMPSposMacrosSave.html", form + "&commandnmbr21=0&commandnmbr22=3" );
+		String path = "/storemgnt/formular.html", page = app.get( path + "?id=SMPSposMacros&macro=3" ).body();
+		HttpResponse<String> r = app.press( path, page, "save", "commandtext=Close", "commandnmbr=7", "commandnmbr22=78" );
 		assertTrue( r.body().contains( "<h1>SMPSposMacros</h1>" ) && r.body().contains( "invalidEntry" ), r.body() );
-		assertEquals( "Old 5", WebApp.value( "select commandtext||' '||commandnmbr from command where id=3 and locale='en_US'" ) );
-		r = app.post( "/storemgnt/SMPSposMacrosSave.html", form + "&commandnmbr21=3&commandnmbr22=0" );
+		assertEquals( "Old 5 0", WebApp.value( "select commandtext||' '||commandnmbr||' '||case_num from command where id=3 and locale='en_US'" ) );
+		r = app.press( path, page, "save", "commandtext=Close", "commandnmbr=7", "commandnmbr21=78", "commandnmbr22=10" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
-		assertEquals( "Close 7 1|Keep 6 0", WebApp.value( "select string_agg(commandtext||' '||commandnmbr||' '||auth_level, '|' order by id) from command where id in (3, 4) and locale='en_US'" ) );
+		assertEquals( "Close 7 78 10 0 0|Keep 6 0 0 0 0", WebApp.value( "select string_agg(concat_ws(' ', commandtext, commandnmbr, case_num, auth_level, dcfnum, cmd_attrib), '|' order by id)"
+			+ " from command where id in (3, 4) and locale='en_US'" ) );
+		assertTrue( app.get( path + "?id=SMPSposMacros&macro=3" ).body().contains( "<option value=\"78\" selected>" ) );
+		r = app.press( path, app.get( path + "?id=SMPSuserDefinedMgrCmds&umc=78" ).body(), "delete" );
+		assertTrue( location( r ).contains( "by+the+macro+named+Close+as+command+number+one" ), location( r ) );
+		assertEquals( "978", WebApp.value( "select commandnmbr from command where id=78" ) );
 	}
 
 	@Test
@@ -183,6 +213,23 @@ class PosSettingsTest
 		assertEquals( "Loyalty 1", WebApp.value( "select msrtempdesc||' '||numoffields from msrtemp where msrtempid=9921" ) );
 		assertEquals( "1 0", WebApp.value( "select string_agg(v1::text, ' ' order by subid) from msrtemp_remain where msrtempid=9921" ) );
 		assertEquals( "Other 2", WebApp.value( "select msrtempdesc||' '||numoffields from msrtemp where msrtempid=9922" ) );
+	}
+
+	@Test
+	void storesTheFieldsOfAnMsrTemplateAndTheSecondAccountsTypesButNoStartBeyondItsTrack() throws Exception
+	{
+		WebApp.sql( "delete from msrtemp where msrtempid=9923", "delete from msrtemp_remain where msrtempid=9923",
+			"insert into msrtemp (msrtempid, msrtempdesc, msrtemptype, numoffields, used) values (9923, 'Gift', 0, 2, '1')" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html";
+		String page = app.press( path, app.get( path + "?id=SMPSmsrTemplates1&msrtempid=9923" ).body(), "SMPSmsrTemplates3" ).body();
+		HttpResponse<String> r = app.press( path, page, "save", "fieldtype_1=1", "tracknum_1=2", "msrstartpos_1=45", "msrnumchar_1=16" );
+		assertTrue( r.body().contains( "min1max40track2" ), r.body() );
+		r = app.press( path, page, "save", "fieldtype_1=1", "tracknum_1=2", "msrstartpos_1=1", "msrnumchar_1=16", "fieldtype_2=5", "tracknum_2=2", "msrstartpos_2=18",
+			"msrnumchar_2=4", "secacctype=1" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "6maxNumFields 0 1 2 1 16|6maxNumFields 1 5 2 18 4|2acctTypes 1 01000000|2acctTypes 2 00000000", WebApp.value( "select string_agg(concat_ws(' ', type, subid, "
+			+ "case type when '2acctTypes' then accttype else concat_ws(' ', v1, v2, v3, v4) end), '|' order by type desc, subid) from msrtemp_remain where msrtempid=9923" ) );
 	}
 
 	@Test
@@ -262,58 +309,57 @@ class PosSettingsTest
 	}
 
 	@Test
-	void savesAnAccumulatorAndKeepsOneStillUsedByAKey() throws Exception
+	void savesAnAccumulatorKeepingItsTaxTableAndKeepsOneStillUsedByAKey() throws Exception
 	{
 		WebApp.sql( "delete from itemizer where selaccu in (30, 31)", "delete from keys where keybnmbr=9931", "delete from kpsdesc where keybnmbr=9931",
-			"insert into itemizer (selaccu, selaccudesc, used) values (30, 'Tax A', '1'), (31, 'Tax B', '1')",
+			"insert into itemizer (selaccu, selaccudesc, used, selaccutype, ttable, round, sdoc, specdescr) values (30, 'Tax A', '1', 1, 0, 0, 1, ''), (31, 'Tax B', '1', 0, 7, 2, 5, 'B')",
 			"insert into kpsdesc (keybnmbr, keybdesc) values (9931, 'Main')",
 			"insert into keys (keybnmbr, keyloc, keyrow, keycol, itemizer) values (9931, 1, 2, 3, repeat('0', 29)||'100')" );
 		WebApp app = new WebApp();
-		HttpResponse<String> r = app.post( "/storemgnt/SMGSselectiveAccSave.html", "id=SMGSselectiveAcc&lastId=SMGSselectiveAcc&selaccu=31"
-			+ "&desc=Tax%20C&desc_store=Tax%20B&chartoprint=%20&seltype_b=1&seltype_b_store=0&gendesc=G&gendesc_store=&linktoaccum=0&linktoaccum_store=0&taxprtpos_c=0&taxprtpos_c_store=0" );
+		String path = "/storemgnt/formular.html";
+		HttpResponse<String> r = app.press( path, app.get( path + "?id=SMGSselectiveAcc&selaccu=31" ).body(), "save", "desc=Tax C", "seltype_b=1", "gendesc=G" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
-		assertEquals( "Tax C 1 G", WebApp.value( "select selaccudesc||' '||selaccutype||' '||gendesc from itemizer where selaccu=31" ) );
-		r = app.get( "/storemgnt/SMGSselectiveAccdelete.html?id=SMGSselectiveAcc&selaccu=30" );
+		assertEquals( "Tax C 1 G 7 2 5 B", WebApp.value( "select concat_ws(' ', selaccudesc, selaccutype, gendesc, ttable, round, sdoc, specdescr) from itemizer where selaccu=31" ) );
+		r = app.press( path, app.get( path + "?id=SMGSselectiveAcc&selaccu=30" ).body(), "delete" );
 		assertTrue( location( r ).contains( "keyboard+Main+at+the+Row%3A2+and+Column%3A3" ), location( r ) );
 		assertEquals( "Tax A 1", WebApp.value( "select selaccudesc||' '||used from itemizer where selaccu=30" ) );
-		r = app.get( "/storemgnt/SMGSselectiveAccdelete.html?id=SMGSselectiveAcc&selaccu=31" );
+		r = app.press( path, app.get( path + "?id=SMGSselectiveAcc&selaccu=31" ).body(), "delete" );
 		assertTrue( location( r ).contains( "delete_ok" ), location( r ) );
 		assertEquals( "0", WebApp.value( "select used from itemizer where selaccu=31" ) );
 	}
 
 	@Test
-	void savesATaxTableThroughSaveAction() throws Exception
+	void savesATaxTableWithBreaksThroughSaveAction() throws Exception
 	{
 		WebApp.sql( "delete from taxtable where taxid in (9941, 9942)", "delete from itemizer where ttable in (9941, 9942)",
-			"insert into taxtable (taxid, description, rate, type, used) values (9941, 'VAT', 5000, 1, '1'), (9942, 'Other', 7000, 1, '1')" );
-		assertTrue( new WebApp().get( "/storemgnt/formular.html?id=SMGStaxRatesTables&taxid=9941" ).body().contains( "<option value=\"6\">Tax on tax</option>" ) );
-		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMGStaxRatesTablessave.html", "id=SMGStaxRatesTables&lastId=SMGStaxRatesTables&from=SMGStaxRatesTables"
-			+ "&taxid=9941&taxid_store=9941&taxdesc=VAT%20reduced&taxdesc_store=VAT&taxtype_b=2&taxtype_b_store=1&rate=6.000&rate_store=5.000" );
+			"insert into taxtable (taxid, description, rate, type, used) values (9941, 'VAT', 5000, 2, '1'), (9942, 'Other', 7000, 1, '1')" );
+		WebApp app = new WebApp();
+		String page = app.get( "/storemgnt/formular.html?id=SMGStaxRatesTables&taxid=9941" ).body();
+		assertTrue( page.contains( "<option value=\"6\">Tax on tax</option>" ), page );
+		HttpResponse<String> r = app.press( "/storemgnt/formular.html", page, "save", "taxdesc=Graded", "taxtype_b=1", "number1=2", "incrnumber=2", "incr_1=10", "incr_2=25" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
-		assertEquals( "VAT reduced 6000", WebApp.value( "select description||' '||rate from taxtable where taxid=9941" ) );
+		assertEquals( "Graded 1 0 2 2 10 25 0", WebApp.value( "select concat_ws(' ', description, type, rate, numofbreaks, tablecycle, tableincrement0, tableincrement1, tableincrement2)"
+			+ " from taxtable where taxid=9941" ) );
 		assertEquals( "Other 7000", WebApp.value( "select description||' '||rate from taxtable where taxid=9942" ) );
-		r = new WebApp().post( "/storemgnt/SMGStaxRatesTablesSave.html", "id=SMGStaxRatesTablesSave&lastId=SMGStaxRatesTablesSave&taxid_saveas=9942&taxdesc=Eco&taxdesc_store=" );
-		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
-		assertEquals( "Eco 7000", WebApp.value( "select description||' '||rate from taxtable where taxid=9942" ) );
 	}
 
 	@Test
-	void refusesARestrictedSalesOverrideOnAnUnrestrictedDay() throws Exception
+	void refusesARestrictedSalesOverrideOnAnUnrestrictedDayAndStoresAndShowsAWeekdayWindow() throws Exception
 	{
-		WebApp.sql( "delete from restrict where restrictid in (9951, 9952)", "insert into restrict (restrictid, restrictdesc, used) values (9951, 'Alcohol', '1'), (9952, 'Knives', '1')" );
-		StringBuilder days = new StringBuilder();
-		for( int i = 1; i <= 7; i++ )
-			days.append( "&funcsetovr_" ).append( i ).append( "=" ).append( i == 3 ? 2 : 0 ).append( "&funcsetovr_" ).append( i ).append( "_store=0&beginhour_" ).append( i )
-				.append( "=0&beginminute_" ).append( i ).append( "=0&endhour_" ).append( i ).append( "=0&endminute_" ).append( i ).append( "=0" );
+		WebApp.sql( "delete from restrict where restrictid in (9951, 9952)", "delete from restrict_remain where restrictid in (9951, 9952)",
+			"insert into restrict (restrictid, restrictdesc, used) values (9951, 'Alcohol', '1'), (9952, 'Knives', '1')" );
 		WebApp app = new WebApp();
-		HttpResponse<String> r = app.post( "/storemgnt/SMGSrestrictedSalesSave.html", "id=SMGSrestrictedSales&lastId=SMGSrestrictedSales&hiddensave=0"
-			+ "&restrictid=9951&restrictid_store=9951&restrictdesc=Beer&restrictdesc_store=Alcohol" + days );
+		String path = "/storemgnt/formular.html", page = app.get( path + "?id=SMGSrestrictedSales&restrictid=9951" ).body();
+		HttpResponse<String> r = app.press( path, page, "save", "restrictdesc=Beer", "funcsetovr_3=2" );
 		assertTrue( r.body().contains( "<h1>SMGSrestrictedSales</h1>" ) && r.body().contains( "invalidEntry" ), r.body() );
 		assertEquals( "Alcohol", WebApp.value( "select restrictdesc from restrict where restrictid=9951" ) );
-		r = app.post( "/storemgnt/SMGSrestrictedSalesSave.html", "id=SMGSrestrictedSales&lastId=SMGSrestrictedSales&hiddensave=0"
-			+ "&restrictid=9951&restrictid_store=9951&restrictdesc=Beer&restrictdesc_store=Alcohol" + days.toString().replace( "funcsetovr_3=2", "funcsetovr_3=0" ) );
+		r = app.press( path, page, "save", "restrictdesc=Beer", "restricted_1=1", "beginhour_1=8", "endhour_1=20", "endminute_1=30" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "Beer|Knives", WebApp.value( "select string_agg(restrictdesc, '|' order by restrictid) from restrict where restrictid in (9951, 9952)" ) );
+		assertEquals( "1 1 8 0 20 30|2 0 0 0 0", WebApp.value( "select string_agg(concat_ws(' ', subid, restrictbits, beginhour, beginminute, endhour, endminute), '|' order by subid)"
+			+ " from restrict_remain where restrictid=9951 and subid<=2" ) );
+		page = app.get( path + "?id=SMGSrestrictedSales&restrictid=9951" ).body();
+		assertTrue( page.contains( "name=\"restricted_1\" value=\"1\" checked" ) && page.contains( "name=\"endminute_1\" value=\"30\"" ), page );
 	}
 
 	@Test
@@ -355,7 +401,8 @@ class PosSettingsTest
 	@Test
 	void anEmptyListShowsItsCreationPageWhoseLinkCreatesTheFirstEntry() throws Exception
 	{
-		WebApp.sql( "delete from header where htbptype=101", "delete from header_ue where htbptype=101", "update restrict set used='0'", "delete from restrict where restrictid=9953" );
+		WebApp.sql( "delete from header where htbptype=101", "delete from header_ue where htbptype=101", "update restrict set used='0'", "delete from restrict where restrictid=9953",
+			"delete from restrict_remain where restrictid=9953" );
 		WebApp app = new WebApp();
 		HttpResponse<String> r = app.get( "/storemgnt/formular.html?id=SMPSsmHeader1&smHeader=1" );
 		assertTrue( r.body().contains( "<h2>CSMPSsmHeader</h2>" ) && r.body().contains( "href=\"formular.html?id=SMPSsmHeader1&amp;smHeader=1&amp;fromRpt=1\"" ), r.body() );
@@ -374,12 +421,7 @@ class PosSettingsTest
 
 		r = app.get( "/storemgnt/formular.html?id=SMGSrestrictedSales&restrictid=1" );
 		assertTrue( r.body().contains( "<h2>CSMGSrestrictedSales</h2>" ) && r.body().contains( "href=\"formular.html?id=SMGSrestrictedSales&amp;restrictid=1&amp;fromRpt=1\"" ), r.body() );
-		StringBuilder days = new StringBuilder();
-		for( int i = 1; i <= 7; i++ )
-			days.append( "&funcsetovr_" ).append( i ).append( "=0&beginhour_" ).append( i ).append( "=0&beginminute_" ).append( i ).append( "=0&endhour_" ).append( i )
-				.append( "=0&endminute_" ).append( i ).append( "=0" );
-		r = app.post( "/storemgnt/SMGSrestrictedSalesSave.html", "id=SMGSrestrictedSales&lastId=SMGSrestrictedSales&hiddensave=0&fromRpt=1&used=1"
-			+ "&restrictid=9953&restrictdesc=Beer" + days );
+		r = app.press( "/storemgnt/formular.html", app.get( "/storemgnt/formular.html?id=SMGSrestrictedSales&restrictid=9953&fromRpt=1" ).body(), "save", "restrictdesc=Beer" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "Beer 1", WebApp.value( "select restrictdesc||' '||used from restrict where restrictid=9953" ) );
 		assertTrue( app.get( "/storemgnt/formular.html?id=SMGSrestrictedSales&restrictid=9953" ).body().contains( "<h1>SMGSrestrictedSales</h1>" ) );

@@ -147,9 +147,9 @@ public class GSCorrection {
 			amount = SMUtil.getDBDoubleParam(request, conn, "rate", "taxtable","taxid",request.getParameter("taxid"));
 			val = SMUtil.formatNum3Display(request, conn, amount);
 			
-		} else if (id.equals("SMGStaxRatesTables") && specialid.equals("threshamount")){
+		} else if (id.equals("SMGStaxRatesTables") && (specialid.equals("threshamount") || specialid.equals("amttax"))){
 			double amount = 0;
-			amount = SMUtil.getDBDoubleParam(request, conn, "baserateamt", "taxtable", "taxid", request.getParameter("taxid"));
+			amount = SMUtil.getDBDoubleParam(request, conn, specialid.equals("amttax") ? "amttax" : "baserateamt", "taxtable", "taxid", request.getParameter("taxid"));
 			val = SMUtil.formatPriceDisplay(request, conn, amount);
 		}
 		return val;
@@ -1100,6 +1100,17 @@ public class GSCorrection {
                     	ps.setString(2, locale);
                     	ps.setString(3, position);
                     	ret = ps.executeUpdate();
+		}else if (id.startsWith("SMPSmsrTemplates") && specialid.startsWith("fieldtype_")){
+			// field n of the template (up to number) is its 6maxNumFields row subid n-1
+			ret = 0;
+			if (Integer.parseInt(position) <= Integer.parseInt(request.getParameter("number")))
+				ret = storeMsrRemain(conn, request.getParameter("msrtempid"), "6maxNumFields", Integer.parseInt(position) - 1, new String[] { "v1", "v2", "v3", "v4" },
+					new String[] { val, request.getParameter("tracknum_" + position), request.getParameter("msrstartpos_" + position), request.getParameter("msrnumchar_" + position) });
+		}else if (id.startsWith("SMPSmsrTemplates") && (specialid.equals("firstaccttype") || specialid.equals("secacctype") || specialid.equals("thirdacctype") || specialid.startsWith("mediagrpiddef_"))){
+			// the types of the first, second and third account and the media groups of the types credit, debit and
+			// reverse credit are accttype and v1 of the 2acctTypes rows 0, 1 and 2
+			int subid = specialid.startsWith("mediagrpiddef_") ? "abc".indexOf(position) : specialid.startsWith("first") ? 0 : specialid.startsWith("sec") ? 1 : 2;
+			ret = storeMsrRemain(conn, request.getParameter("msrtempid"), "2acctTypes", subid, new String[] { specialid.startsWith("mediagrpiddef_") ? "v1" : "accttype" }, new String[] { val });
 		}else if (id.startsWith("SMPSmsrTemplates") && specialid.equals("number")){
 			 ps = conn.prepareStatement("update msrtemp_remain set v1=0, v2=0, v3=0, v4=0, v5=0 where"+
                     " msrtempid=? and subid>=? and (v1!=0 or v2!=0 or v3!=0 or v4!=0 or v5!=0)");
@@ -1117,6 +1128,31 @@ public class GSCorrection {
 		}
 		conn.commit();			
 		return ret;
+	}
+
+	/** Writes the columns of a row of msrtemp_remain, made when the template has none of its type and subid. */
+	private static int storeMsrRemain(Connection conn, String msrtempid, String type, int subid, String[] columns, String[] values) throws SQLException {
+		StringBuffer set = new StringBuffer(), names = new StringBuffer(), marks = new StringBuffer();
+		for (int i = 0; i < columns.length; i++) {
+			set.append(i == 0 ? "" : ", ").append(columns[i]).append("=?");
+			names.append(", ").append(columns[i]);
+			marks.append(", ?");
+		}
+		PreparedStatement ps = conn.prepareStatement("update msrtemp_remain set " + set + " where msrtempid=? and type=? and subid=?");
+		for (int i = 0; i < values.length; i++)
+			ps.setString(i + 1, values[i]);
+		ps.setString(values.length + 1, msrtempid);
+		ps.setString(values.length + 2, type);
+		ps.setInt(values.length + 3, subid);
+		if (ps.executeUpdate() > 0)
+			return 1;
+		ps = conn.prepareStatement("insert into msrtemp_remain (msrtempid, type, subid" + names + ") values (?, ?, ?" + marks + ")");
+		ps.setString(1, msrtempid);
+		ps.setString(2, type);
+		ps.setInt(3, subid);
+		for (int i = 0; i < values.length; i++)
+			ps.setString(i + 4, values[i]);
+		return ps.executeUpdate();
 	}
 
 	private static void addPosgrpLine(PreparedStatement ps, String htbpid, int line, String value, String text, String locale) throws SQLException {

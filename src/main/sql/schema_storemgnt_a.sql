@@ -852,6 +852,8 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show,
 	union all
 	select ':SMGSrestrictedSales:', 29 + 6 * d, 'restrictid_' || d, 'hidden', 'select $restrictid$::text', 'hidden', 'restrict_remain_' || d || '.restrictid:key'
 	from generate_series(1, 7) d;
+-- the restricted box of a day posts the bits the POS reads (the first set)
+update formular_storemgnt set input_values='select ''10000000''' where id=':SMGSrestrictedSales:' and req_par like 'restricted\_%';
 -- S9 the user-exit values of a POS group (posgrp_ue, one row per array index)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 	select ':SMPSposGroup1:', 60 + 3 * n + f, c || '_' || n, 'text',

@@ -373,7 +373,7 @@ class PosSettingsTest
 		r = app.press( path, page, "save", "restrictdesc=Beer", "restricted_1=1", "beginhour_1=8", "endhour_1=20", "endminute_1=30" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "Beer|Knives", WebApp.value( "select string_agg(restrictdesc, '|' order by restrictid) from restrict where restrictid in (9951, 9952)" ) );
-		assertEquals( "1 1 8 0 20 30|2 0 0 0 0", WebApp.value( "select string_agg(concat_ws(' ', subid, restrictbits, beginhour, beginminute, endhour, endminute), '|' order by subid)"
+		assertEquals( "1 10000000 8 0 20 30|2 0 0 0 0", WebApp.value( "select string_agg(concat_ws(' ', subid, restrictbits, beginhour, beginminute, endhour, endminute), '|' order by subid)"
 			+ " from restrict_remain where restrictid=9951 and subid<=2" ) );
 		page = app.get( path + "?id=SMGSrestrictedSales&restrictid=9951" ).body();
 		assertTrue( page.contains( "name=\"restricted_1\" value=\"1\" checked" ) && page.contains( "name=\"endminute_1\" value=\"30\"" ), page );

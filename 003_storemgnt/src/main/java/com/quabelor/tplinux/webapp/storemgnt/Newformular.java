@@ -505,7 +505,7 @@ public class Newformular {
       statement.append("select seq.number as id, seq.number ||': ' "+
                        "from seq "+
                        "left join postext on seq.number=postext.id and postext.type=4 and postext.seq=0 and postext.locale='$locale$' "+
-                       "where seq.number < 33 and seq.number>0 and (postext is null or postext='')");
+                       "where seq.number < 33 and seq.number>0 and postext is null or postext=''");
       
     } else if( id.equals("SMPSsmHeader1SaveAs")||
               id.equals("SMPSsmTrailer1SaveAs")||
@@ -518,19 +518,19 @@ public class Newformular {
       statement.append("select seq.number as htbpid, seq.number ||': ' "+
                        "from seq "+
                        "left join header on seq.number=header.htbpid and header.htbptype="+type+" and header.htbpline=0 and header.locale='$locale$' "+
-                       "where seq.number < 255 and seq.number>0 and (header.htbptext is null or header.htbptext='')");
+                       "where seq.number < 255 and seq.number>0 and header.htbptext is null or header.htbptext=''");
       
     } else if( id.equals("SMPSpromoBanner1SaveAs")) {
       statement.append("select seq.number as htbpid, seq.number ||': ' "+
                        "from seq "+
                        "left join pban on seq.number=pban.htbpid and pban.htbptype=105 and pban.htbpline=0 and pban.locale='$locale$' "+
-                       "where seq.number < 255 and seq.number>0 and (pban.htbptext is null or pban.htbptext='')");
+                       "where seq.number < 255 and seq.number>0 and pban.htbptext is null or pban.htbptext=''");
     
     } else if( id.equals("SMPSposGroupSaveAs")) {
       statement.append("select seq.number as htbpid, seq.number ||': ' "+
                        "from seq "+
                        "left join posgrp on seq.number=posgrp.htbpid and posgrp.htbptype=111 and posgrp.htbpline=0 and posgrp.locale='$locale$' "+
-                       "where seq.number < 255 and seq.number>0 and (posgrp.htbptext is null or posgrp.htbptext='')");
+                       "where seq.number < 255 and seq.number>0 and posgrp.htbptext is null or posgrp.htbptext=''");
     
       
     } else if( id.startsWith("SMPSvalidation")&&paramId.equals("validation")) {

@@ -376,7 +376,7 @@ class PosSettingsTest
 		assertEquals( "1 10000000 8 0 20 30|2 0 0 0 0", WebApp.value( "select string_agg(concat_ws(' ', subid, restrictbits, beginhour, beginminute, endhour, endminute), '|' order by subid)"
 			+ " from restrict_remain where restrictid=9951 and subid<=2" ) );
 		page = app.get( path + "?id=SMGSrestrictedSales&restrictid=9951" ).body();
-		assertTrue( page.contains( "name=\"restricted_1\" value=\"1\" checked" ) && page.contains( "name=\"endminute_1\" value=\"30\"" ), page );
+		assertTrue( page.contains( "name=\"restricted_1\" value=\"10000000\" checked" ) && page.contains( "name=\"endminute_1\" value=\"30\"" ), page );
 	}
 
 	@Test

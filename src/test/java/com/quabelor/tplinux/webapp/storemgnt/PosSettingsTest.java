@@ -43,6 +43,7 @@ class PosSettingsTest
 	@Test
 	void aSecondTerminalHeaderAndTaxTableAreMadeBySaveAsAndReachedByNext() throws Exception
 	{
+		kept = WebApp.keep( "tcf where termnmbr in (9703, 9704)", "taxtable where taxid in (9943, 9944)" );
 		WebApp.sql( "delete from tcf where termnmbr in (9703, 9704)", "delete from dept where deptnmbr=9703", "insert into dept (deptnmbr, level) values (9703, 0)",
 			"insert into tcf (termnmbr, termdesc, offldeptnmbr, used) values (9703, 'First', '9703', '1'), (9704, '', '0', '0')",
 			"delete from header where htbptype=103 and htbpid in (241, 242)", "delete from header_ue where htbptype=103 and htbpid in (241, 242)",
@@ -163,7 +164,7 @@ class PosSettingsTest
 	@Test
 	void savesTheStepsOfAMacroButNotOneAfterAnEmptyStepAndKeepsACommandAStepUses() throws Exception
 	{
-		kept = WebApp.keep( "command where id in (3, 4) and locale='en_US'" );
+		kept = WebApp.keep( "command where id in (3, 4, 78) and locale='en_US'" );
 		WebApp.sql( "delete from command where id in (3, 4) and locale='en_US'",
 			"insert into command (id, commandtext, commandnmbr, locale) values (3, 'Old', 5, 'en_US'), (4, 'Keep', 6, 'en_US')",
 			"update command set commandtext='Lock', commandnmbr=978, used='1', avonserv='1' where id=78" );

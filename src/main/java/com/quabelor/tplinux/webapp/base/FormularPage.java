@@ -38,11 +38,13 @@ final class FormularPage
 			{
 				while( rs.next() ) rows.add( new String[] { rs.getString( 1 ), rs.getString( 2 ), rs.getString( 3 ), rs.getString( 4 ), rs.getString( 5 ), rs.getString( 6 ), rs.getString( 7 ) } );
 			}
-			// asked for another record (a key field's value is not the one it was shown with) and no error to show: the fields show that record's values
+			// asked for another record (a key field's value is not the one it was shown with, or a list without a value of its
+			// own picked one) and no error to show: the fields show that record's values
 			boolean otherRecord = false;
 			for( String[] row : rows )
-				otherRecord |= row[6] != null && row[6].endsWith( ":key" ) && r.getParameter( row[0] ) != null && r.getParameter( row[0] + "_store" ) != null
-					&& !r.getParameter( row[0] ).equals( r.getParameter( row[0] + "_store" ) ) && !StartAction.hasError( r );
+				otherRecord |= ( row[6] != null && row[6].endsWith( ":key" ) && r.getParameter( row[0] ) != null && r.getParameter( row[0] + "_store" ) != null
+					&& !r.getParameter( row[0] ).equals( r.getParameter( row[0] + "_store" ) ) || row[0].equals( r.getParameter( "callField" ) ) && none( row[2] ) )
+					&& !StartAction.hasError( r );
 			for( String[] row : rows ) field( g, r, c, id, subApp, row[0], row[1], row[2], row[3], row[4], row[5], otherRecord );
 		}
 		hidden( g, "id", id );

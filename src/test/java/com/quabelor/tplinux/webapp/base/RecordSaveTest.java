@@ -94,6 +94,12 @@ class RecordSaveTest
 		assertEquals( "Ann,Benno", WebApp.value( "select string_agg(empname, ',' order by empnmbr) from employee where empnmbr in (9181, 9182)" ) );
 		// a field changed on the same record keeps what was typed
 		assertTrue( app.press( path, page, null, "empname=Bea" ).body().contains( "name=\"empname\" value=\"Bea\"" ) );
+		// a list without a value of its own (no key column) picks a record too
+		WebApp.sql( "delete from header where htbptype=101 and htbpid in (9185, 9186)",
+			"insert into header values (101, 9185, 0, 0, 0, 'Shop', 'en_US'), (101, 9186, 0, 0, 0, 'Cafe', 'en_US')" );
+		path = "/storemgnt/formular.html?id=SMPSsmHeader1&smHeader=9185";
+		page = app.press( path, app.get( path ).body(), null, "smHeader=9186" ).body();
+		assertTrue( page.contains( "name=\"smHeaderDesc\" value=\"Cafe\"" ), page );
 	}
 
 	@Test

@@ -371,6 +371,9 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMMmediahandMedia1:', 94, 'delete', 'submit', 'SMMMmediahandMediadelete.html', null, '', null),
 	(':SMMMmediahandGroups1:', 10, 'mediagrpid', 'SELECT:callSelf', null, 'select mediagrpid, mediagrpid||'' ''||coalesce(mediagrpdesc, '''') from medgrp where mediagrpid>0 order by mediagrpid', '', 'medgrp.mediagrpid:key'),
 	(':SMMMmediahandGroups1:', 20, 'mediagrpdesc', 'text', 'select mediagrpdesc from medgrp where mediagrpid::text=''$mediagrpid$''', null, '', 'medgrp.mediagrpdesc'),
+	-- the group's type: BrowseHelper browses the groups of a type (not 0), DeleteAction resets it
+	(':SMMMmediahandGroups1:', 25, 'grouptype', 'text', 'select grouptype from medgrp where mediagrpid::text=''$mediagrpid$''', null, '', 'medgrp.grouptype'),
+	(':SMMMmediahandGroups1SaveAs:', 25, 'grouptype', 'text', null, null, '', 'medgrp.grouptype'),
 	(':SMMMmediahandGroups1:', 30, 'secondreceipt', 'SELECT', 'class:com.+.Correction', 'select 1, ''i18n:secondreceipt1'' union select 2, ''i18n:secondreceipt2'' union select 3, ''i18n:secondreceipt3'' order by 1', '', 'class:com.+.Correction'),
 	(':SMMMmediahandGroups1:', 90, 'picl', 'submit', 'BrowseHelper.html?direction=prev', null, 'class:com.+.BrowseHelper', null),
 	(':SMMMmediahandGroups1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),

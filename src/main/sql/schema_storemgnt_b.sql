@@ -231,7 +231,7 @@ insert into datatypes_storemgnt (colnames, datatype) values (':promodatetimefrom
 -- the number fields of the forms (their columns are numbers): a value that is none comes back as the field's error
 insert into datatypes_storemgnt (colnames, datatype) values
 	(':empnmbr:empnmbr_saveas:beginempnmbr:endempnmbr:creditlimit:deptnmbr:deptnmbr_saveas:deptlink:decpos:msrtemptype:thousandsep:nmbrofcopies:lformat:'
-		|| 'posgrpnmbr:commandnmbr:fkey:funcset0:funcset:hlamt:disninevalue:justified:printlayoutid_saveas:', 'integer'),
+		|| 'posgrpnmbr:commandnmbr:fkey:funcset0:funcset:hlamt:disninevalue:justified:printlayoutid_saveas:grouptype:', 'integer'),
 	(':price1:', 'numeric');
 
 -- Discount forms (redirectClass com.+.MappingTool). An item qualifier or rule shows one sequence line at

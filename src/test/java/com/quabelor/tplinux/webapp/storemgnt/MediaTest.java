@@ -90,14 +90,18 @@ class MediaTest
 	void createsAnUnusedMediaGroupFromThePageOfAnother() throws Exception
 	{
 		kept = WebApp.keep( "medgrp where mediagrpid in (97, 98)" );
-		WebApp.sql( "delete from medgrp where mediagrpid in (97, 98)", "insert into medgrp (mediagrpid, mediagrpdesc, used) values (97, '', '0'), (98, 'Card', '1')" );
+		WebApp.sql( "delete from medgrp where mediagrpid in (97, 98)", "insert into medgrp (mediagrpid, mediagrpdesc, used) values (97, '', '0'), (98, 'Card', '1')", "update medgrp set grouptype=1 where mediagrpid=98" );
 		WebApp app = new WebApp();
 		String href = "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMMmediahandGroups'" ).replace( "mediagrpid=1&", "mediagrpid=98&" );
 		String create = app.press( href, app.get( href ).body(), null, "mediagrpid=97" ).body();
 		assertTrue( create.contains( "<h1>SMMMmediahandGroups1SaveAs</h1>" ), create );
-		HttpResponse<String> r = app.press( href, create, "save", "mediagrpdesc=Cheques" );
+		HttpResponse<String> r = app.press( href, create, "save", "mediagrpdesc=Cheques", "grouptype=2" );
 		assertTrue( WebApp.location( r ).contains( "title=i18n:save_ok" ), WebApp.location( r ) );
-		assertEquals( "Cheques 1", WebApp.value( "select mediagrpdesc||' '||used from medgrp where mediagrpid=97" ) );
-		assertTrue( app.get( href.replace( "mediagrpid=98&", "mediagrpid=97&" ) ).body().contains( "<h1>SMMMmediahandGroups1</h1>" ) );
+		assertEquals( "Cheques 1 2", WebApp.value( "select mediagrpdesc||' '||used||' '||grouptype from medgrp where mediagrpid=97" ) );
+		String page = app.get( href.replace( "mediagrpid=98&", "mediagrpid=97&" ) ).body();
+		assertTrue( page.contains( "<h1>SMMMmediahandGroups1</h1>" ), page );
+		// its next arrow opens the next group in use
+		String next = WebApp.location( app.press( href, page, "picr" ) );
+		assertTrue( next.contains( "mediagrpid=98" ), next );
 	}
 }

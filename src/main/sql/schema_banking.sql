@@ -222,7 +222,7 @@ insert into menu_banking (id, seq, label, href, query, common_format, handlers) 
 	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# true '
 	|| 'union select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.cshrnmbr, t1.journal_status, t1.datetime, t1.rectype, t1.bankfunctype, t1.reasoncodeid, t1.period, '
 	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl_history t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# true order by 2, 6',
-	'0;0 group;0;0;0;0;0;0;0;0;1 sum;1 sum;0', 'com.+.report.CBankCOreportsMedia:reportFormat'),
+	'0;0 group;0;0;0;0;4;4;0;0;1 sum;1 sum;0', 'com.+.report.CBankCOreportsMedia:reportFormat'),
 ('CBankCOreportsDetail', null, 'i18n:CBankCOreportsDetail', null,
 	'select t1.journal_period, t1.datetime, t1.cshrnmbr, t1.medcurrnmbr, m.medcurrdesc, t1.baseamt from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 '
 	|| 'where #filter# t1.rectype=86 and t1.bankfunctype=37 order by 1, 4',
@@ -334,7 +334,7 @@ select id, null, 'i18n:' || id, null,
 	'select * from (select s.empnmbr, s.empname, s.period, r.counter+1 as media, m.medcurrdesc, r.cntmediaamnt, r.chgmediaamnt, r.mediaamnt, '
 	|| 'r.debitmediaamnt, r.pickupmediaamnt from cashbal s join cashbal_remain r on r.key=s.key and r.period=s.period '
 	|| 'join media m on m.medcurrnmbr=r.counter+1 and m.medcurrflag=0 where m.used=''1'') t3 where #filter# true order by 1, 3, 4',
-	'0 group;0;0 group;0;0;0 sum;0 sum;0 sum;0 sum;0 sum', null
+	'0 group;0;0 group;0;0;1 sum;1 sum;1 sum;1 sum;1 sum', null
 from (values ('CashierX'), ('CashierXcashbalPeriod')) x(id);
 
 -- the reason code form names its key: the result page of its Save links back to the code it stored (BrowseHelper needs it)
@@ -345,6 +345,8 @@ update menu_banking set query = substring(query from '^(.*) order by ') || ' uni
 	|| substring(query from '( order by .*)$') where id in ('CBankCOreportsDetail', 'CBankCOreportsMediaTotal');
 update menu_banking set query = replace(substring(query from '^(.*) order by '), '#filter# true', '#filter# t1.journal_status<>''closed''') || ' union '
 	|| replace(substring(query from '^(.*) order by '), '#filter# true', '#filter# t1.journal_status=''closed''') || substring(query from '( order by .*)$') where id='CBankCOreportsMediaOverview';
+-- the overview of the cash-office periods is a menu entry beside the cash-office pages
+update menu_banking set seq=135, href='CBankCOreportsMediaOverview.html?redirectClass=com.%2B.report.Redirector' where id='CBankCOreportsMediaOverview';
 
 -- the amounts, the reason code and the denomination counts typed in the banking forms: a value that is no number comes back as the field's error
 insert into datatypes_banking (colnames, datatype) values (':enteredmediaamnt:float:pickup:transfermediaamnt:', 'numeric'), (':reasoncodeid:enteramnt:', 'integer');

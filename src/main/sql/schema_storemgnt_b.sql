@@ -401,7 +401,7 @@ create table if not exists coup_issue (
 );
 insert into menu_storemgnt (id, seq, label, href, query, common_format, handlers) values
 ('Ccoupons', null, 'i18n:Ccoupons', null, 'select couponnmbr, typecode, amnt, validday, status from coup_issue where #filter# true order by couponnmbr',
-	'0;0;0;7;4', 'com.+.MappingTool:coupons'),
+	'0;0;1;7;4', 'com.+.MappingTool:coupons'),
 ('CcouponsFilter', 324, 'i18n:Ccoupons', 'formular.html?id=CcouponsFilter', null, null, null);
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show) values
 (':CcouponsFilter:', 1, 'status', 'SELECT:multiple', '000000000000000', 'select n, ''i18n:couponstatus'' || n from generate_series(1, 14) n', ''),

@@ -6,13 +6,19 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.text.DateFormat;
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.cocoon.environment.Session;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
@@ -23,8 +29,11 @@ import org.xml.sax.helpers.AttributesImpl;
  * replaced by the conditions of the request parameters &lt;col&gt;_&lt;op&gt; (op eq, ge, le or like)
  * that are not empty, each BASE.getDataTypeCond(...) followed by "  and ", so write "where #filter# true".</li>
  * <li>common_format: one spec per result column, separated by ";", in column order (a missing spec
- * means 0). A spec is words separated by blanks: a number is the format code (args[1]: 4 renders
- * the cell by the i18n rule, 16 preformatted, the others as the text is), "group" makes the column
+ * means 0). A spec is words separated by blanks: a number is the format code (args[1]: 1 an amount
+ * in minor units, shown with the column's decimals that a hook set in args[17], else with the
+ * session's price format; 3 a number with three decimals in thousandths; 7 seconds since 1970 as a
+ * date and time of the session's locale; 4 renders the cell by the i18n rule, 16 preformatted, the
+ * others and a value that is no whole number as the text is), "group" makes the column
  * a group column (a subtotal row at each change of its value; the first group column is level 1,
  * the next level 2 ...), "sum" sums the column in the subtotal and total rows, "checkbox" renders
  * the cell as a check-box named by its value (args[32]), and any other word is the column's link
@@ -151,6 +160,7 @@ final class ReportPage
 			args[1] = df;
 			args[3] = links;
 			args[17] = new int[n];
+			Arrays.fill( (int[])args[17], -1 );
 			args[18] = new String[n];
 			args[26] = new String[n];
 			args[32] = checkbox;
@@ -257,11 +267,22 @@ final class ReportPage
 		{
 			g.start( "cell", "format", df[i] == 0 ? null : "" + df[i], "color", color[i], "align", align[i], "href", links[i] == null ? null : links[i].toString(),
 				"checkbox", checkbox[i] ? row[i] : null );
-			if( !checkbox[i] && ( i18n || df[i] == 4 ) ) g.i18nText( row[i] );
-			else if( !checkbox[i] ) g.text( row[i] );
+			if( !checkbox[i] && ( i18n || df[i] == 4 ) ) g.i18nText( format( df[i], row[i], i, args ) );
+			else if( !checkbox[i] ) g.text( format( df[i], row[i], i, args ) );
 			g.end( "cell" );
 		}
 		g.end( "row" );
+	}
+
+	/** The text of a cell by its format code 1, 3 or 7 (see the class comment); other cells as they are. */
+	private static String format( int code, String value, int column, Object[] args )
+	{
+		if( code != 1 && code != 3 && code != 7 || !value.matches( "-?\\d+" ) ) return value;
+		if( code == 7 ) return DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.SHORT, (Locale)args[12] ).format( new Date( Long.parseLong( value ) * 1000 ) );
+		Session session = ( (CRequest)args[11] ).getSession();
+		int decimals = code == 3 ? 3 : ( (int[])args[17] )[column];
+		if( decimals < 0 ) decimals = session.getAttribute( "priceMult" ).toString().length() - 1;
+		return CXXXUtility.printForeignCurrency( value, decimals, (NumberFormat)session.getAttribute( "priceFormatNoUnit" ) );
 	}
 
 	/** The handlers of one report and the arguments their hooks share. */

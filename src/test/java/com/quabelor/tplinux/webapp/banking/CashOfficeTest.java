@@ -267,13 +267,13 @@ class CashOfficeTest
 		journal( 1, 700, 85, 2 );
 		journal( 1, 300, 86, 37 );
 		String account = app.get( "/banking/CBankCOAccPayout1.html" ).body();
-		assertTrue( account.contains( "<td style=\"color: red\">-700</td>" ), account );
+		assertTrue( account.contains( "<td style=\"color: red\">-7.00</td>" ), account );
 		String media = app.get( "/banking/CBankCOreportsMedia.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
 		assertTrue( media.contains( "i18n:paid_out_svr" ) || media.contains( "paid_out_svr" ), media );
 		assertTrue( media.contains( "-7.00" ), media );
 		// the media overview sums with the signs of the media report: 50.00 - 7.00 + 3.00
 		String overview = app.get( "/banking/CBankCOreportsMediaOverview.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
-		assertTrue( media.matches( "(?s).*<tr class=\"subtotal\".*>4600</td>.*" ) && overview.matches( "(?s).*<tr class=\"subtotal\".*>4600</td>.*" ), overview );
+		assertTrue( media.matches( "(?s).*<tr class=\"subtotal\".*>46.00</td>.*" ) && overview.matches( "(?s).*<tr class=\"subtotal\".*>46.00</td>.*" ), overview );
 		String totals = app.get( "/banking/CBankCOreportsMediaTotal.html?showall=1&t1.journal_period_eq=0" ).body();
 		assertTrue( totals.contains( "<table class=\"report\" id=\"CBankCOreportsMediaTotal2\">" ) && totals.contains( "paid_out_svr" ), totals );
 		String carried = app.get( "/banking/CBankCOreportsDetail.html" ).body();
@@ -295,8 +295,8 @@ class CashOfficeTest
 		String link = "CashierXcashbalPeriod.html?t3.empnmbr_ge=9313&amp;t3.empnmbr_le=9313&amp;period_ge=2&amp;period_le=2";
 		assertTrue( summary.contains( link ), summary );
 		String period = app.get( "/banking/" + link.replace( "&amp;", "&" ) ).body();
-		assertTrue( period.contains( "<tr><td>9313</td><td>Gus</td><td>2</td><td>1</td><td>Cash</td><td>500</td>" ) && !period.contains( "<td>Gus</td><td>1</td>" ) && !period.contains( "Fay" ), period );
-		assertTrue( summary.contains( "<td align=\"right\">10.00</td>" ) && summary.contains( "<td align=\"right\">1500</td>" ), summary );
+		assertTrue( period.contains( "<tr><td>9313</td><td>Gus</td><td>2</td><td>1</td><td>Cash</td><td>5.00</td>" ) && !period.contains( "<td>Gus</td><td>1</td>" ) && !period.contains( "Fay" ), period );
+		assertTrue( summary.contains( "<td align=\"right\">10.00</td>" ) && summary.contains( "<td align=\"right\">15.00</td>" ), summary );
 	}
 
 	@Test

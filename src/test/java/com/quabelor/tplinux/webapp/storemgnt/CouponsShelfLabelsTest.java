@@ -64,11 +64,13 @@ class CouponsShelfLabelsTest
 	@Test
 	void listsTheCouponsOfTheChosenStatuses() throws Exception
 	{
-		WebApp.sql( "delete from coup_issue where couponnmbr in ('C2101', 'C2102')", "insert into coup_issue (couponnmbr, status) values ('C2101', B'10100000000000'), ('C2102', B'01000000000000')" );
+		WebApp.sql( "delete from coup_issue where couponnmbr in ('C2101', 'C2102')", "insert into coup_issue (couponnmbr, amnt, validday, status) values ('C2101', 1999, 32, B'10100000000000'), ('C2102', 0, 0, B'01000000000000')" );
 		WebApp app = new WebApp();
 		String path = "/storemgnt/formular.html?id=CcouponsFilter";
 		String list = app.press( path, app.get( path ).body(), "show", "status=3" ).body();
 		assertTrue( list.contains( "<td>C2101</td>" ) && list.contains( "couponstatus1, couponstatus3" ) && !list.contains( "C2102" ), list );
+		// the amount in minor units shown with the price format, the valid day (of the year) as a date
+		assertTrue( list.matches( "(?s).*<td>C2101</td><td>\\$</td><td>19\\.99</td><td>2/1/\\d\\d, .*" ), list );
 	}
 
 	@Test

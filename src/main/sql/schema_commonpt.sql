@@ -179,9 +179,12 @@ begin
 		using p_term, p_trans, p_doctype;
 end $$;
 
--- the report that gives the invoice PDF its rows (commonpt/InvoiceDoc.html, see the sitemap)
-insert into menu_commonpt (id, label, query) values ('InvoiceDoc', 'i18n:Invoice',
-	'select * from invoice_document($mybdate$, $termnmbr$, $mytransnmbr$, $doctype$)');
+-- the report that gives the invoice PDF its rows (commonpt/InvoiceDoc.html, see the sitemap), followed by the layout texts
+-- that are not empty (logo, header, middle and footer lines) in their order (ReportTool; the logo only where its file exists)
+insert into menu_commonpt (id, label, query, handlers) values ('InvoiceDoc', 'i18n:Invoice',
+	'select * from invoice_document($mybdate$, $termnmbr$, $mytransnmbr$, $doctype$)', 'com.+.ReportTool:invoiceDoc');
+insert into menu_commonpt (id, label, query, handlers) values ('InvoiceLayout', 'i18n:Invoice layout',
+	'select param, seq, description from invoices_config where description <> '''' order by param, seq', 'com.+.ReportTool:invoiceLayout');
 
 -- the form of the invoice jobs: a transaction (business date, terminal, transaction number), the customer of a
 -- new invoice, and one button per job

@@ -3,9 +3,16 @@ package com.quabelor.tplinux.webapp.commonpt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.InflaterInputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -58,6 +65,34 @@ class InvoiceActionsTest
 		assertEquals( "application/pdf", pdf.headers().firstValue( "Content-Type" ).get() );
 		assertTrue( pdf.body().startsWith( "%PDF" ) );
 		assertTrue( new String( Files.readAllBytes( copy.toPath() ), "ISO-8859-1" ).startsWith( "%PDF" ) );
+	}
+
+	@Test
+	void theInvoicePrintsTheLayoutTextsInTheirOrder() throws Exception
+	{
+		String[] kept = WebApp.keep( "invoices_config where true" );
+		File logo = File.createTempFile( "logo", ".jpg" );
+		ImageIO.write( new BufferedImage( 20, 10, BufferedImage.TYPE_INT_RGB ), "jpg", logo );
+		try
+		{
+			WebApp app = new WebApp();
+			String form = "/commonpt/formular.html?id=InvoiceParam";
+			app.press( form, app.get( form ).body(), "InvoiceParamSave", "logo=" + logo, "logoWidth=60", "logoHeight=30", "headerline1=Loja A", "headerline3=NIF 501",
+				"middleline2=Obrigado", "footerline4=Volte sempre" );
+			app.get( location( app.get( "/commonpt/NewInvoice.html?id=Invoice" + TRANS + "7101" ) ) );
+			String pdf = new String( Files.readAllBytes( new File( "/home/tplinux/invoices/FAC1_" + WebApp.value( "select invnmbr from invoices" + B ) + ".pdf" ).toPath() ), "ISO-8859-1" );
+			String content = "", text = "";
+			for( Matcher m = Pattern.compile( "/FlateDecode[^>]*>>\\s*stream\\r?\\n(.*?)endstream", Pattern.DOTALL ).matcher( pdf ); m.find(); )
+				content += new String( new InflaterInputStream( new ByteArrayInputStream( m.group( 1 ).getBytes( "ISO-8859-1" ) ) ).readAllBytes(), "ISO-8859-1" );
+			for( Matcher m = Pattern.compile( "\\((.*?)\\)" ).matcher( content ); m.find(); ) text += m.group( 1 ) + " ";
+			assertTrue( content.contains( "60.0 0 0 30.0 " ) && content.contains( "/Im1 Do" ), content );
+			assertTrue( Pattern.compile( "^Loja A NIF 501 Factura .* Total: 11.99 Obrigado .* Volte sempre $" ).matcher( text ).find(), text );
+		}
+		finally
+		{
+			WebApp.sql( kept );
+			logo.delete();
+		}
 	}
 
 	@Test

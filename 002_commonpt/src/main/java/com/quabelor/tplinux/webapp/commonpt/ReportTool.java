@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -363,6 +364,27 @@ public class ReportTool
   		do_debug_leave("doTablesBusinessDatesResolution_HandleQuery", query);
 		return result;
     }
+
+	/**
+	 * THE INVOICE LAYOUT TEXTS (REPORT InvoiceLayout) FOLLOW THE ROWS OF THE INVOICE DOCUMENT
+	 */
+	public String[] invoiceDocHandleMenu(ContentHandler hd, AttributesImpl att, String type, ResultSetMetaData resmd, Connection con, String query, String[] attribName, double[] sums, double[][] sumspart, Object[] args) throws SQLException
+	{
+		((Vector) args[nextReportsN]).add("InvoiceLayout");
+		return new String[3];
+	}
+
+	/**
+	 * THE LOGO (invsrvimg 1) IS PRINTED ONLY WHERE ITS FILE EXISTS
+	 */
+	public int invoiceLayoutHandleRows(ContentHandler hd, AttributesImpl att, String type, ResultSetMetaData resmd, Connection con, String query, String[] attribName, double[] sums, double[][] sumspart, Object[] args) throws SQLException
+	{
+		if (attribName[0].equals("invsrvimg") && attribName[1].equals("1") && !new File(attribName[2]).isFile())
+		{
+			return RETURN_HIDE_ROW;
+		}
+		return RETURN_NEXT_ROW;
+	}
 
 	protected List findAvailableBusinessDates(Connection conn)
 			throws SQLException {

@@ -275,8 +275,8 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMDpinMnt:SMMDpinMnt1:SMMDpinMntmain:', 31, 'endempnmbr', 'text', null, null, 'class:com.+.Newformular', null),
 	(':SMMDpinMntMulti:', 30, 'beginempnmbr', 'text', null, null, '', null),
 	(':SMMDpinMntMulti:', 31, 'endempnmbr', 'text', null, null, '', null),
-	(':SMMDempBasic:SMMDempBasic1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, 'class:com.+.SubAppSMRedirect', null),
-	(':SMMDempBasic:SMMDempBasic1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, 'class:com.+.SubAppSMRedirect', null),
+	(':SMMDempBasic:SMMDempBasic1:', 90, 'picl', 'submit', 'formular.html?direction=prev&redirectClass=com.%2B.SubAppSMRedirect', null, 'class:com.+.SubAppSMRedirect', null),
+	(':SMMDempBasic:SMMDempBasic1:', 91, 'picr', 'submit', 'formular.html?direction=next&redirectClass=com.%2B.SubAppSMRedirect', null, 'class:com.+.SubAppSMRedirect', null),
 	(':SMMDempBasic:SMMDempBasic1:', 92, 'save', 'submit', 'SMMDempBasicSave.html', null, '', null),
 	(':SMMDempBasicNew:SMMDempBasic1New:', 92, 'save', 'submit', 'SMMDempBasicNewSaveAs.html', null, '', null),
 	(':SMMDempBasic:SMMDempBasic1:', 93, 'new', 'submit', 'formular.html?id=SMMDempBasicNew&empnmbr=&redirectClass=com.%2B.SubAppSMRedirect', null, '', null);
@@ -313,7 +313,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	-- S4 PLUs (a SKU number finds its PLU), SKUs, extra-PLU prices (MasterData; a price over the limit shows the
 	-- page's tab 2, ParameterValidator)
 	(':MEplu_f1:', 10, 'plunmbr', 'text', null, null, '', 'plu.plunmbr:key'),
-	(':MEplu_f1:', 12, 'skunmbr', 'text', null, null, '', null),
+	(':MEplu_f1:', 12, 'skunmbr', 'text:callSelf', null, null, '', null),
 	(':MEplu_f1:', 20, 'pludesc', 'text', 'select pludesc from plu where plunmbr=''$plunmbr$''', null, '', 'plu.pludesc'),
 	(':MEplu_f1:', 30, 'deptnmbr', 'SELECT', 'select deptnmbr from plu where plunmbr=''$plunmbr$''', 'select deptnmbr, deptnmbr||'' ''||coalesce(deptdesc, '''') from dept where level=0 order by deptnmbr', '', 'plu.deptnmbr'),
 	(':MEplu_f1:', 40, 'price1', 'text', 'select price1 from plu where plunmbr=''$plunmbr$''', null, '', 'plu.price1'),
@@ -351,7 +351,10 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEhier:', 94, 'delete', 'submit', 'MEhierDelete.html', null, '', null),
 	-- the department page (level 0) of SubAppSMRedirect, whose delete DeleteAction checks against PLUs and keys
 	(':SMMDdepts1:', 10, 'deptnmbr', 'SELECT:callSelf', null, 'select deptnmbr, deptnmbr||'' ''||coalesce(deptdesc, '''') from dept where level=0 order by deptnmbr', '', null),
-	(':SMMDdepts1:', 94, 'delete', 'submit', 'SMMDdeptdelete.html', null, '', null);
+	(':SMMDdepts1:', 94, 'delete', 'submit', 'SMMDdeptdelete.html', null, '', null),
+	(':SMMDdeptsNew1:', 10, 'deptnmbr', 'text', null, null, '', 'dept.deptnmbr:key'),
+	(':SMMDdeptsNew1:', 20, 'deptdesc', 'text', null, null, '', 'dept.deptdesc'),
+	(':SMMDdeptsNew1:', 92, 'save', 'submit', 'SMMDdeptsNew1SaveAs.html', null, '', null);
 
 -- S6 media (foreign currencies, medcurrflag 1 or 2) and media groups: Correction stores the coupled
 -- fields, BrowseHelper gives the browse arrows, DeleteAction resets a slot; the number chooses a slot,

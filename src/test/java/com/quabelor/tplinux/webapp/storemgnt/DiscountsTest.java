@@ -177,7 +177,7 @@ class DiscountsTest
 			"insert into disc_rulld (sequencenumber, ruleidentifier_id, ruletypecode_id) values (1, 'T18', 3)" );
 		String done = WebApp.location( new WebApp().post( "/storemgnt/SMDHandlingRuleLineIssuedelete.html",
 			"id=SMDHandlingRuleLineIssue1&ruletypecodeid=3&ruleidentifierid=T18&redirectClass=com.%2B.MappingTool" ) );
-		assertTrue( done.contains( "title=i18n:delete_ok" ), done );
+		assertTrue( done.contains( "title=i18n:delete_ok" ) && done.endsWith( "&ruletypecodeid=3" ), done );
 		assertEquals( "0", WebApp.value( "select count(*) from disc_rulld where ruleidentifier_id='T18'" ) );
 		assertEquals( "0", WebApp.value( "select count(*) from disc_rul where ruleidentifier_id='T18'" ) );
 	}

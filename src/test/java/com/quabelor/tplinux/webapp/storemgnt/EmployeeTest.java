@@ -73,6 +73,18 @@ class EmployeeTest
 	}
 
 	@Test
+	void theArrowsOfTheListStepToTheNextAndThePreviousEmployee() throws Exception
+	{
+		WebApp.sql( "delete from employee where empnmbr in (9171, 9172)", "insert into employee (empnmbr, empname) values (9171, 'Eva'), (9172, 'Tom')" );
+		WebApp app = new WebApp();
+		String href = "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMDempBasic'" );
+		String page = app.press( href, app.press( href, app.get( href ).body(), null, "empnmbr=9171" ).body(), "picr" ).body();
+		assertTrue( page.contains( "name=\"empname\" value=\"Tom\"" ), page );
+		page = app.press( href, page, "picl" ).body();
+		assertTrue( page.contains( "name=\"empname\" value=\"Eva\"" ), page );
+	}
+
+	@Test
 	void opensThePinPageForOneEmployeeOrTheOperatorRangePageWhenScfSaysSo() throws Exception
 	{
 		String before = WebApp.value( "select bits from scf where structmember='gstScfParam.uchYesNoSet' and index=10" );
@@ -97,7 +109,9 @@ class EmployeeTest
 		WebApp.sql( "delete from employee" );
 		WebApp app = new WebApp();
 		String page = app.get( "/storemgnt/formular.html?id=SMMDempBasic" ).body();
-		assertTrue( page.contains( "<h2>Cemployeesearch</h2>" ) && page.contains( "location.href='formular.html?id=SMMDempBasicNew'" ), page );
+		assertTrue( page.contains( "<h2>Cemployeesearch</h2>" ) && page.contains( "location.href='formular.html?id=SMMDempBasicNew&amp;redirectClass=com.%2B.SubAppSMRedirect'" ), page );
+		String form = app.get( "/storemgnt/formular.html?id=SMMDempBasicNew&redirectClass=com.%2B.SubAppSMRedirect" ).body();
+		assertTrue( app.press( "/storemgnt/", form, "save", "empnmbr=", "empname=Gil" ).body().contains( "<td class=\"error\">invalidEntry</td>" ) );
 		HttpResponse<String> r = app.post( "/storemgnt/SMMDempBasicNewSaveAs.html", "id=SMMDempBasicNew&lastId=SMMDempBasicNew&empnmbr=9161&empnmbr_store=&empname=Gil&empname_store=" );
 		assertTrue( r.headers().firstValue( "Location" ).get().contains( "save_ok" ), r.headers().toString() );
 		assertTrue( app.get( "/storemgnt/formular.html?id=SMMDempBasic" ).body().contains( "<option value=\"9161\">9161 Gil</option>" ) );

@@ -148,7 +148,7 @@ class MasterDataTest
 		WebApp.sql( "delete from pluext" );
 		WebApp app = new WebApp();
 		String page = app.get( "/storemgnt/formular.html?id=SMMDextraPLUs1" ).body();
-		assertTrue( page.contains( "<h2>CextraPLUSearch</h2>" ) && page.contains( "location.href='formular.html?id=SMMDextraPLUsNew1'" ), page );
+		assertTrue( page.contains( "<h2>CextraPLUSearch</h2>" ) && page.contains( "location.href='formular.html?id=SMMDextraPLUsNew1&amp;redirectClass=com.%2B.SubAppSMRedirect'" ), page );
 		HttpResponse<String> r = app.post( "/storemgnt/SMMDextraPLUsNew1SaveAs.html",
 			"id=SMMDextraPLUsNew1&lastId=SMMDextraPLUsNew1&plunmbr=91611&plunmbr_store=&price1=1.50&price1_store=0.00&price2=2.00&price2_store=0.00" );
 		assertTrue( r.headers().firstValue( "Location" ).get().contains( "save_ok" ), r.headers().toString() );

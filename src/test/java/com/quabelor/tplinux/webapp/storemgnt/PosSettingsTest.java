@@ -263,7 +263,7 @@ class PosSettingsTest
 	@Test
 	void savesPosMessageAndUserExitTextsButNoTextNumberZero() throws Exception
 	{
-		WebApp.sql( "delete from poslits where poslitsid in (473, 474)", "delete from poslitue where poslitsid=473", "delete from poslitmf where poslitsid in (0, 473)",
+		WebApp.sql( "delete from poslits where poslitsid in (473, 474, 475)", "delete from poslitue where poslitsid=473", "delete from poslitmf where poslitsid in (0, 473)",
 			"insert into poslits (poslitsid, locale, poslitstext) values (473, 'en_US', 'Hi'), (474, 'en_US', 'Other')",
 			"insert into poslitue (poslitsid, locale, poslitstext) values (473, 'en_US', 'Exit')" );
 		WebApp app = new WebApp();
@@ -274,6 +274,9 @@ class PosSettingsTest
 			+ "&poslitsid=473&poslitsid_store=473&thislocale=en_US&thislocale_store=en_US&poslitstext=Leave&poslitstext_store=Exit" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "Hello|Other", WebApp.value( "select string_agg(poslitstext, '|' order by poslitsid) from poslits where poslitsid in (473, 474)" ) );
+		r = app.post( "/storemgnt/SMPSposMessagesSave.html", "id=SMPSposMessages&lastId=SMPSposMessages&redirectClass=com.%2B.poslit"
+			+ "&poslitsid=475&poslitsid_store=473&thislocale=en_US&thislocale_store=en_US&poslitstext=Own&poslitstext_store=Hello" );
+		assertEquals( "Hello|Other|Own", WebApp.value( "select string_agg(poslitstext, '|' order by poslitsid) from poslits where poslitsid in (473, 474, 475)" ) );
 		assertEquals( "Leave", WebApp.value( "select poslitstext from poslitue where poslitsid=473" ) );
 		r = app.post( "/storemgnt/SMPSmodularFiscalSave.html", "id=SMPSmodularFiscal&lastId=SMPSmodularFiscal&redirectClass=com.%2B.poslitmf"
 			+ "&poslitsid=0&poslitsid_store=&thislocale=en_US&thislocale_store=en_US&poslitstext=Fiscal&poslitstext_store=" );

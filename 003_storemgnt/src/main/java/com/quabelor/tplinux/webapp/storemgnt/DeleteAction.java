@@ -817,6 +817,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				sqlParams.add(rreq.getParameter("ruleidentifierid"));
 
 				audit.setKey("ruleidentifierid","i18n:ruleidentid","",null,rreq.getParameter("ruleidentifierid"));
+				ret.addParameter("ruletypecodeid",rreq.getParameter("ruletypecodeid"));
 			} // rules
 			else
 			if (id.startsWith("MEcoupprint"))

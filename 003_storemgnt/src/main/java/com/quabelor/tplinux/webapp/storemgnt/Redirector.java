@@ -909,9 +909,11 @@ public class Redirector
             if (iRetval == iTestActive)
                 a_httpRequest = new CRequest (sbPageToShow.append (sPageNew).append ("&").append(sKeyNmbrNew).append("=").append(sTitleNew).toString ());
             else if (iRetval == iTestInactive)
+            {
                 a_httpRequest = new CRequest (contextPath + "/" + sSubApp
-                                         + "/" + sRdrct
-                                         +"?newEntryHref=formular.html?id="+sPageListNew);
+                                         + "/" + sRdrct);
+                a_httpRequest.addParameter ("newEntryHref", "formular.html?id="+sPageListNew+"&redirectClass=com.%2B.SubAppSMRedirect");
+            }
         }
 
         else if (sPageInSubApp.equals("formular.html"))

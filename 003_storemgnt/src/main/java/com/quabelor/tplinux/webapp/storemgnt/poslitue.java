@@ -56,6 +56,10 @@ public class poslitue
 			}
 
 
+			// a Save stores the message of the number posted, not the one the form was shown with
+			if (request.getPageInSubApp().endsWith("Save.html"))
+				request.replaceParameter("poslitsid_store", poslitsid);
+
 			PreparedStatement stmnt = conn.prepareStatement("select * from "+tableName+" where poslitsid  ='"+poslitsid+"'");
 			ResultSet rs = stmnt.executeQuery();
 			if ( rs.next() )

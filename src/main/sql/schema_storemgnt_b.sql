@@ -513,9 +513,10 @@ create table if not exists command (
 	locale      text not null,
 	primary key (id, locale)
 );
-insert into command (id, case_num, commandtext, used, avonserv, locale) values (10, 10, 'i18n:rcmd_reboot', '1', '1', 'en_US'),
-	(20, 20, 'i18n:rcmd_loadprices', '1', '1', 'en_US'), (47, 47, 'i18n:rcmd_message', '1', '1', 'en_US'), (49, 49, 'i18n:rcmd_missings', '1', '1', 'en_US')
-	on conflict do nothing;
+-- the POS command slots (id 100+case_num) that the server can send
+insert into command (id, case_num, commandtext, used, avonserv, locale) values (110, 10, 'i18n:rcmd_reboot', '1', '1', 'en_US'),
+	(120, 20, 'i18n:rcmd_loadprices', '1', '1', 'en_US'), (147, 47, 'i18n:rcmd_message', '1', '1', 'en_US'), (149, 49, 'i18n:rcmd_missings', '1', '1', 'en_US')
+	on conflict (id, locale) do update set commandtext = excluded.commandtext, used = excluded.used, avonserv = excluded.avonserv;
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show) values
 (':remoteCommands:remoteCommands47:remoteCommands49:', 1, 'remoteCommand', 'SELECT', '', 'class:com.+.formular', ''),
 (':remoteCommands:remoteCommands47:remoteCommands49:', 2, 'termnmbr0', 'SELECT', '0', 'select 0, ''i18n:all'' union all (select termnmbr, termnmbr::text from tcf order by 1)', ''),

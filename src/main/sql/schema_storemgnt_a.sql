@@ -857,6 +857,32 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show,
 	from generate_series(1, 7) d;
 -- the restricted box of a day posts the bits the POS reads (the first set)
 update formular_storemgnt set input_values='select ''10000000''' where id=':SMGSrestrictedSales:' and req_par like 'restricted\_%';
+-- S17 the lines of a data-entry sequence (page 2, by page 1's button; Redirector gives a new line its bounds): line n is
+-- the row subid n of dataent_remain, which the number of page 1 adds or removes (GSCorrection) and the generic save
+-- updates as the record of the view dataent_remain_<n>, keyed by dataentseq_<n>; a line not in use is not written
+do $$ begin
+	for n in 1..10 loop
+		execute format('create view dataent_remain_%s as select * from dataent_remain where subid = %s', n, n);
+		execute format('create rule dataent_remain_%s_insert as on insert to dataent_remain_%s do instead nothing', n, n);
+	end loop;
+end $$;
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store)
+	select ':SMGSdataEntrySequence2:', seq, req_par, input_type, input_value, null, show, store from (values
+		(10, 'dataentseq', 'hidden', null, 'hidden', null),
+		(12, 'number', 'hidden', 'class:com.+.Newformular', 'hidden', 'class:com.+.GSCorrection'),
+		(81, 'SMGSdataEntrySequence1', 'submit', 'formular.html?id=SMGSdataEntrySequence1', '', null),
+		(92, 'save', 'submit', 'SMGSdataEntrySequenceSave.html', '', null)) f(seq, req_par, input_type, input_value, show, store)
+	union all
+	select ':SMGSdataEntrySequence2:', 20 + 4 * n + k, c || '_' || n, case k when 0 then 'hidden' else 'text' end,
+		case k when 0 then 'select $dataentseq$::text' when 1 then 'select deprompt' else 'select coalesce(max(' || c || '), 0)' end
+			|| case k when 0 then '' else ' from dataent_remain where dataentseq=$dataentseq$ and subid=' || n end, null,
+		case k when 0 then 'hidden' else 'select count(*) >= ' || n || ' from dataent_remain where dataentseq=$dataentseq$' end,
+		'dataent_remain_' || n || '.' || case k when 0 then 'dataentseq:key' else c end
+	from generate_series(1, 10) n, (values (0, 'dataentseq'), (1, 'deprompt'), (2, 'delower'), (3, 'deupper')) v(k, c)
+	union all
+	select ':SMGSdataEntrySequence1:', 82, 'SMGSdataEntrySequence2', 'submit', 'formular.html?id=SMGSdataEntrySequence2', null, '', null
+	union all
+	select ':SMGSdataEntrySequence1:SMGSdataEntrySequence2:', 94, 'delete', 'submit', 'SMGSdataEntrySequencedelete.html', null, '', null;
 -- S9 the user-exit values of a POS group (posgrp_ue, one row per array index)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 	select ':SMPSposGroup1:', 60 + 3 * n + f, c || '_' || n, 'text',
@@ -1054,7 +1080,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 		('SMPStmHeader1', 'SMPSredirect', 'SMPStmHeader1SaveAs'), ('SMPSsmTrailer1', 'SMPSredirect', 'SMPSsmTrailer1SaveAs'),
 		('SMPStmTrailer1', 'SMPSredirect', 'SMPStmTrailer1SaveAs'), ('SMPSpromoBanner1', 'SMPSredirect', 'SMPSpromoBanner1SaveAs'),
 		('SMPSvalidation', 'SMPSredirect', 'SMPSvalidationSaveAs'), ('SMPSposGroup1', 'SMPSredirect', 'SMPSposGroupSaveAs'),
-		('SMPSbarCodeTemplates1', 'SMPSredirect', 'SMPSbarCodeTemplates1SaveAs'),
+		('SMPSbarCodeTemplates1', 'SMPSredirect', 'SMPSbarCodeTemplates1SaveAs'), ('SMPSmsrTemplates1', 'SMPSredirect', 'SMPSmsrTemplates1SaveAs'),
 		('SMGSselectiveAcc', 'SMGSredirect', 'SMGSselectiveAccSaveAs'), ('SMGStaxRatesTables', 'SMGSredirect', 'SMGStaxRatesTablesSave'),
 		('SMGSrestrictedSales', 'SMGSredirect', 'SMGSrestrictedSalesSaveAs'), ('SMGSdataEntrySequence1', 'SMGSredirect', 'SMGSdataEntrySequence1SaveAs'),
 		('SMGShaloLALO', 'SMGSredirect', 'SMGShaloLALOSaveAs')) f(form, cls, saveas),
@@ -1073,6 +1099,7 @@ with f(form, saveas, key, free) as (values
 	('SMPSvalidation', 'SMPSvalidationSaveAs', 'validation', 'class:com.+.Newformular'),
 	('SMPSposGroup1', 'SMPSposGroupSaveAs', 'posGroup', 'class:com.+.Newformular'),
 	('SMPSbarCodeTemplates1', 'SMPSbarCodeTemplates1SaveAs', 'bctempid', 'select bctempid, bctempid from bctemp where used!=''1'' order by 1'),
+	('SMPSmsrTemplates1', 'SMPSmsrTemplates1SaveAs', 'msrtempid', 'select number, number from seq where number between 1 and 254 and number not in (select msrtempid from msrtemp where used=''1'') order by 1'),
 	('SMPSuserDefinedMgrCmds', 'SMPSuserDefinedMgrCmdsSaveAs', 'umc',
 		'select case_num, case_num from command where id=case_num and case_num between 65 and 80 and commandnmbr=0 and locale=$locale$ order by 1'),
 	('SMPSposPrintCmds', 'SMPSposPrintCmdsSaveAs', 'ppc',

@@ -91,8 +91,9 @@ final class FormularPage
 		if( values == null ) values = cell( valuesCell );
 		String fjs = hook( fjsCell, "getFJS", subApp, name, r, c );
 		if( fjs == null ) fjs = cell( fjsCell );
-		// a multiple select's value is a string of flags, '1' at the position of each selected option
+		// a multiple select's value is a string of flags, '1' at the position of each selected option (posted: the positions selected)
 		boolean multiple = Arrays.asList( modifiers ).contains( "multiple" );
+		if( multiple && posted != null && value == posted ) value = StartAction.flags( r.getParameter( name + "_store" ), r.getParameterValues( name ) );
 		List<String[]> options = isSql( values ) ? EngineGenerator.rows( c, values, r ) : null;
 		while( multiple && options != null && value.length() < options.size() ) value += "0";
 

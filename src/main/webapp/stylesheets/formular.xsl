@@ -96,7 +96,7 @@
     <input type="checkbox" name="{@name}" value="1">
       <xsl:if test="option"><xsl:attribute name="value"><xsl:value-of select="option/@value"/></xsl:attribute></xsl:if>
       <xsl:call-template name="modifiers"/>
-      <xsl:if test="value='1' or value='on' or value='t' or value='true'"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if>
+      <xsl:if test="value='1' or value='on' or value='t' or value='true' or option and value=option/@value"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if>
     </input>
   </xsl:template>
 

@@ -242,11 +242,11 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		CRequest next = null;
 		Audit audit = new Audit();
 		List<String[]> fields = new ArrayList<String[]>();
-		try( PreparedStatement ps = conn.prepareStatement( "select req_par, store, input_type, concat( input_value, input_values, show ) from formular_" + subApp + " where id like ? order by seq" ) )
+		try( PreparedStatement ps = conn.prepareStatement( "select req_par, store, input_type, concat( input_value, input_values, show ), input_values from formular_" + subApp + " where id like ? order by seq" ) )
 		{
 			ps.setString( 1, "%:" + form + ":%" );
 			ResultSet rs = ps.executeQuery();
-			while( rs.next() ) fields.add( new String[] { rs.getString( 1 ), rs.getString( 2 ), rs.getString( 3 ), rs.getString( 4 ) } );
+			while( rs.next() ) fields.add( new String[] { rs.getString( 1 ), rs.getString( 2 ), rs.getString( 3 ), rs.getString( 4 ), rs.getString( 5 ) } );
 		}
 		conn.setAutoCommit( false );
 		try
@@ -332,11 +332,14 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		for( String[] f : fields )
 		{
 			Matcher m = f[1] == null ? null : COLUMN.matcher( f[1] );
-			// a field that is not posted (shown disabled) leaves its column as it is, a key field keeps its _store value; an unchecked box stores empty
-			boolean posted = creq.getParameter( f[0] ) != null || f[2] != null && f[2].toLowerCase().matches( "checkbox(?!.*disabled).*" );
+			// a field that is not posted (shown disabled) leaves its column as it is, a key field keeps its _store value; an unchecked box
+			// stores its unchecked value: the value it posts when checked (its input_values select, else 1) with each 1 a 0
+			boolean box = f[2] != null && f[2].toLowerCase().matches( "checkbox(?!.*disabled).*" ), posted = creq.getParameter( f[0] ) != null || box;
 			if( m == null || !m.matches() || !posted && m.group( 3 ) == null ) continue;
 			String old = creq.getParameter( f[0] + "_store" );
-			String value = creq.getParameter( f[0] ) != null ? creq.getParameter( f[0] ) : !posted && old != null ? old : "";
+			List<String[]> checked = box && f[4] != null && f[4].trim().toLowerCase().startsWith( "select " ) ? EngineGenerator.rows( conn, f[4], creq ) : null;
+			String value = creq.getParameter( f[0] ) != null ? creq.getParameter( f[0] ) : box ? ( checked == null || checked.isEmpty() ? "1" : checked.get( 0 )[0] ).replace( '1', '0' )
+				: !posted && old != null ? old : "";
 			String keyValue = old != null && old.length() > 0 && !saveAs ? old : value;
 			if( !tables.containsKey( m.group( 1 ) ) ) tables.put( m.group( 1 ), new ArrayList<String[]>() );
 			tables.get( m.group( 1 ) ).add( new String[] { m.group( 2 ), value, m.group( 3 ) == null ? null : keyValue } );

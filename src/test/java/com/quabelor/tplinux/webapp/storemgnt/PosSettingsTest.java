@@ -249,6 +249,20 @@ class PosSettingsTest
 	}
 
 	@Test
+	void thePageOfTheSecondAndThirdAccountsKeepsTheTypesPostedToIt() throws Exception
+	{
+		WebApp.sql( "delete from msrtemp where msrtempid=9924", "delete from msrtemp_remain where msrtempid=9924",
+			"insert into msrtemp (msrtempid, msrtempdesc, msrtemptype, numoffields, used) values (9924, 'Bank', 2, 1, '1')",
+			"insert into msrtemp_remain (msrtempid, type, subid, v1, v2, v3, v4) values (9924, '6maxNumFields', 0, 5, 2, 1, 16)" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html";
+		String page = app.press( path, app.get( path + "?id=SMPSmsrTemplates3&redirectClass=com.%2B.SMPSredirect&msrtempid=9924" ).body(), "SMPSmsrTemplates4",
+			"secacctype=2", "thirdacctype=0,2" ).body();
+		assertTrue( location( app.press( path, page, "save" ) ).contains( "save_ok" ) );
+		assertEquals( "1 00100000|2 10100000", WebApp.value( "select string_agg(subid||' '||accttype, '|' order by subid) from msrtemp_remain where msrtempid=9924 and type='2acctTypes'" ) );
+	}
+
+	@Test
 	void movesToTheNextPosMessageAndRefusesANumberThatIsNone() throws Exception
 	{
 		WebApp.sql( "delete from poslits where poslitsid in (471, 472)",
@@ -374,10 +388,30 @@ class PosSettingsTest
 		r = app.press( path, page, "save", "restrictdesc=Beer", "restricted_1=1", "beginhour_1=8", "endhour_1=20", "endminute_1=30" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "Beer|Knives", WebApp.value( "select string_agg(restrictdesc, '|' order by restrictid) from restrict where restrictid in (9951, 9952)" ) );
-		assertEquals( "1 10000000 8 0 20 30|2 0 0 0 0", WebApp.value( "select string_agg(concat_ws(' ', subid, restrictbits, beginhour, beginminute, endhour, endminute), '|' order by subid)"
+		assertEquals( "1 10000000 8 0 20 30|2 00000000 0 0 0 0", WebApp.value( "select string_agg(concat_ws(' ', subid, restrictbits, beginhour, beginminute, endhour, endminute), '|' order by subid)"
 			+ " from restrict_remain where restrictid=9951 and subid<=2" ) );
 		page = app.get( path + "?id=SMGSrestrictedSales&restrictid=9951" ).body();
 		assertTrue( page.contains( "name=\"restricted_1\" value=\"10000000\" checked" ) && page.contains( "name=\"endminute_1\" value=\"30\"" ), page );
+	}
+
+	@Test
+	void aTickedDayStaysTickedOnThePageOfARefusedSave() throws Exception
+	{
+		WebApp.sql( "delete from restrict where restrictid=9954", "delete from restrict_remain where restrictid=9954",
+			"insert into restrict (restrictid, restrictdesc, used) values (9954, 'Wine', '1')" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html";
+		HttpResponse<String> r = app.press( path, app.get( path + "?id=SMGSrestrictedSales&restrictid=9954" ).body(), "save", "restricted_1=1", "funcsetovr_3=2" );
+		assertTrue( r.body().contains( "invalidEntry" ) && r.body().contains( "name=\"restricted_1\" value=\"10000000\" checked" ), r.body() );
+	}
+
+	@Test
+	void aTaxOnTaxTableShowsItsAmountWhenOpened() throws Exception
+	{
+		kept = WebApp.keep( "taxtable where taxid=9945" );
+		WebApp.sql( "delete from taxtable where taxid=9945", "insert into taxtable (taxid, description, type, amttax, used) values (9945, 'Surcharge', 6, 150, '1')" );
+		String page = new WebApp().get( "/storemgnt/formular.html?id=SMGStaxRatesTables&taxid=9945" ).body();
+		assertTrue( page.contains( "type=\"text\" name=\"amttax\" value=\"1.50\"" ), page );
 	}
 
 	@Test

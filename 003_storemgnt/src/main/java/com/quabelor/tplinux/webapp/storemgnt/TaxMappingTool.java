@@ -59,6 +59,13 @@ public class TaxMappingTool {
 
     private static String getTaxType(String taxtypeNameWithIdPrefix, CRequest request, Connection conn) {
         try {
+            if (taxtypeNameWithIdPrefix == null) {
+                // a page opened without the form's fields (menu, arrows, a save's result): the table's own type
+                PreparedStatement type = conn.prepareStatement("select type from taxtable where taxid::text=?");
+                type.setString(1, request.getParameter("taxid"));
+                ResultSet rs = type.executeQuery();
+                return rs.next() ? rs.getString(1) : null;
+            }
             String language = (String) BASE.getLocales(conn, request.getRequest().getSession(false), null)[1];
             PreparedStatement pst = conn
                     .prepareStatement("select id  from translations where file='store.clt.TAX_TYPE,A' "

@@ -876,12 +876,13 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 		(81, 'SMGSdataEntrySequence1', 'submit', 'formular.html?id=SMGSdataEntrySequence1', '', null),
 		(92, 'save', 'submit', 'SMGSdataEntrySequenceSave.html', '', null)) f(seq, req_par, input_type, input_value, show, store)
 	union all
-	select ':SMGSdataEntrySequence2:', 20 + 4 * n + k, c || '_' || n, case k when 0 then 'hidden' else 'text' end,
-		case k when 0 then 'select $dataentseq$::text' when 1 then 'select deprompt' else 'select coalesce(max(' || c || '), 0)' end
-			|| case k when 0 then '' else ' from dataent_remain where dataentseq=$dataentseq$ and subid=' || n end, null,
+	select ':SMGSdataEntrySequence2:', 20 + 5 * n + k, c || '_' || n, case k when 0 then 'hidden' when 4 then 'SELECT:multiple' else 'text' end,
+		case k when 0 then 'select $dataentseq$::text' when 1 then 'select deprompt' when 4 then 'select coalesce(max(deinputopt), ''00000000'')'
+			else 'select coalesce(max(' || c || '), 0)' end
+			|| case k when 0 then '' else ' from dataent_remain where dataentseq=$dataentseq$ and subid=' || n end, case k when 4 then 'select generate_series(0, 7)' end,
 		case k when 0 then 'hidden' else 'select count(*) >= ' || n || ' from dataent_remain where dataentseq=$dataentseq$' end,
 		'dataent_remain_' || n || '.' || case k when 0 then 'dataentseq:key' else c end
-	from generate_series(1, 10) n, (values (0, 'dataentseq'), (1, 'deprompt'), (2, 'delower'), (3, 'deupper')) v(k, c)
+	from generate_series(1, 10) n, (values (0, 'dataentseq'), (1, 'deprompt'), (2, 'delower'), (3, 'deupper'), (4, 'deinputopt')) v(k, c)
 	union all
 	select ':SMGSdataEntrySequence1:', 82, 'SMGSdataEntrySequence2', 'submit', 'formular.html?id=SMGSdataEntrySequence2', null, '', null
 	union all

@@ -262,7 +262,7 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 				{
 					String field = f[0], store = f[1];
 					String value = creq.getParameter( field ) == null ? "" : creq.getParameter( field );
-					if( f[2] != null && f[2].toLowerCase().matches( "select(:.*)?:multiple(:.*)?" ) ) value = flags( creq.getParameter( field + "_store" ), creq.getParameterValues( field ) );
+					if( multiple( f[2] ) ) value = flags( creq.getParameter( field + "_store" ), creq.getParameterValues( field ) );
 					if( store != null && store.startsWith( "class:" ) )
 					{
 						Object rows = Hooks.call( Hooks.find( store.substring( 6 ), subApp ), null, "storeValue", field, value, translationsLocale, creq, conn );
@@ -310,6 +310,12 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		return presentation;
 	}
 
+	/** Whether a field of this input type is a multiple select. */
+	static boolean multiple( String type )
+	{
+		return type != null && type.toLowerCase().matches( "select(:.*)?:multiple(:.*)?" );
+	}
+
 	/** The flags a multiple select posts: its shown flags (the _store value), '1' at each posted position and '0' elsewhere. */
 	static String flags( String shown, String[] positions )
 	{
@@ -333,12 +339,12 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		{
 			Matcher m = f[1] == null ? null : COLUMN.matcher( f[1] );
 			// a field that is not posted (shown disabled) leaves its column as it is, a key field keeps its _store value; an unchecked box
-			// stores its unchecked value: the value it posts when checked (its input_values select, else 1) with each 1 a 0
-			boolean box = f[2] != null && f[2].toLowerCase().matches( "checkbox(?!.*disabled).*" ), posted = creq.getParameter( f[0] ) != null || box;
+			// stores its unchecked value: the value it posts when checked (its input_values select, else 1) with each 1 a 0; a multiple select its flags
+			boolean box = f[2] != null && f[2].toLowerCase().matches( "checkbox(?!.*disabled).*" ), posted = creq.getParameter( f[0] ) != null || box || multiple( f[2] );
 			if( m == null || !m.matches() || !posted && m.group( 3 ) == null ) continue;
 			String old = creq.getParameter( f[0] + "_store" );
 			List<String[]> checked = box && f[4] != null && f[4].trim().toLowerCase().startsWith( "select " ) ? EngineGenerator.rows( conn, f[4], creq ) : null;
-			String value = creq.getParameter( f[0] ) != null ? creq.getParameter( f[0] ) : box ? ( checked == null || checked.isEmpty() ? "1" : checked.get( 0 )[0] ).replace( '1', '0' )
+			String value = multiple( f[2] ) ? flags( old, creq.getParameterValues( f[0] ) ) : creq.getParameter( f[0] ) != null ? creq.getParameter( f[0] ) : box ? ( checked == null || checked.isEmpty() ? "1" : checked.get( 0 )[0] ).replace( '1', '0' )
 				: !posted && old != null ? old : "";
 			String keyValue = old != null && old.length() > 0 && !saveAs ? old : value;
 			if( !tables.containsKey( m.group( 1 ) ) ) tables.put( m.group( 1 ), new ArrayList<String[]>() );

@@ -444,6 +444,21 @@ class PosSettingsTest
 	}
 
 	@Test
+	void theLinesOfADataEntrySequenceStoreTheirBoundsWithinTheLimitOfTheirInputOptions() throws Exception
+	{
+		WebApp.sql( "delete from dataent where dataentseq=9963", "delete from dataent_remain where dataentseq=9963",
+			"insert into dataent (dataentseq, dedesc, used) values (9963, 'Age', '1')", "insert into dataent_remain (dataentseq, subid) values (9963, 1), (9963, 2)" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html", lines = app.press( path, app.get( path + "?id=SMGSdataEntrySequence1&dataentseq=9963" ).body(), "SMGSdataEntrySequence2" ).body();
+		HttpResponse<String> r = app.press( path, lines, "save", "deprompt_1=Age", "delower_1=18", "deupper_1=40", "deinputopt_1=2" );
+		assertTrue( r.body().contains( "value0to21" ) && r.body().contains( "<option value=\"2\" selected" ), r.body() );
+		r = app.press( path, lines, "save", "deprompt_1=Age", "delower_1=18", "deupper_1=21", "deinputopt_1=2,5", "deprompt_2=Zip", "deupper_2=800" );
+		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
+		assertEquals( "1 Age 18 21 00100100|2 Zip 0 800 00000000", WebApp.value( "select string_agg(concat_ws(' ', subid, deprompt, delower, deupper, deinputopt), '|' order by subid)"
+			+ " from dataent_remain where dataentseq=9963" ) );
+	}
+
+	@Test
 	void choosesTheItemDiscountPageByTheDiscountType() throws Exception
 	{
 		kept = WebApp.keep( "disnine where disnine in (9971, 9972)" );

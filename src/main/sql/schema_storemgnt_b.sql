@@ -384,8 +384,14 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':MEcoupBctemp:', 3, 'bctempdesc', 'text', 'select bctemp_desc from disc_bcm where bctemp_id=$bctempid$', null, '', 'disc_bcm.bctemp_desc'),
 (':MEcoupBctemp:', 4, 'bctempsupplno', 'text', 'select bctemp_supplno from disc_bcm where bctemp_id=$bctempid$', null, '', 'disc_bcm.bctemp_supplno'),
 (':MEcoupBctemp:', 5, 'number', 'text', 'select count(*) from disc_bc where bctemp_id=$bctempid$', null, '', 'class:com.+.formular'),
-(':MEcoupBctemp:', 6, 'delete', 'submit', 'MEcoupBctempdelete.html', null, '', null),
-(':MEcoupBctemp:', 7, 'Save', 'submit', 'MEcoupBctempSave.html', null, '', null);
+(':MEcoupBctemp:', 60, 'delete', 'submit', 'MEcoupBctempdelete.html', null, '', null),
+(':MEcoupBctemp:', 61, 'Save', 'submit', 'MEcoupBctempSave.html', null, '', null);
+-- the template's fields n (rows of disc_bc): their type and index (formular's hooks give the choices and store them)
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store)
+	select ':MEcoupBctemp:', 10 + 2 * n + f, c || '_' || n, case f when 0 then 'SELECT:callSelf' else 'SELECT' end,
+		'select ' || col || ' from disc_bc where bctemp_id=$bctempid$ and bctemp_field=' || n, 'class:com.+.formular',
+		case f when 0 then 'select true from disc_bc where bctemp_id=$bctempid$ and bctemp_field=' || n else 'class:com.+.formular' end, 'class:com.+.formular'
+	from generate_series(1, 14) n, (values (0, 'fieldtype', 'bctempfieldtype'), (1, 'fieldindex', 'fieldposition')) v(f, c, col);
 insert into menu_storemgnt (id, seq, label, href) values
 ('MEcoupprint', 320, 'i18n:MEcoupprint', 'formular.html?id=MEcoupprint1&printlayout=1'),
 ('MEcoupprintNew', 321, 'i18n:MEcoupprintNew', 'formular.html?id=MEcoupprintNew'),
@@ -418,7 +424,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':ShvMain1:', 5, 'bctype', 'SELECT', 'select bctype from shelflabel where skunmbr=$skunmbr$', 'select bctype, p4value from barcode_types order by 1', '', 'shelflabel.bctype'),
 (':ShvMain1:', 6, 'lformat', 'text', 'select coalesce((select lformat from shelflabel where skunmbr=$skunmbr$), 1)', null, '', 'shelflabel.lformat'),
 (':ShvMain1:', 7, 'nmbrofcopies', 'text', 'select coalesce((select nmbrofcopies from shelflabel where skunmbr=$skunmbr$), 1)', null, '', 'shelflabel.nmbrofcopies'),
-(':ShvMain1:', 8, 'Save', 'submit', 'ShvMain1Save.html', null, '', null),
+(':ShvMain1:', 8, 'Save', 'submit', 'ShelflabelSave.html', null, '', null),
 (':ShvMain1:', 9, 'Delete', 'submit', 'ShvMain1Delete.html', null, '', null),
 (':ShvSetup:', 1, 'changedData', 'SELECT:multiple', 'class:com.+.formular', 'select seq, ''i18n:'' || name from shelves_cols order by seq', '', null),
 (':ShvSetup:', 2, 'Save', 'submit', 'ShvSetupsave.html', null, '', null),
@@ -486,7 +492,7 @@ create table if not exists tcf (termnmbr integer primary key);
 alter table tcf add column if not exists posgrpnmbr integer default 0, add column if not exists keybnmbr integer default 0;
 -- the designer's grid and decimals (InitKeyBoardAction reads them) and the page that embeds it
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show) values
-(':SMPPkeyboardJava:', 1, 'cols', 'hidden', '14', null, ''),
+(':SMPPkeyboardJava:', 1, 'cols', 'hidden', '16', null, ''),
 (':SMPPkeyboardJava:', 2, 'rows', 'hidden', '8', null, ''),
 (':SMPPkeyboardJava:', 3, 'noofdefaultdecimals', 'hidden', '2', null, ''),
 (':SMPPkeyboardJava:', 4, 'noofamountdecimals', 'hidden', '2', null, ''),
@@ -501,7 +507,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':KPS17:KPS23:KPS24:KPS70:KPS85:', 4, 'ok', 'submit', 'formular.html', null, '');
 insert into configtpl (subapp, configkey, configvalue) values ('storemgnt', 'KPSmagnify', '50') on conflict do nothing;
 insert into menu_storemgnt (id, seq, label, href) values
-('SMPPkeyboardJava', 340, 'i18n:SMPPkeyboardJava', 'formular.html?id=SMPPkeyboardJava&cols=14&rows=8');
+('SMPPkeyboardJava', 340, 'i18n:SMPPkeyboardJava', 'formular.html?id=SMPPkeyboardJava&cols=16&rows=8');
 
 -- remote commands (remoteCommands, redirectClass com.+.formular: commands 47 and 49 have their own form)
 create table if not exists command (
@@ -543,7 +549,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 (':SMTmasterDataExport:', 6, 'expType', 'hidden', 'dbexport1', null, ''),
 (':SMTposDataExport:', 6, 'expType', 'hidden', 'dbexport3', null, ''),
 (':SMTmasterDataExport:SMTposDataExport:', 7, 'export', 'submit', 'dbexpname.html', null, ''),
-(':SMTmasterDataImport:SMTmasterDataLocalImport:SMTposDataImport:SMTposDataLocalImport:', 1, 'source', 'SELECT', '1', 'select n, ''i18n:source'' || n from generate_series(1, 2) n', ''),
+(':SMTmasterDataImport:SMTmasterDataLocalImport:SMTposDataImport:SMTposDataLocalImport:', 1, 'source', 'SELECT:callSelf', '1', 'select n, ''i18n:source'' || n from generate_series(1, 2) n', ''),
 (':SMTmasterDataLocalImport:SMTposDataLocalImport:', 2, 'filename', 'file', '', null, ''),
 (':SMTmasterDataImport:SMTposDataImport:', 2, 'filename', 'text', '', null, ''),
 (':SMTmasterDataImport:SMTmasterDataLocalImport:SMTposDataImport:SMTposDataLocalImport:', 3, 'inputFormat', 'SELECT', '1', 'select n, ''i18n:outputFormat'' || n from generate_series(1, 2) n', ''),

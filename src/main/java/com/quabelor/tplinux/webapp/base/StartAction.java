@@ -91,7 +91,8 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 			// a page handed to another page class for its list report (listReport): that class's redirect finds the report
 			if( creq.getParameter( "listReport" ) != null && creq.getParameter( "redirectClass" ) != null && !creq.getParameter( "redirectClass" ).equals( redirectClass ) )
 				creq = rebind( request, Hooks.call( Hooks.find( creq.getParameter( "redirectClass" ), subApp ), null, "redirect", creq, conn ), creq );
-			if( !isPresentation( creq, conn ) )
+			// a report is validated too (the fields of the form that posts to it); main.html is not
+			if( !creq.getPageInSubApp().equals( "main.html" ) )
 			{
 				if( creq.getParameter( "id" ) != null ) creq = validate( request, creq, conn );
 				creq = rebind( request, Hooks.call( pageClass, null, "redirectPostValid", creq, conn ), creq );
@@ -183,7 +184,7 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		return next;
 	}
 
-	/** main.html or a report page: shown as they are, without validation. */
+	/** main.html or a report page: shown as they are. */
 	static boolean isPresentation( CRequest creq, Connection conn ) throws Exception
 	{
 		String page = creq.getPageInSubApp();

@@ -62,6 +62,22 @@ class CouponsShelfLabelsTest
 	}
 
 	@Test
+	void editsTheFieldsOfACouponBarcodeTemplateAndRefusesTheKeyOfAnother() throws Exception
+	{
+		WebApp.sql( "delete from disc_bc", "delete from disc_bcm", "insert into disc_bcm values (1, 1, 'A', ''), (2, 1, 'B', '')",
+			"insert into disc_bc select t, f, 15, 0 from generate_series(1, 2) t, generate_series(1, 13) f" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html?id=MEcoupBctemp&bctempid=1";
+		assertTrue( WebApp.location( app.press( path, app.get( path ).body(), "Save", "fieldindex_1=3", "fieldtype_2=2", "fieldindex_2=5" ) ).contains( "title=i18n:save_ok" ) );
+		assertEquals( "15/3 2/5 15/0", WebApp.value( "select string_agg(bctempfieldtype||'/'||fieldposition, ' ' order by bctemp_field) from disc_bc where bctemp_id=1 and bctemp_field<=3" ) );
+
+		path = "/storemgnt/formular.html?id=MEcoupBctemp&bctempid=2";
+		String refused = app.press( path, app.get( path ).body(), "Save", "fieldindex_1=3", "fieldtype_2=2" ).body();
+		assertTrue( refused.contains( "bctemp_used" ) && refused.contains( "A (3)" ), refused );
+		assertEquals( "0", WebApp.value( "select sum(fieldposition) from disc_bc where bctemp_id=2" ) );
+	}
+
+	@Test
 	void listsTheCouponsOfTheChosenStatuses() throws Exception
 	{
 		WebApp.sql( "delete from coup_issue where couponnmbr in ('C2101', 'C2102')", "insert into coup_issue (couponnmbr, status) values ('C2101', B'10100000000000'), ('C2102', B'01000000000000')" );
@@ -83,8 +99,12 @@ class CouponsShelfLabelsTest
 		assertEquals( "0100100", WebApp.value( "select string_agg(status, '' order by seq) from shelves_cols" ) );
 		WebApp.sql( "update shelves_cols set status=case when seq in (1, 2, 3, 5) then '1' else '0' end" );
 
-		String saved = WebApp.location( app.post( "/storemgnt/ShvMain1Save.html", "id=ShvMain1&lastId=ShvMain1&redirectClass=com.%2B.formular&skunmbr=93301&plunmbr=3301"
-			+ "&description=Milk&bctype=10&lformat=1&nmbrofcopies=2" ) );
+		// a label given its PLU alone gets the PLU's SKU; a PLU that is no number is refused
+		WebApp.sql( "delete from sku where skunmbr='93301'", "insert into sku values ('93301', '3301')" );
+		path = "/storemgnt/formular.html?id=ShvMain1&redirectClass=com.%2B.formular&plunmbr=&skunmbr=";
+		String refused = app.press( path, app.get( path ).body(), "Save", "plunmbr=abc" ).body();
+		assertTrue( refused.contains( "error_int" ) && WebApp.value( "select skunmbr from shelflabel where plunmbr='abc'" ) == null, refused );
+		String saved = WebApp.location( app.press( path, app.get( path ).body(), "Save", "plunmbr=3301", "description=Milk", "bctype=10", "nmbrofcopies=2" ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "3301 Milk 10 2", WebApp.value( "select plunmbr||' '||description||' '||bctype||' '||nmbrofcopies from shelflabel where skunmbr='93301'" ) );
 	}

@@ -170,6 +170,15 @@ class DiscountsTest
 	}
 
 	@Test
+	void refusesAPeriodOfTheDiscountReportThatEndsBeforeItStarts() throws Exception
+	{
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html?id=Cdiscounts1Filter";
+		String refused = app.press( path, app.get( path ).body(), "show", "promodatetimefrom_le=3500", "promodatetimeto_ge=2500" ).body();
+		assertTrue( refused.contains( "error_gele" ) && refused.contains( "<h1>Cdiscounts1Filter</h1>" ), refused );
+	}
+
+	@Test
 	void deletesALineIssueRuleWithItsLines() throws Exception
 	{
 		WebApp.sql( "delete from disc_rulld where ruleidentifier_id='T18'", "delete from disc_rul where ruleidentifier_id='T18'",

@@ -56,6 +56,17 @@ class ToolsTest
 	}
 
 	@Test
+	void endsARemoteCommandSentFromItsFormOnTheResultPageWithTheWayBack() throws Exception
+	{
+		Path log = log( "rcmd" );
+		WebApp app = new WebApp();
+		String form = "/storemgnt/formular.html?id=remoteCommands&redirectClass=com.%2B.formular";
+		String result = app.get( path( app.press( form, app.get( form ).body(), "send", "remoteCommand=10", "termnmbr0=2" ) ) ).body();
+		assertTrue( result.contains( "rcmd_return_ok" ) && result.contains( "'formular.html?id=remoteCommands&amp;redirectClass=com.%2B.formular&amp;remoteCommand=10&amp;termnmbr0=2" ), result );
+		assertEquals( "rcmd 28 10 2", Files.readString( log ).trim() );
+	}
+
+	@Test
 	void exportsATableUnderItsNameAndImportsItBack() throws Exception
 	{
 		kept = WebApp.keep( "syscom where tablename='t_tools37'" );
@@ -74,8 +85,11 @@ class ToolsTest
 		assertEquals( "#table t_tools37 |\n1|Fruit\n2|Veg\n", file );
 
 		WebApp.sql( "delete from t_tools37" );
-		String imported = WebApp.location( app.post( "/storemgnt/dbimport", "id=SMTmasterDataImport&lastId=SMTmasterDataImport&source=2&filename=t_tools37.export"
-			+ "&inputFormat=1&dbtable=t_tools37&delimiter=%7C&expType=dbexport1" ) );
+		// the import form turns to the server's files when its source is changed to them
+		String form = "/storemgnt/formular.html?id=SMTmasterDataLocalImport", local = app.get( form ).body(), files = app.press( form, local, null, "source=2" ).body();
+		assertTrue( local.contains( "<select name=\"source\" onchange=\"this.form.callField.value='source';" ), local );
+		assertTrue( files.contains( "<h1>SMTmasterDataImport</h1>" ) && files.contains( "CimpexpFiles.html" ), files );
+		String imported = WebApp.location( app.press( form, files, "import", "filename=t_tools37.export", "dbtable=t_tools37" ) );
 		assertTrue( imported.contains( "title=i18n:import_ok" ), imported );
 		assertEquals( "Fruit,Veg", WebApp.value( "select string_agg(b, ',' order by a) from t_tools37" ) );
 		assertTrue( Files.exists( Path.of( "/home/tplinux/impexp/lastImportedFile" ) ) && !Files.exists( Path.of( "/home/tplinux/impexp/t_tools37.export" ) ) );

@@ -295,6 +295,18 @@ public class Redirector
                 // An empty disc_bcm switches straight to creating a new template.
                 if (rsDiscbcm.getInt(1) == 0)
                     a_httpRequest.replaceParameter("id","MEcoupBctempNew");
+                // the hooks of the fields read the template's type and its field types from the request
+                else if (a_httpRequest.getParameter("bctemptypeno") == null)
+                {
+                    PreparedStatement psFields = a_dbConnection.prepareStatement("select bctemp_type, bctemp_field, bctempfieldtype from disc_bcm left join disc_bc using (bctemp_id) where bctemp_id=?");
+                    psFields.setInt(1, Integer.parseInt(a_httpRequest.getParameter("bctempid")));
+                    ResultSet rsFields = psFields.executeQuery();
+                    while (rsFields.next())
+                    {
+                        a_httpRequest.replaceParameter("bctemptypeno", rsFields.getString(1));
+                        a_httpRequest.addParameter("fieldtype_" + rsFields.getString(2), rsFields.getString(3));
+                    }
+                }
 
                 return a_httpRequest;
             }

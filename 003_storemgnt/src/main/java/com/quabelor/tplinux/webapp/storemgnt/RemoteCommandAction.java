@@ -139,14 +139,14 @@ public class RemoteCommandAction extends ConfigurableComposerAction implements T
           else {
             map.put("1", "main.html");
             map.put("2", "title=i18n%3Arcmd_return_ok&gobutton_1=i18n%3Ago-back&gobuttonURL_1="
-                    + toRequest.toString()
+                    + URLEncoder.encode(toRequest.toString(), "UTF-8")
                     + "&closebutton=i18n%3Aclose-window");
             return map;
           }
         }
       }
       map.put("1", "main.html");
-      map.put("2", "title=i18n%3Arcmd_ok&gobutton_1=i18n%3Ago-back&gobuttonURL_1=" + toRequest.toString() + "&closebutton=i18n%3Aclose-window");
+      map.put("2", "title=i18n%3Arcmd_ok&gobutton_1=i18n%3Ago-back&gobuttonURL_1=" + URLEncoder.encode(toRequest.toString(), "UTF-8") + "&closebutton=i18n%3Aclose-window");
       return map;
     } // try
     catch (Exception e) {

@@ -249,6 +249,18 @@ public static int storeValue(String dataId, String scf, String scfValue, CReques
     }
     //Barcode Template save
 
+    else if (id.equals("MEcoupBctempSave.html") && dataId.startsWith("field"))
+    {
+        // the type or index of field n: its row of disc_bc (a field the template has not is posted empty)
+        if (scf.length() > 0)
+        {
+            ps = conn.prepareStatement("update disc_bc set " + (dataId.startsWith("fieldtype_") ? "bctempfieldtype" : "fieldposition") + "=? where bctemp_id=? and bctemp_field=?");
+            ps.setInt(1, Integer.parseInt(scf));
+            ps.setInt(2, Integer.parseInt(request.getParameter("bctempid")));
+            ps.setInt(3, Integer.parseInt(dataId.substring(dataId.indexOf('_') + 1)));
+            rows = ps.executeUpdate();
+        }
+    }
     else if (id.equals("MEcoupBctempSave.html"))
     {
         int reqFields   = Integer.parseInt(request.getParameter("number"));
@@ -911,7 +923,7 @@ throws Exception {
         //  do not show number of paranoia positions when field is check or fraction
         String index = query.substring("fieldindex_".length());
         String fieldtype = request.getParameter("fieldtype_" + index);
-        if (!fieldtype.equals("10") && !fieldtype.equals("16"))
+        if (fieldtype != null && fieldtype.length() > 0 && !fieldtype.equals("10") && !fieldtype.equals("16"))
             ret = "";
         }
     }
@@ -1229,8 +1241,8 @@ public static CRequest redirect (CRequest request, Connection conn) throws Excep
         }
     }
     // --------------------------------------------------------------------------
-    // Change the request to move to next/prev dataset if the change was sumbitted via arrow
-    else if ((id.startsWith("MEplu_f") || id.startsWith("ShvMain")) && page.equals("formular.html"))
+    // Change the request to move to next/prev dataset if the change was sumbitted via arrow; a label's Save gets its SKU here too
+    else if ((id.startsWith("MEplu_f") || id.startsWith("ShvMain")) && (page.equals("formular.html") || page.equals("ShelflabelSave.html")))
     {
         String plunmbr = request.getParameter("plunmbr");
         if ( id.equals("MEplu_f1") || id.equals("ShvMain1") )
@@ -1865,7 +1877,9 @@ public static String getInputValues (String dataId, CRequest request, Connection
     {
         //BC coupons field
         int fieldno = Integer.parseInt (dataId.substring ("fieldindex_".length()));
-        int fieldtype = Integer.parseInt (request.getParameter ("fieldtype_" + fieldno));
+        String sFieldtype = request.getParameter ("fieldtype_" + fieldno);
+        // a field the template has not has no type
+        int fieldtype = sFieldtype == null || sFieldtype.length() == 0 ? 0 : Integer.parseInt (sFieldtype);
 
         String paranoiaFigures = "select number from seq where number between ";
         //get the EXACT number of paranoia figures for the field type

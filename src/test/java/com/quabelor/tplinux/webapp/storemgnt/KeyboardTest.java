@@ -108,8 +108,8 @@ class KeyboardTest
 	void embedsTheDesignerAndSwitchesTheKeyDialogByKeyType() throws Exception
 	{
 		WebApp app = new WebApp();
-		String page = app.get( "/storemgnt/formular.html?id=SMPPkeyboardJava&cols=14&rows=8&keybnmbr=42" ).body();
-		assertTrue( page.contains( "name=\"number\" value=\"112\"" ) && page.contains( "<PARAM NAME=\"keybnmbr\" VALUE=\"42\"/>" ), page );
+		String page = app.get( "/storemgnt/formular.html?id=SMPPkeyboardJava&cols=16&rows=8&keybnmbr=42" ).body();
+		assertTrue( page.contains( "name=\"number\" value=\"128\"" ) && page.contains( "<PARAM NAME=\"keybnmbr\" VALUE=\"42\"/>" ), page );
 		assertTrue( page.contains( "VALUE=\"com.quabelor.tplinux.webapp.storemgnt.kps.keyboard.class\"" ), page );
 		String dialog = app.get( "/storemgnt/formular.html?id=KPS17&callField=kpskeydefs&callFieldValue=17&kpskeydefs=23" ).body();
 		assertTrue( dialog.contains( "<h1>KPS23</h1>" ), dialog );

@@ -14,9 +14,10 @@ create table media (
 	medcurrflag integer not null default 0,
 	locale      text,
 	decpos      integer not null default 2,
+	currsym     text,
 	primary key (medcurrnmbr, medcurrflag)
 );
-insert into media (medcurrnmbr, medcurrflag, locale, decpos) values (0, 0, 'en_US', 2);
+insert into media (medcurrnmbr, medcurrflag, locale, decpos, currsym) values (0, 0, 'en_US', 2, '$');
 
 -- business dates: the open one has no period
 create table businessdate (

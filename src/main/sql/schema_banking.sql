@@ -292,21 +292,23 @@ from generate_series(1, 32) m, (values
 	(':BankCObalance1:BankCOcorrect1:BankCOpayin1:BankCOpayout1:', 20, 'denomlist', 'text:noParam', null,
 		'formular.html?id=BankCshrFuncDeclrDenom1&medcurrnmbr=$m$')) f(id, seq, field, type, value, vals);
 -- the denomination count of a media (DenomsUpdateAction), opened by the link denomlist_<m> that the cash-office forms show
--- for a media with a denomination list: one line per note and coin (its amount in minor units of the media) and its count
+-- for a media with a denomination list: one line per note and coin of the media (its rows of media_denoms with an amount,
+-- the amount in minor units of the media) and its count
 insert into formular_banking (id, seq, req_par, input_type, input_value, input_values, show, fjs, store) values
 (':BankCshrFuncDeclrDenom1:', 1, 'medcurrnmbr', 'hidden', null, null, null, null, null),
 (':BankCshrFuncDeclrDenom1:', 2, 'decpos', 'hidden', 'select decpos from media where medcurrnmbr::text=''$medcurrnmbr$''', null, null, null, null),
 (':BankCshrFuncDeclrDenom1:', 3, 'rtlstoreid', 'hidden', 'select value from storedata where index=1', null, null, null, null),
 (':BankCshrFuncDeclrDenom1:', 4, 'empnmbr', 'hidden', 'class:com.+.MappingToolBank', null, null, null, null),
-(':BankCshrFuncDeclrDenom1:', 5, 'number', 'hidden', '15', null, null, null, null),
+(':BankCshrFuncDeclrDenom1:', 5, 'number', 'hidden', 'select count(*) from media_denoms where medcurrnmbr::text=''$medcurrnmbr$'' and denomamnt is not null', null, null, null, null),
 (':BankCshrFuncDeclrDenom1:', 90, 'button_save', 'submit', 'DenomsUpdateAction.html', null, null, null, null);
 insert into formular_banking (id, seq, req_par, input_type, input_value, input_values, show, fjs, store)
-select ':BankCshrFuncDeclrDenom1:', 10 + 4 * d.n + f.seq, f.field || '_' || d.n, f.type, replace(replace(f.value, '$n$', d.n::text), '$d$', d.amount), null, null, null, null
-from (values (1, '500'), (2, '200'), (3, '100'), (4, '50'), (5, '20'), (6, '10'), (7, '5'), (8, '2'), (9, '1'), (10, '0.50'), (11, '0.20'), (12, '0.10'),
-	(13, '0.05'), (14, '0.02'), (15, '0.01')) d(n, amount), (values
-	(0, 'denomnmbr', 'hidden', '$n$'),
-	(1, 'realdenomamnt', 'hidden', 'select round($d$ * 10 ^ decpos) from media where medcurrnmbr::text=''$medcurrnmbr$'''),
-	(2, 'denomamnt', 'text:noParam', '$d$'),
+select ':BankCshrFuncDeclrDenom1:', 10 + 4 * n + f.seq, f.field || '_' || n, f.type,
+	'select ' || f.value || ' from media_denoms where medcurrnmbr::text=''$medcurrnmbr$'' and denomamnt is not null order by denomnmbr offset ' || (n - 1) || ' limit 1',
+	null, 'select 1 from media_denoms where medcurrnmbr::text=''$medcurrnmbr$'' and denomamnt is not null offset ' || (n - 1), null, null
+from generate_series(1, 15) n, (values
+	(0, 'denomnmbr', 'hidden', 'denomnmbr'),
+	(1, 'realdenomamnt', 'hidden', 'round(denomamnt * 10 ^ (select decpos from media where medcurrnmbr::text=''$medcurrnmbr$'' limit 1))'),
+	(2, 'denomamnt', 'text:noParam', 'denomamnt'),
 	(3, 'enteramnt', 'text', null)) f(seq, field, type, value);
 
 -- the cash-office totals per media: by bank function (CBankCOreportsMediaTotal, with showall=1 also one report per

@@ -383,7 +383,8 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMMmediahandMedia1:SMMMmediahandMedia1SaveAs:', 11, 'used', 'hidden', '1', null, 'hidden', 'media.used'),
 	(':SMMMmediahandGroups1:SMMMmediahandGroups1SaveAs:', 11, 'used', 'hidden', '1', null, 'hidden', 'medgrp.used'),
 	-- the create forms of MappingTool: the slot's number and description, a media a foreign currency (medcurrflag 2,
-	-- the form's unchecked box); saved through the default class, as MappingTool opens them again while no slot is used
+	-- the form's unchecked box); saved through the default class, as MappingTool opens them again while no slot is used,
+	-- whose result (Redirector) opens the media (group) saved on its own form
 	(':SMMMmediahandMedia1SaveAs:', 10, 'medcurrnmbr_saveas', 'text:disabled', 'select ''$medcurrnmbr_saveas$''', null, '', 'media.medcurrnmbr:key'),
 	(':SMMMmediahandMedia1SaveAs:', 12, 'medcurrflag', 'hidden', '2', null, 'hidden', 'media.medcurrflag'),
 	(':SMMMmediahandMedia1SaveAs:', 20, 'medcurrdesc', 'text', null, null, '', 'media.medcurrdesc'),
@@ -391,6 +392,56 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMMmediahandGroups1SaveAs:', 10, 'mediagrpid_saveas', 'text:disabled', 'select ''$mediagrpid_saveas$''', null, '', 'medgrp.mediagrpid:key'),
 	(':SMMMmediahandGroups1SaveAs:', 20, 'mediagrpdesc', 'text', null, null, '', 'medgrp.mediagrpdesc'),
 	(':SMMMmediahandGroups1SaveAs:', 92, 'save', 'submit', 'SMMMmediahandGroupsSave.html?redirectClass=com.%2B.Redirector', null, '', null);
+-- the media form's smallest denomination (in minor units, typed by the media's decimals) and exchange-rate decimals
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMMMmediahandMedia1:', 60, 'smalldenom', 'class:com.+.MappingTool', 'select round(smalldenom / 10.0 ^ decpos, decpos) from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'class:com.+.Correction'),
+	(':SMMMmediahandMedia1:', 70, 'dpexchg', 'text', 'select dpexchg from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'class:com.+.Correction');
+-- the local currency (media 0; its save refreshes the session's price formats: AuditHelper), the exchange rates of the
+-- foreign currencies (medcurrflag 2) and the denominations of a media: line n is the row denomnmbr n of media_denoms,
+-- which the generic save writes as the record of the view media_denoms_<n> (an empty new line adds no row); the save
+-- marks the media's list for the banking count (denlstflg 1, currflags position 2)
+create table media_denoms (
+	medcurrnmbr integer not null,
+	denomnmbr   integer not null,
+	denomamnt   numeric,
+	primary key (medcurrnmbr, denomnmbr)
+);
+do $$ begin
+	for n in 1..15 loop
+		execute format('create view media_denoms_%s as select * from media_denoms where denomnmbr = %s', n, n);
+		execute format('create rule media_denoms_%s as on insert to media_denoms_%s do instead insert into media_denoms '
+			|| 'select new.medcurrnmbr, %s, new.denomamnt where new.denomamnt is not null', n, n, n);
+	end loop;
+end $$;
+insert into datatypes_storemgnt (colnames, datatype) values (':denomamnt:drateexchg:factexchg:', 'numeric');
+insert into menu_storemgnt (id, seq, label, href) values
+	('SMMMmediahandLocalCurr', 152, 'i18n:SMMMmediahandLocalCurr', 'formular.html?id=SMMMmediahandLocalCurr'),
+	('SMMMmediahandXchangerate', 153, 'i18n:SMMMmediahandXchangerate', 'formular.html?id=SMMMmediahandXchangerate1&medcurrnmbr=2'),
+	('SMMMmediahandDenom', 154, 'i18n:SMMMmediahandDenom', 'formular.html?id=SMMMmediahandDenom1&medcurrnmbr=1');
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
+	(':SMMMmediahandLocalCurr:', 10, 'medcurrnmbr', 'hidden', '0', null, 'hidden', 'media.medcurrnmbr:key'),
+	(':SMMMmediahandLocalCurr:', 20, 'medcurrdesc', 'text', 'select medcurrdesc from media where medcurrnmbr=0', null, '', 'media.medcurrdesc'),
+	(':SMMMmediahandLocalCurr:', 30, 'currsym', 'text', 'select currsym from media where medcurrnmbr=0', null, '', 'media.currsym'),
+	(':SMMMmediahandLocalCurr:', 40, 'decpos', 'text', 'select decpos from media where medcurrnmbr=0', null, '', 'media.decpos'),
+	(':SMMMmediahandLocalCurr:', 92, 'save', 'submit', 'SMMMmediahandLocalCurrSave.html', null, '', null),
+	(':SMMMmediahandXchangerate1:', 10, 'medcurrnmbr', 'SELECT:callSelf', null, 'select medcurrnmbr, medcurrnmbr||'' ''||coalesce(medcurrdesc, '''') from media where medcurrflag=2 and used=''1'' order by medcurrnmbr', '', 'media.medcurrnmbr:key'),
+	(':SMMMmediahandXchangerate1:', 20, 'drateexchg', 'text', 'select drateexchg from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'media.drateexchg'),
+	(':SMMMmediahandXchangerate1:', 30, 'factexchg', 'text', 'select factexchg from media where medcurrnmbr::text=''$medcurrnmbr$''', null, '', 'media.factexchg'),
+	(':SMMMmediahandXchangerate1:SMMMmediahandDenom1:', 90, 'picl', 'submit', 'BrowseHelper.html?direction=prev', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandXchangerate1:SMMMmediahandDenom1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),
+	(':SMMMmediahandXchangerate1:', 92, 'save', 'submit', 'SMMMmediahandXchangerateSave.html', null, '', null),
+	(':SMMMmediahandDenom1:', 10, 'medcurrnmbr', 'SELECT:callSelf', null, 'select medcurrnmbr, medcurrnmbr||'' ''||coalesce(medcurrdesc, '''') from media where medcurrnmbr>0 and used=''1'' order by medcurrnmbr', '', 'media.medcurrnmbr:key'),
+	(':SMMMmediahandDenom1:', 11, 'decpos', 'hidden', 'select decpos from media where medcurrnmbr::text=''$medcurrnmbr$''', null, 'hidden', null),
+	(':SMMMmediahandDenom1:', 12, 'denlstflg', 'hidden', '1', null, 'hidden', 'media.denlstflg'),
+	(':SMMMmediahandDenom1:', 13, 'currflags', 'hidden', 'select overlay(currflags placing ''1'' from 2 for 1) from media where medcurrnmbr::text=''$medcurrnmbr$''', null, 'hidden', 'media.currflags'),
+	(':SMMMmediahandDenom1:', 92, 'save', 'submit', 'SMMMmediahandDenomSave.html', null, '', null);
+insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show, store)
+	select ':SMMMmediahandDenom1:', 20 + 2 * n, 'medcurrnmbr_' || n, 'hidden', 'select ''$medcurrnmbr$''', 'hidden', 'media_denoms_' || n || '.medcurrnmbr:key'
+	from generate_series(1, 15) n
+	union all
+	select ':SMMMmediahandDenom1:', 21 + 2 * n, 'denomamnt_' || n, 'class:com.+.MappingTool',
+		'select denomamnt from media_denoms where medcurrnmbr::text=''$medcurrnmbr$'' and denomnmbr=' || n, '', 'media_denoms_' || n || '.denomamnt'
+	from generate_series(1, 15) n;
 
 -- S41 business-date and electronic-journal day pick lists (cformular)
 alter table businessdate add column if not exists seq integer, add column if not exists datetime_sod bigint default 0,

@@ -29,7 +29,7 @@ class CashOfficeTest
 	@BeforeEach
 	void setUp() throws Exception
 	{
-		kept = WebApp.keep( "media where medcurrnmbr in (1, 2)", "configtpl where subapp='banking'", "cshof_rcod where reasoncodeid between 9311 and 9313" );
+		kept = WebApp.keep( "media where medcurrnmbr in (1, 2)", "media_denoms where medcurrnmbr=1", "configtpl where subapp='banking'", "cshof_rcod where reasoncodeid between 9311 and 9313" );
 		WebApp.sql( "delete from employee where empnmbr in (9311, 9312, 9313)", "delete from cshof_jrnl where cshrnmbr in " + KEYS,
 			"delete from cshof_jrnl_history where cshrnmbr in " + KEYS, "delete from cshof_jrnl_cdbtemp where cshrnmbr in " + KEYS,
 			"delete from cshof_jrnl_history_cdbtemp where cshrnmbr in " + KEYS, "delete from cashbal where key in " + KEYS,
@@ -163,18 +163,21 @@ class CashOfficeTest
 	}
 
 	@Test
-	void countsTheDenominationsOfAMediaFromItsLink() throws Exception
+	void countsTheDenominationsGivenOnTheStoreMediaPageFromTheLinkOfTheMedia() throws Exception
 	{
 		journal( 9311, 1000, 86, 26 );
-		WebApp.sql( "update media set denlstflg=1, currflags='01000000' where medcurrnmbr=1" );
+		WebApp.sql( "delete from media_denoms where medcurrnmbr=1" );
+		String page = "/storemgnt/formular.html?id=SMMMmediahandDenom1&medcurrnmbr=1";
+		assertTrue( WebApp.location( app.press( page, app.get( page ).body(), "save", "denomamnt_1=20", "denomamnt_2=0.50" ) ).contains( "title=i18n:save_ok" ) );
 		String path = "/banking/formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccBalance1";
 		Matcher link = Pattern.compile( "href=\"(formular.html\\?id=BankCshrFuncDeclrDenom1[^\"]*)\"" ).matcher( follow( app.press( path, app.get( path ).body(), "button_balancing", "1=on" ) ) );
 		assertTrue( link.find() );
 		String count = app.get( "/banking/" + link.group( 1 ).replace( "&amp;", "&" ) ).body();
-		String location = WebApp.location( app.press( "/banking/formular.html", count, "button_save", "enteramnt_1=2", "enteramnt_10=3" ) );
+		assertEquals( "2", value( count, "number" ) );
+		String location = WebApp.location( app.press( "/banking/formular.html", count, "button_save", "enteramnt_1=2", "enteramnt_2=3" ) );
 		assertTrue( location.contains( "title=i18n:save_ok" ), location );
-		assertEquals( "1 50000 2, 10 50 3", WebApp.value( "select string_agg(denomnmbr||' '||denomamnt||' '||count_quantity, ', ' order by denomnmbr) "
-			+ "from media_denoms_store where key=1 and medcurrnmbr=1 and count_quantity>0" ) );
+		assertEquals( "1 2000 2, 2 50 3", WebApp.value( "select string_agg(denomnmbr||' '||denomamnt||' '||count_quantity, ', ' order by denomnmbr) "
+			+ "from media_denoms_store where key=1 and medcurrnmbr=1" ) );
 		post( "quit.html", "" );
 	}
 

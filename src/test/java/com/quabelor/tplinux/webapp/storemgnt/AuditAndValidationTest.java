@@ -32,7 +32,7 @@ class AuditAndValidationTest
 		WebApp.sql( "delete from media where medcurrnmbr in (93, 94)", "delete from audit where formid='SMMMmediahandMedia1'",
 			"insert into media (medcurrnmbr, medcurrflag, decpos, currsym, medcurrdesc, used) values (93, 2, 2, 'DDD', 'Old', '1'), (94, 2, 2, 'EEE', 'Other', '1')" );
 		HttpResponse<String> r = new WebApp().post( "/storemgnt/SMMMmediahandMediaSave.html", "id=SMMMmediahandMedia1&lastId=SMMMmediahandMedia1&medcurrnmbr=93"
-			+ "&medcurrdesc=New&medcurrdesc_store=Old&medcurrflag=&medcurrflag_store=&decpos=2&decpos_store=2&currsym=DDD&currsym_store=DDD" );
+			+ "&medcurrdesc=New&medcurrdesc_store=Old&medcurrflag=&medcurrflag_store=&decpos=2&decpos_store=2&currsym=DDD&currsym_store=DDD&smalldenom=0&smalldenom_store=0&dpexchg=0&dpexchg_store=0" );
 		assertEquals( 302, r.statusCode(), r.body() );
 		assertEquals( "key medcurrnmbr 93 93|value medcurrdesc Old New", WebApp.value( "select string_agg(kind||' '||name||' '||coalesce(oldvalue||' ', '')||newvalue, '|' order by id) from audit where formid='SMMMmediahandMedia1'" ) );
 	}

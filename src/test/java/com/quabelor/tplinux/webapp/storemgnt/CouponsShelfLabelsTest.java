@@ -92,13 +92,12 @@ class CouponsShelfLabelsTest
 	@Test
 	void buildsABatchPrintsItsLabelsAndDeletesOnlyTheChosenBatch() throws Exception
 	{
-		kept = WebApp.keep( "media where medcurrnmbr=0" );
 		WebApp.sql( "delete from shelfbatch", "delete from batches", "delete from shelflabel where skunmbr in ('93501', '93502')", "delete from sku where plunmbr in ('3501', '3502')",
 			"delete from plu where plunmbr in ('3501', '3502')", "delete from dept where deptnmbr=35",
 			"insert into dept (deptnmbr, level, deptdesc) values (35, 0, 'Bakery')",
 			"insert into plu (plunmbr, pludesc, deptnmbr, price1, shelftime) values ('3501', 'Bread', 35, 1999, 5), ('3502', 'Cake', 35, 250, 0)",
 			"insert into sku values ('93501', '3501'), ('93502', '3502')", "insert into shelflabel (skunmbr, plunmbr, description, nmbrofcopies) values ('93501', '3501', 'Bread 500g', 2)",
-			"insert into batches (filename, status) values ('other', '0')", "update media set currsym='$' where medcurrnmbr=0" );
+			"insert into batches (filename, status) values ('other', '0')" );
 		Path log = Path.of( "/home/tplinux/log/lformat.log" );
 		Files.deleteIfExists( log );
 		WebApp app = new WebApp();

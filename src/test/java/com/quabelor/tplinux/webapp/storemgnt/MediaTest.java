@@ -34,7 +34,7 @@ class MediaTest
 		HttpResponse<String> r = app.get( "/storemgnt/formular.html?id=SMMMmediahandMedia1&medcurrnmbr=91" );
 		assertTrue( r.body().contains( "name=\"picr\"" ) && !r.body().contains( "name=\"picl\"" ), r.body() );
 		r = app.post( "/storemgnt/SMMMmediahandMediaSave.html", "id=SMMMmediahandMedia1&lastId=SMMMmediahandMedia1&medcurrnmbr=91&medcurrdesc=Ninety-one"
-			+ "&medcurrdesc_store=Ninety-one&medcurrflag=1&medcurrflag_store=0&decpos=4&decpos_store=3&currsym=CCC&currsym_store=AAA" );
+			+ "&medcurrdesc_store=Ninety-one&medcurrflag=1&medcurrflag_store=0&decpos=4&decpos_store=3&currsym=CCC&currsym_store=AAA&smalldenom=0&smalldenom_store=0&dpexchg=0&dpexchg_store=0" );
 		assertEquals( 302, r.statusCode(), r.body() );
 		assertEquals( "1 2 " + WebApp.value( "select currsym from media where medcurrnmbr=0" ), WebApp.value( "select medcurrflag||' '||decpos||' '||coalesce(currsym, 'null') from media where medcurrnmbr=91" ) );
 		// the page of the menu entry (MappingTool) lists the keys that use the media instead of resetting it; its button confirms

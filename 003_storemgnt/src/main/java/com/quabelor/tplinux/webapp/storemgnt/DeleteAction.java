@@ -116,6 +116,9 @@ public class DeleteAction
 				 cur=Integer.parseInt(rreq.getParameter(name));
 				sql.append(cur);
 				audit.setKey(name,"i18n:"+name,"",null,""+cur);
+				// the next media in use, else the menu entry's
+				next=returnNextValue(name,"media",cur,conn);
+				if (next==-1) next=1;
 			}
 			else if (id.startsWith("SMMMmediahandGroups"))
 			{
@@ -127,6 +130,8 @@ public class DeleteAction
 				cur=Integer.parseInt(rreq.getParameter(name));
 				sql.append(cur);
 				audit.setKey(name,"i18n:"+name,"",null,""+cur);
+				next=returnNextValue(name,"medgrp",cur,conn);
+				if (next==-1) next=1;
 			}
 			else if (id.startsWith("SMPSsmHeader") ||
 					id.startsWith("SMPStmHeader") ||

@@ -81,6 +81,16 @@ public class Redirector
         if (sId == null)
             return a_httpRequest;
 
+        // the create form of a media (group) in use, where its save leads, opens the media (group) on its own form
+        if (sPageInSubApp.equals("formular.html") && (sId.equals("SMMMmediahandMedia1SaveAs") || sId.equals("SMMMmediahandGroups1SaveAs")))
+        {
+            String sKey = sId.startsWith("SMMMmediahandMedia") ? "medcurrnmbr" : "mediagrpid";
+            PreparedStatement psUsed = a_dbConnection.prepareStatement("select 1 from " + (sKey.equals("medcurrnmbr") ? "media" : "medgrp") + " where used != '0' and " + sKey + "::text=?");
+            psUsed.setString(1, a_httpRequest.getParameter(sKey + "_saveas"));
+            if (psUsed.executeQuery().next())
+                return new CRequest(contextPath + "/" + sSubApp + "/formular.html?redirectClass=com.%2B.MappingTool&id=" + sId.replace("SaveAs", "") + "&" + sKey + "=" + a_httpRequest.getParameter(sKey + "_saveas"));
+        }
+
         boolean debugStatus = false;
         if (debugStatus)
             System.out.println("Redirector for storemgnt is called: id = "+sId);

@@ -212,19 +212,19 @@ insert into cshof_rcod (reasoncodeid) values (0);
 insert into menu_banking (id, seq, label, href, query, common_format, handlers)
 select 'CBankCOAcc' || p || '1', null, 'i18n:CBankCOAcc' || p || '1', null,
 	'select t1.medcurrnmbr, m.medcurrdesc, t1.baseamt, t1.mediaamt, t1.journal_status, t1.journal_period, t1.bankfunctype, t1.rectype, '
-	|| '''1'' as coadmin, substring(m.currflags from 3 for 1) as autodeclare from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 '
+	|| '''1'' as coadmin, substring(m.currflags from 3 for 1) as autodeclare from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr '
 	|| 'where #filter# journal_period=''0''   and t1.journal_status<>''closed'' order by 1',
 	'0 group;0;1 sum;1 sum;0 checkbox;0;0;0;0;0', 'com.+.Formatter:decposFormat,com.+.Formatter:correction'
 from (values ('Balance'), ('Correct'), ('Payin'), ('Payout')) p(p);
 insert into menu_banking (id, seq, label, href, query, common_format, handlers) values
 ('CBankCOreportsMedia', null, 'i18n:CBankCOreportsMedia',  null,
 	'select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.cshrnmbr, t1.journal_status, t1.datetime, t1.rectype, t1.bankfunctype, t1.reasoncodeid, t1.period, '
-	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# true '
+	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr where #filter# true '
 	|| 'union select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.cshrnmbr, t1.journal_status, t1.datetime, t1.rectype, t1.bankfunctype, t1.reasoncodeid, t1.period, '
-	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl_history t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# true order by 2, 6',
+	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl_history t1 join media m on m.medcurrnmbr=t1.medcurrnmbr where #filter# true order by 2, 6',
 	'0;0 group;0;0;0;0;4;4;0;0;1 sum;1 sum;0', 'com.+.report.CBankCOreportsMedia:reportFormat'),
 ('CBankCOreportsDetail', null, 'i18n:CBankCOreportsDetail', null,
-	'select t1.journal_period, t1.datetime, t1.cshrnmbr, t1.medcurrnmbr, m.medcurrdesc, t1.baseamt from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 '
+	'select t1.journal_period, t1.datetime, t1.cshrnmbr, t1.medcurrnmbr, m.medcurrdesc, t1.baseamt from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr '
 	|| 'where #filter# t1.rectype=86 and t1.bankfunctype=37 order by 1, 4',
 	'0;0;0;0;0;1 sum', 'com.+.Formatter:decposFormat,com.+.report.CBankCOreportsDetailCarryFwd:reportFormat'),
 ('CBankCshrLocked', 50, 'i18n:CBankCshrLocked', 'CBankCshrLocked.html',
@@ -233,12 +233,12 @@ insert into menu_banking (id, seq, label, href, query, common_format, handlers) 
 ('CashierXPeriodsSummary', 60, 'i18n:CashierXPeriodsSummary', 'CashierXPeriodsSummary.html',
 	'select s.key, s.empname, r.counter+1 as media, m.medcurrdesc, s.period, r.cntmediaamnt, r.cntmediabasis, r.chgmediaamnt, r.chgmediabasis, r.mediaamnt, r.mediabasis, '
 	|| 'r.debitmediaamnt, r.debitmediabasis, r.pickupmediaamnt, r.pickupmediabasis, 0, 0, 0, 0, r.counter+1 as medcurrnmbr from cashbal s join cashbal_remain r on r.key=s.key and r.period=s.period '
-	|| 'join media m on m.medcurrnmbr=r.counter+1 and m.medcurrflag=0 where #filter# m.used=''1'' order by 1, 5, 3',
+	|| 'join media m on m.medcurrnmbr=r.counter+1 where #filter# m.used=''1'' order by 1, 5, 3',
 	'0 group;0 CashierX.html;0;0;0;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;0;0;0;0;0', 'com.+.report.CashierPeriodsSummary:reportFormat');
 insert into menu_banking (id, seq, label, href, query, common_format, handlers)
 select 'CBankCOreportsDetail' || p, null, 'i18n:CBankCOreportsDetail' || p, null,
 	'select t1.journal_period, t1.datetime, t1.cshrnmbr, t1.medcurrnmbr, m.medcurrdesc, t1.mediaamt, t1.baseamt, t1.rectype, t1.bankfunctype, t1.reasoncodeid, t1.reasoncodedesc '
-	|| 'from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# t1.rectype=85 and t1.bankfunctype=' || t || ' order by 1, 4, 2',
+	|| 'from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr where #filter# t1.rectype=85 and t1.bankfunctype=' || t || ' order by 1, 4, 2',
 	'0;0;0;0;0;1 sum;1 sum;4;4;0;0', 'com.+.Formatter:decposFormat'
 from (values ('Correction', 35), ('Payin', 3), ('Payout', 2)) p(p, t);
 insert into menu_banking (id, seq, label, href) values
@@ -315,16 +315,16 @@ from generate_series(1, 15) n, (values
 -- function, CBankCOreportsMediaTotal<function>) and the overview of the periods
 insert into menu_banking (id, seq, label, href, query, common_format, handlers) values
 ('CBankCOreportsMediaTotal', null, 'i18n:CBankCOreportsMediaTotal', null,
-	'select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.journal_status, sum(case when t1.bankfunctype=0 then t1.mediaamt else 0 end) as amt0, sum(case when t1.bankfunctype=0 then t1.baseamt else 0 end) as base0, sum(case when t1.bankfunctype=1 then t1.mediaamt else 0 end) as amt1, sum(case when t1.bankfunctype=1 then t1.baseamt else 0 end) as base1, sum(case when t1.bankfunctype=2 then t1.mediaamt else 0 end) as amt2, sum(case when t1.bankfunctype=2 then t1.baseamt else 0 end) as base2, sum(case when t1.bankfunctype=3 then t1.mediaamt else 0 end) as amt3, sum(case when t1.bankfunctype=3 then t1.baseamt else 0 end) as base3, sum(case when t1.bankfunctype=7 then t1.mediaamt else 0 end) as amt7, sum(case when t1.bankfunctype=7 then t1.baseamt else 0 end) as base7, sum(case when t1.bankfunctype=17 then t1.mediaamt else 0 end) as amt17, sum(case when t1.bankfunctype=17 then t1.baseamt else 0 end) as base17, sum(case when t1.bankfunctype=25 then t1.mediaamt else 0 end) as amt25, sum(case when t1.bankfunctype=25 then t1.baseamt else 0 end) as base25, sum(case when t1.bankfunctype=26 then t1.mediaamt else 0 end) as amt26, sum(case when t1.bankfunctype=26 then t1.baseamt else 0 end) as base26, sum(case when t1.bankfunctype=30 then t1.mediaamt else 0 end) as amt30, sum(case when t1.bankfunctype=30 then t1.baseamt else 0 end) as base30, sum(case when t1.bankfunctype=31 then t1.mediaamt else 0 end) as amt31, sum(case when t1.bankfunctype=31 then t1.baseamt else 0 end) as base31, sum(case when t1.bankfunctype=35 then t1.mediaamt else 0 end) as amt35, sum(case when t1.bankfunctype=35 then t1.baseamt else 0 end) as base35, sum(case when t1.bankfunctype=36 then t1.mediaamt else 0 end) as amt36, sum(case when t1.bankfunctype=36 then t1.baseamt else 0 end) as base36, sum(case when t1.bankfunctype=37 then t1.mediaamt else 0 end) as amt37, sum(case when t1.bankfunctype=37 then t1.baseamt else 0 end) as base37 from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# true group by 1, 2, 3, 4 order by 2, 1',
+	'select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.journal_status, sum(case when t1.bankfunctype=0 then t1.mediaamt else 0 end) as amt0, sum(case when t1.bankfunctype=0 then t1.baseamt else 0 end) as base0, sum(case when t1.bankfunctype=1 then t1.mediaamt else 0 end) as amt1, sum(case when t1.bankfunctype=1 then t1.baseamt else 0 end) as base1, sum(case when t1.bankfunctype=2 then t1.mediaamt else 0 end) as amt2, sum(case when t1.bankfunctype=2 then t1.baseamt else 0 end) as base2, sum(case when t1.bankfunctype=3 then t1.mediaamt else 0 end) as amt3, sum(case when t1.bankfunctype=3 then t1.baseamt else 0 end) as base3, sum(case when t1.bankfunctype=7 then t1.mediaamt else 0 end) as amt7, sum(case when t1.bankfunctype=7 then t1.baseamt else 0 end) as base7, sum(case when t1.bankfunctype=17 then t1.mediaamt else 0 end) as amt17, sum(case when t1.bankfunctype=17 then t1.baseamt else 0 end) as base17, sum(case when t1.bankfunctype=25 then t1.mediaamt else 0 end) as amt25, sum(case when t1.bankfunctype=25 then t1.baseamt else 0 end) as base25, sum(case when t1.bankfunctype=26 then t1.mediaamt else 0 end) as amt26, sum(case when t1.bankfunctype=26 then t1.baseamt else 0 end) as base26, sum(case when t1.bankfunctype=30 then t1.mediaamt else 0 end) as amt30, sum(case when t1.bankfunctype=30 then t1.baseamt else 0 end) as base30, sum(case when t1.bankfunctype=31 then t1.mediaamt else 0 end) as amt31, sum(case when t1.bankfunctype=31 then t1.baseamt else 0 end) as base31, sum(case when t1.bankfunctype=35 then t1.mediaamt else 0 end) as amt35, sum(case when t1.bankfunctype=35 then t1.baseamt else 0 end) as base35, sum(case when t1.bankfunctype=36 then t1.mediaamt else 0 end) as amt36, sum(case when t1.bankfunctype=36 then t1.baseamt else 0 end) as base36, sum(case when t1.bankfunctype=37 then t1.mediaamt else 0 end) as amt37, sum(case when t1.bankfunctype=37 then t1.baseamt else 0 end) as base37 from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr where #filter# true group by 1, 2, 3, 4 order by 2, 1',
 	'0;0 group;0;0;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum;1 sum', 'com.+.report.CBankCOreportsMediaTotal:reportFormat,com.+.Formatter:correction'),
 ('CBankCOreportsMediaOverview', null, 'i18n:CBankCOreportsMediaOverview', null,
 	'select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.journal_status, 0, t1.mediaamt, t1.baseamt, 0 as rectype, 0 as bankfunctype '
-	|| 'from cshof_summary_media t1 join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# true order by 2, 1',
+	|| 'from cshof_summary_media t1 join media m on m.medcurrnmbr=t1.medcurrnmbr where #filter# true order by 2, 1',
 	'0;0 group;0;0;0;1 sum;1 sum;0;0', 'com.+.report.CBankCOreportsMediaOverview:reportFormat');
 insert into menu_banking (id, seq, label, href, query, common_format, handlers)
 select 'CBankCOreportsMediaTotal' || t, null, 'i18n:CBankCOreportsMediaTotal' || t, null,
 	'select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.baseamt, t1.mediaamt, t1.bankfunctype, t1.rectype from cshof_jrnl t1 '
-	|| 'join media m on m.medcurrnmbr=t1.medcurrnmbr and m.medcurrflag=0 where #filter# t1.bankfunctype=' || t || ' order by 2, 1',
+	|| 'join media m on m.medcurrnmbr=t1.medcurrnmbr where #filter# t1.bankfunctype=' || t || ' order by 2, 1',
 	'0;0 group;0;1 sum;1 sum;0;0', 'com.+.Formatter:decposFormat'
 from unnest(array[39, 36, 35, 34, 30, 4, 3, 2, 1]) t;
 
@@ -335,7 +335,7 @@ insert into menu_banking (id, seq, label, href, query, common_format, handlers)
 select id, null, 'i18n:' || id, null,
 	'select * from (select s.empnmbr, s.empname, s.period, r.counter+1 as media, m.medcurrdesc, r.cntmediaamnt, r.chgmediaamnt, r.mediaamnt, '
 	|| 'r.debitmediaamnt, r.pickupmediaamnt from cashbal s join cashbal_remain r on r.key=s.key and r.period=s.period '
-	|| 'join media m on m.medcurrnmbr=r.counter+1 and m.medcurrflag=0 where m.used=''1'') t3 where #filter# true order by 1, 3, 4',
+	|| 'join media m on m.medcurrnmbr=r.counter+1 where m.used=''1'') t3 where #filter# true order by 1, 3, 4',
 	'0 group;0;0 group;0;0;1 sum;1 sum;1 sum;1 sum;1 sum', null
 from (values ('CashierX'), ('CashierXcashbalPeriod')) x(id);
 

@@ -166,7 +166,8 @@ class CashOfficeTest
 	void countsTheDenominationsGivenOnTheStoreMediaPageFromTheLinkOfTheMedia() throws Exception
 	{
 		journal( 9311, 1000, 86, 26 );
-		WebApp.sql( "delete from media_denoms where medcurrnmbr=1" );
+		// a media set up on the storemgnt media form is a currency of flag 1 or 2
+		WebApp.sql( "delete from media_denoms where medcurrnmbr=1", "update media set medcurrflag=2 where medcurrnmbr=1" );
 		String page = "/storemgnt/formular.html?id=SMMMmediahandDenom1&medcurrnmbr=1";
 		assertTrue( WebApp.location( app.press( page, app.get( page ).body(), "save", "denomamnt_1=20", "denomamnt_2=0.50" ) ).contains( "title=i18n:save_ok" ) );
 		String path = "/banking/formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccBalance1";

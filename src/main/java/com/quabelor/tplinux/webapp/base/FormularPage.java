@@ -172,7 +172,7 @@ final class FormularPage
 		return s == null || s.length() == 0 || s.trim().equalsIgnoreCase( "select" );
 	}
 
-	private static boolean isSql( String s )
+	static boolean isSql( String s )
 	{
 		return s != null && s.trim().regionMatches( true, 0, "select ", 0, 7 );
 	}

@@ -344,7 +344,7 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 			boolean box = f[2] != null && f[2].toLowerCase().matches( "checkbox(?!.*disabled).*" ), posted = creq.getParameter( f[0] ) != null || box || multiple( f[2] );
 			if( m == null || !m.matches() || !posted && m.group( 3 ) == null ) continue;
 			String old = creq.getParameter( f[0] + "_store" );
-			List<String[]> checked = box && f[4] != null && f[4].trim().toLowerCase().startsWith( "select " ) ? EngineGenerator.rows( conn, f[4], creq ) : null;
+			List<String[]> checked = box && FormularPage.isSql( f[4] ) ? EngineGenerator.rows( conn, f[4], creq ) : null;
 			String value = multiple( f[2] ) ? flags( old, creq.getParameterValues( f[0] ) ) : creq.getParameter( f[0] ) != null ? creq.getParameter( f[0] ) : box ? ( checked == null || checked.isEmpty() ? "1" : checked.get( 0 )[0] ).replace( '1', '0' )
 				: !posted && old != null ? old : "";
 			String keyValue = old != null && old.length() > 0 && !saveAs ? old : value;

@@ -194,10 +194,11 @@ insert into menu_banking (id, seq, label, href) values
 insert into configtpl (subapp, configkey, configvalue) values
 	('banking', 'retentionperiodco', '0'), ('banking', 'autobalanceco', '0'), ('banking', 'showreportco', '0'),
 	('banking', 'correctionreplaceco', '0');
--- the sign of a journal row in the sums of the cash-office reports (report.ReportFormatter): -1, or 0 for a statistical row
+-- the sign of a journal row in the sums of the cash-office summary: -1, or 0 for a statistical row and for a carry-forward
+-- (86, 37), whose amount is the balance of the period closed before it, so the sums over the periods count each balance once
 create function cshof_sign(rectype integer, bankfunctype integer) returns integer language sql immutable as $$
 	select case when (rectype, bankfunctype) in ((12, 2), (12, 3), (12, 5), (80, 7), (80, 25), (81, 30), (81, 31), (85, 7), (85, 25), (85, 30),
-		(85, 31), (86, 30), (86, 31)) then 0 when (rectype, bankfunctype) in ((12, 1), (81, 36), (85, 1), (85, 2), (86, 36)) then -1 else 1 end
+		(85, 31), (86, 30), (86, 31), (86, 37)) then 0 when (rectype, bankfunctype) in ((12, 1), (81, 36), (85, 1), (85, 2), (86, 36)) then -1 else 1 end
 $$;
 create view cshof_summary_media as
 	select journal_status, journal_period, medcurrnmbr, sum(cshof_sign(rectype, bankfunctype) * mediaamt) as mediaamt,
@@ -222,11 +223,11 @@ insert into menu_banking (id, seq, label, href, query, common_format, handlers) 
 	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr where #filter# true '
 	|| 'union select t1.journal_period, t1.medcurrnmbr, m.medcurrdesc, t1.cshrnmbr, t1.journal_status, t1.datetime, t1.rectype, t1.bankfunctype, t1.reasoncodeid, t1.period, '
 	|| 't1.mediaamt, t1.baseamt, t1.termnmbr from cshof_jrnl_history t1 join media m on m.medcurrnmbr=t1.medcurrnmbr where #filter# true order by 2, 6',
-	'0;0 group;0;0;0;0;4;4;0;0;1 sum;1 sum;0', 'com.+.report.CBankCOreportsMedia:reportFormat'),
+	'0;0 group;0;0;0;7;4;4;0;0;1 sum;1 sum;0', 'com.+.report.CBankCOreportsMedia:reportFormat'),
 ('CBankCOreportsDetail', null, 'i18n:CBankCOreportsDetail', null,
 	'select t1.journal_period, t1.datetime, t1.cshrnmbr, t1.medcurrnmbr, m.medcurrdesc, t1.baseamt from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr '
 	|| 'where #filter# t1.rectype=86 and t1.bankfunctype=37 order by 1, 4',
-	'0;0;0;0;0;1 sum', 'com.+.Formatter:decposFormat,com.+.report.CBankCOreportsDetailCarryFwd:reportFormat'),
+	'0;7;0;0;0;1 sum', 'com.+.Formatter:decposFormat,com.+.report.CBankCOreportsDetailCarryFwd:reportFormat'),
 ('CBankCshrLocked', 50, 'i18n:CBankCshrLocked', 'CBankCshrLocked.html',
 	'select activepos, empnmbr, empname, case when activepos=32767 then ''i18n:locked'' else ''i18n:logged_in'' end as state from employee where #filter# activepos<>0 order by 1, 2',
 	'0 group;0;0;4', 'com.+.report.CBankCshrLockedRep:reportFormat'),
@@ -239,7 +240,7 @@ insert into menu_banking (id, seq, label, href, query, common_format, handlers)
 select 'CBankCOreportsDetail' || p, null, 'i18n:CBankCOreportsDetail' || p, null,
 	'select t1.journal_period, t1.datetime, t1.cshrnmbr, t1.medcurrnmbr, m.medcurrdesc, t1.mediaamt, t1.baseamt, t1.rectype, t1.bankfunctype, t1.reasoncodeid, t1.reasoncodedesc '
 	|| 'from cshof_jrnl t1 join media m on m.medcurrnmbr=t1.medcurrnmbr where #filter# t1.rectype=85 and t1.bankfunctype=' || t || ' order by 1, 4, 2',
-	'0;0;0;0;0;1 sum;1 sum;4;4;0;0', 'com.+.Formatter:decposFormat'
+	'0;7;0;0;0;1 sum;1 sum;4;4;0;0', 'com.+.Formatter:decposFormat'
 from (values ('Correction', 35), ('Payin', 3), ('Payout', 2)) p(p, t);
 insert into menu_banking (id, seq, label, href) values
 ('CBankCOAccBalance', 100, 'i18n:CBankCOAccBalance1', 'formular.html?redirectClass=com.%2B.FlowControlCashoffice&id=CBankCOAccBalance1'),
@@ -336,7 +337,7 @@ select id, null, 'i18n:' || id, null,
 	'select * from (select s.empnmbr, s.empname, s.period, r.counter+1 as media, m.medcurrdesc, r.cntmediaamnt, r.chgmediaamnt, r.mediaamnt, '
 	|| 'r.debitmediaamnt, r.pickupmediaamnt from cashbal s join cashbal_remain r on r.key=s.key and r.period=s.period '
 	|| 'join media m on m.medcurrnmbr=r.counter+1 where m.used=''1'') t3 where #filter# true order by 1, 3, 4',
-	'0 group;0;0 group;0;0;1 sum;1 sum;1 sum;1 sum;1 sum', null
+	'0 group;0;0 group;0;0;1 sum;1 sum;1 sum;1 sum;1 sum', 'com.+.report.CashierX:reportFormat'
 from (values ('CashierX'), ('CashierXcashbalPeriod')) x(id);
 
 -- the reason code form names its key: the result page of its Save links back to the code it stored (BrowseHelper needs it)

@@ -307,8 +307,8 @@ insert into menu_commonpt (id, seq, href, label, query, common_format, handlers)
 		'select date, doctype, count(*) as documents from (select termnmbr, transnmbr, doctype from invoices#allbd#) q where #filter# true group by date, doctype order by date, doctype',
 		'0 group;0;0 sum', 'com.+.ReportTool:reportsByDates'),
 	('CitemsSold', 17, 'CitemsSold.html', 'i18n:Items sold', 'select bdate, plunmbr, pludesc, sum(qty) as qty, sum(amtsold - sumamtdisc) as amount from invoicesitems'
-		|| ' where #filter# doctype < 3 group by bdate, plunmbr, pludesc order by bdate, plunmbr', '0 group;0;0;0 sum;0 sum', 'com.+.ReportTool:doTablesBusinessDatesResolution_'),
-	('CscaleItems', 18, 'CscaleItems.html', 'i18n:Scale items', 'select plunmbr, pludesc, price1 from plu order by plunmbr', null, 'com.+.ReportTool:exportScaleMerchandise');
+		|| ' where #filter# doctype < 3 group by bdate, plunmbr, pludesc order by bdate, plunmbr', '0 group;0;0;0 sum;1 sum', 'com.+.ReportTool:doTablesBusinessDatesResolution_'),
+	('CscaleItems', 18, 'CscaleItems.html', 'i18n:Scale items', 'select plunmbr, pludesc, price1 from plu order by plunmbr', '0;0;1', 'com.+.ReportTool:exportScaleMerchandise');
 
 insert into menu_commonpt (id, seq, label, href) values
 	('InvoiceParam', 4, 'i18n:Invoice layout', 'formular.html?id=InvoiceParam'),

@@ -342,7 +342,7 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format, handlers
 ('Cdiscounts1', null, 'i18n:Cdiscounts1', null,
 	'select t1.discountlink_id as discountlinkid, t1.linkdescription, t1.itemqualifier_id as itemqualifierid, t1.ruletypecode_id, t1.ruleidentifier_id as ruleidentifierid, t2.*'
 	|| ' from disc_lin t1 join disc_pro t2 on t2.promotion_id = t1.promotion_id where #filter#and true order by t1.discountlink_id',
-	'0;0;0;0;0;0;0;0;0', 'com.+.MappingTool:discount'),
+	'0;0;0;0;0;0;0;7;7', 'com.+.MappingTool:discount'),
 ('Cdiscounts2', null, 'i18n:Cdiscounts2', null,
 	'select t1.discountlink_id as discountlinkid, t1.linkdescription, t1.itemqualifier_id as itemqualifierid, t1.ruletypecode_id, t1.ruleidentifier_id as ruleidentifierid'
 	|| ' from disc_lin t1 where #filter# coalesce(t1.promotion_id, '''') = '''' order by t1.discountlink_id', '0;0;0;0;0', null),
@@ -446,7 +446,7 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format) values
 	'0 checkbox ShvBatchDeleteAction.html;0;0;0;0'),
 ('CShvBatchlabels', 334, 'i18n:CShvBatchlabels', 'CShvBatchlabels.html',
 	'select filename || ''.'' || skunmbr as checkbox, filename, skunmbr, plunmbr, description, deptdesc, price from shelfbatch where #filter# true order by filename, plunmbr, skunmbr',
-	'0 checkbox ShvPrintingAction.html;0;0;0;0;0;0');
+	'0 checkbox ShvPrintingAction.html;0;0;0;0;0;1');
 
 -- POS keyboards (issue 14): the layouts (InitKeyBoard.html loads or deletes one, Key.html saves one sent
 -- by the designer), their keys and extended key values, the key classes of the key types. keybtype is

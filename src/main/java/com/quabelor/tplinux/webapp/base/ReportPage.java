@@ -33,7 +33,8 @@ import org.xml.sax.helpers.AttributesImpl;
  * in minor units, shown with the column's decimals that a hook set in args[17], else with the
  * session's price format; 3 a number with three decimals in thousandths; 7 seconds since 1970 as a
  * date and time of the session's locale; 4 renders the cell by the i18n rule, 16 preformatted, the
- * others and a value that is no whole number as the text is), "group" makes the column
+ * others and a value that is no whole number as the text is; a hook may change the codes of a row,
+ * and each row starts from the declared ones), "group" makes the column
  * a group column (a subtotal row at each change of its value; the first group column is level 1,
  * the next level 2 ...), "sum" sums the column in the subtotal and total rows, "checkbox" renders
  * the cell as a check-box named by its value (args[32]), and any other word is the column's link
@@ -157,7 +158,7 @@ final class ReportPage
 					else if( word.equals( "checkbox" ) ) checkbox[i] = true;
 					else if( word.length() > 0 ) links[i] = new CRequest( word );
 				}
-			args[1] = df;
+			hooks.formats = df;
 			args[3] = links;
 			args[17] = new int[n];
 			Arrays.fill( (int[])args[17], -1 );
@@ -294,6 +295,8 @@ final class ReportPage
 		final List<Object> instances;
 		final List<String> prefixes;
 		final Object[] args;
+		/** The format codes of the report's declaration, args[1] of each row before its hooks. */
+		int[] formats;
 
 		Handlers( EngineGenerator g, String report, Connection c, List<Object> instances, List<String> prefixes, Object[] args )
 		{
@@ -323,6 +326,7 @@ final class ReportPage
 		int result( String name, ResultSetMetaData md, String query, String[] row, double[] sumAll, double[][] sumPart ) throws Exception
 		{
 			int result = 0;
+			if( formats != null ) args[1] = formats.clone();
 			for( Object r : call( name, md, query, row, sumAll, sumPart ) )
 				if( r != null && ( (Integer)r == HIDE || result != HIDE && (Integer)r == AGAIN ) ) result = (Integer)r;
 			return result;

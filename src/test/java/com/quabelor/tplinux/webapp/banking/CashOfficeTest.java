@@ -275,9 +275,10 @@ class CashOfficeTest
 		String media = app.get( "/banking/CBankCOreportsMedia.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
 		assertTrue( media.contains( "i18n:paid_out_svr" ) || media.contains( "paid_out_svr" ), media );
 		assertTrue( media.contains( "-7.00" ), media );
-		// the media overview sums with the signs of the media report: 50.00 - 7.00 + 3.00
+		// the media report sums with the signs 50.00 - 7.00 + 3.00; the overview of the periods leaves out the carry-forward,
+		// which the closed period before it counts
 		String overview = app.get( "/banking/CBankCOreportsMediaOverview.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
-		assertTrue( media.matches( "(?s).*<tr class=\"subtotal\".*>46.00</td>.*" ) && overview.matches( "(?s).*<tr class=\"subtotal\".*>46.00</td>.*" ), overview );
+		assertTrue( media.matches( "(?s).*<tr class=\"subtotal\".*>46.00</td>.*" ) && overview.matches( "(?s).*<tr class=\"subtotal\".*>43.00</td>.*" ), overview );
 		String totals = app.get( "/banking/CBankCOreportsMediaTotal.html?showall=1&t1.journal_period_eq=0" ).body();
 		assertTrue( totals.contains( "<table class=\"report\" id=\"CBankCOreportsMediaTotal2\">" ) && totals.contains( "paid_out_svr" ), totals );
 		String carried = app.get( "/banking/CBankCOreportsDetail.html" ).body();
@@ -299,8 +300,21 @@ class CashOfficeTest
 		String link = "CashierXcashbalPeriod.html?t3.empnmbr_ge=9313&amp;t3.empnmbr_le=9313&amp;period_ge=2&amp;period_le=2";
 		assertTrue( summary.contains( link ), summary );
 		String period = app.get( "/banking/" + link.replace( "&amp;", "&" ) ).body();
-		assertTrue( period.contains( "<tr><td>9313</td><td>Gus</td><td>2</td><td>1</td><td>Cash</td><td>5.00</td>" ) && !period.contains( "<td>Gus</td><td>1</td>" ) && !period.contains( "Fay" ), period );
+		assertTrue( period.contains( "<tr><td>9313</td><td>Gus</td><td>2</td><td>1</td><td>Cash</td><td align=\"right\">5.00</td>" ) && !period.contains( "<td>Gus</td><td>1</td>" ) && !period.contains( "Fay" ), period );
 		assertTrue( summary.contains( "<td align=\"right\">10.00</td>" ) && summary.contains( "<td align=\"right\">15.00</td>" ), summary );
+	}
+
+	@Test
+	void reportsAMediaOfNoDecimalsWithItsOwnAndTheTotalInTheLocalCurrency() throws Exception
+	{
+		journal( 9311, 125, 85, 2 );
+		journal( 9312, 300, 85, 2 );
+		WebApp.sql( "update cshof_jrnl set medcurrnmbr=2, baseamt=15000, datetime=1797523853 where cshrnmbr=9312",
+			"update media set used='1', medcurrdesc='Yen', drateexchg=0.5, decpos=0, currflags='00000000' where medcurrnmbr=2" );
+		String media = app.get( "/banking/CBankCOreportsMedia.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
+		assertTrue( media.contains( ">-300</td><td style=\"color: red\">-150.00</td>" ) && media.contains( ">12/17/26, " ), media );
+		String payouts = app.get( "/banking/CBankCOreportsDetailPayout.html?journal_status_eq=&journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
+		assertTrue( payouts.matches( "(?s).*<td>300</td>.*<tr class=\"total\".*<td>151.25</td>.*" ), payouts );
 	}
 
 	@Test

@@ -33,7 +33,7 @@ class ReportToolTest
 		WebApp app = new WebApp();
 		app.get( "/commonpt/NewInvoice.html?id=Invoice" + InvoiceActionsTest.TRANS + "7101" );
 		String page = app.get( "/commonpt/CitemsSold.html" ).body();
-		assertTrue( page.contains( "<tr><td>20261130</td><td>7001</td><td>Pao</td><td>2</td><td>300</td></tr><tr><td>20261130</td><td>7002</td><td>Vinho</td><td>1</td><td>899</td></tr>" ), page );
+		assertTrue( page.contains( "<tr><td>20261130</td><td>7001</td><td>Pao</td><td>2</td><td>3.00</td></tr><tr><td>20261130</td><td>7002</td><td>Vinho</td><td>1</td><td>8.99</td></tr>" ), page );
 	}
 
 	@Test
@@ -61,7 +61,7 @@ class ReportToolTest
 		String page = app.get( "/commonpt/CdocumentsByDates.html?date_ge=20261130&doctype_eq=1" ).body();
 		assertTrue( page.contains( "<th>documents</th></tr><tr><td>20261130</td><td>1</td><td>2</td></tr><tr class=\"subtotal\"" ), page );
 		page = app.get( "/commonpt/CitemsSold.html?bdate_eq=20261130&plunmbr_eq=7002" ).body();
-		assertTrue( page.contains( "<th>amount</th></tr><tr><td>20261130</td><td>7002</td><td>Vinho</td><td>1</td><td>899</td></tr><tr class=\"subtotal\"" ), page );
+		assertTrue( page.contains( "<th>amount</th></tr><tr><td>20261130</td><td>7002</td><td>Vinho</td><td>1</td><td>8.99</td></tr><tr class=\"subtotal\"" ), page );
 		WebApp.sql( "delete from businessdate where bdate=20261129" );
 	}
 
@@ -70,7 +70,7 @@ class ReportToolTest
 	{
 		WebApp.sql( "delete from plu where plunmbr='7501'", "insert into plu (plunmbr, pludesc, price1) values ('7501', 'Fiambre', 1290)" );
 		File file = new File( "/home/tplinux/impexp/scaleitems.dat" );
-		assertTrue( new WebApp().get( "/commonpt/CscaleItems.html" ).body().contains( "<td>7501</td><td>Fiambre</td><td>1290</td>" ) );
+		assertTrue( new WebApp().get( "/commonpt/CscaleItems.html" ).body().contains( "<td>7501</td><td>Fiambre</td><td>12.90</td>" ) );
 		assertTrue( new String( Files.readAllBytes( file.toPath() ), "UTF-8" ).contains( "7501|Fiambre|1290\n" ) );
 		file.delete();
 		File blocker = new File( file, "x" );

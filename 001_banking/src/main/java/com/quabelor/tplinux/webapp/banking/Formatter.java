@@ -854,7 +854,7 @@ public int decposFormatHandleTotal(final ContentHandler handler,
     logger.debug("try to format ... medcurrnmbr:"+medcurrnmbr);
 	setNegativeRow(thisResultSet,thisResultSet[6],globalSessionParameters);
 	thisResultSet[5]="";
-    formatDecpos(connection,globalSessionParameters,medcurrnmbr,6);
+    formatDecpos(connection,globalSessionParameters,"0",6);
   }
   else if(request.getRequestURI().indexOf("CBankCOreportsDetailPay")!=-1)
   {
@@ -862,7 +862,7 @@ public int decposFormatHandleTotal(final ContentHandler handler,
     logger.debug("try to format ... medcurrnmbr:"+medcurrnmbr);
 	setNegativeRow(thisResultSet,thisResultSet[6],globalSessionParameters);
 	thisResultSet[5]="";
-    formatDecpos(connection,globalSessionParameters,medcurrnmbr,6);
+    formatDecpos(connection,globalSessionParameters,"0",6);
   }
   else if(request.getRequestURI().indexOf("CBankCOreportsDetailFloat")!=-1||
 		  request.getRequestURI().indexOf("CBankCOreportsDetailPickup")!=-1||

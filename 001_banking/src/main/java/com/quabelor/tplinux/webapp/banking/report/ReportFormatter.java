@@ -230,7 +230,8 @@ public class ReportFormatter implements ReportFormatterInterface {
             throws Exception {
     
         // Amounts take their decimal places from the media named in the row. Base amounts, which
-        // always use media 0, are formatted only when no media column is configured.
+        // always use media 0, are formatted only when no media column is configured. A formatted
+        // cell gets the format code 0, so the report page shows its text as it is.
         if (idxMediaNum >= 0) {
             try {
                 Media media = findMedia(Integer.parseInt(columns[idxMediaNum]), connection);
@@ -238,6 +239,7 @@ public class ReportFormatter implements ReportFormatterInterface {
                     for (int i = 0; i < idxAmt.length; i++) {
                         columns[idxAmt[i]] = CXXXUtility.printForeignCurrency(columns[idxAmt[i]], media.getDecPos(), NumberFormat.getInstance((Locale)vars[12]));
                         ((String[])vars[26])[idxAmt[i]] = "right";
+                        ((int[])vars[1])[idxAmt[i]] = 0;
                     }
                 }
             } catch(Exception e) {
@@ -248,6 +250,7 @@ public class ReportFormatter implements ReportFormatterInterface {
             for (int i = 0; i < idxBaseAmt.length; i++) {
                 columns[idxBaseAmt[i]] = CXXXUtility.printForeignCurrency(columns[idxBaseAmt[i]], media.getDecPos(), NumberFormat.getInstance((Locale)vars[12]));
                 ((String[])vars[26])[idxBaseAmt[i]] = "right";
+                ((int[])vars[1])[idxBaseAmt[i]] = 0;
             }
         }
     }

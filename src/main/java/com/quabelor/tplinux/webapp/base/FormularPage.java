@@ -77,11 +77,12 @@ final class FormularPage
 		Class<?> valueClass = hookClass( valueCell, subApp );
 		if( valueClass != null )
 			value = Hooks.method( valueClass, "getInputValue", name, r, c ) != null ? (String)Hooks.call( valueClass, null, "getInputValue", name, r, c ) : (String)Hooks.call( valueClass, null, "getInputValue", id, name, r, c );
-		// the posted value before the cell, but not for a button (it keeps its target) nor for another record (it shows its own values)
+		// the posted value before the cell (on a form back with errors also before the hook), but not for a button (it keeps its
+		// target) nor for another record (it shows its own values)
 		String posted = base.equals( "submit" ) ? null : r.getParameter( name );
 		// a form back with errors shows a field shown disabled (not posted) as it was shown
 		if( posted == null && Arrays.asList( modifiers ).contains( "disabled" ) && StartAction.hasError( r ) ) posted = r.getParameter( name + "_store" );
-		if( none( value ) ) value = otherRecord ? null : posted;
+		if( none( value ) || posted != null && StartAction.hasError( r ) ) value = otherRecord ? null : posted;
 		else value = run( r, c, value );
 		if( value == null ) value = run( r, c, cell( valueCell ) );
 		if( value == null && cell( valueCell ) == null ) value = posted;
@@ -91,9 +92,10 @@ final class FormularPage
 		if( values == null ) values = cell( valuesCell );
 		String fjs = hook( fjsCell, "getFJS", subApp, name, r, c );
 		if( fjs == null ) fjs = cell( fjsCell );
-		// a multiple select's value is a string of flags, '1' at the position of each selected option (posted: the positions selected)
+		// a multiple select's value is a string of flags, '1' at the position of each selected option (posted: the positions selected;
+		// a hidden one posts its flags)
 		boolean multiple = Arrays.asList( modifiers ).contains( "multiple" );
-		if( multiple && posted != null && value == posted ) value = StartAction.flags( r.getParameter( name + "_store" ), r.getParameterValues( name ) );
+		if( multiple && !hidden && posted != null && value == posted ) value = StartAction.flags( r.getParameter( name + "_store" ), r.getParameterValues( name ) );
 		List<String[]> options = isSql( values ) ? EngineGenerator.rows( c, values, r ) : null;
 		while( multiple && options != null && value.length() < options.size() ) value += "0";
 

@@ -41,6 +41,20 @@ class PosSettingsTest
 	}
 
 	@Test
+	void aTerminalSentBackWithErrorsKeepsThePostedSpecialModeAndSavesItOnceMended() throws Exception
+	{
+		kept = WebApp.keep( "tcf where termnmbr=9705" );
+		WebApp.sql( "delete from tcf where termnmbr=9705", "delete from dept where deptnmbr in (9705, 9706)", "insert into dept (deptnmbr, level) values (9705, 0)",
+			"insert into tcf (termnmbr, termdesc, yesno, specialmode, offldeptnmbr, used) values (9705, 'Front', '00000000', '00000000', '0', '1')" );
+		WebApp app = new WebApp();
+		String path = "/storemgnt/formular.html";
+		HttpResponse<String> r = app.press( path, app.get( path + "?id=SMPSposTerminalMap1&termnmbr=9705" ).body(), "save", "specialmode=3", "offldeptnmbr=9706" );
+		assertTrue( r.body().contains( "invalidEntry" ) && r.body().contains( "<option value=\"3\" selected" ), r.body() );
+		assertTrue( location( app.press( path, r.body(), "save", "offldeptnmbr=9705" ) ).contains( "save_ok" ) );
+		assertEquals( "00000100 9705", WebApp.value( "select yesno||' '||offldeptnmbr from tcf where termnmbr=9705" ) );
+	}
+
+	@Test
 	void aSecondTerminalHeaderAndTaxTableAreMadeBySaveAsAndReachedByNext() throws Exception
 	{
 		kept = WebApp.keep( "tcf where termnmbr in (9703, 9704)", "taxtable where taxid in (9943, 9944)" );
@@ -452,7 +466,7 @@ class PosSettingsTest
 		String path = "/storemgnt/formular.html", lines = app.press( path, app.get( path + "?id=SMGSdataEntrySequence1&dataentseq=9963" ).body(), "SMGSdataEntrySequence2" ).body();
 		HttpResponse<String> r = app.press( path, lines, "save", "deprompt_1=Age", "delower_1=18", "deupper_1=40", "deinputopt_1=2" );
 		assertTrue( r.body().contains( "value0to21" ) && r.body().contains( "<option value=\"2\" selected" ), r.body() );
-		r = app.press( path, lines, "save", "deprompt_1=Age", "delower_1=18", "deupper_1=21", "deinputopt_1=2,5", "deprompt_2=Zip", "deupper_2=800" );
+		r = app.press( path, r.body(), "save", "deprompt_1=Age", "delower_1=18", "deupper_1=21", "deinputopt_1=2,5", "deprompt_2=Zip", "deupper_2=800" );
 		assertTrue( location( r ).contains( "save_ok" ), location( r ) );
 		assertEquals( "1 Age 18 21 00100100|2 Zip 0 800 00000000", WebApp.value( "select string_agg(concat_ws(' ', subid, deprompt, delower, deupper, deinputopt), '|' order by subid)"
 			+ " from dataent_remain where dataentseq=9963" ) );

@@ -433,7 +433,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMMmediahandXchangerate1:SMMMmediahandDenom1:', 90, 'picl', 'submit', 'BrowseHelper.html?direction=prev', null, 'class:com.+.BrowseHelper', null),
 	(':SMMMmediahandXchangerate1:SMMMmediahandDenom1:', 91, 'picr', 'submit', 'BrowseHelper.html?direction=next', null, 'class:com.+.BrowseHelper', null),
 	(':SMMMmediahandXchangerate1:', 92, 'save', 'submit', 'SMMMmediahandXchangerateSave.html', null, '', null),
-	(':SMMMmediahandDenom1:', 10, 'medcurrnmbr', 'SELECT:callSelf', null, 'select medcurrnmbr, medcurrnmbr||'' ''||coalesce(medcurrdesc, '''') from media where medcurrnmbr>0 and used=''1'' order by medcurrnmbr', '', 'media.medcurrnmbr:key'),
+	(':SMMMmediahandDenom1:', 10, 'medcurrnmbr', 'SELECT:callSelf', null, 'select medcurrnmbr, medcurrnmbr||'' ''||coalesce(medcurrdesc, '''') from media where medcurrnmbr>0 and medcurrflag!=0 and used=''1'' order by medcurrnmbr', '', 'media.medcurrnmbr:key'),
 	(':SMMMmediahandDenom1:', 11, 'decpos', 'hidden', 'select decpos from media where medcurrnmbr::text=''$medcurrnmbr$''', null, 'hidden', null),
 	(':SMMMmediahandDenom1:', 12, 'denlstflg', 'hidden', '1', null, 'hidden', 'media.denlstflg'),
 	(':SMMMmediahandDenom1:', 13, 'currflags', 'hidden', 'select overlay(currflags placing ''1'' from 2 for 1) from media where medcurrnmbr::text=''$medcurrnmbr$''', null, 'hidden', 'media.currflags'),

@@ -72,6 +72,20 @@ class MediaTest
 	}
 
 	@Test
+	void theExchangeRateEntryShowsAndSavesAForeignMediaAndLeavesTheLocalOneItAsksFor() throws Exception
+	{
+		kept = WebApp.keep( "media where medcurrnmbr in (2, 96)" );
+		WebApp.sql( "delete from media where medcurrnmbr in (2, 96)", "insert into media (medcurrnmbr, medcurrflag, medcurrdesc, used) values (2, 1, 'Check', '1'), (96, 2, 'Yen', '1')" );
+		WebApp app = new WebApp();
+		// the menu entry asks for media 2, which is not in the page's list of foreign currencies
+		String href = "/storemgnt/" + WebApp.value( "select href from menu_storemgnt where id='SMMMmediahandXchangerate'" );
+		String page = app.get( href ).body();
+		assertTrue( page.contains( "<option value=\"96\" selected>" ), page );
+		assertTrue( WebApp.location( app.press( href, page, "save", "drateexchg=150" ) ).contains( "title=i18n:save_ok" ) );
+		assertEquals( "2 1 1|96 2 150", WebApp.value( "select string_agg(medcurrnmbr||' '||medcurrflag||' '||drateexchg, '|' order by medcurrnmbr) from media where medcurrnmbr in (2, 96)" ) );
+	}
+
+	@Test
 	void storesTheSecondReceiptChoiceInTheMediaGroupBits() throws Exception
 	{
 		kept = WebApp.keep( "medgrp where mediagrpid in (95, 96)" );

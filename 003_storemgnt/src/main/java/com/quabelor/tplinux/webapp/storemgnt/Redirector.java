@@ -90,6 +90,15 @@ public class Redirector
             if (psUsed.executeQuery().next())
                 return new CRequest(contextPath + "/" + sSubApp + "/formular.html?redirectClass=com.%2B.MappingTool&id=" + sId.replace("SaveAs", "") + "&" + sKey + "=" + a_httpRequest.getParameter(sKey + "_saveas"));
         }
+        // the exchange-rate and denomination pages show a media of their list: the one asked for, else the first their arrows browse
+        if (sPageInSubApp.equals("formular.html") && (sId.equals("SMMMmediahandXchangerate1") || sId.equals("SMMMmediahandDenom1")))
+        {
+            BrowseHelper.setIdSpecificQuery(sId, a_httpRequest);
+            PreparedStatement psList = a_dbConnection.prepareStatement("select medcurrnmbr from (" + BrowseHelper.query + ") l order by medcurrnmbr::text=? desc, medcurrnmbr limit 1");
+            psList.setString(1, a_httpRequest.getParameter("medcurrnmbr"));
+            ResultSet rsList = psList.executeQuery();
+            a_httpRequest.replaceParameter("medcurrnmbr", rsList.next() ? rsList.getString(1) : "");
+        }
 
         boolean debugStatus = false;
         if (debugStatus)

@@ -416,7 +416,7 @@ do $$ begin
 			|| 'select new.medcurrnmbr, %s, new.denomamnt where new.denomamnt is not null', n, n, n);
 	end loop;
 end $$;
-insert into datatypes_storemgnt (colnames, datatype) values (':denomamnt:drateexchg:factexchg:', 'numeric');
+insert into datatypes_storemgnt (colnames, datatype) values (':denomamnt:drateexchg:factexchg:smalldenom:', 'numeric'), (':dpexchg:', 'integer');
 insert into menu_storemgnt (id, seq, label, href) values
 	('SMMMmediahandLocalCurr', 152, 'i18n:SMMMmediahandLocalCurr', 'formular.html?id=SMMMmediahandLocalCurr'),
 	('SMMMmediahandXchangerate', 153, 'i18n:SMMMmediahandXchangerate', 'formular.html?id=SMMMmediahandXchangerate1&medcurrnmbr=2'),

@@ -593,9 +593,9 @@ public class MappingTool
    }
  }
  else if (inputName.startsWith("smalldenom")) {
-   // Only this branch treats an empty decpos as absent; the other branches throw
-   // NumberFormatException on "".
-   if (request.getParameter("decpos") != null && !request.getParameter("decpos").equals("")) {
+   // Only this branch treats an empty decpos, or one that is no number (the media form back with
+   // its error), as absent; the other branches throw NumberFormatException on "".
+   if (request.getParameter("decpos") != null && request.getParameter("decpos").matches("[+-]?\\d+")) {
      int p = Integer.parseInt(request.getParameter("decpos"));
      if (p == 0) {
        ret = "+:num0";

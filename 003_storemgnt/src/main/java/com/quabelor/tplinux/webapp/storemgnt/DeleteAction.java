@@ -823,6 +823,14 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 
 				audit.setKey("ruleidentifierid","i18n:ruleidentid","",null,rreq.getParameter("ruleidentifierid"));
 				ret.addParameter("ruletypecodeid",rreq.getParameter("ruletypecodeid"));
+				// however the rule was reached (menu, arrows, a save's result): the next rule in the arrows' order, else (its page
+				// class, MappingTool) the first one left
+				ps=conn.prepareStatement("select min(ruleidentifier_id) from disc_rul where ruletypecode_id=? and ruleidentifier_id>?");
+				ps.setInt(1,rt);
+				ps.setString(2,rreq.getParameter("ruleidentifierid"));
+				ResultSet rn=ps.executeQuery();
+				if (rn.next() && rn.getString(1)!=null) ret.addParameter("ruleidentifierid",rn.getString(1));
+				ret.replaceParameter("redirectClass","com.+.MappingTool");
 			} // rules
 			else
 			if (id.startsWith("MEcoupprint"))

@@ -80,9 +80,12 @@ final class FormularPage
 		// the posted value before the cell (on a form back with errors also before the hook), but not for a button (it keeps its
 		// target) nor for another record (it shows its own values)
 		String posted = base.equals( "submit" ) ? null : r.getParameter( name );
-		// a form back with errors shows a field shown disabled (not posted) as it was shown
-		if( posted == null && Arrays.asList( modifiers ).contains( "disabled" ) && StartAction.hasError( r ) ) posted = r.getParameter( name + "_store" );
-		if( none( value ) || posted != null && StartAction.hasError( r ) ) value = otherRecord ? null : posted;
+		boolean multiple = Arrays.asList( modifiers ).contains( "multiple" ), shownDisabled = Arrays.asList( modifiers ).contains( "disabled" ), back = StartAction.hasError( r );
+		// a form back with errors shows a field shown disabled (not posted) as it was shown, unless its hook gives the value for what
+		// is posted now; a shown, enabled box or multiple select of the posted page that the browser did not post is unticked or empty
+		if( posted == null && shownDisabled && back && none( value ) ) posted = r.getParameter( name + "_store" );
+		else if( posted == null && !shownDisabled && !hidden && back && ( base.equals( "checkbox" ) || multiple ) && r.getParameter( name + "_store" ) != null ) posted = "";
+		if( none( value ) || posted != null && back ) value = otherRecord ? null : posted;
 		else value = run( r, c, value );
 		if( value == null ) value = run( r, c, cell( valueCell ) );
 		if( value == null && cell( valueCell ) == null ) value = posted;
@@ -94,7 +97,6 @@ final class FormularPage
 		if( fjs == null ) fjs = cell( fjsCell );
 		// a multiple select's value is a string of flags, '1' at the position of each selected option (posted: the positions selected;
 		// a hidden one posts its flags)
-		boolean multiple = Arrays.asList( modifiers ).contains( "multiple" );
 		if( multiple && !hidden && posted != null && value == posted ) value = StartAction.flags( r.getParameter( name + "_store" ), r.getParameterValues( name ) );
 		List<String[]> options = isSql( values ) ? EngineGenerator.rows( c, values, r ) : null;
 		while( multiple && options != null && value.length() < options.size() ) value += "0";
@@ -103,7 +105,7 @@ final class FormularPage
 		{
 			if( hidden ) return;
 		}
-		else hidden( g, name + "_store", value );
+		else hidden( g, name + "_store", back && r.getParameter( name + "_store" ) != null ? r.getParameter( name + "_store" ) : value ); // back with errors: as it was posted
 		if( hidden )
 		{
 			hidden( g, name, value );

@@ -270,9 +270,14 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 						n += rows == null ? 0 : (Integer)rows;
 					}
 					String old = creq.getParameter( field + "_store" );
-					// a field shown disabled is not posted: it has not changed
-					boolean posted = creq.getParameter( field ) != null || f[2] == null || !f[2].toLowerCase().contains( "disabled" );
-					if( old != null && posted && !old.equals( value ) && ( store == null || !store.endsWith( ":key" ) ) )
+					// a box that stays ticked or unticked is unchanged; unticked now (not posted) it is its unchecked value
+					String checked = box( f[2] ) && old != null ? checked( f[4], creq, conn ) : null;
+					if( checked != null && ( old.matches( "1|on|t|true" ) || old.equals( checked ) ) == ( creq.getParameter( field ) != null ) ) value = old;
+					else if( checked != null && creq.getParameter( field ) == null ) value = checked.replace( '1', '0' );
+					// a field shown disabled or as its text (noParam) is not posted: it has not changed
+					boolean posted = creq.getParameter( field ) != null || f[2] == null || !f[2].toLowerCase().matches( ".*(disabled|noparam).*" );
+					// a hidden field that nothing stores (a flag of the page) is no change of the record
+					if( old != null && posted && !old.equals( value ) && ( store == null ? !"hidden".equalsIgnoreCase( f[2] ) : !store.endsWith( ":key" ) ) )
 					{
 						audit.setValue( field, "i18n:" + field, "", saveAs ? "" : old, value );
 						changed = true;
@@ -317,6 +322,19 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 		return type != null && type.toLowerCase().matches( "select(:.*)?:multiple(:.*)?" );
 	}
 
+	/** Whether a field of this input type is a check-box that is not shown disabled. */
+	static boolean box( String type )
+	{
+		return type != null && type.toLowerCase().matches( "checkbox(?!.*disabled).*" );
+	}
+
+	/** The value a box posts when checked: its input_values select, else 1 (unchecked it stores this value with each 1 a 0). */
+	static String checked( String values, CRequest creq, Connection conn ) throws Exception
+	{
+		List<String[]> checked = FormularPage.isSql( values ) ? EngineGenerator.rows( conn, values, creq ) : null;
+		return checked == null || checked.isEmpty() ? "1" : checked.get( 0 )[0];
+	}
+
 	/** The flags a multiple select posts: its shown flags (the _store value), '1' at each posted position and '0' elsewhere. */
 	static String flags( String shown, String[] positions )
 	{
@@ -341,11 +359,10 @@ public class StartAction extends ConfigurableServiceableAction implements Thread
 			Matcher m = f[1] == null ? null : COLUMN.matcher( f[1] );
 			// a field that is not posted (shown disabled) leaves its column as it is, a key field keeps its _store value; an unchecked box
 			// stores its unchecked value: the value it posts when checked (its input_values select, else 1) with each 1 a 0; a multiple select its flags
-			boolean box = f[2] != null && f[2].toLowerCase().matches( "checkbox(?!.*disabled).*" ), posted = creq.getParameter( f[0] ) != null || box || multiple( f[2] );
+			boolean box = box( f[2] ), posted = creq.getParameter( f[0] ) != null || box || multiple( f[2] );
 			if( m == null || !m.matches() || !posted && m.group( 3 ) == null ) continue;
 			String old = creq.getParameter( f[0] + "_store" );
-			List<String[]> checked = box && FormularPage.isSql( f[4] ) ? EngineGenerator.rows( conn, f[4], creq ) : null;
-			String value = multiple( f[2] ) ? flags( old, creq.getParameterValues( f[0] ) ) : creq.getParameter( f[0] ) != null ? creq.getParameter( f[0] ) : box ? ( checked == null || checked.isEmpty() ? "1" : checked.get( 0 )[0] ).replace( '1', '0' )
+			String value = multiple( f[2] ) ? flags( old, creq.getParameterValues( f[0] ) ) : creq.getParameter( f[0] ) != null ? creq.getParameter( f[0] ) : box ? checked( f[4], creq, conn ).replace( '1', '0' )
 				: !posted && old != null ? old : "";
 			String keyValue = old != null && old.length() > 0 && !saveAs ? old : value;
 			if( !tables.containsKey( m.group( 1 ) ) ) tables.put( m.group( 1 ), new ArrayList<String[]>() );

@@ -45,13 +45,19 @@ class PosSettingsTest
 	{
 		kept = WebApp.keep( "tcf where termnmbr=9705" );
 		WebApp.sql( "delete from tcf where termnmbr=9705", "delete from dept where deptnmbr in (9705, 9706)", "insert into dept (deptnmbr, level) values (9705, 0)",
-			"insert into tcf (termnmbr, termdesc, yesno, specialmode, offldeptnmbr, used) values (9705, 'Front', '00000000', '00000000', '0', '1')" );
+			"insert into tcf (termnmbr, termdesc, yesno, specialmode, offldeptnmbr, used) values (9705, 'Front', '00001000', '00000000', '0', '1')" );
+		String since = WebApp.value( "select coalesce(max(id), 0) from audit" );
 		WebApp app = new WebApp();
 		String path = "/storemgnt/formular.html";
-		HttpResponse<String> r = app.press( path, app.get( path + "?id=SMPSposTerminalMap1&termnmbr=9705" ).body(), "save", "specialmode=3", "offldeptnmbr=9706" );
+		HttpResponse<String> r = app.press( path, app.get( path + "?id=SMPSposTerminalMap1&termnmbr=9705" ).body(), "save", "specialmode=3", "offldeptnmbr=9706",
+			"termdesc=Back", "variablechange=" );
 		assertTrue( r.body().contains( "invalidEntry" ) && r.body().contains( "<option value=\"3\" selected" ), r.body() );
+		assertTrue( r.body().contains( "name=\"variablechange\" value=\"1\">" ), r.body() ); // the box unticked stays unticked
+		// the mended save finds the record as it was loaded and audits exactly what changed
 		assertTrue( location( app.press( path, r.body(), "save", "offldeptnmbr=9705" ) ).contains( "save_ok" ) );
-		assertEquals( "00000100 9705", WebApp.value( "select yesno||' '||offldeptnmbr from tcf where termnmbr=9705" ) );
+		assertEquals( "Back 00000100 9705", WebApp.value( "select termdesc||' '||yesno||' '||offldeptnmbr from tcf where termnmbr=9705" ) );
+		assertEquals( "termdesc Front Back|offldeptnmbr 0 9705|specialmode 0 3|variablechange 1 0", WebApp.value( "select string_agg(name||' '||oldvalue||' '||newvalue, '|'"
+			+ " order by id) from audit where kind='value' and formid='SMPSposTerminalMap1' and id>" + since ) );
 	}
 
 	@Test

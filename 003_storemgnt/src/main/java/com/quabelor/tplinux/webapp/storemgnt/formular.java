@@ -252,8 +252,10 @@ public static int storeValue(String dataId, String scf, String scfValue, CReques
     else if (id.equals("MEcoupBctempSave.html") && dataId.startsWith("field"))
     {
         // the type or index of field n: its row of disc_bc (a field the template has not is posted empty); the supplier
-        // templates (types 4 and 5) keep the fixed fields they were created with
-        if (scf.length() > 0 && !request.getParameter("bctemptypeno").equals("4") && !request.getParameter("bctemptypeno").equals("5"))
+        // templates (types 4 and 5) keep the fixed fields they were created with, which the audit then finds unchanged
+        if (request.getParameter("bctemptypeno").equals("4") || request.getParameter("bctemptypeno").equals("5"))
+            request.replaceParameter(dataId + "_store", scf);
+        else if (scf.length() > 0)
         {
             ps = conn.prepareStatement("update disc_bc set " + (dataId.startsWith("fieldtype_") ? "bctempfieldtype" : "fieldposition") + "=? where bctemp_id=? and bctemp_field=?");
             ps.setInt(1, Integer.parseInt(scf));

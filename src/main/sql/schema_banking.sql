@@ -350,6 +350,9 @@ update menu_banking set query = replace(substring(query from '^(.*) order by '),
 	|| replace(substring(query from '^(.*) order by '), '#filter# true', '#filter# t1.journal_status=''closed''') || substring(query from '( order by .*)$') where id='CBankCOreportsMediaOverview';
 -- the overview of the cash-office periods is a menu entry beside the cash-office pages
 update menu_banking set seq=135, href='CBankCOreportsMediaOverview.html?redirectClass=com.%2B.report.Redirector' where id='CBankCOreportsMediaOverview';
+-- and so are the cash-office totals per media and bank function and the carried-forward balances
+update menu_banking set seq=136, href='CBankCOreportsMediaTotal.html?redirectClass=com.%2B.report.Redirector' where id='CBankCOreportsMediaTotal';
+update menu_banking set seq=137, href='CBankCOreportsDetail.html?redirectClass=com.%2B.report.Redirector' where id='CBankCOreportsDetail';
 
 -- the amounts, the reason code and the denomination counts typed in the banking forms: a value that is no number comes back as the field's error
 insert into datatypes_banking (colnames, datatype) values (':enteredmediaamnt:float:pickup:transfermediaamnt:', 'numeric'), (':reasoncodeid:enteramnt:', 'integer');

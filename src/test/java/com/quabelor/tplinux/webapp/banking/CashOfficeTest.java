@@ -313,6 +313,8 @@ class CashOfficeTest
 			"update media set used='1', medcurrdesc='Yen', drateexchg=0.5, decpos=0, currflags='00000000' where medcurrnmbr=2" );
 		String media = app.get( "/banking/CBankCOreportsMedia.html?journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
 		assertTrue( media.contains( ">-300</td><td style=\"color: red\">-150.00</td>" ) && media.contains( ">12/17/26, " ), media );
+		// its subtotal too, under the media's name
+		assertTrue( media.matches( "(?s).*<tr class=\"subtotal\"[^\n]*?>Yen</td>(<td[^>]*></td>){8}<td[^>]*>-300</td>.*" ), media );
 		String payouts = app.get( "/banking/CBankCOreportsDetailPayout.html?journal_status_eq=&journal_period_ge=0&journal_period_le=0&redirectClass=com.%2B.report.Redirector" ).body();
 		assertTrue( payouts.matches( "(?s).*<td>300</td>.*<tr class=\"total\".*<td>151.25</td>.*" ), payouts );
 	}

@@ -48,6 +48,20 @@ public class CBankCOreportsMediaTotal
         
         int indexOfMedId = mediaTextTemp.indexOf(midId);
         
+        // Tests the original text, so a "currflag" marker counts whatever the rewrite below makes of it.
+        // Such subtotals show base amounts instead of amounts.
+        if (mediaTextTemp.indexOf("currflag") > -1) //found
+        {
+        	for (i = 0; i < idxAmt.length; i++)
+            {
+                rowValuesAsText[idxAmt[i]] = rowValuesAsText[idxBaseAmt1[i]];
+            }
+        }
+        
+        // the amounts are formatted by the media the label names before the label becomes the media's name
+        int rv = super.reportFormatHandleSubtotal(contentHandler, atts, characters, dataType,
+                connection, authEntUnitList, rowValuesAsText,sectionAmounts, gtlTable, colProp);
+
         if (indexOfMedId > -1) //found
         {
             // The media id is the text after "medcurrnmbr" and one separator character, e.g.
@@ -60,18 +74,7 @@ public class CBankCOreportsMediaTotal
                                                    mediaForSubHeaderText.getMedcurrDesc(); //part with media name
         }
 
-        // Tests the original text, so a "currflag" marker still counts after the rewrite above.
-        // Such subtotals show base amounts instead of amounts.
-        if (mediaTextTemp.indexOf("currflag") > -1) //found
-        {
-        	for (i = 0; i < idxAmt.length; i++)
-            {
-                rowValuesAsText[idxAmt[i]] = rowValuesAsText[idxBaseAmt1[i]];
-            }
-        }
-        
-            return super.reportFormatHandleSubtotal(contentHandler, atts, characters, dataType,
-                connection, authEntUnitList, rowValuesAsText,sectionAmounts, gtlTable, colProp);
+        return rv;
     }
      
     public int reportFormatHandleTotal(ContentHandler contentHandler,

@@ -229,12 +229,14 @@ public class ReportFormatter implements ReportFormatterInterface {
     private void formatNumber(Connection connection, String[] columns, Object[] vars) 
             throws Exception {
     
-        // Amounts take their decimal places from the media named in the row. Base amounts, which
-        // always use media 0, are formatted only when no media column is configured. A formatted
-        // cell gets the format code 0, so the report page shows its text as it is.
+        // Amounts take their decimal places from the media named in the row (a subtotal of the media
+        // group names it after its label, e.g. "medcurrnmbr 2"). Base amounts, which always use
+        // media 0, are formatted only when no media column is configured. A formatted cell gets the
+        // format code 0, so the report page shows its text as it is.
         if (idxMediaNum >= 0) {
             try {
-                Media media = findMedia(Integer.parseInt(columns[idxMediaNum]), connection);
+                String medNr = columns[idxMediaNum];
+                Media media = findMedia(Integer.parseInt(medNr.substring(medNr.lastIndexOf(' ') + 1)), connection);
                 if (idxAmt != null) {
                     for (int i = 0; i < idxAmt.length; i++) {
                         columns[idxAmt[i]] = CXXXUtility.printForeignCurrency(columns[idxAmt[i]], media.getDecPos(), NumberFormat.getInstance((Locale)vars[12]));

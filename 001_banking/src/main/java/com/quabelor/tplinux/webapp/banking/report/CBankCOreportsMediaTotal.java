@@ -1,7 +1,5 @@
 package com.quabelor.tplinux.webapp.banking.report;
 
-import com.quabelor.tplinux.webapp.banking.model.Media;
-
 import java.sql.Connection;
 import java.sql.ResultSetMetaData;
 
@@ -39,17 +37,12 @@ public class CBankCOreportsMediaTotal
     {
          // colProp[21] gives the column that holds the subheader text of this subtotal row.
          logger.debug("entering reportFormatHandleSubtotal");
- 	Media mediaForSubHeaderText;
         int i;
         int subHeaderAlignType = (Integer) colProp[21];
         
         String mediaTextTemp = rowValuesAsText[subHeaderAlignType];
-        String midId = "medcurrnmbr";
         
-        int indexOfMedId = mediaTextTemp.indexOf(midId);
-        
-        // Tests the original text, so a "currflag" marker counts whatever the rewrite below makes of it.
-        // Such subtotals show base amounts instead of amounts.
+        // A subtotal whose label names "currflag" shows base amounts instead of amounts.
         if (mediaTextTemp.indexOf("currflag") > -1) //found
         {
         	for (i = 0; i < idxAmt.length; i++)
@@ -58,23 +51,10 @@ public class CBankCOreportsMediaTotal
             }
         }
         
-        // the amounts are formatted by the media the label names before the label becomes the media's name
-        int rv = super.reportFormatHandleSubtotal(contentHandler, atts, characters, dataType,
+        // the base hook formats the amounts by the media that the label "medcurrnmbr <n>" names, then gives the label
+        // the media's name
+        return super.reportFormatHandleSubtotal(contentHandler, atts, characters, dataType,
                 connection, authEntUnitList, rowValuesAsText,sectionAmounts, gtlTable, colProp);
-
-        if (indexOfMedId > -1) //found
-        {
-            // The media id is the text after "medcurrnmbr" and one separator character, e.g.
-            // "medcurrnmbr 7" gives 7. Non-numeric text there throws NumberFormatException.
-            int value = Integer.parseInt(mediaTextTemp.substring(indexOfMedId + midId.length() + 1)); //mediaId
-            mediaForSubHeaderText = new Media(value, connection);
-            // Keeps the text before the marker and appends the media description looked up over
-            // the connection; anything after the marker is dropped.
-            rowValuesAsText[subHeaderAlignType] = mediaTextTemp.substring(0, indexOfMedId) + //part string before
-                                                   mediaForSubHeaderText.getMedcurrDesc(); //part with media name
-        }
-
-        return rv;
     }
      
     public int reportFormatHandleTotal(ContentHandler contentHandler,

@@ -5,6 +5,7 @@ import com.quabelor.tplinux.webapp.base.BASE;
 import com.quabelor.tplinux.webapp.base.CRequest;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -69,9 +70,6 @@ public class AccountingUpdateAction {
 	
 	static int roundMethod = ARITHMETIC_ROUNDING;
 
-	static boolean nosave=false;
-	static String empnmbr=null;
-
     int newPeriod4BalanceNosave;
 
 	public AccountingUpdateAction() {
@@ -109,9 +107,6 @@ public class AccountingUpdateAction {
 
         logger.debug("entered with httpRequest:"+req);
 
-		if (req.getParameter("nosave")!=null && req.getParameter("nosave").equals("true")) nosave=true;
-		else nosave=false;
-
 		boolean isBalance=false;
 		boolean isCorrection=false;
 		boolean isPayin=false;
@@ -119,9 +114,6 @@ public class AccountingUpdateAction {
 		boolean gotoReports=false;
 		String mess="i18n:error_in_transaction";
 		String goBackTo="/banking/main.html?";
-		
-		// get employeenumber from request
-		empnmbr = req.getParameter("empnmbr");
 		
 		if (FlowControlCashoffice.showreportco==1) gotoReports=true;
 
@@ -237,7 +229,7 @@ public class AccountingUpdateAction {
 
 		if (isBalance){
 
-            if (doBalance(conn,req,FlowControlCashoffice.period)){
+            if (doBalance(conn,req,reportPeriod)){
                 String forwardURL=null;
 
                 if (gotoReports) {
@@ -290,6 +282,8 @@ public class AccountingUpdateAction {
                 returnValue=true;
             }
         }
+        rs.close();
+        pst.close();
 
         PreparedStatement uPst=null;
         PreparedStatement uPst2=null;
@@ -303,15 +297,21 @@ public class AccountingUpdateAction {
             p = r.exec("/home/tplinux/webapp/bin/getServerNum.sh");
             p.waitFor();
             BufferedReader b = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            if ((serverNum=b.readLine())==null)
+            serverNum=b.readLine();
+            b.close();
+            closeStreams(p);
+            if (serverNum==null)
                 throw new Exception("getServerNum.sh returns nothing!");
             if (!serverNum.equals("1"))
             {
                 String backFillSQL = "insert into employee_cdbtemp select 0, * from employee";
                 uPst = conn.prepareStatement(backFillSQL);
                 iNumber=uPst.executeUpdate();
+                uPst.close();
                 // starting the backfill process
-                r.exec("/home/tplinux/postgresql/bin/backfill.sh employee");
+                p = new ProcessBuilder("/home/tplinux/postgresql/bin/backfill.sh", "employee").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                p.getOutputStream().close();
+                p.waitFor();
             }
 
             // 32767 marks every cashier as locked
@@ -320,6 +320,7 @@ public class AccountingUpdateAction {
             BASE.skipBackfill(conn);
             iNumber=uPst.executeUpdate();
             BASE.enableBackfill(conn);
+            uPst.close();
             logger.warn("locked "+iNumber+" cashiers");
         }
         return returnValue;
@@ -350,15 +351,21 @@ public class AccountingUpdateAction {
         p = r.exec("/home/tplinux/webapp/bin/getServerNum.sh");
         p.waitFor();
         BufferedReader b = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        if ((serverNum=b.readLine())==null)
+        serverNum=b.readLine();
+        b.close();
+        closeStreams(p);
+        if (serverNum==null)
             throw new Exception("getServerNum.sh returns nothing!");
         if (!serverNum.equals("1"))
         {
             String backFillSQL = "insert into employee_cdbtemp select 0, * from employee";
             uPst = conn.prepareStatement(backFillSQL);
             iNumber=uPst.executeUpdate();
+            uPst.close();
             // starting the backfill process
-            r.exec("/home/tplinux/postgresql/bin/backfill.sh employee");
+            p = new ProcessBuilder("/home/tplinux/postgresql/bin/backfill.sh", "employee").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            p.getOutputStream().close();
+            p.waitFor();
         }
 
         String iSql="update employee set activepos=0";
@@ -366,6 +373,7 @@ public class AccountingUpdateAction {
         BASE.skipBackfill(conn);
         iNumber=uPst.executeUpdate();
         BASE.enableBackfill(conn);
+        uPst.close();
 
         if (iNumber > 0){
             logger.debug("unlocked "+iNumber+" cashiers");
@@ -422,6 +430,12 @@ public class AccountingUpdateAction {
         }
 
         return success;
+    }
+
+    private static void closeStreams(Process proc) throws IOException {
+        proc.getInputStream().close();
+        proc.getErrorStream().close();
+        proc.getOutputStream().close();
     }
 
     private static void setIntOrNull(PreparedStatement pst, int index, String value) throws SQLException {
@@ -487,6 +501,7 @@ public class AccountingUpdateAction {
 
         PreparedStatement pst = conn.prepareStatement(iSql);
         PreparedStatement pst_cdbTemp = conn.prepareStatement(iSql_cdbTemp);
+        try {
 
         setIntOrNull(pst, 1, req.getParameter("empnmbr"));
         setIntOrNull(pst, 7, requestPeriod);
@@ -584,13 +599,17 @@ public class AccountingUpdateAction {
             logger.error("something went wrong for insert in cshof_jrnl");
         }
         return status;
+        } finally {
+            pst.close();
+            pst_cdbTemp.close();
+        }
     }
 
     private double calculateForeignAmnt(String numberFormat, String enteredMediaAmnt_formatted) throws ParseException {
         double mediaValueEnteredDouble;
         String mediaValueEntered;
         mediaValueEntered = BASE.parseNum(numberFormat, nf, enteredMediaAmnt_formatted);
-        mediaValueEnteredDouble = Float.parseFloat(mediaValueEntered);
+        mediaValueEnteredDouble = Double.parseDouble(mediaValueEntered);
         if (logger.isDebugEnabled()) logger.debug("UPDATE: mediaValueEnteredDouble (unrounded):" + mediaValueEnteredDouble);
 
         // rounding.... if rounding=0 no rounding, if rounding 1 round up, if rounding 2 round down, if rounding 3 arithmentic rounding
@@ -623,7 +642,7 @@ public class AccountingUpdateAction {
 
         baseAmnt_parsed = BASE.parseNum(numberFormat, nf, enteredMediaAmnt_formatted);
         if (logger.isDebugEnabled()) logger.debug(" BaseAmnt parsed:" + baseAmnt_parsed);
-        baseAmntDouble = Float.parseFloat(baseAmnt_parsed) * xRateDouble;
+        baseAmntDouble = Double.parseDouble(baseAmnt_parsed) * xRateDouble;
         if (logger.isDebugEnabled()) logger.debug("UPDATE: mediaValueBaseDouble (unrounded but converted with xrate):" + baseAmntDouble);
 
         if (roundMethod != 0) {
@@ -651,6 +670,8 @@ public class AccountingUpdateAction {
      */
 
     private boolean doBalance(Connection conn, CRequest req, String period) throws Exception {
+        boolean nosave = req.getParameter("nosave")!=null && req.getParameter("nosave").equals("true");
+        String empnmbr = req.getParameter("empnmbr");
         int batchstatus = 0;
         int iNumber=0;
         String period2update=period;
@@ -683,11 +704,13 @@ public class AccountingUpdateAction {
             PreparedStatement pstCshof = conn.prepareStatement("select max(journal_period)+1 from cshof_jrnl");
             ResultSet rs = pstCshof.executeQuery();
             if (rs.next()) periodCshof = rs.getInt(1);
+            pstCshof.close();
 
             // the history table may contain a higher period
             PreparedStatement pstHistory = conn.prepareStatement("select max(journal_period)+1 from cshof_jrnl_history");
             rs = pstHistory.executeQuery();
             if (rs.next()) periodHistory = rs.getInt(1);
+            pstHistory.close();
 
             if (periodHistory > periodCshof){
                 newPeriod = periodHistory;
@@ -696,9 +719,9 @@ public class AccountingUpdateAction {
             {
                 newPeriod = periodCshof;
             }
-            newPeriod4BalanceNosave = newPeriod;
-            logger.debug("setting newPeriod4BalanceNosave:" + newPeriod4BalanceNosave);
         }
+        newPeriod4BalanceNosave = newPeriod;
+        logger.debug("setting newPeriod4BalanceNosave:" + newPeriod4BalanceNosave);
 
         String ixSQL=null;
         String update_spec="";
@@ -828,6 +851,10 @@ public class AccountingUpdateAction {
             }
         }
 
+        pst.close();
+        pst0.close();
+        pstCheckAutoDeclare.close();
+        if (pst1 != null) { pst1.close(); pst2.close(); pst3.close(); pst4.close(); pst5.close(); pst6.close(); }
         return true;
         }
 

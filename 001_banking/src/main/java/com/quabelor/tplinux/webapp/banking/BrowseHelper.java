@@ -55,7 +55,7 @@ public class BrowseHelper implements ThreadSafe {
 	 * row, for "picr" when it is the last row. Any other value of which, or a reasoncodeid not
 	 * found in the rows, gives "". An id with no query gives "hidden".
 	 */
-	public static String getShow(String which, CRequest request, Connection con) throws Exception {
+	public static synchronized String getShow(String which, CRequest request, Connection con) throws Exception {
 		logger.debug(" ... helping");
         ret = "";
         
@@ -66,6 +66,7 @@ public class BrowseHelper implements ThreadSafe {
         
         if (query != null) {
             PreparedStatement stmt = con.prepareStatement(query); 
+            try {
             rs = stmt.executeQuery();
             while (rs.next()) {
             	logger.debug("orderId"+orderId);
@@ -90,6 +91,9 @@ public class BrowseHelper implements ThreadSafe {
                 }
                 break;
             }
+            } finally {
+                stmt.close();
+            }
         } else {
             ret = "hidden";
         }
@@ -98,6 +102,7 @@ public class BrowseHelper implements ThreadSafe {
 
 	   public Map<String, String> act(Redirector redirector, SourceResolver resolver, Map objectModel, String source,
 	            Parameters par, Connection con) throws  Exception {
+	        synchronized (BrowseHelper.class) {
 	        Map map = new HashMap();
 	        Request request = ObjectModelHelper.getRequest((Map)objectModel);
 	        CRequest cReq = new CRequest(request);
@@ -110,12 +115,14 @@ public class BrowseHelper implements ThreadSafe {
 
 	        setIdSpecificQuery(id, cReq);	        
 
+	        newId = query != null ? orderId : "";
 	        if (query != null) {
 	            // The result set must be scrollable because previous() is called on it. A
 	            // forward-only result set does not allow moving back.
 	            PreparedStatement stmt = con.prepareStatement(query,
 	                    ResultSet.TYPE_SCROLL_INSENSITIVE,
 	                    ResultSet.CONCUR_READ_ONLY);
+	            try {
 	            rs = stmt.executeQuery();
 
 	            while (rs.next()) {
@@ -135,6 +142,9 @@ public class BrowseHelper implements ThreadSafe {
 	                newId = orderId;
 	                break;
 	            }
+	            } finally {
+	                stmt.close();
+	            }
 	        }
 	        // Example: with firstID "&reasoncodeid=" and newId 2, the query string ends in
 	        // "&reasoncodeid=2". secondID is empty for reason codes.
@@ -142,6 +152,7 @@ public class BrowseHelper implements ThreadSafe {
 	        req.replaceParameter("direction", "");
 	        map.put("1", req.toString());
 	        return map;
+	        }
 	    };
 	    
 	    /**
@@ -157,6 +168,8 @@ public class BrowseHelper implements ThreadSafe {
 	               
 	            } else {
 	                query = null;
+	                firstID = "";
+	                secondID = "";
 	            }
 	        logger.debug("query:" + query);
 	    }	    

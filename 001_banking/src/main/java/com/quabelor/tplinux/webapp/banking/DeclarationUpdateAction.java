@@ -989,7 +989,7 @@ public class DeclarationUpdateAction implements ThreadSafe {
 							// The basis is the amount rescaled from the media's decimals to the
 							// base decimals, multiplied by the rate. Example: both scales at 2
 							// decimals, amount 1001 and rate 1.5 give 1501.5.
-							double mediaValueBasis = Float.parseFloat(parseNum(":num" + media.getDecPos(),
+							double mediaValueBasis = Double.parseDouble(parseNum(":num" + media.getDecPos(),
 									keyToFormat, _mediaAmnt))* drateExchg;
 							if (logger.isDebugEnabled())
 								logger.debug("UPDATE: mediaValueBasis (unrounded):" + mediaValueBasis);
@@ -1054,7 +1054,7 @@ public class DeclarationUpdateAction implements ThreadSafe {
 						if (logger.isDebugEnabled())
 							logger.debug("UPDATE: drateexchg:"+ drateExchg);
 						
-						double floatValueBasis = Float.parseFloat(parseNum(":num" + media.getDecPos(),
+						double floatValueBasis = Double.parseDouble(parseNum(":num" + media.getDecPos(),
 								keyToFormat, _float)) * drateExchg;
 						if (logger.isDebugEnabled())
 							logger.debug("UPDATE: floatValueBasis (unrounded):" + floatValueBasis);
@@ -1659,7 +1659,7 @@ public class DeclarationUpdateAction implements ThreadSafe {
 							_mediaAmntFloat);
 					_float = BASE.parseNum(keyToFormat, format,
 							_mediaAmntFloat);
-					double floatValueBasis = Float.parseFloat(_floatForBasis)
+					double floatValueBasis = Double.parseDouble(_floatForBasis)
 							* drateExchg;
 					if (logger.isDebugEnabled())
 						logger.debug("UPDATE: floatValueBasis (unrounded):"
@@ -1759,8 +1759,8 @@ public class DeclarationUpdateAction implements ThreadSafe {
 				
 				String mediaHelper0 = parseNum(strNewMediaAmntBasisFormat, keyToFormat, _mediaAmnt);
 				String mediaHelper1 = parseNum(strNewMediaAmntBasisFormat, keyToFormat, praeMediaAmnt1);
-				double mediaValueBasis = Float.parseFloat(mediaHelper0)*drateExchg;
-				double praeMediaValueBasis = Float.parseFloat(mediaHelper1)*drateExchg;
+				double mediaValueBasis = Double.parseDouble(mediaHelper0)*drateExchg;
+				double praeMediaValueBasis = Double.parseDouble(mediaHelper1)*drateExchg;
 
 				if (logger.isDebugEnabled())
 					logger.debug("mediaValueBasis (unrounded):"
@@ -2618,7 +2618,7 @@ public class DeclarationUpdateAction implements ThreadSafe {
 
 						String transferHelper = parseNum(":num" + media.getDecPos(),
 								keyToFormat, "" + oldValueFromHttp);
-						double oldValueFromHttpDouble = Float.parseFloat(""
+						double oldValueFromHttpDouble = Double.parseDouble(""
 								+ transferHelper) * drateExchg;
 						if (logger.isDebugEnabled())
 							logger.debug("UPDATE: oldValueFromHttpDouble (unrounded):"
@@ -2646,7 +2646,7 @@ public class DeclarationUpdateAction implements ThreadSafe {
 
 						String fromHelper = parseNum(":num" + media.getDecPos(),
 								keyToFormat, "" + fromValue);
-						double oldValueFromRowDouble = Float.parseFloat(""
+						double oldValueFromRowDouble = Double.parseDouble(""
 								+ fromHelper) * drateExchg;
 						if (logger.isDebugEnabled())
 							logger.debug("UPDATE: oldValueFromRowDouble (unrounded):"
@@ -2664,7 +2664,7 @@ public class DeclarationUpdateAction implements ThreadSafe {
 
 						String toHelper = parseNum(":num" + media.getDecPos(),
 								keyToFormat, "" + toValue);
-						double oldValueToRowDouble = Float.parseFloat("" + toHelper)
+						double oldValueToRowDouble = Double.parseDouble("" + toHelper)
 								* drateExchg;
 						if (logger.isDebugEnabled())
 							logger.debug("UPDATE: oldValueToRowDouble (unrounded):"
@@ -3130,7 +3130,7 @@ public class DeclarationUpdateAction implements ThreadSafe {
 					String strNewMediaAmnt = BASE.parseNum(strNewMediaDecpos, format, transactionValue);
 					logger.debug("parsed mediaValue:" + strNewMediaAmnt + " :: " + strBasisValue);
 
-					double mediaValueBasis = Float.parseFloat(strBasisValue) * drateExchg;
+					double mediaValueBasis = Double.parseDouble(strBasisValue) * drateExchg;
 					
 					if (logger.isDebugEnabled())
 						logger.debug("UPDATE: mediaValueBasis (unrounded):"
@@ -3302,11 +3302,12 @@ public class DeclarationUpdateAction implements ThreadSafe {
 
 							}
 							logger.debug("updateQuery:"	+ updateQuery2CashierRemainTable.toString());
-							updatedRowsCount += con.prepareStatement(
+							int remainRowsCount = con.prepareStatement(
 									updateQuery2CashierRemainTable.toString())
 									.executeUpdate();
+							updatedRowsCount += remainRowsCount;
 
-							if (updatedRowsCount > 0) {
+							if (remainRowsCount > 0) {
 
 								long currentTimeMillis = System.currentTimeMillis();
 								long timeStamp = currentTimeMillis;
@@ -3450,13 +3451,13 @@ public class DeclarationUpdateAction implements ThreadSafe {
 						supervisorCode,
 						dialogtype,						
 						Long.parseLong(key),
-						timeSeconds,loginName, con);
+						timeMillies,loginName, con);
 				cshBankFunc.insertPaymentTable(Integer.parseInt(keyRemain4Media) + 1);
 			} else {
 				TerminalBankFunc termBankFunc = new TerminalBankFunc(
 						supervisorCode, dialogtype,
 						Long.parseLong(key),
-						timeSeconds, loginName, con);
+						timeMillies, loginName, con);
 				termBankFunc.insertPaymentTable(Integer.parseInt(keyRemain4Media) + 1);
 			}
 

@@ -85,6 +85,7 @@ public class DenomsUpdateAction {
 		// anything that is not a plain number. empNmbr goes into the "key" column.
 		stmt = con.prepareStatement("insert into media_denoms_store (rtlstoreid, key, medcurrnmbr, denomcount,denomnmbr,denomamnt,count_quantity,timestamp,period,decpos) values ("+numericLiteral(rtlStoreId) +", "+ numericLiteral(empNmbr) +", "+ numericLiteral(medCurrNmbr) +",?,?,?,?,?,?,"+decPos+")");
 		int updateCount = 0;
+		try {
 		for (int i = 0; i < number; i++) {
 			stmt.setInt(1, (i+1));
 			stmt.setInt(2, Integer.parseInt(cReq.getParameter("denomnmbr_" + (i + 1))));
@@ -106,6 +107,9 @@ public class DenomsUpdateAction {
 			stmt.setInt(6, Integer.parseInt(period));
 			logger.debug("QUERY:" + stmt);
 			updateCount += stmt.executeUpdate();
+		}
+		} finally {
+			stmt.close();
 		}
 		logger.debug("updateCount" + updateCount);
 

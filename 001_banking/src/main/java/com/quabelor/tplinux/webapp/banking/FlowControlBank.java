@@ -45,6 +45,9 @@ public class FlowControlBank {
     /* check if system is in production mode */
     Process uppd = Runtime.getRuntime().exec("/home/tplinux/bin/test_uppd 11000");
     uppd.waitFor();
+    uppd.getInputStream().close();
+    uppd.getOutputStream().close();
+    uppd.getErrorStream().close();
     if (uppd.exitValue() != 0) {
       httpRequest = new CRequest("/" + httpRequest.getSubApp() + "/main.html");
       httpRequest.addParameter("title", "i18n:system_not_in_production");
@@ -166,8 +169,12 @@ public class FlowControlBank {
               httpRequest.addParameter("empnmbr", empnmbr);
               initCashier(rs.getInt(1), con);
               nothing2Declare = false;
+              rs.close();
+              ps.close();
             } else {
               boolean allCashiersActive = false;
+              rs.close();
+              ps.close();
               ps = con.prepareStatement("select count(*) from employee where activepos!=0");
               rs = ps.executeQuery();
               if (rs.next() == true) {
@@ -180,6 +187,8 @@ public class FlowControlBank {
                   }
                 }
               }
+              rs.close();
+              ps.close();
               nothing2Declare = true;
               if (allCashiersActive == true) {
                 if (correctionMode == true) {
@@ -221,6 +230,8 @@ public class FlowControlBank {
               logger.debug("may only declare ourselves but we do not have any entries to declare");
             }
           }
+          rs.close();
+          ps.close();
         }
 
         logger.debug("CASHIER nothing2Declare:" + nothing2Declare);
@@ -275,6 +286,8 @@ public class FlowControlBank {
           if (rs.next() == false) {
             httpRequest = new CRequest(contextPath + "/banking/main.html?title=i18n:nothing_to_declare_for_any_empnmbr");
           }
+          rs.close();
+          ps.close();
 
         } else if (httpRequest.getParameter("id").startsWith("BankCshrFuncFloat1") == true || httpRequest.getParameter("id").startsWith("BankCshrFuncPickup1") == true) {
           logger.debug("float or pickup requested");
@@ -345,7 +358,7 @@ public class FlowControlBank {
 
   protected static String getExtraAccessRights(CRequest httpRequest, Connection con) throws SQLException {
     Session session = httpRequest.getSession();
-    String rights = null;
+    String rights = "0000000"; /* a profile without a row has none of the extra rights */
     String userprofile = (String) session.getAttribute("empprofile");
     String sqlProfile = "select substring(cr_txt from 1 for 7) from profil_sec where prog_name='99999999' and menu_level like lpad(?,8,'0')";
     logger.debug("flowcontrolbank :SELECT:getProfile " + sqlProfile);
@@ -355,6 +368,7 @@ public class FlowControlBank {
     if (rsProfile.next()) {
       rights = rsProfile.getString(1);
     }
+    psProfile.close();
     return rights;
   }
   public static void initCashier(int empnmbr, Connection con) throws SQLException {
@@ -395,6 +409,7 @@ public class FlowControlBank {
       corruptEmployeeData = true;
       logger.warn("query did not return any rows:" + sql + " , probably the cashier is not existent in employee table!");
     }
+    ps.close();
   }
 
   public static void setCashierLocked(boolean cashierLocked, Connection con, String empnmbrLocked) throws Exception {
@@ -409,6 +424,9 @@ public class FlowControlBank {
         server.waitFor();
         BufferedReader  stdInput = new  BufferedReader (new InputStreamReader(server.getInputStream()));
         String getServerResult =  stdInput .readLine();
+        stdInput.close();
+        server.getErrorStream().close();
+        server.getOutputStream().close();
         if ( getServerResult == null) {
           throw new Exception("getServerNum.sh returns nothing!");
         }
@@ -421,7 +439,9 @@ public class FlowControlBank {
           ps = con.prepareStatement(sql);
           ps.setInt(1, Integer.parseInt(empnmbrLocked));
           ps.executeUpdate();
-          r.exec("/home/tplinux/postgresql/bin/backfill.sh employee");
+          Process backfill = new ProcessBuilder("/home/tplinux/postgresql/bin/backfill.sh", "employee").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+          backfill.getOutputStream().close();
+          backfill.waitFor();
         }
         sql = "update employee set activepos=32767 where empnmbr=?";
         ps = con.prepareStatement(sql);
@@ -447,6 +467,9 @@ public class FlowControlBank {
         server.waitFor();
         BufferedReader  stdInput = new  BufferedReader (new InputStreamReader(server.getInputStream()));
         String getServerResult =  stdInput .readLine();
+        stdInput.close();
+        server.getErrorStream().close();
+        server.getOutputStream().close();
         if ( getServerResult == null) {
           throw new Exception("getServerNum.sh returns nothing!");
         }
@@ -459,7 +482,9 @@ public class FlowControlBank {
           ps = con.prepareStatement(sql);
           ps.setInt(1, Integer.parseInt(empnmbrLocked));
           ps.executeUpdate();
-          r.exec("/home/tplinux/postgresql/bin/backfill.sh employee");
+          Process backfill = new ProcessBuilder("/home/tplinux/postgresql/bin/backfill.sh", "employee").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+          backfill.getOutputStream().close();
+          backfill.waitFor();
         }
 
         sql = "update employee set activepos=0 where empnmbr=?";

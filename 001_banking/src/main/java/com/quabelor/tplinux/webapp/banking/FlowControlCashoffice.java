@@ -64,6 +64,9 @@ public class FlowControlCashoffice {
 		// check, whether system is running in production mode (uppd on port 11000)
 		Process cmd = Runtime.getRuntime().exec("/home/tplinux/bin/test_uppd 11000");
 		cmd.waitFor();
+		cmd.getInputStream().close();
+		cmd.getOutputStream().close();
+		cmd.getErrorStream().close();
 		if (cmd.exitValue() != 0) {
 			// turn back to "requested" site and send alert
 			CRequest returnRequest = new CRequest("/" + httpRequest.getSubApp() + "/" + "main.html");
@@ -164,6 +167,9 @@ public class FlowControlCashoffice {
 		// check, whether system is running in production mode (uppd on port 11000)
 		Process cmd = Runtime.getRuntime().exec("/home/tplinux/bin/test_uppd 11000");
 		cmd.waitFor();
+		cmd.getInputStream().close();
+		cmd.getOutputStream().close();
+		cmd.getErrorStream().close();
 		if (cmd.exitValue() != 0) {
 			// turn back to "requested" site and send alert
 			CRequest returnRequest = new CRequest("/" + callerRequest.getSubApp() + "/" + "main.html");
@@ -356,8 +362,7 @@ public class FlowControlCashoffice {
 
 		if (mediasFlaggedByCO) {
 			// drop the lock if present
-			mediasFlaggedByCO = AccountingUpdateAction.flagCOentry4Balance(con, medias2balance, period, OPEN);
-			if (mediasFlaggedByCO) {
+			if (AccountingUpdateAction.flagCOentry4Balance(con, medias2balance, period, OPEN)) {
 				/** PERFORM RESET MARK ! */
 				mediasFlaggedByCO = false;
 			}
@@ -371,10 +376,15 @@ public class FlowControlCashoffice {
 			// for automatic balancing provide unchecked medias
 			String handler = "select medcurrnmbr" + " from media"
 					+ " where substring(currflags from 3 for 1)::int in (1)";
-			ResultSet result2 = con.prepareStatement(handler).executeQuery();
-			while (result2.next()) {
-				logger.debug("adding autodeclare medias");
-				redirectRequest.addParameter(result2.getInt(1) + "", "on");
+			PreparedStatement preStat2 = con.prepareStatement(handler);
+			try {
+				ResultSet result2 = preStat2.executeQuery();
+				while (result2.next()) {
+					logger.debug("adding autodeclare medias");
+					redirectRequest.addParameter(result2.getInt(1) + "", "on");
+				}
+			} finally {
+				preStat2.close();
 			}
 		}
 		Enumeration enumParams = redirectRequest.getParameterNames();
@@ -407,6 +417,7 @@ public class FlowControlCashoffice {
 		String handler = "select configkey, configvalue" + " from configtpl"
 				+ " where subapp like 'banking'";
 		PreparedStatement preStat = con.prepareStatement(handler);
+		try {
 		result = preStat.executeQuery();
 
 		while (result.next()) {
@@ -424,6 +435,9 @@ public class FlowControlCashoffice {
 				correctionreplaceco = Integer.parseInt(value);
 			}
 			coConfigParamsExist = true;
+		}
+		} finally {
+			preStat.close();
 		}
 		return coConfigParamsExist;
 	}

@@ -143,10 +143,10 @@ public Formatter() {
    */
   String mediaAdminInCOFlag=null;
   /**
-   * Unlike medcurrnmbr this is static, so every instance sees the last value written. Subtotal
+   * Like medcurrnmbr this is kept per instance, holding the last value written. Subtotal
    * rows copy it into column 1.
    */
-  private static String medcurrdesc=null;
+  private String medcurrdesc=null;
 
   Session session=null;
   /**
@@ -954,9 +954,17 @@ throws SQLException
  	{
  	PreparedStatement decposStatement=
  		connection.prepareStatement("select decpos from media where medcurrnmbr=?");
+ 	try {
  	decposStatement.setString(1,medcurrnmbr);
  	ResultSet temp=decposStatement.executeQuery();
+    try {
     if(temp.next())fractionDigits=temp.getInt(1);
+    } finally {
+    temp.close();
+    }
+ 	} finally {
+ 	decposStatement.close();
+ 	}
     logger.debug("fractionDigits:"+fractionDigits);
 
     int[] decpos=(int[])globalSessionParameters[fdN];

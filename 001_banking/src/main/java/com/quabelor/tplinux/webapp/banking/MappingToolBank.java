@@ -161,23 +161,28 @@ public class MappingToolBank
 
     /**
      * Returns the first 7 characters of cr_txt for the session's profile. The profile is
-     * left-padded with zeros to 8 characters, so "42" is matched as "00000042". Returns null when
-     * no row matches, and callers then throw on substring. Only the first row is read. The callers
+     * left-padded with zeros to 8 characters, so "42" is matched as "00000042". Returns "0000000"
+     * (none of the rights) when no row matches. Only the first row is read. The callers
      * read these characters: index 1 is declare for others, 2 is accept differences, 3 is
      * diffMayAccess, 4 is allowed to balance and 5 is skip balancing.
      */
     private static String getExtraAccessRights(CRequest req, Connection con) throws SQLException{
 		Session session = req.getSession();
-		String mayAccStr = null;
+		String mayAccStr = "0000000";
 		
 		String empprofile = (String)session.getAttribute("empprofile");
 		
 		PreparedStatement ps = con.prepareStatement("select substring(cr_txt from 1 for 7) from profil_sec where prog_name='99999999' and menu_level = lpad(?,8,'0')");
+		try {
 		ps.setString(1, empprofile);
 		
 		ResultSet res =  ps.executeQuery();
 		if(res.next()){
 			mayAccStr = res.getString(1);
+		}
+		res.close();
+		} finally {
+			ps.close();
 		}
 		return mayAccStr;
 	}
@@ -194,9 +199,10 @@ public class MappingToolBank
                                                req.getParameter("id").indexOf("Pickup") != -1))
         {
         	// The result is stored in a static field, so it is shared by every call and every
-        	// request.
-        	mayDeclareOther = Integer.parseInt(getExtraAccessRights(req, con).substring(1,2));
-            if(mayDeclareOther == 1)
+        	// request. The check itself uses a local copy.
+        	int declareOther = Integer.parseInt(getExtraAccessRights(req, con).substring(1,2));
+        	mayDeclareOther = declareOther;
+            if(declareOther == 1)
             {
               result = "SELECT:callSelf:save";
             }
@@ -214,8 +220,9 @@ public class MappingToolBank
         }
         else if(paramName.startsWith("empnmbr"))
         {
-            mayDeclareOther = Integer.parseInt(getExtraAccessRights(req, con).substring(1,2));
-            if(mayDeclareOther == 1)
+            int declareOther = Integer.parseInt(getExtraAccessRights(req, con).substring(1,2));
+            mayDeclareOther = declareOther;
+            if(declareOther == 1)
             {
               result = "SELECT:callSelf:save";
             }
@@ -421,11 +428,19 @@ public class MappingToolBank
                 if(logger.isDebugEnabled()) logger.debug("denomlist query for currentMedia:"+queryDenomlist);
 
                 PreparedStatement sqlPrepDenomlist = con.prepareStatement(queryDenomlist);
+                try
+                {
                 ResultSet rsDenomlist = sqlPrepDenomlist.executeQuery();
 
                 if(rsDenomlist.next())
                 {
                     if(rsDenomlist.getBoolean(1)){ checkOK = true; }
+                }
+                rsDenomlist.close();
+                }
+                finally
+                {
+                    sqlPrepDenomlist.close();
                 }
             }
 
@@ -459,13 +474,20 @@ public class MappingToolBank
             int autoBalancing = 0;
 
             PreparedStatement autobalancePS = con.prepareStatement("select configvalue from configtpl where subapp like 'banking' and configkey like 'autobalance'");
-
+            try
+            {
             ResultSet autobalancingRS =  autobalancePS.executeQuery();
             if(autobalancingRS.next())
             {
               // With no config row, autoBalancing stays 0 and balancing is treated as manual. A
               // non-numeric config value throws NumberFormatException.
               autoBalancing = Integer.parseInt(autobalancingRS.getString(1));
+            }
+            autobalancingRS.close();
+            }
+            finally
+            {
+              autobalancePS.close();
             }
 
 
@@ -566,6 +588,7 @@ public class MappingToolBank
 		String query = "select rectype, bankfunctype, mediaamt from cshof_jrnl where " +
 				"journal_period=? and medcurrnmbr=?";
 		ps=con.prepareStatement(query);
+		try {
 		ps.setInt(1, period);
 		ps.setInt(2, medCurrNmbr);
 		
@@ -583,6 +606,10 @@ public class MappingToolBank
 			
 		}
 		return difference;
+		} finally {
+			if(rs != null) rs.close();
+			ps.close();
+		}
 	}
 	
 	/**

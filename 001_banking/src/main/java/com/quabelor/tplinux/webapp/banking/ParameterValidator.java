@@ -123,7 +123,7 @@ public class ParameterValidator
         return retval;
     }
     
-    private static void doValidationRoutine(CRequest p_crequest, String p_param, String p_value, Connection p_conn,
+    private static synchronized void doValidationRoutine(CRequest p_crequest, String p_param, String p_value, Connection p_conn,
     		CRequest retval, Session sess, NumberFormat df
     		) throws SQLException {
 
@@ -153,8 +153,6 @@ public class ParameterValidator
                     	sess.setAttribute("differences","0");
                         retval.addParameter(p_param + "_error","");
                     }
-                	sess.setAttribute("differences","0");
-                    retval.addParameter(p_param + "_error","");
                 } else {
                 	sess.setAttribute("differences","0");
                     retval.addParameter(p_param + "_error","");
@@ -230,6 +228,8 @@ public class ParameterValidator
         
         
         
+        ifRes.close();
+        ifStmt.close();
     	int chkPosValue = 0;
     	int chkNegValue = 0;
     	int decPos = 0;
@@ -252,6 +252,8 @@ public class ParameterValidator
 	    	decPos = rs_getRangeInfo.getInt(3);
 	    	showValidationErrors= rs_getRangeInfo.getInt(4);
 	    }
+	    rs_getRangeInfo.close();
+	    pstmt_getRangeInfo.close();
 	    df.setMaximumFractionDigits(decPos);
 	    df.setMinimumFractionDigits(decPos);
 
@@ -303,6 +305,10 @@ public class ParameterValidator
 	    if (rs_getRemainInfo.next()) {
 	    	calcAmnt  = rs_getRemainInfo.getLong(1);
 	    	countAmnt = rs_getRemainInfo.getLong(2);
+	    }
+	    rs_getRemainInfo.close();
+	    pstmt_getRemainInfo.close();
+	    {
 		    
 	    	// Begin Float
 			

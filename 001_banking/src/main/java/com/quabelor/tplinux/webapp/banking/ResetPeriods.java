@@ -3,6 +3,10 @@ package com.quabelor.tplinux.webapp.banking;
 import com.quabelor.tplinux.webapp.base.BASE;
 import com.quabelor.tplinux.webapp.base.CRequest;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +29,30 @@ public class ResetPeriods
     static final String FILE = "log4j.conf";
 
     private static final Logger logger = Logger.getLogger(ResetPeriods.class);
+
+    private static Thread drain(final InputStream in, final StringBuffer sink) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+                    try {
+                        String line;
+                        while ((line = rd.readLine()) != null) {
+                            if (sink != null) {
+                                sink.append(line).append('\n');
+                            }
+                        }
+                    } finally {
+                        rd.close();
+                    }
+                } catch (IOException e) {
+                    logger.warn("reading reset(cash) output failed", e);
+                }
+            }
+        };
+        t.start();
+        return t;
+    }
 
     public Map<String,String> act (Redirector r, SourceResolver res, Map m, String src, Parameters par, Connection conn)
     	throws Exception
@@ -59,11 +87,17 @@ public class ResetPeriods
 
         command = "/home/tplinux/bin/cash " + command;
         Process p1 = Runtime.getRuntime().exec(command);
+        p1.getOutputStream().close();
+        StringBuffer errText = new StringBuffer();
+        Thread outDrain = drain(p1.getInputStream(), null);
+        Thread errDrain = drain(p1.getErrorStream(), errText);
 
         if (logger.isDebugEnabled()){
             logger.debug("waiting for execute p1:"+p1.toString());
          }
         p1.waitFor();
+        outDrain.join();
+        errDrain.join();
 
         String text="";
 
@@ -71,7 +105,7 @@ public class ResetPeriods
                 text = "reset_successful";
             } else {
                 logger.error("reset(cash) failed with exit code:" + p1.exitValue() +
-                    " and error: " + p1.getErrorStream());
+                    " and error: " + errText);
 
                 text="reset_failed";
             }

@@ -205,7 +205,9 @@ public class SaveAction implements ThreadSafe
 		PreparedStatement ps_cashier = conn.prepareStatement("insert into cashier values(?)");
 		PreparedStatement ps_cashier_remain = conn.prepareStatement("insert into cashier_remain values(?,?)");
 		PreparedStatement ps_activePos = conn.prepareStatement("select activepos from employee where empnmbr=?");
-		for (int i=0; i<cashiers.length; i++)
+		try
+		{
+		for (int i=0; cashiers != null && i<cashiers.length; i++)
 		{
 			logger.debug("handling empnmbr:" + cashiers[i]);
 			//get activepos first or lock it at all as concurrent sign on could take place
@@ -226,6 +228,7 @@ public class SaveAction implements ThreadSafe
 						int rows = ps_cashier.executeUpdate();
 						if (rows==1)
 						{
+							boolean remainOk = true;
 							// One cashier_remain row is written for each media number from 0 to
 							// 31.
 							for (int j=0; j<32; j++)
@@ -236,10 +239,13 @@ public class SaveAction implements ThreadSafe
 								if (rows!=1)
 								{
 									logger.error("cashier "+cashier+" update of cashier_remain(media:"+j+") failed");
-									failedCashier += ", " + cashier;
+									remainOk = false;
 								}
 							}
-							successCashier += ", " + cashier;
+							if (remainOk)
+								successCashier += ", " + cashier;
+							else
+								failedCashier += ", " + cashier;
 						}
 						else
 						{
@@ -270,6 +276,14 @@ public class SaveAction implements ThreadSafe
 				failedCashier += ", " + cashier;
 				logger.error("cashier "+cashier+" does not exist");
 			}
+			rs.close();
+		}
+		}
+		finally
+		{
+			ps_cashier.close();
+			ps_cashier_remain.close();
+			ps_activePos.close();
 		}
 		// substring(2) drops the leading ", ". For example, failed ", 5, 7" and success ", 9" give
 		// "i18n:cashier_init_notok4:i18n: 5, 7 -  :i18n:cashier_init_ok4:i18n: 9". When both lists
@@ -290,17 +304,25 @@ public class SaveAction implements ThreadSafe
 	
 	
 	/**
-	 * Returns the first 7 characters of cr_txt from profil_sec for prog_name '99999999', or null
-	 * when no row matches.
+	 * Returns the first 7 characters of cr_txt from profil_sec for prog_name '99999999', or
+	 * "0000000" (none of the rights) when no row matches.
 	 */
 	private static String getExtraAccessRights(CRequest cRequest, Connection conn) throws SQLException
 	{
-		String accessRights = null;
+		String accessRights = "0000000";
 		PreparedStatement psgetMenuLevel = conn.prepareStatement("select substring(cr_txt from 1 for 7) from profil_sec where prog_name='99999999' and menu_level = lpad(?,8,'0')");
-		psgetMenuLevel.setString(1, (String)cRequest.getSession().getAttribute("empprofile"));
-		ResultSet rsMenuLevel = psgetMenuLevel.executeQuery();
-		if(rsMenuLevel.next())
-			accessRights = rsMenuLevel.getString(1);
+		try
+		{
+			psgetMenuLevel.setString(1, (String)cRequest.getSession().getAttribute("empprofile"));
+			ResultSet rsMenuLevel = psgetMenuLevel.executeQuery();
+			if(rsMenuLevel.next())
+				accessRights = rsMenuLevel.getString(1);
+			rsMenuLevel.close();
+		}
+		finally
+		{
+			psgetMenuLevel.close();
+		}
 		return accessRights;
 	}
 	
@@ -328,6 +350,9 @@ public class SaveAction implements ThreadSafe
 		BufferedReader br = new BufferedReader(new InputStreamReader(process
 				.getInputStream()));
 		String s = br.readLine();
+		br.close();
+		process.getErrorStream().close();
+		process.getOutputStream().close();
 		if (s == null)
 			throw new Exception("getServerNum.sh returns nothing!");
 		if (!s.equals("1")) {
@@ -335,11 +360,19 @@ public class SaveAction implements ThreadSafe
 			PreparedStatement ps_cdb_insert = conn
 					.prepareStatement("insert into employee_cdbtemp select 0, * from employee where empnmbr='"
 							+ cashier + "'");
-			ps_cdb_insert.executeUpdate();
+			try {
+				ps_cdb_insert.executeUpdate();
+			} finally {
+				ps_cdb_insert.close();
+			}
 			PreparedStatement ps_cdb_update = conn
 					.prepareStatement("update employee_cdbtemp set activepos="
 							+ activePos + " where empnmbr='" + cashier + "'");
-			ps_cdb_update.executeUpdate();
+			try {
+				ps_cdb_update.executeUpdate();
+			} finally {
+				ps_cdb_update.close();
+			}
 			// backfill complete table
 			process = runtime.exec("/home/tplinux/postgresql/bin/backfill.sh employee");
 		}
@@ -349,10 +382,14 @@ public class SaveAction implements ThreadSafe
 						+ " where empnmbr='" + cashier + "'");
 		// The direct update runs with backfill skipped, and backfill is re-enabled right after it.
 		BASE.skipBackfill(conn);
-		int rows = ps_update.executeUpdate();
-		if (rows==1)
-			result = true;
-		BASE.enableBackfill(conn);
+		try {
+			int rows = ps_update.executeUpdate();
+			if (rows==1)
+				result = true;
+		} finally {
+			BASE.enableBackfill(conn);
+			ps_update.close();
+		}
 		logger.debug("changed cashier (" + cashier + ") activepos to:" + activePos);
 		return result;
 	}

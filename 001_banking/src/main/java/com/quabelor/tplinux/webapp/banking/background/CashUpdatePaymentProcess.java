@@ -212,7 +212,10 @@ public class CashUpdatePaymentProcess {
 			
 			// Rows are written only when that table holds no rectype 81/86, banktype 17/26 record
 			// for this cashier and period. If one exists, the period is skipped.
-			if (!rs.next())
+			boolean found = rs.next();
+			rs.close();
+			pstmt.close();
+			if (!found)
 			{
 				query = "select * from stat_remain where key = ? and period = ? order by counter";
 				pstmt = conn.prepareStatement(query.toString());
@@ -252,6 +255,8 @@ public class CashUpdatePaymentProcess {
 						logger.debug(".....Done.....");
 					}
 				}
+				rs.close();
+				pstmt.close();
 			}
 		}
 		conn.close();

@@ -101,11 +101,15 @@ public class BankFunc {
         // The store number comes from a single scf parameter row; if that row is absent, an
         // exception is thrown.
         PreparedStatement ps = conn.prepareStatement("select number from scf where structmember='gstScfParam.ulLong' and index = 12");
-        ResultSet rs = ps.executeQuery();
-        if (rs.next()) {
-            return rs.getLong(1) + "";
-        } else {
-            throw new StoreNumberNotConfiguredException();
+        try {
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                return rs.getLong(1) + "";
+            } else {
+                throw new StoreNumberNotConfiguredException();
+            }
+        } finally {
+            ps.close();
         }
     }
 
@@ -118,16 +122,20 @@ public class BankFunc {
                        " where typenumber = ? and constype = ? " +
                        " and medcurrnmbr = ?";
         PreparedStatement ps = conn.prepareStatement(query);
-        ps.setLong(1, this.targetNmbr);
-        ps.setString(2, constype);
-        ps.setInt(3, medcurrnmbr);
-        
-        ResultSet rs = ps.executeQuery();
-        // The query is only an existence check, so the method returns on the first row.
-        while (rs.next()) {
-            return true;
+        try {
+            ps.setLong(1, this.targetNmbr);
+            ps.setString(2, constype);
+            ps.setInt(3, medcurrnmbr);
+            
+            ResultSet rs = ps.executeQuery();
+            // The query is only an existence check, so the method returns on the first row.
+            while (rs.next()) {
+                return true;
+            }
+            return false;
+        } finally {
+            ps.close();
         }
-        return false;
     }
 
     /**
@@ -203,10 +211,15 @@ public class BankFunc {
             // the latest matching entry. The pos_declare query returns a single row of sums.
             String srv_dec_qry = getDeductedAmtQuery("srv_declare", bdate, medcurrnmbr);
 
-            ResultSet rs = conn.prepareStatement(srv_dec_qry).executeQuery();
-            if (rs.next()) {
-                deduct_estimated_amount = rs.getLong(1);
-                deduct_estimated_base_amount = rs.getLong(2);
+            PreparedStatement ps = conn.prepareStatement(srv_dec_qry);
+            try {
+                ResultSet rs = ps.executeQuery();
+                if (rs.next()) {
+                    deduct_estimated_amount = rs.getLong(1);
+                    deduct_estimated_base_amount = rs.getLong(2);
+                }
+            } finally {
+                ps.close();
             }
 
             // Falls back to the pos_declare sum only when the srv_declare lookup found no amount,
@@ -214,19 +227,29 @@ public class BankFunc {
             if (deduct_estimated_amount == 0) {
                 String pos_dec_qry = getDeductedAmtQuery("pos_declare", bdate, medcurrnmbr);
 
-                rs = conn.prepareStatement(pos_dec_qry).executeQuery();
-                if (rs.next()) {
-                    deduct_estimated_amount = rs.getLong(1);
-                    deduct_estimated_base_amount = rs.getLong(2);
+                ps = conn.prepareStatement(pos_dec_qry);
+                try {
+                    ResultSet rs = ps.executeQuery();
+                    if (rs.next()) {
+                        deduct_estimated_amount = rs.getLong(1);
+                        deduct_estimated_base_amount = rs.getLong(2);
+                    }
+                } finally {
+                    ps.close();
                 }
             }
 
             String diff_dec_qry = getDeductedAmtQuery("diff", bdate, medcurrnmbr);
 
-            rs = conn.prepareStatement(diff_dec_qry).executeQuery();
-            if (rs.next()) {
-                deduct_diff_amount = rs.getLong(1);
-                deduct_diff_base_amount = rs.getLong(2);
+            ps = conn.prepareStatement(diff_dec_qry);
+            try {
+                ResultSet rs = ps.executeQuery();
+                if (rs.next()) {
+                    deduct_diff_amount = rs.getLong(1);
+                    deduct_diff_base_amount = rs.getLong(2);
+                }
+            } finally {
+                ps.close();
             }
 
             // Subtracts the earlier declaration, so a new count replaces it instead of adding to
@@ -243,7 +266,7 @@ public class BankFunc {
                      " estimated_base_amount = estimated_base_amount " + getSumOperation() + " (" + baseamt + ") " + getDeductOperation() + " (" + deduct_estimated_base_amount + ")," +
                      " estimated_counter = estimated_counter + 1 ";
         } else {
-            preparePaymentUpdateQuery(baseamt, amt);
+            query = preparePaymentUpdateQuery(baseamt, amt);
         }
         return query;
     }
@@ -257,12 +280,10 @@ public class BankFunc {
         ps.setLong(1, this.targetNmbr);
         ps.setInt(2, period);
         ResultSet day_rs = ps.executeQuery();
-
-        while (day_rs.next()) {
-			return true;
-        }
+        boolean found = day_rs.next();
+        ps.close();
     	
-    	return false;
+    	return found;
     }
 
     public String getDeductedAmtQuery(String query_type, long bdate, int medcurrnmbr) throws BankFuncTypeNotDefinedException, DeductAmtQueryTypeNotDefinedException {
@@ -381,15 +402,20 @@ public class BankFunc {
         long bdate = 0;
 
         String query = "select bdate from businessdate where period is null";
-        ResultSet rs = conn.prepareStatement(query).executeQuery();
-        int x = 0;
+        PreparedStatement ps = conn.prepareStatement(query);
+        try {
+            ResultSet rs = ps.executeQuery();
+            int x = 0;
 
-        while (rs.next()) {
-            if (x > 0) {
-                throw new MultipleActiveBusinessDateException();
+            while (rs.next()) {
+                if (x > 0) {
+                    throw new MultipleActiveBusinessDateException();
+                }
+                bdate = rs.getLong(1);
+                x ++;
             }
-            bdate = rs.getLong(1);
-            x ++;
+        } finally {
+            ps.close();
         }
 
         return bdate;
@@ -425,6 +451,7 @@ public class BankFunc {
         ps.setLong(1, this.targetNmbr);
         ps.setInt(2, medcurrnmbr);
         ps.executeUpdate();
+        ps.close();
 	    
 	    query = "delete from " + BASE.getBdateTableName("paymentsdetail", bdate + "") + 
 					   " where targetnmbr = ? and mediatype = ? and banktype = 30";
@@ -433,6 +460,7 @@ public class BankFunc {
 	    ps.setLong(1, this.targetNmbr);
 	    ps.setInt(2, medcurrnmbr);
 	    ps.executeUpdate();
+	    ps.close();
     }
 
     public void insertPaymentsDetailTable(int medcurrnmbr, String baseamt, String amt) throws Exception {
@@ -444,32 +472,45 @@ public class BankFunc {
             String check_periodchange_query = "select 'Y' from bdatemapperiod where targetnmbr = ? and period = ?";
 
             PreparedStatement ps1 = conn.prepareStatement(check_periodchange_query);
-            ps1.setLong(1, this.targetNmbr);
-            ps1.setInt(2, period);
-            ResultSet bdatemap1_rs = ps1.executeQuery();
+            PreparedStatement startfloat_ps = null;
+            try {
+                ps1.setLong(1, this.targetNmbr);
+                ps1.setInt(2, period);
+                ResultSet bdatemap1_rs = ps1.executeQuery();
 
-            String check_startfloat_query = "select bdate from bdatemapperiod where targetnmbr = ? " + 
-                                            " and period = 0";
+                String check_startfloat_query = "select bdate from bdatemapperiod where targetnmbr = ? " + 
+                                                " and period = 0";
 
-            PreparedStatement startfloat_ps = conn.prepareStatement(check_startfloat_query);
-            startfloat_ps.setLong(1, this.targetNmbr);
-            ResultSet bdatemap_rs = startfloat_ps.executeQuery();
+                startfloat_ps = conn.prepareStatement(check_startfloat_query);
+                startfloat_ps.setLong(1, this.targetNmbr);
+                ResultSet bdatemap_rs = startfloat_ps.executeQuery();
 
-            while (bdatemap_rs.next()) {
-                long prev_bdate = bdatemap_rs.getLong(1);
+                while (bdatemap_rs.next()) {
+                    long prev_bdate = bdatemap_rs.getLong(1);
 
-                // Moves period-0 rows to the current period when the period-0 mapping points to
-                // another business date, or to this business date but no mapping exists yet for
-                // the current period.
-                if ((prev_bdate > 0 && bdate != prev_bdate) || (bdate == prev_bdate && !bdatemap1_rs.next())) {
-                    String query = "update " + BASE.getBdateTableName("paymentsdetail", prev_bdate + "") + 
-                                   " set period = " + period +
-                                   " where " + 
-                                   " targetnmbr = " + this.targetNmbr +
-                                   " and period = 0 " +
-                                   " and not exists (select 'Y' from " + BASE.getBdateTableName("paymentsdetail", prev_bdate + "") + " where targetnmbr = " + targetNmbr + " and period = " + period + ")";
-                    conn.prepareStatement(query).executeUpdate();
+                    // Moves period-0 rows to the current period when the period-0 mapping points to
+                    // another business date, or to this business date but no mapping exists yet for
+                    // the current period.
+                    if ((prev_bdate > 0 && bdate != prev_bdate) || (bdate == prev_bdate && !bdatemap1_rs.next())) {
+                        String query = "update " + BASE.getBdateTableName("paymentsdetail", prev_bdate + "") + 
+                                       " set period = " + period +
+                                       " where " + 
+                                       " targetnmbr = " + this.targetNmbr +
+                                       " and period = 0 " +
+                                       " and not exists (select 'Y' from " + BASE.getBdateTableName("paymentsdetail", prev_bdate + "") + " where targetnmbr = " + targetNmbr + " and period = " + period + ")";
+                        PreparedStatement upd_ps = conn.prepareStatement(query);
+                        try {
+                            upd_ps.executeUpdate();
+                        } finally {
+                            upd_ps.close();
+                        }
+                    }
                 }
+            } finally {
+                if (startfloat_ps != null) {
+                    startfloat_ps.close();
+                }
+                ps1.close();
             }
         }
         
@@ -480,31 +521,35 @@ public class BankFunc {
                        " ?, ?, ?, ?, ?, ?, ?, ?)";
 
         PreparedStatement ps = conn.prepareStatement(query);
-        ps.setInt(1, this.recType);
-        ps.setInt(2, getPaymentsDetailType());
-        ps.setLong(3, this.datetime);
-        ps.setString(4, this.dateStr);
-        ps.setString(5, this.timeStr);
-        ps.setLong(6, bdate);
-        ps.setLong(7, this.targetNmbr);
-        // The logged-in employee must be numeric text; otherwise parseLong throws before anything
-        // is inserted.
-        ps.setLong(8, Long.parseLong(this.loggedInEmp));
-        ps.setInt(9, medcurrnmbr);
-        ps.setLong(10, Long.parseLong(amt));
-        ps.setString(11, mp.getMedcurrDesc());
-        ps.setInt(12, mp.getMedcurrFlag());
-        ps.setLong(13, Long.parseLong(baseamt));
-        ps.setInt(14, mp.getDecPos());
-        ps.setFloat(15, mp.getDrateExchg());
-        ps.setInt(16, this.period);
+        try {
+            ps.setInt(1, this.recType);
+            ps.setInt(2, getPaymentsDetailType());
+            ps.setLong(3, this.datetime);
+            ps.setString(4, this.dateStr);
+            ps.setString(5, this.timeStr);
+            ps.setLong(6, bdate);
+            ps.setLong(7, this.targetNmbr);
+            // The logged-in employee must be numeric text; otherwise parseLong throws before anything
+            // is inserted.
+            ps.setLong(8, Long.parseLong(this.loggedInEmp));
+            ps.setInt(9, medcurrnmbr);
+            ps.setLong(10, Long.parseLong(amt));
+            ps.setString(11, mp.getMedcurrDesc());
+            ps.setInt(12, mp.getMedcurrFlag());
+            ps.setLong(13, Long.parseLong(baseamt));
+            ps.setInt(14, mp.getDecPos());
+            ps.setFloat(15, mp.getDrateExchg());
+            ps.setInt(16, this.period);
 
-        int x = ps.executeUpdate();
+            int x = ps.executeUpdate();
 
-        // The update count is the number of rows inserted; zero rows is treated as a failed
-        // insert.
-        if (x <= 0) {
-            throw new InsertPaymentsDetailFailedException();
+            // The update count is the number of rows inserted; zero rows is treated as a failed
+            // insert.
+            if (x <= 0) {
+                throw new InsertPaymentsDetailFailedException();
+            }
+        } finally {
+            ps.close();
         }
     }
 
@@ -531,6 +576,7 @@ public class BankFunc {
             ps.setInt(16, this.period);
 
             int x = ps.executeUpdate();
+            ps.close();
 
             if (x <= 0) {
                 throw new InsertPaymentsDetailFailedException();
@@ -544,13 +590,18 @@ public class BankFunc {
      */
     private int insertPaymentsDetailStartFloat(int medcurrnmbr, long bdate, Media mp, String baseamt, String amt) throws SQLException, BankFuncTypeNotDefinedException, InsertPaymentsDetailFailedException {
         String query = "select nextval('paymentsdetailseq')";
-        ResultSet rs = conn.prepareStatement(query).executeQuery();
-        if (rs.next()) {
-            int seq = rs.getInt(1);
-            insertPaymentsDetailStartFloat(seq, medcurrnmbr, bdate, mp, baseamt, amt, 0);
-            return seq;
-        } else {
-            throw new InsertPaymentsDetailFailedException();
+        PreparedStatement ps = conn.prepareStatement(query);
+        try {
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                int seq = rs.getInt(1);
+                insertPaymentsDetailStartFloat(seq, medcurrnmbr, bdate, mp, baseamt, amt, 0);
+                return seq;
+            } else {
+                throw new InsertPaymentsDetailFailedException();
+            }
+        } finally {
+            ps.close();
         }
     }
 
@@ -586,6 +637,7 @@ public class BankFunc {
                 ps.setLong(17, period);
 
                 int x = ps.executeUpdate();
+                ps.close();
 
                 if (x <= 0) {
                     throw new InsertPaymentsDetailFailedException();
@@ -629,6 +681,7 @@ public class BankFunc {
         ps.setFloat(7, getMediaParam(medcurrnmbr).getDrateExchg());
         
         int x = ps.executeUpdate();
+        ps.close();
         
         if (x <= 0) {
             throw new InsertPaymentFailedException();
@@ -653,6 +706,7 @@ public class BankFunc {
         // Updates the existing payments row first. Only when no row matched does it insert one,
         // with the start float in value positions 25 and 26.
         int x = ps.executeUpdate();
+        ps.close();
          
         if (x <= 0) {
             query = "insert into " + BASE.getBdateTableName("payments", bdate + "") + " " + 
@@ -672,6 +726,7 @@ public class BankFunc {
             ps.setLong(9, Long.parseLong(baseamt));
             
             x = ps.executeUpdate();
+            ps.close();
             
             if (x <= 0) {
                 throw new InsertPaymentFailedException();

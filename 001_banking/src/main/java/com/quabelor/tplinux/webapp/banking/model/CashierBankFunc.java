@@ -34,12 +34,20 @@ public class CashierBankFunc extends BankFunc {
 		// Only the first matching row is used; no row raises CashierNotExistException.
 		PreparedStatement stmt = conn
 				.prepareStatement("select empname from employee where empnmbr = ?");
-		stmt.setLong(1,targetNmbr);
-		ResultSet rs = stmt.executeQuery();
-		if (rs.next()) {
-			return rs.getString(1);
+		try {
+			stmt.setLong(1,targetNmbr);
+			ResultSet rs = stmt.executeQuery();
+			try {
+				if (rs.next()) {
+					return rs.getString(1);
+				}
+			} finally {
+				rs.close();
+			}
+			throw new CashierNotExistException();
+		} finally {
+			stmt.close();
 		}
-		throw new CashierNotExistException();
 	}
 
 	public String getConstType() {

@@ -34,6 +34,7 @@ public class Media {
 				.prepareStatement("select decpos, drateexchg, roundmethod, medcurrflag, medcurrdesc, factexchg, substring(medflags from 5 for 1) as autodeclare, substring(currflags from 1 for 1) as coinsarefloat, changeval, changeflg  from media where medcurrnmbr="
 						+ mediaNmbr);
 
+		try {
 		ResultSet rs_media = stmt.executeQuery();
 		if (rs_media.next()) {
 			// Column 1 (decpos) is read twice: here as a type name, e.g. decpos 2 gives ":num2",
@@ -56,6 +57,9 @@ public class Media {
 
 			// Set last, so a value other than -1 means a row was found.
 			mediaNumbr = mediaNmbr;
+		}
+		} finally {
+			stmt.close();
 		}
 	}
 

@@ -37,6 +37,7 @@ public class TerminalBankFunc extends BankFunc {
 	public String getName() throws Exception { // return name
 		PreparedStatement stmt = conn
 				.prepareStatement("select termdesc from tcf where termnmbr = ?");
+		try {
 		stmt.setLong(1,targetNmbr);
 		ResultSet rs = stmt.executeQuery();
 		if (rs.next()) {
@@ -46,6 +47,9 @@ public class TerminalBankFunc extends BankFunc {
 			return rs.getString(1);
 		}
 		throw new TerminalOutOfBoundException();
+		} finally {
+			stmt.close();
+		}
 	}
 
 

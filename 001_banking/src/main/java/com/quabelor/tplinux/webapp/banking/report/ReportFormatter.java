@@ -83,6 +83,7 @@ public class ReportFormatter implements ReportFormatterInterface {
                 PreparedStatement statement = connection.prepareStatement(
                         "select distinct journal_status from cshof_summary_media where journal_period >= ? and " +
                         "journal_period <= ?");
+                try {
                 statement.setInt(1,journalPeriodGe);
                 statement.setInt(2,journalPeriodLe);
                 ResultSet rs = statement.executeQuery();
@@ -92,6 +93,10 @@ public class ReportFormatter implements ReportFormatterInterface {
                     } else {
                         request.replaceParameter("journal_status_eq", "");
                     }
+                }
+                rs.close();
+                } finally {
+                    statement.close();
                 }
             } catch (Exception e) {
                 logger.error(e);
@@ -112,7 +117,7 @@ public class ReportFormatter implements ReportFormatterInterface {
         
         // idxAllAmt stays null until setIdxAllAmt runs, and until then no sign or sum correction
         // happens.
-        if (idxAllAmt != null) {
+        if (idxAllAmt != null && idxBankFuncType >= 0 && idxRecType >= 0) {
             setCalculationRule(vars, Integer.parseInt(columns[idxBankFuncType]), Integer.parseInt(
                     columns[idxRecType]), idxAllAmt, columns, sumAll, 
                     sumPart, escapeCheckStatistic, escapeCheckNegative);

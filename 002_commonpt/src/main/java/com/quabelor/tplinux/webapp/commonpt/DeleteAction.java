@@ -87,7 +87,7 @@ public class DeleteAction {
 				int restrictid = Integer.parseInt(httpRequest.getParameter("restrictid"));
 				query = "update restrict_remain set restrictbits='00000000' where restrictid="+restrictid;
 				PreparedStatement pst = conn.prepareStatement(query);
-				pst.executeUpdate();
+				try { pst.executeUpdate(); } finally { pst.close(); }
 
 				query2 = new StringBuffer();
 				query2.append("update restrict set restrictdesc = 'UNDEFINED' where restrictid=");
@@ -96,7 +96,7 @@ public class DeleteAction {
 				int dataentseq = Integer.parseInt(httpRequest.getParameter("dataentseq"));
 				query = "delete from dataent_remain where dataentseq="+dataentseq;
 				PreparedStatement pst = conn.prepareStatement(query);
-				pst.executeUpdate();
+				try { pst.executeUpdate(); } finally { pst.close(); }
 
 				query2 = new StringBuffer();
 				query2.append("update dataent set dedesc = 'UNDEFINED' where dataentseq=");
@@ -109,7 +109,9 @@ public class DeleteAction {
 			String result_text = "i18n:no_update";
 			// The result text depends only on the row count of this last statement.
 			PreparedStatement pst = conn.prepareStatement(query2.toString());
-			if(pst.executeUpdate()>0){
+			int count;
+			try { count = pst.executeUpdate(); } finally { pst.close(); }
+			if(count>0){
 				result_text = "i18n:delete_ok";
 			}
 			else {

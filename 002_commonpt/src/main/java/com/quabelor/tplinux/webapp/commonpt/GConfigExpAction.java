@@ -60,11 +60,13 @@ public class GConfigExpAction extends ConfigurableComposerAction   implements Th
 		// A missing or empty pool parameter keeps whatever pool an earlier request set.
 		if ((localPool != null) && (localPool.length() > 0))
 			pool = localPool;
+		else
+			localPool = pool;
 
 		if (DEBUG)
-			System.out.println("pool: " + pool);
+			System.out.println("pool: " + localPool);
 
-		datasource = (DataSourceComponent) selector.select(pool);
+		DataSourceComponent datasource = (DataSourceComponent) selector.select(localPool);
 
 		String activeStore = httpRequest.getParameter("storeSelection");
 		if (activeStore == null)

@@ -21,8 +21,8 @@ import org.apache.cocoon.environment.SourceResolver;
 import org.apache.log4j.Logger;
 
 /**
- * ThreadSafe means one instance serves every request, so pool and DEBUG set in act are shared
- * between requests.
+ * ThreadSafe means one instance serves every request, so act keeps its pool, datasource and
+ * DEBUG in local variables.
  */
 public class GConfigImpAction extends ConfigurableComposerAction implements ThreadSafe {
 
@@ -50,6 +50,7 @@ public class GConfigImpAction extends ConfigurableComposerAction implements Thre
 		CRequest httpRequest = new CRequest(request);
 
 		String option = httpRequest.getParameter("option");
+		boolean DEBUG;
 		// Debug output is on when option is exactly "DBAction" or contains ":DBAction:". For
 		// example, "x:DBAction:y" turns it on and "DBAction:y" does not.
 		if ((option != null) && (option.equals("DBAction") || (option.indexOf(":DBAction:") != -1)))
@@ -58,14 +59,15 @@ public class GConfigImpAction extends ConfigurableComposerAction implements Thre
 			DEBUG = false;
 
 		String localPool = httpRequest.getParameter("pool");
-		// A missing or empty pool parameter keeps whatever pool an earlier request set.
+		String pool = this.pool;
+		// A missing or empty pool parameter uses the default pool.
 		if ((localPool != null) && (localPool.length() > 0))
 			pool = localPool;
 
 		if (DEBUG)
 			System.out.println("pool: " + pool);
 
-		datasource = (DataSourceComponent) selector.select(pool);
+		DataSourceComponent datasource = (DataSourceComponent) selector.select(pool);
 
 		String activeStore = httpRequest.getParameter("storeSelection");
 		if (activeStore == null)

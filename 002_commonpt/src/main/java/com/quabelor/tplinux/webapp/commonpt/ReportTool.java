@@ -287,19 +287,31 @@ public class ReportTool
 			}
 
 			BufferedWriter bw = new BufferedWriter(new FileWriter(fileName));
-			Statement statement = con.createStatement();
-			ResultSet rs = statement.executeQuery(query);
-
-			while (rs.next())
+			try
 			{
-				// Each row is written as "plunmbr|pludesc|price1". A SQL NULL in a column is
-				// written as the text "null".
-				String linea = rs.getString("plunmbr") + "|" + rs.getString("pludesc") + "|" + rs.getString("price1");
-				bw.write(linea);
-				bw.newLine();
-			}
+				Statement statement = con.createStatement();
+				try
+				{
+					ResultSet rs = statement.executeQuery(query);
 
-			bw.close();
+					while (rs.next())
+					{
+						// Each row is written as "plunmbr|pludesc|price1". A SQL NULL in a column is
+						// written as the text "null".
+						String linea = rs.getString("plunmbr") + "|" + rs.getString("pludesc") + "|" + rs.getString("price1");
+						bw.write(linea);
+						bw.newLine();
+					}
+				}
+				finally
+				{
+					statement.close();
+				}
+			}
+			finally
+			{
+				bw.close();
+			}
 			result[0] = query;
 		}
 		catch (Exception e)
@@ -308,6 +320,7 @@ public class ReportTool
 			{
 				System.out.println("exportScaleMerchandiseHandleQuery - ERROR: " + e.getMessage());
 			}
+			logger.error("exportScaleMerchandiseHandleQuery - ERROR: " + e.getMessage(), e);
 
 			result[0] = new String("");
 		}
@@ -354,7 +367,7 @@ public class ReportTool
 				// occurrence.
 				replacementTerm = ("from (" + strategy.getSentence(availableBusinessDates) + ")" + table + " ");
 				do_debug("replacement term is " + replacementTerm);
-				query = query.replaceAll(searchedTerm, replacementTerm);
+				query = query.replaceAll(searchedTerm + "\\b", replacementTerm);
 			}
 		}
     		
@@ -394,11 +407,18 @@ public class ReportTool
 
 		// Dates are returned as strings, in whatever order the database yields them.
 		Statement statement = conn.createStatement();
-		ResultSet rs = statement.executeQuery("select bdate from businessdate where deleted is null");
-
-		while (rs.next())
+		try
 		{
-			result.add(rs.getString(1));
+			ResultSet rs = statement.executeQuery("select bdate from businessdate where deleted is null");
+
+			while (rs.next())
+			{
+				result.add(rs.getString(1));
+			}
+		}
+		finally
+		{
+			statement.close();
 		}
 		// without a live business date the tables of bdate 0 (no business date) are read
 		if (result.isEmpty())

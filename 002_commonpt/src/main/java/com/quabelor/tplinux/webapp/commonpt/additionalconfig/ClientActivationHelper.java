@@ -97,13 +97,17 @@ public class ClientActivationHelper {
 		String _sql = "update configtpl set configvalue=? where configkey=? and subapp=?";
 
 		_ps = conn.prepareStatement(_sql);
-		_ps.setString(ONE, value);
-		_ps.setString(2, AdditionalConfigContext.CONFIG_ACTIVATED_CLIENT_KEY.toString());
-		_ps.setString(3, AdditionalConfigContext.SUB_SUBAPP.toString());
+		try
+		{
+			_ps.setString(ONE, value);
+			_ps.setString(2, AdditionalConfigContext.CONFIG_ACTIVATED_CLIENT_KEY.toString());
+			_ps.setString(3, AdditionalConfigContext.SUB_SUBAPP.toString());
 
-		_upd_result = _ps.executeUpdate();
-
-		_ps.close();
+			_upd_result = _ps.executeUpdate();
+		} finally
+		{
+			_ps.close();
+		}
 		_ps = null;
 
 		if (ZERO < _upd_result) // some affected lines
@@ -227,6 +231,11 @@ public class ClientActivationHelper {
 				return false;
 			}
 		});
+
+		if (null == _files)
+		{
+			return _result;
+		}
 
 		for (String _file : _files)
 		{

@@ -260,9 +260,11 @@ public class formular {
 			ResultSet rs = nextSequence.executeQuery();
 			if (!rs.next()){
 				if(DEBUG) System.out.println("Could not get new rule sequence");
+				nextSequence.close();
 				return null;
 			}
 			RULE_SEQ = rs.getString(1); 
+			nextSequence.close();
 			if(DEBUG) System.out.println("Got rule seq " + RULE_SEQ);
 			
 			// insert record
@@ -271,6 +273,7 @@ public class formular {
 			ins.setString(1, RULE_SEQ);
 			ins.setString(2, description);
 			int rows=ins.executeUpdate();
+			ins.close();
 
 			// insert record
 			stmtTmp ="INSERT INTO disc_rulqd (sequencenumber,ruleidentifier_id,ruletypecode_id,typecode,discvalue,qty,pos_print_message,pos_display_message) VALUES(0,?,12,'F',?,1000,?,?)";
@@ -280,6 +283,7 @@ public class formular {
 			ins.setString(3, receipt);
 			ins.setString(4, display);
 			rows = ins.executeUpdate();
+			ins.close();
 			
 			return RULE_SEQ;
 	}
@@ -292,10 +296,12 @@ public class formular {
 		ResultSet rs = nextSequence.executeQuery();
 		if (!rs.next()){
 			if(DEBUG) System.out.println("Could not get new item qualifier sequence");
+			nextSequence.close();
 			return null;
 		}
 		// get raw value from db
 		IQ_SEQ = rs.getString(1); 
+		nextSequence.close();
 		if(DEBUG) System.out.println("Got rule seq " + IQ_SEQ);
 		
 		String stmtTmp = "INSERT INTO disc_iq (itemqualifier_id,description) VALUES(?,?)";
@@ -303,6 +309,7 @@ public class formular {
 		ins.setString(1, IQ_SEQ);
 		ins.setString(2, description);
 		int rows = ins.executeUpdate();
+		ins.close();
 		
 		// The qualifier range starts and ends at the same plu number, so it covers exactly one
 		// item.
@@ -313,6 +320,7 @@ public class formular {
 		ins.setString(3, plunmbr);
 		ins.setString(4, plunmbr);
 		rows = ins.executeUpdate();
+		ins.close();
 		
 		return IQ_SEQ;
 	}
@@ -325,10 +333,12 @@ public class formular {
 		ResultSet rs = nextSequence.executeQuery();
 		if (!rs.next()){
 			if(DEBUG) System.out.println("Could not get new item qualifier sequence");
+			nextSequence.close();
 			return null;
 		}
 		// get raw value from db
 		LINK_SEQ = rs.getString(1); 
+		nextSequence.close();
 		if(DEBUG) System.out.println("Got LINK seq " + LINK_SEQ);
 		
 		String stmtTmp = "INSERT INTO disc_lin  (discountlink_id,retailstore_id,ruletypecode_id,ruleidentifier_id,  itemqualifier_id,promotion_id,groupqualifier_id,  linkdescription,  activated,tier_id,priority,  total,quantity,is_indirect,check_server,maxtimespan) VALUES(?,1,12,?,?,?,?,?, B'1',100,1, 0,0,B'0',B'1',32767)";
@@ -340,6 +350,7 @@ public class formular {
 		ins.setString(5,groupid);
 		ins.setString(6,description);
 		ins.executeUpdate();
+		ins.close();
 		return LINK_SEQ;
 	}
 
@@ -370,27 +381,33 @@ public class formular {
 			PreparedStatement del = conn.prepareStatement(stmtTmp);
 			del.setString(1, IQ_ID);
 			rows = del.executeUpdate();
+			del.close();
 			if(DEBUG) System.out.println("Removing old discount from disc_iq"+IQ_ID);
 			stmtTmp = "DELETE FROM disc_iq where itemqualifier_id=?";
 			del = conn.prepareStatement(stmtTmp);
 			del.setString(1, IQ_ID);
 			rows = del.executeUpdate();
+			del.close();
 			if(DEBUG) System.out.println("Removing old discount from disc_ruleqd"+RULE_ID);
 			stmtTmp = "DELETE FROM disc_rulqd where ruleidentifier_id=?";
 			del = conn.prepareStatement(stmtTmp);
 			del.setString(1, RULE_ID);
 			rows = del.executeUpdate();
+			del.close();
 			if(DEBUG) System.out.println("Removing old discount from disc_rule"+RULE_ID);
 			stmtTmp = "DELETE FROM disc_rul where ruleidentifier_id=?";
 			del = conn.prepareStatement(stmtTmp);
 			del.setString(1, RULE_ID);
 			rows = del.executeUpdate();
+			del.close();
 			if(DEBUG) System.out.println("Removing old discount from disc_lin"+LINK_ID);
 			stmtTmp = "DELETE FROM disc_lin where discountlink_id=?";
 			del = conn.prepareStatement(stmtTmp);
 			del.setString(1, LINK_ID);
 			rows = del.executeUpdate();
+			del.close();
 	   	}
+		pst.close();
 	}
 
 	/**
@@ -403,8 +420,10 @@ public class formular {
 		pst.setString(1,promoid);
 		ResultSet rs=pst.executeQuery();
 		if(rs.next()){
+			pst.close();
 			return true;
 		}else{
+			pst.close();
 			return false;
 		}
 	}
@@ -415,8 +434,10 @@ public class formular {
 		pst.setString(1,groupid);
 		ResultSet rs=pst.executeQuery();
 		if(rs.next()){
+			pst.close();
 			return true;
 		}else{
+			pst.close();
 			return false;
 		}
 	}

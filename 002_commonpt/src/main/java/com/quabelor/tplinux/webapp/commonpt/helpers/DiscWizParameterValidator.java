@@ -34,10 +34,15 @@ public class DiscWizParameterValidator {
         if (rp.startsWith("xplunmbr_") && rv != null && rv != "" && rv.length() > 0) {
 
             PreparedStatement pst = conn.prepareStatement("select * from plu where plunmbr=?");
-            pst.setString(1, rv);
-            ResultSet rs = pst.executeQuery();
-            if (!rs.next())
-                cRequest.addParameter(rp + "_error", "i18n:must_have_valid_ean");
+            try {
+                pst.setString(1, rv);
+                ResultSet rs = pst.executeQuery();
+                if (!rs.next())
+                    cRequest.addParameter(rp + "_error", "i18n:must_have_valid_ean");
+                rs.close();
+            } finally {
+                pst.close();
+            }
         } else if (rp.startsWith("discprice_") && rv != null && rv != "" && rv.length() > 0) {
 
             // "discprice_" is ten characters long, so idx is the row suffix shared with the

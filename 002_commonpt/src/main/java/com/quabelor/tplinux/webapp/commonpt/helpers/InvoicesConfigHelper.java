@@ -58,13 +58,17 @@ public class InvoicesConfigHelper {
         _seq = seqs[_index];
 
         PreparedStatement stat_select = connection.prepareStatement(SELECT_VALUE_SQL);
-        stat_select.setString(1, _param);
-        stat_select.setInt(2, _seq);
-        ResultSet _rst = stat_select.executeQuery();
-        if (_rst.next()) {
-            _value = _rst.getString(1);
+        try {
+            stat_select.setString(1, _param);
+            stat_select.setInt(2, _seq);
+            ResultSet _rst = stat_select.executeQuery();
+            if (_rst.next()) {
+                _value = _rst.getString(1);
+            }
+            _rst.close();
+        } finally {
+            stat_select.close();
         }
-        _rst.close();
         // A missing row and an SQL NULL both read as an empty string.
         if (null == _value) {
             _result = "";
@@ -119,20 +123,28 @@ public class InvoicesConfigHelper {
     private int update(String _field, String _param, int _seq) throws SQLException {
         int _result = 0;
         PreparedStatement stat_update = connection.prepareStatement(UPDATE_SQL);
-        stat_update.setString(1, _field);
-        stat_update.setString(2, _param);
-        stat_update.setInt(3, _seq);
-        _result = stat_update.executeUpdate();
+        try {
+            stat_update.setString(1, _field);
+            stat_update.setString(2, _param);
+            stat_update.setInt(3, _seq);
+            _result = stat_update.executeUpdate();
+        } finally {
+            stat_update.close();
+        }
         return _result;
     }
 
     private int insert(String _field, String _param, int _seq) throws SQLException {
         int _result = 0;
         PreparedStatement stat_insert = connection.prepareStatement(INSERT_SQL);
-        stat_insert.setString(1, _param);
-        stat_insert.setInt(2, _seq);
-        stat_insert.setString(3, _field);
-        _result = stat_insert.executeUpdate();
+        try {
+            stat_insert.setString(1, _param);
+            stat_insert.setInt(2, _seq);
+            stat_insert.setString(3, _field);
+            _result = stat_insert.executeUpdate();
+        } finally {
+            stat_insert.close();
+        }
         return _result;
     }
 
@@ -140,13 +152,17 @@ public class InvoicesConfigHelper {
         boolean _result = false;
         int _count = 0;
         PreparedStatement stat_select = connection.prepareStatement(SELECT_COUNT_SQL);
-        stat_select.setString(1, _param);
-        stat_select.setInt(2, _seq);
-        ResultSet _rst = stat_select.executeQuery();
-        if (_rst.next()) {
-            _count = _rst.getInt(1);
+        try {
+            stat_select.setString(1, _param);
+            stat_select.setInt(2, _seq);
+            ResultSet _rst = stat_select.executeQuery();
+            if (_rst.next()) {
+                _count = _rst.getInt(1);
+            }
+            _rst.close();
+        } finally {
+            stat_select.close();
         }
-        _rst.close();
         if (_count > 0) {
             _result = true;
         }

@@ -46,7 +46,7 @@ public class GuaritaImport  implements ActionPerformer  {
         logger.debug("strFileID="+strFileID);
         
         try {
-            if(strFileID.equals(IMPORT_PLU)){
+            if(IMPORT_PLU.equals(strFileID)){
                 value = ProcessManager.getInstance().runScript(new String[] {"/home/tplinux/webapp/commonpt/DB/impexp/import/manual_import_Guarita.sh", strFileID});
             }
             else{

@@ -118,19 +118,27 @@ public class InvoiceSaveAction extends ConfigurableComposerAction {
 		String _trans = request.getParameter("mytransnmbr");
 
 		PreparedStatement _ps = connection.prepareStatement("select get_invoice_number(?,?,?)");
+		ResultSet _rs = null;
 
-		_ps.setInt(1, Integer.parseInt(_bdate));
-		_ps.setInt(2, Integer.parseInt(_term));
-		_ps.setInt(3, Integer.parseInt(_trans));
+		try {
+			_ps.setInt(1, Integer.parseInt(_bdate));
+			_ps.setInt(2, Integer.parseInt(_term));
+			_ps.setInt(3, Integer.parseInt(_trans));
 
-		ResultSet _rs = _ps.executeQuery();
+			_rs = _ps.executeQuery();
 
-		if (_rs.next()) {
-			_result = _rs.getString(1) + ".pdf";
+			if (_rs.next()) {
+				_result = _rs.getString(1) + ".pdf";
+			}
+		} finally {
+			try {
+				if (null != _rs) {
+					_rs.close();
+				}
+			} finally {
+				_ps.close();
+			}
 		}
-
-		_rs.close();
-		_ps.close();
 
 		_rs = null;
 		_ps = null;

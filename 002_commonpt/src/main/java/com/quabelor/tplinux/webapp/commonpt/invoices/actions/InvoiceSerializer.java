@@ -40,6 +40,8 @@ public class InvoiceSerializer extends FOPSerializer{
 			path = parameters.getParameter("path");
 		}catch(ParameterException e){
 			logger.error(ERR_PARAM,e);
+			file = null;
+			path = null;
 		}
 		
 		logger.debug("setup@");
@@ -56,6 +58,9 @@ public class InvoiceSerializer extends FOPSerializer{
 		String _filepath = null;
 		
 		try{
+			if (file == null || path == null) {
+				throw new IllegalArgumentException(ERR_PARAM);
+			}
 			_filepath = path + System.getProperty("file.separator")+file;
 			_os = new FileOutputStream(_filepath);
 			_mos.addOutputStream(out);
@@ -66,6 +71,11 @@ public class InvoiceSerializer extends FOPSerializer{
 
 		}catch (Exception e){
 			logger.error(ERR_MSG,e);
+			try{
+				super.setOutputStream(out);
+			}catch (Exception e2){
+				logger.error(ERR_MSG,e2);
+			}
 		}
 		logger.debug("setOutputStream@");
 	}

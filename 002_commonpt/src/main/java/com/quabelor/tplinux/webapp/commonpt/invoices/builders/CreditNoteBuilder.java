@@ -161,6 +161,8 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 					+ "(termnmbr,transnmbr,invtermnmbr,invnmbr,"
 					+ "timestamp,clientvatnmbr,clientname,clientaddr,zip_code,clientcomment,caddr6,"
 					+ "caddr7,post_void,partitial_invoice,doctype)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			rs.close();
+			ps.close();
 			ps = scon.prepareStatement(sql);
 			ps.setInt(1, term);
 			ps.setInt(2, trans);
@@ -188,6 +190,7 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 					+ bdate
 					+ " set post_void = true"
 					+ " where termnmbr=? and transnmbr=? and invtermnmbr=? and invnmbr=? and doctype=?";
+			ps.close();
 			ps = scon.prepareStatement(sql);
 			ps.setInt(1, term);
 			ps.setInt(2, trans);
@@ -198,6 +201,7 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 
 			// Both functions take the business date as an int, the terminal and transaction, the
 			// source doctype and the new number. Their result sets are not read.
+			ps.close();
 			sql = "select * from create_creditnote_items(?,?,?,?,?)";
 			ps = scon.prepareStatement(sql);
 			ps.setInt(1,
@@ -210,6 +214,8 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 					.toString())).intValue());
 			rs = ps.executeQuery();
 
+			rs.close();
+			ps.close();
 			sql = "select * from create_creditnote_itmz(?,?,?,?,?)";
 			ps = scon.prepareStatement(sql);
 			ps.setInt(1,
@@ -222,6 +228,7 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 					.toString())).intValue());
 			rs = ps.executeQuery();
 
+			rs.close();
 			ps.close();
 			ps = null;
 		} else {
@@ -265,6 +272,8 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 			ps = null;
 			result += 2;
 		} else {
+			rs.close();
+			ps.close();
 			throw new InvoiceProcessingException(
 					I18NMessagesEnum.INVOICE_ERROR_NOT_EXISTENT.toString());
 		}
@@ -501,6 +510,8 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 		rs = ps.executeQuery();
 		if (rs.next())
 			cnt = rs.getInt(1);
+		rs.close();
+		ps.close();
 		if (cnt > 0) {
 			sql = "update last_srv_invoice_hash set  hash=?, sequence=? where doctype=?";
 			ps = scon.prepareStatement(sql);

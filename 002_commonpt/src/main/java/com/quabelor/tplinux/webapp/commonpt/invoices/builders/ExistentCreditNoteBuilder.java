@@ -95,6 +95,8 @@ public class ExistentCreditNoteBuilder implements InvoiceBuilderInterface {
 			rs = null;
 			ps = null;
 		} else {
+			rs.close();
+			ps.close();
 			throw new InvoiceProcessingException(
 					I18NMessagesEnum.INVOICE_ERROR_NOT_EXISTENT.toString());
 		}

@@ -269,6 +269,8 @@ public class ExistentInvoiceBuilder implements InvoiceBuilderInterface {
 		} else {
 			// No row for this terminal and transaction means there is no existing invoice to work
 			// from.
+			resultSet.close();
+			statement.close();
 			throw new InvoiceProcessingException(
 					I18NMessagesEnum.INVOICE_ERROR_NOT_EXISTENT.toString());
 		}

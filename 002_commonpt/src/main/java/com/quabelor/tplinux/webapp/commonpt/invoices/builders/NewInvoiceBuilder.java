@@ -228,6 +228,8 @@ public class NewInvoiceBuilder implements InvoiceBuilderInterface {
 		}
 		if(0 < _custnmbr) {
 			_sql  = "select caddr6,caddr7,comment from customer where custnmbr=?";
+			_rs.close();
+			_ps.close();
 			_ps = _connection.prepareStatement(_sql,1003,1007);
 			// The customer number is bound as text.
 			_ps.setString(1,Integer.toString(_custnmbr));
@@ -461,6 +463,8 @@ public class NewInvoiceBuilder implements InvoiceBuilderInterface {
 			_cnt = _rs.getInt(1);
 		}
 		
+		_rs.close();
+		_ps.close();
 		if(0 < _cnt) {
 			_sql = "update last_srv_invoice_hash set  hash=?, sequence=? where doctype=?";
 			_ps = _connection.prepareStatement(_sql);

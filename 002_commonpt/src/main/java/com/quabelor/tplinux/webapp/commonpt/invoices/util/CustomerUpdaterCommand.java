@@ -43,6 +43,7 @@ public class CustomerUpdaterCommand implements Command {
 		if(0 < _custnmbr) {
 			_sql = "select count(custnmbr) from customer where custnmbr=?";
 			_ps = _connection.prepareStatement(_sql, ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
+			try {
 			// The number is bound as a string here, as in the insert and update.
 			_ps.setString(1, Integer.toString(_custnmbr));
 			_rs = _ps.executeQuery();
@@ -52,8 +53,12 @@ public class CustomerUpdaterCommand implements Command {
 					_result = true;
 				}
 			}
-			_rs.close();
-			_ps.close();
+			} finally {
+				if (_rs != null) {
+					_rs.close();
+				}
+				_ps.close();
+			}
 			_rs = null;
 			_ps = null;
 		}
@@ -73,18 +78,21 @@ public class CustomerUpdaterCommand implements Command {
 		_custname = (String)_c.get(InvoiceContextEnum.CUST_NAME.toString());
 		_custaddress = (String)_c.get(InvoiceContextEnum.CUST_ADDRESS.toString());
 		_custzip = (String)_c.get(InvoiceContextEnum.CUST_ZIPCODE.toString());
-		_custnif = String.valueOf(_c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString()));
+		_custnif = _c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString()) == null ? null : String.valueOf(_c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString()));
 		_connection = (TPConnection)_c.get(TPConnection.class.getName());
 		// custnmbr is the last parameter here and in the update, so both bind in the same order.
 		_sql = "insert into customer(custname,caddr2,caddr4,taxnumber,custnmbr)values(?,?,?,?,?)";
 		_ps = _connection.prepareStatement(_sql);
+		try {
 		_ps.setString(1, _custname);
 		_ps.setString(2, _custaddress);
 		_ps.setString(3, _custzip);
 		_ps.setString(4, _custnif);
 		_ps.setString(5, Integer.toString(_custnmbr));
 		_ps.executeUpdate();
-		_ps.close();
+		} finally {
+			_ps.close();
+		}
 		_ps = null;
 	}
 
@@ -101,17 +109,20 @@ public class CustomerUpdaterCommand implements Command {
 		_custname = (String)_c.get(InvoiceContextEnum.CUST_NAME.toString());
 		_custaddress = (String)_c.get(InvoiceContextEnum.CUST_ADDRESS.toString());
 		_custzip = (String)_c.get(InvoiceContextEnum.CUST_ZIPCODE.toString());
-		_custnif = String.valueOf(_c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString()));
+		_custnif = _c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString()) == null ? null : String.valueOf(_c.get(InvoiceContextEnum.CUST_FISCAL_NMBR.toString()));
 		_connection = (TPConnection)_c.get(TPConnection.class.getName());
 		_sql = "update customer set custname=?,caddr2=?,caddr4=?,taxnumber=? where custnmbr=?";
 		_ps = _connection.prepareStatement(_sql);
+		try {
 		_ps.setString(1, _custname);
 		_ps.setString(2, _custaddress);
 		_ps.setString(3, _custzip);
 		_ps.setString(4, _custnif);
 		_ps.setString(5, Integer.toString(_custnmbr));
 		_ps.executeUpdate();
-		_ps.close();
+		} finally {
+			_ps.close();
+		}
 		_ps = null;
 	}
 

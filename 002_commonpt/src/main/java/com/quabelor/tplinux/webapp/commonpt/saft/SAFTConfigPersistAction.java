@@ -159,6 +159,7 @@ public class SAFTConfigPersistAction extends ConfigurableComposerAction {
         // One statement serves every key. Parameter 3 (subapp) is bound once, with the region, and
         // stays bound; later updates change only the value and the key.
         _ps=connection.prepareStatement(_sql);
+        try {
 
         // The region is checked only after all levels are parsed. Without a region nothing is
         // updated. Each update touches only an existing row, and its row count is ignored.
@@ -212,6 +213,11 @@ public class SAFTConfigPersistAction extends ConfigurableComposerAction {
 
             // act forwards this message text to the return page.
             throw new SAFTProcessingException(I18NMessagesEnum.SAFT_CONFIG_REGION_UNDEFINED.toString());
+        }
+        } finally {
+            if (null!=_ps) {
+                _ps.close();
+            }
         }
     }
 

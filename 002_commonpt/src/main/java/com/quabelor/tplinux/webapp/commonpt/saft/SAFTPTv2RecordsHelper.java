@@ -26,15 +26,6 @@ import org.xml.sax.helpers.AttributesImpl;
 public class SAFTPTv2RecordsHelper {
 
     /**
-     * Static, and overwritten on every getAvailableReports call, so concurrent calls share them.
-     */
-    private static String _folder;
-
-    private static String _file_prefix;
-
-    private static String _file_suffix;
-
-    /**
      * Matches databases named "saft" plus a year. substring(datname,5,4) takes characters 5 to 8,
      * e.g. "saft2012" gives "2012".
      */
@@ -70,6 +61,7 @@ public class SAFTPTv2RecordsHelper {
             st = conn.prepareStatement("insert into " + Constants.SAFT_REPORTS_TABLE + "(year,file,action)"
                 + "values(?,?,?)");
             // _reports is indexed like _years. A year with no file gets a NULL file column.
+            try {
             for (int i = 0; i < _years.length; i++) {
 
                 st.setInt(1, _years[i]);
@@ -77,6 +69,9 @@ public class SAFTPTv2RecordsHelper {
                 st.setString(3, _action);
 
                 st.execute();
+            }
+            } finally {
+                st.close();
             }
 
         }
@@ -102,7 +97,11 @@ public class SAFTPTv2RecordsHelper {
      */
     private static void cleanTable (Connection c) throws Exception {
         Statement stat = c.createStatement();
-        stat.execute("delete from " + Constants.SAFT_REPORTS_TABLE);
+        try {
+            stat.execute("delete from " + Constants.SAFT_REPORTS_TABLE);
+        } finally {
+            stat.close();
+        }
     }
 
     /**
@@ -153,9 +152,9 @@ public class SAFTPTv2RecordsHelper {
 
         File _file = null;
 
-        _folder = BASE.getStoreOption(c, Constants.SAFT_REPORTS_FOLDER_KEY, Constants.SUBAPP);
-        _file_prefix = BASE.getStoreOption(c, Constants.SAFT_REPORTS_FILE_PREFIX_KEY, Constants.SUBAPP);
-        _file_suffix = BASE.getStoreOption(c, Constants.SAFT_REPORTS_FILE_SUFFIX_KEY, Constants.SUBAPP);
+        String _folder = BASE.getStoreOption(c, Constants.SAFT_REPORTS_FOLDER_KEY, Constants.SUBAPP);
+        String _file_prefix = BASE.getStoreOption(c, Constants.SAFT_REPORTS_FILE_PREFIX_KEY, Constants.SUBAPP);
+        String _file_suffix = BASE.getStoreOption(c, Constants.SAFT_REPORTS_FILE_SUFFIX_KEY, Constants.SUBAPP);
 
         result = new String[years.length];
         for (int i = 0; i < years.length; i++) {

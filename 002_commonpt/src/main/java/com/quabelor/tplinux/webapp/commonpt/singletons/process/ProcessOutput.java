@@ -60,6 +60,13 @@ public class ProcessOutput extends Thread {
 
 			// On a read error the output stays null.
 			logger.error("exception while reading process output!", e);
+		} finally {
+
+			try {
+				is.close();
+			} catch (IOException e) {
+				logger.error("exception while closing process output!", e);
+			}
 		}
 
 		logger.info("ended reading process output");

@@ -93,7 +93,13 @@ public class AuditHelper {
 					  cRequest.getPageInSubApp().equals ("MEemp_f1SaveAs.html") ? 
 							cRequest.getParameter("empnmbr_saveas") : 
 							cRequest.getParameter("empnmbr")} );
-					proc.waitFor();
+					try {
+						proc.waitFor();
+					} finally {
+						proc.getOutputStream().close();
+						proc.getInputStream().close();
+						proc.getErrorStream().close();
+					}
 										
 					} //endif
 

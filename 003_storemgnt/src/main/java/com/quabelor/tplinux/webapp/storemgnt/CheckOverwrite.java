@@ -55,14 +55,22 @@ public class CheckOverwrite {
         if (query == null)
             return null;
         PreparedStatement ps = con.prepareStatement(query);
-        // bind the request values as statement parameters
-        for (int i = 0; i < values.length; i++)
-            ps.setString(i + 1, values[i]);
-        ResultSet rs = ps.executeQuery();
-        // One matching row is enough; its contents are not read.
-        if (rs.next())
-            return crequest;
-        return null;
+        try {
+            // bind the request values as statement parameters
+            for (int i = 0; i < values.length; i++)
+                ps.setString(i + 1, values[i]);
+            ResultSet rs = ps.executeQuery();
+            try {
+                // One matching row is enough; its contents are not read.
+                if (rs.next())
+                    return crequest;
+                return null;
+            } finally {
+                rs.close();
+            }
+        } finally {
+            ps.close();
+        }
     }
 
 }

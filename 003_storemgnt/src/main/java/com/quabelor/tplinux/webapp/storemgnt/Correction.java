@@ -36,10 +36,12 @@ public class Correction {
             ResultSet rs = ps.executeQuery();
             if (!rs.next()) {
                 // A missing row is an error, not an empty value.
+                ps.close();
                 throw (new Exception("mediagrpid " + mediagrpid +
                                      " not found in medgrp!"));
             }
             String str = rs.getString("mediabits");
+            ps.close();
             // Characters 13 and 14 of mediabits hold the second-receipt choice: both '0' gives 1,
             // 13 set gives 2, 14 set gives 3. Position 13 is tested first, so both set gives "2".
             // The string needs at least 15 characters or charAt throws.
@@ -57,10 +59,12 @@ public class Correction {
             ps.setString(1, mediagrpid);
             ResultSet rs = ps.executeQuery();
             if (!rs.next()) {
+                ps.close();
                 throw (new Exception("medcurrnmbr " + mediagrpid +
                                      " not found in media!"));
             }
             String str = rs.getString("medcurrflag");
+            ps.close();
             // Stored flag 2 shows as "0" (unchecked) and 1 as "1". Any other stored value leaves
             // "".
             if (str.equals("2")) {
@@ -107,12 +111,14 @@ public class Correction {
             ps.setString(1, mediagrpid);
             ResultSet rs = ps.executeQuery();
             if (!rs.next()) {
+                ps.close();
                 throw (new Exception("mediagrpid " + mediagrpid +
                                      " not found in medgrp!"));
             }
             // Reverses the bit mapping in getInputValue. Other secondreceipt values leave the bits
             // as read, so the update rewrites them unchanged.
             StringBuffer str = new StringBuffer(rs.getString("mediabits"));
+            ps.close();
             if (secondreceipt.equals("1")) {
                 str.setCharAt(13, '0');
                 str.setCharAt(14, '0');
@@ -132,6 +138,7 @@ public class Correction {
             stmt2.setString(1, str.toString());
             stmt2.setString(2, mediagrpid);
             ret = stmt2.executeUpdate();
+            stmt2.close();
 
         } else if (id.startsWith("SMDHandlingLink") &&
                    (fieldname.startsWith("ruleidentifierid") ||
@@ -152,6 +159,7 @@ public class Correction {
             stmt2.setString(2, ruleidentifierid);
             stmt2.setString(3, discountlinkid);
             ret = stmt2.executeUpdate();
+            stmt2.close();
         } else if (id.startsWith("SMMMmediahandM") &&
                    fieldname.startsWith("medcurrflag")) {
             // A checked box stores 1 and anything else stores 2. getInputValue maps 2 back to "0".
@@ -170,6 +178,7 @@ public class Correction {
             stmt2.setString(1, medcurrflag);
             stmt2.setString(2, medcurrnmbr);
             ret = stmt2.executeUpdate();
+            stmt2.close();
         } else if (id.startsWith("SMMMmediahandM") &&
                    fieldname.startsWith("decpos")) {
             crequest.printAlphabetic(true);
@@ -183,6 +192,7 @@ public class Correction {
                                                               "select decpos from media where medcurrflag=0");
                 ResultSet rs = stmt.executeQuery();
                 if (rs.next()) value = "" + rs.getInt(1);
+                stmt.close();
             } else value = crequest.getParameter("decpos");
             StringBuffer sb = new StringBuffer("update media set decpos=?");
             sb.append(" where medcurrnmbr=?");
@@ -191,6 +201,7 @@ public class Correction {
             stmt2.setString(1, value);
             stmt2.setString(2, medcurrnmbr);
             ret = stmt2.executeUpdate();
+            stmt2.close();
         } else if (id.startsWith("SMMMmediahandM") &&
                    fieldname.startsWith("currsym")) {
             String value = null;
@@ -202,6 +213,7 @@ public class Correction {
                 ResultSet rs = stmt.executeQuery();
                 // String concatenation turns a SQL NULL into the text "null".
                 if (rs.next()) value = "" + rs.getString(1);
+                stmt.close();
             } else value = crequest.getParameter("currsym");
             StringBuffer sb = new StringBuffer("update media set currsym=?");
             sb.append(" where medcurrnmbr=?");
@@ -210,6 +222,7 @@ public class Correction {
             stmt2.setString(1, value);
             stmt2.setString(2, medcurrnmbr);
             ret = stmt2.executeUpdate();
+            stmt2.close();
         } else if (id.startsWith("SMMMmediahandM") &&
                    fieldname.startsWith("smalldenom")) {
             // The input is parsed with the field's input type and the first locale from getLocales
@@ -227,6 +240,7 @@ public class Correction {
             stmt2.setString(1, result);
             stmt2.setString(2, medcurrnmbr);
             ret = stmt2.executeUpdate();
+            stmt2.close();
         } else if (id.startsWith("SMMMmediahandM") &&
                    fieldname.startsWith("dpexchg")) {
             String value = null;
@@ -239,6 +253,7 @@ public class Correction {
                                                               "select dpexchg from media where medcurrflag=0");
                 ResultSet rs = stmt.executeQuery();
                 if (rs.next()) value = "" + rs.getInt(1);
+                stmt.close();
             } else value = crequest.getParameter("dpexchg");
             StringBuffer sb = new StringBuffer("update media set dpexchg=?");
             sb.append(" where medcurrnmbr=?");
@@ -247,6 +262,7 @@ public class Correction {
             stmt2.setString(1, value);
             stmt2.setString(2, medcurrnmbr);
             ret = stmt2.executeUpdate();
+            stmt2.close();
         } else {
             // Any combination not handled above is an error, not a no-op.
             throw (new Exception(fieldname + " " + id +

@@ -96,6 +96,8 @@ public class DeleteAction
 				{
 					next=res.getInt(1);
 				}
+				res.close();
+				sql1.close();
 
 				sql.append("update tcf set servicecharge = 0, used='0', specialmode  = '00000000', termdesc = '',posgrpnmbr = 0, keybnmbr =0,profsupvis = 0,"+
 				"profmanager=0,profoffline=0, autologout=0, offldeptnmbr='0',dcfspecmode='00000000',notabefonline=0, logikeyb=0,usexflags='00000000', "+
@@ -177,11 +179,13 @@ public class DeleteAction
 				{
 					next=rs.getInt(1);
 				}
+				sql1.close();
 				sql.append("delete from "+use_table+ "_ue where htbpid =" +
 				id1+" and htbptype="+htbptype+" and locale =?");
 				PreparedStatement ueps=conn.prepareStatement(sql.toString());
 				ueps.setString(1,locale);
 				ueps.executeUpdate();
+				ueps.close();
 
 				sql= new StringBuffer();
 				sql.append("delete from "+use_table+ " where htbpid =" +
@@ -239,6 +243,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					{
 					next=rs.getInt(1);
 					}
+					sql1.close();
 
 				sql.append("update command set commandtext = '', commandnmbr  = 0, auth_level  =0, dcf  = '00000000' , dcfnum  = 0, cmd_attrib = 0, order_by  =0 , used='0' where locale ="+
 				"?"+" and case_num= ");
@@ -276,6 +281,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					{
 						nextsubapp=new CRequest("/"+subapp1+"/CSMPSposMac.html");
 					}
+					sql1.close();
 
 				sql.append("update command set commandtext = '', commandnmbr  = 0, case_num = 0, auth_level  =0, dcf  = '00000000' , dcfnum  = 0, cmd_attrib = 0, order_by  =0 , used='0' where locale ="+
 				"?"+" and id <=4 and id = ");
@@ -336,6 +342,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					else {
 						nextsubapp=new CRequest("/"+subapp1+"/CSMPSsalesAssCmd.html");
 					}
+					sql1.close();
 
 				audit.setKey(name,"i18n:"+"SMPSsalesAssistandCmds","",null,ns);
 				}
@@ -372,6 +379,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					else {
 						nextsubapp=new CRequest("/"+subapp1+"/CSMPSposMntCmd.html");
 					}
+					sql1.close();
 					audit.setKey(name,"i18n:"+"SMPPposmaintCMD","",null,ns);
 				}
 				else {
@@ -407,6 +415,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					else {
 						nextsubapp=new CRequest("/"+subapp1+"/CSMPSposPrn.html");
 					}
+					sql1.close();
 					audit.setKey(name,"i18n:"+"SMPPposmgrcmdPPC","",null,ns);
 				}
 				else	{
@@ -442,6 +451,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					else {
 						nextsubapp=new CRequest("/"+subapp1+"/CSMPSposTMC.html");
 					}
+					sql1.close();
 					audit.setKey(name,"i18n:"+"SMPSposTerminalModeCommands","",null,ns);
 				}
 				else {
@@ -494,6 +504,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					{
 					next=rs.getInt(1);
 					}
+					sql1.close();
 					sql.append("delete from postext where id = "+pst+" and locale = ?");
 					sqlParams.add(locale);
 					audit.setKey(name,"i18n:"+"SMPPvalid","",null,pst);
@@ -519,6 +530,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					sql.append("update restrict_remain set restrictbits='00000000',beginhour=0, beginminute =0, endhour =0, endminute =0,funcsetovr =0 where restrictid=").append(id1);
 					PreparedStatement sql1=conn.prepareStatement(sql.toString());
 					sql1.executeUpdate();
+					sql1.close();
 					sql=new StringBuffer();
 					sql.append("update restrict set restrictdesc = '', used='0'  where restrictid=");
 					sql.append(id1);
@@ -547,6 +559,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					sql.append("update dataent_remain set delower =0, deupper =0, deprompt = '', deprint = '', deinputopt ='00000000' where dataentseq =").append(id1);
 					PreparedStatement sql1=conn.prepareStatement(sql.toString());
 					sql1.executeUpdate();
+					sql1.close();
 
 					sql=new StringBuffer();
 					sql.append("update dataent set funcset = 0, dcf = '00000000', deopt = '00000000', dataentseqlink = 0, dedesc = '',denumprompts = 0,used='0' where dataentseq=");
@@ -632,6 +645,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					st.addBatch(sql1);
 				}
 				st.executeBatch();
+				st.close();
 				audit.setKey(name,"i18n:"+"SMPPmsr","",null,pst);
 			}// MSR temp
 			else
@@ -686,6 +700,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 						}
 						else cnt++;
 					}
+					sql1.close();
 
 					if (canDel!=0)
 					{
@@ -728,6 +743,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 						}
 						cnt++;
 				}
+				sql1.close();
 
 				if (canDel!=0)
 				{
@@ -762,10 +778,12 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					PreparedStatement ps=conn.prepareStatement("delete from disc_iqd where itemqualifier_id=?");
 					ps.setString(1,rreq.getParameter("itemqualifierid"));
 					updated=ps.executeUpdate();
+					ps.close();
 
 					ps=conn.prepareStatement("update disc_lin set activated='0' where itemqualifier_id=?");
 					ps.setString(1,rreq.getParameter("itemqualifierid"));
 					ps.executeUpdate();
+					ps.close();
 
 					sql.append("delete from disc_iq where itemqualifier_id=?");
 					sqlParams.add(rreq.getParameter("itemqualifierid"));
@@ -778,6 +796,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					ps.setString(1,rreq.getParameter("itemqualifierid"));
 					ps.setString(2,rreq.getParameter("sequencenumber"));
 					updated=ps.executeUpdate();
+					ps.close();
 
 					int count=1;
 
@@ -796,6 +815,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 						audit.setKey("itemqualifierid","i18n:itemqualifid","",null,rreq.getParameter("itemqualifierid"));
 						audit.setKey("currentsequencenumber","i18n:sequence","",null,rreq.getParameter("currentsequencenumber"));
 					}
+					ps.close();
 
 				}
 			} // itemQualifiers
@@ -811,10 +831,12 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				PreparedStatement ps=conn.prepareStatement(del.toString());
 				ps.setString(1,rreq.getParameter("ruleidentifierid"));
 				updated=ps.executeUpdate();
+				ps.close();
 
 				ps=conn.prepareStatement("update disc_lin set activated='0' where ruleidentifier_id=?");
 				ps.setString(1,rreq.getParameter("ruleidentifierid"));
 				ps.executeUpdate();
+				ps.close();
 
 				sql.append("delete from disc_rul where ruletypecode_id=");
 				sql.append(rt);
@@ -830,6 +852,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				ps.setString(2,rreq.getParameter("ruleidentifierid"));
 				ResultSet rn=ps.executeQuery();
 				if (rn.next() && rn.getString(1)!=null) ret.addParameter("ruleidentifierid",rn.getString(1));
+				ps.close();
 				ret.replaceParameter("redirectClass","com.+.MappingTool");
 			} // rules
 			else
@@ -840,6 +863,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				PreparedStatement ps=conn.prepareStatement(sql.toString());
 				ps.setString(1,rreq.getParameter("printlayout"));
 				updated=ps.executeUpdate();
+				ps.close();
 
 				sql=new StringBuffer("delete from disc_plm where printlayout_id=?");
 				sqlParams.add(rreq.getParameter("printlayout"));
@@ -856,6 +880,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				PreparedStatement ps=conn.prepareStatement(sql.toString());
 				ps.setString(1,rreq.getParameter("bctempid"));
 				updated=ps.executeUpdate();
+				ps.close();
 
 				sql=new StringBuffer("delete from disc_bcm where bctemp_id=?");
 				sqlParams.add(rreq.getParameter("bctempid"));
@@ -872,6 +897,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				PreparedStatement fps=conn.prepareStatement(sql.toString());
 				for (int p=0;p<sqlParams.size();p++)fps.setString(p+1,sqlParams.get(p));
 				updated+=fps.executeUpdate();
+				fps.close();
 			  }
 
 			  if (updated>0)
@@ -929,7 +955,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				CRequest req=new CRequest(retpage+"?"+"title="+e.toString());
+				CRequest req=new CRequest(retpage+"?"+"title="+URLEncoder.encode(e.toString(),"UTF-8"));
 				req.addParameter("backbutton", "i18n:go-back");
 				req.addParameter("closebutton", "i18n:close-window");
 				sqlMap.put("1",req.toString());
@@ -1011,6 +1037,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				break;
 			}
 		};
+		ps.close();
 		if (exists)
 		{
 		   int[] ret = getKeyRowAndCol(conn,keybnmbr,keyloc);
@@ -1061,6 +1088,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 															cmdText+" as command number four.");
 			}
 		}
+		ps.close();
 				return buff.toString();
 	}
 
@@ -1091,6 +1119,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 		  }
 		 }
 		 halo=0;lalo=0;
+		 ps.close();
 		 ps=conn.prepareStatement("select halo, lalo, deptdesc, deptnmbr from dept where  halo!=0 or lalo!=0");
 		 rs=ps.executeQuery();
 		 keybdesc="";String keybnmbr1="";
@@ -1106,6 +1135,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 		  }
 		 }
 
+		 ps.close();
 		 ps=conn.prepareStatement("select halo0, halo1 from euro where  halo0!=0 or halo1!=0");
 		 rs=ps.executeQuery();
 		 int halo0=0,halo1=0;
@@ -1121,6 +1151,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 		  }
 		 }
 
+	ps.close();
 	ps=conn.prepareStatement("select mediagrpid, mediagrpdesc,lalo , halo ,halo1 , fraudlalo , fraudhalo , changehalo , idhalo ,\tfloorhalo , ceilinghalo , amountduebill from medgrp ");
 
 	rs=ps.executeQuery();
@@ -1150,6 +1181,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 		  }
 	  }
 
+		ps.close();
 		return buff.toString();
 	  }
 
@@ -1173,6 +1205,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			}
 		}
 
+	   ps.close();
 	   ps=c.prepareStatement(  "select restrictgrp, plunmbr, pludesc from plu where  restrictgrp!=0");
 
 		 rs=ps.executeQuery();
@@ -1187,6 +1220,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 		   buff=buff.append("Can not delete this as  it is referred by this item. Name:"+desc+" No:"+nmbr+".");
 			}
 		}
+		 ps.close();
 		 return buff.toString();
 	}
 
@@ -1216,6 +1250,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			buff=buff.append(msg+rs.getString(1)+".");
 		}
 
+		ps.close();
 		return buff.toString();
 	}
 
@@ -1238,6 +1273,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 						buff=buff.append("Can not delete this as  it is referred by this selective accumulator:"+desc+".");
 				}
 		}
+				ps.close();
 				return buff.toString();
 		}
 
@@ -1268,6 +1304,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 		  }
 		 }
 
+		 ps.close();
 		 ps=c.prepareStatement("select itmz, deptdesc, deptnmbr from dept where  itmz!='00000000000000000000000000000000'");
 		 rs=ps.executeQuery();
 		 desc="";key="";
@@ -1281,6 +1318,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				   hash.put(new Integer(count++),new StringBuffer("Can not delete this as  it is referred by this dept.Name:"+desc+" with no:"+key+"."));
 			 }
 		}
+		 ps.close();
 		 ps=c.prepareStatement("select itmz, plunmbr, pludesc from plu where   itmz!='00000000000000000000000000000000'");
 		 rs=ps.executeQuery();
 		 desc="";key="";
@@ -1295,6 +1333,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					hash.put(new Integer(count++),new StringBuffer("Can not delete this as  it is referred by this item. Name:"+desc+" No:"+key+"."));
 				}
 		}
+			 ps.close();
 			 ps=c.prepareStatement("select vatprintbits, mediagrpid, mediagrpdesc from medgrp where  vatprintbits!='00000000000000000000000000000000'");
 		 rs=ps.executeQuery();
 		 desc="";key1=0;
@@ -1308,6 +1347,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					hash.put(new Integer(count++),new StringBuffer("Can not delete this as  it is referred by the following maintenance media group:"+desc+" with no:"+key1+"."));
 				}
 		}
+			ps.close();
 			ps=c.prepareStatement("select bits from scf where structmember='gstScfParam.ulLong' and( index=8 or index=9 or index=11)");
 		 rs=ps.executeQuery();
 		 desc="";key1=0;
@@ -1321,6 +1361,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					hash.put(new Integer(count++),new StringBuffer("Can not delete this as  it is referred by the Selective Accumulator adjustor."));
 				}
 		}
+		 ps.close();
 		   StringBuffer bt=new StringBuffer("");
 		   for (int i=0;i<hash.size()&&i!=5;i++)
 		   {
@@ -1357,6 +1398,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 
 
 
+		 ps.close();
 		 ps=c.prepareStatement("select dataentseq,bctempid,bctempdesc from bctemp  where dataentseq!=0");
 		 rs=ps.executeQuery();
 		 key_1="";
@@ -1372,6 +1414,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 
 		}
 
+	ps.close();
 	ps=c.prepareStatement(	"select dataentseq,msrtempid,msrtempdesc from msrtemp  where dataentseq!=0");
 		 rs=ps.executeQuery();
 		 key_1="";
@@ -1389,6 +1432,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 
 		}
 
+		 ps.close();
 		 ps=c.prepareStatement("select dataentseq, deptdesc, deptnmbr from dept where  dataentseq!=0");
 		 rs=ps.executeQuery();
 		 key_1="";
@@ -1406,6 +1450,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				}
 		}
 
+			 ps.close();
 			 ps=c.prepareStatement(	"select dataentseqlink,dataentseq from dataent where dataentseqlink!=0");
 		 rs=ps.executeQuery();
 		while(rs.next())
@@ -1418,6 +1463,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 							 hash.put(new Integer(count++), new StringBuffer(" This can not be deleted as  it is referred by the data entry sequence numbered:"+des+"."));
 				}
 		}
+		ps.close();
 
 		StringBuffer bt=new StringBuffer("");
 		for (int i=0;i<hash.size()&&i!=5;i++)
@@ -1455,6 +1501,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			}
 
 
+	ps.close();
 	ps=c.prepareStatement(	"select number from scf where  structmember = 'gstScfParam.uchChar' and index = 19 and number!=0 ");
 		 rs=ps.executeQuery();
 		while(rs.next())
@@ -1466,6 +1513,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					}
 		}
 
+			 ps.close();
 			 ps=c.prepareStatement(	"select validation, msrtempdesc from msrtemp where validation!=0");
 		 rs=ps.executeQuery();
 		 key="";
@@ -1482,6 +1530,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 
 
 
+			 ps.close();
 			 ps=c.prepareStatement(	"select validation, plunmbr, pludesc from plu where validation!=0");
 		 rs=ps.executeQuery();
 
@@ -1499,6 +1548,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			}
 		}
 
+			 ps.close();
 			 ps=c.prepareStatement(	"select validation, deptnmbr, deptdesc from dept where validation!=0");
 		 rs=ps.executeQuery();
 		 key="";
@@ -1512,6 +1562,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 						 hash.put(new Integer(count++),new StringBuffer("This can not be deleted as it is referred by the Dept:"+keybdesc+" numbered:"+key1+"."));
 			}
 		}
+		ps.close();
 		ps = c.prepareStatement("select validation, duebillvalue, chkprintvalid, mediagrpid, mediagrpdesc from medgrp ");
 		rs = ps.executeQuery();
 
@@ -1530,6 +1581,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 
 					}
 		}
+		ps.close();
 		StringBuffer bt=new StringBuffer("");
 		for (int i=0;i<hash.size()&&i!=5;i++)
 		{
@@ -1582,6 +1634,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					   }
 					   count++;
 				}
+				ps.close();
 
 				if (count>5)
 				{
@@ -1603,6 +1656,8 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 												   lineOfSelKey[0]=rs.getInt(1);
 												   lineOfSelKey[1]=rs.getInt(2);
 										}
+							   rs.close();
+							   ps.close();
 							   return lineOfSelKey;
 			}
 

@@ -334,6 +334,7 @@ public class DiscountSequenceHandler {
 			request.replaceParameter("seqnumber", "" + totalNumberOfSequences);
 		}
 		
+		closeStatements(st, st1, st2, st3, st4, st5, st6, st7, st8, st9, st10, st11);
 		// With 0 or 1 entries both arrows are hidden. Otherwise, for sequences 10, 20, 30:
 		// actualSequence 10 hides picl and actualSequence 30 hides picr.
 		if (totalNumberOfSequences == 1 || totalNumberOfSequences == 0) {
@@ -437,6 +438,8 @@ public class DiscountSequenceHandler {
 
 						pos++;
 					}
+					rs.getStatement().close();
+					resIdSpecific = null;
 				}
 			}
 
@@ -463,9 +466,9 @@ public class DiscountSequenceHandler {
 
 				request.replaceParameter("sequencenumber", ret);
 				request.replaceParameter("direction", "");
-			} else if (direction != null && direction.startsWith("showseq")) {
+			} else if (direction != null && direction.startsWith("showseq") && totalNumberOfSequences > 0) {
 				// Jumps to the last entry: with 3 sequences currentSequence becomes 3 and the
-				// index 2. With 0 sequences the index is -1.
+				// index 2. With 0 sequences this branch is not taken.
 				currentSequence = totalNumberOfSequences;
 				currentSequenceArr = totalNumberOfSequences - 1;
 				actualSequence = seqArr[currentSequenceArr];
@@ -501,6 +504,14 @@ public class DiscountSequenceHandler {
 			ret = "" + currentSequence;
 		}
 		return ret;
+	}
+
+	private static void closeStatements(PreparedStatement... sts) throws SQLException {
+		for (PreparedStatement s : sts) {
+			if (s != null) {
+				s.close();
+			}
+		}
 	}
 
 	private static void setNaviControlParams(CRequest request) {
@@ -720,6 +731,7 @@ public class DiscountSequenceHandler {
 			resIdSpecific = res1;
 
 		}
+		closeStatements(st, st3, st6, st9);
 		// The result set is returned still positioned before its first row; the caller iterates
 		// it.
 		return resIdSpecific;

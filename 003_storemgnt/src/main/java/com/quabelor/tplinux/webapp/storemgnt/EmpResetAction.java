@@ -6,6 +6,7 @@ import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.base.TPConnection;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.sql.Connection;
@@ -50,14 +51,21 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 	    	    *  Test if the pool has changed. Use connection pool definition from the 
 	    	    *  session object (default: pool="webapp"). 
 	    	    */
-		pool = (String)session.getAttribute( "pool" );
+		String l_pool = ( session == null ) ? null : (String)session.getAttribute( "pool" );
+		if( l_pool == null ) l_pool = "webapp";
+		DataSourceComponent l_datasource;
 		// Select a datasource only when the pool name changes, so repeated requests on the same
 		// pool skip the selector lookup.
+		synchronized( this )
+		{
+		pool = l_pool;
 		if( !pool.equals( lastPool ) )
 		{
 		    datasource = (DataSourceComponent)selector.select( pool );
 		    lastPool = pool;
          	}
+		l_datasource = datasource;
+		}
     	    /* 
     	     *  Create a TPConnection wrapper around the pooled connection.
     	     * */
@@ -65,7 +73,7 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 		try
 		{
 
-			connection = new TPConnection( datasource.getConnection(), session );
+			connection = new TPConnection( l_datasource.getConnection(), session );
 			String empnmbr = crequest.getParameter( "empnmbr" );
 			String key = crequest.getParameter( "column" );
 			String old_val = crequest.getParameter( "value" );
@@ -85,7 +93,10 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 			BufferedReader inputstream = new BufferedReader( new InputStreamReader( process.getInputStream() ) );
 			// No output at all is treated as an error; the catch below turns it into a redirect to
 			// main.html.
-			if( ( server_num = inputstream.readLine() ) == null ) throw new Exception( "getServerNum.sh returns nothing!" );
+			server_num = inputstream.readLine();
+			inputstream.close();
+			closeStreams( process );
+			if( server_num == null ) throw new Exception( "getServerNum.sh returns nothing!" );
 			// On server 1 the temp copy and backfill are skipped, and only the direct update below
 			// runs.
 			if( server_num.equals( "1" ) == false )
@@ -101,14 +112,17 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 				// NumberFormatException, which the catch below handles.
 				ps.setInt( 1, Integer.parseInt( empnmbr ) );
 				ps.executeUpdate();
+				ps.close();
 				ps = connection.prepareStatement( "update employee_cdbtemp set " + key + "=0" + " where empnmbr=?" );
 				ps.setInt( 1, Integer.parseInt( empnmbr ) );
 				ps.executeUpdate();
+				ps.close();
 
 		      /*
 				*  3. Start the backfill for the employee table.
 				*/
 				process = runtime.exec( "/home/tplinux/postgresql/bin/backfill.sh employee" );
+				closeWhenDone( process );
 			}
 
 		    /* 
@@ -121,8 +135,15 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 			// Backfill is switched off only around this single update and switched back on right
 			// after it.
 			BASE.skipBackfill( connection ); //no backfill
-			ps.executeUpdate();
-			BASE.enableBackfill( connection ); // re-enable backfill
+			try
+			{
+				ps.executeUpdate();
+			}
+			finally
+			{
+				BASE.enableBackfill( connection ); // re-enable backfill
+				ps.close();
+			}
 	
         	    /*
 	             * 5.  Update audit trail
@@ -172,5 +193,26 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
         	// Start with the default pool "webapp", which equals lastPool, so the first request on
         	// that pool reuses this datasource.
         	this.datasource = (DataSourceComponent)selector.select( pool );
+	}
+
+	private static void closeStreams( Process p )
+	{
+		try { p.getOutputStream().close(); } catch( IOException e ) {}
+		try { p.getInputStream().close(); } catch( IOException e ) {}
+		try { p.getErrorStream().close(); } catch( IOException e ) {}
+	}
+
+	private static void closeWhenDone( final Process p )
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				try { p.waitFor(); } catch( InterruptedException e ) {}
+				closeStreams( p );
+			}
+		};
+		t.setDaemon( true );
+		t.start();
 	}
 }

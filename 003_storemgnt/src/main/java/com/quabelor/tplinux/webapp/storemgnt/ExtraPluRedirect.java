@@ -104,7 +104,8 @@ public class ExtraPluRedirect extends SubAppSMRedirect
 		if(boolDebug) System.out.println("SuAppSMRedirect: goOnDel: query = "+sbQuery);
 
 		PreparedStatement psmnt=con.prepareStatement(sbQuery.toString());
-
+		try
+		{
 		ResultSet rs=psmnt.executeQuery();
 		// Found the next key in ascending order after the deleted one.
 		if (rs.next())
@@ -129,6 +130,7 @@ public class ExtraPluRedirect extends SubAppSMRedirect
 			    .append(" limit 1");
 
 			if(boolDebug)System.out.println("SuAppSMRedirect: goOnDel: another query = "+sbQuery);
+			psmnt.close();
 			psmnt=con.prepareStatement(sbQuery.toString());
 
 			ResultSet rs2=psmnt.executeQuery();
@@ -150,6 +152,12 @@ public class ExtraPluRedirect extends SubAppSMRedirect
 
 		}
 
+
+		}
+		finally
+		{
+			psmnt.close();
+		}
 
 		System.out.println("From goOnDel , ret = "+ret+":");					
 		return ret;

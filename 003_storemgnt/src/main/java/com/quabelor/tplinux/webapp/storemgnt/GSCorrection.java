@@ -50,7 +50,11 @@ public class GSCorrection {
 						val = "6";
 					}
 				}
+				rset.close();
+				ps.close();
 			} else {
+				rset.close();
+				ps.close();
 				throw new Exception("termnmbr " + termnmbr + " not found in tcf!");
 			}
 		} else if ((id.startsWith("SMPSbarCodeTemplates")) && (specialid.equals("specnum"))) {
@@ -70,6 +74,7 @@ public class GSCorrection {
 				auchnum1 = rset.getInt("auchnum1");
 				auchnum2 = rset.getInt("auchnum2");
 			}
+			ps.close();
 
 			if ((auchnum0 == 0) && (auchnum1 == 0) && (auchnum2 == 0)) {
 				val = "";
@@ -108,6 +113,7 @@ public class GSCorrection {
 				while (rset.next()) {
 					val = rset.getString("sdoc");
 				}
+				ps.close();
 			}
 				
 		} else if ((id.startsWith("SMGSselectiveAcc")) && (specialid.startsWith("taxiddef"))){
@@ -123,6 +129,7 @@ public class GSCorrection {
 				while (rset.next()) {
 					val = rset.getString("ttable");
 				}
+				ps.close();
 			}
 				
 		} else if (id.startsWith("SMGSselectiveAcc")) { 
@@ -134,6 +141,7 @@ public class GSCorrection {
 				while (rset.next()) {
                     code = rset.getInt("code");
 				}
+				ps.close();
 				if (code == 0) {
                     val = "";
                 } else {
@@ -180,6 +188,7 @@ public class GSCorrection {
 			if (rset.next()) {
 				String yesno = rset.getString("yesno");
 				String specialmode = rset.getString("specialmode");
+				ps2.close();
 
 				StringBuffer yesno2 = new StringBuffer(yesno);
 				StringBuffer specialmode2 = new StringBuffer(specialmode);
@@ -213,7 +222,9 @@ public class GSCorrection {
 				ps3.setString(2, specialmode2.toString());
 				ps3.setString(3, termnmbr);
 				ret = ps3.executeUpdate();
+				ps3.close();
 			} else {
+				ps2.close();
 				throw new Exception("termnmbr " + termnmbr + " not found in tcf!");
 			}
 		} else if ((id.startsWith("SMPSposTerminalMap")) && (specialid.equals("autoonline"))) {
@@ -240,7 +251,9 @@ public class GSCorrection {
 				ps3.setString(1, yesno2.toString());
 				ps3.setString(2, termnmbr);
 				ret = ps3.executeUpdate();
+				ps3.close();
 			}
+			ps2.close();
 		} else if ((id.startsWith("SMPSposTerminalMap")) && (specialid.equals("variablechange"))) {
 			String termnmbr = request.getParameter("termnmbr");
 			if ((termnmbr == null) || (termnmbr.length() == 0)) {
@@ -265,7 +278,9 @@ public class GSCorrection {
 				ps3.setString(1, yesno2.toString());
 				ps3.setString(2, termnmbr);
 				ret = ps3.executeUpdate();
+				ps3.close();
 			}
+			ps2.close();
 		} else if ((id.startsWith("SMPSposTerminalMap")) && (specialid.equals("24hourmode"))) {
 			String termnmbr = request.getParameter("termnmbr");
 			if ((termnmbr == null) || (termnmbr.length() == 0)) {
@@ -290,7 +305,9 @@ public class GSCorrection {
 				ps3.setString(1, yesno2.toString());
 				ps3.setString(2, termnmbr);
 				ret = ps3.executeUpdate();
+				ps3.close();
 			}
+			ps2.close();
 		} else if ((id.startsWith("SMPSposGroup")) && (specialid.equals("posGroupDesc"))) {
 			String posGroup = request.getParameter("posGroup");
 			PreparedStatement psExists = conn.prepareStatement("select * from posgrp where htbpid=? and htbptype=111 and htbpline=0 and locale=?");
@@ -302,6 +319,7 @@ public class GSCorrection {
 				psDesc.setString(2, posGroup);
 				psDesc.setString(3, locale);
 				ret = psDesc.executeUpdate();
+				psDesc.close();
 			} else {
 				int[] c = { 1, 2, 4, 8, 16, 32, 64, 128 };
 				String[] cd = request.getParameterValues("condPrintMethod");
@@ -329,6 +347,7 @@ public class GSCorrection {
 				s0.setString(2, request.getParameter("posGroupDesc"));
 				s0.setString(3, locale);
 				s0.executeUpdate();
+				s0.close();
 				PreparedStatement s = conn.prepareStatement("insert into posgrp values (111, ?, 1, ?, ?, ?, ?)");
 				addPosgrpLine(s, posGroup, 1, request.getParameter("smHeader"), "HeaderSale", locale);
 				addPosgrpLine(s, posGroup, 2, request.getParameter("smTrailer"), "FooterSale", locale);
@@ -394,12 +413,15 @@ public class GSCorrection {
 
 				int[] i4 = s.executeBatch();
 				sUe.executeBatch();
+				s.close();
+				sUe.close();
 				conn.commit();
 				conn.setAutoCommit(ac);
 				if ((i4 != null) && (i4.length > 0)) {
 					ret = 1;
 				}
 			}
+			psExists.close();
 		} else if ((id.startsWith("SMPSposGroup")) && (specialid.equals("condPrintMethod"))) {
 			int[] c = { 1, 2, 4, 8, 16, 32, 64, 128 };
 			String[] cd = request.getParameterValues(specialid);
@@ -506,7 +528,7 @@ public class GSCorrection {
             } else if (specialid.equalsIgnoreCase("taxiddef") && ((request.getParameter("seltype_b") != null ) && (request.getParameter("seltype_b").equals("3")))){
                 ret = 0; // default tax id is not stored for base amount accounts
             } else {
-                ret = GSCorrection.prepareSelUpdate(request, conn).executeUpdate();
+                ret = (ps = GSCorrection.prepareSelUpdate(request, conn)).executeUpdate();
             }
 		} else if (id.equals("SMGStaxRatesTablesSave")) {
 			ps = conn.prepareStatement("update taxtable"
@@ -563,6 +585,7 @@ public class GSCorrection {
 			 ps2 = conn.prepareStatement("update scf set bits =? where structmember='gstScfParam.uchYesNoSet' and index=10");
 			 ps2.setString(1, yesnoset.toString());
 			 ret = ps2.executeUpdate();
+			 ps2.close();
 		}else if (id.startsWith("SMPSpromoBanner") && specialid.equals("number1") ) {
 			  System.out.println("mememe update pban/pban_ue");
 			  int count = Integer.parseInt(val);
@@ -576,6 +599,7 @@ public class GSCorrection {
 			  ps.setString(1, locale);
 			  ps.setString(2, request.getParameter("promoBanner"));
 			  ps.executeUpdate();
+			  ps.close();
 
 			  StringBuffer deleteQ_ue = new StringBuffer("");
 			  deleteQ_ue.append("delete from pban_ue where ");
@@ -584,6 +608,7 @@ public class GSCorrection {
 			  ps.setString(1, locale);
 			  ps.setString(2, request.getParameter("promoBanner"));
 			  ps.executeUpdate();
+			  ps.close();
 
 			  StringBuffer insertQ = new StringBuffer("");
 			  insertQ.append("insert into pban(htbptype, htbpid , htbpline , htbpnum1 , htbpnum2 ,  htbptext , locale ) values (105,?,?,?,?,?,?)");
@@ -607,6 +632,7 @@ public class GSCorrection {
 				ps.executeUpdate();
 				
 			  }
+			  ps.close();
 
 			/*Insert to table pban_ue*/
 			StringBuffer insertQ_ue = new StringBuffer("");
@@ -667,9 +693,8 @@ public class GSCorrection {
 			 ps = conn.prepareStatement(deleteRemainMax.toString());
 			 ps.setString(1, request.getParameter("validation"));
 			 ps.setString(2, locale);
-			 if (ps.executeUpdate() == 1) {
-				 ps.close();
-			 }
+			 ps.executeUpdate();
+			 ps.close();
 			 StringBuffer insertPostext = new StringBuffer("");
 			 insertPostext.append("insert into postext "
 							 + " values (?"
@@ -783,6 +808,7 @@ public class GSCorrection {
 				PreparedStatement psDelete = conn.prepareStatement(deleteHeader.toString());
 				psDelete.setString(1, locale);
 				psDelete.executeUpdate();
+				psDelete.close();
 
 			}else if (count > countDB){//for add
 				String stringst = "select htbpid from header where locale=?";
@@ -799,8 +825,8 @@ public class GSCorrection {
 					ps1.setString(1, locale);
 					if (ps1.executeUpdate()>0){
 						countDB = 0;
-						ps1.close();
 					}
+					ps1.close();
 					insertHeader.append("insert into header "
 							 + " values (?"
 							 + ", ?"
@@ -884,6 +910,7 @@ public class GSCorrection {
 						ps1.setString(p++, uelongdef);
 						ps1.setString(p, locale);
 						ps1.executeUpdate();
+						ps1.close();
 					}
 				}else{
 					int bold = 0;
@@ -965,6 +992,7 @@ public class GSCorrection {
 					prepareSt2.setString(2, locale);
 					prepareSt2.setString(3, idString);
                     ret = prepareSt2.executeUpdate();
+                    prepareSt2.close();
 				}else{
 					ret = 1;
 				}
@@ -979,7 +1007,7 @@ public class GSCorrection {
 			if (count < countDB) {//for delete
 				updateRemain.append("delete from dataent_remain where subid>").append(count);
 				updateRemain.append(" and dataentseq=").append(dataentseq);
-				conn.prepareStatement(updateRemain.toString()).executeUpdate();
+				(ps = conn.prepareStatement(updateRemain.toString())).executeUpdate();
 			}else if (count > countDB){//for add
 				updateRemain.append("insert into dataent_remain select ?, ?, '', '', 0, 0, '00000000'");
 				ps = conn.prepareStatement(updateRemain.toString());
@@ -1038,6 +1066,7 @@ public class GSCorrection {
 			ResultSet rs = ps0.executeQuery();
 			if (rs.next()) {
 				rs.close();
+				ps0.close();
 				StringBuffer updateHeaderDesc = new StringBuffer("");
 				updateHeaderDesc.append("update header set htbptext=?");
 				updateHeaderDesc.append(" where locale=?");
@@ -1056,6 +1085,7 @@ public class GSCorrection {
 						+ ", 0, 0"
 						+ ", 0, ?"
 						+ ", ?)");
+				 ps0.close();
 				 ps0 = conn.prepareStatement(insertHeaderDesc.toString()); 
 				 ps0.setInt(1, htbpType);
 				 ps0.setString(2, idString);
@@ -1063,6 +1093,7 @@ public class GSCorrection {
 				 ps0.setString(4, locale);
 			}
 			ret = ps0.executeUpdate();
+			ps0.close();
 		}else if ((id.startsWith("SMPSstubPrinting1") && specialid.equals("number1"))) {
 			int count = Integer.parseInt(val);
 			int countDB = Integer.parseInt(request.getParameter("number1_store"));
@@ -1117,6 +1148,7 @@ public class GSCorrection {
                     ps.setString(1,request.getParameter("msrtempid"));
                     ps.setString(2,request.getParameter("number"));
                     ps.executeUpdate();
+                    ps.close();
 
                     ps = conn.prepareStatement("update msrtemp set numoffields=? where msrtempid=?");
                     ps.setString(1,request.getParameter("number"));
@@ -1126,6 +1158,7 @@ public class GSCorrection {
 		else {
 			throw new Exception(specialid + " " + id + ": No definition for storeValue found!");
 		}
+		if (ps != null) ps.close();
 		conn.commit();			
 		return ret;
 	}
@@ -1144,7 +1177,9 @@ public class GSCorrection {
 		ps.setString(values.length + 1, msrtempid);
 		ps.setString(values.length + 2, type);
 		ps.setInt(values.length + 3, subid);
-		if (ps.executeUpdate() > 0)
+		int n = ps.executeUpdate();
+		ps.close();
+		if (n > 0)
 			return 1;
 		ps = conn.prepareStatement("insert into msrtemp_remain (msrtempid, type, subid" + names + ") values (?, ?, ?" + marks + ")");
 		ps.setString(1, msrtempid);
@@ -1152,7 +1187,9 @@ public class GSCorrection {
 		ps.setInt(3, subid);
 		for (int i = 0; i < values.length; i++)
 			ps.setString(i + 4, values[i]);
-		return ps.executeUpdate();
+		n = ps.executeUpdate();
+		ps.close();
+		return n;
 	}
 
 	private static void addPosgrpLine(PreparedStatement ps, String htbpid, int line, String value, String text, String locale) throws SQLException {
@@ -1308,13 +1345,13 @@ public class GSCorrection {
                 year = Integer.parseInt(date.substring(0,2));
 			}
 			if ((dateFmt.equals("1")) && time.substring(9).equalsIgnoreCase("PM")) {
-				hour = 12 + Integer.parseInt(time.substring(0, 2));
+				hour = 12 + Integer.parseInt(time.substring(0, 2)) % 12;
 			}
 			min = Integer.parseInt(time.substring(3, 5));
 			sec = Integer.parseInt(time.substring(6, 8));
 			if (year >= 70) year = 1900 + year;
 			else year = 2000 + year;
-			GregorianCalendar temp = new GregorianCalendar(year, month, day, hour, min, sec);
+			GregorianCalendar temp = new GregorianCalendar(year, month - 1, day, hour, min, sec);
 		//return the millisecond equivalent to the given date and time
 		return temp.getTimeInMillis();
 	}

@@ -56,7 +56,8 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
         
         // The pool name comes from the session, so each user reads from the data source their
         // session selected.
-        pool = (String) session.getAttribute("pool");
+        String pool = (String) session.getAttribute("pool");
+        DataSourceComponent datasource = null;
         
         if( !pool.equals(lastPool)){
             datasource = (DataSourceComponent) selector.select(pool);
@@ -383,17 +384,20 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
                 int trash = Integer.parseInt(minVal);
             } catch (NumberFormatException nfe) {
                 
+                if (minVal != null) {
                 PreparedStatement pst = con.prepareStatement(minVal);
                 ResultSet res = pst.executeQuery();
                 
                 String dummy;
                 if(res.next()){
                     dummy = res.getString(1);
+                    minVal = dummy;
                 }
                 res.close();
                 pst.close();
+                }
             }
-            hashMap.put("ItemizerFirstValue", rs.getString(1));
+            hashMap.put("ItemizerFirstValue", minVal);
         }
         
         rs.close();
@@ -806,11 +810,12 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
      *  @param request representation of the request
      */
     public HashMap<String, Serializable> deleteKeyBoard(String keybnmbr, Connection con, CRequest request) {
+        boolean ac = true;
         
         HashMap hashMap = new HashMap();
         
         try {
-            boolean ac = con.getAutoCommit();
+            ac = con.getAutoCommit();
             con.setAutoCommit(false);
             
             PreparedStatement ps = con.prepareStatement("select count(*) from tcf WHERE keybnmbr = ?");
@@ -841,14 +846,18 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
                         break;
                     }
                 }
+                rst.close();
+                pstmt.close();
                 
                 PreparedStatement st = con.prepareStatement("delete from keys where keybnmbr = ?");
                 st.setString(1,keybnmbr);
                 st.execute();
+                st.close();
                 
                 PreparedStatement stExt = con.prepareStatement("delete from kpsext where keybnmbr = ?");
                 stExt.setString(1,keybnmbr);
                 stExt.execute();
+                stExt.close();
                 
                 Audit audit = new Audit();
                 
@@ -867,6 +876,7 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
                 PreparedStatement pst = con.prepareStatement("update kpsdesc set keybdesc ='', keybtype='', yesno='00000000', used='0' where keybnmbr = ?");
                 pst.setString(1, keybnmbr);
                 pst.executeUpdate();
+                pst.close();
                 
                 message = "successfully deleted";
                 hashMap.put("status", "success");
@@ -892,6 +902,12 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
             rs.close();
             
         } catch (Exception e) {
+            try {
+                con.rollback();
+                con.setAutoCommit(ac);
+            } catch (SQLException se) {
+                se.printStackTrace();
+            }
             e.printStackTrace();
             hashMap.put("message", e.toString());
         }

@@ -65,11 +65,10 @@ public class KeyboardAction
             if (f.exists()) {
                 KBDimension dim = (KBDimension) readDimension(f);
                 Session session = request.getSession(false);
-                pool = (String)session.getAttribute("pool");
-                
+                String pool = (String)session.getAttribute("pool");
+                DataSourceComponent datasource = this.datasource;
                 if (!pool.equals(lastPool)) {
-                    this.datasource = (DataSourceComponent) this.selector.select(pool);
-                    lastPool = pool;
+                    datasource = (DataSourceComponent) this.selector.select(pool);
                 }
                 
                 Connection conn = null;
@@ -82,10 +81,11 @@ public class KeyboardAction
                 int keybnmbr = dim.getKeybnmbr();
                 int nrows_not_to_be_saved = 0;
                 int keybnmbr_new = 0;
+                boolean autocommit = true;
                 try {
                     CRequest r = BASE.getReturnRequest(id);
-                    conn = new TPConnection (this.datasource.getConnection(), session);
-                    boolean autocommit = conn.getAutoCommit();
+                    conn = new TPConnection (datasource.getConnection(), session);
+                    autocommit = conn.getAutoCommit();
                     conn.setAutoCommit(false);
                     
                     String keybdesc = dim.getKeybDesc();
@@ -110,6 +110,7 @@ public class KeyboardAction
                     if( rsKeybnmbr.next() && rsKeybnmbr.getString(1).equals("0") ) {
                         newKeyMapping = true;
                     }
+                    getKeybnmbrUsedPs.close();
                     //update kpsdesc table
                     PreparedStatement updateKpsdescPs = conn.prepareStatement("UPDATE kpsdesc SET keybdesc = ?, keybtype = ?, yesno = ?, used='1' WHERE keybnmbr = ?");
                     updateKpsdescPs.setString( 1, keybdesc );
@@ -117,6 +118,7 @@ public class KeyboardAction
                     updateKpsdescPs.setString( 3, keybacnr+"0000000" );
                     updateKpsdescPs.setInt( 4, keybnmbr_new );
                     updateKpsdescPs.executeUpdate();
+                    updateKpsdescPs.close();
                                                             
                     // load key value and key class per key type
                     PreparedStatement st4 = conn.prepareStatement("SELECT * FROM keyprof order by keytype");
@@ -127,6 +129,7 @@ public class KeyboardAction
                         keyMap.put( rsKeyprof4.getInt( "keytype" ), rsKeyprof4.getString( "keyvalue" ) );
                         keyMapClass.put( rsKeyprof4.getInt( "keytype" ), rsKeyprof4.getInt( "keyclass" ) );
                     }
+                    st4.close();
                         
                     PreparedStatement PSdeletekpsext = conn.prepareStatement("DELETE FROM kpsext WHERE keybnmbr = ?");
                     PreparedStatement PSselectkpsext = conn.prepareStatement("SELECT * FROM kpsext WHERE keybnmbr = ?");
@@ -137,6 +140,8 @@ public class KeyboardAction
                         PSdeletekpsext.setInt(1, keybnmbr_new);
                         PSdeletekpsext.executeUpdate();
                     }
+                    PSselectkpsext.close();
+                    PSdeletekpsext.close();
                                         
                     PreparedStatement PSinsertkpsext = conn.prepareStatement("INSERT INTO kpsext VALUES (?,?,?,?,?)");
                     PreparedStatement PSupdatekeys = null;
@@ -152,6 +157,8 @@ public class KeyboardAction
                             PSdeletekeys.setInt(1, keybnmbr_new);
                             PSdeletekeys.executeUpdate();
                         }
+                        PSselectkeys.close();
+                        PSdeletekeys.close();
                                             
                         PSupdatekeys = conn.prepareStatement("INSERT INTO keys (keyclass, fileloc, keyvalue, keyrow, keycol, keyflag, keyarray, keylit0, keylit1, "+
                         "keylit2, keylit3, keylit4, keytype, keydesc, keyprintdesc, funcset, validation, des, dcf, itemizer, halo, lalo, multiuse, trait, "+
@@ -272,6 +279,9 @@ public class KeyboardAction
                         }
                     }
                     
+                    PSinsertkpsext.close();
+                    PSupdatekeys.close();
+
                     // record the audit event
                     Audit audit = new Audit();
                     audit.newEvent(id);
@@ -290,7 +300,7 @@ public class KeyboardAction
                     conn.setAutoCommit(autocommit);        
 
                     filename = exportPath + "data"+System.currentTimeMillis() + ".ser";
-                    new ObjectOutputStream(new FileOutputStream (filename)).writeObject("successfully saved");
+                    writeAnswer(filename, "successfully saved");
                     result.put ("filename", filename);
 
                 } catch (Exception e) {
@@ -304,11 +314,14 @@ public class KeyboardAction
                         }
                     }
                     filename = exportPath + "data"+System.currentTimeMillis() + ".ser";
-                    new ObjectOutputStream(new FileOutputStream (filename)).writeObject(e.toString());
+                    writeAnswer(filename, e.toString());
                     result.put ("filename", filename);
                 } finally {
                     
                     if (conn != null) {
+                        try {
+                            conn.setAutoCommit(autocommit);
+                        } catch (SQLException ignore) {}
                         try {
                             conn.close();
                         } catch (SQLException ignore) {}
@@ -326,13 +339,24 @@ public class KeyboardAction
         if (errorMsg.length() > 0) {
             String exportPath = parameters.getParameter("export-path");
             filename = exportPath + (exportPath.endsWith(File.separator) ? "" : File.separator) + "data" + System.currentTimeMillis() + ".ser";
-            new ObjectOutputStream(new FileOutputStream (filename)).writeObject(errorMsg);
+            writeAnswer(filename, errorMsg);
             result.put ("filename", filename);
         }
         
         return result;
     }
         
+    private static void writeAnswer(String filename, Object answer) throws IOException {
+        FileOutputStream fos = new FileOutputStream(filename);
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(fos);
+            out.writeObject(answer);
+            out.close();
+        } finally {
+            fos.close();
+        }
+    }
+
     /**
      * Reads a serialized keyboard dimension, resolving only classes of the
      * keyboard model package and of java.lang / java.util.

@@ -138,6 +138,8 @@ public class MappingTool
       rs4.next();
       menu[0] = rs4.getString(1);
       menu[1] = rs4.getString(2);
+      rs4.close();
+      pst4.close();
     } 
     
 
@@ -272,8 +274,8 @@ public class MappingTool
         dbVBiggest = ( (Integer) ids.get(i)).intValue();
       }
     }
-    if (dbVBiggest != dbNextId) {
-      // a bigger id exists in the table: continue after it
+    if (dbVBiggest != dbNextId || ids.contains(new Integer(dbNextId))) {
+      // an id at or above nextval exists in the table: continue after it
       dbVBiggest++;
       if (logger.isDebugEnabled()) {
         logger.debug("incrementing manually by 1 dbVBiggest:" + dbVBiggest);
@@ -346,11 +348,15 @@ public class MappingTool
       PreparedStatement psU = c.prepareStatement("update disc_lin set tier_id=" + tier + " where discountlink_id=?");
       psU.setString(1, dlid);
       ResultSet check = lookForExisting.executeQuery();
-      if(check.next()) {
+      if(check.next() && check.getInt(1) > 0) {
         r = psU.executeUpdate();
       } else {
         r = psI.executeUpdate();
       }
+      check.close();
+      lookForExisting.close();
+      psI.close();
+      psU.close();
       if (logger.isDebugEnabled()) {
         logger.debug("storeValue nntttEXITING storeValue: with ret:" +
                      r);
@@ -375,8 +381,11 @@ public class MappingTool
               PreparedStatement ps4 = c.prepareStatement("update disc_lin set total=0 where discountlink_id=?");
               ps4.setString(1,dlid);
               ps4.executeUpdate();
+              ps4.close();
             }
           }
+          rs3.close();
+          ps3.close();
           break;
       }
     }
@@ -711,10 +720,9 @@ public class MappingTool
     String paramQuery = null;
     String ins = null;
     String mid = null;
-    // sId and lastId are static, so all instances and all requests share them; they are rewritten
-    // at the start of each call.
-    lastId = request.getParameter("lastId");
-    sId = request.getParameter("id");
+    // sId and lastId are local to each call and read at its start.
+    String lastId = request.getParameter("lastId");
+    String sId = request.getParameter("id");
     if (lastId == null) {
       lastId = sId;
     }
@@ -1062,6 +1070,7 @@ public class MappingTool
           while(comdr.next()) {
             itemQualifiers.add(comdr.getString(1));
           }
+          c2.close();
         } else {
           itemQualifiers.add(disclinRs.getString("itemqualifier_id"));
         }
@@ -1115,6 +1124,7 @@ public class MappingTool
 
           }
         }
+        c3.close();
         if(found) {
           values[disclinkid] = disclinRs.getString("linkdescription");
           ( (CRequest[]) misc[linkArrayN])[disclinkid] = new CRequest(

@@ -81,6 +81,8 @@ public class MasterData {
 
         sb.append( "SELECT PRICE1, PRICE2, QTY1, QTY2, MIXMATCH, PRICEATTRIB FROM PLU WHERE PLUNMBR=?" );
         PreparedStatement ps = db.prepareStatement( sb.toString() );
+        try
+        {
         ps.setString( 1, sPlunmbr );
         ResultSet rs = ps.executeQuery();
         // If several rows match, the last one wins. With no row the strings stay "", so a later
@@ -93,6 +95,12 @@ public class MasterData {
           strQty2 = "" + rs .getString( "qty2" );
           strMixmatch = "" + rs.getString( "mixmatch" );
           strPriceattrib = "" + rs.getString( "priceattrib" );
+        }
+        rs.close();
+        }
+        finally
+        {
+          ps.close();
         }
 
         // The first multiplier sets the number of fraction digits; the second, below, is the
@@ -354,6 +362,11 @@ public class MasterData {
     {
       System.out.println( "caught the exception in MasterData.java" + ex );
       ex.printStackTrace();
+    }
+    finally
+    {
+      if( pstmt != null )
+        pstmt.close();
     }
 
    

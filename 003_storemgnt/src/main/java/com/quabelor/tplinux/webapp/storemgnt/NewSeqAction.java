@@ -70,6 +70,7 @@ public class NewSeqAction
 	  }	 
   }
   
+  rset.getStatement().close();
   int max_value=1;
   for(int i=0;i<sequence_no.size();i++)
   {
@@ -81,6 +82,7 @@ public class NewSeqAction
   if (set.next()){
 	  setvalue=set.getString(1);
   }
+  set.getStatement().close();
   
 	  
   return setvalue;
@@ -205,6 +207,9 @@ public class NewSeqAction
     }
 
     
+
+    if (rest != null) rest.getStatement().close();
+    if (prstmt != null) prstmt.close();
 
     if(logger.isDebugEnabled()) logger.debug("act() - updateCount" + updateCount);
 

@@ -3,6 +3,7 @@ package com.quabelor.tplinux.webapp.storemgnt;
 import com.quabelor.tplinux.webapp.base.BASE;
 import com.quabelor.tplinux.webapp.base.CRequest;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -67,6 +68,7 @@ public class Newformular {
         if ( rs.next() ){
           disninetype = rs.getString(1);
         }
+        pstmt.close();
         if ( disninetype==null || disninetype.length()==0 ){
           throw new Exception("disnine "+disnine+" not found in DB table!");
         }
@@ -165,6 +167,7 @@ public class Newformular {
          if ( rs.next()){
             bits = rs.getInt(1);
          }
+         pstmt.close();
          retBuffer.append(" bits(").append(bits).append(")");
 
        } else if ( paramId.equals("printBarcode")){
@@ -186,6 +189,7 @@ public class Newformular {
          if ( rs.next()){
             bits = rs.getInt(1);
          }
+         pstmt.close();
          retBuffer.append(" bits(").append(bits).append(")");
        }
     
@@ -193,7 +197,7 @@ public class Newformular {
       
       if ( paramId.equals("number1")){
         retBuffer.append(
-          "count(*) from pban where locale='$locale$' and htbpid = " + request.getParameter("promoBanner")+
+          "count(*) from pban where locale='$locale$' and htbpid = " + sqlNumber(request.getParameter("promoBanner"))+
           " and htbpline!=0 ");
       }
     
@@ -219,9 +223,9 @@ public class Newformular {
     } else if ( ( id.startsWith("SMPPreceipt") || 
                   id.startsWith("SMPSsmHeader") ||
                   id.startsWith("SMPSsmTrailer") ||
-                  id.startsWith("SMPStmTrailer") ) && paramId.startsWith("ueChar_") ){
+                  id.startsWith("SMPStmTrailer") ) && paramId.equals("ueChar") ){
       
-        String u = paramId.substring( paramId.indexOf("_")+1 );
+        String u = seq;
         retBuffer.append(
           " userchar from header_ue where " +
           " locale='$locale$' and userarray =").append(u);
@@ -239,22 +243,22 @@ public class Newformular {
         
     } else if (id.startsWith("SMPSbarCodeTemplates") && paramId.startsWith("lineincrbct")){ 
                     
-        String lineNr = request.getParameter("paramId").substring(paramId.indexOf("_")+1);
-        retBuffer.append(" bctempid"+lineNr+" from bctemp where bctempid="+request.getParameter("bctempid"));
+        String lineNr = seq;
+        retBuffer.append(" bctempid"+lineNr+" from bctemp where bctempid="+sqlNumber(request.getParameter("bctempid")));
         
     } else if (id.startsWith("SMPSbarCodeTemplates") && paramId.equals("number")){
     
-      retBuffer.append("count(*) as number from bctemp_remain where bctempid="+request.getParameter("bctempid")+" and bctempstartpos!=0");
+      retBuffer.append("count(*) as number from bctemp_remain where bctempid="+sqlNumber(request.getParameter("bctempid"))+" and bctempstartpos!=0");
  
     } else if (id.startsWith("SMPSbarCodeTemplates") && paramId.equals("linenum")){
       
-      retBuffer.append("select count(*) as linenum from bctemp_remain where bctempid="+request.getParameter("bctempid")+" and bctemplinenum!=0");
+      retBuffer.append("count(*) as linenum from bctemp_remain where bctempid="+sqlNumber(request.getParameter("bctempid"))+" and bctemplinenum!=0");
       
-    } else if(id.startsWith("SMPSbarCodeTemplates") && paramId.startsWith("bctemplinenum_")){
+    } else if(id.startsWith("SMPSbarCodeTemplates") && paramId.equals("bctemplinenum")){
                     
-        String lineNr = request.getParameter("paramId").substring(paramId.indexOf("_")+1);
-        retBuffer.append("select case when bctemplinenum=0 then 1 else bctemplinenum end as bctemplinenum_"+lineNr+
-        "  from bctemp_remain where bctempid="+request.getParameter("bctempid")+
+        String lineNr = seq;
+        retBuffer.append("case when bctemplinenum=0 then 1 else bctemplinenum end as bctemplinenum_"+lineNr+
+        "  from bctemp_remain where bctempid="+sqlNumber(request.getParameter("bctempid"))+
          " and subid="+lineNr);            
         
     } else if ( id.startsWith("SMPPreceipt") || 
@@ -332,6 +336,7 @@ public class Newformular {
               !id.startsWith("SMPSposGroup") &&
               !id.startsWith("SMPSpromoBanner") &&
               !id.startsWith("SMPSbarCodeTemplates") &&
+              !id.startsWith("SMPSstubPrinting") &&
               !id.startsWith("SMPStm") && 
               !id.startsWith("SMPSsm") && 
               !id.startsWith("SMPSvalidation")){
@@ -505,7 +510,7 @@ public class Newformular {
       statement.append("select seq.number as id, seq.number ||': ' "+
                        "from seq "+
                        "left join postext on seq.number=postext.id and postext.type=4 and postext.seq=0 and postext.locale='$locale$' "+
-                       "where seq.number < 33 and seq.number>0 and postext is null or postext=''");
+                       "where seq.number < 33 and seq.number>0 and (postext is null or postext='')");
       
     } else if( id.equals("SMPSsmHeader1SaveAs")||
               id.equals("SMPSsmTrailer1SaveAs")||
@@ -518,19 +523,19 @@ public class Newformular {
       statement.append("select seq.number as htbpid, seq.number ||': ' "+
                        "from seq "+
                        "left join header on seq.number=header.htbpid and header.htbptype="+type+" and header.htbpline=0 and header.locale='$locale$' "+
-                       "where seq.number < 255 and seq.number>0 and header.htbptext is null or header.htbptext=''");
+                       "where seq.number < 255 and seq.number>0 and (header.htbptext is null or header.htbptext='')");
       
     } else if( id.equals("SMPSpromoBanner1SaveAs")) {
       statement.append("select seq.number as htbpid, seq.number ||': ' "+
                        "from seq "+
                        "left join pban on seq.number=pban.htbpid and pban.htbptype=105 and pban.htbpline=0 and pban.locale='$locale$' "+
-                       "where seq.number < 255 and seq.number>0 and pban.htbptext is null or pban.htbptext=''");
+                       "where seq.number < 255 and seq.number>0 and (pban.htbptext is null or pban.htbptext='')");
     
     } else if( id.equals("SMPSposGroupSaveAs")) {
       statement.append("select seq.number as htbpid, seq.number ||': ' "+
                        "from seq "+
                        "left join posgrp on seq.number=posgrp.htbpid and posgrp.htbptype=111 and posgrp.htbpline=0 and posgrp.locale='$locale$' "+
-                       "where seq.number < 255 and seq.number>0 and posgrp.htbptext is null or posgrp.htbptext=''");
+                       "where seq.number < 255 and seq.number>0 and (posgrp.htbptext is null or posgrp.htbptext='')");
     
       
     } else if( id.startsWith("SMPSvalidation")&&paramId.equals("validation")) {
@@ -539,6 +544,7 @@ public class Newformular {
      
       if(fromRpt!=null){
         
+        validation = sqlNumber(validation);
         statement.append("select id, id ||': '|| postext from postext where type=4 and seq=0 and locale='$locale$'  UNION (select "+validation+", "+
                          validation+"|| ':' where  "+validation +
                          " not in (select distinct id  from postext where id is not null ) )");
@@ -550,6 +556,7 @@ public class Newformular {
       String promoBanner = request.getParameter(paramId);
       if(fromRpt!=null){ 
         
+        promoBanner = sqlNumber(promoBanner);
         statement.append("select htbpid, htbpid|| ': ' || htbptext from pban where htbpline=0  and locale='$locale$' UNION (select "+promoBanner+", "+
                          promoBanner+"||':' where "+promoBanner +
                          " not in (select htbpid from pban where htbpline=0  and locale='$locale$' )) order by  htbpid");
@@ -581,6 +588,7 @@ public class Newformular {
       }
       if(fromRpt!=null){
         
+        header = sqlNumber(header);
         statement.append("select  htbpid,htbpid || ': ' || htbptext from header where htbptype = "+type+
                          " and htbpline=0 and locale='$locale$' UNION (select "+header+", "+
                          header+"|| ':' where  "+header +
@@ -597,6 +605,7 @@ public class Newformular {
       String posGroup = request.getParameter("posGroup");
       if(request.getParameter( "fromRpt" )!=null){
         
+        posGroup = sqlNumber(posGroup);
         statement.append(
             "select  htbpid,htbpid || ': ' || htbptext from posgrp where htbptype = 111"+
             " and htbpline=0 and locale='$locale$' UNION (select "+posGroup+", "+
@@ -626,8 +635,9 @@ public class Newformular {
     
       // scf table
       String query = "select bits from scf where structmember = ? and index = ?";
+      PreparedStatement stmt = null;
       try{
-          PreparedStatement stmt = conn.prepareStatement( query);
+          stmt = conn.prepareStatement( query);
           stmt.setString(1, "gstScfParam.uchYesNoSet");
           stmt.setInt(2, 10);
           
@@ -646,6 +656,10 @@ public class Newformular {
               stmt.close();
           } catch (SQLException e){
           System.out.println(e);
+          } finally {
+            if ( stmt!=null ){
+              try { stmt.close(); } catch (SQLException e){ System.out.println(e); }
+            }
           }     
       statement.append("select case_num,case_num|| ': '||  commandtext "+
                         "from command where avonserv = '1' and used='1'").append(" and locale = '$locale$' and id > 3");
@@ -686,57 +700,57 @@ public class Newformular {
         if( (request.getParameter("seltype_a")!=null) &&  (!request.getParameter("seltype_a").equals(""))&& 
                  (Integer.parseInt(request.getParameter("seltype_a").toString().substring(0, request.getParameter("seltype_a").indexOf( ":" ))))>0){
            retBuffer.append("select (select selaccutype  from itemizer where selaccu =")
-                             .append(request.getParameter("selaccu"))
+                             .append(sqlNumber(request.getParameter("selaccu")))
                              .append(") in (1,2,3,4,5,7,8,9)");
         }else{
           
-          retBuffer.append("select " + request.getParameter("seltype_b") + " in (1,2,3,4,5,7,8,9)");
+          retBuffer.append("select " + sqlNumber(request.getParameter("seltype_b")) + " in (1,2,3,4,5,7,8,9)");
         }           
       } else if( paramId.equals("printdesc") ){
       
         if( (request.getParameter("seltype_a")!=null) &&  (!request.getParameter("seltype_a").equals(""))&&
             (Integer.parseInt(request.getParameter("seltype_a").toString().substring(0, request.getParameter("seltype_a").indexOf( ":" )))) > 0 ) {
           retBuffer.append("select (select selaccutype  from itemizer where selaccu =")
-                             .append(request.getParameter("selaccu"))
+                             .append(sqlNumber(request.getParameter("selaccu")))
                              .append(") in (1,5,7,8,9)");
         }else{
-          retBuffer.append("select " + request.getParameter("seltype_b") + " in (1,5,7,8,9)");
+          retBuffer.append("select " + sqlNumber(request.getParameter("seltype_b")) + " in (1,5,7,8,9)");
         }             
        
       } else if( paramId.equals("chartoprint")){
         if( (request.getParameter("seltype_a")!=null) &&  (!request.getParameter("seltype_a").equals(""))&&
           ( Integer.parseInt(request.getParameter("seltype_a").toString().substring(0, request.getParameter("seltype_a").indexOf( ":" ))))>0){
           retBuffer.append("select (((select selaccutype from itemizer where selaccu =")
-                   .append(request.getParameter("selaccu"))
+                   .append(sqlNumber(request.getParameter("selaccu")))
                    .append(") in (1,2,9)) and (select (case (select (")
-                   .append(request.getParameter("linktoaccum"))
+                   .append(sqlNumber(request.getParameter("linktoaccum")))
                    .append(" <>  0 or ((select type from taxtable where taxid = ")
-                   .append(request.getParameter("taxiddef"))
-                   .append(") = 6))) when false then ").append(request.getParameter("taxprtpos_a"))
+                   .append(sqlNumber(request.getParameter("taxiddef")))
+                   .append(") = 6))) when false then ").append(sqlNumber(request.getParameter("taxprtpos_a")))
                    .append(" else 1 end) = 0))");
         }else{
-          retBuffer.append("select ((select " + request.getParameter("seltype_b") + " in (1,2,9)) " +
-                                       "and (select (case (select (" + request.getParameter("linktoaccum") + " <>  0 or ((select type from taxtable where taxid = "+ request.getParameter("taxiddef") +
-                                       ") = 6))) when false then " + request.getParameter("taxprtpos_a") + " else 1 end) = 0))");
+          retBuffer.append("select ((select " + sqlNumber(request.getParameter("seltype_b")) + " in (1,2,9)) " +
+                                       "and (select (case (select (" + sqlNumber(request.getParameter("linktoaccum")) + " <>  0 or ((select type from taxtable where taxid = "+ sqlNumber(request.getParameter("taxiddef")) +
+                                       ") = 6))) when false then " + sqlNumber(request.getParameter("taxprtpos_a")) + " else 1 end) = 0))");
                                        
         }      
       } else if( paramId.equals("taxiddef")){
         if( (request.getParameter("seltype_a")!=null) &&  (!request.getParameter("seltype_a").equals(""))&&
           ( Integer.parseInt(request.getParameter("seltype_a").toString().substring(0, request.getParameter("seltype_a").indexOf( ":" ))))>0){
           retBuffer.append("select (select selaccutype  from itemizer where selaccu =")
-                                   .append(request.getParameter("selaccu"))
+                                   .append(sqlNumber(request.getParameter("selaccu")))
                                    .append(") not in (3,4)"); 
         }else{
-          retBuffer.append("select " + request.getParameter("seltype_b") + " not in (3,4)");
+          retBuffer.append("select " + sqlNumber(request.getParameter("seltype_b")) + " not in (3,4)");
         }      
        } else if( (paramId.equals("smallCurrNew")) || (paramId.equals("SMPGroundingOnly"))){
         if( (request.getParameter("seltype_a")!=null) &&  (!request.getParameter("seltype_a").equals(""))&&
          (Integer.parseInt(request.getParameter("seltype_a").toString().substring(0, request.getParameter("seltype_a").indexOf( ":" ))))>0){
           retBuffer.append("select (select selaccutype  from itemizer where selaccu =")
-                                                         .append(request.getParameter("selaccu"))
+                                                         .append(sqlNumber(request.getParameter("selaccu")))
                                                          .append(")  != 8");
         }else{
-          retBuffer.append("select " + request.getParameter("seltype_b") + " != 8");
+          retBuffer.append("select " + sqlNumber(request.getParameter("seltype_b")) + " != 8");
           }
                                      
 
@@ -745,49 +759,49 @@ public class Newformular {
       
       if( paramId.equals("rate")){
         if(request.getParameter("taxtype_b")!=null){
-          retBuffer.append("select "+request.getParameter("taxtype_b")+" in (2,4,5)");
+          retBuffer.append("select "+sqlNumber(request.getParameter("taxtype_b"))+" in (2,4,5)");
         }else{ 
           retBuffer.append("select type in (2,4,5) from taxtable " +
           "where  "+
-          "type in (2,4,5) and taxid  = "+request.getParameter("taxid")
+          "type in (2,4,5) and taxid  = "+sqlNumber(request.getParameter("taxid"))
         );
         }
       } else if (( paramId.equals("number1") || paramId.equals("number"))){
         if(request.getParameter("taxtype_b")!=null){
-          retBuffer.append("select "+request.getParameter("taxtype_b")+" not in (0,2,4,5,6)");
+          retBuffer.append("select "+sqlNumber(request.getParameter("taxtype_b"))+" not in (0,2,4,5,6)");
         }else{ 
           retBuffer.append("select  taxid from taxtable where (type not in (0,2,4,5,6))"+
-                            " and taxid = "+request.getParameter("taxid"));
+                            " and taxid = "+sqlNumber(request.getParameter("taxid")));
         } 
       } else if( paramId.startsWith("incr")){
         if(request.getParameter("taxtype_b")!=null){
-          retBuffer.append("select "+request.getParameter("taxtype_b")+" not in (0,2,4,5,6)");
+          retBuffer.append("select "+sqlNumber(request.getParameter("taxtype_b"))+" not in (0,2,4,5,6)");
         }else{
           String taxtypeOld = request.getParameter("taxtypeold");
           int firstIndexTaxType1 = taxtypeOld.indexOf( ":" );
           String taxtype = "0"; 
           if (firstIndexTaxType1!=-1)
           taxtype=taxtypeOld.substring(0, firstIndexTaxType1);
-          retBuffer.append("select "+taxtype+" not in (0,2,4,5,6)");
+          retBuffer.append("select "+sqlNumber(taxtype)+" not in (0,2,4,5,6)");
         } 
       } else if( paramId.startsWith("threshamount") || paramId.startsWith("threshpercent")){
         if(request.getParameter("taxtype_b")!=null){
-          retBuffer.append("select "+request.getParameter("taxtype_b")+" = 3");
+          retBuffer.append("select "+sqlNumber(request.getParameter("taxtype_b"))+" = 3");
         }else{
           String taxtypeOld = request.getParameter("taxtypeold");
           int firstIndexTaxType2 = taxtypeOld.indexOf( ":" );
           String taxtype = "0"; 
           if (firstIndexTaxType2 != -1)
           taxtype=taxtypeOld.substring(0, firstIndexTaxType2);
-          retBuffer.append("select "+taxtype+" = 3");
+          retBuffer.append("select "+sqlNumber(taxtype)+" = 3");
         } 
       }else if( paramId.equals("button")){
         if(request.getParameter("taxtype_b")!=null){
-          retBuffer.append("select "+request.getParameter("taxtype_b")+" > 0");
+          retBuffer.append("select "+sqlNumber(request.getParameter("taxtype_b"))+" > 0");
         }else{ 
           retBuffer.append("select type > 0 from taxtable " +
           "where  "+
-          "type > 0 and taxid = "+request.getParameter("taxid")
+          "type > 0 and taxid = "+sqlNumber(request.getParameter("taxid"))
         );
         }
       } 
@@ -822,7 +836,7 @@ public class Newformular {
     StringBuffer retBuffer = new StringBuffer(" ");
     
     if( id.equals("SMPSvalidation") ) {
-      retBuffer.append(" and id =" + request.getParameter("validation"));
+      retBuffer.append(" and id =" + sqlNumber(request.getParameter("validation")));
     } else {
       throw new Exception( id + ": unknown id" );
     }
@@ -843,5 +857,16 @@ public class Newformular {
       throw new Exception( id + ": unknown id" );
     }
     return retBuffer;
+  }
+
+  /**
+   * Returns the given request value as a plain SQL number literal,
+   * or null if the value is missing.
+   */
+  private static String sqlNumber( String value ){
+    if ( value==null ){
+      return "null";
+    }
+    return new BigDecimal( value.trim() ).toPlainString();
   }
 }

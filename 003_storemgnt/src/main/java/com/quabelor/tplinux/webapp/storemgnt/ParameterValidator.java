@@ -31,9 +31,6 @@ import org.apache.cocoon.environment.Session;
  */
 public class ParameterValidator
 {
-    static  long    promodatetimefrom = 0;
-    static  long    promodatetimeto   = 0;
-
     static String SVNid="SVN$Id: ParameterValidator.java 9349 2008-09-25 09:46:39Z devuser $";
     /**
      * Method to check whether a string contains only numbers.
@@ -76,6 +73,8 @@ public class ParameterValidator
                         leading0inputnotallowed=false;
                     }
             }
+            rs.close();
+            pStatement.close();
         }
         catch (Exception e)
         {
@@ -677,8 +676,8 @@ public class ParameterValidator
                 }
                 else if ( id.startsWith("SMDHandlingPromo") && attributeName.startsWith("promodatetimeto") )
                 {
-                    promodatetimefrom = Long.parseLong(cRequest.getParameter("promodatetimefrom"));
-                    promodatetimeto   = Long.parseLong(cRequest.getParameter("promodatetimeto"  ));
+                    long promodatetimefrom = Long.parseLong(cRequest.getParameter("promodatetimefrom"));
+                    long promodatetimeto   = Long.parseLong(cRequest.getParameter("promodatetimeto"  ));
 
                     if ( promodatetimeto < promodatetimefrom )
                     {
@@ -826,7 +825,7 @@ public class ParameterValidator
                                     count = k;
                                 }
                             }
-                            if ( count != 0 || specnum.length() == 1 )
+                            if ( count != 0 || specnum.length() == 1 || specnum.trim().length() > 0 )
                             {
                                 count++;
                             }
@@ -894,7 +893,7 @@ public class ParameterValidator
                                         count = k;
                                     }
                                 }
-                                if ( count != 0 || specnum.length() == 1 )
+                                if ( count != 0 || specnum.length() == 1 || specnum.trim().length() > 0 )
                                 {
                                     count++;
                                 }
@@ -1752,7 +1751,7 @@ public class ParameterValidator
                             while (attributeValue.startsWith("0"))
                             {
                                 attributeValue = attributeValue.substring(1);
-                                if ( attributeValue.equals("0"))
+                                if ( attributeValue.equals("0") || attributeValue.length() == 0 )
                                 {
                                     baseRequest.addParameter(attributeName+"_error"     ,  "i18n:startingWithZero" );
                                     baseRequest.replaceParameter( "id",id.substring(0,8)+"1"+id.substring(9));
@@ -2031,8 +2030,7 @@ public class ParameterValidator
                               && !cRequest.getParameter(attributeName).equals("0") )
                     {
                         // command numbers must be unique per language
-                        String localeString = locale + "";
-                        String language = localeString.substring(0, localeString.indexOf("_"));
+                        String language = locale.getLanguage();
                         int commandnmbr = Integer.parseInt(cRequest.getParameter(attributeName).trim());
                         pStatement = connection.prepareStatement(new StringBuffer("select commandnmbr from command where commandnmbr = "
                                 + commandnmbr + " and locale like '" + language + "%'").toString());
@@ -2119,6 +2117,7 @@ public class ParameterValidator
                     rs = pluStatement.executeQuery();
                     while(rs.next())
                     {
+                        ArtikelNummer=false;
                         counter++;
                         String content[]                = new String[7];
                         content[0]                      = rs.getString("plunmbr");
@@ -2154,6 +2153,7 @@ public class ParameterValidator
                             insertStatement.setString(7,content[6]);
                             insertStatement.executeUpdate();
                         }
+                        labelStatement.close();
                         if(!ArtikelNummer)
                         {
                             skuStatement.setString(1,rs.getString("plunmbr"));
@@ -2178,6 +2178,7 @@ public class ParameterValidator
                         resetStatement.setString(1,rs.getString("plunmbr"));
                         resetStatement.executeUpdate();
                     }
+                    pluStatement.close();
                 }
                 else if(id.equals("CShvPrinting"))
                 {
@@ -2258,6 +2259,7 @@ public class ParameterValidator
                     }
                     while(rs.next())
                     {
+                        ArtikelNummer=false;
                         labelStatement.setString(1,rs.getString("plunmbr"));
                         ResultSet rs1               = labelStatement.executeQuery();
 
@@ -2305,6 +2307,8 @@ public class ParameterValidator
                         resetStatement.setString(1,rs.getString("plunmbr"));
                         resetStatement.executeUpdate();
                     }
+                    labelStatement.close();
+                    pluStatement.close();
                 }
 
                 if(counter>0)
@@ -2320,6 +2324,14 @@ public class ParameterValidator
             catch(Exception e3)
             {
                 e3.printStackTrace();
+            }
+            finally
+            {
+                deptStatement.close();
+                skuStatement.close();
+                insertStatement.close();
+                deleteStatement.close();
+                resetStatement.close();
             }
         }
         return baseRequest;
@@ -2502,6 +2514,12 @@ private static CRequest validateBcTempExist ( CRequest request, Connection conne
     catch (Exception e3)
     {
         System.out.println("Query Error ::: "+query1);
+        // a failing query; a missing bclength (no field of the form posts it) keeps the check skipped
+        if ( e3 instanceof SQLException )
+        {
+            request.replaceParameter("id","SMPSbarCodeTemplates1");
+            request.replaceParameter("bctemptype_error","i18n:invalidEntry");
+        }
     }
     
     

@@ -200,13 +200,13 @@ public class Redirector
 
                 while (true)
                 {
-                    // Collects the fieldindex values of consecutive fields of type "15", starting
+                    // Collects the fieldindex values of consecutive fields of type "15" or "11", starting
                     // at field 1 and stopping at the first missing or other type. fieldtype_1=15
                     // with index 3 and fieldtype_2=15 with index 12, then fieldtype_3=2, gives the
                     // key 312.
                     sFieldType = a_httpRequest.getParameter ("fieldtype_"+iFieldCount);
 
-                    if (sFieldType == null || !sFieldType.equals ("15"))
+                    if (sFieldType == null || (!sFieldType.equals ("15") && !sFieldType.equals ("11")))
                         break;
 
                     sbFieldDbId.append (a_httpRequest.getParameter ("fieldindex_"+iFieldCount));

@@ -4,6 +4,8 @@ import com.quabelor.tplinux.webapp.base.BASE;
 import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.base.TPConnection;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -44,14 +46,18 @@ public class RemoteCommandAction extends ConfigurableComposerAction implements T
     Request request = ObjectModelHelper.getRequest(objectModel);
     CRequest cRequest = new CRequest(request);
     Session session = request.getSession(false);
-    pool = (String)session.getAttribute("pool");
-    if (!pool.equals(lastPool)) {
-      datasource = (DataSourceComponent)selector.select(pool);
-      lastPool = pool;
+    DataSourceComponent ds;
+    synchronized (this) {
+      pool = (String)session.getAttribute("pool");
+      if (!pool.equals(lastPool)) {
+        datasource = (DataSourceComponent)selector.select(pool);
+        lastPool = pool;
+      }
+      ds = datasource;
     }
     Connection con = null;
     try {
-      con = new TPConnection(datasource.getConnection(),session);
+      con = new TPConnection(ds.getConnection(),session);
       String id = cRequest.getParameter("id");
       String[] fromParams = new String[] {"remoteCommand", "termnmbr0","message", "nummiss", "inseconds"};
       CRequest toRequest = BASE.getReturnRequest(cRequest);
@@ -127,7 +133,17 @@ public class RemoteCommandAction extends ConfigurableComposerAction implements T
         if(interval > 0) {
           fixedParts[offsetpos] = "" + (i*interval);
         }
-        Process rcmd= rt.exec(fixedParts);
+        ProcessBuilder pb = new ProcessBuilder(fixedParts);
+        pb.redirectErrorStream(true);
+        final Process rcmd = pb.start();
+        rcmd.getOutputStream().close();
+        Thread drainer = new Thread() {
+          public void run() {
+            drain(rcmd);
+          }
+        };
+        drainer.setDaemon(true);
+        drainer.start();
         if(interval == 0 && termnmbr.length == 1) {
           rcmd.waitFor();
           int rc = rcmd.exitValue();
@@ -163,6 +179,19 @@ public class RemoteCommandAction extends ConfigurableComposerAction implements T
         catch (SQLException e) {}
       }
       con = null;
+    }
+  }
+
+  private static void drain(Process p) {
+    InputStream in = p.getInputStream();
+    try {
+      byte[] buf = new byte[1024];
+      while (in.read(buf) != -1) {}
+    }
+    catch (IOException e) {}
+    finally {
+      try { in.close(); } catch (IOException e) {}
+      try { p.getErrorStream().close(); } catch (IOException e) {}
     }
   }
 

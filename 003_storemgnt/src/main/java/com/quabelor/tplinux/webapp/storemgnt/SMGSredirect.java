@@ -77,8 +77,15 @@ public class SMGSredirect {
       if(iValue == null) {
         // check for at least one element
         PreparedStatement pstmt = con.prepareStatement("select * from " + tabName + " where used!='0'");
-        rs = pstmt.executeQuery();
-        if(rs != null && rs.next() || (cRequest.getParameter("fromRpt") != null && cRequest.getParameter("fromRpt").equals("1"))) {
+        boolean found;
+        try {
+          rs = pstmt.executeQuery();
+          found = rs != null && rs.next();
+        }
+        finally {
+          pstmt.close();
+        }
+        if(found || (cRequest.getParameter("fromRpt") != null && cRequest.getParameter("fromRpt").equals("1"))) {
           // -- no redirect
           // restore "id" parameter
           cRequest.replaceParameter("id",id);
@@ -109,13 +116,18 @@ public class SMGSredirect {
         pstmt = con.prepareStatement(select);
       }
       if(pstmt != null) {
-        rs = pstmt.executeQuery();
-        if(rs.next()) {
-          String redirectClass = cRequest.getParameter("redirectClass");
-          cRequest.deleteParameter(cRequest.getParameterNamesLike(null));
-          cRequest.addParameter("id",id);
-          cRequest.addParameter("redirectClass",redirectClass);
-          cRequest.addParameter(keyName,rs.getString(1));
+        try {
+          rs = pstmt.executeQuery();
+          if(rs.next()) {
+            String redirectClass = cRequest.getParameter("redirectClass");
+            cRequest.deleteParameter(cRequest.getParameterNamesLike(null));
+            cRequest.addParameter("id",id);
+            cRequest.addParameter("redirectClass",redirectClass);
+            cRequest.addParameter(keyName,rs.getString(1));
+          }
+        }
+        finally {
+          pstmt.close();
         }
       }
     }

@@ -54,9 +54,9 @@ public class SMPSBarcodeRedirect {
 		String bcTempType = cRequest.getParameter("bctemptype");
 
 		if (tName.equals("fixedID")) {
-			if(cRequest.getParameter("setfixedid").equals("0")) {
+			if("0".equals(cRequest.getParameter("setfixedid"))) {
 				sb.append("select 1=0");
-			} else if(cRequest.getParameter("setfixedid").equals("1")){
+			} else if("1".equals(cRequest.getParameter("setfixedid"))){
 				sb.append("select 1=1");
 			} else if (isBcTempFixedIDSet(cRequest, con)) {
 				sb.append("select 1=1");
@@ -76,7 +76,10 @@ public class SMPSBarcodeRedirect {
 				sb.append("select 1=1");
 			}
 		} else if (tName.equals("bclength")) {
-			if (bcTempType.equals("128")) {
+			if (bcTempType == null) {
+				bcTempType = getBCTempType(cRequest.getParameter("bctempid"), con);
+			}
+			if ("128".equals(bcTempType)) {
 				sb.append("select 1=1");
 			} else {
 				sb.append("select 1=0");
@@ -132,6 +135,9 @@ public class SMPSBarcodeRedirect {
 		String result = "";
 		String bcTempType = cRequest.getParameter("bctemptype");
 		if (name.startsWith("bctempfieldtype_") && !name.endsWith("_store")) {
+			if (bcTempType == null) {
+				bcTempType = getBCTempType(cRequest.getParameter("bctempid"), con);
+			}
 			String dataEntSeq0 = cRequest.getParameter("dataentseq0");
 			int eleNum = 0;
 
@@ -161,7 +167,7 @@ public class SMPSBarcodeRedirect {
 				translation = "translation";
 			}
 
-			if (bcTempType.equals("128")) {// code128
+			if ("128".equals(bcTempType)) {// code128
 				result = "select id,id ||': '|| " + translation + " "
 						+ "from translations "
 						+ "where id > 0 and "
@@ -196,6 +202,7 @@ public class SMPSBarcodeRedirect {
 		String sql = "select case when bctempnumchar='0' then '1' else bctempnumchar end "
 				+ "as bctempnumchar from bctemp_remain where bctempid = ? and subid = ?";
 		PreparedStatement stmt = con.prepareStatement(sql);
+		try {
 		if (name.startsWith("bctempnumchar1_") && !name.endsWith("_store")) {
 			if (cRequest.getParameter("bctempnumchar_" + name.substring("bctempnumchar1_".length()) + "") != null) {
 				result = cRequest.getParameter("bctempnumchar_" + name.substring("bctempnumchar1_".length()));
@@ -208,6 +215,9 @@ public class SMPSBarcodeRedirect {
 				}
 			}
 		}
+		} finally {
+			closeStatement(stmt);
+		}
 		return result;
 	}
 
@@ -218,8 +228,9 @@ public class SMPSBarcodeRedirect {
 	 */
 	private static boolean isBcTempFixedIDSet(CRequest cRequest, Connection con) {
 		String bctempid = "bctempid";
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = con
+			stmt = con
 					.prepareStatement("select 'Y' from bctemp_remain where bctempid = ? and bctempfieldtype = ?");
 			stmt.setInt(1, new Integer(cRequest.getParameter(bctempid))
 					.intValue());
@@ -234,6 +245,8 @@ public class SMPSBarcodeRedirect {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			logger.error(ex);
+		} finally {
+			closeStatement(stmt);
 		}
 
 		return false;
@@ -271,8 +284,9 @@ public class SMPSBarcodeRedirect {
 	private static String getBCTempType(String bctempid, Connection con) {
 		String result = "";
 
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = con
+			stmt = con
 					.prepareStatement("select bctemptype from bctemp where bctempid = ?");
 			stmt.setInt(1, new Integer(bctempid).intValue());
 
@@ -284,6 +298,8 @@ public class SMPSBarcodeRedirect {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			logger.error(ex);
+		} finally {
+			closeStatement(stmt);
 		}
 
 		return result;
@@ -298,8 +314,9 @@ public class SMPSBarcodeRedirect {
 	private static int getBCTempLength(String bctempid, Connection con) {
 		int result = 0;
 
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = con
+			stmt = con
 					.prepareStatement("select reserved1 from bctemp where bctempid = ?");
 			stmt.setInt(1, new Integer(bctempid).intValue());
 
@@ -311,6 +328,8 @@ public class SMPSBarcodeRedirect {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			logger.error(ex);
+		} finally {
+			closeStatement(stmt);
 		}
 
 		return result;
@@ -325,11 +344,12 @@ public class SMPSBarcodeRedirect {
 	private static int getDataEntSeqEleNum(String dataEntSeq, Connection con) {
 		int result = 0;
 
+		PreparedStatement stmt = null;
 		try {
 			// quotes are doubled so the value stays inside the SQL string literal
 			String sql = "select count(*) from dataent_remain where dataentseq = '" + dataEntSeq.replace("'", "''") + "' " +
 					"and deprompt <> ''";
-			PreparedStatement stmt = con.prepareStatement(sql);
+			stmt = con.prepareStatement(sql);
 			ResultSet rs = stmt.executeQuery();
 
 			if (rs.next()) {
@@ -338,8 +358,20 @@ public class SMPSBarcodeRedirect {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			logger.error(ex);
+		} finally {
+			closeStatement(stmt);
 		}
 
 		return result;
+	}
+
+	private static void closeStatement(PreparedStatement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (Exception ex) {
+				logger.error(ex);
+			}
+		}
 	}
 }

@@ -398,6 +398,7 @@ public class SMPSredirect
                                 break;
                             }
                         }
+                        pst.close();
                     }
                 }
                 else
@@ -519,8 +520,10 @@ public class SMPSredirect
             }
             PreparedStatement pstmt3 = con.prepareStatement(SQLtext);
             ResultSet rs = pstmt3.executeQuery();
+            boolean found = rs != null && rs.next();
+            pstmt3.close();
             // fromRpt=1 keeps the requested page even when no row exists.
-            if ((rs != null && rs.next())
+            if (found
                     || (request.getParameter("fromRpt") != null
                             && request.getParameter("fromRpt").equals("1")))
             {
@@ -553,6 +556,7 @@ public class SMPSredirect
                         ResultSet rs = pstmt3.executeQuery();
                         while (rs.next())
                             n = rs.getInt(1);
+                        pstmt3.close();
                     }
                 }
                 // msrtemptype comes from the request or else from msrtemp. Types 0 and 4, and a
@@ -602,6 +606,7 @@ public class SMPSredirect
                                 skiped = true;
                                 break;
                             }
+                        pstmt3.close();
                     }
                 }
                 if (!skiped)
@@ -626,6 +631,7 @@ public class SMPSredirect
                         ResultSet rs = pstmt3.executeQuery();
                         while (rs.next())
                             tempType = rs.getInt(1) + "";
+                        pstmt3.close();
                     }
                 }
                 else
@@ -689,6 +695,7 @@ public class SMPSredirect
                         ResultSet rs = pstmt3.executeQuery();
                         while (rs.next())
                             tempType = rs.getInt(1) + "";
+                        pstmt3.close();
                     }
                 }
                 else
@@ -832,6 +839,7 @@ public class SMPSredirect
                 request.addParameter("redirectClass", rcls);
                 request.addParameter(param, rs.getString(1));
             }
+            pstmt3.close();
         }
 
         if (id.startsWith("SMPSmsrTemplates") || id.startsWith("SMPSsmHeader")
@@ -904,6 +912,7 @@ public class SMPSredirect
                             rs = pstmt3.executeQuery();
                             while (rs.next())
                                 bcTempType = rs.getInt(1);
+                            pstmt3.close();
                         }
                     }
                     // These types belong on page 2_1, which replaces the page taken from id.
@@ -912,10 +921,8 @@ public class SMPSredirect
                         origpage = "SMPSbarCodeTemplates2_1";
                     try
                     {
-                        // A missing bctemptype raises NullPointerException here, which is ignored
-                        // so the rebuild goes on.
-                        request.addParameter("bctemptype", (String) request
-                                .getParameter("bctemptype"));
+                        // The type found above is added, so the rebuilt request carries it.
+                        request.addParameter("bctemptype", bcTempType + "");
 
                     }
                     catch (NullPointerException npe)
@@ -970,10 +977,9 @@ public class SMPSredirect
                         + " where htbpid = ? and htbpline = ? ");
         pstmt.setInt(1, Integer.parseInt(banner));
         pstmt.setInt(2, Integer.parseInt(line));
-        if (pstmt.executeQuery().next())
-            return false;
-        else
-            return true;
+        boolean isNew = !pstmt.executeQuery().next();
+        pstmt.close();
+        return isNew;
     }
 
     /**
@@ -1172,6 +1178,7 @@ public class SMPSredirect
             {
                 query.append("select 1=1");
             }
+            pstmt3.close();
         }
         String sql = query.toString();
         // Only built queries run; "hidden" and "" are returned as they are.
@@ -1181,8 +1188,10 @@ public class SMPSredirect
             ResultSet rs1 = pstmt.executeQuery();
             // No row, a null value or "f" in any case counts as false; anything else counts as
             // true.
-            if ((rs1 == null || !rs1.next()) || rs1.getString(1) == null
-                    || rs1.getString(1).equalsIgnoreCase("f"))
+            boolean isFalse = (rs1 == null || !rs1.next()) || rs1.getString(1) == null
+                    || rs1.getString(1).equalsIgnoreCase("f");
+            pstmt.close();
+            if (isFalse)
             {
                 sql = "select 1=0";
             }
@@ -1431,10 +1440,9 @@ public class SMPSredirect
                     .prepareStatement("select 'Y' from bctemp where bctempid = ? and used='1'");
             pstmt.setInt(1, Integer.parseInt(bctempId));
             rs = pstmt.executeQuery();
-            if (rs.next())
-                return true;
-            else
-                return false;
+            boolean exists = rs.next();
+            pstmt.close();
+            return exists;
 
         }
         catch (Exception e)
@@ -1456,10 +1464,9 @@ public class SMPSredirect
                     .prepareStatement("select reserved1 from bctemp where bctempid = ?");
             cst.setInt(1, new Integer(bctemp).intValue());
             ResultSet rs = cst.executeQuery();
-            if (rs.next())
-                return rs.getInt(1);
-            else
-                return 0;
+            int len = rs.next() ? rs.getInt(1) : 0;
+            cst.close();
+            return len;
         }
         catch (Exception e)
         {

@@ -210,11 +210,16 @@ public class SMUtil {
 		int decpos = 2;	//default
 		int priceMult=1;
 		ps = connection.prepareStatement("select locale, decpos from media where medcurrnmbr = 0 and medcurrflag = 0");
+		try {
 		rs = ps.executeQuery();
 		// Only the first row matching medcurrnmbr 0 and medcurrflag 0 is used. With no row, decpos
 		// stays 2.
 		if(rs.next()){
 			decpos = rs.getInt(2);
+		}
+		} finally {
+			if(rs != null) rs.close();
+			ps.close();
 		}
 		// The session attribute is read even when flag is 1, so a missing "priceMult" throws
 		// NullPointerException on unboxing. The media query runs for every flag.
@@ -259,11 +264,16 @@ public class SMUtil {
 		query.append(" where ").append(fieldcond).append("=?");
 		query.append(order);
 		PreparedStatement ps = c.prepareStatement(query.toString());
+		try {
 		ps.setString(1, fieldvalue);
 		rs = ps.executeQuery();
 		// Only the first row is read. No row returns "0", and a SQL NULL comes back as null.
 		if(rs.next()) {
 			retVal = rs.getString(1);
+		}
+		} finally {
+			if(rs != null) rs.close();
+			ps.close();
 		}
 		return retVal;
 	}
@@ -289,6 +299,7 @@ public class SMUtil {
 		query.append(" where ").append(fieldcond).append("=?");
 		query.append(order);
 		PreparedStatement ps = c.prepareStatement(query.toString());
+		try {
 		// A null value binds SQL NULL, which "=" never matches, so "0" is returned. For example, "
 		// 42 " binds 42, and text that is not numeric raises SQLException.
 		if (fieldvalue == null) {
@@ -303,6 +314,10 @@ public class SMUtil {
 		rs = ps.executeQuery();
 		if(rs.next()) {
 			retVal = rs.getString(1);
+		}
+		} finally {
+			if(rs != null) rs.close();
+			ps.close();
 		}
 		return retVal;
 	}
@@ -326,9 +341,9 @@ public class SMUtil {
 		// A quote of "'" binds the value as text, and any other quote binds it as a number. No row
 		// gives 0.0.
 		if(quote.equals("'"))
-			retVal = Double.parseDouble(getDBParam(request,c,fieldname,table,fieldcond,fieldvalue));
+			retVal = Double.parseDouble(getDBParam(request,c,fieldname,table,fieldcond,fieldvalue,order));
 		else
-			retVal = Double.parseDouble(getDBNumberParam(request,c,fieldname,table,fieldcond,fieldvalue));
+			retVal = Double.parseDouble(getDBNumberParam(request,c,fieldname,table,fieldcond,fieldvalue,order));
 		return retVal;
 	}
 	
@@ -357,9 +372,9 @@ public class SMUtil {
 					int j;
 					for(j = i + 1; j < strLen - 1; j++){
 						str1[j] = str1[j + 1];
-					} if(j < strLen) str1[j] = "";
-					// Later pieces shift left and the last slot is emptied, but strLen stays the
-					// same, so the emptied slots come out as "". Stepping i back re-examines the
+					} if(j < strLen) { str1[j] = ""; strLen--; }
+					// Later pieces shift left, the last slot is emptied and strLen drops by one.
+					// Stepping i back re-examines the
 					// joined piece, which may now end in another escaped separator.
 					i--;
 			}

@@ -86,6 +86,8 @@ public class SaveAction {
                String used = rs.getString(1);
                if (used != null  && used.equals("1") ) actionStr="i18n:update";
               }
+             rs.close();
+             prep.close();
 
               // change action for audit
              audit.setAction(actionStr);
@@ -225,6 +227,7 @@ public class SaveAction {
             	  resultMsg="save_ok";
 
 
+            prep2.close();
             baseReq.addParameter("taxid", taxid);
 
             map.put("1",BASE.getReturnPresentationSaveDelete(tpconn, url , "i18n:"+resultMsg, baseReq).toString());
@@ -245,6 +248,8 @@ public class SaveAction {
             if (rs.next()) {
                 seq = rs.getInt(1);
             }
+            rs.close();
+            ps.close();
 
               baseReq.addParameter("bctempid", "" + seq);
 
@@ -272,6 +277,7 @@ public class SaveAction {
               String sValue=returnReq.getParameter("bctempsupplno");
               prep2.setString(4, sValue);
               prep2.executeUpdate();
+              prep2.close();
               // The supplier number is inserted even when empty but is audited only when
               // non-empty.
               if (sValue!=null && sValue.length()>0)
@@ -315,6 +321,8 @@ public class SaveAction {
                 prep3.executeUpdate();
               }
 
+              prep3.close();
+
               // INSERT AUDIT ENTRIES
               // ----------------------------------------------------------------------
               audit.save(tpconn);
@@ -344,14 +352,17 @@ public class SaveAction {
                 // untouched. The second update then touches only inactive ones.
                 PreparedStatement prepS1 = tpconn.prepareStatement(sqlS1.toString());
                 count = prepS1.executeUpdate();
+                prepS1.close();
 
                 sqlS0.append(data).append(")");
                 PreparedStatement prepS0 = tpconn.prepareStatement(sqlS0.toString());
                 // count sums rows changed by both updates, so any change at all reports save_ok.
                 count += prepS0.executeUpdate();
+                prepS0.close();
               } else {
                 PreparedStatement prepS1 = tpconn.prepareStatement(sqlS1.toString());
                 count = prepS1.executeUpdate();
+                prepS1.close();
               }
               String key;
               if (count > 0) {

@@ -89,12 +89,15 @@ public class SaveActionDiscount implements ThreadSafe
 		// string.
 		String checkEntry = null;
 		int dbNext = 0;
-		ResultSet resultNext = connection.prepareStatement("select nextval('" + sequence + "')").executeQuery();
+		PreparedStatement statementNext = connection.prepareStatement("select nextval('" + sequence + "')");
+		ResultSet resultNext = statementNext.executeQuery();
 		if (resultNext.next())
 			dbNext = resultNext.getInt(1);
+		close(statementNext);
 		logger.debug("next bigger sequence: "+dbNext);
-		ResultSet resultDBEntries = connection
-		.prepareStatement("select " + dbColumn + " from " + dbTable).executeQuery();
+		PreparedStatement statementEntries = connection
+		.prepareStatement("select " + dbColumn + " from " + dbTable);
+		ResultSet resultDBEntries = statementEntries.executeQuery();
 		ArrayList<Integer> allOwnDBEntries = new ArrayList<Integer>();
 
 		// fill the list with the actual values
@@ -105,6 +108,7 @@ public class SaveActionDiscount implements ThreadSafe
 				allOwnDBEntries.add(new Integer(resultDBEntries.getInt(1)));
 			}
 			catch (Exception e) {}
+		close(statementEntries);
 		// now find the biggest entry
 		int dbVBiggest = dbNext;
 		for (int i = 0; i < allOwnDBEntries.size(); i++)
@@ -121,10 +125,18 @@ public class SaveActionDiscount implements ThreadSafe
 		}
 		
 		// now set the new biggest sequence
-		ResultSet result = connection.prepareStatement("select setval('" + sequence + "',"+dbVBiggest+")").executeQuery();
+		PreparedStatement statementSet = connection.prepareStatement("select setval('" + sequence + "',"+dbVBiggest+")");
+		ResultSet result = statementSet.executeQuery();
 		if (result.next())
 			checkEntry = result.getString(1);
+		close(statementSet);
 		return checkEntry;
+	}
+
+	private static void close(PreparedStatement statement) throws Exception
+	{
+		if (statement != null)
+			statement.close();
 	}
 	
 	/**
@@ -138,9 +150,12 @@ public class SaveActionDiscount implements ThreadSafe
 		// is non-empty. activeStore must be set in the session, or this line throws.
 		if (("id_rule".equals(sequence) || "id_item".equals(sequence)) && !((String)connection.getSession().getAttribute("activeStore")).equals(""))
 			prefix = "adm";
-		ResultSet result = (connection.getOriginalConnection()).prepareStatement("select nextval('" + sequence + "')").executeQuery();
+		PreparedStatement statement = (connection.getOriginalConnection()).prepareStatement("select nextval('" + sequence + "')");
+		ResultSet result = statement.executeQuery();
 		result.next();
-		return prefix+result.getString(1);
+		String value = prefix+result.getString(1);
+		close(statement);
+		return value;
 	}
 
 	/**
@@ -245,6 +260,7 @@ public class SaveActionDiscount implements ThreadSafe
 			String sql_update0 = "update disc_iq set description=? where itemqualifier_id=?";
 			String sql_update1 = "update disc_iqd set typecode=?, description=?, beginnumber=?, endnumber=?, userf1=?, userf2=?, userf3=?, userf4=?, userf5=?, userf6=?, family=? where itemqualifier_id=? and sequencenumber=?";
 			logger.debug("item handling");
+			try {
 			if (saveAs)
 			{
 				// set the new biggest for id_item to the sequence
@@ -419,6 +435,10 @@ public class SaveActionDiscount implements ThreadSafe
 				// noChangeOfSequence keeps the reopened form on the sequence just saved.
 				append_id = "itemqualifierid=" + req.getParameter("itemqualifierid") + "&sequencenumber=" + req.getParameter("sequencenumber") + "&noChangeOfSequence=true";
 			}
+			} finally {
+				close(statement0);
+				close(statement1);
+			}
 		}
 		else if (id.startsWith("SMDHandlingRuleQuantity"))//SAVE QUANTITY RULES
 		{
@@ -433,6 +453,7 @@ public class SaveActionDiscount implements ThreadSafe
 			String sql_update0 = "update disc_rul set description=? where ruletypecode_id=? and ruleidentifier_id=?";
 			String sql_update1 = "update disc_rulqd set typecode=?, qty=?,discvalue=?, pos_print_message=?, pos_display_message=?, userf1=?, userf2=?, userf3=?, userf4=?, userf5=?, userf6=? where ruletypecode_id=? and ruleidentifier_id=? and sequencenumber=?";
 			
+			try {
 			if (saveAs)
 			{
 				//set the new biggest for id_rule to the sequence
@@ -506,8 +527,8 @@ public class SaveActionDiscount implements ThreadSafe
 					try {
 						// Percent and the P and G types are stored in thousandths, while amounts
 						// are scaled by the session's priceMult. Example: "12,5" in a German
-						// locale with "%" gives 12500, and "1,99" with priceMult 100 gives 199. If
-						// value1 cannot be parsed, valueLong2 keeps its earlier value.
+						// locale with "%" gives 12500, and "1,99" with priceMult 100 gives 199. A blank
+						// value1 stores 0, and one that cannot be parsed throws out of act.
 						if (typecode.equals("%"))
 							valueLong2 = Math.round((format.parse(value1.trim()).doubleValue()*1000));
 						else if (typecode.equals("P") || typecode.equals("G"))
@@ -515,8 +536,8 @@ public class SaveActionDiscount implements ThreadSafe
 						else
 							valueLong2 = Math.round((format.parse(value1.trim()).doubleValue()*priceMult));
 					}
-					catch (ParseException e) {}
-					// Quantities are stored in thousandths, so "2" becomes 2000. Unlike value1, a
+					catch (ParseException e) { if (value1.trim().length() > 0) throw e; }
+					// Quantities are stored in thousandths, so "2" becomes 2000. Like value1, a
 					// quantity that cannot be parsed throws out of act.
 					valueLong1 = Math.round((format.parse(qty.trim()).doubleValue()*1000));
 
@@ -570,6 +591,10 @@ public class SaveActionDiscount implements ThreadSafe
 					append_id +="&sequencenumber="+req.getParameter("sequencenumber")+"&noChangeOfSequence=true";
 				}
 			}
+			} finally {
+				close(statement0);
+				close(statement1);
+			}
 		}
 		else if (id.startsWith("SMDHandlingRuleCombi"))//SAVE COMBI RULES
 		{
@@ -585,6 +610,7 @@ public class SaveActionDiscount implements ThreadSafe
 			String sql_update1 = "update disc_rulcd set typecode=?, itemqualifier_id=?, qty=?, discvalue=?, giftarticle=?, poolarticle=?, multi=?, printlayout_id=?, qtyofreward=?, rewarditem_id=?, pos_print_message=?, pos_display_message=?, userf1=?, userf2=?, userf3=?, userf4=?, userf5=?, userf6=?, qualifamount=?, resf1=?, resf2=? where ruletypecode_id=? and ruleidentifier_id=? and sequencenumber=?";
 
 			
+			try {
 			if (saveAs)
 			{
 				// set the new biggest for id_rule to the sequence
@@ -843,9 +869,10 @@ public class SaveActionDiscount implements ThreadSafe
 					statement1.setInt(int1++, Integer.parseInt(req.getParameter("userf5")));
 					statement1.setInt(int1++, Integer.parseInt(req.getParameter("userf6")));
 					long tmpInt = 0;
-					// qualifamount is scaled by priceMult. If it is missing or unreadable, 0 is
+					// qualifamount is scaled by priceMult. If it is missing or blank, 0 is
 					// stored.
 					try {tmpInt = Math.round(format.parse(req.getParameter("qualifamount")).doubleValue()*priceMult);}
+					catch (ParseException e) { if (req.getParameter("qualifamount").trim().length() > 0) throw e; }
 					catch (Exception e) {}
 					statement1.setLong(int1++, tmpInt);
 					statement1.setInt(int1++, Integer.parseInt(req.getParameter("validdaysfromtomorrow")));
@@ -913,6 +940,10 @@ public class SaveActionDiscount implements ThreadSafe
 				id_orig = id;
 				append_id = "ruleidentifierid=" + req.getParameter("ruleidentifierid") + "&ruletypecodeid=" + req.getParameter("ruletypecodeid") + "&sequencenumber=" + req.getParameter("sequencenumber")+"&noChangeOfSequence=true";
 			}
+			} finally {
+				close(statement0);
+				close(statement1);
+			}
 		}
 		else if (id.startsWith("SMDHandlingRuleLine") || id.startsWith("SMDHandlingRuleTotal"))//SAVE LINE AND TOTAL RULES
 		{
@@ -932,6 +963,7 @@ public class SaveActionDiscount implements ThreadSafe
 				sql1 = "INSERT INTO  disc_rultd VALUES (?,?,?,default ,default,default,?,default,default,default,default,default,default,default,default,default,default,default,default,default,default)";
 				sql_update1 = "update disc_rultd set typecode=?,discvalue=?, threshold=?, printlayout_id=?, qtyofreward=?, rewarditem_id=?, pos_print_message=?, pos_display_message=?, userf1=?, userf2=?, userf3=?, userf4=?, userf5=?, userf6=?, resf1=?, resf2=?, resf3=?, qualifamount=? where ruletypecode_id=? and ruleidentifier_id=? and sequencenumber=?";
 			}
+			try {
 			if (saveAs)
 			{
 				//set the new biggest for id_rule to the sequence
@@ -1183,9 +1215,9 @@ public class SaveActionDiscount implements ThreadSafe
 						statement1.setInt(int1++, Integer.parseInt(req.getParameter("resf3")));
 						long tmpInt = 0;
 						try {
-							// Scaled by priceMult. A missing or unreadable qualifamount stores 0.
+							// Scaled by priceMult. A missing or blank qualifamount stores 0.
 							tmpInt = Math.round(format.parse(req.getParameter("qualifamount")).doubleValue()*priceMult);
-						} catch (Exception e) {}
+						} catch (ParseException e) { if (req.getParameter("qualifamount").trim().length() > 0) throw e; } catch (Exception e) {}
 						statement1.setLong(int1++, tmpInt);
 						
 						statement1.setInt(int1++, Integer.parseInt(req.getParameter("ruletypecodeid")));
@@ -1221,6 +1253,10 @@ public class SaveActionDiscount implements ThreadSafe
 				append_id = "ruleidentifierid=" + req.getParameter("ruleidentifierid") + "&ruletypecodeid=" + req.getParameter("ruletypecodeid");
 			}
 
+			} finally {
+				close(statement0);
+				close(statement1);
+			}
 		}
 		if (logger.isDebugEnabled())
 			logger.debug("updateCount" + updateCount);

@@ -30,10 +30,6 @@ import org.apache.cocoon.environment.SourceResolver;
 public class ShelfHelper implements ThreadSafe {
     static String SVNid = "SVN$Id: BrowseHelper.java 1704 2006-03-20 09:20:17Z builder $";
 
-    static StringBuffer query1 = null;
-    static StringBuffer query2 = null;
-    static ResultSet rs = null;
-
     /**
      * This helper acts as action to delete or print selected shelf barcodes
      * 
@@ -49,6 +45,9 @@ public class ShelfHelper implements ThreadSafe {
             Connection connection) throws Exception {
 
         Map result = new HashMap();
+        StringBuffer query1 = null;
+        StringBuffer query2 = null;
+        ResultSet rs = null;
 
         Request _request = ObjectModelHelper.getRequest(objectModel);
         CRequest request = new CRequest(_request);
@@ -76,8 +75,10 @@ public class ShelfHelper implements ThreadSafe {
 
             PreparedStatement pss = connection.prepareStatement(query1.toString());
             pss.executeUpdate();
+            pss.close();
             PreparedStatement pss2 = connection.prepareStatement(query2.toString());
             pss2.executeUpdate();
+            pss2.close();
             String Message;
             if (actionAllowed)
                 Message = "successfully deleted";
@@ -94,6 +95,7 @@ public class ShelfHelper implements ThreadSafe {
             rs = pss.executeQuery();
             rs.next();
             String currencyUnit = rs.getString("currsym");
+            pss.close();
 
             Session session = request.getSession();
             int priceMultiplicator = ((Integer) session.getAttribute("priceMult")).intValue();
@@ -104,8 +106,12 @@ public class ShelfHelper implements ThreadSafe {
             DataInputStream dis = new DataInputStream(bis);
             StringBuffer sb = new StringBuffer();
             String CurrentLine;
-            while ((CurrentLine = dis.readLine()) != null) {
-                sb.append(CurrentLine + '\n');
+            try {
+                while ((CurrentLine = dis.readLine()) != null) {
+                    sb.append(CurrentLine + '\n');
+                }
+            } finally {
+                dis.close();
             }
             try {
                 String inst[] = new String[2];
@@ -179,6 +185,7 @@ public class ShelfHelper implements ThreadSafe {
                                         + tmp.substring(searchloop + 11);
                             }
                         }
+                        pst2.close();
 
                         // insert barcode if the barcode type exists
                         PreparedStatement pst3 = connection
@@ -192,33 +199,39 @@ public class ShelfHelper implements ThreadSafe {
                                         + tmp.substring(searchloop + 9);
                             }
                         }
-                        FileWriter outFileStream = new FileWriter("/home/tplinux/webapp/storemgnt/lformat.sh");
-                        BufferedWriter out = new BufferedWriter(outFileStream);
-                        out.write(tmp);
-                        out.close();
-                        outFileStream.close();
-                        int numberOfCopies = 1;
-                        PreparedStatement pst = connection
-                                .prepareStatement("select nmbrofcopies from shelflabel where skunmbr='"
-                                        + sqlQuote(inst[1]) + "';");
-                        // only necessary check for number of copies, because barcode type checked before
-                        ResultSet rs4 = pst.executeQuery();
-                        if (rs4.next())
-                            numberOfCopies = rs4.getInt("nmbrofcopies");
+                        pst3.close();
+                        synchronized (ShelfHelper.class) {
+                            FileWriter outFileStream = new FileWriter("/home/tplinux/webapp/storemgnt/lformat.sh");
+                            BufferedWriter out = new BufferedWriter(outFileStream);
+                            out.write(tmp);
+                            out.close();
+                            outFileStream.close();
+                            int numberOfCopies = 1;
+                            PreparedStatement pst = connection
+                                    .prepareStatement("select nmbrofcopies from shelflabel where skunmbr='"
+                                            + sqlQuote(inst[1]) + "';");
+                            // only necessary check for number of copies, because barcode type checked before
+                            ResultSet rs4 = pst.executeQuery();
+                            if (rs4.next())
+                                numberOfCopies = rs4.getInt("nmbrofcopies");
+                            pst.close();
 
-                        numberOfLabels = numberOfLabels + numberOfCopies;
+                            numberOfLabels = numberOfLabels + numberOfCopies;
 
-                        for (int i = 0; i < numberOfCopies; i++) {
-                            Runtime.getRuntime().exec("sh /home/tplinux/webapp/storemgnt/lformat.sh").waitFor();
-                            System.out.println("printed");
+                            for (int i = 0; i < numberOfCopies; i++) {
+                                Runtime.getRuntime().exec("sh /home/tplinux/webapp/storemgnt/lformat.sh").waitFor();
+                                System.out.println("printed");
+                            }
                         }
                     }
+                    pss.close();
                 }
                 if (numberOfLabels > 0) {
                     Message = "i18n:printed:i18n:: " + numberOfLabels;
                     PreparedStatement pss4 = connection.prepareStatement(
                             "UPDATE batches SET status='1' WHERE filename='" + sqlQuote(inst[0]) + "'");
                     pss4.executeUpdate();
+                    pss4.close();
                 }
                 cRequest = new CRequest(_return + "?title=" + Message);
                 cRequest.addParameter("backbutton", "i18n:go-back");

@@ -226,6 +226,8 @@ public class SubAppSMRedirect
 					System.out.println( "SubAppRedirect: query = " + sQuery2 );
 
 				PreparedStatement pstmt = cConn.prepareStatement( sQuery2 );
+				try
+				{
 				// For numeric keys a non-numeric value throws here and ends in the error page
 				// below.
 				setKeyValue( pstmt, 1, sPageQuote, sLocalPageKey );
@@ -260,7 +262,11 @@ public class SubAppSMRedirect
 
 				}
 
-				pstmt.close();
+				}
+				finally
+				{
+					pstmt.close();
+				}
 
 				// The neighbour query runs only for direction "next" or "prev". Any other value,
 				// including a missing one, leaves pStmtDeDup null.
@@ -325,20 +331,21 @@ public class SubAppSMRedirect
 							System.out.println( "Next page values are , key = " + sPageKey + " val = " + rset.getString( 1 ) );
 
 					}
+					pStmtDeDup.close();
 				}
 
 				if( iDebug != 0 )
 					System.out.println( "Before Check access rights... newID = " + sID_local_next + " id = " + sID_local );
 
 				// Access is checked only when the page changes, and it is checked for
-				// formular.html with the current id, not the new one. On refusal the id stays and
+				// formular.html with the new id. On refusal the id stays and
 				// the key parameter carries the error_not_found marker.
 				if( !sID_local_next.equals( sID_local ) )
 				{
 					Request oReq = oRequest.getRequest();
 					CRequest oRegEx = new CRequest( "formular.html" );
 
-					oRegEx.addParameter( "id", sID_local );
+					oRegEx.addParameter( "id", sID_local_next );
 
 					Object[] oResult = com.quabelor.tplinux.webapp.base.BASE.mayAccessURI( cConn, oRegEx, oReq.getSession(), oRequest.getSubApp() );
 					if( !( ( Boolean ) oResult[0] ).booleanValue() )
@@ -507,6 +514,7 @@ public class SubAppSMRedirect
 				if( ( resultSet.getString( 1 ) != null ) && !( resultSet.getString( 1 ).equals( "" ) ) )
 					ret = "1";
 			}
+			pstmt.close();
 		}
 
 		if( debug != 0 )
@@ -631,8 +639,10 @@ public class SubAppSMRedirect
 				oRequestAll.deleteParameter( sPageKey );
 
 			}
+			pstmt2.close();
 		}
 
+		pstmt.close();
 		return oRequestAll;
 	}
 
@@ -1184,6 +1194,7 @@ public class SubAppSMRedirect
 		// for, and is stored at index 9. An empty table leaves it null.
 		if( resultSet.next() )
 			sPage[idxResult] = resultSet.getString( 1 );
+		pstmt.close();
 
 		return sPage[iIndex];
 	}
@@ -1226,6 +1237,7 @@ public class SubAppSMRedirect
 
 			if( resultSet.next() )
 				iRet = -2;
+			pstmt.close();
 		}
 
 		return iRet;

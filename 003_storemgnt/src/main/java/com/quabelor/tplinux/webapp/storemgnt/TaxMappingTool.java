@@ -41,11 +41,13 @@ public class TaxMappingTool {
 
         if (id.equals("amttax")) {
             if (taxtypeValue != null && taxtypeValue.equals("6")) {
-                ResultSet rs = conn.prepareStatement("select decpos from media where medcurrnmbr=0").executeQuery();
                 int decpos = 2;
-                while (rs.next()) {
-                    decpos = rs.getInt(1);
-                    break;
+                try (PreparedStatement ps = conn.prepareStatement("select decpos from media where medcurrnmbr=0");
+                        ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        decpos = rs.getInt(1);
+                        break;
+                    }
                 }
 
                 inputType = "+:num" + decpos + ":save";
@@ -61,22 +63,26 @@ public class TaxMappingTool {
         try {
             if (taxtypeNameWithIdPrefix == null) {
                 // a page opened without the form's fields (menu, arrows, a save's result): the table's own type
-                PreparedStatement type = conn.prepareStatement("select type from taxtable where taxid::text=?");
-                type.setString(1, request.getParameter("taxid"));
-                ResultSet rs = type.executeQuery();
-                return rs.next() ? rs.getString(1) : null;
+                try (PreparedStatement type = conn.prepareStatement("select type from taxtable where taxid::text=?")) {
+                    type.setString(1, request.getParameter("taxid"));
+                    try (ResultSet rs = type.executeQuery()) {
+                        return rs.next() ? rs.getString(1) : null;
+                    }
+                }
             }
             String language = (String) BASE.getLocales(conn, request.getRequest().getSession(false), null)[1];
-            PreparedStatement pst = conn
+            try (PreparedStatement pst = conn
                     .prepareStatement("select id  from translations where file='store.clt.TAX_TYPE,A' "
-                            + " and locale=? and id || ': ' || translation = ?");
-            pst.setString(1, language);
-            pst.setString(2, taxtypeNameWithIdPrefix);
-            ResultSet rs1 = pst.executeQuery();
-            if (!rs1.next()) {
-                return null;
+                            + " and locale=? and id || ': ' || translation = ?")) {
+                pst.setString(1, language);
+                pst.setString(2, taxtypeNameWithIdPrefix);
+                try (ResultSet rs1 = pst.executeQuery()) {
+                    if (!rs1.next()) {
+                        return null;
+                    }
+                    return rs1.getString(1);
+                }
             }
-            return rs1.getString(1);
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);

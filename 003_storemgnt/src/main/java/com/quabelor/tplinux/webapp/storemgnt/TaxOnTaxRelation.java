@@ -97,7 +97,7 @@ public class TaxOnTaxRelation {
             }
         }
 
-        return returnStr.substring(1, returnStr.length() - 1);
+        return returnStr.length() > 1 ? returnStr.substring(1, returnStr.length() - 1) : "";
     }
 
     private void getRelationList() {
@@ -109,6 +109,7 @@ public class TaxOnTaxRelation {
             while (resultSet.next()) {
                 getIndividualRelList(resultSet.getInt(1), resultSet.getString(2));
             }
+            resultSet.getStatement().close();
         } catch (final Exception e) {
             e.printStackTrace();
             logger.error(e);
@@ -162,11 +163,15 @@ public class TaxOnTaxRelation {
 
                     tmpList2.add(new String[] { selaccu + "", selaccudesc });
 
+                    resultSet.close();
+                    pst.close();
                     pst = conn.prepareStatement(query);
                     pst.setInt(1, selaccu);
                     resultSet = pst.executeQuery();
                 }
 
+                resultSet.close();
+                pst.close();
                 relMap.put(new Integer(selaccu + ""), tmpList);
                 logger.debug(selaccu + "===== :: " + relMap.size());
                 selIdList.remove(0);
@@ -212,13 +217,14 @@ public class TaxOnTaxRelation {
                         selaccudesc = resultSet1.getString(1);
                     else
                         throw new Exception("Accumulatore Not Found.");
+                    resultSet1.getStatement().close();
 
                     int backGroundColor = 0;
                     if (clickedPath.contains(selAccuID + ""))
                         backGroundColor = 1;
 
                     data = "<accum id=\"" + selAccuID + "\" link=\"" + linkAccuID + "\" bgcolor=\""
-                            + backGroundColor + "\">" + selaccudesc + "</accum>";
+                            + backGroundColor + "\">" + xmlText(selaccudesc) + "</accum>";
 
                     cnt++;
                     level++;
@@ -241,12 +247,13 @@ public class TaxOnTaxRelation {
                             backGroundColor = 1;
 
                         data = data + "<accum id=\"" + selaccu + "\" link=\"" + linktoaccum + "\" bgcolor=\""
-                                + backGroundColor + "\">" + selaccudesc + "</accum>";
+                                + backGroundColor + "\">" + xmlText(selaccudesc) + "</accum>";
 
                         nxtIds = nxtIds + "," + selaccu;
 
                         cnt++;
                     }
+                    resultSet1.getStatement().close();
                 }
 
                 while (resultSet.next()) {
@@ -260,7 +267,7 @@ public class TaxOnTaxRelation {
                             backGroundColor = 1;
 
                         data = data + "<accum id=\"" + selaccu + "\" link=\"" + linktoaccum + "\" bgcolor=\""
-                                + backGroundColor + "\">" + selaccudesc + "</accum>";
+                                + backGroundColor + "\">" + xmlText(selaccudesc) + "</accum>";
 
                         currIds = currIds + "," + selaccu;
 
@@ -270,6 +277,7 @@ public class TaxOnTaxRelation {
                     if (selaccu == linkAccuID)
                         level++;
                 }
+                resultSet.getStatement().close();
 
                 if (!data.equals("")) {
                     xml = "<accums cnt=\"" + cnt + "\">" + data + "</accums>";
@@ -293,6 +301,7 @@ public class TaxOnTaxRelation {
             dom = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (SAXException | ParserConfigurationException | IOException e) {
+            logger.error(e);
             dom = null;
         }
 
@@ -325,6 +334,8 @@ public class TaxOnTaxRelation {
             } else {
                 nodeID = selAccuID;
             }
+            resultSet.close();
+            pst.close();
         }
 
         int backGroundColor = 0;
@@ -332,10 +343,15 @@ public class TaxOnTaxRelation {
             backGroundColor = 1;
 
         String xml = "<accums cnt=\"1\"><accum id=\"" + nodeID
-                + "\" link=\"0\" bgcolor=\"" + backGroundColor + "\">" + selaccudesc + "</accum></accums>";
+                + "\" link=\"0\" bgcolor=\"" + backGroundColor + "\">" + xmlText(selaccudesc) + "</accum></accums>";
         xmlList.add(xml);
 
         return nodeID;
+    }
+
+    // an accumulator description as the text of an accum element
+    private static String xmlText(String desc) {
+        return String.valueOf(desc).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void getClickedPath() throws Exception {
@@ -370,6 +386,8 @@ public class TaxOnTaxRelation {
             } else {
                 throw new Exception("Accumulator not found.");
             }
+            resultSet.close();
+            pst.close();
         }
     }
 }

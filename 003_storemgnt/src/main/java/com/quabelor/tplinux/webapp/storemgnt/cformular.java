@@ -2,6 +2,7 @@ package com.quabelor.tplinux.webapp.storemgnt;
 
 import com.quabelor.tplinux.webapp.base.CRequest;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -20,9 +21,10 @@ public class cformular
 	{
 		String encoding = null;		
 		String sql = "select iconvjavaname from pgencodings, configtpl where encodingname=configvalue and configkey='TPLINUX_ENCODING'";
+		PreparedStatement stmnt = null;
 		try
 		{
-			PreparedStatement stmnt = conn.prepareStatement(sql);
+			stmnt = conn.prepareStatement(sql);
 			ResultSet rs = stmnt.executeQuery();
 			if ( rs.next() )
 				encoding = rs.getString(1);			
@@ -31,7 +33,18 @@ public class cformular
 		{
 			ex.printStackTrace();
 		}
+		finally
+		{
+			if (stmnt != null) try { stmnt.close(); } catch (SQLException ex) {}
+		}
 		return encoding;
+	}
+
+	private static void closeStreams(Process pr)
+	{
+		try { pr.getInputStream().close(); } catch (IOException e) {}
+		try { pr.getOutputStream().close(); } catch (IOException e) {}
+		try { pr.getErrorStream().close(); } catch (IOException e) {}
 	}
 	
 	
@@ -111,14 +124,16 @@ public class cformular
         if ( first ==0)
         {           
 
+                    PreparedStatement st = null;
                     try {
-                    PreparedStatement st = conn.prepareStatement("SELECT configvalue from configtpl where configkey='datef' and subapp='reports'");
+                    st = conn.prepareStatement("SELECT configvalue from configtpl where configkey='datef' and subapp='reports'");
                     ResultSet rs =st.executeQuery();
                     if(rs.next())
                     {
                      dateFormat=rs.getString(1);
                     }
                     rs.close();
+                    st.close();
                      st = conn.prepareStatement("SELECT configvalue from configtpl where configkey='timef' and subapp='reports'");
                      rs =st.executeQuery();
                     if(rs.next())
@@ -128,6 +143,7 @@ public class cformular
                     rs.close();
                                              
 
+                    st.close();
                     st = conn.prepareStatement("SELECT configvalue from configtpl where configkey='KEEP_DAYS_PERIOD_1' and subapp='postgresql'");
                      rs =st.executeQuery();
                     if(rs.next())
@@ -137,6 +153,8 @@ public class cformular
                     rs.close();
                     } catch (SQLException e) {
                     System.out.println(e);
+                    } finally {
+                    if (st != null) try { st.close(); } catch (SQLException e) {}
                     }
                  
         }
@@ -156,8 +174,9 @@ public class cformular
               gCal.add(GregorianCalendar.DAY_OF_MONTH,-1);
               for (int i=1;i<dumpMinDay;i++)
               {
+                Process pr = null;
                 try {
-                    Process pr = Runtime.getRuntime().exec("/home/tplinux/webapp/reports/findej.sh "+sdf2.format(gCal.getTime()));
+                    pr = Runtime.getRuntime().exec("/home/tplinux/webapp/reports/findej.sh "+sdf2.format(gCal.getTime()));
                     pr.waitFor();
                     if (pr.exitValue() !=0) {
                     sqls.append(" union select '"+sdf2.format(gCal.getTime())+"' , '"+sdf.format(gCal.getTime())+"'");
@@ -165,6 +184,8 @@ public class cformular
                    }
                     } catch (Exception e) {
 		    System.out.println(e);
+                    } finally {
+                    if (pr != null) closeStreams(pr);
                     }
                 gCal.add(GregorianCalendar.DAY_OF_MONTH,-1);
                     
@@ -176,9 +197,10 @@ public class cformular
         {
             long eodtime;
             String sqldate;
+            PreparedStatement st = null;
               try {
 
-                    PreparedStatement st = conn.prepareStatement("SELECT datetime_eod, bdate from businessdate where deleted is null order by seq",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+                    st = conn.prepareStatement("SELECT datetime_eod, bdate from businessdate where deleted is null order by seq",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
                     ResultSet rs =st.executeQuery();
                     while(rs.next())
                     {
@@ -206,13 +228,18 @@ public class cformular
                     System.out.println(e);
                     return sqls.toString();
               }
+              finally
+              {
+                    if (st != null) try { st.close(); } catch (SQLException e) {}
+              }
         }
         if (current_id.equals("rdate_ge"))
         {
             long sodtime;
             String sqldate;
+            PreparedStatement st = null;
               try {
-                    PreparedStatement st = conn.prepareStatement("SELECT datetime_sod, bdate from businessdate where deleted is null order by seq",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+                    st = conn.prepareStatement("SELECT datetime_sod, bdate from businessdate where deleted is null order by seq",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
                     ResultSet rs =st.executeQuery();
                     while(rs.next())
                     {
@@ -232,6 +259,10 @@ public class cformular
               {
                     System.out.println(e);
                     return sqls.toString();
+              }
+              finally
+              {
+                    if (st != null) try { st.close(); } catch (SQLException e) {}
               }
         }
 		return sqls.toString();

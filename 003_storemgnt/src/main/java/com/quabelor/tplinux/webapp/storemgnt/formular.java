@@ -118,7 +118,7 @@ public static int storeValue(String dataId, String scf, String scfValue, CReques
             sbNew.setCharAt(printlinedisc, '1');
             else
             sbNew.setCharAt(printlinedisc, '0');
-            if (! sbNew.equals(sbOld))
+            if (! sbNew.toString().equals(sbOld.toString()))
             {
                 request.replaceParameter("flagvals", sbNew.toString());
                 ps = conn.prepareStatement(
@@ -1624,9 +1624,9 @@ throws Exception
         int cols=-1, rows=-1;
         try
         {
+            sql = new StringBuffer();
             cols = Integer.parseInt( request.getParameter("cols"));
             rows = Integer.parseInt( request.getParameter("rows"));
-            sql = new StringBuffer();
             sql.append( cols*rows );
         }
         catch ( Exception exc )
@@ -1673,6 +1673,10 @@ throws Exception
             magnify = Integer.parseInt( BASE.getStoreOption (conn,
                                                              "KPSmagnify",
                                                              "storemgnt") );
+        }
+        catch ( Exception exc0 ) {}
+        try
+        {
             cols = Integer.parseInt( request.getParameter("cols"));
             rows = Integer.parseInt( request.getParameter("rows"));
         }
@@ -1685,25 +1689,25 @@ throws Exception
         String pool   = (String) session.getAttribute("pool");
         String locale = (String) session.getAttribute("locale");
         String option = (String) session.getAttribute("option");
-        String keybnmbr = request.getParameter("keybnmbr");
+        String keybnmbr = escapeAttr(request.getParameter("keybnmbr"));
         if ( keybnmbr == null )
             keybnmbr = "";
-        String keyboardType = request.getParameter("KPSkeybtype");
-        String description  = request.getParameter("KPSDescription");
+        String keyboardType = escapeAttr(request.getParameter("KPSkeybtype"));
+        String description  = escapeAttr(request.getParameter("KPSDescription"));
 
-        String save         = request.getParameter ("KPSsave");
-        String saveAs       = request.getParameter ("KPSsaveas");
-        String cancel       = request.getParameter ("KPScancel");
-        String delete       = request.getParameter ("KPSdelete");
+        String save         = escapeAttr(request.getParameter ("KPSsave"));
+        String saveAs       = escapeAttr(request.getParameter ("KPSsaveas"));
+        String cancel       = escapeAttr(request.getParameter ("KPScancel"));
+        String delete       = escapeAttr(request.getParameter ("KPSdelete"));
 
-        String saveOk   = request.getParameter ("KPSsave_ok");
-        String deleteOk = request.getParameter ("KPSdelete_ok");
-        String saveAsProgress   = request.getParameter ("KPSsave_as_progress");
-        String saveAsCancel     = request.getParameter ("KPSsave_as_cancelled");
-        String giveDescription  = request.getParameter ("KPSgive_description");
-        String keysIntegrity    = request.getParameter ("KPSkpsintegrity_one");
-        String noSave           = request.getParameter ("KPSno_save");
-        String description20    = request.getParameter ("KPSdescription_20");
+        String saveOk   = escapeAttr(request.getParameter ("KPSsave_ok"));
+        String deleteOk = escapeAttr(request.getParameter ("KPSdelete_ok"));
+        String saveAsProgress   = escapeAttr(request.getParameter ("KPSsave_as_progress"));
+        String saveAsCancel     = escapeAttr(request.getParameter ("KPSsave_as_cancelled"));
+        String giveDescription  = escapeAttr(request.getParameter ("KPSgive_description"));
+        String keysIntegrity    = escapeAttr(request.getParameter ("KPSkpsintegrity_one"));
+        String noSave           = escapeAttr(request.getParameter ("KPSno_save"));
+        String description20    = escapeAttr(request.getParameter ("KPSdescription_20"));
 
         sql.append("<OBJECT classid=\"clsid:8AD9C840-044E-11D1-B3E9-00805F499D93\" " +
                    "codebase=\"http://java.sun.com/products/plugin/autodl/jinstall-1_4-win.cab#Version=1,4,0,0\" "
@@ -2012,6 +2016,15 @@ throws Exception
     else if (id.equals("SMPSvalid")) ret.append(Integer.parseInt(request.getParameter("validation").trim()));
     else throw new Exception(id + ": unknown id!");
     return ret;
+}
+
+
+// escapes a value for use inside a double-quoted HTML attribute
+private static String escapeAttr (String s)
+{
+    if (s == null)
+        return null;
+    return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 }
 
 

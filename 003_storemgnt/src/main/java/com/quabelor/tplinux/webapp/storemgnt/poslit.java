@@ -47,7 +47,7 @@ public class poslit
 					return request;
 				}
 					
-				if ( poslitsid.equals("0"))
+				if ( Integer.parseInt(poslitsid) < 1 || Integer.parseInt(poslitsid) > 480 )
 				{
 					request.replaceParameter("id", "SMPSposMessages0");
 					request.addParameter("poslitsid_error", "1 - 480 only");
@@ -110,6 +110,8 @@ public class poslit
 					request.addParameter("poslitsid", rs.getString(1));
 					request.addParameter("thislocale", thislocale);
 				}		
+				rs.close();
+				stmnt.close();
 			}
 
         }	
@@ -179,8 +181,10 @@ public class poslit
 		{
 			newRequest.addParameter("id", "supp_f1");
 			newRequest.addParameter("l0bbn",rs.getString(1));
+			stmnt.close();
 			return newRequest;
 		}
+		stmnt.close();
 		
 		newRequest.addParameter("id","supp");
 		

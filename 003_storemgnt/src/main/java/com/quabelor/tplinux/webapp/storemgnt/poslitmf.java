@@ -50,7 +50,7 @@ public class poslitmf
 					return request;
 				}
 					
-				if ( poslitsid.equals("0"))
+				if ( Integer.parseInt(poslitsid) < 1 || Integer.parseInt(poslitsid) > 480 )
 				{
 					request.replaceParameter("id", "SMPSmodularFiscal0");
 					request.addParameter("poslitsid_error", "1 - 480 only");
@@ -113,6 +113,7 @@ public class poslitmf
 					request.addParameter("poslitsid", rs.getString(1));
 					request.addParameter("thislocale", thislocale);
 				}		
+				stmnt.close();
 			}
 
         }	
@@ -182,8 +183,10 @@ public class poslitmf
 		{
 			newRequest.addParameter("id", "supp_f1");
 			newRequest.addParameter("l0bbn",rs.getString(1));
+			stmnt.close();
 			return newRequest;
 		}
+		stmnt.close();
 		
 		newRequest.addParameter("id","supp");
 		

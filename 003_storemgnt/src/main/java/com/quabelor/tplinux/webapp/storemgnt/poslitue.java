@@ -47,7 +47,7 @@ public class poslitue
 					return request;
 				}
 					
-				if ( poslitsid.equals("0"))
+				if ( Integer.parseInt(poslitsid) < 1 || Integer.parseInt(poslitsid) > 480)
 				{
 					request.replaceParameter("id", "SMPSuserExit0");
 					request.addParameter("poslitsid_error", "1 - 480 only");
@@ -110,6 +110,7 @@ public class poslitue
 					request.addParameter("poslitsid", rs.getString(1));
 					request.addParameter("thislocale", thislocale);
 				}		
+				stmnt.close();
 			}
 
         }	
@@ -179,8 +180,10 @@ public class poslitue
 		{
 			newRequest.addParameter("id", "supp_f1");
 			newRequest.addParameter("l0bbn",rs.getString(1));
+			stmnt.close();
 			return newRequest;
 		}
+		stmnt.close();
 		
 		newRequest.addParameter("id","supp");
 		

@@ -149,7 +149,8 @@ public class DBImportAction extends ConfigurableComposerAction {
 			 // keep the imported file under a fixed name in the import directory
 			 File oFileLastImportedFile = new File( filepath + (filepath.endsWith("/") ? "" : "/") + "lastImportedFile" );
 			 File oFilename2 = new File(sFileNameOnly);
-			 oFilename2.renameTo(oFileLastImportedFile);
+			 if (actionResult.getIReturnCode()==0)
+				 oFilename2.renameTo(oFileLastImportedFile);
 
         	 Audit audit = new Audit();
         	 audit.newEvent(frequest);

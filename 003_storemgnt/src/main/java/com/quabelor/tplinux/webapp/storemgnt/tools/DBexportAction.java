@@ -194,9 +194,9 @@ public class DBexportAction extends ConfigurableComposerAction {
 		} else if (dbTable.equals("coup_redeem")) {
 			fileNum = 221;
 		} else {
+           	PreparedStatement psSyscom = null;
+           	ResultSet rsSyscom = null;
 			try {
-	           	PreparedStatement psSyscom;
-	           	ResultSet rsSyscom; 
 	        	   
 	        	String sql = "select fnum, cdbnum, tablename from syscom where tablename = ?";
 	    		psSyscom = connc.prepareStatement(sql);
@@ -228,6 +228,10 @@ public class DBexportAction extends ConfigurableComposerAction {
 	 		   	}
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				throw ex;
+			} finally {
+				if (rsSyscom != null) try { rsSyscom.close(); } catch (SQLException ignored) {}
+				if (psSyscom != null) try { psSyscom.close(); } catch (SQLException ignored) {}
 			}
 		}
 	 	return fileNum + "";

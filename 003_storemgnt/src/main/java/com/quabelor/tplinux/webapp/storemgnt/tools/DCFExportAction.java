@@ -117,7 +117,7 @@ public class DCFExportAction extends ConfigurableComposerAction {
 
 			// Relative file names are placed in the default export directory
 			String tmp = fileName;
-			if (tmp.indexOf("/") == -1) {
+			if (!new File(tmp).isAbsolute()) {
 				tmp = "/home/tplinux/impexp/" + tmp;
 			}
 			File f = new File(tmp);

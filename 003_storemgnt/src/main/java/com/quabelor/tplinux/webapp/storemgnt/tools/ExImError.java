@@ -51,10 +51,10 @@ public static String MSG_DB_IMP_INTEXCEPTION = "Interrupted Exception in Export,
 public static String MSG_DB_IMP_EXCEPTION = "Exception in Tools Export, in psql call";
 		
 //DB Export
-public static final int    RC_DB_EXP_ERROR        = (STOREMGNT + TOOLS + TOOLS_DB_IMP + ERROR);
-public static final int    RC_DB_EXP_IOEXCEPTION  = (STOREMGNT + TOOLS + TOOLS_DB_IMP + IOEXCEPTION);
-public static final int    RC_DB_EXP_INTEXCEPTION = (STOREMGNT + TOOLS + TOOLS_DB_IMP + INTEXCEPTION);
-public static final int    RC_DB_EXP_EXCEPTION    = (STOREMGNT + TOOLS + TOOLS_DB_IMP + EXCEPTION);
+public static final int    RC_DB_EXP_ERROR        = (STOREMGNT + TOOLS + TOOLS_DB_EXP + ERROR);
+public static final int    RC_DB_EXP_IOEXCEPTION  = (STOREMGNT + TOOLS + TOOLS_DB_EXP + IOEXCEPTION);
+public static final int    RC_DB_EXP_INTEXCEPTION = (STOREMGNT + TOOLS + TOOLS_DB_EXP + INTEXCEPTION);
+public static final int    RC_DB_EXP_EXCEPTION    = (STOREMGNT + TOOLS + TOOLS_DB_EXP + EXCEPTION);
 
 // DB Export Exception messages   
 public static String MSG_DB_EXP_IOEXCEPTION = "IOException in Export, in psql call";
@@ -130,10 +130,10 @@ public static final String MSG_POS_EXP_EXCEPTION = "Exception in PoS Export";
 			
 
 //DCF Export
-public static final int    RC_DCF_EXP_ERROR        = (STOREMGNT + TOOLS + MD_IMP + ERROR);
-public static final int    RC_DCF_EXP_IOEXCEPTION  = (STOREMGNT + TOOLS + MD_IMP + IOEXCEPTION);
-public static final int    RC_DCF_EXP_INTEXCEPTION = (STOREMGNT + TOOLS + MD_IMP + INTEXCEPTION);
-public static final int    RC_DCF_EXP_EXCEPTION    = (STOREMGNT + TOOLS + MD_IMP + EXCEPTION);
+public static final int    RC_DCF_EXP_ERROR        = (STOREMGNT + TOOLS + DCF_EXP + ERROR);
+public static final int    RC_DCF_EXP_IOEXCEPTION  = (STOREMGNT + TOOLS + DCF_EXP + IOEXCEPTION);
+public static final int    RC_DCF_EXP_INTEXCEPTION = (STOREMGNT + TOOLS + DCF_EXP + INTEXCEPTION);
+public static final int    RC_DCF_EXP_EXCEPTION    = (STOREMGNT + TOOLS + DCF_EXP + EXCEPTION);
 
 // DCF Export Exception messages   
 public static final String MSG_DCF_EXP_IOEXCEPTION = "IOException in DCF Export";

@@ -106,7 +106,7 @@ public class FileUploadAction extends AbstractAction implements ThreadSafe {
             	boolean proceed = true;
                 logDebug("not null");
                 /* get name of the uploaded file */
-                uploadInfo.setOriginalFileName(formField.getUploadName());
+                uploadInfo.setOriginalFileName(new File(formField.getUploadName().replace('\\', '/')).getName());
                 logDebug("uploaded name " + formField.getUploadName());
                 /* set the name of the uploaded file */
                 uploadInfo.setUploadedFileName(uploadInfo.getOriginalFileName());
@@ -128,7 +128,11 @@ public class FileUploadAction extends AbstractAction implements ThreadSafe {
                 uploadInfo.setPhysicalFilePath(target.getAbsolutePath());
                 if (proceed) {
                     logDebug("call savefile");
-                    uploadInfo.setUploaded(saveFile(formField, target));
+                    boolean saved = saveFile(formField, target);
+                    uploadInfo.setUploaded(saved);
+                    if (!saved) {
+                        throw new IOException("could not save uploaded file to " + target.getAbsolutePath());
+                    }
                     File f = new File("/home/tplinux/webapp/WEB-INF/work/upload-dir/" + formField.getFileName());
                     File lastTargetFile = new File("/home/tplinux/webapp/WEB-INF/work/upload-dir/lastUploadedFile");
                     
@@ -144,6 +148,7 @@ public class FileUploadAction extends AbstractAction implements ThreadSafe {
 
         }catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return returnMap;

@@ -46,10 +46,10 @@ public class GCTImport  implements ActionPerformer  {
             strFileID = httpRequest.getParameter("Files");
         }
         try {
-            if(strFileID.equals(IMPORT_PLU)){
+            if(IMPORT_PLU.equals(strFileID)){
                 value = ProcessManager.getInstance().runScript(new String[] {"/home/tplinux/webapp/commonpt/DB/impexp/import/manual_import_ICL_Plu.sh"});
             }
-            else if(strFileID.equals(IMPORT_DISCOUNTS)){
+            else if(IMPORT_DISCOUNTS.equals(strFileID)){
                 value = ProcessManager.getInstance().runScript(new String[] {"/home/tplinux/webapp/commonpt/DB/impexp/import/manual_import_ICL_Discounts.sh"});
             }
             else{

@@ -50,7 +50,7 @@ public abstract class ToolsFactory {
 
 		if( !isSingleLine(sTableName) || !isSingleLine(exImParams.getSFileName())
 				|| !isSingleLine(exImParams.getSDelimiter()) ) {
-			if(direction.equals("to"))
+			if(direction.trim().equals("to"))
 				result = new ActionResult(ExImError.RC_DB_EXP_EXCEPTION, ExImError.MSG_DB_EXP_EXCEPTION);
 			else
 				result = new ActionResult(ExImError.RC_DB_IMP_EXCEPTION, ExImError.MSG_DB_IMP_EXCEPTION);
@@ -167,8 +167,8 @@ public abstract class ToolsFactory {
 			result = getActionResult(name, process);//getActionResult() is for both Export/Import
 		}
 		catch(IOException ioExc) {
-			if(direction.equals("to")){
-				result = new ActionResult(956776706, ExImError.MSG_DB_EXP_IOEXCEPTION);
+			if(direction.trim().equals("to")){
+				result = new ActionResult(ExImError.RC_DB_EXP_IOEXCEPTION, ExImError.MSG_DB_EXP_IOEXCEPTION);
 			}
 			else{
 				result = new ActionResult(956776706, ExImError.MSG_DB_IMP_IOEXCEPTION);
@@ -177,7 +177,7 @@ public abstract class ToolsFactory {
 				ioExc.printStackTrace();
 		}
 		catch (InterruptedException e) {
-			if(direction.equals("to"))
+			if(direction.trim().equals("to"))
 				result = new ActionResult(ExImError.RC_DB_EXP_INTEXCEPTION, ExImError.MSG_DB_EXP_INTEXCEPTION);
 			else
 				result = new ActionResult(ExImError.RC_DB_IMP_INTEXCEPTION, ExImError.MSG_DB_IMP_INTEXCEPTION);
@@ -185,7 +185,7 @@ public abstract class ToolsFactory {
 				e.printStackTrace();
 		}
 		catch (Exception e) {
-			if(direction.equals("to"))
+			if(direction.trim().equals("to"))
 				result = new ActionResult(ExImError.RC_DB_EXP_EXCEPTION, ExImError.MSG_DB_EXP_EXCEPTION);
 			else
 				result = new ActionResult(ExImError.RC_DB_IMP_EXCEPTION, ExImError.MSG_DB_IMP_EXCEPTION);

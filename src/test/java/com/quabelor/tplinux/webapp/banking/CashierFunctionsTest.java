@@ -135,6 +135,11 @@ class CashierFunctionsTest
 		assertTrue( body.contains( "<td class=\"error\">error_toleranceXceeded:</td>" ), body );
 		assertTrue( body.contains( "name=\"diff_1\" value=\"1.01\" disabled size=\"14\"" ), body );
 		assertTrue( body.contains( "name=\"button_balance\"" ), body );
+		// without the right to accept differences, the difference outside the tolerance hides the balance
+		WebApp.sql( "update profil_sec set cr_txt='0101100' where prog_name='99999999' and menu_level='00000001'" );
+		body = post( "BankCshrFuncDeclr1save.html", form.replace( "&enteredmediaamnt_2=20.00", "" ) + "51.01" );
+		assertTrue( body.contains( "<td class=\"error\">error_toleranceXceeded:</td>" ), body );
+		assertTrue( !body.contains( "name=\"button_balance\"" ), body );
 	}
 
 	@Test
@@ -151,6 +156,17 @@ class CashierFunctionsTest
 		assertEquals( "85 7 1 4900, 85 7 2 2000, 85 31 1 -100", WebApp.value( "select string_agg(rectype||' '||bankfunctype||' '||medcurrnmbr||' '||mediaamt, ', ' order by creationdatetimemicroseconds, medcurrnmbr) from cshof_jrnl where cshrnmbr=9301" ) );
 		assertEquals( "4900", WebApp.value( "select counted_amount from " + payments() + " where typenumber=9301 and medcurrnmbr=1" ) );
 		assertEquals( "0", WebApp.value( "select activepos from employee where empnmbr=9301" ) );
+	}
+
+	@Test
+	void preDeclaresALargeAmountToTheMinorUnit() throws Exception
+	{
+		cashier( 9301 );
+		get( "id=BankCshrFuncDeclr1&empnmbr=9301" );
+		String location = post( "BankCshrFuncDeclrCashBalUpdate.html",
+			"id=BankCshrFuncDeclrNoDiff1&lastId=BankCshrFuncDeclrNoDiff1&empnmbr=9301&empname=Ann&period=1&enteredmediaamnt_1=50.00&enteredmediaamnt_2=200000.01" );
+		assertTrue( location.contains( "title=i18n%3Aupdate_ok" ), location );
+		assertEquals( "20000001 40000002", WebApp.value( "select cntmediaamnt||' '||cntmediabasis from cashbal_remain where key=9301 and counter=1 and period=1" ) );
 	}
 
 	@Test
@@ -256,5 +272,9 @@ class CashierFunctionsTest
 		body = get( "id=BankCshrFuncDeclrNoDiff1&empnmbr=9301" );
 		assertTrue( body.contains( "<input type=\"text\" name=\"empnmbr\" value=\"1\">" ), body );
 		assertTrue( !body.contains( "name=\"button_nobalance\"" ), body );
+		// a profile without a row of rights has none of them
+		WebApp.sql( "delete from profil_sec where prog_name='99999999' and menu_level='00000001'" );
+		body = get( "id=BankCshrFuncDeclrNoDiff1&empnmbr=9301" );
+		assertTrue( body.contains( "<input type=\"text\" name=\"empnmbr\" value=\"1\">" ), body );
 	}
 }

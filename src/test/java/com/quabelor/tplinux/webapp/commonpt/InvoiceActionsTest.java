@@ -65,6 +65,19 @@ class InvoiceActionsTest
 		assertEquals( "application/pdf", pdf.headers().firstValue( "Content-Type" ).get() );
 		assertTrue( pdf.body().startsWith( "%PDF" ) );
 		assertTrue( new String( Files.readAllBytes( copy.toPath() ), "ISO-8859-1" ).startsWith( "%PDF" ) );
+
+		// without the folder of the copies the PDF is still delivered
+		String[] kept = WebApp.keep( "configtpl where subapp='commonpt' and configkey='save_invoices_path'" );
+		try
+		{
+			WebApp.sql( "update configtpl set configvalue='/home/tplinux/invoices/missing' where subapp='commonpt' and configkey='save_invoices_path'" );
+			pdf = app.get( location( r ) );
+			assertTrue( pdf.statusCode() == 200 && pdf.body().startsWith( "%PDF" ), pdf.body() );
+		}
+		finally
+		{
+			WebApp.sql( kept );
+		}
 	}
 
 	@Test

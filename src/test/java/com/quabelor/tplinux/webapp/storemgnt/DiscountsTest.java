@@ -68,6 +68,11 @@ class DiscountsTest
 		app.press( path, page, "save", "value1=12.5" );
 		assertEquals( "2000 12500", WebApp.value( "select qty||' '||discvalue from disc_rulqd" + where ) );
 		assertEquals( "10 12.5", WebApp.value( "select oldvalue||' '||newvalue from audit where formid='SMDHandlingRuleQuantitySimple1' and name='value1' order by id desc limit 1" ) );
+		// a discount value that is no number is refused and leaves the stored one; a blank one stores 0
+		assertFalse( WebApp.location( app.press( path, app.get( path ).body(), "save", "value1=ten" ) ).contains( "title=i18n:save_ok" ) );
+		assertEquals( "2000 12500", WebApp.value( "select qty||' '||discvalue from disc_rulqd" + where ) );
+		assertTrue( WebApp.location( app.press( path, app.get( path ).body(), "save", "value1=" ) ).contains( "title=i18n:save_ok" ) );
+		assertEquals( "2000 0", WebApp.value( "select qty||' '||discvalue from disc_rulqd" + where ) );
 
 		saveAs = "/storemgnt/formular.html?id=SMDHandlingRuleLineIssueSaveAs&ruletypecodeid=3";
 		path = forward( app.press( saveAs, app.get( saveAs ).body(), "saveas", "metadescription_new=D21 line" ) );
@@ -96,6 +101,25 @@ class DiscountsTest
 		String first = app.get( "/storemgnt/formular.html?id=SMDHandlingItem1&redirectClass=com.%2B.MappingTool&itemqualifierid=T26&direction=prev" ).body();
 		assertTrue( first.contains( "name=\"sequencenumber\" value=\"9001\"" ) && first.contains( "name=\"description\" value=\"first\"" ), first );
 		assertTrue( first.contains( "name=\"currentsequencenumber\" value=\"1\"" ), first );
+	}
+
+	@Test
+	void savesTheFieldsOfANewSequenceLineInOneStep() throws Exception
+	{
+		WebApp.sql( "delete from disc_iqd where itemqualifier_id='T27'", "delete from disc_iq where itemqualifier_id='T27'",
+			"insert into disc_iq values ('T27', 'T-S25')", "insert into disc_iqd (itemqualifier_id, sequencenumber, description) values ('T27', 9002, 'first')" );
+		String saved = WebApp.location( new WebApp().post( "/storemgnt/SaveDiscount.html", itemForm( "T27", "9002", "T-S25", "sku" ).replace( "&seqnumber=1&", "&seqnumber=0&" ) ) );
+		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
+		assertEquals( "sku line 100 199", WebApp.value( "select typecode||' '||description||' '||beginnumber||' '||endnumber from disc_iqd where itemqualifier_id='T27' and sequencenumber<>9002" ) );
+	}
+
+	@Test
+	void proposesAFreeLinkIdWhenTheSequenceReachesTheLargestOne() throws Exception
+	{
+		WebApp.sql( "delete from disc_lin where discountlink_id in ('99001', '99002')", "insert into disc_lin (discountlink_id) values ('99001')", "select setval('id_link', 99000)" );
+		String form = new WebApp().get( "/storemgnt/formular.html?id=SMDHandlingLinkSaveAs" ).body();
+		WebApp.sql( "delete from disc_lin where discountlink_id='99001'" );
+		assertTrue( form.contains( "name=\"discountlinkid_saveas\" value=\"99002\"" ), form );
 	}
 
 	@Test

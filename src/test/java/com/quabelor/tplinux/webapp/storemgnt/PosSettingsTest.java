@@ -297,7 +297,7 @@ class PosSettingsTest
 	@Test
 	void savesPosMessageAndUserExitTextsButNoTextNumberZero() throws Exception
 	{
-		WebApp.sql( "delete from poslits where poslitsid in (473, 474, 475)", "delete from poslitue where poslitsid=473", "delete from poslitmf where poslitsid in (0, 473)",
+		WebApp.sql( "delete from poslits where poslitsid in (473, 474, 475, 481)", "delete from poslitue where poslitsid=473", "delete from poslitmf where poslitsid in (0, 473)",
 			"insert into poslits (poslitsid, locale, poslitstext) values (473, 'en_US', 'Hi'), (474, 'en_US', 'Other')",
 			"insert into poslitue (poslitsid, locale, poslitstext) values (473, 'en_US', 'Exit')" );
 		WebApp app = new WebApp();
@@ -316,6 +316,10 @@ class PosSettingsTest
 			+ "&poslitsid=0&poslitsid_store=&thislocale=en_US&thislocale_store=en_US&poslitstext=Fiscal&poslitstext_store=" );
 		assertTrue( r.body().contains( "<h1>SMPSmodularFiscal0</h1>" ) && r.body().contains( "1 - 480 only" ), r.body() );
 		assertEquals( "0", WebApp.value( "select count(*) from poslitmf where poslitsid in (0, 473)" ) );
+		r = app.post( "/storemgnt/SMPSposMessagesSave.html", "id=SMPSposMessages&lastId=SMPSposMessages&redirectClass=com.%2B.poslit"
+			+ "&poslitsid=481&poslitsid_store=&thislocale=en_US&thislocale_store=en_US&poslitstext=Far&poslitstext_store=" );
+		assertTrue( r.body().contains( "<h1>SMPSposMessages0</h1>" ) && r.body().contains( "1 - 480 only" ), r.body() );
+		assertEquals( "0", WebApp.value( "select count(*) from poslits where poslitsid=481" ) );
 		String before = WebApp.value( "select number from scf where structmember='gstScfParam.usShort' and index=9" );
 		try
 		{

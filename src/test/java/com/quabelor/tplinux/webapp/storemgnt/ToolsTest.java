@@ -97,6 +97,12 @@ class ToolsTest
 		String missing = WebApp.location( app.post( "/storemgnt/dbimport", "id=SMTmasterDataImport&lastId=SMTmasterDataImport&source=2&filename=nothere.export"
 			+ "&inputFormat=1&dbtable=t_tools37&delimiter=%7C&expType=dbexport1" ) );
 		assertTrue( missing.contains( "title=Process cdbimport  /home/tplinux/impexp/nothere.export returned non-zero value:2" ), missing );
+		// a file that failed to import stays, to be mended and imported again
+		Path bad = Files.writeString( Path.of( "/home/tplinux/impexp/t_tools37.data" ), "no export file\n" );
+		String failed = WebApp.location( app.post( "/storemgnt/dbimport", "id=SMTmasterDataImport&lastId=SMTmasterDataImport&source=2&filename=t_tools37.data"
+			+ "&inputFormat=1&dbtable=t_tools37&delimiter=%7C&expType=dbexport1" ) );
+		assertTrue( failed.contains( "returned non-zero value:3" ) && Files.exists( bad ), failed );
+		Files.delete( bad );
 	}
 
 	@Test

@@ -88,6 +88,9 @@ public class FilesList extends ToolsFactory {
                 }
         }       
         
+        if (totalFiles == 0)
+            return RETURN_HIDE_ROW;
+
         	attributes[0] = files[indexVal++];
      	
         if(indexVal == totalFiles)

@@ -41,7 +41,7 @@ public class PoSImport extends ToolsImport{
             if (isDebug){ ex.printStackTrace(); }
         } catch (InterruptedException ex) {
             result = new ActionResult (ExImError.RC_POS_IMP_INTEXCEPTION,
-            ExImError.MSG_MD_IMP_INTEXCEPTION);
+            ExImError.MSG_POS_IMP_INTEXCEPTION);
             if (isDebug){ ex.printStackTrace(); }
         }  catch (Exception ex) {
             result = new ActionResult (ExImError.RC_POS_EXP_EXCEPTION,

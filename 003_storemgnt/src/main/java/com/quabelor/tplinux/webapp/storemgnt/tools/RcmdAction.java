@@ -60,12 +60,12 @@ public class RcmdAction extends ConfigurableComposerAction {
 			Session session		= httpRequest.getSession(false);
 
 			String pool1 = (String)session.getAttribute("pool");
+			DataSourceComponent ds = datasource;
 			if( pool1 != null && !pool1.equals(pool) ) {
-				pool = pool1;
-				datasource = (DataSourceComponent)selector.select(pool);
+				ds = (DataSourceComponent)selector.select(pool1);
 			}
 
-			conn 				= new TPConnection(datasource.getConnection(), session);
+			conn 				= new TPConnection(ds.getConnection(), session);
 			result 				= BASE.getReturnPresentationSaveDelete(conn, returnPage, "i18n:" + presentationPage, pResponse);
 
 			String requestURI	= httpRequest.getRequestURI();

@@ -61,10 +61,11 @@ public abstract class ToolsFactory {
 
 		// First write the psql script to a temp file
 		File file = null;
+		FileOutputStream fout1 = null;
 		int			debug			= 0;
 		try {
 			file = File.createTempFile("tpl", "imp", new File("/tmp/"));
-			FileOutputStream fout1 = new FileOutputStream(file);
+			fout1 = new FileOutputStream(file);
 			query = new StringBuffer(". /home/tplinux/postgresql/etc/tplinux-postgresql.env\n");
 													fout1.write(query.toString().getBytes());															
 			query = new StringBuffer("$PSQL << 'EOF'\n");	
@@ -150,10 +151,18 @@ public abstract class ToolsFactory {
             fout1.write(query.toString().getBytes());
 		}
 		catch(IOException ioExc) {
+			if (file != null)
+				file.delete();
+			if(direction.trim().equals("to"))
+				result = new ActionResult(ExImError.RC_DB_EXP_IOEXCEPTION, ExImError.MSG_DB_EXP_IOEXCEPTION);
+			else
+				result = new ActionResult(956776706, ExImError.MSG_DB_IMP_IOEXCEPTION);
+			return result;
 		}
-
-		// need to delete the file
-		file.deleteOnExit();
+		finally {
+			if (fout1 != null)
+				try { fout1.close(); } catch (IOException closeExc) { }
+		}
 
 		Process process;
 		Runtime rt = Runtime.getRuntime();
@@ -191,6 +200,10 @@ public abstract class ToolsFactory {
 				result = new ActionResult(ExImError.RC_DB_IMP_EXCEPTION, ExImError.MSG_DB_IMP_EXCEPTION);
 			if( debug != 0 )
 				e.printStackTrace();
+		}
+		finally {
+			// need to delete the file
+			file.delete();
 		}
 		return result;
 	}

@@ -23,6 +23,7 @@ public abstract class ToolsImport extends ToolsFactory {
 
 			if(sType.equals("dbexport3")) sType = "ddbimport ";
 			else if(sType.equals("dbexport1")) sType = "cdbimport ";
+			else throw new IllegalArgumentException("unknown import type: " + sType);
 
 			sFileName				= exImParams.getSFileName();
 			String	command			= sType+" "+sFileName;

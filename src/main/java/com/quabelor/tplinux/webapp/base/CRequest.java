@@ -180,7 +180,7 @@ public class CRequest
 	{
 		String[] segments = path.split( "/" );
 		if( path.startsWith( "/" ) && segments.length > 2 ) return segments[1];
-		return request == null ? null : new CRequest( request ).getSubApp();
+		return request == null || path.equals( request.getRequestURI().substring( request.getContextPath().length() ) ) ? null : new CRequest( request ).getSubApp();
 	}
 
 	/** The page: the last segment of the path. */

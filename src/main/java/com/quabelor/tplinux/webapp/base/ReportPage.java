@@ -195,19 +195,19 @@ final class ReportPage
 					}
 				previous = values;
 				int result;
+				for( int i = 0; i < n; i++ )
+					try
+					{
+						double value = Double.parseDouble( values[i] );
+						sumAll[i] += value;
+						for( int level = 0; level <= levels; level++ ) sumPart[i][level] += value;
+					}
+					catch( NumberFormatException e )
+					{
+					}
 				do
 				{
 					String[] row = values.clone();
-					for( int i = 0; i < n; i++ )
-						try
-						{
-							double value = Double.parseDouble( row[i] );
-							sumAll[i] += value;
-							for( int level = 0; level <= levels; level++ ) sumPart[i][level] += value;
-						}
-						catch( NumberFormatException e )
-						{
-						}
 					args[20] = Integer.valueOf( levels );
 					result = hooks.result( "HandleRows", md, query, row, sumAll, sumPart );
 					if( result != HIDE ) row( g, null, row, args, false );

@@ -11,6 +11,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -111,13 +112,47 @@ class ToolsTest
 		kept = WebApp.keep( "syscom where tablename='t_tools38'" );
 		WebApp.sql( "delete from syscom where tablename='t_tools38'", "drop table if exists t_tools38", "create table t_tools38 (a integer, b text)",
 			"insert into t_tools38 values (1, 'x'), (2, 'y')", "insert into syscom (tablename, fnum) values ('t_tools38', 938)" );
+		long scripts = scripts();
 		String body = new WebApp().get( "/storemgnt/dbexport1?id=SMTmasterDataExport&lastId=SMTmasterDataExport&outputFormat=2&dbtable2=t_tools38"
 			+ "&delimiter=%3B&outputDevice=1&expType=dbexport1&filename=t_tools38.export" ).body();
 		assertEquals( "1;x\n2;y\n", body );
+		// the psql script is deleted once it has run
+		assertEquals( scripts, scripts() );
 
 		String back = WebApp.location( new WebApp().post( "/storemgnt/dbexpname.html", "id=SMTmasterDataExport&lastId=SMTmasterDataExport&outputFormat=1&dbtable1="
 			+ "&delimiter=%7C&outputDevice=0&expType=dbexport1" ) );
 		assertTrue( back.contains( "/storemgnt/formular.html?" ) && back.contains( "dbtable1_error=missing parameter dbtable" ), back );
+	}
+
+	/** The psql scripts in /tmp. */
+	private static long scripts() throws Exception
+	{
+		try( Stream<Path> files = Files.list( Path.of( "/tmp" ) ) )
+		{
+			return files.filter( p -> p.getFileName().toString().matches( "tpl\\d+imp" ) ).count();
+		}
+	}
+
+	@Test
+	void listsTheFilesOfTheImportFolderAndNoneWhenItIsEmpty() throws Exception
+	{
+		Path folder = Path.of( "/home/tplinux/impexp" ), aside = Path.of( "/home/tplinux/impexp.kept" ), file = folder.resolve( "t_tools40.export" );
+		Files.writeString( file, "1|x\n" );
+		String listed = new WebApp().get( "/storemgnt/CimpexpFiles.html" ).body();
+		Files.delete( file );
+		assertTrue( listed.contains( "<td>t_tools40.export</td>" ), listed );
+		Files.move( folder, aside );
+		try
+		{
+			Files.createDirectory( folder );
+			String empty = new WebApp().get( "/storemgnt/CimpexpFiles.html" ).body();
+			assertTrue( empty.contains( "<th>filename</th></tr></table>" ), empty );
+		}
+		finally
+		{
+			Files.deleteIfExists( folder );
+			Files.move( aside, folder );
+		}
 	}
 
 	@Test

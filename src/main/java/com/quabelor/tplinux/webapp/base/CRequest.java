@@ -180,7 +180,9 @@ public class CRequest
 	{
 		String[] segments = path.split( "/" );
 		if( path.startsWith( "/" ) && segments.length > 2 ) return segments[1];
-		return request == null || path.equals( request.getRequestURI().substring( request.getContextPath().length() ) ) ? null : new CRequest( request ).getSubApp();
+		if( request == null ) return null;
+		CRequest origin = new CRequest( request );
+		return origin.path.equals( path ) ? null : origin.getSubApp();
 	}
 
 	/** The page: the last segment of the path. */

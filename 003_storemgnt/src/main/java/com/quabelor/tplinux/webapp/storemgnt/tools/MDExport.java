@@ -30,7 +30,7 @@ public class MDExport extends ToolsExport {
 			actResult = getActionResult(sStringToExecute, Runtime.getRuntime().exec(sStringToExecute));
 
 		} catch (IOException e) {
-			actResult = new ActionResult(956764674,"IOException in Master Data Export");
+			actResult = new ActionResult(ExImError.RC_MD_EXP_IOEXCEPTION,"IOException in Master Data Export");
 			if (isDebug){ e.printStackTrace(); }
 
 		} catch (InterruptedException e) {

@@ -29,7 +29,7 @@ public class MDImport extends ToolsImport {
                     Runtime.getRuntime().exec(sStringToExecute));
         } catch (IOException ex) {
         	result =
-                    new ActionResult(956764418, ExImError.MSG_MD_IMP_IOEXCEPTION);
+                    new ActionResult(ExImError.RC_MD_IMP_IOEXCEPTION, ExImError.MSG_MD_IMP_IOEXCEPTION);
             if (isDebug){ ex.printStackTrace(); }
         } catch (InterruptedException ex) {
         	result = new ActionResult (ExImError.RC_MD_IMP_INTEXCEPTION,

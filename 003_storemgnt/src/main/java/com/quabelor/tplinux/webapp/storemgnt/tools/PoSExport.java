@@ -51,7 +51,7 @@ public class PoSExport extends ToolsExport {
 					Runtime.getRuntime().exec(sStringToExecute));
 		} catch (IOException ex) {
 			result =
-				new ActionResult(956768770, "IOException in PoS Export");
+				new ActionResult(ExImError.RC_POS_EXP_IOEXCEPTION, "IOException in PoS Export");
 			if (isDebug){ ex.printStackTrace(); }
 		} catch (InterruptedException ex) {
 			result = new ActionResult (ExImError.RC_POS_EXP_INTEXCEPTION,

@@ -37,7 +37,7 @@ public class PoSImport extends ToolsImport{
                     Runtime.getRuntime().exec(sStringToExecute));
         } catch (IOException ex) {
             result =
-                    new ActionResult(956768514, "IOException in PoS Import");
+                    new ActionResult(ExImError.RC_POS_IMP_IOEXCEPTION, "IOException in PoS Import");
             if (isDebug){ ex.printStackTrace(); }
         } catch (InterruptedException ex) {
             result = new ActionResult (ExImError.RC_POS_IMP_INTEXCEPTION,

@@ -156,7 +156,7 @@ public abstract class ToolsFactory {
 			if(direction.trim().equals("to"))
 				result = new ActionResult(ExImError.RC_DB_EXP_IOEXCEPTION, ExImError.MSG_DB_EXP_IOEXCEPTION);
 			else
-				result = new ActionResult(956776706, ExImError.MSG_DB_IMP_IOEXCEPTION);
+				result = new ActionResult(ExImError.RC_DB_IMP_IOEXCEPTION, ExImError.MSG_DB_IMP_IOEXCEPTION);
 			return result;
 		}
 		finally {
@@ -180,7 +180,7 @@ public abstract class ToolsFactory {
 				result = new ActionResult(ExImError.RC_DB_EXP_IOEXCEPTION, ExImError.MSG_DB_EXP_IOEXCEPTION);
 			}
 			else{
-				result = new ActionResult(956776706, ExImError.MSG_DB_IMP_IOEXCEPTION);
+				result = new ActionResult(ExImError.RC_DB_IMP_IOEXCEPTION, ExImError.MSG_DB_IMP_IOEXCEPTION);
 			}
 			if( debug != 0 )
 				ioExc.printStackTrace();

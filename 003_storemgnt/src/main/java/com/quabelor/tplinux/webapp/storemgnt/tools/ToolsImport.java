@@ -37,7 +37,7 @@ public abstract class ToolsImport extends ToolsFactory {
 
 		}
 		catch (IOException e) {
-			result = new ActionResult(956760322, ExImError.MSG_TOOLS_IMP_IOEXCEPTION);
+			result = new ActionResult(ExImError.RC_TOOLS_IMP_IOEXCEPTION, ExImError.MSG_TOOLS_IMP_IOEXCEPTION);
 			e.printStackTrace();
 		}
 		catch (InterruptedException e) {

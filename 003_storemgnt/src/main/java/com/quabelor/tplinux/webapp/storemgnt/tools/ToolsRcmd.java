@@ -62,7 +62,7 @@ public class ToolsRcmd extends ToolsFactory {
 
         }
 		catch (IOException e) {
-			result = new ActionResult(956760834, "IOException in Remote Commands");
+			result = new ActionResult(ExImError.RC_RCMD_IOEXCEPTION, "IOException in Remote Commands");
 			if( debug != 0 )
 				e.printStackTrace();
 		}

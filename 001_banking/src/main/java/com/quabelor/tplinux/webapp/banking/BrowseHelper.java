@@ -104,7 +104,7 @@ public class BrowseHelper implements ThreadSafe {
 	            Parameters par, Connection con) throws  Exception {
 	        synchronized (BrowseHelper.class) {
 	        Map map = new HashMap();
-	        Request request = ObjectModelHelper.getRequest((Map)objectModel);
+	        Request request = ObjectModelHelper.getRequest(objectModel);
 	        CRequest cReq = new CRequest(request);
 	        String basicUrl = request.getContextPath() + "/" + "banking" + "/" + "main.html";
 	        CRequest dbgParams = new CRequest(basicUrl + "?");

@@ -39,7 +39,7 @@ public class DenomsUpdateAction {
 			Parameters par, Connection con) throws Exception {
 		Map map = new HashMap();
 		int anInt = 0; 
-		Request request = ObjectModelHelper.getRequest((Map)objectModel);
+		Request request = ObjectModelHelper.getRequest(objectModel);
 		CRequest cReq = new CRequest(request);
 		String basicUrl = request.getContextPath() + "/" + "banking" + "/" + "main.html";
 		CRequest auxReq = new CRequest(basicUrl + "?");

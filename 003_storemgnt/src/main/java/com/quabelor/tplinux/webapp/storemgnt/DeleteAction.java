@@ -205,7 +205,7 @@ public class DeleteAction
 			else if (id.startsWith("SMGStaxRatesTables"))
 			{
 			name="taxid";
-				String pst =(String)request.getParameter(name);
+				String pst =request.getParameter(name);
 				long id1 =
 					Long.parseLong(pst);
 				cur=(int)id1;
@@ -230,7 +230,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMPSuserDefinedMgrCmds"))
 			{
 				name="umc";
-				String ns=(String)request.getParameter(name);
+				String ns=request.getParameter(name);
 				long id1=Long.parseLong(ns);
 				noupdate=	checkKey7Integrity(conn,id1);
 				noupdate+=	checkIfCommandUsedByMacro(conn,id1,locale);
@@ -262,7 +262,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			{
 
 				name="macro";
-				String ns=(String)request.getParameter(name);
+				String ns=request.getParameter(name);
 				long id1=Long.parseLong(ns);
 				noupdate=	checkKey7Integrity(conn,id1);
 
@@ -298,7 +298,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMPSeftMFCmds"))
 			{
 				name="eftMFCmds";
-				String ns=(String)request.getParameter(name);
+				String ns=request.getParameter(name);
 				long id1=Long.parseLong(ns);
 				noupdate=	checkKey7Integrity(conn,id1);
 				noupdate+=checkIfCommandUsedByMacro(conn,id1,locale);
@@ -319,7 +319,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMPSsalesAssistantCmds"))
 			{
 				name="sac";
-				String ns=(String)request.getParameter(name);
+				String ns=request.getParameter(name);
 				long id1=Long.parseLong(ns);
 				noupdate= checkKey7Integrity(conn,id1);
 				noupdate+=	checkIfCommandUsedByMacro(conn,id1,locale);
@@ -355,7 +355,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMPSposMaintenanceCmds"))
 			{
 				name="misc";
-				String ns=(String)request.getParameter(name);
+				String ns=request.getParameter(name);
 				long id1=Long.parseLong(ns);
 				noupdate=	checkKey7Integrity(conn,id1);
 				noupdate+=	checkIfCommandUsedByMacro(conn,id1,locale);
@@ -391,7 +391,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMPSposPrintCmds"))
 			{
 				name="ppc";
-				String ns=(String)request.getParameter(name);
+				String ns=request.getParameter(name);
 				long id1=Long.parseLong(ns);
 				noupdate=	checkKey7Integrity(conn,id1);
 				noupdate+=	checkIfCommandUsedByMacro(conn,id1,locale);
@@ -427,7 +427,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMPSposTermModeCmds"))
 			{
 				name="ptm";
-				String ns=(String)request.getParameter(name);
+				String ns=request.getParameter(name);
 				long id1=Long.parseLong(ns);
 				noupdate=	checkKey7Integrity(conn,id1);
 				noupdate+=	checkIfCommandUsedByMacro(conn,id1,locale);
@@ -463,7 +463,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMGSselectiveAcc"))
 			{
 				name="selaccu";
-				String pst =(String)request.getParameter(name);
+				String pst =request.getParameter(name);
 				long id1 =
 					 Long.parseLong(pst);
 				noupdate=checkSelAccuIntegrity(conn,id1);
@@ -487,7 +487,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMPSvalidation"))
 			{
 				name="validation";
-				String pst =(String)request.getParameter(name);
+				String pst =request.getParameter(name);
 				int id1 =
 					 Integer.parseInt(pst);
 				noupdate=	checkVTSIntegrity(conn,id1);
@@ -520,7 +520,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMGSrestrictedSales"))
 			{
 				name="restrictid";
-				String pst =(String)request.getParameter(name);
+				String pst =request.getParameter(name);
 				long id1 =
 					 Long.parseLong(pst);
 				noupdate=	checkRestrictedGrroupIntegrity(conn,id1);
@@ -549,7 +549,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMGSdataEntrySequence"))
 			{
 				name="dataentseq";
-				String pst =(String)request.getParameter(name);
+				String pst =request.getParameter(name);
 				int id1 =
 					 Integer.parseInt(pst);
 				noupdate=	checkDESIntegrity(conn,id1);
@@ -577,7 +577,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMGShaloLALO"))
 			{
 				name="halolalo";
-				String pst =(String)request.getParameter(name);
+				String pst =request.getParameter(name);
 				long id1 =
 					 Long.parseLong(pst);
 				noupdate=checkHaloLalaoIntegrity(conn,id1);
@@ -600,8 +600,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			if (id.startsWith("SMPSbarCodeTemplates"))
 			{
 				name="bctempid";
-				String pst =(String)
-					rreq.getParameter(name);
+				String pst =rreq.getParameter(name);
 
 							next=returnNextValue("bctempid","bctemp",Long.parseLong(pst),conn);
 				sql.append("update bctemp set bctempdesc='', bctemptype  = 0, bctempnumlines  = 0, reserved1 =0,bctempflag ='00000000', "+
@@ -619,7 +618,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			{
 
 				name="msrtempid";
-				String pst =(String)request.getParameter(name);
+				String pst =request.getParameter(name);
 							next=returnNextValue("msrtempid","msrtemp",Integer.parseInt(pst),conn);
 				sql.append("update msrtemp set numoffields = 0,used='0', "+
 				"msrtempverify = '' ,msrtempdesc = '' , msrtempdisplaydesc = '',msrtempprintdesc= '',"+
@@ -666,7 +665,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 				}
 
 				name="deptnmbr";
-				String pst =(String)request.getParameter(name);
+				String pst =request.getParameter(name);
 
 					sql=new StringBuffer();
 					sql.append("select deptnmbr, level from dept where deptlink=?");
@@ -722,7 +721,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			{
 
 				name="deptnmbr";
-				String pst =(String)request.getParameter(name);
+				String pst =request.getParameter(name);
 				sql=new StringBuffer();
 				sql.append("select plunmbr from plu where deptnmbr=?");
 				sql.append(" order by plunmbr");

@@ -1104,7 +1104,7 @@ public class MappingTool
               end = BASE.getColumnLPadded("add", c, "skunmbr", end);
               Vector newkeys = new Vector();
               for(int j=0; j < keys.size();j++) {
-                newkeys.add(BASE.getColumnLPadded("add", c, "skunmbr", (String)keys.elementAt(j)));
+                newkeys.add(BASE.getColumnLPadded("add", c, "skunmbr", keys.elementAt(j)));
               }
               keys = newkeys;
 
@@ -1115,7 +1115,7 @@ public class MappingTool
               keys.add(BASE.getColumnLPadded("add", c, "deptnmbr", dept));
             }
             for (int j = 0; j < keys.size(); j++) {
-              final String key = (String) keys.elementAt(j);
+              final String key = keys.elementAt(j);
               if (begin.compareTo(key) <= 0 && end.compareTo(key) >= 0) {
                 found = true;
                 break out;

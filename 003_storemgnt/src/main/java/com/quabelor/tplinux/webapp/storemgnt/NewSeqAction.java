@@ -143,7 +143,7 @@ public class NewSeqAction
     
     if(logger.isDebugEnabled()) logger.debug("act() - tDEBUGGING:");
     if(logger.isDebugEnabled()) logger.debug("act() - Locale is " + sess.getAttribute("locale"));
-    if(logger.isDebugEnabled()) logger.debug("act() - Locale is after " + (Locale)locale);
+    if(logger.isDebugEnabled()) logger.debug("act() - Locale is after " + locale);
 	
     params.printAlphabetic( true );
 	

@@ -101,7 +101,7 @@ public class SMPSredirect
         {
             // reverse the Barcode Template Request setting in storeTable
             CRequest newReq = ParameterValidator
-                    .reverseBcTempSetting((CRequest) request);
+                    .reverseBcTempSetting(request);
             // show the bclength
             newReq.replaceParameter("bclength",
                     getBCTempLength(newReq.getParameter("bctempid"), con) + "");
@@ -242,7 +242,7 @@ public class SMPSredirect
         {
             // bctemptype must be present on this save. Type 128 gets the identifier field after
             // the _orig values are filled, and then id becomes the SaveAs id.
-            String bcTempType = (String) request.getParameter("bctemptype");
+            String bcTempType = request.getParameter("bctemptype");
             if (bcTempType.equals("128"))
                 // the new bcTemplate typed in
                 request = initBcTempFixedID(prepareOrigValue(request));
@@ -901,7 +901,7 @@ public class SMPSredirect
                     if (!(request.getParameter("bctemptype") == null || request
                             .getParameter("bctemptype").trim().equals("")))
                         bcTempType = Integer
-                                .parseInt((String) request.getParameter("bctemptype"));
+                                .parseInt(request.getParameter("bctemptype"));
                     else
                     {
                         pstmt3 = con
@@ -1307,7 +1307,7 @@ public class SMPSredirect
             try
             {
                 len = new Integer(
-                        (String) r.getParameter(number)).intValue();
+                        r.getParameter(number)).intValue();
             }
             catch (Exception e)
             {
@@ -1332,7 +1332,7 @@ public class SMPSredirect
                         // whose new start would be 1 or less keeps its old start.
                         for (int p = len; p > i; p--)
                         {
-                            int startPosValue = new Integer((String) r
+                            int startPosValue = new Integer(r
                                     .getParameter(startPos + p)).intValue()
                                     - (bclen - unit_len);
                             // only for tempstartpos_ larger than 1
@@ -1369,7 +1369,7 @@ public class SMPSredirect
                     {
                         r.addParameter(fieldType + (p + 1), r.getParameter(fieldType + p));
                         r.addParameter(numChar + (p + 1), r.getParameter(numChar + p));
-                        int startPos_int = new Integer((String) r.getParameter(startPos
+                        int startPos_int = new Integer(r.getParameter(startPos
                                 + p)).intValue();
                         r.addParameter(startPos + (p + 1), startPos_int + 1 + "");
 
@@ -1380,7 +1380,7 @@ public class SMPSredirect
                                 + p));
                         r.replaceParameter(numChar + (p + 1), r
                                 .getParameter(numChar + p));
-                        int startPos_int = new Integer((String) r.getParameter(startPos
+                        int startPos_int = new Integer(r.getParameter(startPos
                                 + p)).intValue();
                         r.replaceParameter(startPos + (p + 1), startPos_int + 1 + "");
                     }

@@ -478,7 +478,7 @@ public class SMUtil {
 		nf.setMinimumFractionDigits(priceMult);
 		// Without grouping, the displayed text can be fed back into formatPrice unchanged.
 		nf.setGroupingUsed(false);
-		return nf.format((double) price / priceMultSinglePrice);
+		return nf.format(price / priceMultSinglePrice);
 	}
 	
 	/** This function obtains a currency DecimalFormat for the current locale to access the decimal seperator
@@ -546,7 +546,7 @@ public class SMUtil {
 		nf.setMaximumFractionDigits(3); nf.setMinimumFractionDigits(3);
 		nf.setGroupingUsed(false);
 		// Always exactly three decimals. For example, 2250 gives "2.250".
-		return ""+nf.format((double)doopnqty/QtyMult);
+		return ""+nf.format(doopnqty/QtyMult);
 	}
 
 	/** This function is used to check wether price is valid or not

@@ -132,7 +132,7 @@ public class TaxOnTaxRelation {
         selIdList.add(new Integer(selaccu + ""));
         try {
             while (selIdList.size() > 0) {
-                selaccu = ((Integer) selIdList.get(0)).intValue();
+                selaccu = selIdList.get(0).intValue();
                 tmpList = new ArrayList((List) relMapInt.get(selIdList.get(0)));
 
                 List tmpList2 = new ArrayList((List) relMapInt.get(selIdList.get(0)));

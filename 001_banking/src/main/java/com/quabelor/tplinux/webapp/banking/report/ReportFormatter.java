@@ -294,7 +294,7 @@ public class ReportFormatter implements ReportFormatterInterface {
  
         Integer key = new Integer(medNr);
         if(mediaMap.containsKey(key)) { 
-            return (Media)mediaMap.get(key);
+            return mediaMap.get(key);
         } 
         Media m = new Media(medNr, connection);
         mediaMap.put(key, m);

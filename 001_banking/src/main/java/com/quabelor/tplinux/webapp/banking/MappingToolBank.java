@@ -371,8 +371,7 @@ public class MappingToolBank
 
     public static String getInputValues(String paramName, CRequest req, Connection con)throws Exception
     {
-        String result = "";
-        return result;
+        return "";
     }
 
     public static String getShow(String paramName, CRequest req, Connection con)throws Exception

@@ -130,8 +130,7 @@ public class ReportTool
 		boolean DEBUG = false;
 		if ( DEBUG ) System.out.println("!!!! entering xxxHandleMenu");
 
-          String[] result = new String[3];
-		return result;
+          return new String[3];
      }
 
 
@@ -142,8 +141,7 @@ public class ReportTool
 		boolean DEBUG = false;
 		if ( DEBUG ) System.out.println("!!!! entering xxxHandleRows");
 
-          int result = RETURN_NEXT_ROW;
-		return result;
+          return RETURN_NEXT_ROW;
      }
 
      public int xxxHandleHeader(ContentHandler hd,AttributesImpl att,String type,ResultSetMetaData resmd,Connection con,String query,String[] attribName,double[] sums,double[][] sumspart,Object[] args) throws SQLException
@@ -153,8 +151,7 @@ public class ReportTool
           boolean DEBUG = false;
 		if ( DEBUG ) System.out.println("!!!! entering xxxHandleRows");
 
-          int result = RETURN_NEXT_ROW;
-		return result;
+          return RETURN_NEXT_ROW;
      }
 
      /**
@@ -458,8 +455,7 @@ public class ReportTool
        boolean DEBUG = false;
 		if ( DEBUG ) System.out.println("!!!! entering xxxHandleTotal");
 
-       int result = RETURN_NEXT_ROW;
-		return result;
+       return RETURN_NEXT_ROW;
     }
 
      public int xxxHandleSubtotal(ContentHandler hd,AttributesImpl att,String type,ResultSetMetaData resmd,Connection con,String query,String[] attribName,double[] sums,double[][] sumspart,Object[] args) throws SQLException
@@ -469,8 +465,7 @@ public class ReportTool
        boolean DEBUG = false;
 		if ( DEBUG ) System.out.println("!!!! entering xxxHandleSubtotal");
 
-       int result = RETURN_NEXT_ROW;
-		return result;
+       return RETURN_NEXT_ROW;
      }
 
 }

@@ -208,8 +208,7 @@ public class SMGSredirect {
    */
   public static CRequest goOnDel(CRequest cRequest,
                                  Connection con)  throws Exception {
-    CRequest startRequest = new CRequest("formular.html?");
-    return startRequest;
+    return new CRequest("formular.html?");
   }
   /**
      * determin special inputValues for some SMGS parameter

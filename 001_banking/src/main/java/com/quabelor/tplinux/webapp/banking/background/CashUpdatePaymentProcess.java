@@ -93,11 +93,10 @@ public class CashUpdatePaymentProcess {
 	 * Returns the index of the first matching name, or -1.
 	 */
 	private int processModule(String module){
-		int res=-1;
 		for (int i=0; i<modArr.length; i++)
 			if (modArr[i].equals(module))
-				return res=i;
-		return res;
+				return i;
+		return -1;
 	}
 	
 	/**

@@ -93,8 +93,7 @@ public class BankFunc {
 	}
 
     public String getName() throws Exception {
-        String name = "";
-        return name;
+        return "";
     }
 
     public String getStoreNumber() throws Exception {

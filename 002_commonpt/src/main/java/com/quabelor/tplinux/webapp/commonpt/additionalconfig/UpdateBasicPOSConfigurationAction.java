@@ -120,11 +120,9 @@ public class UpdateBasicPOSConfigurationAction extends ConfigurableComposerActio
 
     private int doIt(final Request _request, final TPConnection _connection) throws AdditionalConfigurationException, ProcessingException, SQLException, IOException
     {
-        int _result = -1;
         String[] _command = null;
         _command = getCommand(_connection, _request);
-        _result = ProcessManager.getInstance().runScript(_command);
-        return _result;
+        return ProcessManager.getInstance().runScript(_command);
     }
 
     /**

@@ -1,4 +1,4 @@
--- storemgnt master data, POS and store settings (issues 11 and 12): the tables, functions and rows
+-- storemgnt master data, POS and store settings: the tables, functions and rows
 -- the forms, hooks and DeleteAction read and write. Tables other sub-applications may create too
 -- are made "if not exists"; the columns this sub-application needs are added to them.
 
@@ -237,7 +237,7 @@ create table if not exists pgencodings (
 insert into menu_storemgnt (id, seq, label, href) values
 	('MEemp', 110, 'i18n:MEemp', 'formular.html?id=MEemp_f1&redirectClass=com.%2B.formular');
 
--- S1 employees: the generic save writes the columns, formular.storeValue encrypts and rotates PIN and password
+-- employees: the generic save writes the columns, formular.storeValue encrypts and rotates PIN and password
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
 	(':MEemp_f1:', 10, 'empnmbr', 'text', null, null, '', 'employee.empnmbr:key'),
 	(':MEemp_f1:', 20, 'empname', 'text', 'select empname from employee where empnmbr::text=''$empnmbr$''', null, '', 'employee.empname'),
@@ -247,7 +247,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEemp_f1:', 50, 'emploginname', 'text', 'select emploginname from employee where empnmbr::text=''$empnmbr$''', null, '', 'employee.emploginname'),
 	(':MEemp_f1:', 60, 'emploginpasswd', 'text', 'select emploginpasswd from employee where empnmbr::text=''$empnmbr$''', null, '', 'class:com.+.formular'),
 	(':MEemp_f1:', 65, 'passwdchangedate', 'hidden', 'select passwdchangedate from employee where empnmbr::text=''$empnmbr$''', null, 'hidden', null),
-	-- S2 the wrong-PIN and wrong-password counters of a stored employee, each with the link that resets it (EmpResetAction)
+	-- the wrong-PIN and wrong-password counters of a stored employee, each with the link that resets it (EmpResetAction)
 	(':MEemp_f1:', 66, 'numwrongpin', 'text:noParam', 'select numwrongpin from employee where empnmbr::text=''$empnmbr$''',
 		'CMEempReset.html?id=MEemp_f1&empnmbr=$empnmbr$&column=numwrongpin', 'select 1 from employee where empnmbr::text=''$empnmbr$''', null),
 	(':MEemp_f1:', 67, 'numwrongpwd', 'text:noParam', 'select numwrongpwd from employee where empnmbr::text=''$empnmbr$''',
@@ -259,7 +259,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEemp_f1:', 92, 'save', 'submit', 'MEemp_f1Save.html', null, '', null),
 	(':MEemp_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEemp_f1SaveAs', null, '', null),
 	(':MEemp_f1:', 94, 'delete', 'submit', 'MEemp_f1Delete.html', null, '', null);
--- S1 the SMMD employee pages: Redirector and SubAppSMRedirect choose the list (SMMDempBasic), text-entry
+-- the SMMD employee pages: Redirector and SubAppSMRedirect choose the list (SMMDempBasic), text-entry
 -- (SMMDempBasic1) or new (SMMDempBasicNew) page
 insert into menu_storemgnt (id, seq, label, href) values
 	('SMMDempBasic', 111, 'i18n:SMMDempBasic', 'formular.html?id=SMMDempBasic'),
@@ -294,7 +294,7 @@ insert into menu_storemgnt (id, seq, label, href) values
 	('MEhier', 141, 'i18n:MEhier', 'formular.html?id=MEhier&level=1&redirectClass=com.%2B.formular'),
 	('SMMDdept', 142, 'i18n:SMMDdept', 'formular.html?id=SMMDdepts1');
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
-	-- S3 customers and accounts
+	-- customers and accounts
 	(':MEcust_f1:', 10, 'custnmbr', 'text', null, null, '', 'customer.custnmbr:key'),
 	(':MEcust_f1:', 20, 'custname', 'text', 'select custname from customer where custnmbr=''$custnmbr$''', null, '', 'customer.custname'),
 	(':MEcust_f1:', 30, 'creditlimit', 'text', 'select creditlimit from customer where custnmbr=''$custnmbr$''', null, '', 'customer.creditlimit'),
@@ -310,7 +310,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEaccount_f1:', 92, 'save', 'submit', 'MEaccount_f1Save.html', null, '', null),
 	(':MEaccount_f1:', 93, 'saveas', 'submit', 'formular.html?id=MEaccount_f1SaveAs', null, '', null),
 	(':MEaccount_f1:', 94, 'delete', 'submit', 'MEaccount_f1Delete.html', null, '', null),
-	-- S4 PLUs (a SKU number finds its PLU), SKUs, extra-PLU prices (MasterData; a price over the limit shows the
+	-- PLUs (a SKU number finds its PLU), SKUs, extra-PLU prices (MasterData; a price over the limit shows the
 	-- page's tab 2, ParameterValidator)
 	(':MEplu_f1:', 10, 'plunmbr', 'text', null, null, '', 'plu.plunmbr:key'),
 	(':MEplu_f1:', 12, 'skunmbr', 'text:callSelf', null, null, '', null),
@@ -337,7 +337,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUs2:SMMDextraPLUn2:', 92, 'save', 'submit', 'SMMDextraPLUs1Save.html', null, '', null),
 	(':SMMDextraPLUsNew1:SMMDextraPLUnNew1:SMMDextraPLUsNew2:SMMDextraPLUnNew2:', 92, 'save', 'submit', 'SMMDextraPLUsNew1SaveAs.html', null, '', null),
 	(':SMMDextraPLUs1:SMMDextraPLUn1:SMMDextraPLUs2:SMMDextraPLUn2:', 94, 'delete', 'submit', 'SMMDextraPLUs1Delete.html?redirectClass=com.%2B.ExtraPluRedirect', null, '', null),
-	-- S5 departments (level 0) and the merchandise hierarchy (MEhier, level 1..3)
+	-- departments (level 0) and the merchandise hierarchy (MEhier, level 1..3)
 	(':MEdept_f1:MEhier:', 10, 'deptnmbr', 'text', null, null, '', 'dept.deptnmbr:key'),
 	(':MEdept_f1:MEhier:', 11, 'level', 'hidden', null, null, 'hidden', 'dept.level:key'),
 	(':MEdept_f1:MEhier:', 20, 'deptdesc', 'text', 'select deptdesc from dept where level::text=''$level$'' and deptnmbr::text=''$deptnmbr$''', null, '', 'dept.deptdesc'),
@@ -356,7 +356,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMMDdeptsNew1:', 20, 'deptdesc', 'text', null, null, '', 'dept.deptdesc'),
 	(':SMMDdeptsNew1:', 92, 'save', 'submit', 'SMMDdeptsNew1SaveAs.html', null, '', null);
 
--- S6 media (foreign currencies, medcurrflag 1 or 2) and media groups: Correction stores the coupled
+-- media (foreign currencies, medcurrflag 1 or 2) and media groups: Correction stores the coupled
 -- fields, BrowseHelper gives the browse arrows, DeleteAction resets a slot; the number chooses a slot,
 -- whose create form MappingTool opens while it is not in use
 insert into menu_storemgnt (id, seq, label, href) values
@@ -446,7 +446,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show,
 		'select denomamnt from media_denoms where medcurrnmbr::text=''$medcurrnmbr$'' and denomnmbr=' || n, '', 'media_denoms_' || n || '.denomamnt'
 	from generate_series(1, 15) n;
 
--- S41 business-date and electronic-journal day pick lists (cformular)
+-- business-date and electronic-journal day pick lists (cformular)
 alter table businessdate add column if not exists seq integer, add column if not exists datetime_sod bigint default 0,
 	add column if not exists datetime_eod bigint default 0;
 insert into menu_storemgnt (id, seq, label, href) values ('Cfree', 190, 'i18n:Cfree', 'formular.html?id=Cfree'),
@@ -485,8 +485,8 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':MEdept_f1SaveAs:', 92, 'saveas', 'submit', 'MEdept_f1SaveAs.html', null, '', null);
 
 -- ---------------------------------------------------------------------------------------------
--- POS and store settings (issue 12)
--- S8 receipt headers (htbptype 101..104), promotion banners (105), POS groups (111): one row per line,
+-- POS and store settings
+-- receipt headers (htbptype 101..104), promotion banners (105), POS groups (111): one row per line,
 -- line 0 the description; the _ue tables the user-exit values; validation texts (postext type 4 the
 -- description, type 3 the lines) and stub texts
 create table if not exists header (
@@ -534,7 +534,7 @@ create table if not exists stubprint (
 	locale          text
 );
 
--- S10 POS commands and macros
+-- POS commands and macros
 create table if not exists command (
 	id          integer not null,
 	case_num    integer default 0,
@@ -551,7 +551,7 @@ create table if not exists command (
 	primary key (id, locale)
 );
 
--- S11 barcode templates (fixed slots) and their fields
+-- barcode templates (fixed slots) and their fields
 create table if not exists bctemp (
 	bctempid       integer primary key,
 	bctempdesc     text default '',
@@ -576,7 +576,7 @@ create table if not exists bctemp_remain (
 	primary key (bctempid, subid)
 );
 
--- S12 MSR templates
+-- MSR templates
 create table if not exists msrtemp (
 	msrtempid          integer primary key,
 	numoffields        integer default 0,
@@ -599,7 +599,7 @@ create table if not exists msrtemp_remain (
 	v1 integer default 0, v2 integer default 0, v3 integer default 0, v4 integer default 0, v5 integer default 0
 );
 
--- S13 POS message, user-exit and modular-fiscal texts
+-- POS message, user-exit and modular-fiscal texts
 create table if not exists poslits (
 	poslitsid integer not null,
 	locale    text not null,
@@ -609,7 +609,7 @@ create table if not exists poslits (
 create table if not exists poslitue (like poslits including all);
 create table if not exists poslitmf (like poslits including all);
 
--- S16 tax rate tables
+-- tax rate tables
 create table if not exists taxtable (
 	taxid       integer primary key,
 	description text default '',
@@ -629,7 +629,7 @@ create table if not exists taxtable (
 	used        text default '0'
 );
 
--- S17 restricted-sales groups (one remain row per weekday), data-entry sequences, HALO/LALO limits
+-- restricted-sales groups (one remain row per weekday), data-entry sequences, HALO/LALO limits
 create table if not exists restrict (
 	restrictid   integer primary key,
 	restrictdesc text default '',
@@ -678,7 +678,7 @@ create table if not exists euro (
 	halo1 integer default 0
 );
 
--- S40 old item discounts
+-- old item discounts
 create table if not exists disnine (
 	disnine      integer primary key,
 	disninetype  integer default 0,
@@ -686,7 +686,7 @@ create table if not exists disnine (
 	disninevalue bigint default 0
 );
 
--- the other store and POS parameters of scf the forms show (S14)
+-- the other store and POS parameters of scf the forms show
 insert into scf (structmember, index, bits, number) values
 	('gstScfParam.usShort', 5, null, 0), ('gstScfParam.usShort', 6, null, 0),
 	('gstScfParam.usShort', 9, null, 0), ('gstScfParam.usShort', 10, null, 0)
@@ -720,7 +720,7 @@ insert into menu_storemgnt (id, seq, label, href) values
 	('SMGSdataEntrySequence', 311, 'i18n:SMGSdataEntrySequence', 'formular.html?id=SMGSdataEntrySequence1&dataentseq=1'),
 	('SMPPitemdisc', 320, 'i18n:SMPPitemdisc', 'formular.html?id=SMPPitemdisc&redirectClass=com.%2B.formular');
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
-	-- S7 the POS terminal map: the special mode and three flags are bits of tcf.yesno and tcf.specialmode
+	-- the POS terminal map: the special mode and three flags are bits of tcf.yesno and tcf.specialmode
 	(':SMPSposTerminalMap1:', 10, 'termnmbr', 'hidden', null, null, 'hidden', 'tcf.termnmbr:key'),
 	(':SMPSposTerminalMap1:', 20, 'termdesc', 'text', 'select termdesc from tcf where termnmbr=$termnmbr$', null, '', 'tcf.termdesc'),
 	(':SMPSposTerminalMap1:', 30, 'posgrpnmbr', 'text', 'select posgrpnmbr from tcf where termnmbr=$termnmbr$', null, '', 'tcf.posgrpnmbr'),
@@ -731,7 +731,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSposTerminalMap1:', 62, '24hourmode', 'checkbox', 'select substring(yesno from 7 for 1) from tcf where termnmbr=$termnmbr$', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSposTerminalMap1:', 92, 'save', 'submit', 'SMPSposTerminalMapSave.html', null, '', null),
 	(':SMPSposTerminalMap1:', 94, 'delete', 'submit', 'SMPSposTerminalMapdelete.html', null, '', null),
-	-- S8 stub texts: number1 lines of stubprint, and the validation texts (postext)
+	-- stub texts: number1 lines of stubprint, and the validation texts (postext)
 	(':SMPSstubPrinting1:', 10, 'number1', 'text', 'select count(*) from stubprint where structuremember=''Basic'' and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSstubPrinting1:', 21, 'postext_1', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=1', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSstubPrinting1:', 22, 'postext_2', 'text', 'select postext from stubprint where structuremember=''Basic'' and locale=$locale$ and seq=2', null, '', 'class:com.+.GSCorrection'),
@@ -740,7 +740,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSstubPrinting1:', 92, 'save', 'submit', 'SMPSstubPrinting1Save.html', null, '', null),
 	(':SMPSvalidation:', 10, 'validation', 'SELECT:callSelf', null, 'class:com.+.Newformular', '', null),
 	(':SMPSvalidation:', 94, 'delete', 'submit', 'SMPSvalidationdelete.html', null, '', null),
-	-- S9 POS groups: description (a new group gets its lines), thousands separator and print flags
+	-- POS groups: description (a new group gets its lines), thousands separator and print flags
 	(':SMPSposGroup1:', 10, 'posGroup', 'hidden', null, null, 'hidden', null),
 	(':SMPSposGroup1:', 20, 'posGroupDesc', 'text', 'select htbptext from posgrp where htbptype=111 and htbpline=0 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSposGroup1:', 30, 'thousandsep', 'text', 'select htbpnum2 & 255 from posgrp where htbptype=111 and htbpnum1=10 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
@@ -753,7 +753,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSposGroup1:', 48, 'printlinedisc', 'checkbox', 'select substring(bits(htbpnum2) from 9 for 1) from posgrp where htbptype=111 and htbpnum1=11 and htbpid=$posGroup$ and locale=$locale$', null, '', 'class:com.+.formular'),
 	(':SMPSposGroup1:', 92, 'save', 'submit', 'SMPSposGroupSave.html', null, '', null),
 	(':SMPSposGroup1:', 94, 'delete', 'submit', 'SMPSposGroupdelete.html', null, '', null),
-	-- S11 barcode templates: the number of characters of each field (SMPSBarcodeRedirect) and the field settings
+	-- barcode templates: the number of characters of each field (SMPSBarcodeRedirect) and the field settings
 	(':SMPSbarCodeTemplates1:', 10, 'bctempid', 'hidden', null, null, 'hidden', null),
 	(':SMPSbarCodeTemplates1:SMPSbarCodeTemplates2:', 11, 'tempbctempid', 'hidden', null, null, 'hidden', null),
 	(':SMPSbarCodeTemplates1:', 20, 'bctempdesc', 'text', 'select bctempdesc from bctemp where bctempid=$bctempid$', null, '', 'bctemp.bctempdesc'),
@@ -764,14 +764,14 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSbarCodeTemplates2:', 20, 'bctempnumchar1_1', 'text', 'class:com.+.SMPSBarcodeRedirect', null, '', null),
 	(':SMPSbarCodeTemplates2:', 21, 'bctempnumchar1_2', 'text', 'class:com.+.SMPSBarcodeRedirect', null, '', null),
 	(':SMPSbarCodeTemplates2:', 94, 'delete', 'submit', 'SMPSbarCodeTemplatesdelete.html', null, '', null),
-	-- S12 MSR templates
+	-- MSR templates
 	(':SMPSmsrTemplates1:', 10, 'msrtempid', 'hidden', null, null, 'hidden', 'msrtemp.msrtempid:key'),
 	(':SMPSmsrTemplates1:', 20, 'msrtempdesc', 'text', 'select msrtempdesc from msrtemp where msrtempid=$msrtempid$', null, '', 'msrtemp.msrtempdesc'),
 	(':SMPSmsrTemplates1:', 30, 'msrtemptype', 'text', 'select msrtemptype from msrtemp where msrtempid=$msrtempid$', null, '', 'msrtemp.msrtemptype'),
 	(':SMPSmsrTemplates1:', 40, 'number', 'text', 'select numoffields from msrtemp where msrtempid=$msrtempid$', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSmsrTemplates1:', 92, 'save', 'submit', 'SMPSmsrTemplatesSave.html', null, '', null),
 	(':SMPSmsrTemplates1:', 94, 'delete', 'submit', 'SMPSmsrTemplatesdelete.html', null, '', null),
-	-- S13 POS message texts (poslit, also poslitue/poslitmf for SMPSuserExit/SMPSmodularFiscal)
+	-- POS message texts (poslit, also poslitue/poslitmf for SMPSuserExit/SMPSmodularFiscal)
 	(':SMPSposMessages0:SMPSuserExit0:SMPSmodularFiscal0:', 10, 'poslitsid', 'text', null, null, '', null),
 	(':SMPSposMessages:SMPSposMessages1:', 10, 'poslitsid', 'text', null, null, '', 'poslits.poslitsid:key'),
 	(':SMPSposMessages:SMPSposMessages1:', 11, 'thislocale', 'hidden', 'select $locale$::text', null, 'hidden', 'poslits.locale:key'),
@@ -791,11 +791,11 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPuserExitParam:', 13, 'ueShort_4', 'text', 'class:com.+.Correction', null, '', null),
 	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 90, 'picl', 'submit', 'formular.html?direction=prev', null, '', null),
 	(':SMPSposMessages0:SMPSposMessages:SMPSposMessages1:SMPSuserExit:SMPSuserExit1:SMPSmodularFiscal:SMPSmodularFiscal1:', 91, 'picr', 'submit', 'formular.html?direction=next', null, '', null),
-	-- S14 security parameters of scf
+	-- security parameters of scf
 	(':SMGSsecurity:', 10, 'specialid', 'hidden', null, null, 'hidden', null),
 	(':SMGSsecurity:', 20, 'SMPSSaooaop', 'checkbox', 'select substring(bits from 5 for 1) from scf where structmember=''gstScfParam.uchYesNoSet'' and index=10', null, '', 'class:com.+.GSCorrection'),
 	(':SMGSsecurity:', 92, 'save', 'submit', 'SMGSsecuritySave.html', null, '', null),
-	-- S15 selective accumulators
+	-- selective accumulators
 	(':SMGSstore2:', 10, 'ueShort_1', 'text', 'class:com.+.GSCorrection', null, '', null),
 	(':SMGSstore2:', 11, 'ueShort_2', 'text', 'class:com.+.GSCorrection', null, '', null),
 	(':SMGSstore2:', 12, 'ueShort_3', 'text', 'class:com.+.GSCorrection', null, '', null),
@@ -817,7 +817,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMGSselectiveAcc:', 65, 'dcf', 'SELECT:multiple', 'select dcf from itemizer where selaccu=$selaccu$', 'select generate_series(0, 7)', '', null),
 	(':SMGSselectiveAcc:', 92, 'save', 'submit', 'SMGSselectiveAccSave.html', null, '', null),
 	(':SMGSselectiveAcc:', 94, 'delete', 'submit', 'SMGSselectiveAccdelete.html', null, '', null),
-	-- S16 tax rate tables (saved by storemgnt.SaveAction on SMGStaxRatesTablessave.html)
+	-- tax rate tables (saved by storemgnt.SaveAction on SMGStaxRatesTablessave.html)
 	(':SMGStaxRatesTables:', 10, 'taxid', 'hidden', null, null, 'hidden', null),
 	(':SMGStaxRatesTables:', 20, 'taxdesc', 'text', 'select description from taxtable where taxid=$taxid$', null, '', null),
 	(':SMGStaxRatesTables:', 30, 'taxtype_b', 'SELECT', 'select type from taxtable where taxid=$taxid$', 'select id, translation from translations where file=''store.clt.TAX_TYPE,A'' and locale=$locale$ order by id', '', null),
@@ -837,7 +837,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMGStaxRatesTablesSave:', 11, 'used', 'hidden', '1', null, 'hidden', 'taxtable.used'),
 	(':SMGStaxRatesTablesSave:', 20, 'taxdesc', 'text', null, null, '', 'class:com.+.GSCorrection'),
 	(':SMGStaxRatesTablesSave:', 92, 'save', 'submit', 'SMGStaxRatesTablesSave.html', null, '', null),
-	-- S17 restricted-sales groups (one line a weekday) and data-entry sequences
+	-- restricted-sales groups (one line a weekday) and data-entry sequences
 	(':SMGSrestrictedSales:', 10, 'restrictid', 'hidden', null, null, 'hidden', 'restrict.restrictid:key'),
 	(':SMGSrestrictedSales:', 20, 'restrictdesc', 'text', 'select restrictdesc from restrict where restrictid=$restrictid$', null, '', 'restrict.restrictdesc'),
 	(':SMGSrestrictedSales:', 25, 'hiddensave', 'hidden', '0', null, 'hidden', null),
@@ -847,12 +847,12 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMGSdataEntrySequence1:', 20, 'dedesc', 'text', 'select dedesc from dataent where dataentseq=$dataentseq$', null, '', 'dataent.dedesc'),
 	(':SMGSdataEntrySequence1:', 30, 'number', 'text', 'select count(*) from dataent_remain where dataentseq=$dataentseq$', null, '', 'class:com.+.GSCorrection'),
 	(':SMGSdataEntrySequence1:', 92, 'save', 'submit', 'SMGSdataEntrySequenceSave.html', null, '', null),
-	-- S40 the old item discounts: formular.redirect chooses SMPPitemdisc1 or SMPPitemdisc2 by the type
+	-- the old item discounts: formular.redirect chooses SMPPitemdisc1 or SMPPitemdisc2 by the type
 	(':SMPPitemdisc1:SMPPitemdisc2:', 10, 'disnine', 'SELECT:callSelf', null, 'select disnine, disnine||'' ''||disninedesc from disnine order by disnine', '', 'disnine.disnine:key'),
 	(':SMPPitemdisc1:SMPPitemdisc2:', 20, 'disninetype', 'SELECT:callSelf', 'select disninetype from disnine where disnine::text=''$disnine$''', 'select n, ''i18n:disninetype''||n from generate_series(0, 9) n', '', 'disnine.disninetype'),
 	(':SMPPitemdisc1:', 30, 'disninevalue', 'text', 'select disninevalue from disnine where disnine::text=''$disnine$''', null, '', 'disnine.disninevalue'),
 	(':SMPPitemdisc1:SMPPitemdisc2:', 92, 'save', 'submit', 'SMPPitemdiscSave.html', null, '', null);
--- S12 the other pages of an MSR template, each with buttons to the others (page class SMPSredirect, which shows
+-- the other pages of an MSR template, each with buttons to the others (page class SMPSredirect, which shows
 -- page 1 instead of 2 for the types 0 and 4, and instead of 4 without a field of type 5): 2 the account types of the
 -- first account and the media group of each type, 3 the fields and 4 the account types of the second and third account
 -- (also on page 3, whose check of a field of type 5 needs them).
@@ -888,11 +888,11 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	union all
 	select ':SMPSmsrTemplates' || p || ':', 80 + t, 'SMPSmsrTemplates' || t, 'submit', 'formular.html?id=SMPSmsrTemplates' || t || '&redirectClass=com.%2B.SMPSredirect', null, '', null
 	from generate_series(1, 4) p, generate_series(1, 4) t where t != p and (t != 4 or p = 3);
--- S16 the increments of the breaks of a tax table (SaveAction: incr_n is tableincrement n-1)
+-- the increments of the breaks of a tax table (SaveAction: incr_n is tableincrement n-1)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 	select ':SMGStaxRatesTables:', 70 + n, 'incr_' || n, 'text', 'select tableincrement' || (n - 1) || ' from taxtable where taxid=$taxid$', ''
 	from generate_series(1, 20) n;
--- S17 the seven weekday lines of a restricted-sales group: line d is the row subid d of restrict_remain, which the
+-- the seven weekday lines of a restricted-sales group: line d is the row subid d of restrict_remain, which the
 -- generic save writes as the record of the view restrict_remain_<d> (a new row gets its subid), keyed by restrictid_<d>
 do $$ begin
 	for d in 1..7 loop
@@ -911,7 +911,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show,
 	from generate_series(1, 7) d;
 -- the restricted box of a day posts the bits the POS reads (the first set)
 update formular_storemgnt set input_values='select ''10000000''' where id=':SMGSrestrictedSales:' and req_par like 'restricted\_%';
--- S17 the lines of a data-entry sequence (page 2, by page 1's button; Redirector gives a new line its bounds): line n is
+-- the lines of a data-entry sequence (page 2, by page 1's button; Redirector gives a new line its bounds): line n is
 -- the row subid n of dataent_remain, which the number of page 1 adds or removes (GSCorrection) and the generic save
 -- updates as the record of the view dataent_remain_<n>, keyed by dataentseq_<n>; a line not in use is not written
 do $$ begin
@@ -938,12 +938,12 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	select ':SMGSdataEntrySequence1:', 82, 'SMGSdataEntrySequence2', 'submit', 'formular.html?id=SMGSdataEntrySequence2', null, '', null
 	union all
 	select ':SMGSdataEntrySequence1:SMGSdataEntrySequence2:', 94, 'delete', 'submit', 'SMGSdataEntrySequencedelete.html', null, '', null;
--- S9 the user-exit values of a POS group (posgrp_ue, one row per array index)
+-- the user-exit values of a POS group (posgrp_ue, one row per array index)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 	select ':SMPSposGroup1:', 60 + 3 * n + f, c || '_' || n, 'text',
 		'select ' || col || ' from posgrp_ue where htbptype=111 and htbpid=$posGroup$ and locale=$locale$ and userarray=''' || n || '''', ''
 	from generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
--- S8 the receipt headers and trailers (sales and training mode), each a form <form>1 with the key <key>:
+-- the receipt headers and trailers (sales and training mode), each a form <form>1 with the key <key>:
 -- the header (the list of Newformular; fromRpt from the creation page makes line 0 and the header_ue rows),
 -- its number of lines and description, the lines' text, position and bold, and the user-exit values
 with h(t, form, key) as (values (101, 'SMPSsmHeader', 'smHeader'), (103, 'SMPStmHeader', 'tmHeader'), (102, 'SMPSsmTrailer', 'smTrailer'), (104, 'SMPStmTrailer', 'tmTrailer'))
@@ -969,14 +969,14 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 		'select coalesce(max(' || col || '), 0) from header_ue where htbptype=' || t || ' and htbpid=$' || key || '$ and locale=$locale$ and userarray=' || n, null, '', null
 	from h,
 		generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
--- the texts of the tax types (S16) and barcode field types (S11, 18 the identifier field "#")
+-- the texts of the tax types and barcode field types (18 the identifier field "#")
 insert into translations (file, locale, id, translation)
 	select 'store.clt.TAX_TYPE,A', 'en_US', n, case n when 6 then 'Tax on tax' else 'Tax type ' || n end from generate_series(1, 6) n
 	union all
 	select 'store.clt.FIELD_TYPES,A', 'en_US', n, case n when 18 then '#' else 'Field type ' || n end from generate_series(1, 18) n
 on conflict do nothing;
 
--- S8 promotion banners (pban line 0: description, spaces before and lines after; the _ue values): GSCorrection
+-- promotion banners (pban line 0: description, spaces before and lines after; the _ue values): GSCorrection
 -- stores them with number1; the save goes through SMPSredirect (SMPPvalidsave.html, renamed SMPPvalidSave.html)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
 	(':SMPSpromoBanner1:', 10, 'promoBanner', 'SELECT:callSelf', null, 'class:com.+.Newformular', '', null),
@@ -998,7 +998,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show)
 		'select coalesce(max(' || col || '), 0) from pban_ue where htbptype=105 and htbpid=$promoBanner$ and locale=$locale$ and userarray=''' || n || '''', ''
 	from generate_series(1, 4) n, (values (0, 'ueChar', 'userchar'), (1, 'ueShort', 'usershort'), (2, 'ueLong', 'userlong')) v(f, c, col);
 
--- S10 POS macros (command rows id 1..4 by language): name and number; the steps commandnmbr21..24 offer the
+-- POS macros (command rows id 1..4 by language): name and number; the steps commandnmbr21..24 offer the
 -- commands (Newformular), are checked for gaps and are the macro's case_num, auth_level, dcfnum and cmd_attrib
 -- (DeleteAction refuses to delete a command a step names)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
@@ -1013,7 +1013,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSposMacros:', 92, 'save', 'submit', 'SMPSposMacrosSave.html', null, '', null),
 	(':SMPSposMacros:', 94, 'delete', 'submit', 'SMPSposMacrosdelete.html', null, '', null);
 
--- S11 barcode template fields (GSCorrection stores the lines with number); the save goes through
+-- barcode template fields (GSCorrection stores the lines with number); the save goes through
 -- SMPSredirect (SMPPbarcodesave.html, renamed SMPPbarcodeSave.html) and the template checks
 update formular_storemgnt set store='bctemp.bctempid:key' where id=':SMPSbarCodeTemplates2:' and req_par='bctempid';
 update formular_storemgnt set store='bctemp.bctemptype' where id=':SMPSbarCodeTemplates2:' and req_par='bctemptype';
@@ -1057,7 +1057,7 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format)
 	('CSMGStaxtable', 'id=SMGStaxRatesTables&taxid=1')) v(id, link);
 -- the forms whose save hooks read fromRpt carry it (input_value null: the request's value)
 insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input_values, show, store) values
-	-- S8 a validation text: its description (line 0, type 4) and lines (type 3), stored by GSCorrection
+	-- a validation text: its description (line 0, type 4) and lines (type 3), stored by GSCorrection
 	(':SMPSvalidation:', 11, 'fromRpt', 'hidden', null, null, 'hidden', null),
 	(':SMPSvalidation:', 20, 'validationdesc', 'text', 'select postext from postext where type=4 and seq=0 and id::text=''$validation$'' and locale=$locale$', null, '', 'class:com.+.GSCorrection'),
 	(':SMPSvalidation:', 30, 'number1', 'text', 'class:com.+.Newformular', null, '', 'class:com.+.GSCorrection'),
@@ -1070,7 +1070,7 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	(':SMPSposTerminalMap1:', 11, 'used', 'hidden', '1', null, 'hidden', 'tcf.used'),
 	(':SMPSbarCodeTemplates2:SMPSbarCodeTemplates2_1:', 14, 'used', 'hidden', '1', null, 'hidden', 'bctemp.used'),
 	(':SMGShaloLALO:', 11, 'used', 'hidden', '1', null, 'hidden', 'halolalo.used'),
-	-- S17 a HALO/LALO limit: its description, function set and amount (generic save)
+	-- a HALO/LALO limit: its description, function set and amount (generic save)
 	(':SMGShaloLALO:', 20, 'hldesc', 'text', 'select hldesc from halolalo where halolalo::text=''$halolalo$''', null, '', 'halolalo.hldesc'),
 	(':SMGShaloLALO:', 30, 'funcset', 'text', 'select coalesce(max(funcset), 0) from halolalo where halolalo::text=''$halolalo$''', null, '', 'halolalo.funcset'),
 	(':SMGShaloLALO:', 40, 'hlamt', 'text', 'select coalesce(max(hlamt), 0) from halolalo where halolalo::text=''$halolalo$''', null, '', 'halolalo.hlamt'),
@@ -1087,10 +1087,10 @@ insert into tcf (termnmbr) select generate_series(1, 99) on conflict do nothing;
 insert into taxtable (taxid) select generate_series(1, 8) on conflict do nothing;
 -- the user-defined manager commands (case_num 65..80, DeleteAction resets them)
 insert into command (id, case_num, locale) select n, n, 'en_US' from generate_series(65, 80) n on conflict do nothing;
--- the old item discounts (S40; commonpt's DeleteAction resets one to 'UNDEFINED', type 0)
+-- the old item discounts (commonpt's DeleteAction resets one to 'UNDEFINED', type 0)
 insert into disnine (disnine, disninedesc) select generate_series(1, 9), 'UNDEFINED' on conflict do nothing;
 
--- S10 the POS command families (keys ppc, ptm, sac, misc, umc: the command's case_num, Redirector/SMPSredirect/
+-- the POS command families (keys ppc, ptm, sac, misc, umc: the command's case_num, Redirector/SMPSredirect/
 -- DeleteAction filters): fixed slots of each family's case_nums at id 100+case_num (the user-defined ones at 65..80), above the macros (id 1..4)
 -- and every id filter (>=4..>=7); a form reads its fields through Newformular, saves the slot by id and
 -- language, and steps prev/next through SMPSredirect (maintenance in its page order)
@@ -1120,12 +1120,12 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, show,
 		(91, 'picr', 'submit', 'formular.html?direction=next&redirectClass=com.%2B.SMPSredirect', '', null),
 		(92, 'save', 'submit', '{f}Save.html', '', null),
 		(94, 'delete', 'submit', '{f}delete.html', '', null)) r(seq, par, typ, val, shw, st);
--- S11 barcode templates are fixed slots too (DeleteAction resets bctemp and bctemp_remain, the save only
+-- barcode templates are fixed slots too (DeleteAction resets bctemp and bctemp_remain, the save only
 -- updates them): templates 1-99 and their field lines 1-8, which GSCorrection updates
 insert into bctemp (bctempid) select generate_series(1, 99) on conflict do nothing;
 insert into bctemp_remain (bctempid, subid) select b, s from generate_series(1, 99) b, generate_series(1, 8) s on conflict do nothing;
 
--- S7-S17 every entry of a list: prev and next step through the entries in use (SMPSredirect, SMGSredirect: the key
+-- every entry of a list: prev and next step through the entries in use (SMPSredirect, SMGSredirect: the key
 -- parameter and direction), and saveas opens the form <form>SaveAs (the names Newformular gives the free numbers of
 -- headers, banners, validation texts and POS groups; SMGStaxRatesTablesSave for tax tables), which offers the free
 -- numbers and opens the form for the one chosen with fromRpt=1 (a new entry)
@@ -1172,8 +1172,8 @@ insert into formular_storemgnt (id, seq, req_par, input_type, input_value, input
 	union all
 	select ':' || saveas || ':', 92, 'new', 'submit', 'formular.html?id=' || form || '&fromRpt=1', null, '' from f;
 
--- storemgnt: discounts, coupons, shelf labels (issue 13) and keyboard layouts, remote commands, data
--- export/import (issue 14). Tables that master data also uses (plu, sku, dept, media, tcf) are created
+-- storemgnt: discounts, coupons, shelf labels and keyboard layouts, remote commands, data
+-- export/import. Tables that master data also uses (plu, sku, dept, media, tcf) are created
 -- here only when missing, with the columns these jobs read (scf: the storemgnt validator reads it).
 
 -- discount item qualifiers: header and sequence lines
@@ -1622,7 +1622,7 @@ insert into menu_storemgnt (id, seq, label, href, query, common_format) values
 	'select filename || ''.'' || skunmbr as checkbox, filename, skunmbr, plunmbr, description, deptdesc, price from shelfbatch where #filter# true order by filename, plunmbr, skunmbr',
 	'0 checkbox ShvPrintingAction.html;0;0;0;0;0;1');
 
--- POS keyboards (issue 14): the layouts (InitKeyBoard.html loads or deletes one, Key.html saves one sent
+-- POS keyboards: the layouts (InitKeyBoard.html loads or deletes one, Key.html saves one sent
 -- by the designer), their keys and extended key values, the key classes of the key types. keybtype is
 -- text: a deleted layout gets keybtype ''.
 create table if not exists kpsdesc (keybnmbr integer primary key);

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
-/** S20 audit entries completed by AuditHelper, S21 storemgnt validation, S41 the day pick lists of cformular. */
+/** Audit entries completed by AuditHelper, storemgnt validation, the day pick lists of cformular. */
 class AuditAndValidationTest
 {
 	String[] kept = {};

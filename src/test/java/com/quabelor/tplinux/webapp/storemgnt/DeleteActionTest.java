@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
-/** S18 (and C20): resetting records through storemgnt DeleteAction, from storemgnt and commonpt pages. */
+/** Resetting records through storemgnt DeleteAction, from storemgnt and commonpt pages. */
 class DeleteActionTest
 {
 	String[] kept = {};

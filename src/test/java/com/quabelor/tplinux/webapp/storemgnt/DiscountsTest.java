@@ -19,7 +19,7 @@ class DiscountsTest
 	private static String itemForm( String id, String seq, String desc, String itemtype )
 	{
 		StringBuilder f = new StringBuilder( "id=SMDHandlingItem1&lastId=SMDHandlingItem1&redirectClass=com.%2B.MappingTool&itemqualifierid=" + id
-			+ "&sequencenumber=" + seq + "&seqnumber=1&currentsequence=1&metadescription=" + desc + "&metadescription_store=T-S25&itemtypecode=" + itemtype
+			+ "&sequencenumber=" + seq + "&seqnumber=1&currentsequence=1&metadescription=" + desc + "&metadescription_store=T-IQ&itemtypecode=" + itemtype
 			+ "&itemtypecode_store=plu&description=line&description_store=&beginnumber=100&beginnumber_store=0&endnumber=199&endnumber_store=0" );
 		for( int i = 1; i <= 6; i++ ) f.append( "&userf" + i + "=0&userf" + i + "_store=0" );
 		return f.toString();
@@ -28,20 +28,20 @@ class DiscountsTest
 	@Test
 	void savesAsAndThenSavesAnItemQualifier() throws Exception
 	{
-		WebApp.sql( "delete from disc_iqd where itemqualifier_id in (select itemqualifier_id from disc_iq where description like 'T-S25%')",
-			"delete from disc_iq where description like 'T-S25%'", "delete from disc_rulqd where ruleidentifier_id in (select ruleidentifier_id from disc_rul where description='T-S25 rule')",
-			"delete from disc_rul where description='T-S25 rule'" );
+		WebApp.sql( "delete from disc_iqd where itemqualifier_id in (select itemqualifier_id from disc_iq where description like 'T-IQ%')",
+			"delete from disc_iq where description like 'T-IQ%'", "delete from disc_rulqd where ruleidentifier_id in (select ruleidentifier_id from disc_rul where description='T-IQ rule')",
+			"delete from disc_rul where description='T-IQ rule'" );
 		WebApp app = new WebApp();
-		String saved = WebApp.location( app.post( "/storemgnt/SaveDiscount.html", "id=SMDHandlingItemSaveAs&metadescription_new=T-S25&seqnumber=1" ) );
-		String id = WebApp.value( "select itemqualifier_id from disc_iq where description='T-S25'" );
+		String saved = WebApp.location( app.post( "/storemgnt/SaveDiscount.html", "id=SMDHandlingItemSaveAs&metadescription_new=T-IQ&seqnumber=1" ) );
+		String id = WebApp.value( "select itemqualifier_id from disc_iq where description='T-IQ'" );
 		String seq = WebApp.value( "select sequencenumber from disc_iqd where itemqualifier_id='" + id + "'" );
 		assertTrue( saved.contains( "title=i18n:save_ok&forwardURL=formular.html?id=SMDHandlingItem1&itemqualifierid=" + id + "&sequencenumber=" + seq ), saved );
 
-		saved = WebApp.location( app.post( "/storemgnt/SaveDiscount.html", itemForm( id, seq, "T-S25+changed", "sku" ) ) );
+		saved = WebApp.location( app.post( "/storemgnt/SaveDiscount.html", itemForm( id, seq, "T-IQ+changed", "sku" ) ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
-		assertEquals( "T-S25 changed", WebApp.value( "select description from disc_iq where itemqualifier_id='" + id + "'" ) );
+		assertEquals( "T-IQ changed", WebApp.value( "select description from disc_iq where itemqualifier_id='" + id + "'" ) );
 		assertEquals( "sku line 100 199", WebApp.value( "select typecode||' '||description||' '||beginnumber||' '||endnumber from disc_iqd where itemqualifier_id='" + id + "'" ) );
-		assertEquals( "T-S25 T-S25 changed", WebApp.value( "select oldvalue||' '||newvalue from audit where formid='SMDHandlingItem1' and name='metadescription' and newvalue='T-S25 changed'" ) );
+		assertEquals( "T-IQ T-IQ changed", WebApp.value( "select oldvalue||' '||newvalue from audit where formid='SMDHandlingItem1' and name='metadescription' and newvalue='T-IQ changed'" ) );
 	}
 
 	/** The page that a Save As or Save forwards to (forwardURL of its result). */
@@ -87,7 +87,7 @@ class DiscountsTest
 	void addsASequenceLineAndStepsThroughTheLines() throws Exception
 	{
 		WebApp.sql( "delete from disc_iqd where itemqualifier_id='T26'", "delete from disc_iq where itemqualifier_id='T26'",
-			"insert into disc_iq values ('T26', 'T-S26')", "insert into disc_iqd (itemqualifier_id, sequencenumber, description) values ('T26', 9001, 'first')" );
+			"insert into disc_iq values ('T26', 'T-QI')", "insert into disc_iqd (itemqualifier_id, sequencenumber, description) values ('T26', 9001, 'first')" );
 		WebApp app = new WebApp();
 		String saved = WebApp.location( app.post( "/storemgnt/NewSeq.html", "id=SMDHandlingItem1&redirectClass=com.%2B.MappingTool&itemqualifierid=T26&seqnumber=1" ) );
 		String added = WebApp.value( "select max(sequencenumber) from disc_iqd where itemqualifier_id='T26'" );
@@ -107,8 +107,8 @@ class DiscountsTest
 	void savesTheFieldsOfANewSequenceLineInOneStep() throws Exception
 	{
 		WebApp.sql( "delete from disc_iqd where itemqualifier_id='T27'", "delete from disc_iq where itemqualifier_id='T27'",
-			"insert into disc_iq values ('T27', 'T-S25')", "insert into disc_iqd (itemqualifier_id, sequencenumber, description) values ('T27', 9002, 'first')" );
-		String saved = WebApp.location( new WebApp().post( "/storemgnt/SaveDiscount.html", itemForm( "T27", "9002", "T-S25", "sku" ).replace( "&seqnumber=1&", "&seqnumber=0&" ) ) );
+			"insert into disc_iq values ('T27', 'T-IQ')", "insert into disc_iqd (itemqualifier_id, sequencenumber, description) values ('T27', 9002, 'first')" );
+		String saved = WebApp.location( new WebApp().post( "/storemgnt/SaveDiscount.html", itemForm( "T27", "9002", "T-IQ", "sku" ).replace( "&seqnumber=1&", "&seqnumber=0&" ) ) );
 		assertTrue( saved.contains( "title=i18n:save_ok" ), saved );
 		assertEquals( "sku line 100 199", WebApp.value( "select typecode||' '||description||' '||beginnumber||' '||endnumber from disc_iqd where itemqualifier_id='T27' and sequencenumber<>9002" ) );
 	}

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
-/** S1: the employee form MEemp_f1 (formular hooks, AuditHelper, the PIN generator and badge printer). */
+/** The employee form MEemp_f1 (formular hooks, AuditHelper, the PIN generator and badge printer). */
 class EmployeeTest
 {
 	private static final String FORM = "id=MEemp_f1&redirectClass=com.%2B.formular";

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
-/** S3-S5 and S19: customers, accounts, PLUs, SKUs, extra-PLU prices, departments; Save As refused on an existing key. */
+/** Customers, accounts, PLUs, SKUs, extra-PLU prices, departments; Save As refused on an existing key. */
 class MasterDataTest
 {
 	@Test

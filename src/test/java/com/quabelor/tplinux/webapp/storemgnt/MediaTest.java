@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
-/** S6: media (Correction, BrowseHelper, MappingTool's create form and key check) and the reset of a media slot (DeleteAction). */
+/** Media (Correction, BrowseHelper, MappingTool's create form and key check) and the reset of a media slot (DeleteAction). */
 class MediaTest
 {
 	String[] kept = {};

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.quabelor.tplinux.webapp.base.WebApp;
 
-/** S7-S17, S40: the POS and store settings forms, saved with two values each, and the rules they rest on. */
+/** The POS and store settings forms, saved with two values each, and the rules they rest on. */
 class PosSettingsTest
 {
 	String[] kept = {};

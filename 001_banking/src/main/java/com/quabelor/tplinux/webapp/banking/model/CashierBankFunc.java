@@ -14,17 +14,17 @@ public class CashierBankFunc extends BankFunc {
 	private String constType = "";
 	static String SVNid = "SVN$Id: CashierBankFunc.java 8712 2008-06-20 08:19:25Z jdoe $";
 	
-	public CashierBankFunc(int bankFuncNmbr, int funcType, long targetNmbr, long l, String description, Connection connection)
+	public CashierBankFunc(int bankFuncType, int recType, long targetNmbr, long datetime, String loggedInEmp, Connection connection)
 			throws Exception {
-		super(bankFuncNmbr, funcType, targetNmbr, l, description, connection);
+		super(bankFuncType, recType, targetNmbr, datetime, loggedInEmp, connection);
 		// Assigned after super returns, so anything the BankFunc constructor reads through
 		// getConstType sees an empty string.
 		constType = Constants.CASHIER_CONST_TYPE;
 	}
 	
-	public CashierBankFunc(int bankFuncNmbr, int funcType, long targetNmbr, long l, int funcId, String description, Connection connection)
+	public CashierBankFunc(int bankFuncType, int recType, long targetNmbr, long datetime, int period, String loggedInEmp, Connection connection)
 	throws Exception {
-		super(bankFuncNmbr, funcType, targetNmbr, l, funcId, description, connection);
+		super(bankFuncType, recType, targetNmbr, datetime, period, loggedInEmp, connection);
 		constType = Constants.CASHIER_CONST_TYPE;
 	}
 
@@ -57,27 +57,27 @@ public class CashierBankFunc extends BankFunc {
 	/**
 	 * These overloads forward to the BankFunc versions with the cashier type added.
 	 */
-	public void insertPaymentTable(int payNmbr) throws Exception {
-		insertPaymentTable(payNmbr, constType);
+	public void insertPaymentTable(int medcurrnmbr) throws Exception {
+		insertPaymentTable(medcurrnmbr, constType);
 	}
 
-	public void insertPaymentTable(int payNmbr, long amount) throws Exception {
-		insertPaymentTable(payNmbr, amount, constType);
+	public void insertPaymentTable(int medcurrnmbr, long bdate) throws Exception {
+		insertPaymentTable(medcurrnmbr, bdate, constType);
 	}
 
-	public void insertPaymentTable(int payNmbr, long amount, String termNmbr,
-			String auth) throws Exception {
-		insertPaymentTable(payNmbr, amount, termNmbr, auth, constType);
+	public void insertPaymentTable(int medcurrnmbr, long bdate, String baseamt,
+			String amt) throws Exception {
+		insertPaymentTable(medcurrnmbr, bdate, baseamt, amt, constType);
 	}
 
-	public void insertPaymentsDetailTable(int payNmbr, String term,
-			String serial, String start, String end, String eod, String settle)
+	public void insertPaymentsDetailTable(int medcurrnmbr, String baseamt,
+			String amt, String pre_baseamt, String pre_amt, String baseamt_diff, String amt_diff)
 			throws Exception {
-		insertPaymentsDetailTable(payNmbr, term, serial, start, end, eod,
-				settle, getConstType());
+		insertPaymentsDetailTable(medcurrnmbr, baseamt, amt, pre_baseamt, pre_amt, baseamt_diff,
+				amt_diff, getConstType());
 	}
 
-	public boolean paymentEntryExist(int payNmbr) throws SQLException {
-		return paymentEntryExist(payNmbr, getConstType());
+	public boolean paymentEntryExist(int medcurrnmbr) throws SQLException {
+		return paymentEntryExist(medcurrnmbr, getConstType());
 	}
 }

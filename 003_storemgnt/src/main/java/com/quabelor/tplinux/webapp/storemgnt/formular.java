@@ -467,7 +467,7 @@ throws Exception
 {
     CRequest r = new CRequest("formular.html?");
     String id = request.getParameter("id");
-    String locale = request.getSubApp();
+    String subApp = request.getSubApp();
 
     if ( id.startsWith("MEpluext_f") )
     {
@@ -493,7 +493,7 @@ throws Exception
     {
         PreparedStatement ps= conn.prepareStatement(
             "select empnmbr from employee" +
-            " where " + BASE.getDataTypeCond(locale, conn, "empnmbr", ">=", request.getParameter("empnmbr") )  +
+            " where " + BASE.getDataTypeCond(subApp, conn, "empnmbr", ">=", request.getParameter("empnmbr") )  +
             " order by empnmbr limit 1");
         ResultSet rs=ps.executeQuery();
         if (rs.next() == true)
@@ -524,7 +524,7 @@ throws Exception
     {
         PreparedStatement ps= conn.prepareStatement(
             "select custnmbr from customer" +
-            " where " + BASE.getDataTypeCond(locale, conn, "custnmbr", ">=", request.getParameter("custnmbr") )  +
+            " where " + BASE.getDataTypeCond(subApp, conn, "custnmbr", ">=", request.getParameter("custnmbr") )  +
             " order by custnmbr limit 1");
         ResultSet rs=ps.executeQuery();
         if (rs.next() == true)
@@ -561,7 +561,7 @@ throws Exception
             //check if requested record really exists or was deleted at another workstation
             //if it was deleted continue with next/previous record
         String sql = "select plunmbr from " + table;
-        ResultSet rs=conn.prepareStatement(sql+ " where " + BASE.getDataTypeCond(locale, conn, "plunmbr", ">=", request.getParameter("plunmbr") ) + " order by plunmbr limit 1").executeQuery();
+        ResultSet rs=conn.prepareStatement(sql+ " where " + BASE.getDataTypeCond(subApp, conn, "plunmbr", ">=", request.getParameter("plunmbr") ) + " order by plunmbr limit 1").executeQuery();
         if (rs.next() == true)
         {
             r.addParameter("id", id);
@@ -588,7 +588,7 @@ throws Exception
     {
         PreparedStatement ps= conn.prepareStatement(
             "select deptnmbr from dept" +
-            " where level=? and " + BASE.getDataTypeCond(locale, conn, "deptnmbr", ">=", request.getParameter("deptnmbr") ) +
+            " where level=? and " + BASE.getDataTypeCond(subApp, conn, "deptnmbr", ">=", request.getParameter("deptnmbr") ) +
             " order by deptnmbr limit 1");
         ps.setString(1, request.getParameter("level"));
         ResultSet rs=ps.executeQuery();
@@ -624,7 +624,7 @@ throws Exception
     {
         PreparedStatement ps= conn.prepareStatement(
             "select skunmbr from sku" +
-            " where " + BASE.getDataTypeCond(locale, conn, "skunmbr", ">=", request.getParameter("skunmbr") ) +
+            " where " + BASE.getDataTypeCond(subApp, conn, "skunmbr", ">=", request.getParameter("skunmbr") ) +
             " order by skunmbr limit 1");
         ResultSet rs=ps.executeQuery();
         if (rs.next() == true)
@@ -654,7 +654,7 @@ throws Exception
     {
         PreparedStatement ps= conn.prepareStatement(
             "select accountnmbr from account" +
-            " where " + BASE.getDataTypeCond(locale, conn, "accountnmbr", ">=", request.getParameter("accountnmbr") ) +
+            " where " + BASE.getDataTypeCond(subApp, conn, "accountnmbr", ">=", request.getParameter("accountnmbr") ) +
             " order by accountnmbr limit 1");
         ResultSet rs=ps.executeQuery();
         if (rs.next() == true)

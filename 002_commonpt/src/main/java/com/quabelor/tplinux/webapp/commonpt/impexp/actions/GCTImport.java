@@ -94,7 +94,7 @@ public class GCTImport  implements ActionPerformer  {
         else if (value == 13) result = "File in Use";
         else if (value == 14) result = "File Opening Error";
         else if (value == 15) result = "File Unknown";
-        else if (value == 16) result = "Execution Error";
+        else if (value == IMPORT_EXECUTION_ERROR) result = "Execution Error";
         else result = "Import Request Error";
         
         return result;

@@ -139,8 +139,7 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 		// ExistentCreditNoteBuilder looks on the other side of this split, at doctype above 2.
 		sql = "select invtermnmbr, invnmbr, clientvatnmbr, clientname, clientaddr, zip_code, clientcomment, caddr6, caddr7, doctype"
 				+ " from invoices" + bdate + " WHERE termnmbr=? and transnmbr=? and doctype < 3";
-		// 1003 and 1007 are the JDBC constants TYPE_FORWARD_ONLY and CONCUR_READ_ONLY.
-		ps = scon.prepareStatement(sql, 1003, 1007);
+		ps = scon.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		ps.setInt(1, term);
 		ps.setInt(2, trans);
 		rs = ps.executeQuery();
@@ -260,7 +259,7 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 				.intValue();
 		sql = "select doctype from invoices" + bdate
 				+ " WHERE termnmbr=? and transnmbr=? and doctype < 3";
-		ps = scon.prepareStatement(sql, 1003, 1007);
+		ps = scon.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		ps.setInt(1, term);
 		ps.setInt(2, trans);
 		rs = ps.executeQuery();
@@ -316,7 +315,7 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		sql = "select hash from last_srv_invoice_hash where doctype=?";
-		ps = scon.prepareStatement(sql, 1003, 1007);
+		ps = scon.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		ps.setInt(1,((Integer) context.get(InvoiceContextEnum.DOCTYPE.toString())));
 		rs = ps.executeQuery();
 		if (rs.next()) {
@@ -352,7 +351,7 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 				.toString())).intValue();
 		sql = "select sum(amtsold-sumamtdisc) from invoicesitems" + bdate
 				+ " where termnmbr=? and transnmbr=? and doctype=?";
-		PreparedStatement ps = scon.prepareStatement(sql, 1003, 1007);
+		PreparedStatement ps = scon.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		ps.setInt(1, term);
 		ps.setInt(2, trans);
 		ps.setInt(3, doctype);
@@ -505,7 +504,7 @@ public class CreditNoteBuilder implements InvoiceBuilderInterface {
 		String sql = null;
 		int cnt = 0;
 		sql = "select count(*) from last_srv_invoice_hash where doctype=?";
-		ps = scon.prepareStatement(sql, 1003, 1007);
+		ps = scon.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		ps.setInt(1,((Integer) context.get(InvoiceContextEnum.DOCTYPE.toString())));
 		rs = ps.executeQuery();
 		if (rs.next())

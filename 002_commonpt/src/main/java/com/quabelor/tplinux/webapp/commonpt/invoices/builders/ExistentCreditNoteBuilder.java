@@ -79,7 +79,7 @@ public class ExistentCreditNoteBuilder implements InvoiceBuilderInterface {
 		// source doctype plus 2.
 		sql = "select invtermnmbr,invnmbr,doctype from invoices" + bdate
 				+ " WHERE termnmbr=? and transnmbr=? and doctype > 2";
-		ps = scon.prepareStatement(sql, 1003, 1007);
+		ps = scon.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		ps.setInt(1, term);
 		ps.setInt(2, trans);
 		rs = ps.executeQuery();

@@ -216,8 +216,7 @@ public class NewInvoiceBuilder implements InvoiceBuilderInterface {
 		_trans = (Integer) context.get(InvoiceContextEnum.TRANSNMBR.toString());
 
 		_sql  = "select custnmbr from ejheader"+_bdate+" where termnmbr=? and transnmbr=?";
-		// 1003 and 1007 are the JDBC values for a forward-only, read-only result set.
-		_ps = _connection.prepareStatement(_sql,1003,1007);
+		_ps = _connection.prepareStatement(_sql,ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 		_ps.setInt(1,_term);
 		_ps.setInt(2,_trans);
 		_rs = _ps.executeQuery();
@@ -230,7 +229,7 @@ public class NewInvoiceBuilder implements InvoiceBuilderInterface {
 			_sql  = "select caddr6,caddr7,comment from customer where custnmbr=?";
 			_rs.close();
 			_ps.close();
-			_ps = _connection.prepareStatement(_sql,1003,1007);
+			_ps = _connection.prepareStatement(_sql,ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 			// The customer number is bound as text.
 			_ps.setString(1,Integer.toString(_custnmbr));
 			_rs = _ps.executeQuery();
@@ -378,7 +377,7 @@ public class NewInvoiceBuilder implements InvoiceBuilderInterface {
 		_trans = (Integer) context.get(InvoiceContextEnum.TRANSNMBR.toString());
 
 		_sql  = "select count(*) from invoices"+_bdate+" where termnmbr=? and transnmbr=?";
-		PreparedStatement _ps = _connection.prepareStatement(_sql,1003,1007);
+		PreparedStatement _ps = _connection.prepareStatement(_sql,ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 		_ps.setInt(1,_term);
 		_ps.setInt(2,_trans);
 		_rs = _ps.executeQuery();
@@ -456,7 +455,7 @@ public class NewInvoiceBuilder implements InvoiceBuilderInterface {
 		// Keeps at most one row per doctype: the row is updated if it exists and inserted
 		// otherwise.
 		_sql = "select count(*) from last_srv_invoice_hash where doctype=?";
-		_ps = _connection.prepareStatement(_sql,1003,1007);
+		_ps = _connection.prepareStatement(_sql,ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 		_ps.setInt(1, (Integer) context.get(InvoiceContextEnum.DOCTYPE.toString()));
 		_rs = _ps.executeQuery();
 		if(_rs.next()) {
@@ -501,7 +500,7 @@ public class NewInvoiceBuilder implements InvoiceBuilderInterface {
 		_trans = (Integer) context.get(InvoiceContextEnum.TRANSNMBR.toString());
 
 		_sql  = "select sum(amtsold-sumamtdisc) from invoicesitems"+_bdate+" where termnmbr=? and transnmbr=?";
-		PreparedStatement _ps = _connection.prepareStatement(_sql,1003,1007);
+		PreparedStatement _ps = _connection.prepareStatement(_sql,ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 		_ps.setInt(1,_term);
 		_ps.setInt(2,_trans);
 		_rs = _ps.executeQuery();
@@ -526,7 +525,7 @@ public class NewInvoiceBuilder implements InvoiceBuilderInterface {
 		ResultSet _rs = null;
 
 		_sql = "select hash from last_srv_invoice_hash where doctype=?";
-		_ps = _connection.prepareStatement(_sql,1003,1007);
+		_ps = _connection.prepareStatement(_sql,ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_READ_ONLY);
 		_ps.setInt(1, (Integer) context.get(InvoiceContextEnum.DOCTYPE.toString()));
 		_rs = _ps.executeQuery();
 		if(_rs.next()) {

@@ -163,14 +163,11 @@ public class UpdateBasicClientConfigurationAction extends ConfigurableComposerAc
 	private int doIt (Request _request, TPConnection _connection) throws AdditionalConfigurationException, ProcessingException, SQLException, IOException
 	{
 		
-		int _result = -1;
 		String[] _command = null;
 		
 		_command = this.getCommand ( _connection, _request );
 		
-		_result = ProcessManager.getInstance ().runScript ( _command );
-		
-		return _result;
+		return ProcessManager.getInstance ().runScript ( _command );
 	}
 	
 		

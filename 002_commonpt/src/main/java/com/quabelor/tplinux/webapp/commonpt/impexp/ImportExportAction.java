@@ -50,8 +50,6 @@ public class ImportExportAction extends ConfigurableComposerAction implements Th
                       Parameters parameters)
                             throws Exception {
 
-        Map actionMap = null;
-
         Request request = ObjectModelHelper.getRequest(objectModel);
 
         //Establish Connection to perform actions on DB
@@ -77,16 +75,12 @@ public class ImportExportAction extends ConfigurableComposerAction implements Th
         ActionPerformer performer = this.getPerformer(req);
         // A fileId of 0 tells the performer to take the file id from the request's "Files"
         // parameter instead.
-        actionMap = performer.perform(req, 0);
-
-		return actionMap;
+        return performer.perform(req, 0);
 	}
 
 
     private ActionPerformer getPerformer(
           CRequest request) throws Exception {
-
-        ActionPerformer performer = null;
 
         // Instantiate the appropriate performer
 
@@ -94,14 +88,12 @@ public class ImportExportAction extends ConfigurableComposerAction implements Th
         // The "id" parameter is a key in actions.properties, and its value is the fully qualified
         // performer class name.
         String clazz = this.getProperties().getProperty(id);
-        Class builderClass = ImportExportAction.class.getClassLoader().loadClass(clazz);
+        Class performerClass = ImportExportAction.class.getClassLoader().loadClass(clazz);
         // Performers need a public no-argument constructor. A new instance is built per request,
         // so nothing is kept in a performer between calls.
-        Constructor builderConstructor = builderClass.getConstructor();
+        Constructor performerConstructor = performerClass.getConstructor();
 
-        performer = (ActionPerformer) builderConstructor.newInstance();
-
-        return performer;
+        return (ActionPerformer) performerConstructor.newInstance();
     }
 
 

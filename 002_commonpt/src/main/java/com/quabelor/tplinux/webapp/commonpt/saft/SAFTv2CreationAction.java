@@ -133,8 +133,6 @@ public class SAFTv2CreationAction extends ConfigurableComposerAction {
    */
   public String doIt (Request request, TPConnection connection, String folder) throws ProcessingException {
 
-    String result=null;
-
     String _year=null;
     String _create=null;
     String _prefix=null;
@@ -166,9 +164,7 @@ public class SAFTv2CreationAction extends ConfigurableComposerAction {
     }
 
     // The name is computed, not read back from a generated file.
-    result = _file;
-
-    return result;
+    return _file;
   }
 
   /**

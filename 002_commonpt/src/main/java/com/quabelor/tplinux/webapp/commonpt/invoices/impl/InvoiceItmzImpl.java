@@ -15,11 +15,9 @@ public class InvoiceItmzImpl implements InvoiceItmzInterface {
 	 */
 	@Override
 	public long getTaxAmnt() {
-		long _result = 0L;
 		double _tax_amount = 0;
 		_tax_amount = totalamnt * (tax / (100000.0 + tax));
-		_result = Math.round(_tax_amount);
-		return _result;
+		return Math.round(_tax_amount);
 	}
 
 	@Override

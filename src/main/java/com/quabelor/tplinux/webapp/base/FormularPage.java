@@ -152,10 +152,10 @@ final class FormularPage
 	}
 
 	/** The result of the hook named by a "class:" cell; null for another cell or when the hook gives no value. */
-	private static String hook( String cell, String name, String subApp, String field, CRequest r, Connection c ) throws Exception
+	private static String hook( String cell, String method, String subApp, String field, CRequest r, Connection c ) throws Exception
 	{
 		Class<?> cls = hookClass( cell, subApp );
-		String result = cls == null ? null : (String)Hooks.call( cls, null, name, field, r, c );
+		String result = cls == null ? null : (String)Hooks.call( cls, null, method, field, r, c );
 		return none( result ) ? null : result;
 	}
 

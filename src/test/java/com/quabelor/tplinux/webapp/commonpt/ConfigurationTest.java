@@ -62,18 +62,18 @@ class ConfigurationTest
 		Map<String, String> values = new HashMap<String, String>();
 		for( int i = 0; i < parameters.length; i += 2 ) values.put( parameters[i], parameters[i + 1] );
 		Connection c = WebApp.db();
-		Object pool = Proxy.newProxyInstance( getClass( DataSourceComponent.class ), new Class[] { DataSourceComponent.class },
+		Object pool = Proxy.newProxyInstance( loaderOf( DataSourceComponent.class ), new Class[] { DataSourceComponent.class },
 			( p, m, a ) -> m.getName().equals( "getConnection" ) ? c : null );
-		Object selector = Proxy.newProxyInstance( getClass( ComponentSelector.class ), new Class[] { ComponentSelector.class }, ( p, m, a ) -> pool );
-		action.compose( (ComponentManager)Proxy.newProxyInstance( getClass( ComponentManager.class ), new Class[] { ComponentManager.class }, ( p, m, a ) -> selector ) );
-		Object request = Proxy.newProxyInstance( getClass( Request.class ), new Class[] { Request.class },
+		Object selector = Proxy.newProxyInstance( loaderOf( ComponentSelector.class ), new Class[] { ComponentSelector.class }, ( p, m, a ) -> pool );
+		action.compose( (ComponentManager)Proxy.newProxyInstance( loaderOf( ComponentManager.class ), new Class[] { ComponentManager.class }, ( p, m, a ) -> selector ) );
+		Object request = Proxy.newProxyInstance( loaderOf( Request.class ), new Class[] { Request.class },
 			( p, m, a ) -> m.getName().equals( "getParameter" ) ? values.get( a[0] ) : m.getName().equals( "getContextPath" ) ? "" : null );
 		Map<String, Object> model = new HashMap<String, Object>();
 		model.put( ObjectModelHelper.REQUEST_OBJECT, request );
 		return (String)action.act( null, null, model, null, null ).get( "defaultpage" );
 	}
 
-	private static ClassLoader getClass( Class<?> c )
+	private static ClassLoader loaderOf( Class<?> c )
 	{
 		return c.getClassLoader();
 	}

@@ -119,7 +119,7 @@ public class formular {
 		String id=httpRequest.getParameter("id");
 		// Keeps the unsplit id, because the discprice_ test below needs the full name with its
 		// index.
-		String pvalue=paramId;
+		String fullParamId=paramId;
 		int ret=0;
 		logger.debug("incoming uri:"+ uri);
 			logger.debug("incoming paramId:"+ paramId+" value:"+value);
@@ -136,15 +136,15 @@ public class formular {
 			}
 		// Debug output is enabled by the mere presence of a debug parameter, whatever its value.
 		boolean DEBUG = (httpRequest.getParameter("debug")!=null); 	
-			if (pvalue==null) pvalue=""; 
+			if (fullParamId==null) fullParamId=""; 
 	
 			logger.debug("incoming id:"+id);
-			logger.debug("pvalue:"+pvalue);
+			logger.debug("pvalue:"+fullParamId);
 			/* get values and store it in DB */
-			if (id.equals("DiscWiz") && pvalue.startsWith("discprice_")) {
+			if (id.equals("DiscWiz") && fullParamId.startsWith("discprice_")) {
 					// The first token is the "discprice" prefix and is discarded. The second is
 					// the row index used to find the matching plu and price fields.
-					StringTokenizer st =new StringTokenizer(pvalue, "_");
+					StringTokenizer st =new StringTokenizer(fullParamId, "_");
 					String index=st.nextToken();
 					index=st.nextToken();
 					String promoid=httpRequest.getParameter("promoid");

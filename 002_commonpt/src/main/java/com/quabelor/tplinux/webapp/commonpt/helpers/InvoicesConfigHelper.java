@@ -120,11 +120,11 @@ public class InvoicesConfigHelper {
         return _result;
     }
 
-    private int update(String _field, String _param, int _seq) throws SQLException {
+    private int update(String _value, String _param, int _seq) throws SQLException {
         int _result = 0;
         PreparedStatement stat_update = connection.prepareStatement(UPDATE_SQL);
         try {
-            stat_update.setString(1, _field);
+            stat_update.setString(1, _value);
             stat_update.setString(2, _param);
             stat_update.setInt(3, _seq);
             _result = stat_update.executeUpdate();
@@ -134,13 +134,13 @@ public class InvoicesConfigHelper {
         return _result;
     }
 
-    private int insert(String _field, String _param, int _seq) throws SQLException {
+    private int insert(String _value, String _param, int _seq) throws SQLException {
         int _result = 0;
         PreparedStatement stat_insert = connection.prepareStatement(INSERT_SQL);
         try {
             stat_insert.setString(1, _param);
             stat_insert.setInt(2, _seq);
-            stat_insert.setString(3, _field);
+            stat_insert.setString(3, _value);
             _result = stat_insert.executeUpdate();
         } finally {
             stat_insert.close();

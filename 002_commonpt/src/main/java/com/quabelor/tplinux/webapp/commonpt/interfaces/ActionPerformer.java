@@ -8,7 +8,7 @@ public interface ActionPerformer {
 	
 	
 	
-	public Map perform(CRequest request, int type) throws Exception;
+	public Map perform(CRequest request, int fileId) throws Exception;
 	
 
 

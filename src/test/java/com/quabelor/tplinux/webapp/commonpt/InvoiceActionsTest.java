@@ -34,7 +34,7 @@ class InvoiceActionsTest
 				+ " (71, 7101, 1, '7001', 'Pao', 2, 150, 300, 0, 2), (71, 7101, 2, '7002', 'Vinho', 1, 999, 999, 100, 0), (71, 7102, 1, '7003', 'Leite', 1, 89, 89, 0, 2)" );
 	}
 
-	/** The page a job redirects to, from /commonpt/ on. */
+	/** The page a request redirects to, from /commonpt/ on. */
 	static String location( HttpResponse<String> r )
 	{
 		String l = r.headers().firstValue( "Location" ).get();

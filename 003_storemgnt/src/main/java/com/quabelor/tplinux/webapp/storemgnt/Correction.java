@@ -54,13 +54,13 @@ public class Correction {
             }
         } else if (id.startsWith("SMMMmediahandMedia") &&
                    fieldname.equals("medcurrflag")) {
-            String mediagrpid = crequest.getParameter("medcurrnmbr");
+            String medcurrnmbr = crequest.getParameter("medcurrnmbr");
             PreparedStatement ps = con.prepareStatement("select medcurrflag from media where medcurrnmbr=?");
-            ps.setString(1, mediagrpid);
+            ps.setString(1, medcurrnmbr);
             ResultSet rs = ps.executeQuery();
             if (!rs.next()) {
                 ps.close();
-                throw (new Exception("medcurrnmbr " + mediagrpid +
+                throw (new Exception("medcurrnmbr " + medcurrnmbr +
                                      " not found in media!"));
             }
             String str = rs.getString("medcurrflag");

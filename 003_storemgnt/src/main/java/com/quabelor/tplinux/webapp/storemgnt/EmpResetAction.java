@@ -75,11 +75,11 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 
 			connection = new TPConnection( l_datasource.getConnection(), session );
 			String empnmbr = crequest.getParameter( "empnmbr" );
-			String key = crequest.getParameter( "column" );
+			String column = crequest.getParameter( "column" );
 			String old_val = crequest.getParameter( "value" );
 			if( old_val == null ) old_val = "";
 			// the column name is put into the SQL text, so only plain identifiers are allowed
-			if( key == null || !key.matches( "[A-Za-z_][A-Za-z0-9_]*" ) ) throw new Exception( "invalid column: " + key );
+			if( column == null || !column.matches( "[A-Za-z_][A-Za-z0-9_]*" ) ) throw new Exception( "invalid column: " + column );
 			String server_num = "1";
 			String str = "";
 			Runtime runtime = Runtime.getRuntime();
@@ -113,7 +113,7 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 				ps.setInt( 1, Integer.parseInt( empnmbr ) );
 				ps.executeUpdate();
 				ps.close();
-				ps = connection.prepareStatement( "update employee_cdbtemp set " + key + "=0" + " where empnmbr=?" );
+				ps = connection.prepareStatement( "update employee_cdbtemp set " + column + "=0" + " where empnmbr=?" );
 				ps.setInt( 1, Integer.parseInt( empnmbr ) );
 				ps.executeUpdate();
 				ps.close();
@@ -130,7 +130,7 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 		     *     the prepared statement method to assign a value to the key value. Set the key
 		     *     to no backfil
 		     */
-			PreparedStatement ps = connection.prepareStatement( "update employee set " + key + "=0" + " where empnmbr=?" );
+			PreparedStatement ps = connection.prepareStatement( "update employee set " + column + "=0" + " where empnmbr=?" );
 			ps.setString( 1, empnmbr );
 			// Backfill is switched off only around this single update and switched back on right
 			// after it.
@@ -154,7 +154,7 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 			audit.setKey( "empnmbr", "i18n:empnmbr", "", null, "" + empnmbr );
 			// The old value is the request's "value" parameter, or "" if it is absent; the new
 			// value is always "0".
-			audit.setValue( key, "i18n:" + key, "", old_val, "0" );
+			audit.setValue( column, "i18n:" + column, "", old_val, "0" );
 			audit.save( connection );
 		}
 		catch( Exception e )

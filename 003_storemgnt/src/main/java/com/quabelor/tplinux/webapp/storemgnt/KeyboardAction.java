@@ -72,8 +72,8 @@ public class KeyboardAction
                 }
                 
                 Connection conn = null;
-                CRequest id = new CRequest (request);
-                id.addParameter("id", dim.getId());
+                CRequest crequest = new CRequest (request);
+                crequest.addParameter("id", dim.getId());
                 String exportPath = parameters.getParameter("export-path");
                 if (!exportPath.endsWith(File.separator)) {
                     exportPath += File.separator;
@@ -83,7 +83,7 @@ public class KeyboardAction
                 int keybnmbr_new = 0;
                 boolean autocommit = true;
                 try {
-                    CRequest r = BASE.getReturnRequest(id);
+                    CRequest r = BASE.getReturnRequest(crequest);
                     conn = new TPConnection (datasource.getConnection(), session);
                     autocommit = conn.getAutoCommit();
                     conn.setAutoCommit(false);
@@ -284,7 +284,7 @@ public class KeyboardAction
 
                     // record the audit event
                     Audit audit = new Audit();
-                    audit.newEvent(id);
+                    audit.newEvent(crequest);
                     //insert if the keyboard was not used before, update otherwise
                     if(newKeyMapping) {
                         audit.setAction("i18n:insert");

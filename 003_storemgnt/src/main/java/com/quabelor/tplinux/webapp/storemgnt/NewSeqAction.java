@@ -56,9 +56,9 @@ public class NewSeqAction
    * it at 1. Values that cannot be read as int are skipped. Names are concatenated into the SQL,
    * so only constant names may be passed.
    */
-  private String setDBSequence(String sequencename,String disctablename,String sequencenumber,Connection db)throws Exception{
+  private String setDBSequence(String sequencename,String disctablename,String columnName,Connection db)throws Exception{
   String setvalue=null;
-  ResultSet rset=db.prepareStatement("select "+sequencenumber+" from "+disctablename).executeQuery();
+  ResultSet rset=db.prepareStatement("select "+columnName+" from "+disctablename).executeQuery();
   ArrayList sequence_no=new ArrayList();
   while(rset.next())
   {
@@ -164,8 +164,7 @@ public class NewSeqAction
      
       rest=db_tp.prepareStatement("select currval('sequence_item')").executeQuery();
       if (rest.next()) {
-      int temp = rest.getInt(1);
-      sequencenumber=temp;
+      sequencenumber=rest.getInt(1);
       }
       append_id="itemqualifierid="+params.getParameter("itemqualifierid");
       
@@ -182,8 +181,7 @@ public class NewSeqAction
       updateCount=prstmt.executeUpdate();
     rest=db_tp.prepareStatement("select currval('sequence_quantity')").executeQuery();
       if (rest.next()) {
-      int temp = rest.getInt(1);
-      sequencenumber=temp;
+      sequencenumber=rest.getInt(1);
       }
       append_id="ruleidentifierid="+params.getParameter("ruleidentifierid")+"&ruletypecodeid="+params.getParameter("ruletypecodeid");
     }
@@ -200,8 +198,7 @@ public class NewSeqAction
       
       rest=db_tp.prepareStatement("select currval('sequence_combi')").executeQuery();
       if (rest.next()) {
-      int temp = rest.getInt(1);
-      sequencenumber=temp;
+      sequencenumber=rest.getInt(1);
       }
       append_id="ruleidentifierid="+params.getParameter("ruleidentifierid")+"&ruletypecodeid="+params.getParameter("ruletypecodeid");
     }

@@ -64,10 +64,10 @@ public class RemoteCommandAction extends ConfigurableComposerAction implements T
       toRequest.copyParameter(cRequest,fromParams);
       String remoteCommand = cRequest.getParameter(fromParams[0]);
       String[] termnmbr = cRequest.getParameterValues(fromParams[1]);
-      boolean oregon = false;
+      boolean allTerminals = false;
       for (int i = 0; i < termnmbr.length; i++) {
         if(termnmbr[i].equals("0")) {
-          oregon = true;
+          allTerminals = true;
         }
       }
       String message = null;
@@ -83,7 +83,7 @@ public class RemoteCommandAction extends ConfigurableComposerAction implements T
         interval = Integer.parseInt(inseconds);
       }
       catch(Exception e) {};
-      if(oregon && interval != 0) {
+      if(allTerminals && interval != 0) {
         PreparedStatement pstmt = con.prepareStatement("select termnmbr from tcf where posgrpnmbr != 0 order by 1");
         ResultSet rs = pstmt.executeQuery();
         Vector<String> v = new Vector<String>();

@@ -55,13 +55,13 @@ public class SMUtil {
     public static final int st_iNUM_MONTHS = 12;    // Number of Months in a year
 
     public static String getDateInDatacaptFormat(String datestr)  {
-   	  long dateInSecs = Long.parseLong(datestr)* 1000;
+   	  long dateInMillis = Long.parseLong(datestr)* 1000;
    	  // Only the exact text "999999999" maps to epoch zero. The value is seconds, scaled by 1000,
    	  // and formatted as ten characters in the JVM default time zone.
    	  if(datestr.equals("999999999") == true){
-   		  dateInSecs = 0;
+   		  dateInMillis = 0;
    	  }
-   	  Date date = new Date(dateInSecs);
+   	  Date date = new Date(dateInMillis);
    	  SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmm");
    	  return dateFormat.format(date);
      }

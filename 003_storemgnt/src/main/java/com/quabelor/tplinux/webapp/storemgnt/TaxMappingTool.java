@@ -63,9 +63,9 @@ public class TaxMappingTool {
         try {
             if (taxtypeNameWithIdPrefix == null) {
                 // a page opened without the form's fields (menu, arrows, a save's result): the table's own type
-                try (PreparedStatement type = conn.prepareStatement("select type from taxtable where taxid::text=?")) {
-                    type.setString(1, request.getParameter("taxid"));
-                    try (ResultSet rs = type.executeQuery()) {
+                try (PreparedStatement ps = conn.prepareStatement("select type from taxtable where taxid::text=?")) {
+                    ps.setString(1, request.getParameter("taxid"));
+                    try (ResultSet rs = ps.executeQuery()) {
                         return rs.next() ? rs.getString(1) : null;
                     }
                 }

@@ -54,7 +54,7 @@ public class DBImportAction extends ConfigurableComposerAction {
 		ActionResult actionResult  = null;
 		String backPage = "";
 		ExImParams exImParams = new ExImParams();
-		ToolsFactory exportFactory = null;
+		ToolsFactory importTool = null;
 		Map 			results = new HashMap();
 		CRequest      crequest;
 		Request       request = ObjectModelHelper.getRequest(objectModel);
@@ -96,11 +96,11 @@ public class DBImportAction extends ConfigurableComposerAction {
 
 	         String filepath = "/home/tplinux/impexp/";
 	         String filename2= request.getParameter("filename");
-	         String sFileNameOnly = filename2;
-	         if (sFileNameOnly.startsWith("/"))
-	         	filepath = sFileNameOnly.substring(0, sFileNameOnly.lastIndexOf("/"));
+	         String sAbsoluteFileName = filename2;
+	         if (sAbsoluteFileName.startsWith("/"))
+	         	filepath = sAbsoluteFileName.substring(0, sAbsoluteFileName.lastIndexOf("/"));
 	         else
-	        	 sFileNameOnly = filepath + sFileNameOnly;
+	        	 sAbsoluteFileName = filepath + sAbsoluteFileName;
 	         
 	         /*
 	          * for debugging purposes we have the following
@@ -112,7 +112,7 @@ public class DBImportAction extends ConfigurableComposerAction {
 	        	 System.out.println("delimiter:" + delimiter);
 		         System.out.println("Got all parameters in act");
 		         System.out.println("sFilePath::" + filepath);
-		         System.out.println("sFileNameOnly::" + sFileNameOnly);
+		         System.out.println("sFileNameOnly::" + sAbsoluteFileName);
 		     }
 	         
 	         String sDBTableFileNum = DBexportAction.getTableFileNum(conn, dbTable);
@@ -123,7 +123,7 @@ public class DBImportAction extends ConfigurableComposerAction {
 	         exImParams.setSDelimiter(delimiter);
 	         exImParams.setSFormat(inputFormat);
 	         exImParams.setSFilePath(filepath);
-	         exImParams.setSFileName(sFileNameOnly);
+	         exImParams.setSFileName(sAbsoluteFileName);
 	         exImParams.setSType(expType);	 
 	         
 	         String truncate = request.getParameter("truncate");
@@ -132,23 +132,23 @@ public class DBImportAction extends ConfigurableComposerAction {
 	   	     if (debug != 0) System.out.println("From: " + sDBTableFileNum + ":sDBTableFileNum= " + dbTable);
 
 	   	     if (exType.endsWith(MD_IMPORT) || exType.endsWith(MD_LOCAL_IMPORT)) {
-			     exportFactory = new MDImport( exImParams );
+			     importTool = new MDImport( exImParams );
 		     } else if (exType.endsWith(POS_IMPORT) || exType.endsWith(POS_LOCAL_IMPORT)) {
-			     exportFactory = new PoSImport( exImParams );
+			     importTool = new PoSImport( exImParams );
 		     } 		 
 		 
 		     if (inputFormat.equals("2"))
-			     actionResult = exportFactory.PsqlCall( exImParams , " from ", conn);
+			     actionResult = importTool.PsqlCall( exImParams , " from ", conn);
 		     else
 			     if (inputFormat.equals("1"))
-				     actionResult = exportFactory.CalypsoCall();
+				     actionResult = importTool.CalypsoCall();
 		 
   	     
 	    	 String message = actionResult.getSErrorMsg();
 
 			 // keep the imported file under a fixed name in the import directory
 			 File oFileLastImportedFile = new File( filepath + (filepath.endsWith("/") ? "" : "/") + "lastImportedFile" );
-			 File oFilename2 = new File(sFileNameOnly);
+			 File oFilename2 = new File(sAbsoluteFileName);
 			 if (actionResult.getIReturnCode()==0)
 				 oFilename2.renameTo(oFileLastImportedFile);
 

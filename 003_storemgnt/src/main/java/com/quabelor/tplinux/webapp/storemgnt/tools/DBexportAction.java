@@ -109,14 +109,14 @@ public class DBexportAction extends ConfigurableComposerAction {
 	         String outputDevice = frequest.getParameter("outputDevice");
 	         
 	         String filepath = "/home/tplinux/impexp/";
-	         String sFileNameOnly = filename2;
-	         if (sFileNameOnly.startsWith("/"))
-	        	 filepath = sFileNameOnly.substring(0, sFileNameOnly.lastIndexOf("/"));
+	         String sAbsoluteFileName = filename2;
+	         if (sAbsoluteFileName.startsWith("/"))
+	        	 filepath = sAbsoluteFileName.substring(0, sAbsoluteFileName.lastIndexOf("/"));
 	         else
-	        	 sFileNameOnly = filepath + sFileNameOnly;
+	        	 sAbsoluteFileName = filepath + sAbsoluteFileName;
 	         
 	         if (debug != 0) System.out.println("sFilePath::" + filepath);
-	         if (debug != 0) System.out.println("sFileNameOnly::" + sFileNameOnly);
+	         if (debug != 0) System.out.println("sFileNameOnly::" + sAbsoluteFileName);
 	         
 			 exImParams.setSTableFileNum(getTableFileNum(conn, dbTable));
 			 exImParams.setSTableName(dbTable);
@@ -124,7 +124,7 @@ public class DBexportAction extends ConfigurableComposerAction {
 			 exImParams.setSFormat(outputFormat);
 			 exImParams.setSSubFileNum(subFileNum);
 			exImParams.setSFilePath(filepath);
-	        exImParams.setSFileName(sFileNameOnly);
+	        exImParams.setSFileName(sAbsoluteFileName);
 			 
 			 String exType = frequest.getParameter("id");
 			 
@@ -148,7 +148,7 @@ public class DBexportAction extends ConfigurableComposerAction {
 				message = actionResult.getSOutputMsg();
    	 
 	    	
-			 if (outputDevice.equals("1")) results.put( "fname", sFileNameOnly);
+			 if (outputDevice.equals("1")) results.put( "fname", sAbsoluteFileName);
 
         	 Audit audit = new Audit();
         	 audit.newEvent(frequest);

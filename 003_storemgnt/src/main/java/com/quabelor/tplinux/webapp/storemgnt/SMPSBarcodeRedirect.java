@@ -180,7 +180,7 @@ public class SMPSBarcodeRedirect {
 						+ "from translations "
 						+ "where id > 0 and "
 						+ "locale='$locale$' and file='store.clt.FIELD_TYPES,A' "
-						+ "and id <> " + 18 + " "
+						+ "and id <> " + Constants.FixedIDBCTempTypeID + " "
 						+ "order by id";
 			}
 		}
@@ -234,7 +234,7 @@ public class SMPSBarcodeRedirect {
 					.prepareStatement("select 'Y' from bctemp_remain where bctempid = ? and bctempfieldtype = ?");
 			stmt.setInt(1, new Integer(cRequest.getParameter(bctempid))
 					.intValue());
-			stmt.setInt(2, 18);
+			stmt.setInt(2, Constants.FixedIDBCTempTypeID);
 			ResultSet rs = stmt.executeQuery();
 
 			if (!rs.next()) {

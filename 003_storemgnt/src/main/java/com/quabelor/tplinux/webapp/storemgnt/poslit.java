@@ -64,13 +64,11 @@ public class poslit
 			ResultSet rs = stmnt.executeQuery();
 			if ( rs.next() )
 			{
-				String a=modelnumber;
-				activeFormular = a+"f";
+				activeFormular = modelnumber+"f";
 			}			
 			else
 			{
-				String a=modelnumber;
-				activeFormular = a+"n";
+				activeFormular = modelnumber+"n";
 			}
 
 			if (idNr.length() > 0) activeFormular += idNr;
@@ -193,9 +191,7 @@ public class poslit
 
     public static String getInputValues(String requestId, CRequest request, Connection conn)
     {
-		String sql = ("select 1 union select 2");
-		
-		return sql.toString();
+		return "select 1 union select 2";
     }
 	
 }

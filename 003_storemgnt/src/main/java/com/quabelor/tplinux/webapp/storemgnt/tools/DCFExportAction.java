@@ -111,9 +111,9 @@ public class DCFExportAction extends ConfigurableComposerAction {
 			dcfExpParams.setSRecordType(sRecordTypes);
 			dcfExpParams.setSOutputDevice(outputDev);
 			dcfExpParams.setSFileName(fileName);
-			DCFExport DCFExport = new DCFExport(dcfExpParams);
+			DCFExport dcfExport = new DCFExport(dcfExpParams);
 			
-			ActionResult res = DCFExport.CalypsoCall();
+			ActionResult res = dcfExport.CalypsoCall();
 
 			// Relative file names are placed in the default export directory
 			String tmp = fileName;
@@ -122,8 +122,7 @@ public class DCFExportAction extends ConfigurableComposerAction {
 			}
 			File f = new File(tmp);
 			if (res.getIReturnCode() != 0) {
-				String error = res.getSOutputMsg();
-				result = error;
+				result = res.getSOutputMsg();
 			} else if (!f.exists()) {
 				result = "nothing_to_export";
 			}

@@ -73,7 +73,6 @@ public class FilesList extends ToolsFactory {
 				e.printStackTrace();
             }
                 
-			    String tempString = "";
                 StringTokenizer st = new StringTokenizer(this.result.getSOutputMsg(), "\n");
                 System.out.print(" num of tokens "+st.countTokens());
                 
@@ -83,8 +82,7 @@ public class FilesList extends ToolsFactory {
                 
                 int i = 0;
                 while (st.hasMoreTokens()) {
-                	tempString = st.nextToken();
-                	files[i++] = tempString; 
+                	files[i++] = st.nextToken(); 
                 }
         }       
         

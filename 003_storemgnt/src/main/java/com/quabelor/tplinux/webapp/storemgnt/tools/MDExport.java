@@ -23,9 +23,8 @@ public class MDExport extends ToolsExport {
 			String delimiter = exImParams.getSDelimiter();
 			String format = exImParams.getSFormat();
 			String filepath = exImParams.getSFilePath();
-			String filename = exImParams.getSFileName();
 			String sAbsoluteDBName = "1234";
-			String sAbsoluteFileName = filename;
+			String sAbsoluteFileName = exImParams.getSFileName();
 			sStringToExecute = sBeforeCommand + " " + sAbsoluteDBName + " " + tablefilenum + " " + sAbsoluteFileName + " " + delimiter + " ";
 			actResult = getActionResult(sStringToExecute, Runtime.getRuntime().exec(sStringToExecute));
 
@@ -34,7 +33,7 @@ public class MDExport extends ToolsExport {
 			if (isDebug){ e.printStackTrace(); }
 
 		} catch (InterruptedException e) {
-			iResultCode = 1;
+			iResultCode = ERROR;
 			sOutputMsg = "InterruptedException in MD Export";
 			actResult = new ActionResult(
 					ExImError.RC_MD_EXP_INTEXCEPTION,

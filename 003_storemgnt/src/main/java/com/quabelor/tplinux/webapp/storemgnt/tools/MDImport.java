@@ -20,8 +20,7 @@ public class MDImport extends ToolsImport {
         exImParams.getSTableFileNum();
         try {
 
-            String filename = exImParams.getSFileName();
-            String sAbsoluteFileName= filename;
+            String sAbsoluteFileName= exImParams.getSFileName();
             sStringToExecute = sBeforeCommand + " " +
                     sAbsoluteFileName;
 

@@ -26,10 +26,9 @@ public class PoSExport extends ToolsExport {
 			String delimiter = exImParams.getSDelimiter();
 			String format = exImParams.getSFormat();
 			String path = exImParams.getSFilePath();
-			String filename = exImParams.getSFileName();
 			String subfilenum = exImParams.getSSubFileNum();
 			String sAbsoluteDBName  =  "1234";
-			String sAbsoluteFileName= filename;
+			String sAbsoluteFileName= exImParams.getSFileName();
 			sNoToExecute = tablefilenum;
 			if(isDebug){
 				System.out.println("PoSExport:");

@@ -50,7 +50,7 @@ public class RcmdAction extends ConfigurableComposerAction {
 		Request httpRequest 	= ObjectModelHelper.getRequest(objectModel);
 		CRequest request 		= new CRequest(httpRequest);
 		String returnPage		= "/"+request.getSubApp()+"/main.html";
-		CRequest pResponse 		= BASE.getReturnRequest(request); // get return seq and/or pars from request
+		CRequest returnRequest 		= BASE.getReturnRequest(request); // get return seq and/or pars from request
 
 		// in case of errors this will be replaced by the error message
 		String presentationPage	= "command_ok";
@@ -66,7 +66,7 @@ public class RcmdAction extends ConfigurableComposerAction {
 			}
 
 			conn 				= new TPConnection(ds.getConnection(), session);
-			result 				= BASE.getReturnPresentationSaveDelete(conn, returnPage, "i18n:" + presentationPage, pResponse);
+			result 				= BASE.getReturnPresentationSaveDelete(conn, returnPage, "i18n:" + presentationPage, returnRequest);
 
 			String requestURI	= httpRequest.getRequestURI();
 			if( debug != 0 )
@@ -106,7 +106,7 @@ public class RcmdAction extends ConfigurableComposerAction {
 			if( debug != 0 )
 				System.out.println("Called the ToolsRcmd Class");
 
-			if( actionResul.getIReturnCode() != 0 ) {
+			if( actionResul.getIReturnCode() != SUCCESS ) {
 				presentationPage = actionResul.getSOutputMsg();
 			}
 			//create audit object
@@ -125,7 +125,7 @@ public class RcmdAction extends ConfigurableComposerAction {
 			auditObj.setValue("inseconds", "i18n:inseconds", "", null, sTimeOut);
 			auditObj.save(conn);
 
-			result = BASE.getReturnPresentationSaveDelete(conn, returnPage, "i18n:" + presentationPage, pResponse);
+			result = BASE.getReturnPresentationSaveDelete(conn, returnPage, "i18n:" + presentationPage, returnRequest);
 
 			resultMap.put("result", result);
 		}

@@ -247,7 +247,7 @@ public abstract class ToolsFactory {
         stdOutHandler.join();
         stdErrHandler.join();
 
-        if(iResultCode != 0) {
+        if(iResultCode != SUCCESS) {
 	           	sOutputMsg	= "Process "+ name +" returned non-zero value:"+ iResultCode;
 	           	System.out.println(sOutputMsg);
 	           	System.out.println("Process output:\n" +output.toString());

@@ -24,7 +24,6 @@ public class ToolsRcmd extends ToolsFactory {
 		String sExecuteSuspensively = this.paramsObj.getSExecuteSuspensively();
 		String sTimeOut = this.paramsObj.getSTimeOut();
 		String sMessage = this.paramsObj.getSMessage();
-		int iAppId = 1234;
 
         Vector<String> args = new Vector<String>();
         args.add("rcmd");

@@ -614,12 +614,12 @@ public class AccountingUpdateAction {
 
         // rounding.... if rounding=0 no rounding, if rounding 1 round up, if rounding 2 round down, if rounding 3 arithmentic rounding
         // rounding-methods defined in static field of this class
-        if (roundMethod != 0) {
-            if (roundMethod == 1) {
+        if (roundMethod != NO_ROUNDING) {
+            if (roundMethod == ROUND_UP) {
                 mediaValueEnteredDouble = Math.ceil(mediaValueEnteredDouble);
-            } else if (roundMethod == 2) {
+            } else if (roundMethod == ROUND_DOWN) {
                 mediaValueEnteredDouble = Math.floor(mediaValueEnteredDouble);
-            } else if (roundMethod == 3) {
+            } else if (roundMethod == ARITHMETIC_ROUNDING) {
                 mediaValueEnteredDouble = Math.rint(mediaValueEnteredDouble);
             }
         }
@@ -645,12 +645,12 @@ public class AccountingUpdateAction {
         baseAmntDouble = Double.parseDouble(baseAmnt_parsed) * xRateDouble;
         if (logger.isDebugEnabled()) logger.debug("UPDATE: mediaValueBaseDouble (unrounded but converted with xrate):" + baseAmntDouble);
 
-        if (roundMethod != 0) {
-            if (roundMethod == 1) {
+        if (roundMethod != NO_ROUNDING) {
+            if (roundMethod == ROUND_UP) {
                 baseAmntDouble = Math.ceil(baseAmntDouble);
-            } else if (roundMethod == 2) {
+            } else if (roundMethod == ROUND_DOWN) {
                 baseAmntDouble = Math.floor(baseAmntDouble);
-            } else if (roundMethod == 3) {
+            } else if (roundMethod == ARITHMETIC_ROUNDING) {
                 baseAmntDouble = Math.rint(baseAmntDouble);
             }
         }

@@ -149,7 +149,6 @@ public class DeclarationUpdateAction implements ThreadSafe {
 
 		Map<String, String> mapResult = new HashMap<String, String>();
 
-		String sResultKey = null;
 
 		/* Getting the HttpRequest object */
 		Request httpRequest = ObjectModelHelper.getRequest(objectModel);
@@ -482,10 +481,8 @@ public class DeclarationUpdateAction implements ThreadSafe {
 		}
 
 		// extract result URL from the object
-		sResultKey = result.toString();
-
 		// Callers read the redirect URL under key "1".
-		mapResult.put("1", sResultKey);
+		mapResult.put("1", result.toString());
 		return mapResult;
 
 	}
@@ -875,11 +872,9 @@ public class DeclarationUpdateAction implements ThreadSafe {
 					if (_float == null || _float.length() == 0)
 						_float = "0";
 
-					String[] mediaAmntData = new String[] { httpRequest
+					_mediaAmnt = httpRequest
 							.getParameter("enteredmediaamnt_"
-									+ (rsGetValues.getInt("counter") + 1)) };
-
-					_mediaAmnt = mediaAmntData[0];
+									+ (rsGetValues.getInt("counter") + 1));
 					if (_mediaAmnt == null || _mediaAmnt.length() == 0)
 						_mediaAmnt = "0";
 				}
@@ -1867,8 +1862,8 @@ public class DeclarationUpdateAction implements ThreadSafe {
 				// Seconds and microseconds for this row's cshof_jrnl entries. The difference entry
 				// uses micros + 1 so it follows the correction entry.
 				long sekunden = millis / 1000;
-				long hunderdMicros = millis - sekunden * 1000;
-				long mikros = hunderdMicros * 1000;
+				long millisRemainder = millis - sekunden * 1000;
+				long mikros = millisRemainder * 1000;
 
 				// update successfull
 				if (updateOk && srcTable.equals(targetTable)
@@ -2889,15 +2884,15 @@ public class DeclarationUpdateAction implements ThreadSafe {
 	}
 
 	/**
-	 * Highest period of the cashier in srcFile, whose value is concatenated into the SQL as a
+	 * Highest period of the cashier in table, which is concatenated into the SQL as a
 	 * table name. max() returns one row even when nothing matches, and getInt reads its SQL NULL
 	 * as 0.
 	 */
-	static int getLastPeriod(String srcFile, String empnmbr, Connection con)
+	static int getLastPeriod(String table, String empnmbr, Connection con)
 			throws SQLException {
 		int period = 0;
 		ResultSet rsPeriod = con.prepareStatement(
-				"select max(period) from " + srcFile + " where key=" + numericValue(empnmbr))
+				"select max(period) from " + table + " where key=" + numericValue(empnmbr))
 				.executeQuery();
 
 		if (rsPeriod.next()) {
@@ -2932,48 +2927,47 @@ public class DeclarationUpdateAction implements ThreadSafe {
 	 * Uses the templates held in updateQueryCshofJrnl and updateQueryCshofJrnlCDB, which must
 	 * carry four markers. The cdbtemp insert runs only after the cshof_jrnl insert succeeded.
 	 */
-	boolean updateCshofJrnl(String amount, String basis, String constype,
-			String sStmtPrefix, Connection con) throws SQLException {
+	boolean updateCshofJrnl(String amount, String basis, String subtype,
+			String dialogType, Connection con) throws SQLException {
 		boolean cshofUpdateOk = false;
 		StringBuffer updateQueryCshofJrnl = this.updateQueryCshofJrnl;
 		StringBuffer updateQueryCshofJrnlCDB = this.updateQueryCshofJrnlCDB;
 
 		cshofUpdateOk = updateCshofJrnl(updateQueryCshofJrnl.toString(),
-				amount, basis, constype, sStmtPrefix, con);
+				amount, basis, subtype, dialogType, con);
 		if (cshofUpdateOk)
 			cshofUpdateOk = updateCshofJrnl(updateQueryCshofJrnlCDB.toString(),
-					amount, basis, constype, sStmtPrefix, con);
+					amount, basis, subtype, dialogType, con);
 		return cshofUpdateOk;
 	}
 
 	/**
 	 * Same as the four-argument form, for templates with a fifth marker for the time stamp.
 	 */
-	boolean updateCshofJrnl(String amount, String basis, String constype,
-			String sStmtPrefix, long timeStamp, Connection con) throws SQLException {
+	boolean updateCshofJrnl(String amount, String basis, String subtype,
+			String dialogType, long timeStamp, Connection con) throws SQLException {
 		boolean cshofUpdateOk = false;
 		StringBuffer updateQueryCshofJrnl = this.updateQueryCshofJrnl;
 		StringBuffer updateQueryCshofJrnlCDB = this.updateQueryCshofJrnlCDB;
 
 		cshofUpdateOk = updateCshofJrnl(updateQueryCshofJrnl.toString(),
-				amount, basis, constype, sStmtPrefix, timeStamp, con);
+				amount, basis, subtype, dialogType, timeStamp, con);
 		if (cshofUpdateOk)
 			cshofUpdateOk = updateCshofJrnl(updateQueryCshofJrnlCDB.toString(),
-					amount, basis, constype, sStmtPrefix, timeStamp, con);
+					amount, basis, subtype, dialogType, timeStamp, con);
 		return cshofUpdateOk;
 	}
 
-	// sStmtPrefix is the dialog type, constype the subtype
 	boolean updateCshofJrnl(String sStmt, String amount, String basis,
-			String constype, String sStmtPrefix, Connection con)
+			String subtype, String dialogType, Connection con)
 			throws SQLException {
 
 		// Binds type, subtype, basis and amount in that order. All four strings must be integers.
 		boolean cshofUpdateOk = false;
 		PreparedStatement psUpdateCshof = con.prepareStatement(sStmt);
-		int type = Integer.parseInt(sStmtPrefix);
+		int type = Integer.parseInt(dialogType);
 		psUpdateCshof.setInt(1, type);
-		int nConstype = Integer.parseInt(constype);
+		int nConstype = Integer.parseInt(subtype);
 		psUpdateCshof.setInt(2, nConstype);
 		long nBasis = Long.parseLong(basis);
 		psUpdateCshof.setLong(3, nBasis);
@@ -2992,16 +2986,16 @@ public class DeclarationUpdateAction implements ThreadSafe {
 	}
 
 	boolean updateCshofJrnl(String sStmt, String amount, String basis,
-			String constype, String sStmtPrefix,
+			String subtype, String dialogType,
 			long timeStamp, Connection con)
 			throws SQLException {
 
 		// Like the four-argument form, with the time stamp bound to the fifth marker.
 		boolean cshofUpdateOk = false;
 		PreparedStatement psUpdateCshof = con.prepareStatement(sStmt);
-		int type = Integer.parseInt(sStmtPrefix);
+		int type = Integer.parseInt(dialogType);
 		psUpdateCshof.setInt(1, type);
-		int nConstype = Integer.parseInt(constype);
+		int nConstype = Integer.parseInt(subtype);
 		psUpdateCshof.setInt(2, nConstype);
 		long nBasis = Long.parseLong(basis);
 		psUpdateCshof.setLong(3, nBasis);
@@ -3055,13 +3049,13 @@ public class DeclarationUpdateAction implements ThreadSafe {
 		String operator3 = "-";
 		String transactionType = "float";
 		int paymentstype = 3;
-		int nFuncCode = 1;
+		int nFuncCode = CASHIER_FLOAT;
 
 		if (iTransactionType == PICKUP) {
 			transactionType = "pickup";
 			enteredValuesLabel = "pickupmedia";
 			action = "reduce";
-			nFuncCode = 0;
+			nFuncCode = CASHIER_PICKUP;
 			operator2 = "-";
 			operator3 = "+";
 			paymentstype = 2;
@@ -3409,15 +3403,15 @@ public class DeclarationUpdateAction implements ThreadSafe {
 	 * throws UpdatePaymentFailedException. Afterwards a detail row is written, and its failure is
 	 * rethrown wrapped.
 	 */
-	private void UpdatePaymentTable(int supervisorCode, int dialogtype,
+	private void UpdatePaymentTable(int bankFuncType, int recType,
 			Connection con, String key, String conType,
 			String keyRemain4Media, String transferAmount,
 			String transferBasis, long timeMillies, String loginName) throws Exception {
 
 		BankFuncSetting bfs = new BankFuncSetting();
 
-		BankFunc bankFunc = new BankFunc(supervisorCode,
-			dialogtype,
+		BankFunc bankFunc = new BankFunc(bankFuncType,
+			recType,
 			Long.parseLong(key),
 			timeMillies, loginName, con);
 
@@ -3448,14 +3442,14 @@ public class DeclarationUpdateAction implements ThreadSafe {
 			// insert
 			if (bfs.getBankFuncBase() == 0) {
 				CashierBankFunc cshBankFunc = new CashierBankFunc(
-						supervisorCode,
-						dialogtype,						
+						bankFuncType,
+						recType,						
 						Long.parseLong(key),
 						timeMillies,loginName, con);
 				cshBankFunc.insertPaymentTable(Integer.parseInt(keyRemain4Media) + 1);
 			} else {
 				TerminalBankFunc termBankFunc = new TerminalBankFunc(
-						supervisorCode, dialogtype,
+						bankFuncType, recType,
 						Long.parseLong(key),
 						timeMillies, loginName, con);
 				termBankFunc.insertPaymentTable(Integer.parseInt(keyRemain4Media) + 1);
@@ -3482,18 +3476,18 @@ public class DeclarationUpdateAction implements ThreadSafe {
 	 * Declaration variant. It also passes the media and float amounts, the period and the
 	 * difference to the bank function, and uses the same update, insert and retry pattern.
 	 */
-	public void UpdatePaymentTable(int supervisorCode, int dialogtype,
+	public void UpdatePaymentTable(int bankFuncType, int recType,
 			Connection con, String empNumber, String constType,
 			String counter, String periodValue, String period,
 			String baseMediaAmnt, String baseMediaBasis, String baseFloatAmnt,
 			String baseFloatBasis, String transferAmount,
-			String transferBasis, long timeSec, String loginName)
+			String transferBasis, long datetime, String loginName)
 			throws Exception {
 
 		// Codes 5 and 9 come from moveRowsFromTables for stat_remain targets. There periodValue is
 		// the cashbal period from the request, nonzero only when the source is cashbal_remain, and
 		// it then replaces the new period.
-		if ((supervisorCode == 5 || supervisorCode == 9) && !periodValue.equals("0"))
+		if ((bankFuncType == 5 || bankFuncType == 9) && !periodValue.equals("0"))
 			period = periodValue;
 
 		BankFuncSetting bfs = new BankFuncSetting();
@@ -3507,8 +3501,8 @@ public class DeclarationUpdateAction implements ThreadSafe {
 
 		if (bfs.getBankFuncBase() == 0) {
 
-			cbf = new CashierBankFunc(supervisorCode, dialogtype,
-					Long.parseLong(empNumber), timeSec, Integer
+			cbf = new CashierBankFunc(bankFuncType, recType,
+					Long.parseLong(empNumber), datetime, Integer
 							.parseInt(period), loginName, con);
 
 			sql = cbf
@@ -3519,8 +3513,8 @@ public class DeclarationUpdateAction implements ThreadSafe {
 			businessDate = cbf.getBusinessDate();
 			constTypeDB = cbf.getConstType();
 		} else {
-			tbf = new TerminalBankFunc(supervisorCode, dialogtype,
-					Long.parseLong(empNumber), timeSec, Integer
+			tbf = new TerminalBankFunc(bankFuncType, recType,
+					Long.parseLong(empNumber), datetime, Integer
 							.parseInt(period), loginName, con);
 			sql = tbf
 					.preparePaymentUpdateQuery(Integer.parseInt(counter) + 1,

@@ -370,24 +370,24 @@ public class FlowControlCashoffice {
 	}
 
 	/** fill media array */
-	private void fillMediaArray(CRequest redirectRequest, int count, Connection con) throws SQLException {
-		logger.debug("URI:" + redirectRequest.getRequestURI());
-		if (redirectRequest.getRequestURI().indexOf("PrepareCObalancing") != -1) {
+	private void fillMediaArray(CRequest callerRequest, int count, Connection con) throws SQLException {
+		logger.debug("URI:" + callerRequest.getRequestURI());
+		if (callerRequest.getRequestURI().indexOf("PrepareCObalancing") != -1) {
 			// for automatic balancing provide unchecked medias
-			String handler = "select medcurrnmbr" + " from media"
+			String query = "select medcurrnmbr" + " from media"
 					+ " where substring(currflags from 3 for 1)::int in (1)";
-			PreparedStatement preStat2 = con.prepareStatement(handler);
+			PreparedStatement preStat2 = con.prepareStatement(query);
 			try {
 				ResultSet result2 = preStat2.executeQuery();
 				while (result2.next()) {
 					logger.debug("adding autodeclare medias");
-					redirectRequest.addParameter(result2.getInt(1) + "", "on");
+					callerRequest.addParameter(result2.getInt(1) + "", "on");
 				}
 			} finally {
 				preStat2.close();
 			}
 		}
-		Enumeration enumParams = redirectRequest.getParameterNames();
+		Enumeration enumParams = callerRequest.getParameterNames();
 
 		while (enumParams.hasMoreElements()) {
 			String param = (String) enumParams.nextElement();
@@ -414,9 +414,9 @@ public class FlowControlCashoffice {
 		// start query
 		boolean coConfigParamsExist = false;
 		ResultSet result = null;
-		String handler = "select configkey, configvalue" + " from configtpl"
+		String query = "select configkey, configvalue" + " from configtpl"
 				+ " where subapp like 'banking'";
-		PreparedStatement preStat = con.prepareStatement(handler);
+		PreparedStatement preStat = con.prepareStatement(query);
 		try {
 		result = preStat.executeQuery();
 

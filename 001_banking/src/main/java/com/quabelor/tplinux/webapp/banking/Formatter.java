@@ -720,9 +720,9 @@ public int decposFormatHandleSubtotal(
     logger.debug("try to format ... medcurrnmbr:"+medcurrnmbr);
     formatDecpos(connection,globalSessionParameters,"0",3);
     formatDecpos(connection,globalSessionParameters,medcurrnmbr,4);
-    logger.debug("groupOn Level:"+(Integer)globalSessionParameters[20]);
+    logger.debug("groupOn Level:"+(Integer)globalSessionParameters[levelN]);
     // At group-on level 2 the media column is blanked.
-    if(((Integer)globalSessionParameters[20]).intValue()==2)thisResultSet[4]="";
+    if(((Integer)globalSessionParameters[levelN]).intValue()==2)thisResultSet[4]="";
   }else if(request.getRequestURI().indexOf("CBankCOreportsDetailPOSpay")!=-1)
   {
     isTotalOrNot=0;
@@ -774,9 +774,9 @@ public int decposFormatHandleSubtotal(
     formatDecpos(connection,globalSessionParameters,"0",10);
     formatDecpos(connection,globalSessionParameters,medcurrnmbr,9);
     logger.debug("column5:"+thisResultSet[9]);
-    logger.debug("groupon level:"+((Integer)globalSessionParameters[20]).intValue());
+    logger.debug("groupon level:"+((Integer)globalSessionParameters[levelN]).intValue());
     // At group-on level 3 the amount column of the media is blanked.
-    if(((Integer)globalSessionParameters[20]).intValue()==3)thisResultSet[9]="";
+    if(((Integer)globalSessionParameters[levelN]).intValue()==3)thisResultSet[9]="";
 
     setNegativeRow(thisResultSet,thisResultSet[10],globalSessionParameters);
 
@@ -787,8 +787,8 @@ public int decposFormatHandleSubtotal(
     formatDecpos(connection,globalSessionParameters,"0",5);
     formatDecpos(connection,globalSessionParameters,medcurrnmbr,4);
     logger.debug("column5:"+thisResultSet[5]);
-    logger.debug("groupon level:"+((Integer)globalSessionParameters[20]).intValue());
-    if(((Integer)globalSessionParameters[20]).intValue()==3)thisResultSet[4]="";
+    logger.debug("groupon level:"+((Integer)globalSessionParameters[levelN]).intValue());
+    if(((Integer)globalSessionParameters[levelN]).intValue()==3)thisResultSet[4]="";
   }
   return isTotalOrNot;
 }
@@ -1234,31 +1234,31 @@ private boolean setCalculationRule(Object[] globalSessionParameters,
    * selects the media. For example "realmediaamntbase_5" returns localAmts[BASEAMT][5]. An unknown
    * prefix returns null.
    */
-  public static String getInputValue(String inputValue,CRequest request,Connection conn)
+  public static String getInputValue(String paramName,CRequest request,Connection conn)
   throws Exception
   {
     String returnStr=null;
     Session session=request.getSession();
 
-    if(inputValue.startsWith("totalmediaamnt"))
+    if(paramName.startsWith("totalmediaamnt"))
     {
-      int no=Integer.parseInt(inputValue.substring(inputValue.lastIndexOf("_")+1));
+      int no=Integer.parseInt(paramName.substring(paramName.lastIndexOf("_")+1));
       // The amount in minor units with the decimals of its media, as the correction parses it back.
       returnStr=BASE.formatNum(Double.toString(localAmts[FOREIGN][no]), new Media(no, conn).getNumType(), session);
       logger.debug("mediano:"+no+" calculated value:"+returnStr);
-    }else if(inputValue.startsWith("realmediaamntlocal"))
+    }else if(paramName.startsWith("realmediaamntlocal"))
     {
-      int no=Integer.parseInt(inputValue.substring(inputValue.lastIndexOf("_")+1));
+      int no=Integer.parseInt(paramName.substring(paramName.lastIndexOf("_")+1));
       returnStr=Double.toString(localAmts[FOREIGN][no]);
       logger.debug("mediano:"+no+" calculated value:"+returnStr);
-    }else if(inputValue.startsWith("realmediaamntbase"))
+    }else if(paramName.startsWith("realmediaamntbase"))
     {
-      int no=Integer.parseInt(inputValue.substring(inputValue.lastIndexOf("_")+1));
+      int no=Integer.parseInt(paramName.substring(paramName.lastIndexOf("_")+1));
       returnStr=Double.toString(localAmts[BASEAMT][no]);
       logger.debug("mediano:"+no+" calculated value:"+returnStr);
-    }else if(inputValue.startsWith("enteredmediaamnt"))
+    }else if(paramName.startsWith("enteredmediaamnt"))
     {
-      int no=Integer.parseInt(inputValue.substring(inputValue.lastIndexOf("_")+1));
+      int no=Integer.parseInt(paramName.substring(paramName.lastIndexOf("_")+1));
       // intValue truncates toward zero: 1234.9 becomes "1234" and -0.5 becomes "0".
       returnStr=Integer.toString(new Double(localAmts[FOREIGN][no]).intValue());
       logger.debug("mediano:"+no+" orig value:"+localAmts[FOREIGN][no]);
@@ -1274,11 +1274,11 @@ private boolean setCalculationRule(Object[] globalSessionParameters,
    * Returns "hidden" for the BankCObalance1 page unless the shared period is "0". The "id"
    * parameter must be present.
    */
-  public static String getShow(String inputValue,CRequest request,Connection conn)
+  public static String getShow(String paramName,CRequest request,Connection conn)
   throws Exception
   {
     String returnStr="";
-    if (logger.isDebugEnabled())logger.debug("entering with paramId:"+inputValue);
+    if (logger.isDebugEnabled())logger.debug("entering with paramId:"+paramName);
     if(request.getParameter("id").indexOf("BankCObalance1")!=-1)
     {
       if(FlowControlCashoffice.period.equals("0"))

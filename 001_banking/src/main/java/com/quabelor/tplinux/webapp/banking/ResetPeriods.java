@@ -110,16 +110,12 @@ public class ResetPeriods
                 text="reset_failed";
             }
 
-        String result = null;
-
         returnCRequest = BASE.getReturnPresentationSaveDelete (conn,
                                                                thisPage,
                                                                "i18n:" + text,
                                                                crequest);
         returnCRequest.replaceParameter("forwardURL", "" + "formular.html" + "?id=" + init);
-        result = returnCRequest.toString();
-
-        ret.put("1",result);
+        ret.put("1",returnCRequest.toString());
         return (ret);
     }
 }

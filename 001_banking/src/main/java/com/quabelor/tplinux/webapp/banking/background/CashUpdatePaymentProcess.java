@@ -104,10 +104,10 @@ public class CashUpdatePaymentProcess {
 	 */
 	private void clearBDateMapPeriod()	throws SQLException {
 		logger.debug("Clear table bdatemapperiod..........");
-		String dbName = System.getProperty("dburl");
-		if (dbName == null)
-			dbName = "jdbc:postgresql://127.0.0.1:5432/tplinux";
-		Connection conn = DriverManager.getConnection(dbName, "tplinux", "");
+		String dbUrl = System.getProperty("dburl");
+		if (dbUrl == null)
+			dbUrl = "jdbc:postgresql://127.0.0.1:5432/tplinux";
+		Connection conn = DriverManager.getConnection(dbUrl, "tplinux", "");
 		PreparedStatement pstmt = conn.prepareStatement("delete from bdatemapperiod where period > 0");
 		int rs = pstmt.executeUpdate();
 		conn.close();
@@ -119,10 +119,10 @@ public class CashUpdatePaymentProcess {
 		DeclarationUpdateAction duPayment = new DeclarationUpdateAction();
 		logger.debug("Transfer from cashier to cashbal..........");
 		logger.debug("=======================================================");
-		String dbName = System.getProperty("dburl");
-		if (dbName == null)
-			dbName = "jdbc:postgresql://127.0.0.1:5432/tplinux";
-		Connection conn = DriverManager.getConnection(dbName, "tplinux", "");
+		String dbUrl = System.getProperty("dburl");
+		if (dbUrl == null)
+			dbUrl = "jdbc:postgresql://127.0.0.1:5432/tplinux";
+		Connection conn = DriverManager.getConnection(dbUrl, "tplinux", "");
 		// Takes only periods not mapped to this key in bdatemapperiod, ordered by key, newest
 		// period first, then counter.
 		ResultSet rs_cashbal_remain = conn.prepareStatement(
@@ -176,10 +176,10 @@ public class CashUpdatePaymentProcess {
 		logger.debug("Transfer from cashbal to stat..........");
 		logger.debug("=======================================================");
 		DeclarationUpdateAction duPayment= new DeclarationUpdateAction();
-		String dbName = System.getProperty("dburl");
-		if (dbName == null)
-			dbName = "jdbc:postgresql://127.0.0.1:5432/tplinux";
-		Connection conn = DriverManager.getConnection(dbName, "tplinux", "");
+		String dbUrl = System.getProperty("dburl");
+		if (dbUrl == null)
+			dbUrl = "jdbc:postgresql://127.0.0.1:5432/tplinux";
+		Connection conn = DriverManager.getConnection(dbUrl, "tplinux", "");
 		// Uses the latest bdate for each cashier and period mapped in bdatemapperiod. That date
 		// picks the paymentsdetail table queried below.
 		ResultSet rs_stat = conn.prepareStatement(
@@ -267,10 +267,10 @@ public class CashUpdatePaymentProcess {
 		logger.debug("Transfer from cashier to stat..........");
 		logger.debug("=======================================================");
 		DeclarationUpdateAction duPayment = new DeclarationUpdateAction();
-		String dbName = System.getProperty("dburl");
-		if (dbName == null)
-			dbName = "jdbc:postgresql://127.0.0.1:5432/tplinux";
-		Connection conn = DriverManager.getConnection(dbName, "tplinux", "");
+		String dbUrl = System.getProperty("dburl");
+		if (dbUrl == null)
+			dbUrl = "jdbc:postgresql://127.0.0.1:5432/tplinux";
+		Connection conn = DriverManager.getConnection(dbUrl, "tplinux", "");
 		// Covers the stat_remain periods that balanceCashier does not handle, namely those not
 		// mapped in bdatemapperiod.
 		ResultSet rs_stat_remain = conn.prepareStatement(

@@ -425,12 +425,8 @@ public class BankFunc {
     }
 
     public long getCurrentBD(int period, int bankFuncType) throws Exception {
-        long bd = 0;
-
         // the open business date is the one whose period is null
-    	bd = getCurrBD();
-
-    	return bd;
+    	return getCurrBD();
     }
 
     public long getBusinessDate() {

@@ -9,7 +9,7 @@ public class CBankCOreportsMedia
     static String SVNid = "SVN$Id: CBankCOreportsMedia.java 8712 2008-06-20 08:19:25Z dev $";
 
     /**
-     * Column with the terminal shown in brackets after the readable text of bank function type 12.
+     * Column with the terminal shown in brackets after the readable text of record type 12.
      */
     private int idxTerminal = 12;
 
@@ -28,20 +28,20 @@ public class CBankCOreportsMedia
         setIdxAllAmt();
     } // constructor
 /******************************************************************************/
-    protected void insertReadableText(String[] rowArray, int idxBankFuncType,
-        int idxRecType)
+    protected void insertReadableText(String[] rowArray, int recTypeCol,
+        int bankFuncCol)
     {
         // The numeric type is read before the superclass call, so the check below sees the raw
         // column value and not any text written in between.
-        int bankFuncType = 0;
-        if (idxBankFuncType > -1)
-            bankFuncType = Integer.parseInt(rowArray[idxBankFuncType]);
+        int recType = 0;
+        if (recTypeCol > -1)
+            recType = Integer.parseInt(rowArray[recTypeCol]);
 
-        super.insertReadableText(rowArray, idxBankFuncType, idxRecType);
+        super.insertReadableText(rowArray, recTypeCol, bankFuncCol);
         // Runs after the superclass call, so for type 12 this text replaces whatever ended up in
         // the cell.
-        if (bankFuncType == 12)
-            rowArray[idxBankFuncType] = "i18n:bankfunc_pos1:i18n: " +
+        if (recType == 12)
+            rowArray[recTypeCol] = "i18n:bankfunc_pos1:i18n: " +
                 "(" + rowArray[idxTerminal] + ")";
     }
 } // class CBankCOreportsMedia

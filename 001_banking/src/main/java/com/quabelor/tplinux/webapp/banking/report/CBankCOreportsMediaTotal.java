@@ -30,17 +30,17 @@ public class CBankCOreportsMediaTotal
     } // constructor
 /******************************************************************************/
      public int reportFormatHandleSubtotal(ContentHandler contentHandler,
-            AttributesImpl atts, String characters, ResultSetMetaData dataType,
-            Connection connection, String authEntUnitList, String[] rowValuesAsText,
+            AttributesImpl atts, String qname, ResultSetMetaData rsmd,
+            Connection connection, String qry, String[] rowValuesAsText,
             double[] sectionAmounts, double[][] gtlTable, Object[] colProp)
             throws Exception
     {
          // colProp[21] gives the column that holds the subheader text of this subtotal row.
          logger.debug("entering reportFormatHandleSubtotal");
         int i;
-        int subHeaderAlignType = (Integer) colProp[21];
+        int subtotalTextCol = (Integer) colProp[21];
         
-        String mediaTextTemp = rowValuesAsText[subHeaderAlignType];
+        String mediaTextTemp = rowValuesAsText[subtotalTextCol];
         
         // A subtotal whose label names "currflag" shows base amounts instead of amounts.
         if (mediaTextTemp.indexOf("currflag") > -1) //found
@@ -53,13 +53,13 @@ public class CBankCOreportsMediaTotal
         
         // the base hook formats the amounts by the media that the label "medcurrnmbr <n>" names, then gives the label
         // the media's name
-        return super.reportFormatHandleSubtotal(contentHandler, atts, characters, dataType,
-                connection, authEntUnitList, rowValuesAsText,sectionAmounts, gtlTable, colProp);
+        return super.reportFormatHandleSubtotal(contentHandler, atts, qname, rsmd,
+                connection, qry, rowValuesAsText,sectionAmounts, gtlTable, colProp);
     }
      
     public int reportFormatHandleTotal(ContentHandler contentHandler,
-            AttributesImpl atts, String characters, ResultSetMetaData dataType,
-            Connection connection, String authEntUnitList, String[] rowValuesAsText,
+            AttributesImpl atts, String qname, ResultSetMetaData rsmd,
+            Connection connection, String qry, String[] rowValuesAsText,
             double[] sectionAmounts, double[][] gtlTable, Object[] colProp)
             throws Exception
     {
@@ -73,8 +73,8 @@ public class CBankCOreportsMediaTotal
             ((int[]) colProp[1])[idxAmt[i]] = 1;
           } //for i
 
-        return super.reportFormatHandleTotal(contentHandler, atts, characters, dataType,
-                                             connection, authEntUnitList, rowValuesAsText,
+        return super.reportFormatHandleTotal(contentHandler, atts, qname, rsmd,
+                                             connection, qry, rowValuesAsText,
                                              sectionAmounts, gtlTable, colProp);
     }
 

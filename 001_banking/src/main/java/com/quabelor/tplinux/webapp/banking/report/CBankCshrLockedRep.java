@@ -33,20 +33,20 @@ public class CBankCshrLockedRep
 
 /******************************************************************************/    
     public int reportFormatHandleRows(ContentHandler contentHandler,
-            AttributesImpl atts, String characters, ResultSetMetaData dataType,
-            Connection connection, String authEntUnitList, String[] rowValuesAsText,
+            AttributesImpl atts, String qname, ResultSetMetaData rsmd,
+            Connection connection, String qry, String[] rowValuesAsText,
             double[] sectionAmounts, double[][] gtlTable, Object[] colProp)
             throws Exception
     {
         rowNum += 1;
-        return super.reportFormatHandleRows(contentHandler, atts, characters, dataType,
-                connection, authEntUnitList, rowValuesAsText, sectionAmounts, gtlTable, colProp);
+        return super.reportFormatHandleRows(contentHandler, atts, qname, rsmd,
+                connection, qry, rowValuesAsText, sectionAmounts, gtlTable, colProp);
     }
     
 
 public int reportFormatHandleSubtotal(ContentHandler contentHandler,
-      AttributesImpl atts, String characters, ResultSetMetaData dataType,
-      Connection connection, String authEntUnitList, String[] rowValuesAsText,
+      AttributesImpl atts, String qname, ResultSetMetaData rsmd,
+      Connection connection, String qry, String[] rowValuesAsText,
       double[] sectionAmounts, double[][] gtlTable, Object[] colProp)
       throws SQLException, Exception
 {

@@ -42,8 +42,8 @@ public class CashierPeriodsSummary extends ReportFormatter{
      */
     String prevName = "";
     public int reportFormatHandleRows(ContentHandler contentHandler,
-            AttributesImpl atts, String characters, ResultSetMetaData dataType,
-            Connection connection, String authEntUnitList, String[] rowValuesAsText,
+            AttributesImpl atts, String qname, ResultSetMetaData rsmd,
+            Connection connection, String qry, String[] rowValuesAsText,
             double[] sectionAmounts, double[][] gtlTable,
             Object[] colProp) throws Exception
     {
@@ -110,8 +110,8 @@ public class CashierPeriodsSummary extends ReportFormatter{
         
        	((CRequest[]) colProp[3])[idxCashierName] = request;
        	
-       	return super.reportFormatHandleRows(contentHandler, atts, characters, dataType,
-              connection, authEntUnitList, rowValuesAsText, sectionAmounts, gtlTable, colProp);
+       	return super.reportFormatHandleRows(contentHandler, atts, qname, rsmd,
+              connection, qry, rowValuesAsText, sectionAmounts, gtlTable, colProp);
 
     }
     

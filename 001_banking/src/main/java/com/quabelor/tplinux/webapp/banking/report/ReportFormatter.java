@@ -189,9 +189,7 @@ public class ReportFormatter implements ReportFormatterInterface {
         }
         
         // The second element is always null.
-        String result[] = {query, null};
-        
-        return result;
+        return new String[] {query, null};
     }
 
     @Override
@@ -302,93 +300,93 @@ public class ReportFormatter implements ReportFormatterInterface {
         return m;
     }
 
-    protected void insertReadableText(String[] columns, int recType, int bankFunc) {
+    protected void insertReadableText(String[] columns, int recTypeCol, int bankFuncCol) {
         
         int rt = -1;
         int bf = -1;
         
         // The cells must still hold numeric codes; a second call on the same row would fail to
         // parse the i18n keys.
-        if (recType > -1) {
-            rt = Integer.parseInt(columns[recType]);
+        if (recTypeCol > -1) {
+            rt = Integer.parseInt(columns[recTypeCol]);
         }
-        if (bankFunc > -1) {
-            bf = Integer.parseInt(columns[bankFunc]);
+        if (bankFuncCol > -1) {
+            bf = Integer.parseInt(columns[bankFuncCol]);
         }
 
         if (rt == 12) {
             if (bf == 2) {
-                columns[bankFunc] = "i18n:paid_out_pos";
+                columns[bankFuncCol] = "i18n:paid_out_pos";
             } else if (bf == 3) {
-                columns[bankFunc] = "i18n:paid_in_pos";
+                columns[bankFuncCol] = "i18n:paid_in_pos";
             } else if (bf == 5) {
-                columns[bankFunc] = "i18n:pos_declr_noupdate";
+                columns[bankFuncCol] = "i18n:pos_declr_noupdate";
             } else if (bf == 0) {
-                columns[bankFunc] = "i18n:pickup_pos";
+                columns[bankFuncCol] = "i18n:pickup_pos";
             } else if (bf == 1) {
-                columns[bankFunc] = "i18n:float_pos";
+                columns[bankFuncCol] = "i18n:float_pos";
             }       
             // The record type label is set even when the bank function code is unknown; that cell
             // then keeps its number.
-            columns[recType] = "i18n:bankfunc_pos";
+            columns[recTypeCol] = "i18n:bankfunc_pos";
         } else if (rt == 80) {
             if (bf == 7) {
-                columns[bankFunc] = "i18n:pre_declr";
+                columns[bankFuncCol] = "i18n:pre_declr";
             } else if (bf == 25) {
-                columns[bankFunc] = "i18n:declr_batch";
+                columns[bankFuncCol] = "i18n:declr_batch";
             } 
-            columns[recType] = "i18n:bankfunc_batch";
+            columns[recTypeCol] = "i18n:bankfunc_batch";
         } else if (rt == 81) {
             if (bf == 17) {
-                columns[bankFunc] = "i18n:media_declr";
+                columns[bankFuncCol] = "i18n:media_declr";
             } else if (bf == 26) {
-                columns[bankFunc] = "i18n:balance_batch";
+                columns[bankFuncCol] = "i18n:balance_batch";
             } else if(bf == 30) {
-                columns[bankFunc] = "i18n:start_float";
+                columns[bankFuncCol] = "i18n:start_float";
             } else if(bf == 31) {
-                columns[bankFunc] = "i18n:cashier_differences";
+                columns[bankFuncCol] = "i18n:cashier_differences";
             } else if(bf == 36) {
-                columns[bankFunc] = "i18n:balance_co";
+                columns[bankFuncCol] = "i18n:balance_co";
             } else if(bf == 37) {
-                columns[bankFunc] = "i18n:balance_carry_forward";
+                columns[bankFuncCol] = "i18n:balance_carry_forward";
             }
-            columns[recType] = "i18n:cashbatch";
+            columns[recTypeCol] = "i18n:cashbatch";
         } else if (rt == 85) {
             if (bf == 0) {
-                columns[bankFunc] = "i18n:pickup_svr";
+                columns[bankFuncCol] = "i18n:pickup_svr";
             } else if (bf == 1) {
-                columns[bankFunc] = "i18n:float_svr";
+                columns[bankFuncCol] = "i18n:float_svr";
             } else if (bf == 2) {
-                columns[bankFunc] = "i18n:paid_out_svr";
+                columns[bankFuncCol] = "i18n:paid_out_svr";
             } else if (bf == 3) {
-                columns[bankFunc] = "i18n:paid_in_svr";
+                columns[bankFuncCol] = "i18n:paid_in_svr";
             } else if (bf == 7) {
-                columns[bankFunc] = "i18n:pre_declr";
+                columns[bankFuncCol] = "i18n:pre_declr";
             } else if (bf == 25) {
-                columns[bankFunc] = "i18n:declr_batch";
+                columns[bankFuncCol] = "i18n:declr_batch";
             } else if (bf == 35) {
-                columns[bankFunc] = "i18n:correct_co";
+                columns[bankFuncCol] = "i18n:correct_co";
             } else if (bf == 30) {
-                columns[bankFunc] = "i18n:start_float";
+                columns[bankFuncCol] = "i18n:start_float";
             } else if (bf == 31) {
-                columns[bankFunc] = "i18n:balance_diff_banking";
+                columns[bankFuncCol] = "i18n:balance_diff_banking";
             }        
-            columns[recType] = "i18n:bancfunc_dialog";
+            columns[recTypeCol] = "i18n:bancfunc_dialog";
         } else if (rt == 86) {
             if (bf == 17) {
-                columns[bankFunc] = "i18n:media_declr";
+                columns[bankFuncCol] = "i18n:media_declr";
             } else if (bf == 26) {
-                columns[bankFunc] = "i18n:balance_batch";
+                columns[bankFuncCol] = "i18n:balance_batch";
             } else if(bf == 30) {
-                columns[bankFunc] = "i18n:start_float";
+                columns[bankFuncCol] = "i18n:start_float";
             } else if(bf == 31) {
-                columns[bankFunc] = "i18n:balance_diff_banking";
+                columns[bankFuncCol] = "i18n:balance_diff_banking";
             } else if(bf == 36) {
-                columns[bankFunc] = "i18n:balance_co";
+                columns[bankFuncCol] = "i18n:balance_co";
             } else if(bf == 37) {
-                columns[bankFunc] = "i18n:balance_carry_forward";
+                columns[bankFuncCol] = "i18n:balance_carry_forward";
             }
-            columns[recType] = "i18n:bankfunc_dialog_balance";
+            columns[recTypeCol] = "i18n:bankfunc_dialog_balance";
         } else if (rt > 0 ) {
         
             logger.error("unrecognized type -> rectype:" + rt 

@@ -55,7 +55,7 @@ public class DeleteAction
 
 		String id=rreq.getParameter("id");
 
-		String subapp=rreq.getPageInSubApp();
+		String page=rreq.getPageInSubApp();
 		CRequest ret = BASE.getReturnRequest(rreq);
 		String retpage="/storemgnt/main.html";
 
@@ -65,7 +65,7 @@ public class DeleteAction
 		String name=null;
 		int next=-1;
 		int cur=-1;
-		String subapp1=rreq.getSubApp();
+		String subApp=rreq.getSubApp();
 
 		CRequest nextsubapp=null;
 
@@ -279,7 +279,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					}
 					else
 					{
-						nextsubapp=new CRequest("/"+subapp1+"/CSMPSposMac.html");
+						nextsubapp=new CRequest("/"+subApp+"/CSMPSposMac.html");
 					}
 					sql1.close();
 
@@ -340,7 +340,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 						next=rs.getInt(1);
 					}
 					else {
-						nextsubapp=new CRequest("/"+subapp1+"/CSMPSsalesAssCmd.html");
+						nextsubapp=new CRequest("/"+subApp+"/CSMPSsalesAssCmd.html");
 					}
 					sql1.close();
 
@@ -377,7 +377,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 						next=rs.getInt(1);
 					}
 					else {
-						nextsubapp=new CRequest("/"+subapp1+"/CSMPSposMntCmd.html");
+						nextsubapp=new CRequest("/"+subApp+"/CSMPSposMntCmd.html");
 					}
 					sql1.close();
 					audit.setKey(name,"i18n:"+"SMPPposmaintCMD","",null,ns);
@@ -413,7 +413,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 						next=rs.getInt(1);
 					}
 					else {
-						nextsubapp=new CRequest("/"+subapp1+"/CSMPSposPrn.html");
+						nextsubapp=new CRequest("/"+subApp+"/CSMPSposPrn.html");
 					}
 					sql1.close();
 					audit.setKey(name,"i18n:"+"SMPPposmgrcmdPPC","",null,ns);
@@ -449,7 +449,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 						next=rs.getInt(1);
 					}
 					else {
-						nextsubapp=new CRequest("/"+subapp1+"/CSMPSposTMC.html");
+						nextsubapp=new CRequest("/"+subApp+"/CSMPSposTMC.html");
 					}
 					sql1.close();
 					audit.setKey(name,"i18n:"+"SMPSposTerminalModeCommands","",null,ns);
@@ -772,7 +772,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 			else
 			if (id.startsWith("SMDHandlingItem"))
 			{
-				if (subapp.startsWith("SMDHandlingItemdelete"))
+				if (page.startsWith("SMDHandlingItemdelete"))
 				{
 					PreparedStatement ps=conn.prepareStatement("delete from disc_iqd where itemqualifier_id=?");
 					ps.setString(1,rreq.getParameter("itemqualifierid"));
@@ -789,7 +789,7 @@ sql.append("update taxtable set description = '', baserateamt = 0, rate = 0, amt
 					audit.setKey("itemqualifierid","i18n:itemqualifid","",null,rreq.getParameter("itemqualifierid"));
 				}
 				else
-					if (subapp.startsWith("SMDHandlingItemSeqdelete"))
+					if (page.startsWith("SMDHandlingItemSeqdelete"))
 				{
 					PreparedStatement ps=conn.prepareStatement("delete from disc_iqd where itemqualifier_id=? and sequencenumber=?");
 					ps.setString(1,rreq.getParameter("itemqualifierid"));

@@ -1351,9 +1351,8 @@ public class GSCorrection {
 			sec = Integer.parseInt(time.substring(6, 8));
 			if (year >= 70) year = 1900 + year;
 			else year = 2000 + year;
-			GregorianCalendar temp = new GregorianCalendar(year, month - 1, day, hour, min, sec);
 		//return the millisecond equivalent to the given date and time
-		return temp.getTimeInMillis();
+		return new GregorianCalendar(year, month - 1, day, hour, min, sec).getTimeInMillis();
 	}
 	
 	public static StringBuffer getPriceAttr(String[] s, StringBuffer ret){
@@ -1378,7 +1377,7 @@ public class GSCorrection {
 		
 	    if(selAccountBctrl1==null)
 	    	selAccountBctrl1="";
-	    String perfxy  =
+	    return
 	    "update itemizer set selaccudesc = '" +  request.getParameter("desc")+ 
 	    "', selaccutype = " + selAccountBctrl1 + 
 	    ( ((selAccountBctrl1.equals("1")) || (selAccountBctrl1.equals("9"))) ? (", ttable = "+request.getParameter("taxiddef")+", round = "+request.getParameter("SMPGroundingOnly") + " , sdoc = " + request.getParameter("smallCurrNew") + ",dcf  = '" + dccValue2 + "' , gendesc = '" + request.getParameter("gendesc") + "' , specdescr  = '"+ request.getParameter("printdesc")+ "', linktoaccum = "+ request.getParameter("linktoaccum")+ ", taxprtpos = "+ request.getParameter("taxprtpos_c")) : 
@@ -1393,8 +1392,6 @@ public class GSCorrection {
 	    	
 	    
 	    + " where selaccu = " + request.getParameter("selaccu");
-	
-	    return perfxy;
 		
 	}
 }

@@ -388,10 +388,8 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
                 PreparedStatement pst = con.prepareStatement(minVal);
                 ResultSet res = pst.executeQuery();
                 
-                String dummy;
                 if(res.next()){
-                    dummy = res.getString(1);
-                    minVal = dummy;
+                    minVal = res.getString(1);
                 }
                 res.close();
                 pst.close();
@@ -781,17 +779,15 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
     public ArrayList getAllUnDefinedKeyboard(Connection con) throws Exception {            
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        ArrayList alldefKey = new ArrayList();
+        ArrayList undefKeys = new ArrayList();
         try {
             pstmt = con.prepareStatement("SELECT  keybnmbr from kpsdesc WHERE used='0' order by keybnmbr");
             rs = pstmt.executeQuery();
             
-            String dummy = "";
             while (rs.next()) {
-                dummy = rs.getString(1);                
                 // The trailing colon gives the same "number:description" shape as the alldefkey
                 // entries, with an empty description.
-                alldefKey.add(dummy + ":");
+                undefKeys.add(rs.getString(1) + ":");
             }
         } finally{
             try{
@@ -799,7 +795,7 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
                 pstmt.close();
             }catch(Exception err){}
         }
-        return alldefKey;
+        return undefKeys;
     }
     
     /**
@@ -832,8 +828,7 @@ public class InitKeyBoardAction extends ConfigurableComposerAction implements Th
         // no status and no nextvalue.
         if(count <= 0){
             
-                String nextNum = keybnmbr;
-                int currentNum = Integer.parseInt(nextNum);
+                int currentNum = Integer.parseInt(keybnmbr);
                 // Finds the lowest used keyboard number above the deleted one, so the applet can
                 // show it next. This is read before the update below marks the deleted keyboard
                 // unused.

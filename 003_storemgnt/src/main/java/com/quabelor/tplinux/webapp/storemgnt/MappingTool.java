@@ -233,15 +233,15 @@ public class MappingTool
   static String lastId = "";
 
     /**
-     * Advances the sequence, then moves it past the largest integer key in table2, and returns the
+     * Advances the sequence, then moves it past the largest integer key in table, and returns the
      * value set by setval as a string. With nextval 5 and keys 3 and 9, setval gets 10 and "10" is
      * returned; with nextval 12 and the same keys, "12" is returned.
      */
-    private static String setDBSequence(String table, String table2, String keyColumn,Connection c) throws Exception {
+    private static String setDBSequence(String sequence, String table, String keyColumn,Connection c) throws Exception {
     String nextDBId = null;
     ResultSet rs;
     int dbNextId = 0;
-    rs = c.prepareStatement("select nextval('" + table +
+    rs = c.prepareStatement("select nextval('" + sequence +
                             "')").executeQuery();
     // With no row from nextval, the base stays 0.
     if (rs.next()) {
@@ -251,7 +251,7 @@ public class MappingTool
       logger.debug("next bigger sequence: " + dbNextId);
     }
     rs = c.prepareStatement("select " + keyColumn +
-                            " from " + table2).
+                            " from " + table).
         executeQuery();
     ArrayList ids = new ArrayList();
     while (rs.next()) {
@@ -282,7 +282,7 @@ public class MappingTool
       }
     }
 
-    rs = c.prepareStatement("select setval('" + table + "'," +
+    rs = c.prepareStatement("select setval('" + sequence + "'," +
                             dbVBiggest + ")").executeQuery();
 
     if(rs.next()) {
@@ -291,7 +291,7 @@ public class MappingTool
     return nextDBId;
   }
 
-  public static int storeValue(String inputName, String nextVal, String inputType, CRequest request, Connection c) throws Exception {
+  public static int storeValue(String inputName, String value, String translationsLocale, CRequest request, Connection c) throws Exception {
     int r = 0;
     request.printAlphabetic(true);
 
@@ -922,7 +922,7 @@ public class MappingTool
       // with code 4 (i18n), and its link is removed.
       if ((rt >= 16) && (rt <= 21)) {
         values[itemqualifierid] = "i18n::" + "i18n:(:i18n:combidisc:i18n:)";
-        ( (int[]) misc[dfN])[itemqualifierid] = 4;
+        ( (int[]) misc[dfN])[itemqualifierid] = i18n;
         ( (CRequest[]) misc[linkArrayN])[itemqualifierid] = null;
       }
     }
@@ -1203,7 +1203,7 @@ public class MappingTool
     } else { 
       // if not, show that there is no active promotion
       values[disclinkid] = "i18n:noActivePromotion";
-      ((int[])misc[dfN])[disclinkid] = 4;
+      ((int[])misc[dfN])[disclinkid] = i18n;
       // and no links of an earlier row
       ( (CRequest[]) misc[linkArrayN])[disclinkid] = null;
       ( (CRequest[]) misc[linkArrayN])[itemqualifierid] = null;
@@ -1244,7 +1244,7 @@ public class MappingTool
     if (typecode != -1 && amnt != -1) {
       // Type "P" amounts get format code 3 (num3).
       if (values[typecode].equals("P")) {
-        ( (int[]) misc[dfN])[amnt] = 3;
+        ( (int[]) misc[dfN])[amnt] = num3;
 
       }
     }

@@ -1389,7 +1389,6 @@ public class Redirector
     */
     public static String getBctempID (String ai_bctempid, Connection a_dbConnection) throws SQLException
     {
-        String sBctempID;
 
         StringBuffer sbQuery = new StringBuffer("select bctempfieldtype, fieldposition from disc_bc where bctemp_id=? order by bctemp_field");
 
@@ -1412,9 +1411,8 @@ public class Redirector
                 break;
         }
 
-        sBctempID = sbQuery.toString ();
 
-        return sBctempID;
+        return sbQuery.toString ();
     }
 
     /**

@@ -1018,7 +1018,7 @@ public class SMPSredirect
      * "select 1=1" or "select 1=0" after evaluating the condition for c. id must be present unless
      * c is a delete_d button.
      */
-    public static String getShow(String c, CRequest request, Connection con)
+    public static String getShow(String fieldName, CRequest request, Connection con)
             throws Exception
     {
 
@@ -1029,7 +1029,7 @@ public class SMPSredirect
         String table_name = "header";
         String currLang = (String) BASE.getLocales(con, request.getSession(), null)[1];
 
-        if (c.startsWith("button_") && c.endsWith("delete_d"))
+        if (fieldName.startsWith("button_") && fieldName.endsWith("delete_d"))
         {
             query.append("select 1=1");
             return query.toString();
@@ -1128,23 +1128,23 @@ public class SMPSredirect
             String n0 = "validation";
             name = "id";
         }
-        if (c.equals("prcl") || c.equals("picr"))
+        if (fieldName.equals("prcl") || fieldName.equals("picr"))
         {
             query.append("hidden");
         }
-        else if (c.equals("picl"))
+        else if (fieldName.equals("picl"))
         {
             query.append("hidden");
         }
-        else if (c.equals("offldeptnmbr") || c.equals("doffldeptnmbr")
-                || c.equals("_eq"))
+        else if (fieldName.equals("offldeptnmbr") || fieldName.equals("doffldeptnmbr")
+                || fieldName.equals("_eq"))
         {
             // selectMax is concatenated into the SQL as a number. offldeptnmbr is true while the
             // level-0 department count is at most that value; doffldeptnmbr and _eq are true while
             // it is above.
             String maxOfflineDepartments = BASE.getStoreOption(con, "selectMax",
                     "base");
-            if (c.equals("offldeptnmbr"))
+            if (fieldName.equals("offldeptnmbr"))
             {
                 query
                         .append("select count(*)<=" + maxOfflineDepartments
@@ -1157,7 +1157,7 @@ public class SMPSredirect
                                 + " from dept where level=0");
             }
         }
-        else if (c.equals("button_d"))
+        else if (fieldName.equals("button_d"))
         {
             // True when line 0 with this htbpid exists. The key parameter name comes from the id
             // checks above and must be numeric.
@@ -1201,11 +1201,11 @@ public class SMPSredirect
         return sql;
     }
 
-    public static String getInputValue(String c, CRequest request, Connection con)
+    public static String getInputValue(String fieldName, CRequest request, Connection con)
             throws Exception
     {
 
-        // Always "select ", whatever c is.
+        // Always "select ", whatever fieldName is.
         return new StringBuffer("select ").toString();
     }
 
@@ -1218,7 +1218,7 @@ public class SMPSredirect
         return (new CRequest("formular.html?"));
     }
 
-    public static String getInputValues(String c, CRequest request, Connection con)
+    public static String getInputValues(String fieldName, CRequest request, Connection con)
     {
 
         // Always empty.
@@ -1351,7 +1351,7 @@ public class SMPSredirect
             }
             // Exactly 17 fields is refused. The limit exception has no handler of its own, so the
             // generic one logs it and returns the entry request.
-            if (len == 17)
+            if (len == Constants.MaxNumBCTempFields)
             {
                 throw new BcTempFieldReachLimitException();
             }

@@ -42,7 +42,7 @@ public class SubAppSMRedirect
 		String sOrgAppl = sContextPath + "/storemgnt/main.html";
 		// This shadows the static field; the URLs below use the request's sub-application.
 		String subApp = oRequest.getSubApp();
-		StringBuffer sQuery = new StringBuffer();
+		StringBuffer sUrl = new StringBuffer();
 		boolean bSaveAs = false;
 		int iDebug = 0;
 
@@ -142,10 +142,10 @@ public class SubAppSMRedirect
 				// form shows the entered values again.
 				if( sID_local.equals( sPageForm ) && !( sID_local.startsWith( "SMMDEmpResetCashier" ) ) && !( sLocalPageKey.equals( "" ) ) && iValid == -1 )
 				{
-					sQuery.append( sContextPath ).append( "/" ).append( subApp ).append( "/formular.html?id=" );
-					sQuery.append( sID_local ).append( "&" ).append( sPageKey ).append( "_error=i18n:error_int" );
+					sUrl.append( sContextPath ).append( "/" ).append( subApp ).append( "/formular.html?id=" );
+					sUrl.append( sID_local ).append( "&" ).append( sPageKey ).append( "_error=i18n:error_int" );
 
-					CRequest reqReplace = new CRequest( sQuery.toString() );
+					CRequest reqReplace = new CRequest( sUrl.toString() );
 					Enumeration eNames;
 					for( eNames = oRequest.getParameterNames(); eNames.hasMoreElements(); )
 					{
@@ -166,10 +166,10 @@ public class SubAppSMRedirect
 				// for reset-cashier, whose form entry is its main page.
 				if( oRequest.getParameter( "listReport" ) != null )
 				{
-					sQuery.append( sContextPath ).append( "/" ).append( subApp ).append( "/" );
-					sQuery.append( sPageMainPage );
+					sUrl.append( sContextPath ).append( "/" ).append( subApp ).append( "/" );
+					sUrl.append( sPageMainPage );
 
-					CRequest reqReplace = new CRequest( sQuery.toString() );
+					CRequest reqReplace = new CRequest( sUrl.toString() );
 					reqReplace.replaceParameter( "id", sID_local );
 
 					if( !( sID_local.startsWith( "SMMDEmpResetCashier" ) ) )
@@ -178,7 +178,7 @@ public class SubAppSMRedirect
 							sPageForm + "&redirectClass=com.%2B.SubAppSMRedirect" );
 					}
 					if( iDebug != 0 )
-						System.out.println( "Sending to report Page" + sQuery );
+						System.out.println( "Sending to report Page" + sUrl );
 
 					return( reqReplace );
 				}
@@ -193,19 +193,19 @@ public class SubAppSMRedirect
 					CRequest reqReplace;
 					if( sID_local.endsWith( "New" ) )
 					{
-						sQuery.append( sContextPath ).append( "/" ).append( subApp ).append( "/formular.html?id=" );
-						sQuery.append( sID_local ).append( "&" ).append( sPageKey ).append( "_error=i18n:invalidEntry" );
+						sUrl.append( sContextPath ).append( "/" ).append( subApp ).append( "/formular.html?id=" );
+						sUrl.append( sID_local ).append( "&" ).append( sPageKey ).append( "_error=i18n:invalidEntry" );
 
-						reqReplace = new CRequest( sQuery.toString() );
+						reqReplace = new CRequest( sUrl.toString() );
 						if( iDebug != 0 )
-							System.out.println( "Sending to new Page" + sQuery );
+							System.out.println( "Sending to new Page" + sUrl );
 
 						return( reqReplace );
 					}
 					else
 					{
 						if( iDebug != 0 )
-							System.out.println( "Sending to main Page" + sQuery );
+							System.out.println( "Sending to main Page" + sUrl );
 						reqReplace = new CRequest( sContextPath + "/" + subApp + "/" + sPageMainPage );
 						reqReplace.replaceParameter( "id", sID_local );
 						reqReplace.addParameter( "newEntryHref", "formular.html?id=" +
@@ -311,7 +311,7 @@ public class SubAppSMRedirect
 						System.out.println( "query is " + query );
 				}
 
-				String sQuery3 = null;
+				String sRedirectClass = null;
 
 				if( pStmtDeDup != null )
 				{
@@ -320,11 +320,11 @@ public class SubAppSMRedirect
 					{
 						// redirectClass is read before deleteParameter and added back together
 						// with id and the neighbour's key.
-						sQuery3 = oRequest.getParameter( "redirectClass" );
+						sRedirectClass = oRequest.getParameter( "redirectClass" );
 
 						oRequest.deleteParameter( oRequest.getParameterNamesLike( null ) );
 						oRequest.addParameter( "id", sID_local );
-						oRequest.addParameter( "redirectClass", sQuery3 );
+						oRequest.addParameter( "redirectClass", sRedirectClass );
 						oRequest.addParameter( sPageKey, rset.getString( 1 ) );
 
 						if( iDebug != 0 )
@@ -375,10 +375,10 @@ public class SubAppSMRedirect
 				{
 					if( ( ( oRequest.getParameter( "lastId" ) ) != null ) && ( iValid == -2 ) )
 					{
-						sQuery.append( sContextPath ).append( "/" ).append( subApp ).append( "/formular.html?id=" );
-						sQuery.append( sID_local ).append( "&" ).append( sPageKey ).append( "_error=i18n:entryExists" );
+						sUrl.append( sContextPath ).append( "/" ).append( subApp ).append( "/formular.html?id=" );
+						sUrl.append( sID_local ).append( "&" ).append( sPageKey ).append( "_error=i18n:entryExists" );
 
-						CRequest reqReplace = new CRequest( sQuery.toString() );
+						CRequest reqReplace = new CRequest( sUrl.toString() );
 						Enumeration eNames;
 						for( eNames = oRequest.getParameterNames(); eNames.hasMoreElements(); )
 						{
@@ -531,7 +531,7 @@ public class SubAppSMRedirect
 	{
 		String sID_local_next = "";
 		String sContextPath = oRequest.getRequest().getContextPath();
-		String sOrgAppl = oRequest.getSubApp();
+		String sSubApp = oRequest.getSubApp();
 
 		CRequest oRequestAll = new CRequest( "formular.html?" );
 
@@ -634,8 +634,7 @@ public class SubAppSMRedirect
 					System.out.println( "SuAppSMRedirect: goOnDel:No Record found..." );
 
 				// No other record is left, so go to the search page with a link for a new entry.
-				// sOrgAppl here holds the sub-application name, not a URL.
-				oRequestAll = new CRequest( sContextPath + "/" + sOrgAppl + "/" + sPageMainPage + "?newEntryHref=" + "formular.html?id=" + sPageForm );
+				oRequestAll = new CRequest( sContextPath + "/" + sSubApp + "/" + sPageMainPage + "?newEntryHref=" + "formular.html?id=" + sPageForm );
 				oRequestAll.deleteParameter( sPageKey );
 
 			}

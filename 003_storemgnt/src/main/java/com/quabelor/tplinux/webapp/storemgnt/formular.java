@@ -31,7 +31,7 @@ public class formular
 static String SVNid="SVN$Id: formular.java 9057 2008-08-17 22:10:36Z devuser $";
 
 // save cosmetic parameters
-public static int storeValue(String dataId, String scf, String scfValue, CRequest request, Connection conn)
+public static int storeValue(String dataId, String value, String translationsLocale, CRequest request, Connection conn)
     throws Exception
 {
     int rows = 0;
@@ -254,11 +254,11 @@ public static int storeValue(String dataId, String scf, String scfValue, CReques
         // the type or index of field n: its row of disc_bc (a field the template has not is posted empty); the supplier
         // templates (types 4 and 5) keep the fixed fields they were created with, which the audit then finds unchanged
         if (request.getParameter("bctemptypeno").equals("4") || request.getParameter("bctemptypeno").equals("5"))
-            request.replaceParameter(dataId + "_store", scf);
-        else if (scf.length() > 0)
+            request.replaceParameter(dataId + "_store", value);
+        else if (value.length() > 0)
         {
             ps = conn.prepareStatement("update disc_bc set " + (dataId.startsWith("fieldtype_") ? "bctempfieldtype" : "fieldposition") + "=? where bctemp_id=? and bctemp_field=?");
-            ps.setInt(1, Integer.parseInt(scf));
+            ps.setInt(1, Integer.parseInt(value));
             ps.setInt(2, Integer.parseInt(request.getParameter("bctempid")));
             ps.setInt(3, Integer.parseInt(dataId.substring(dataId.indexOf('_') + 1)));
             rows = ps.executeUpdate();
@@ -748,7 +748,7 @@ throws Exception
 
 
 // getShow: returns "hidden" if the queried field is to be hidden
-public static String getShow(String query, CRequest request, Connection conn)
+public static String getShow(String fieldName, CRequest request, Connection conn)
 throws Exception {
 	String id = request.getParameter("id");
     PreparedStatement ps = null;
@@ -770,14 +770,14 @@ throws Exception {
         ResultSet rs = ps.executeQuery();
         if (rs.next() == false)
         return ret;
-        if (query.equals("search"))
+        if (fieldName.equals("search"))
         {
             return "1";
         }
         CRequest r = new CRequest(request);
-        if (query.equals("picr"))
+        if (fieldName.equals("picr"))
             r.replaceParameter("direction", "next");
-        else if (query.equals("picl"))
+        else if (fieldName.equals("picl"))
             r.replaceParameter("direction", "prev");
         redirect( r , conn);
 
@@ -793,14 +793,14 @@ throws Exception {
         ResultSet rs = ps.executeQuery();
         if (rs.next() == false)
         return ret;
-        if (query.equals("search"))
+        if (fieldName.equals("search"))
         {
             return "1";
         }
         CRequest r = new CRequest(request);
-        if (query.equals("picr"))
+        if (fieldName.equals("picr"))
             r.replaceParameter("direction", "next");
-        else if (query.equals("picl"))
+        else if (fieldName.equals("picl"))
             r.replaceParameter("direction", "prev");
         redirect( r , conn);
 
@@ -822,14 +822,14 @@ throws Exception {
         ResultSet rs = ps.executeQuery();
         if (rs.next() == false)
         return ret;
-        if (query.equals("search"))
+        if (fieldName.equals("search"))
         {
             return "1";
         }
         CRequest r = new CRequest(request);
-        if (query.equals("picr"))
+        if (fieldName.equals("picr"))
             r.replaceParameter("direction", "next");
-        else if (query.equals("picl"))
+        else if (fieldName.equals("picl"))
             r.replaceParameter("direction", "prev");
         redirect( r , conn);
 
@@ -847,12 +847,12 @@ throws Exception {
         ResultSet rs = ps.executeQuery();
         if (rs.next() == false)
         return ret;
-        if (query.equals("search"))
+        if (fieldName.equals("search"))
             return "1";
         CRequest r = new CRequest(request);
-        if (query.equals("picr"))
+        if (fieldName.equals("picr"))
             r.replaceParameter("direction", "next");
-        else if (query.equals("picl"))
+        else if (fieldName.equals("picl"))
             r.replaceParameter("direction", "prev");
         redirect( r , conn);
 
@@ -870,14 +870,14 @@ throws Exception {
         ResultSet rs = ps.executeQuery();
         if (rs.next() == false)
         return ret;
-        if (query.equals("search"))
+        if (fieldName.equals("search"))
         {
             return "1";
         }
         CRequest r = new CRequest(request);
-        if (query.equals("picr"))
+        if (fieldName.equals("picr"))
             r.replaceParameter("direction", "next");
-        else if (query.equals("picl"))
+        else if (fieldName.equals("picl"))
             r.replaceParameter("direction", "prev");
         redirect( r , conn);
 
@@ -894,14 +894,14 @@ throws Exception {
         ResultSet rs = ps.executeQuery();
         if (rs.next() == false)
         return ret;
-        if (query.equals("search"))
+        if (fieldName.equals("search"))
         {
             return "1";
         }
         CRequest r = new CRequest(request);
-        if (query.equals("picr"))
+        if (fieldName.equals("picr"))
             r.replaceParameter("direction", "next");
-        else if (query.equals("picl"))
+        else if (fieldName.equals("picl"))
             r.replaceParameter("direction", "prev");
         redirect( r , conn);
 
@@ -912,7 +912,7 @@ throws Exception {
     }
     // ******************************************************************************
 
-    else if (id.equals("MEcoupBctemp") && query.startsWith("fieldindex"))
+    else if (id.equals("MEcoupBctemp") && fieldName.startsWith("fieldindex"))
     {
 
         if (Integer.parseInt(request.getParameter("bctemptypeno")) >= 4)
@@ -924,7 +924,7 @@ throws Exception {
         {
         //get fieldtype for the field numbered by index
         //  do not show number of paranoia positions when field is check or fraction
-        String index = query.substring("fieldindex_".length());
+        String index = fieldName.substring("fieldindex_".length());
         String fieldtype = request.getParameter("fieldtype_" + index);
         if (fieldtype != null && fieldtype.length() > 0 && !fieldtype.equals("10") && !fieldtype.equals("16"))
             ret = "";

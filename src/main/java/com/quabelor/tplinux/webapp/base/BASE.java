@@ -253,7 +253,7 @@ public final class BASE
 		session.setAttribute( "priceFormatNoUnitNoGrouping", noGrouping );
 	}
 
-	/** Turns the backfill of this connection's changes off (a session setting the backfill trigger reads). */
+	/** Turns the backfill of this connection's changes off (the session setting tplinux.backfill). */
 	public static void skipBackfill( Connection conn ) throws SQLException
 	{
 		setBackfill( conn, "off" );

@@ -139,7 +139,7 @@ public class formular {
 			if (fullParamId==null) fullParamId=""; 
 	
 			logger.debug("incoming id:"+id);
-			logger.debug("pvalue:"+fullParamId);
+			logger.debug("fullParamId:"+fullParamId);
 			/* get values and store it in DB */
 			if (id.equals("DiscWiz") && fullParamId.startsWith("discprice_")) {
 					// The first token is the "discprice" prefix and is discarded. The second is

@@ -112,7 +112,7 @@ public class DBImportAction extends ConfigurableComposerAction {
 	        	 System.out.println("delimiter:" + delimiter);
 		         System.out.println("Got all parameters in act");
 		         System.out.println("sFilePath::" + filepath);
-		         System.out.println("sFileNameOnly::" + sAbsoluteFileName);
+		         System.out.println("sAbsoluteFileName::" + sAbsoluteFileName);
 		     }
 	         
 	         String sDBTableFileNum = DBexportAction.getTableFileNum(conn, dbTable);

@@ -116,7 +116,7 @@ public class DBexportAction extends ConfigurableComposerAction {
 	        	 sAbsoluteFileName = filepath + sAbsoluteFileName;
 	         
 	         if (debug != 0) System.out.println("sFilePath::" + filepath);
-	         if (debug != 0) System.out.println("sFileNameOnly::" + sAbsoluteFileName);
+	         if (debug != 0) System.out.println("sAbsoluteFileName::" + sAbsoluteFileName);
 	         
 			 exImParams.setSTableFileNum(getTableFileNum(conn, dbTable));
 			 exImParams.setSTableName(dbTable);

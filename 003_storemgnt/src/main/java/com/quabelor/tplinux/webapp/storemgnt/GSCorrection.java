@@ -1378,20 +1378,25 @@ public class GSCorrection {
 	    if(selAccountBctrl1==null)
 	    	selAccountBctrl1="";
 	    return
-	    "update itemizer set selaccudesc = '" +  request.getParameter("desc")+ 
-	    "', selaccutype = " + selAccountBctrl1 + 
-	    ( ((selAccountBctrl1.equals("1")) || (selAccountBctrl1.equals("9"))) ? (", ttable = "+request.getParameter("taxiddef")+", round = "+request.getParameter("SMPGroundingOnly") + " , sdoc = " + request.getParameter("smallCurrNew") + ",dcf  = '" + dccValue2 + "' , gendesc = '" + request.getParameter("gendesc") + "' , specdescr  = '"+ request.getParameter("printdesc")+ "', linktoaccum = "+ request.getParameter("linktoaccum")+ ", taxprtpos = "+ request.getParameter("taxprtpos_c")) : 
+	    "update itemizer set selaccudesc = " + sqlLiteral(request.getParameter("desc")) + ", selaccutype = " + sqlLiteral(selAccountBctrl1) + 
+	    ( ((selAccountBctrl1.equals("1")) || (selAccountBctrl1.equals("9"))) ? (", ttable = "+sqlLiteral(request.getParameter("taxiddef"))+", round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c"))) : 
 	    	
-	    	(  (selAccountBctrl1.equals("2")) ? (", ttable = "+request.getParameter("taxiddef")+", round = "+request.getParameter("SMPGroundingOnly") + " , sdoc = " + request.getParameter("smallCurrNew") + ",dcf  = '" + dccValue2 + "' , gendesc = '" + request.getParameter("gendesc") + "', linktoaccum = "+ request.getParameter("linktoaccum")+ ", taxprtpos = "+ request.getParameter("taxprtpos_c")) : 
-	    											   (  ((selAccountBctrl1.equals("3")) || (selAccountBctrl1.equals("4"))) ? (",  round = "+request.getParameter("SMPGroundingOnly") + " , sdoc = " + request.getParameter("smallCurrNew") + ",dcf  = '" + dccValue2 + "' , gendesc = '" + request.getParameter("gendesc") + "', linktoaccum = "+ request.getParameter("linktoaccum")+ ", taxprtpos = "+ request.getParameter("taxprtpos_c") + " ")  :
-	    												  			 ( (selAccountBctrl1.equals("5")) ? (", ttable = "+request.getParameter("taxiddef")+", round = "+request.getParameter("SMPGroundingOnly") + " , sdoc = " + request.getParameter("smallCurrNew") + ",dcf  = '" + dccValue2 + "' , gendesc = '" + request.getParameter("gendesc") + "' , specdescr  = '"+ request.getParameter("printdesc")+"', linktoaccum = "+ request.getParameter("linktoaccum")+ ", taxprtpos = "+ request.getParameter("taxprtpos_c")) : 
-	    													   (  (selAccountBctrl1.equals("7")) ? (", ttable = "+request.getParameter("taxiddef")+", round = "+request.getParameter("SMPGroundingOnly") + " , sdoc = " + request.getParameter("smallCurrNew") + ",dcf  = '" + dccValue2 + "' , gendesc = '" + request.getParameter("gendesc") + "' , specdescr  = '"+ request.getParameter("printdesc")+ "', linktoaccum = "+ request.getParameter("linktoaccum")+ ", taxprtpos = "+ request.getParameter("taxprtpos_c")) : 
-	    												  			 (", ttable = "+ request.getParameter("taxiddef")+ ",dcf  = '" + dccValue2 + "' , gendesc = '" + request.getParameter("gendesc") + "' , specdescr  = '"+request.getParameter("printdesc") + "', linktoaccum = "+ request.getParameter("linktoaccum")+ ", taxprtpos = "+ request.getParameter("taxprtpos_c"))
+	    	(  (selAccountBctrl1.equals("2")) ? (", ttable = "+sqlLiteral(request.getParameter("taxiddef"))+", round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c"))) : 
+	    											   (  ((selAccountBctrl1.equals("3")) || (selAccountBctrl1.equals("4"))) ? (",  round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c")) + " ")  :
+	    												  			 ( (selAccountBctrl1.equals("5")) ? (", ttable = "+sqlLiteral(request.getParameter("taxiddef"))+", round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c"))) : 
+	    													   (  (selAccountBctrl1.equals("7")) ? (", ttable = "+sqlLiteral(request.getParameter("taxiddef"))+", round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c"))) : 
+	    												  			 (", ttable = "+ sqlLiteral(request.getParameter("taxiddef"))+ ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c")))
 	    			   	)
 	    		) ) ) )
 	    	
 	    
-	    + " where selaccu = " + request.getParameter("selaccu");
+	    + " where selaccu = " + sqlLiteral(request.getParameter("selaccu"));
 		
+	}
+
+	// a request value as an SQL string literal with its quotes doubled (SQL null when it is absent);
+	// PostgreSQL types the literal as its column
+	private static String sqlLiteral(String value) {
+		return value == null ? "null" : "'" + value.replace("'", "''") + "'";
 	}
 }

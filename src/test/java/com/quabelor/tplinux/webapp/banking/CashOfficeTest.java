@@ -243,6 +243,8 @@ class CashOfficeTest
 		assertTrue( post( "ResetPeriods.html", "id=BankResetPeriods&resetcommand=reset_cashier" ).contains( "title=i18n%3Areset_successful&forwardURL=formular.html%3Fid%3DBankResetPeriods" ) );
 		assertEquals( "0", WebApp.value( "select string_agg(period::text, ',') from bdatemapperiod where targetnmbr=9311" ) );
 		assertTrue( post( "ResetPeriods.html", "id=BankResetPeriods&resetcommand=" ).contains( "title=i18n%3Areset_failed" ) );
+		// the cash program runs only the modules that the form offers
+		assertTrue( post( "ResetPeriods.html", "id=BankResetPeriods&resetcommand=transfer_cashier" ).contains( "title=i18n%3Areset_failed" ) );
 	}
 
 	@Test

@@ -85,8 +85,11 @@ public class ResetPeriods
             logger.debug("entering with resetcommand:"+command);
         }
 
-        command = "/home/tplinux/bin/cash " + command;
-        Process p1 = Runtime.getRuntime().exec(command);
+        // the cash program gets the module as its one argument, and only a module that the form
+        // offers; any other value runs it without one, which it refuses
+        String[] cmdarray = "reset_cashier".equals(command) || "reset_cashoffice".equals(command)
+            ? new String[] {"/home/tplinux/bin/cash", command} : new String[] {"/home/tplinux/bin/cash"};
+        Process p1 = Runtime.getRuntime().exec(cmdarray);
         p1.getOutputStream().close();
         StringBuffer errText = new StringBuffer();
         Thread outDrain = drain(p1.getInputStream(), null);

@@ -98,6 +98,9 @@ class ToolsTest
 		String missing = WebApp.location( app.post( "/storemgnt/dbimport", "id=SMTmasterDataImport&lastId=SMTmasterDataImport&source=2&filename=nothere.export"
 			+ "&inputFormat=1&dbtable=t_tools37&delimiter=%7C&expType=dbexport1" ) );
 		assertTrue( missing.contains( "title=Process cdbimport  /home/tplinux/impexp/nothere.export returned non-zero value:2" ), missing );
+		// a name with a folder is looked for in the import folder all the same
+		String elsewhere = WebApp.location( app.press( form, files, "import", "filename=/tmp/nothere.export", "dbtable=t_tools37" ) );
+		assertTrue( elsewhere.contains( "title=Process cdbimport  /home/tplinux/impexp/nothere.export returned non-zero value:2" ), elsewhere );
 		// a file that failed to import stays, to be mended and imported again
 		Path bad = Files.writeString( Path.of( "/home/tplinux/impexp/t_tools37.data" ), "no export file\n" );
 		String failed = WebApp.location( app.post( "/storemgnt/dbimport", "id=SMTmasterDataImport&lastId=SMTmasterDataImport&source=2&filename=t_tools37.data"

@@ -96,11 +96,8 @@ public class DBImportAction extends ConfigurableComposerAction {
 
 	         String filepath = "/home/tplinux/impexp/";
 	         String filename2= request.getParameter("filename");
-	         String sAbsoluteFileName = filename2;
-	         if (sAbsoluteFileName.startsWith("/"))
-	         	filepath = sAbsoluteFileName.substring(0, sAbsoluteFileName.lastIndexOf("/"));
-	         else
-	        	 sAbsoluteFileName = filepath + sAbsoluteFileName;
+	         // the file is taken from the import directory, whatever folder the name gives
+	         String sAbsoluteFileName = filepath + new File(filename2).getName();
 	         
 	         /*
 	          * for debugging purposes we have the following

@@ -5,6 +5,7 @@ import com.quabelor.tplinux.webapp.base.BASE;
 import com.quabelor.tplinux.webapp.base.CRequest;
 import com.quabelor.tplinux.webapp.base.TPConnection;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -109,11 +110,8 @@ public class DBexportAction extends ConfigurableComposerAction {
 	         String outputDevice = frequest.getParameter("outputDevice");
 	         
 	         String filepath = "/home/tplinux/impexp/";
-	         String sAbsoluteFileName = filename2;
-	         if (sAbsoluteFileName.startsWith("/"))
-	        	 filepath = sAbsoluteFileName.substring(0, sAbsoluteFileName.lastIndexOf("/"));
-	         else
-	        	 sAbsoluteFileName = filepath + sAbsoluteFileName;
+	         // the export is written into the export directory, whatever folder the name gives
+	         String sAbsoluteFileName = filepath + new File(filename2).getName();
 	         
 	         if (debug != 0) System.out.println("sFilePath::" + filepath);
 	         if (debug != 0) System.out.println("sAbsoluteFileName::" + sAbsoluteFileName);

@@ -194,7 +194,15 @@ class ToolsTest
 		assertTrue( Files.exists( Path.of( "/home/tplinux/impexp/dc39.data" ) ) );
 		assertTrue( Files.readString( log ).matches( "datacapt -idcf1 -t\\d{10} -T\\d{10} -r1,3 -odc39.data -S\\|\\s*" ), Files.readString( log ) );
 
-		String failed = WebApp.location( new WebApp().post( "/storemgnt/dcfexport.html", form + "/nonexistent/dc39.data" ) );
+		// a name with a folder is written into the export folder all the same
+		Files.delete( Path.of( "/home/tplinux/impexp/dc39.data" ) );
+		assertTrue( WebApp.location( new WebApp().post( "/storemgnt/dcfexport.html", form + "week51/dc39.data" ) ).contains( "title=i18n:export_ok" ) );
+		assertTrue( Files.exists( Path.of( "/home/tplinux/impexp/dc39.data" ) ) );
+
+		// a name that datacapt cannot write, a folder's
+		Files.createDirectories( Path.of( "/home/tplinux/impexp/dc39" ) );
+		String failed = WebApp.location( new WebApp().post( "/storemgnt/dcfexport.html", form + "dc39" ) );
+		Files.delete( Path.of( "/home/tplinux/impexp/dc39" ) );
 		assertTrue( failed.contains( "returned non-zero value" ), failed );
 		assertFalse( failed.contains( "Error in DataCaptureFile Export" ), failed );
 

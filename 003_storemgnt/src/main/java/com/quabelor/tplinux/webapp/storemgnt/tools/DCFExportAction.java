@@ -75,6 +75,8 @@ public class DCFExportAction extends ConfigurableComposerAction {
 			delimiter = delimiter.trim();
 			
 			String sDcf = request.getParameter("dcf");
+			// a data capture file is named, not given by a path
+			if (sDcf != null) sDcf = new File(sDcf).getName();
 			String sBeginDateTime = request.getParameter("beginDateTime");
 			String sEndDateTime = request.getParameter("endDateTime");
 			String sBeginCashierNumber = request.getParameter("beginCashierNumber");
@@ -92,6 +94,8 @@ public class DCFExportAction extends ConfigurableComposerAction {
 			if (fileName == null || fileName.length() == 0) {
 				fileName = "dcexport.data";
 			}
+			// the export is written into the export directory, whatever folder the name gives
+			fileName = new File(fileName).getName();
 			Response response = ObjectModelHelper.getResponse(objectModel);
 			response.setHeader("Content-disposition", "filename=" + fileName);
 			if (debug)

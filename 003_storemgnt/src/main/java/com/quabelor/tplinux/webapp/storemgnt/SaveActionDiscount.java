@@ -805,7 +805,7 @@ public class SaveActionDiscount implements ThreadSafe
 					else
 						valueLong3 = Math.round(format.parse(value2.trim()).doubleValue()*priceMult);
 					int sequence = 0;
-					boolean giftarticle = false;
+					boolean giftarticle = req.getParameter("giftarticle") != null && !req.getParameter("giftarticle").equals("0");
 					int printLayout = 0;
 					String printlayoutid = req.getParameter("printlayoutid");
 					String qtyofreward = req.getParameter("qtyofreward");
@@ -851,8 +851,6 @@ public class SaveActionDiscount implements ThreadSafe
 					statement1.setString(int1++, itemqualifierid);
 					statement1.setLong(int1++, valueLong2);
 					statement1.setLong(int1++, valueLong3);
-					// giftarticle is always written as false here. The posted checkbox is not read
-					// for the update.
 					statement1.setBoolean(int1++, giftarticle);
 					statement1.setBoolean(int1++, poolarticle);
 					statement1.setBoolean(int1++, multi);

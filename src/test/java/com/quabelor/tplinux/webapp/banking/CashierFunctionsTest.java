@@ -244,11 +244,17 @@ class CashierFunctionsTest
 		cashier( 10201 );
 		cashier( 9301 );
 		WebApp.sql( "update cashier set posgrandtotamnt=3700, neggrandtotamnt=-700 where key=10201" );
+		// with the report after each update: a cashier pre-declared before names its period, which is none of the transfer's
+		cashier( 9303 );
+		WebApp.sql( "update profil_sec set cr_txt='0111101' where prog_name='99999999' and menu_level='00000001'" );
+		get( "id=BankCshrFuncDeclr1&empnmbr=9303" );
+		assertTrue( post( "BankCshrFuncDeclrCashBalUpdate.html", "id=BankCshrFuncDeclrNoDiff1&lastId=BankCshrFuncDeclrNoDiff1&empnmbr=9303&empname=Cid&period=1&enteredmediaamnt_1=50.00" )
+			.contains( "period_ge%3D1%26period_le%3D1" ) );
 		// the page shows the offline cashier it locked and posts it: some of one media to a cashier, then all to a new one
 		String page = get( "id=BankCshrFuncTransferOfflineValues1" );
 		assertTrue( page.contains( "<option value=\"10201\" selected>" ), page );
 		String location = WebApp.location( app.press( "/banking/formular.html", page, "button_transfersome", "transferto=9301", "transfermediaamnt_1=15.00" ) );
-		assertTrue( location.contains( "title=i18n:update_ok" ), location );
+		assertTrue( location.contains( "title=i18n:update_ok" ) && location.contains( "/reports/CashierX.html?t3.empnmbr_le=9301&t3.empnmbr_ge=9301&period_ge=&backid=" ), location );
 		assertEquals( "3500 6500", WebApp.value( "select string_agg(mediaamnt::text, ' ' order by key desc) from cashier_remain where key in (10201, 9301) and counter=0" ) );
 		assertEquals( "0", WebApp.value( "select activepos from employee where empnmbr=10201" ) );
 		location = WebApp.location( app.press( "/banking/formular.html", get( "id=BankCshrFuncTransferOfflineValues1" ), "button_transferall", "transferto=9302" ) );

@@ -116,9 +116,9 @@ public class DeclarationUpdateAction implements ThreadSafe {
 	boolean offlineTransferEnteredValues = false;
 	/**
 	 * Period shown in the report after the update. moveRowsFromTables sets it to the new period
-	 * and updateUserEntries to the corrected one. It is static, so all instances share it.
+	 * and updateUserEntries to the corrected one, for this request only.
 	 */
-	static String currentPeriod = null;
+	String currentPeriod = null;
 
 	/**
 	 * Parameterised cshof_jrnl inserts built per row. The updateCshofJrnl overloads bind their "?"

@@ -109,6 +109,10 @@ class CashOfficeTest
 		WebApp.sql( "update cshof_jrnl set medcurrnmbr=2 where cshrnmbr=9312",
 			"update media set used='1', medcurrdesc='Cheque', drateexchg=1, decpos=2, currflags='00000000' where medcurrnmbr=2" );
 		app.get( "/banking/CBankCOAccBalance1.html" );
+		// another user's account page, after one more amount, leaves this user's amounts as they were shown
+		journal( 9313, 200, 86, 26 );
+		new WebApp().get( "/banking/CBankCOAccBalance1.html" );
+		WebApp.sql( "delete from cshof_jrnl where cshrnmbr=9313" );
 		post( "balancing.html", "1=on&2=on" );
 		String form = app.get( "/banking/formular.html?id=BankCObalance1" ).body();
 		assertEquals( "1000.0 500.0", value( form, "realmediaamntlocal_1" ) + " " + value( form, "realmediaamntlocal_2" ) );

@@ -162,10 +162,14 @@ public Formatter() {
   int lastRectype;
 
   /**
-   * Static, so all instances and requests share it. The first index is a result column, the second
-   * a parsed media number. setCalculationRule writes it and getInputValue reads it.
+   * The amounts of the session. The first index is a result column, the second a parsed media
+   * number. setCalculationRule writes them and getInputValue reads them.
    */
-  static double[][] localAmts=new double[12][33];
+  static double[][] localAmts(Session session) {
+    double[][] localAmts=(double[][])session.getAttribute("localAmts");
+    if(localAmts==null) session.setAttribute("localAmts", localAmts=new double[12][33]);
+    return localAmts;
+  }
 
 
 /**
@@ -1190,9 +1194,9 @@ private boolean setCalculationRule(Object[] globalSessionParameters,
 		     logger.debug("sumAllDouble[setColumns["+i+"]]:"+sumAllDouble1[setColumns[i]]);
 
 		     // Stores the first partial sum per column and media for getInputValue. medcurrnmbr
-		     // must parse to 0..32 and the column must be below 12, or the static array index
+		     // must parse to 0..32 and the column must be below 12, or the array index
 		     // fails.
-		     localAmts[setColumns[i]][Integer.parseInt(medcurrnmbr)]=sumPartDouble1[setColumns[i]][0];
+		     localAmts(session)[setColumns[i]][Integer.parseInt(medcurrnmbr)]=sumPartDouble1[setColumns[i]][0];
 
  			}
 		}
@@ -1239,6 +1243,7 @@ private boolean setCalculationRule(Object[] globalSessionParameters,
   {
     String returnStr=null;
     Session session=request.getSession();
+    double[][] localAmts=localAmts(session);
 
     if(paramName.startsWith("totalmediaamnt"))
     {

@@ -176,6 +176,9 @@ class CashierFunctionsTest
 		String path = "/banking/formular.html?" + FLOW + "&id=BankCshrFuncDeclr1&empnmbr=9302";
 		HttpResponse<String> r = app.press( path, app.get( path ).body(), "button_next", "enteredmediaamnt_1=abc" );
 		assertTrue( r.body().contains( "<h1>BankCshrFuncDeclr1</h1>" ) && r.body().contains( "name=\"enteredmediaamnt_1\" value=\"abc\" size=\"14\"></td><td class=\"error\">invalidEntry</td>" ), r.body() );
+		// a float that is no number does not pass as none
+		String floatNoNumber = app.press( path, app.get( path ).body(), "button_next", "enteredmediaamnt_1=50.00", "enteredmediaamnt_2=20.00", "float_1=abc" ).body();
+		assertTrue( floatNoNumber.contains( "name=\"float_1\" value=\"abc\" size=\"14\"></td><td class=\"error\">invalidEntry</td>" ), floatNoNumber );
 		// the pre-declaration of the differences page, whose update checks no tolerances
 		String next = WebApp.location( app.press( path, r.body(), "button_next", "enteredmediaamnt_1=50.50", "enteredmediaamnt_2=20.00" ) );
 		path = "/banking/" + next.substring( next.indexOf( "forwardURL=" ) + 11 );

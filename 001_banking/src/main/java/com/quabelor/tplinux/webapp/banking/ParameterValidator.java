@@ -396,6 +396,8 @@ public class ParameterValidator
 	        		logger.debug("OOOOOOPS ERROR in BANKING-VALIDATOR 2!!!"); 
 	        	}
             	logger.error("", e);
+            	// a float that is no number leaves the amounts unchecked: they don't pass and keep their values
+            	return false;
 	        }
 			// End Float
 

@@ -131,7 +131,7 @@ public class EmpResetAction extends ConfigurableComposerAction implements Thread
 		     *     to no backfil
 		     */
 			PreparedStatement ps = connection.prepareStatement( "update employee set " + column + "=0" + " where empnmbr=?" );
-			ps.setString( 1, empnmbr );
+			ps.setInt( 1, Integer.parseInt( empnmbr ) );
 			// Backfill is switched off only around this single update and switched back on right
 			// after it.
 			BASE.skipBackfill( connection ); //no backfill

@@ -175,7 +175,13 @@ public final class BASE
 				ps.setString( 1, "%:" + column.substring( column.lastIndexOf( '.' ) + 1 ) + ":%" );
 				if( ps.executeQuery().next() ) return column + op + value.trim();
 			}
-		return column + op + ( value == null ? "null" : "'" + value.replace( "'", "''" ) + "'" );
+		return column + op + sqlLiteral( value );
+	}
+
+	/** value as an SQL string literal with its quotes doubled; SQL null when it is absent. */
+	public static String sqlLiteral( String value )
+	{
+		return value == null ? "null" : "'" + value.replace( "'", "''" ) + "'";
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.quabelor.tplinux.webapp.storemgnt;
 
+import com.quabelor.tplinux.webapp.base.BASE;
 import com.quabelor.tplinux.webapp.base.CRequest;
 
 import java.sql.Connection;
@@ -1378,25 +1379,19 @@ public class GSCorrection {
 	    if(selAccountBctrl1==null)
 	    	selAccountBctrl1="";
 	    return
-	    "update itemizer set selaccudesc = " + sqlLiteral(request.getParameter("desc")) + ", selaccutype = " + sqlLiteral(selAccountBctrl1) + 
-	    ( ((selAccountBctrl1.equals("1")) || (selAccountBctrl1.equals("9"))) ? (", ttable = "+sqlLiteral(request.getParameter("taxiddef"))+", round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c"))) : 
+	    "update itemizer set selaccudesc = " + BASE.sqlLiteral(request.getParameter("desc")) + ", selaccutype = " + BASE.sqlLiteral(selAccountBctrl1) + 
+	    ( ((selAccountBctrl1.equals("1")) || (selAccountBctrl1.equals("9"))) ? (", ttable = "+BASE.sqlLiteral(request.getParameter("taxiddef"))+", round = "+BASE.sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + BASE.sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + BASE.sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + BASE.sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ BASE.sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ BASE.sqlLiteral(request.getParameter("taxprtpos_c"))) : 
 	    	
-	    	(  (selAccountBctrl1.equals("2")) ? (", ttable = "+sqlLiteral(request.getParameter("taxiddef"))+", round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c"))) : 
-	    											   (  ((selAccountBctrl1.equals("3")) || (selAccountBctrl1.equals("4"))) ? (",  round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c")) + " ")  :
-	    												  			 ( (selAccountBctrl1.equals("5")) ? (", ttable = "+sqlLiteral(request.getParameter("taxiddef"))+", round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c"))) : 
-	    													   (  (selAccountBctrl1.equals("7")) ? (", ttable = "+sqlLiteral(request.getParameter("taxiddef"))+", round = "+sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c"))) : 
-	    												  			 (", ttable = "+ sqlLiteral(request.getParameter("taxiddef"))+ ",dcf  = '" + dccValue2 + "' , gendesc = " + sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ sqlLiteral(request.getParameter("taxprtpos_c")))
+	    	(  (selAccountBctrl1.equals("2")) ? (", ttable = "+BASE.sqlLiteral(request.getParameter("taxiddef"))+", round = "+BASE.sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + BASE.sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + BASE.sqlLiteral(request.getParameter("gendesc")) + ", linktoaccum = "+ BASE.sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ BASE.sqlLiteral(request.getParameter("taxprtpos_c"))) : 
+	    											   (  ((selAccountBctrl1.equals("3")) || (selAccountBctrl1.equals("4"))) ? (",  round = "+BASE.sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + BASE.sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + BASE.sqlLiteral(request.getParameter("gendesc")) + ", linktoaccum = "+ BASE.sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ BASE.sqlLiteral(request.getParameter("taxprtpos_c")) + " ")  :
+	    												  			 ( (selAccountBctrl1.equals("5")) ? (", ttable = "+BASE.sqlLiteral(request.getParameter("taxiddef"))+", round = "+BASE.sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + BASE.sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + BASE.sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + BASE.sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ BASE.sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ BASE.sqlLiteral(request.getParameter("taxprtpos_c"))) : 
+	    													   (  (selAccountBctrl1.equals("7")) ? (", ttable = "+BASE.sqlLiteral(request.getParameter("taxiddef"))+", round = "+BASE.sqlLiteral(request.getParameter("SMPGroundingOnly")) + " , sdoc = " + BASE.sqlLiteral(request.getParameter("smallCurrNew")) + ",dcf  = '" + dccValue2 + "' , gendesc = " + BASE.sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + BASE.sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ BASE.sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ BASE.sqlLiteral(request.getParameter("taxprtpos_c"))) : 
+	    												  			 (", ttable = "+ BASE.sqlLiteral(request.getParameter("taxiddef"))+ ",dcf  = '" + dccValue2 + "' , gendesc = " + BASE.sqlLiteral(request.getParameter("gendesc")) + " , specdescr  = " + BASE.sqlLiteral(request.getParameter("printdesc")) + ", linktoaccum = "+ BASE.sqlLiteral(request.getParameter("linktoaccum"))+ ", taxprtpos = "+ BASE.sqlLiteral(request.getParameter("taxprtpos_c")))
 	    			   	)
 	    		) ) ) )
 	    	
 	    
-	    + " where selaccu = " + sqlLiteral(request.getParameter("selaccu"));
+	    + " where selaccu = " + BASE.sqlLiteral(request.getParameter("selaccu"));
 		
-	}
-
-	// a request value as an SQL string literal with its quotes doubled (SQL null when it is absent);
-	// PostgreSQL types the literal as its column
-	private static String sqlLiteral(String value) {
-		return value == null ? "null" : "'" + value.replace("'", "''") + "'";
 	}
 }
